@@ -1,0 +1,8 @@
+package androidx.core.view;
+
+/**
+ * Declares no fields or methods, so it holds no state at all.
+ */
+public final class Wwwwwwwwwwwwwwwwwwww {
+
+}

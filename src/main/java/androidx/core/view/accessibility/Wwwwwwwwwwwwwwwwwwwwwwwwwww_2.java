@@ -1,0 +1,8 @@
+package androidx.core.view.accessibility;
+
+/**
+ * Empty class body; nothing here can be called or read.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+
+}

@@ -1,0 +1,7 @@
+package androidx.lifecycle2;
+
+/**
+ * Declares nothing and cannot be extended, so it carries no behavior.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwww_2 {
+}

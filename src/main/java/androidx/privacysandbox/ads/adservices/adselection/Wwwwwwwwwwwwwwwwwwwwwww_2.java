@@ -1,0 +1,7 @@
+package androidx.privacysandbox.ads.adservices.adselection;
+
+/**
+ * Holds no members and is final, so nothing can extend it.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwww_2 {
+}

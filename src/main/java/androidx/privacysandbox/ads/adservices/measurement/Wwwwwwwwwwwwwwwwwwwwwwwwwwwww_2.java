@@ -1,0 +1,13 @@
+package androidx.privacysandbox.ads.adservices.measurement;
+
+import android.net.Uri;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+    /**
+     * The registration URI is handed directly to the platform builder.
+     */
+    public static android.adservices.measurement.WebSourceParams.Builder Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+            Uri registrationUri) {
+        return new android.adservices.measurement.WebSourceParams.Builder(registrationUri);
+    }
+}

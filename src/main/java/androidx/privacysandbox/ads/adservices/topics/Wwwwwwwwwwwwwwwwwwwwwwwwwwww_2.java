@@ -1,0 +1,7 @@
+package androidx.privacysandbox.ads.adservices.topics;
+
+/**
+ * Empty final class with no declared members.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,7 @@
+package androidx.transition;
+
+/**
+ * Empty final class with no declared members.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

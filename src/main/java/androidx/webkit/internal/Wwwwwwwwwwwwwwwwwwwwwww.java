@@ -1,0 +1,3 @@
+package androidx.webkit.internal;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwww {}

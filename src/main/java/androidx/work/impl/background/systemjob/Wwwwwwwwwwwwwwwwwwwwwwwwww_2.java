@@ -1,0 +1,3 @@
+package androidx.work.impl.background.systemjob;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwww_2 {}

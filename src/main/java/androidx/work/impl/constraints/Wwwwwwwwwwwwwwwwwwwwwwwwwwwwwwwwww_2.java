@@ -1,0 +1,3 @@
+package androidx.work.impl.constraints;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {}

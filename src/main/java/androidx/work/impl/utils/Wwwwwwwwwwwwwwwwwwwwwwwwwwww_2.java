@@ -1,0 +1,4 @@
+package androidx.work.impl.utils;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,4 @@
+package coil3.decode;
+
+public final class Wwwwwwwwwwwwwww {
+}

@@ -1,0 +1,3 @@
+package coil3.decode;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwww_2 { }

@@ -1,0 +1,4 @@
+package coil3.fetch;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,4 @@
+package coil3.request;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

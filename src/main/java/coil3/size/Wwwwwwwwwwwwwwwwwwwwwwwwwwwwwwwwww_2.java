@@ -1,0 +1,4 @@
+package coil3.size;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,4 @@
+package com.airbnb.lottie.utils;
+
+public final class Wwwwwwwwwwwwwwwwwwwwww {
+}

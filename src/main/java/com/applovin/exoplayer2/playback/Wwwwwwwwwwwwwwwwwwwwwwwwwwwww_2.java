@@ -1,0 +1,13 @@
+package com.applovin.exoplayer2.playback;
+
+import java.util.Collection;
+
+import org.checkerframework.checker.nullness.compatqual.NullableDecl;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+  /** Returns the values the multimap holds for the given key. */
+  public static Collection Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(z multimap, @NullableDecl Object key) {
+    // The key may be null; the result is whatever the multimap returns.
+    return multimap.a(key);
+  }
+}

@@ -1,0 +1,4 @@
+package com.applovin.impl.adview;
+
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,7 @@
+package com.applovin.shadow.okio;
+
+/**
+ * Empty final class with no members, so it can hold no state or behaviour.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwww {
+}

@@ -1,0 +1,6 @@
+package com.facebook.internal;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Wwwwwwwwwwwwwwwww {}

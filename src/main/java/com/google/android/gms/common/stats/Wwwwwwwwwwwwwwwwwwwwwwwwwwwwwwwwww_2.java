@@ -1,0 +1,6 @@
+package com.google.android.gms.common.stats;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {}

@@ -1,0 +1,9 @@
+package com.google.android.gms.internal.ads;
+
+public final class Sssssssssss {
+
+  /**
+   * Has no body, so calling it has no effect.
+   */
+  public static void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {}
+}

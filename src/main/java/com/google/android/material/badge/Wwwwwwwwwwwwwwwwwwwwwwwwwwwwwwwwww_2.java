@@ -1,0 +1,6 @@
+package com.google.android.material.badge;
+
+/**
+ * Declares no members.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {}

@@ -1,0 +1,7 @@
+package com.google.android.material.resources;
+
+/**
+ * Declares no members, so only the type name itself is available to callers.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

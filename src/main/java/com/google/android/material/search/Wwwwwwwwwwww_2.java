@@ -1,0 +1,7 @@
+package com.google.android.material.search;
+
+/**
+ * Declares no members, so only the type name itself is available to callers.
+ */
+public final class Wwwwwwwwwwww_2 {
+}

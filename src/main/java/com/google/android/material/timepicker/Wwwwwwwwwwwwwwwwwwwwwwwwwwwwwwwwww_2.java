@@ -1,0 +1,7 @@
+package com.google.android.material.timepicker;
+
+/**
+ * Empty holder class with no members; nothing depends on its contents.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,18 @@
+package com.ironsource.adqualitysdk.sdk.internal;
+
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+
+import java.util.ArrayList;
+
+public final class AdManagerListenerGetter implements Invocable {
+    public final AdManagerHolder delegate;
+
+    public AdManagerListenerGetter(AdManagerHolder delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final Object execute(ArrayList arguments, CallContext callContext) {
+        return ((AdManagerAdView) ListUtils.get(arguments, 0, AdManagerAdView.class)).getAdListener();
+    }
+}

@@ -1,0 +1,18 @@
+package com.ironsource.adqualitysdk.sdk.internal;
+
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+
+import java.util.ArrayList;
+
+public final class InneractiveFullscreenCheck implements Invocable {
+    public final AdConfigHolder holder;
+
+    public InneractiveFullscreenCheck(AdConfigHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object execute(ArrayList args, CallContext context) {
+        return ((InneractiveAdSpot) args.get(0)).getAdContent().isFullscreenAd();
+    }
+}

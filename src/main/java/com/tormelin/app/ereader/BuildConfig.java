@@ -1,0 +1,4 @@
+package com.tormelin.app.ereader;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.tormelin.component.analytics.sa;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.tormelin.component.emoji;
+
+public interface OnEmojiClickListener {
+
+    void onClick(int emojiIndex);
+}

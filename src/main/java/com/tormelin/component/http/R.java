@@ -1,0 +1,6 @@
+package com.tormelin.component.http;
+
+public final class R {
+	private R() {
+	}
+}

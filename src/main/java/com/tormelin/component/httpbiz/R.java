@@ -1,0 +1,6 @@
+package com.tormelin.component.httpbiz;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.tormelin.component.widgets.swiperefreshloading;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.tormelin.ereader.cdreport
+
+/**
+ * Empty holder for click report constants.
+ */
+object CDClickReportConstants

@@ -1,0 +1,6 @@
+package com.tormelin.ereader.cdreport
+
+/**
+ * Empty holder for exposure report constants.
+ */
+object CDExposureReportConstants

@@ -1,0 +1,6 @@
+package com.tormelin.ereader.cdreport
+
+/**
+ * 业务相关常量
+ */
+object CDReportConstants

@@ -1,0 +1,36 @@
+package com.tormelin.ereader.core.business
+
+import android.app.Application
+import android.content.Context
+
+abstract class CDApplication : Application() {
+
+    fun initContext(context: Context) {
+        Companion.baseContext = context
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Sets the context early, before onCreate, so code run during attach can already read
+        // baseContext and instance.
+        initContext(base)
+        instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Replaces the attach-time context with applicationContext; appContext is only assigned
+        // here, so reading it earlier throws UninitializedPropertyAccessException.
+        initContext(applicationContext)
+        instance = this
+        appContext = Companion.baseContext
+    }
+
+    companion object {
+        lateinit var instance: CDApplication
+        lateinit var appContext: Context
+
+        lateinit var baseContext: Context
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.tormelin.ereader.core.business.http

@@ -1,0 +1,7 @@
+package com.tormelin.ereader.http.networktrace;
+
+/**
+ * Empty marker class with no members.
+ */
+public final class NetworkTraceTag {
+}

@@ -1,0 +1,10 @@
+package com.tormelin.ereader.pay
+
+/**
+ * Creates a fresh adapter on each call, so no two lists share the same instance.
+ */
+object CoinShopBSVIPCardAdapterProvider : () -> SVIPCardAdapter {
+
+    override fun invoke(): SVIPCardAdapter = SVIPCardAdapter()
+
+}

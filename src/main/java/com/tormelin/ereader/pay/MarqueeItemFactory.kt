@@ -1,0 +1,32 @@
+package com.tormelin.ereader.pay
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.tormelin.ereader.core.util.DisplayUtil
+import com.tormelin.ereader.model.MarqueeMsg
+import com.tormelin.ereader.util.SpanBuilder
+import com.tormelin.ereader3.tww.R
+import marquee.MarqueeViewFactory
+
+class MarqueeItemFactory(context: Context) : MarqueeViewFactory<LinearLayout, MarqueeMsg>(context) {
+    @JvmField
+    var layoutInflater: LayoutInflater = LayoutInflater.from(appContext)
+    override fun createView(msg: MarqueeMsg): LinearLayout {
+        // The inflated row has no parent, so layout params from the root element are not applied
+        // here.
+        val view = layoutInflater.inflate(R.layout.coin_shop_b_marquee_item, null) as LinearLayout
+        // Each message gets a new view whose text is underlined and colored, sized at 12sp
+        // converted to pixels.
+        view.findViewById<TextView>(R.id.contentView).text = SpanBuilder.buildStyledText(
+            msg.content,
+            Color.parseColor("#af672f"),
+            isTextColor = true,
+            hasUnderLine = true,
+            txtSize = DisplayUtil.sp2pxInt(appContext, 12f)
+        )
+        return view
+    }
+}

@@ -1,0 +1,17 @@
+package com.tormelin.ereader.readerengine.page.additionalpage
+
+class ChapterEndRechargeCoinsBundleTxtLine : AdditionalTxtLine() {
+
+    var rechargeCoinsBundleView: ReadPageChapterEndRechargeCoinsBundleView? = null
+
+    /**
+     * Both calls are skipped when no bundle view is attached, since it may be null.
+     */
+    fun showBundle(){
+        rechargeCoinsBundleView?.show()
+    }
+
+    fun refresh(){
+        rechargeCoinsBundleView?.updateView()
+    }
+}

@@ -1,0 +1,13 @@
+package com.tormelin.ereader.readerengine.page.additionalpage
+
+class ChapterEndRechargeSvipPage : AdditionalPage2() {
+
+    var view: ReadPageChapterEndRechargeSVIPView? = null
+
+    /**
+     * Clears the view's content but keeps the reference attached to this page.
+     */
+    fun clearView() {
+        view?.clearView()
+    }
+}

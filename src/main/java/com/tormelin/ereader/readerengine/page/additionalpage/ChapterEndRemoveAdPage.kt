@@ -1,0 +1,12 @@
+package com.tormelin.ereader.readerengine.page.additionalpage
+
+class ChapterEndRemoveAdPage: AdditionalPage2() {
+
+    var view: ReadPageChapterEndRemoveAdView? = null
+
+    /**
+     * Does nothing and keeps the view reference; it exists to match the other pages' clearView.
+     */
+    fun clearView(){
+    }
+}

@@ -1,0 +1,13 @@
+package com.tormelin.ereader.repository
+
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.component.httpbiz.CDHttpRespData
+import com.tormelin.ereader.core.business.user.User
+
+/**
+ * Returns the raw response without httpExecute, so callers must check its status themselves.
+ */
+suspend fun UserRepository.fetchRealNameResult(): CDHttpRespData<User> {
+    return getApiService().getRealNameRegistrationInfo(CDHttpRequest.createRequestBody())
+
+}

@@ -1,0 +1,22 @@
+package com.tormelin.ereader.ui.widget
+
+import com.tormelin.ereader.util.WatchAdTaskCoolingManager
+
+/**
+ * All three cooling events pass the same values to updateCooling, so start, tick and end are
+ * rendered the same way.
+ */
+class BookshelfCoolingTaskListener(@JvmField val view: BookshelfWatchAdTaskView?) :
+    WatchAdTaskCoolingManager.CoolingTaskListener {
+    override fun onCoolingStart(currentSecond: Float, currentTime: String) {
+        BookshelfWatchAdTaskView.updateCooling(view, currentSecond, currentTime)
+    }
+
+    override fun onCoolingUpdate(currentSecond: Float, currentTime: String) {
+        BookshelfWatchAdTaskView.updateCooling(view, currentSecond, currentTime)
+    }
+
+    override fun onCoolingEnd(currentSecond: Float, currentTime: String) {
+        BookshelfWatchAdTaskView.updateCooling(view, currentSecond, currentTime)
+    }
+}

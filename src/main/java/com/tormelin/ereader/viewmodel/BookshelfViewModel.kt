@@ -1,0 +1,409 @@
+package com.tormelin.ereader.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.tormelin.ereader.ads.LocalNativeAdLoadResult
+import com.tormelin.ereader.base.ViewResult
+import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
+import com.tormelin.ereader.core.base.BaseViewModel
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.user.User
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.core.cache.CacheManager
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.tormelin.ereader.model.BookshelfAdConfig
+import com.tormelin.ereader.model.BookshelfBook
+import com.tormelin.ereader.model.BookshelfBottomRecommendBook
+import com.tormelin.ereader.model.BookshelfPage
+import com.tormelin.ereader.model.LocalBookshelfTopArea
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
+import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class BookshelfViewModel : BaseViewModel() {
+
+    private var hasCheckedWatchAdTaskGuide: Boolean = false
+
+    companion object {
+        fun <T> createLiveData() = MutableLiveData<T>()
+        fun <T> createUnPeekLiveData() = MutableUnPeekLiveData<T>()
+        fun <T> createChangeLanguageTipLiveData() = MutableUnPeekLiveData<T>()
+        fun <T> createReadIntentionLiveData() = MutableUnPeekLiveData<T>()
+        fun <T> createRecommendLiveData() = MutableUnPeekLiveData<T>()
+        fun <T> createWatchAdTaskGuideLiveData() = MutableUnPeekLiveData<T>()
+        fun <T> createReceiveRewardLiveData() = MutableUnPeekLiveData<T>()
+        fun <T> createRechargeCostKeysLiveData() = MutableUnPeekLiveData<T>()
+        fun createRepository() = BookshelfRepository.getInstance()
+        fun <T> createTopAreaLiveData() = MutableLiveData<T>()
+    }
+
+    private val bookshelfPageLiveDataLazy = lazy { createLiveData<ViewResult<BookshelfPage>>() }
+    private val repositoryLazy = lazy { createRepository() }
+    private val topAreaLiveDataLazy = lazy { createTopAreaLiveData<LocalBookshelfTopArea>() }
+
+    val userLiveData: LiveData<User> = UserManager.getUserObservable()
+    /**
+     * This reads repository during construction, so repositoryLazy (declared above) must stay
+     * initialised before this line; moving it below would make the getter see an uninitialised
+     * lazy.
+     */
+    private val bookshelfBookListLiveData: LiveData<ArrayList<BookshelfBook>> = repository.bookshelfListLiveData
+
+    private val changeLanguageTipLiveDataLazy = lazy { createChangeLanguageTipLiveData<Boolean>() }
+
+    /**
+     * 记录已点击切换语言提示
+     */
+    fun toolbarChangeLanguageTipClick() {
+        launchOnIO {
+            AppPreferencesHelper.getPreferences().putBoolean("bookshelfHasClickChangeLanguage", true)
+            changeLanguageTipLiveData.postValue(true)
+        }
+    }
+
+    private var bottomRecommendBooks: ArrayList<BookshelfBottomRecommendBook> = arrayListOf()
+
+    /**
+     * Same ordering rule as bookshelfBookListLiveData: repositoryLazy must already be set when
+     * this initialiser runs.
+     */
+    private val adConfigLiveData: MutableUnPeekLiveData<BookshelfAdConfig> = repository.adConfigLiveData
+    val adConfigLiveDataValue get() = adConfigLiveData
+
+    val topAreaLiveData: MutableLiveData<LocalBookshelfTopArea>
+        get() = topAreaLiveDataLazy.value
+
+    val changeLanguageTipLiveData: MutableUnPeekLiveData<Boolean>
+        get() = changeLanguageTipLiveDataLazy.value
+
+    val bottomRecommendList: ArrayList<BookshelfBottomRecommendBook>
+        get() = bottomRecommendBooks
+
+    private val readIntentionLiveDataLazy = lazy { createReadIntentionLiveData<ReadIntentionData>() }
+
+    val readIntentionLiveData: MutableUnPeekLiveData<ReadIntentionData> get() = readIntentionLiveDataLazy.value
+
+    private val watchAdTaskGuideLiveDataLazy = lazy { createWatchAdTaskGuideLiveData<Boolean>() }
+
+    /**
+     * 触发一次看广得奖励引导
+     */
+    val watchAdTaskGuideLiveData: MutableUnPeekLiveData<Boolean> get() = watchAdTaskGuideLiveDataLazy.value
+
+    private val receiveRewardLiveDataLazy = lazy { createReceiveRewardLiveData<ReceiveTaskPointRewardResult>() }
+    val receiveRewardLiveData: MutableUnPeekLiveData<ReceiveTaskPointRewardResult> get() = receiveRewardLiveDataLazy.value
+
+    private val rechargeCostKeysLiveDataLazy = lazy { createRechargeCostKeysLiveData<ArrayList<String>>() }
+
+    val rechargeCostKeysLiveData get() = rechargeCostKeysLiveDataLazy.value
+
+    private val repository get() = repositoryLazy.value
+
+    private val bottomRecommendVisibleLiveDataLazy = lazy { createRecommendLiveData<Boolean>() }
+    val bottomRecommendVisibleLiveData get() = bottomRecommendVisibleLiveDataLazy.value
+
+    private val bottomRecommendRefreshLiveDataLazy = lazy { createUnPeekLiveData<Unit>() }
+    val bottomRecommendRefreshLiveData get() = bottomRecommendRefreshLiveDataLazy.value
+
+    /**
+     * The list is held by reference, not copied, and bottomRecommendList returns that same
+     * instance.
+     */
+    fun setBottomRecommendList(list: ArrayList<BookshelfBottomRecommendBook>) {
+        bottomRecommendBooks = list
+    }
+
+    /**
+     * 开始阅读
+     */
+    fun startRead(bookId: String, bookName: String, chapterIndex: Int) {
+        launchOnIO {
+            startReadTask(bookId, chapterIndex, bookName)
+        }
+    }
+
+    /**
+     * 设置书架角标
+     */
+    fun setBookshelfCornerMark(bookId: String) {
+        // A blank id returns without starting a coroutine.
+        if (bookId.isBlank()) {
+            return
+        }
+        launchOnIO {
+            repository.setCornerMark(bookId)
+        }
+    }
+
+    fun requestBottomRecommendPage() {
+        launchOnIO {
+            val result = repository.getBottomRecommendPage()
+            if (result is RequestResult.Success) {
+                val list = result.value?.bookList
+                if (list.isNullOrEmpty()) {
+                    bottomRecommendVisibleLiveData.postValue(false)
+                    // Clearing the cache on an empty list makes the next getBottomRecommendData
+                    // call go to the network instead of reusing stale books.
+                    CacheManager.clearTmpDiskCache(getBottomRecommendCacheKey())
+                } else {
+                    bottomRecommendVisibleLiveData.postValue(true)
+                    CacheManager.saveToTmpDiskCache(getBottomRecommendCacheKey(), list)
+                }
+            }
+        }
+    }
+
+    /**
+     * 领取看广告任务奖励
+     */
+    fun receiveWatchAdTaskBonus(taskId: Int) {
+        launchOnIO {
+            receiveWatchAdTaskBonusTask(taskId)
+        }
+    }
+
+    /**
+     * 获取看广告任务页
+     */
+    fun getWatchAdTaskPage() {
+        launchOnIO {
+            val result = repository.getWatchAdTaskPage()
+            if (result is RequestResult.Success) {
+                val watchAdTaskPage = result.value
+                if (watchAdTaskPage != null) {
+                    // If an area is already posted, only watchAdTaskPage is replaced on the same
+                    // instance, so its recommendPage survives. Observers receive the same object
+                    // again.
+                    val area = topAreaLiveData.value
+                    if (area == null) {
+                        topAreaLiveData.postValue(LocalBookshelfTopArea(watchAdTaskPage = watchAdTaskPage))
+                    } else {
+                        area.watchAdTaskPage = watchAdTaskPage
+                        topAreaLiveData.postValue(area)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 获取顶部推荐页
+     */
+    fun getTopRecommendPage() {
+        launchOnIO {
+            val result = repository.getTopRecommendPage()
+            if (result is RequestResult.Success) {
+                val topRecommendPage = result.value
+                if (topRecommendPage != null) {
+                    // Same merge rule as the watch-ad page: an existing area keeps its
+                    // watchAdTaskPage and only recommendPage changes.
+                    val area = topAreaLiveData.value
+                    if (area == null) {
+                        topAreaLiveData.postValue(LocalBookshelfTopArea(recommendPage = topRecommendPage))
+                    } else {
+                        area.recommendPage = topRecommendPage
+                        topAreaLiveData.postValue(area)
+                    }
+                }
+            }
+        }
+    }
+
+    fun getTopArea() {
+        launchOnIO {
+            // Both requests run at the same time, so the wait is the slower of the two, not their
+            // sum. Awaiting them in this order does not change that.
+            val deferredTopRecommend = async { topRecommendJob() }
+            val deferredWatchAdTask = async { watchAdTaskJob() }
+            val topRecommendResult = deferredTopRecommend.await()
+            val watchAdTaskResult = deferredWatchAdTask.await()
+
+            // A fresh area replaces whatever was posted before. A page whose request fails or
+            // returns null keeps the default value of LocalBookshelfTopArea, and the previous page
+            // is not kept.
+            val localBookshelfTopArea = LocalBookshelfTopArea()
+
+            if (topRecommendResult is RequestResult.Success) {
+                val topRecommendPage = topRecommendResult.value
+                if (topRecommendPage != null) {
+                    localBookshelfTopArea.recommendPage = topRecommendPage
+                }
+            }
+
+            if (watchAdTaskResult is RequestResult.Success) {
+                val watchAdTaskPage = watchAdTaskResult.value
+                if (watchAdTaskPage != null) {
+                    localBookshelfTopArea.watchAdTaskPage = watchAdTaskPage
+                }
+            }
+
+            topAreaLiveData.postValue(localBookshelfTopArea)
+        }
+    }
+
+    fun getBottomRecommendData() {
+        launchOnIO {
+            val cacheKey = getBottomRecommendCacheKey()
+            val list = CacheManager.getFromTmpDiskCache<ArrayList<BookshelfBottomRecommendBook>>(cacheKey)
+
+            // The cached list is used first. The network is asked only when the cache is missing
+            // or empty, so a non-empty cache is never refreshed here.
+            if (list.isNullOrEmpty()) {
+                val result = repository.getBottomRecommendPage()
+                if (result is RequestResult.Success) {
+                    val pageList = result.value?.bookList
+                    // An empty server list clears the cache and posts no refresh, so the current
+                    // bottomRecommendBooks stay on screen.
+                    if (pageList.isNullOrEmpty()) {
+                        CacheManager.clearTmpDiskCache(cacheKey)
+                    } else {
+                        CacheManager.saveToTmpDiskCache(cacheKey, pageList)
+                        setBottomRecommendList(pageList)
+                        bottomRecommendRefreshLiveData.postValue(Unit)
+                    }
+                }
+            } else {
+                setBottomRecommendList(list)
+                bottomRecommendRefreshLiveData.postValue(Unit)
+            }
+        }
+    }
+
+    /**
+     * This single key is shared by requestBottomRecommendPage and getBottomRecommendData, so both
+     * read and write the same cached list.
+     */
+    private fun getBottomRecommendCacheKey() = "bookshelfBottomRecommend"
+
+    fun getBookshelfBookList() = bookshelfBookListLiveData
+
+    val bookshelfPageLiveData: MutableLiveData<ViewResult<BookshelfPage>> get() = bookshelfPageLiveDataLazy.value
+
+    /**
+     * 加载书籍
+     */
+    fun getBookshelfList() {
+        launchOnIO {
+            // postValue only delivers the latest value once the main thread runs. If the request
+            // finishes quickly, observers may never see Loading.
+            bookshelfPageLiveData.postValue(ViewResult.Loading())
+            val result = repository.getBookshelfPage()
+            if (result is RequestResult.Success) {
+                bookshelfPageLiveData.postValue(ViewResult.Success(result.value))
+            } else if (result is RequestResult.Error) {
+                bookshelfPageLiveData.postValue(ViewResult.Error(result.exception))
+            }
+        }
+    }
+
+    /**
+     * 曝光充值金币道具列表
+     */
+    fun exposeRechargeCoinItemList(costKeys: ArrayList<String>) {
+        // An empty key list returns without starting a coroutine.
+        if (costKeys.isEmpty()) {
+            return
+        }
+        launchOnIO {
+            exposeRechargeCoinItemListTask(costKeys)
+        }
+    }
+
+    /**
+     * 删除书籍
+     */
+    fun deleteBook(bookshelfBook: BookshelfBook) {
+        launchOnIO {
+            val bookId = bookshelfBook.bookId
+            val result = repository.deleteBook(bookId)
+            if (result is RequestResult.Success) {
+                // 清除阅读记录
+                val readRecordEntity = ReadBookDataManager.getReadRecord(bookId)
+                // The local read record is removed only after the server delete succeeds. On
+                // failure the record stays, and no result is posted.
+                if (readRecordEntity != null) {
+                    ReadBookDataManager.deleteReadRecord(readRecordEntity)
+                }
+            }
+        }
+    }
+
+    /**
+     * 清除列表原生广告
+     */
+    fun clearNativeAd(nativeAdLoadResultList: List<LocalNativeAdLoadResult>) {
+        // This runs in CoroutineUtil's IO scope rather than through launchOnIO.
+        CoroutineUtil.ioCoroutineScope().launch {
+            clearNativeAdTask(nativeAdLoadResultList)
+        }
+    }
+
+    fun checkWatchAdTaskGuide() {
+        // This check is once per ViewModel instance. The preference below makes the guide show
+        // once across instances.
+        if (hasCheckedWatchAdTaskGuide) {
+            return
+        }
+
+        launchOnIO {
+            // The flag is set inside the coroutine, not before launching it.
+            hasCheckedWatchAdTaskGuide = true
+            // The guide is posted only when the preference is still false. The preference is then
+            // set to true, so later instances post nothing.
+            if (!AppPreferencesHelper.getPreferences().getBoolean("bookshelfHasShownWatchAdTaskGuide", false)) {
+                watchAdTaskGuideLiveData.postValue(true)
+                AppPreferencesHelper.getPreferences().putBoolean("bookshelfHasShownWatchAdTaskGuide", true)
+            }
+        }
+    }
+
+    /**
+     * 请求顶部推荐页4次，每次请求后间隔2000毫秒
+     */
+    fun checkTopRecommendPage() {
+        launchOnIO {
+            try {
+                // Four attempts with a 2000 ms pause after each, the last one included, take about
+                // 8 s plus request time. Every successful page is posted, so observers may get up
+                // to four updates.
+                repeat(4) {
+                    val topRecommendPageResult = repository.getTopRecommendPage()
+                    if (topRecommendPageResult is RequestResult.Success) {
+                        val topRecommendPage = topRecommendPageResult.value
+                        if (topRecommendPage != null) {
+                            val area = topAreaLiveData.value
+                            if (area == null) {
+                                topAreaLiveData.postValue(LocalBookshelfTopArea(recommendPage = topRecommendPage))
+                            } else {
+                                area.recommendPage = topRecommendPage
+                                topAreaLiveData.postValue(area)
+                            }
+                        }
+                    }
+                    delay(2000L)
+                }
+            } catch (ignore: Exception) {
+            }
+        }
+    }
+
+    fun checkToolbarChangeLanguageTip() {
+        launchOnIO {
+            // This posts true when the tip was clicked before and false otherwise.
+            // toolbarChangeLanguageTipClick stores the same key and posts true.
+            val isShowedChangeLanguageTip = AppPreferencesHelper.getPreferences().getBoolean("bookshelfHasClickChangeLanguage", false)
+            changeLanguageTipLiveData.postValue(isShowedChangeLanguageTip)
+        }
+    }
+
+    fun checkBookshelfPreloadRewardedAd() {
+        launch {
+            checkBookshelfPreloadRewardedAdTask()
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.unity3d.services.core.device.reader;
+
+/**
+ * Empty holder class with no members; nothing depends on its contents.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}

@@ -1,0 +1,10 @@
+package com.yandex.mobile.ads.retailmedia.video;
+
+import com.yandex.mobile.ads.retailmedia.RetailMediaApi;
+
+/**
+ * Marker interface with no members.
+ */
+@RetailMediaApi
+interface RetailMediaAdVideoController {
+}

@@ -1,0 +1,4 @@
+package com.zenrefen.spwaitkiller;
+
+public final class BuildConfig {
+}

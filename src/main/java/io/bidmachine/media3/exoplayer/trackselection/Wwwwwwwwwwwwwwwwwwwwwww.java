@@ -1,0 +1,7 @@
+package io.bidmachine.media3.exoplayer.trackselection;
+
+/**
+ * Holds no members.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwww {
+}

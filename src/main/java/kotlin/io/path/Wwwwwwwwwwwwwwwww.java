@@ -1,0 +1,7 @@
+package kotlin.io.path;
+
+/**
+ * Empty final class with no members or behavior of its own.
+ */
+public final class Wwwwwwwwwwwwwwwww {
+}

@@ -1,0 +1,7 @@
+package kotlinx.coroutines.future;
+
+/**
+ * Empty final class with no members or behavior of its own.
+ */
+public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+}
