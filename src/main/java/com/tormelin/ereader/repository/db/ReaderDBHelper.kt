@@ -18,7 +18,7 @@ object ReaderDBHelper {
     private fun buildDatabase(): ReaderDB {
         // Migrations chain 1→2→3; any version without a path to 3 makes the build fail on open.
         return Room.databaseBuilder(
-            CDApplication.getAppContext(),
+            CDApplication.appContext,
             ReaderDB::class.java,
             "reader.db"
         )

@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.tormelin.ereader.repository.db.dao.ReadRecordDao
 import com.tormelin.ereader.repository.db.dao.ReadRecordDao_Impl
@@ -30,14 +30,14 @@ public class ReaderDB_Impl : ReaderDB() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Schema for fresh installs; it must equal the result of running both migrations on a
         // version 1 table, or validation fails.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `read_records` (`bookId` TEXT NOT NULL, `bookName` TEXT NOT NULL, `chapterIndex` INTEGER NOT NULL, `chapterPageIndex` INTEGER NOT NULL, `chapterId` TEXT NOT NULL, `chapterName` TEXT NOT NULL, `lastReadingTime` INTEGER NOT NULL, PRIMARY KEY(`bookId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `read_records` (`bookId` TEXT NOT NULL, `bookName` TEXT NOT NULL, `chapterIndex` INTEGER NOT NULL, `chapterPageIndex` INTEGER NOT NULL, `chapterId` TEXT NOT NULL, `chapterName` TEXT NOT NULL, `lastReadingTime` INTEGER NOT NULL, PRIMARY KEY(`bookId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 holds the identity hash that later opens compare against.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a2db5af98e1b2b1865628a600e975a35')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a2db5af98e1b2b1865628a600e975a35')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `read_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `read_records`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -50,7 +50,7 @@ public class ReaderDB_Impl : ReaderDB() {
       // Removes FTS sync triggers before migrating; this schema has no FTS tables, so nothing is
       // dropped.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {
