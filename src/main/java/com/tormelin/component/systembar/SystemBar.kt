@@ -613,7 +613,7 @@ class SystemBar private constructor() {
             view: View? = null
         ): WindowInsetsControllerCompat {
             // With no view given, the decor view is used for the controller.
-            return WindowCompat.getInsetsController(window, view ?: window.decorView)
+            return WindowCompat.getInsetsController(window, view ?: window.decorView)!!
         }
     }
 }

@@ -122,3 +122,15 @@ fun WindowInsetsCompat.getImeOrNavigationBarBottomInset(): Int =
         getBottomSafeInsets().bottom,
         getInsets(WindowInsetsCompat.Type.ime()).bottom
     )
+
+/** A view's padding (start/end, so right-to-left aware) as it was before any inset was applied. */
+data class InitialPadding(val start: Int, val top: Int, val end: Int, val bottom: Int)
+
+/** A view's margins as they were before any inset was applied. */
+data class InitialMargin(val start: Int, val top: Int, val end: Int, val bottom: Int)
+
+val WindowInsetsCompat.topSafeInsets: Insets
+    @JvmName("topSafeInsets") get() = getTopSafeInsets()
+
+val WindowInsetsCompat.bottomSafeInsets: Insets
+    @JvmName("bottomSafeInsets") get() = getBottomSafeInsets()

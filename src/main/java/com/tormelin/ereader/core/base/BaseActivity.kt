@@ -77,8 +77,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         return mWrapResources ?: super.getResources()
     }
 
-    @get:LayoutRes
-    protected abstract val layoutResId: Int
+    @LayoutRes
+    protected abstract fun getLayoutResId(): Int
 
     /**在 super.onCreate 之前调用 */
     protected open fun beforeSuperOnCreate(savedInstanceState: Bundle?) {}
@@ -111,7 +111,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         // Order is fixed: hooks before and after super.onCreate, then the layout, then
         // doOnCreated, and the system bar last so subclass setup in initSystemBar can rely on
         // inflated views.
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         doOnCreated(savedInstanceState)
         initSystemBar()
     }

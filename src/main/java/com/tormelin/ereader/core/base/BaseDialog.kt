@@ -11,8 +11,8 @@ import com.tormelin.ereader.core.R
 
 abstract class BaseDialog : Dialog {
 
-    @get:LayoutRes
-    protected abstract val contentViewResId: Int
+    @LayoutRes
+    protected abstract fun getContentViewResId(): Int
 
     /**
      * Without an explicit theme the dialog uses CDThemeDialog.
@@ -27,7 +27,7 @@ abstract class BaseDialog : Dialog {
 
     protected open fun onCreateDialog(savedInstanceState: Bundle?) {
         // Inflated with a null parent, so root layout params of the resource are not applied.
-        val contentView = LayoutInflater.from(context).inflate(contentViewResId, null)
+        val contentView = LayoutInflater.from(context).inflate(getContentViewResId(), null)
         setContentView(contentView)
         // Called right after setContentView, so subclasses can look up views inside contentView.
         setupDialog(contentView)

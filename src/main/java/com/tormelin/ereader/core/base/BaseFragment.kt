@@ -18,8 +18,8 @@ import kotlinx.coroutines.MainScope
 
 abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
     lateinit var mSystemBar: SystemBar
-    @get:LayoutRes
-    protected abstract val layoutResId: Int
+    @LayoutRes
+    protected abstract fun getLayoutResId(): Int
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mSystemBar = SystemBar.build(this)
@@ -62,7 +62,7 @@ abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
         savedInstanceState: Bundle?
     ): View? {
         return try {
-            inflater.inflate(layoutResId, container, false)
+            inflater.inflate(getLayoutResId(), container, false)
         } catch (t: Throwable) {
             t.printStackTrace()
             killAndReportForAndroid15(t)

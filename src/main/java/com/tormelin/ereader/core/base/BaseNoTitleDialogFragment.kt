@@ -24,8 +24,8 @@ import kotlinx.coroutines.MainScope
 abstract class BaseNoTitleDialogFragment :
     DialogFragment(), CoroutineScope by MainScope() {
     lateinit var mSystemBar: SystemBar
-    @get:LayoutRes
-    protected abstract val layoutResId: Int
+    @LayoutRes
+    protected abstract fun getLayoutResId(): Int
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -63,7 +63,7 @@ abstract class BaseNoTitleDialogFragment :
                 window.setBackgroundDrawableResource(R.color.transparent)
             }
         }
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onDestroy() {

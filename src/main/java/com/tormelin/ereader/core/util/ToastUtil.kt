@@ -23,6 +23,27 @@ object ToastUtil {
         dispatchShow(context, string, duration)
     }
 
+    /** A null message shows nothing. */
+    fun show(context: Context?, msg: String?) {
+        dispatchShow(context, msg ?: return)
+    }
+
+    fun show2(context: Context?, msg: String?) = show(context, msg)
+
+    fun show3(context: Context?, msg: String?) = show(context, msg)
+
+    fun showMessage(context: Context?, msg: String?) = show(context, msg)
+
+    fun showText(context: Context?, msg: String?) = show(context, msg)
+
+    fun showToast(context: Context?, msg: String?) = show(context, msg)
+
+    fun showToast(context: Context?, msgResId: Int, duration: Int) = showResource(context, msgResId, duration)
+
+    fun showRes(context: Context?, msgResId: Int) = showResource(context, msgResId)
+
+    fun commonToast(context: Context?, msgResId: Int) = showResource(context, msgResId)
+
     private fun createMainHandler(): Handler = Handler(Looper.getMainLooper())
 
     /**

@@ -28,12 +28,12 @@ class CommonGridSpaceItemDecoration(
 
         // 根据单位转换为像素值（如果需要）
         val topBottom = if (mUnit == 1) {
-            DisplayUtil.getResourceEntryName2(CDApplication.appContext, mTopBottom)
+            DisplayUtil.dp2pxInt(CDApplication.appContext, mTopBottom.toFloat())
         } else {
             mTopBottom
         }
         val leftRight = if (mUnit == 1) {
-            DisplayUtil.getResourceEntryName2(CDApplication.appContext, mLeftRight)
+            DisplayUtil.dp2pxInt(CDApplication.appContext, mLeftRight.toFloat())
         } else {
             mLeftRight
         }

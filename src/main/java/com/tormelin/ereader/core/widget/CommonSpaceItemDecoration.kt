@@ -26,22 +26,22 @@ class CommonSpaceItemDecoration(
 
         // 根据单位转换为像素值（如果需要）
         val bottom = if (mUnit == 1) {
-            DisplayUtil.getResourceEntryName2(CDApplication.appContext, mBottom)
+            DisplayUtil.dp2pxInt(CDApplication.appContext, mBottom.toFloat())
         } else {
             mBottom
         }
         val top = if (mUnit == 1) {
-            DisplayUtil.getResourceEntryName2(CDApplication.appContext, mTop)
+            DisplayUtil.dp2pxInt(CDApplication.appContext, mTop.toFloat())
         } else {
             mTop
         }
         val left = if (mUnit == 1) {
-            DisplayUtil.getResourceEntryName2(CDApplication.appContext, mLeft)
+            DisplayUtil.dp2pxInt(CDApplication.appContext, mLeft.toFloat())
         } else {
             mLeft
         }
         val right = if (mUnit == 1) {
-            DisplayUtil.getResourceEntryName2(CDApplication.appContext, mRight)
+            DisplayUtil.dp2pxInt(CDApplication.appContext, mRight.toFloat())
         } else {
             mRight
         }

@@ -28,3 +28,6 @@ class ThrottleClickListener(
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 }
+
+/** Clicks within 2 s of the last accepted one are dropped. */
+fun View.throttleClick(block: (View) -> Unit) = setOnClickListener(ThrottleClickListener(block))

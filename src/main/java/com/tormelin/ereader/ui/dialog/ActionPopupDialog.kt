@@ -29,7 +29,7 @@ class ActionPopupDialog(context: Context,
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?) {
-        val layout = LayoutInflater.from(context).inflate(contentViewResId, null)
+        val layout = LayoutInflater.from(context).inflate(getContentViewResId(), null)
         setContentView(layout)
 
         val closeBtnView: ImageView = layout.findViewById(R.id.closeBtn)

@@ -1,0 +1,4 @@
+package com.tormelin.ereader.base
+
+/** The screens' base activity: BaseBusActivity under the name they use. */
+typealias BaseBizActivity = BaseBusActivity
