@@ -1,0 +1,3 @@
+package com.tormelin.ereader.core.widget.easyswipemenu
+
+enum class State { LEFTOPEN, RIGHTOPEN, CLOSE }
