@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class Wwwwwwwwwww {
     static {
-        ViewModelProvider.Factory.Companion companion = ViewModelProvider.Factory.Companion_2;
+        ViewModelProvider.Factory.Companion companion = ViewModelProvider.Factory.Companion;
     }
 
     @JvmStatic
@@ -19,7 +19,7 @@ public final class Wwwwwwwwwww {
     public static ViewModelProvider.Factory Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(@NotNull ViewModelInitializer<?>... initializers) {
         // The varargs array is passed straight through; calling with no initializers passes a
         // zero-length array, not null.
-        return ViewModelProvider.Factory.Companion_2.from(initializers);
+        return ViewModelProvider.Factory.Companion.from(initializers);
     }
 
     @NotNull

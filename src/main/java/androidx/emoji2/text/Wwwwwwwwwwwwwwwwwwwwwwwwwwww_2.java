@@ -1,7 +1,6 @@
 package androidx.emoji2.text;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
 
 public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
 
@@ -9,7 +8,7 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
      * chars() yields UTF-16 code units, so one surrogate pair becomes two values.
      */
     public static IntStream Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww( CharSequence charSequence) {
-        return IntStream$VivifiedWrapper.convert(charSequence.chars());
+        return charSequence.chars();
     }
 
 }

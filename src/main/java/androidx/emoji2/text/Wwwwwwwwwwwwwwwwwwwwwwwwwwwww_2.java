@@ -1,7 +1,6 @@
 package androidx.emoji2.text;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
 
 public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
 
@@ -10,7 +9,7 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
      * alone.
      */
     public static IntStream Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww( CharSequence charSequence) {
-        return IntStream$VivifiedWrapper.convert(charSequence.codePoints());
+        return charSequence.codePoints();
     }
 
 }

@@ -1,6 +1,6 @@
 package androidx.room.migration;
 
-import androidx.room.driver.SupportSQLiteConnection;
+import androidx.sqlite.driver.SupportSQLiteConnection;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 

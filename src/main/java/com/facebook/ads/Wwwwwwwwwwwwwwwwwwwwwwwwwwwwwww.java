@@ -11,7 +11,7 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
     public static Ad.LoadConfigBuilder Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
         final NativeAdBase.NativeAdLoadConfigBuilder builder,
         final String bid) {
-        return builder.withBid_2(bid);
+        return builder.withBid(bid);
     }
 
     /**
@@ -21,6 +21,6 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
     @Benchmark(failAtMillis = 5, warnAtMillis = 1)
     public static Ad.LoadAdConfig Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
         final NativeAdBase.NativeAdLoadConfigBuilder builder) {
-        return builder.build_2();
+        return builder.build();
     }
 }

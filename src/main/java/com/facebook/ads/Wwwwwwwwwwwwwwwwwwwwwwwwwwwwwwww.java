@@ -11,6 +11,6 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
     @Benchmark(failAtMillis = 5, warnAtMillis = 1)
     public static FullScreenAd.ShowAdConfig Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
         final InterstitialAd.InterstitialAdShowConfigBuilder builder) {
-        return builder.build_2();
+        return builder.build();
     }
 }

@@ -11,7 +11,7 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
     public static Ad.LoadConfigBuilder Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
         final InterstitialAd.InterstitialAdLoadConfigBuilder builder,
         final String bid) {
-        return builder.withBid_2(bid);
+        return builder.withBid(bid);
     }
 
     /**
@@ -21,6 +21,6 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
     @Benchmark(failAtMillis = 5, warnAtMillis = 1)
     public static Ad.LoadAdConfig Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
         final InterstitialAd.InterstitialAdLoadConfigBuilder builder) {
-        return builder.build_2();
+        return builder.build();
     }
 }

@@ -5,6 +5,6 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
 	 * Returns a mutable copy sized to the given capacity.
 	 */
 	public static Internal.ProtobufList Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Internal.LongList longList, int capacity) {
-		return longList.mutableCopyWithCapacity_2(capacity);
+		return longList.mutableCopyWithCapacity(capacity);
 	}
 }

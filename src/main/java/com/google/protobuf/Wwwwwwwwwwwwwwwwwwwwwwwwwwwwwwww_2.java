@@ -5,6 +5,6 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
      * Returns a mutable copy sized to the given capacity.
      */
     public static Internal.ProtobufList Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Internal.FloatList floatList, int capacity) {
-        return floatList.mutableCopyWithCapacity_2(capacity);
+        return floatList.mutableCopyWithCapacity(capacity);
     }
 }

@@ -5,7 +5,7 @@ public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
      * Passes capacity through unchanged and returns the IntList copy as a plain ProtobufList.
      */
     public static Internal.ProtobufList Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Internal.IntList list , int capacity) {
-        return list.mutableCopyWithCapacity_2(capacity);
+        return list.mutableCopyWithCapacity(capacity);
     }
 
 }

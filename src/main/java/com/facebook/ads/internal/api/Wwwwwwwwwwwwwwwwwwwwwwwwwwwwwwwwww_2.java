@@ -10,10 +10,10 @@ import com.facebook.ads.FullScreenAd;
 public final class Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
 
   public static FullScreenAd.ShowConfigBuilder Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(InterstitialAdApi api) {
-    return api.buildShowAdConfig_2();
+    return api.buildShowAdConfig();
   }
 
   public static Ad.LoadConfigBuilder Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(InterstitialAdApi api) {
-    return api.buildLoadAdConfig_2();
+    return api.buildLoadAdConfig();
   }
 }
