@@ -14,7 +14,7 @@ data class BookDetailTypeAdapterItem(
      * The adapter picks its view type from the cell header's itemType, so cells sharing a header
      * type share a layout.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return data.header.itemType
     }
 }

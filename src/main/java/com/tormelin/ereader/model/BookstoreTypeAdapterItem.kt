@@ -7,7 +7,7 @@ data class BookstoreTypeAdapterItem(val data: BookstoreChannelItem) : MultiItemE
     /**
      * Invalid channel data maps to view type 0 instead of its header type.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         if (data.isInvalidData()) return 0
         return data.header.bookstoreItemType
     }
