@@ -172,7 +172,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
                 }
             }
             navigator.setOnScrollListener(object : ObservableHorizontalScrollView.OnScrollListener {
-                override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+                override fun onScrollChanged(
                     scrollView: ObservableHorizontalScrollView?,
                     x: Int,
                     y: Int,
@@ -182,7 +182,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
                     // do nothing
                 }
 
-                override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(scrollView: ObservableHorizontalScrollView?) {
+                override fun onScrollStopped(scrollView: ObservableHorizontalScrollView?) {
                     // do nothing
                 }
             })
