@@ -80,7 +80,7 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
         // Consume taps on the animation so they do not reach the root view's dismiss handler
         giftSVGAView.setOnClickListener { }
         giftSVGAView.callback = object : SVGACallback {
-            override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {}
+            override fun onPause() {}
             override fun onStep(frame: Int, percentage: Double) {}
             // The reward card appears only after the gift animation ends.
             override fun onFinished() {
@@ -100,8 +100,8 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
         if (downloadFilePath.isBlank() || !File(downloadFilePath).exists()) {
             playRewardAnimation()
         } else {
-            SVGAParser.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().init(requireContext())
-            SVGAParser.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().decodeFromInputStream(
+            SVGAParser.shareParser().init(requireContext())
+            SVGAParser.shareParser().decodeFromInputStream(
                 FileInputStream(File(downloadFilePath)),
                 "",
                 object : SVGAParser.ParseCompletion {
@@ -115,10 +115,10 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
                                 // width, e.g. a 750x1000 clip on a 1080 px wide screen gives 1080
                                 // * 1000/750 = 1440 px.
                                 val ratio =
-                                    videoItem.Wwwwwwwwwwwwwwwww()
-                                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() /
-                                            videoItem.Wwwwwwwwwwwwwwwww()
-                                                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+                                    videoItem.getVideoSize()
+                                        .getHeight() /
+                                            videoItem.getVideoSize()
+                                                .getWidth()
                                 val newHeight =
                                     (CDApplication.appContext.resources.displayMetrics.widthPixels * ratio).toInt()
                                 val params = layoutParams
@@ -126,7 +126,7 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
                                 layoutParams = params
 
                                 setVideoItem(videoItem)
-                                Wwwwwwwwwwwwwwwww()
+                                startAnimation()
                             }
                         }
                     }
@@ -172,7 +172,7 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
         // the card from appearing.
         runCatching {
             giftSVGAView.visibility = View.GONE
-            giftSVGAView.Wwwwwwwwwwwwwwwwwwwwwwwwwww()
+            giftSVGAView.stopAnimation()
         }
         runCatching {
             rootContentView.animate().apply {
@@ -215,7 +215,7 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
             efficacyView.clearAnimation()
         }
         runCatching {
-            giftSVGAView.Wwwwwwwwwwwwwwwwwwwwwwwwwww()
+            giftSVGAView.stopAnimation()
         }
         super.dismissAllowingStateLoss()
     }
