@@ -89,8 +89,8 @@ class ReaderApplication : CDApplication() {
 
         CoroutineUtil.getGlobalIOCoroutineScope().launch {
             try {
-                SpWaitKiller.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(this@ReaderApplication)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww().Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+                SpWaitKiller.builder(this@ReaderApplication)
+                    .build().work()
             } catch (e: Exception) {
             }
         }

@@ -13,7 +13,7 @@ class DefaultHiddenApiExempter implements HiddenApiExempter {
     public boolean exempt(Context context) {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            result = HiddenApiBypass.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww("Landroid/app/QueuedWork;");
+            result = HiddenApiBypass.addHiddenApiExemptions("Landroid/app/QueuedWork;");
         }
         return result;
     }

@@ -19,7 +19,7 @@ import retrofit2.Converter;
  * Serializes a value with the given Gson adapter into a UTF-8 JSON request body.
  */
 public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.Companion.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww("application/json; charset=UTF-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public final Gson gson;

@@ -51,7 +51,7 @@ object AdManager {
         currentPlatform = adStrategy!!.getAdPlatform()
         // The callback sets adInitSuccess, which checkAndWaitInitSuccess polls. That field is not
         // volatile.
-        adStrategy!!.initSdk(CDApplication.getAppContext()) { initSuccess, message ->
+        adStrategy!!.initSdk(CDApplication.appContext) { initSuccess, message ->
             adInitSuccess = initSuccess
             initResultMessage = message
         }

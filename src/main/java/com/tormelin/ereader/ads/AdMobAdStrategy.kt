@@ -512,7 +512,7 @@ class AdMobAdStrategy : IAdStrategy {
             // isSdkInitialized, which loadAppOpenAd requires.
             CoroutineUtil.globalIOCoroutineScope.launch {
                 MobileAds.initialize(
-                    CDApplication.getAppContext(),
+                    CDApplication.appContext,
                     object : OnInitializationCompleteListener {
                         override fun onInitializationComplete(p0: InitializationStatus) {
                             isSdkInitialized = true

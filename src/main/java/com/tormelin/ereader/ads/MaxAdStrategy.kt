@@ -152,7 +152,7 @@ class MaxAdStrategy : IAdStrategy {
         // isShowing is set only when showAd is actually called. onAdHidden or onAdDisplayFailed
         // clears it again.
         if (appOpenAd?.isReady == true
-            && AppLovinSdk.getInstance(CDApplication.getAppContext()).isInitialized
+            && AppLovinSdk.getInstance(CDApplication.appContext).isInitialized
         ) {
             isShowing = true
             appOpenAd?.showAd()
@@ -336,7 +336,7 @@ class MaxAdStrategy : IAdStrategy {
     }
 
     override fun initSdk(context: Context, listener: (isSuccess: Boolean, errorText: String) -> Unit) {
-        val sdk = AppLovinSdk.getInstance(CDApplication.getAppContext())
+        val sdk = AppLovinSdk.getInstance(CDApplication.appContext)
         // When the SDK is already initialized the listener is never called and sdkInitialized is
         // not set by this call.
         if (sdk.isInitialized) {
@@ -352,7 +352,7 @@ class MaxAdStrategy : IAdStrategy {
             .setTestDeviceAdvertisingIds(adTestDevices)
             .build()
 
-        AppLovinSdk.getInstance(CDApplication.getAppContext())
+        AppLovinSdk.getInstance(CDApplication.appContext)
             .initialize(initConfig) { configuration ->
                 sdkInitialized = true
                 // Reports success unconditionally. The configuration is not inspected.

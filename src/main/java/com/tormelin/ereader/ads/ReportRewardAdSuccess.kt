@@ -30,7 +30,7 @@ internal suspend fun reportRewardAdSuccess(
         is RequestResult.Success -> {
             // A non-blank server description is shown as a toast; a blank one is skipped.
             if (!newResult.description.isNullOrBlank()) {
-                ToastUtil.showNow(CDApplication.getAppContext(), newResult.description)
+                ToastUtil.showNow(CDApplication.appContext, newResult.description)
             }
             newResult.value?.run {
                 val rewardChapterIds = rewardChapterIds
@@ -69,7 +69,7 @@ internal suspend fun reportRewardAdSuccess(
             if (exception != null) {
                 val message = exception.message
                 if (!message.isNullOrBlank()) {
-                    ToastUtil.showNow(CDApplication.getAppContext(), message)
+                    ToastUtil.showNow(CDApplication.appContext, message)
                 }
             }
         }

@@ -40,10 +40,10 @@ internal suspend fun reportWatchRewardAdSuccess(
                 if (activity is ReadBookActivity) {
                     //如果展示了buff 就不弹提示
                     if (!showBuffAd) {
-                        ToastUtil.showNow(CDApplication.getAppContext(), newResult.description)
+                        ToastUtil.showNow(CDApplication.appContext, newResult.description)
                     }
                 } else {
-                    ToastUtil.showNow(CDApplication.getAppContext(), newResult.description)
+                    ToastUtil.showNow(CDApplication.appContext, newResult.description)
                 }
             }
             AdManager.refreshAfterRewardSuccess(activity, adUnitId)

@@ -93,22 +93,22 @@ data class DailyCoinsBundleBCardInfo(
             // A period type outside 1, 2, 3 and 5 returns the price with no period text, so a
             // yearly type 4 shows the bare price here even though pricePeriodStr handles 4.
             2 -> AppBizUtils.getFormattedString(
-                CDApplication.getInstance(),
+                CDApplication.instance,
                 R.string.package_monthprice_new,
                 localAvgPrice
             ) // 月
             3 -> AppBizUtils.getFormattedString(
-                CDApplication.getInstance(),
+                CDApplication.instance,
                 R.string.package_seasonprice_new,
                 localAvgPrice
             ) // 季
             5 -> AppBizUtils.getFormattedString(
-                CDApplication.getInstance(),
+                CDApplication.instance,
                 R.string.package_dayprice_new,
                 localAvgPrice
             ) // 天
             1 -> AppBizUtils.getFormattedString(
-                CDApplication.getInstance(),
+                CDApplication.instance,
                 R.string.package_weekprice_new,
                 localAvgPrice
             ) // 周
@@ -118,10 +118,10 @@ data class DailyCoinsBundleBCardInfo(
     // Unknown period types give an empty label rather than failing.
     val avgPricePeriodStr: String
         get() = when (avgPricePeriodType) {
-            2 -> CDApplication.getInstance().resources.getString(R.string.per_month) // 月
-            3 -> CDApplication.getInstance().resources.getString(R.string.per_quarter) // 季
-            5 -> CDApplication.getInstance().resources.getString(R.string.coin_pack_daily) // 日
-            1 -> CDApplication.getInstance().resources.getString(R.string.per_week) // 周
+            2 -> CDApplication.instance.resources.getString(R.string.per_month) // 月
+            3 -> CDApplication.instance.resources.getString(R.string.per_quarter) // 季
+            5 -> CDApplication.instance.resources.getString(R.string.coin_pack_daily) // 日
+            1 -> CDApplication.instance.resources.getString(R.string.per_week) // 周
             else -> ""
         }
 
@@ -166,18 +166,18 @@ data class DailyCoinsBundleBCardInfo(
 
     val pricePeriodStr: String
         get() = when (cardValidityType) {
-            2 -> CDApplication.getInstance().resources.getString(R.string.package_total_month)
-            3 -> CDApplication.getInstance().resources.getString(R.string.package_total_quarter)
-            4 -> CDApplication.getInstance().resources.getString(R.string.package_total_year)
+            2 -> CDApplication.instance.resources.getString(R.string.package_total_month)
+            3 -> CDApplication.instance.resources.getString(R.string.package_total_quarter)
+            4 -> CDApplication.instance.resources.getString(R.string.package_total_year)
             // For daily cards, a count of 1 uses the singular string. Any other count, including
             // 0, is inserted into the placeholder string.
-            5 -> if (canSignDays == 1) CDApplication.getInstance().resources.getString(R.string.package_total_day)
+            5 -> if (canSignDays == 1) CDApplication.instance.resources.getString(R.string.package_total_day)
             else AppBizUtils.getFormattedString(
-                CDApplication.getInstance(),
+                CDApplication.instance,
                 R.string.package_total_day_placeholder,
                 canSignDays.toString()
             )
-            1 -> CDApplication.getInstance().resources.getString(R.string.package_total_week)
+            1 -> CDApplication.instance.resources.getString(R.string.package_total_week)
             else -> ""
         }
 

@@ -231,7 +231,7 @@ class RechargeSignCardFragment : BaseBusFragment() {
      * builds, 1 otherwise. The listener is re-registered on every successful page.
      */
     private fun setupPayButton() {
-        if (CDConfigs.isAbroad) {
+        if (CDConfigs.isAbroad()) {
             if (CDConfigs.isHuawei) {
                 payTypeGroupView?.setPayType(3)
             } else {
@@ -451,7 +451,7 @@ class RechargeSignCardFragment : BaseBusFragment() {
      */
     fun updatePayButtonState() {
         var enabled = true
-        if (CDConfigs.isAbroad) {
+        if (CDConfigs.isAbroad()) {
             // cardStatus is a non-null property initialised to an empty status, so this assignment
             // always yields true. Only the two expiry checks below can turn it off.
             enabled = cardStatus != null

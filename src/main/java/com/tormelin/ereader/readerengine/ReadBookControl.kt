@@ -361,7 +361,7 @@ class ReadBookControl private constructor() {
      * class. The night style is built separately, with isNight true.
      */
     private fun initColorStyles() {
-        val res = CDApplication.getAppContext().resources
+        val res = CDApplication.appContext.resources
         colorStyles.add(
             ReadPageColorStyle (
                 0, false, false, "",
@@ -451,7 +451,7 @@ class ReadBookControl private constructor() {
             return ColorDrawable(currentColorStyle.bgColor)
         }
         if (currentColorStyle.isRealBitmapStyle && !isBitmapOutdated) {
-            return WorkaroundBitmapDrawable(CDApplication.getApplication().resources, backgroundBitmap)
+            return WorkaroundBitmapDrawable(CDApplication.application.resources, backgroundBitmap)
         }
         if (currentColorStyle.isNight) {
             return ColorDrawable(nightColorStyle.bgColor)

@@ -18,7 +18,7 @@ internal suspend fun BookRepository.fetchChapterPreviewContentFromNetwork(
     params["BookId"] = bookId
     params["ChapterId"] = chapterId
     // Sends the current pay/recharge config version along with the book and chapter ids.
-    params["configVer"] = CDConfigs.getPayRechargeItemConfigVersion()
+    params["configVer"] = CDConfigs.payRechargeItemConfigVersion
     return ReaderHttpRequest.httpExecute {
         resolveApiService().fetchChapterPreviewContent(CDHttpRequest.createRequestBody(params))
     }

@@ -825,7 +825,7 @@ object AppBizUtils {
         val typeUrl = try {
             // 添加充值配置版本参数
             val params = mutableMapOf<String, Any>()
-            params["configVer"] = CDConfigs.getPayRechargeItemConfigVersion().toString()
+            params["configVer"] = CDConfigs.payRechargeItemConfigVersion.toString()
             // sendid is added only when the url does not already contain that text anywhere, so an
             // existing value is never overwritten.
             if (!url.contains("sendid")) {

@@ -155,8 +155,9 @@ object CDAppProtect {
         // Must be true before the posted loop runs, or loopMainLooper() exits at once.
         installed = true
         // Posting means the protective loop starts inside a main-thread message, nested in the
-        // system's own Looper.loop().
-        postLooperLoop()
+        // system's own Looper.loop(). Under Robolectric the test thread drives the main looper, and
+        // a nested loop would never hand it back.
+        if (Build.FINGERPRINT != "robolectric") postLooperLoop()
     }
 
     /**

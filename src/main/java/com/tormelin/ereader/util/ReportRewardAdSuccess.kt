@@ -42,7 +42,7 @@ private suspend fun reportRewardAdSuccess(
                 if (activity is ReadBookActivity && hasExtraAd) {
 
                 } else {
-                    ToastUtil.showToast(CDApplication.getAppContext(), reportResult.description)
+                    ToastUtil.showToast(CDApplication.appContext, reportResult.description)
                 }
             }
             // Runs only after a successful report, after the toast and event.

@@ -31,7 +31,7 @@ private suspend fun runHandleReportRewardAdSuccess(
             // A blank description is skipped so no empty toast is shown.
             result.description?.let {
                 if (it.isNotBlank()) {
-                    ToastUtil.showToast(CDApplication.getInstance(), it)
+                    ToastUtil.showToast(CDApplication.instance, it)
                 }
             }
             result.value?.rewardChapterIds?.let {
@@ -61,7 +61,7 @@ private suspend fun runHandleReportRewardAdSuccess(
             // shown.
             result.exception?.message?.let {
                 if (it.isNotBlank()) {
-                    ToastUtil.showToast(CDApplication.getInstance(), it)
+                    ToastUtil.showToast(CDApplication.instance, it)
                 }
             }
         }

@@ -201,7 +201,7 @@ class BookDetailViewModel : BaseViewModel() {
                         val textSize = ReaderConstants.getTextSizePx()
                         val emojiManager =
                             EmojiManager.getInstance(
-                                CDApplication.getAppContext()
+                                CDApplication.appContext
                             )
                         for (commentContent in comments) {
                             // The parsed emoji form is stored on each comment before the page is

@@ -132,7 +132,7 @@ class MainActivityViewModel : BaseViewModel() {
 
                 val items =
                     ArrayList<LocalBottomTabItem>()
-                val size = CDApplication.getAppContext().getResources()
+                val size = CDApplication.appContext.getResources()
                     .getDimensionPixelSize(R.dimen.main_bottom_tab_item_icon_normal_size)
                 // Tabs that fail are dropped. The remaining tabs are posted only if at least one
                 // built successfully.
@@ -206,7 +206,7 @@ class MainActivityViewModel : BaseViewModel() {
             }
         } else {
             return CDImageLoader.loadImage(
-                CDApplication.getAppContext(),
+                CDApplication.appContext,
                 url,
                 width = width,
                 height = height
@@ -287,7 +287,7 @@ class MainActivityViewModel : BaseViewModel() {
      * the ad is never shown without its image.
      */
     private suspend fun downloadPopupAdImage(url: String?): Boolean {
-        val popupAdImage: Image? = CDImageLoader.loadCoilImage(CDApplication.getAppContext(), url, true)
+        val popupAdImage: Image? = CDImageLoader.loadCoilImage(CDApplication.appContext, url, true)
         return popupAdImage != null
     }
 
@@ -311,7 +311,7 @@ class MainActivityViewModel : BaseViewModel() {
             if (System.currentTimeMillis() - firstRunTime >= 30 * 24 * 60 * 60 * 1000L) {
                 AppPreferencesHelper.getAppBizConfigs()
                     .putLong("lastNotificationPermissionTime", System.currentTimeMillis())
-                if (!NotificationUtil.areNotificationsEnabled2(CDApplication.getAppContext())) notificationReminder.postValue(
+                if (!NotificationUtil.areNotificationsEnabled2(CDApplication.appContext)) notificationReminder.postValue(
                     true
                 )
             }

@@ -126,7 +126,7 @@ class UserCenterViewModel : BaseViewModel() {
                             // Toasts must be shown on the main thread, while this block runs on
                             // IO.
                             withContext(Dispatchers.Main) {
-                                ToastUtil.showToast(CDApplication.getAppContext(), it)
+                                ToastUtil.showToast(CDApplication.appContext, it)
                             }
                         }
                     }
@@ -137,7 +137,7 @@ class UserCenterViewModel : BaseViewModel() {
                     requestResult.exception?.message?.let {
                         if (it.isNotBlank()) {
                             withContext(Dispatchers.Main) {
-                                ToastUtil.showToast(CDApplication.getAppContext(), it)
+                                ToastUtil.showToast(CDApplication.appContext, it)
                             }
                         }
                     }
@@ -232,7 +232,7 @@ class UserCenterViewModel : BaseViewModel() {
                     requestResult.exception?.message?.let {
                         if (it.isNotBlank()) {
                             withContext(Dispatchers.Main) {
-                                ToastUtil.showToast(CDApplication.getAppContext(), it)
+                                ToastUtil.showToast(CDApplication.appContext, it)
                             }
                         }
                     }

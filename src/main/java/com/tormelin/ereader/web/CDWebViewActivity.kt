@@ -306,7 +306,7 @@ class CDWebViewActivity : BaseBizActivity(), View.OnClickListener {
             override fun preloadAd(sceneId: Int) {
                 // The last scene requested by the page is remembered in adSceneId.
                 adSceneId = sceneId
-                AdManager.preloadAdsForPlace(CDApplication.getInstance(), sceneId)
+                AdManager.preloadAdsForPlace(CDApplication.instance, sceneId)
             }
 
             override fun unloadAd(adId: String) {

@@ -31,6 +31,11 @@ abstract class CDApplication : Application() {
         lateinit var appContext: Context
 
         lateinit var baseContext: Context
+
+        val CONTEXT: Context get() = appContext
+        val context: Context get() = appContext
+        val RESOURCE_CONTEXT: Context get() = appContext
+        val application: Application get() = instance
     }
 
 }

@@ -37,7 +37,7 @@ val Float.sp: Float
     get() = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_SP,
         this,
-        CDApplication.getContext().resources.displayMetrics
+        CDApplication.context.resources.displayMetrics
     )
 
 /**
@@ -153,7 +153,7 @@ fun DialogFragment.showSafe(fragmentManager: FragmentManager, tag: String) {
  */
 fun String.withItalicOverhangGuard(): String {
     if (this.isEmpty()) return this
-    return if (CDApplication.getContext().resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+    return if (CDApplication.context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
         "\u00A0$this"
     } else {
         "$this\u00A0"

@@ -24,10 +24,10 @@ data class ReadPageColorStyle(
     val isCustom: Boolean,
     val isNight: Boolean,
     val name: String,
-    @ColorInt val titleColor: Int = CDApplication.getInstance().resources.getColor(R.color.read_title_color_1),
-    @ColorInt val textColor: Int = CDApplication.getInstance().resources.getColor(R.color.read_text_color_1),
+    @ColorInt val titleColor: Int = CDApplication.instance.resources.getColor(R.color.read_title_color_1),
+    @ColorInt val textColor: Int = CDApplication.instance.resources.getColor(R.color.read_text_color_1),
     val bgType: Int = BG_TYPE_DEFAULT,
-    @ColorInt val bgColor: Int = CDApplication.getInstance().resources.getColor(R.color.read_background_1),
+    @ColorInt val bgColor: Int = CDApplication.instance.resources.getColor(R.color.read_background_1),
     val bgFileName: String = "",
     val thumbnailImgUrl: String = "",
     val bgImgUrl: String = "",
@@ -53,10 +53,10 @@ data class ReadPageColorStyle(
         return try {
             if (bgType == BG_TYPE_ASSETS || bgType == BG_TYPE_FILE) {
                 if (bgFileName.isNotBlank()) {
-                    val displayMetrics = CDApplication.getAppContext().resources.displayMetrics
+                    val displayMetrics = CDApplication.appContext.resources.displayMetrics
                     if (bgType == BG_TYPE_ASSETS) {
                         ImageUtil.decodeSampledBitmapFromAsset(
-                            CDApplication.getAppContext().assets,
+                            CDApplication.appContext.assets,
                             bgFileName,
                             displayMetrics.widthPixels,
                             displayMetrics.heightPixels

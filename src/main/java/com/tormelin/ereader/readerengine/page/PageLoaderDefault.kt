@@ -57,7 +57,7 @@ class PageLoaderDefault(
                         callback.onChaptersLoaded(list)
                         setPagePosition(bookInfo.currentChapterIndex, bookInfo.currentChapterPageIndex)
                     } else
-                        onChapterError(CDApplication.getContext().getString(R.string.load_chapter_list_error))
+                        onChapterError(CDApplication.context.getString(R.string.load_chapter_list_error))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -142,7 +142,7 @@ class PageLoaderDefault(
                             }
                         } else if (chapterIndex == bookInfo.currentChapterIndex) {
                             withContext(Dispatchers.Main) {
-                                onChapterError(CDApplication.getContext().getString(R.string.load_chapter_list_error))
+                                onChapterError(CDApplication.context.getString(R.string.load_chapter_list_error))
                             }
                         }
                         chapterIndex++
@@ -242,7 +242,7 @@ class PageLoaderDefault(
                 if (chapterInfo == null) {
                     if (chapterIndex == bookInfo.currentChapterIndex) {
                         withContext(Dispatchers.Main) {
-                            onChapterError(CDApplication.getContext().getString(R.string.load_chapter_list_error))
+                            onChapterError(CDApplication.context.getString(R.string.load_chapter_list_error))
                         }
                     }
                 } else {
@@ -360,7 +360,7 @@ class PageLoaderDefault(
                         && chapterIndex == bookInfo.currentChapterIndex
                     ) {
                         withContext(Dispatchers.Main) {
-                            onChapterError(CDApplication.getContext().getString(R.string.load_chapter_content_error))
+                            onChapterError(CDApplication.context.getString(R.string.load_chapter_content_error))
                         }
                     }
                 }
@@ -392,7 +392,7 @@ class PageLoaderDefault(
             if (BookChapterManager.hasChapterFile(bookInfo.id, chapter.chapter.id)) {
                 // The charset index for the chapter file depends on whether the app language is
                 // Chinese.
-                if (CDConfigs.isChineseLanguage) {
+                if (CDConfigs.isChineseLanguage()) {
                     TxtFileReader.setDefaultCharsetIndex(3)
                 } else {
                     TxtFileReader.setDefaultCharsetIndex(4)

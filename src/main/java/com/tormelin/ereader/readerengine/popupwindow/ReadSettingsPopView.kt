@@ -186,7 +186,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
      * value of 1 means text is currently converted, so the button offers the other script.
      */
     fun updateTextConvertBtn() {
-        if (CDConfigs.isTraditionalChinese) {
+        if (CDConfigs.isTraditionalChinese()) {
             textConvertBtn.visibility = View.VISIBLE
             if (mReadBookControl.textConvert == 1) {
                 // 意思是转化为简体字
@@ -382,7 +382,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
         } else if (id == R.id.textConvertBtn) {
             // This mirrors updateTextConvertBtn: it flips textConvert between 0 and 1 and sets the
             // matching label before telling the host.
-            if (CDConfigs.isTraditionalChinese) {
+            if (CDConfigs.isTraditionalChinese()) {
                 if (mReadBookControl.textConvert == 1) {
                     textConvertBtn.setText(R.string.traditional_chinese)
                     mReadBookControl.setTextConvert(0)

@@ -115,7 +115,7 @@ class ReportAppsflyerService : IReportAppsflyerService {
             var afConversionListener: AppsFlyerConversionListener? = null
             // Conversion data is only requested on the first run after install. On later runs the
             // listener passed to init is null and no deep link is delivered through this path.
-            if (CDConfigs.isFirstInstallRun()) {
+            if (CDConfigs.isFirstInstallRun) {
                 mAttributionRequestTs = System.currentTimeMillis()
                 afConversionListener = object : AppsFlyerConversionListener {
 

@@ -161,20 +161,20 @@ class ReportFacebookService : IReportFacebookService {
      * Saves the Facebook anonymous id once; when an id is already stored, nothing is done.
      */
     private fun checkAnonymousId() {
-        val saveId = CDConfigs.getFacebookAnonymousId()
+        val saveId = CDConfigs.facebookAnonymousId
         if (saveId.isNullOrBlank()) {
             // The lookup runs on the IO scope so the constructor does not block.
             CoroutineUtil.getGlobalIOCoroutineScope().launch {
                 val currentId = AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext)
                 if (!currentId.isNullOrBlank()) {
-                    CDConfigs.setFacebookAnonymousId(currentId)
+                    CDConfigs.facebookAnonymousId = currentId
                 } else {
                     // Retry up to five times, five seconds apart, until the id is available
                     repeat(5){
                         delay(5 * 1000L)
                         val tempCurrentId = AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext)
                         if (!tempCurrentId.isNullOrBlank()) {
-                            CDConfigs.setFacebookAnonymousId(tempCurrentId)
+                            CDConfigs.facebookAnonymousId = tempCurrentId
                             return@launch
                         }
                     }

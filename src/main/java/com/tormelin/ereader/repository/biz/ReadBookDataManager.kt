@@ -176,7 +176,7 @@ object ReadBookDataManager {
                 // The style is reset only if the page is still showing a trial style, so a theme
                 // the user picked during the trial is kept when the timer ends.
                 if (ReadBookControl.getInstance().currentColorStyle.isTrial) {
-                    ToastUtil.showResource(CDApplication.getAppContext(), R.string.read_background_trial_expire)
+                    ToastUtil.showResource(CDApplication.appContext, R.string.read_background_trial_expire)
                     resetColorStyleAndRefresh()
                 }
                 resetTrial()

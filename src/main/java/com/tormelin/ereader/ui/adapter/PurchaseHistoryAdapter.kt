@@ -23,11 +23,11 @@ class PurchaseHistoryAdapter :
         // that carries the unit.
         val costString =
             if (item.priceString.isNullOrBlank()) AppBizUtils.getFormattedString(
-                CDApplication.getAppContext(),
+                CDApplication.appContext,
                 R.string.purchase_record_cost_hint_with_unit,
                 item.orderPrice
             ) else AppBizUtils.getFormattedString(
-                CDApplication.getAppContext(),
+                CDApplication.appContext,
                 R.string.purchase_record_cost_hint,
                 item.priceString
             )

@@ -82,7 +82,7 @@ class PurchaseRecordViewPagerIndicatorAdapter(private val context: Context) :
          * themed activity context.
          */
         private fun loadTitles(): List<String> {
-            return CDApplication.getAppContext().resources
+            return CDApplication.appContext.resources
                 .getStringArray(R.array.purchase_record_tab_title_list)
                 .toList()
         }

@@ -57,8 +57,8 @@ class BookstoreChannelFragment : BaseBizFragment() {
     private var lastCustomStatusBar = false
 
     private val scrollThreshold = 150.dp
-    private val startColor = ContextCompat.getColor(CDApplication.getAppContext(), R.color.bookstore_index_custom_toolbar_start_color)
-    private val endColor = ContextCompat.getColor(CDApplication.getAppContext(), R.color.bookstore_index_custom_toolbar_end_color)
+    private val startColor = ContextCompat.getColor(CDApplication.appContext, R.color.bookstore_index_custom_toolbar_start_color)
+    private val endColor = ContextCompat.getColor(CDApplication.appContext, R.color.bookstore_index_custom_toolbar_end_color)
     private val argbEvaluator = ArgbEvaluator()
     private var lastStatusColor = endColor
 

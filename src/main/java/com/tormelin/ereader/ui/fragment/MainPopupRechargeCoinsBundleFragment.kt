@@ -315,7 +315,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         } else {
             descView?.visible()
 
-            val text = CDApplication.getAppContext().resources.getString(
+            val text = CDApplication.appContext.resources.getString(
                 R.string.check_in_get_coin_rule,
                 item.canSignDays
             )

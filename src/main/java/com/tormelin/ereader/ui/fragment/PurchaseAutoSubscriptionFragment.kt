@@ -172,7 +172,7 @@ class PurchaseAutoSubscriptionFragment : BaseBizFragment() {
             countGroupView.visibility = View.VISIBLE
 
             countView.text = AppBizUtils.getFormattedString(
-                CDApplication.getAppContext(),
+                CDApplication.appContext,
                 R.string.purchase_auto_subscription_count_hint,
                 adapter.data.size.toString()
             )

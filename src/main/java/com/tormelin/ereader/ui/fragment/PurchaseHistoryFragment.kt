@@ -130,7 +130,7 @@ class PurchaseHistoryFragment : BaseBizFragment() {
             countView.visibility = View.GONE
         } else {
             countView.visibility = View.VISIBLE
-            countView.text = AppBizUtils.getFormattedString(CDApplication.getAppContext(), R.string.purchase_record_count_hint, recordCount.toString())
+            countView.text = AppBizUtils.getFormattedString(CDApplication.appContext, R.string.purchase_record_count_hint, recordCount.toString())
         }
     }
 

@@ -76,7 +76,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
     private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
 
     private val bundleItemSpacing: Int =
-        DisplayUtil.dpToPx(CDApplication.getAppContext(), 15f)
+        DisplayUtil.dpToPx(CDApplication.appContext, 15f)
     private val paymentListAdapter: ReadPageRechargeDialogPaymentListAdapter by lazy { ReadPageRechargeDialogPaymentListAdapter(readBookControl.isNightMode) }
     private val hintCoinAdapter: ReadPageHintRechargeCoinAdapter by lazy { ReadPageHintRechargeCoinAdapter(enableNightTheme = enableNightTheme) }
     private val coinShopAdapter: ReadPageHintRechargeCoinAdapter

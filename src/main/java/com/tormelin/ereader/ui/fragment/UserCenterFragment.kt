@@ -237,7 +237,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         newPeopleRechargeBtn.visibility = View.GONE
 
         // 海外版绑定邮箱，国内版绑定手机
-        if (CDConfigs.isAbroad) {
+        if (CDConfigs.isAbroad()) {
             bindPhoneContainer.visibility = View.GONE
             bindPhoneContainerDivider.visibility = View.GONE
             bindEmailContainer.visibility = View.VISIBLE
@@ -264,19 +264,19 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                 when (id) {
                     1 -> AppBizUtils.dialPhoneNumber(
                         v.context,
-                        CDApplication.getAppContext().getString(R.string.user_service_phone)
+                        CDApplication.appContext.getString(R.string.user_service_phone)
                     )
                     2 -> AppBizUtils.copyToClipboard(
                         v.context,
-                        CDApplication.getAppContext().getString(R.string.user_service_qq_group)
+                        CDApplication.appContext.getString(R.string.user_service_qq_group)
                     )
                     3 -> AppBizUtils.copyToClipboard(
                         v.context,
-                        CDApplication.getAppContext().getString(R.string.user_service_wechat)
+                        CDApplication.appContext.getString(R.string.user_service_wechat)
                     )
                     4 -> AppBizUtils.copyToClipboard(
                         v.context,
-                        CDApplication.getAppContext().getString(R.string.user_service_email)
+                        CDApplication.appContext.getString(R.string.user_service_email)
                     )
                 }
             }
@@ -290,7 +290,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         contactView.movementMethod = LinkMovementMethod.getInstance()
 
         appVersionView.text = AppBizUtils.getFormattedString(
-            CDApplication.getAppContext(), R.string.app_version_prefix, AppUtil.getVersionName(requireContext())
+            CDApplication.appContext, R.string.app_version_prefix, AppUtil.getVersionName(requireContext())
         )
 
         // 获取顶部安全区域高度并应用到UI
@@ -463,7 +463,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
 
         nicknameView.text = user.nickname
         accountView.text =
-            AppBizUtils.getFormattedString(CDApplication.getAppContext(), R.string.account_prefix, user.account)
+            AppBizUtils.getFormattedString(CDApplication.appContext, R.string.account_prefix, user.account)
 
         moneyValueView.text = user.money.toString()
         giftMoneyValueView.text = user.giftMoney.toString()

@@ -85,7 +85,7 @@ class VipsBuyDialogFragment: BottomDialogFragment(), View.OnClickListener{
     private var selectedVipCard: RechargeVipCardItem? = null
     private var cardListPage: RechargeVipsCardItemListPage? = null
 
-    private val isAbroad = CDConfigs.isAbroad
+    private val isAbroad = CDConfigs.isAbroad()
     private val isHuawei = CDConfigs.isHuawei
     private val vipListAdapter by lazy {
         VipsBuyDialogVipListAdapter()
@@ -424,7 +424,7 @@ class VipsBuyDialogFragment: BottomDialogFragment(), View.OnClickListener{
 
     // 点击支付
     private fun startPay() {
-        val payMode = if (CDConfigs.isAbroad) {
+        val payMode = if (CDConfigs.isAbroad()) {
             if (isHuawei) {
                 // Abroad with Huawei: payType1 (Google) maps to mode 3 and payType2 (Huawei) to
                 // mode 4. Abroad without Huawei the pay type row is hidden, so mode 3 is used with

@@ -429,10 +429,10 @@ object CDLanguageBizManager {
         langLocales[langId] ?: builtInLocale
 
     /**
-     * The root is recomputed on every access from CDConfigs.getBaseDirPath().
+     * The root is recomputed on every access from CDConfigs.baseDirPath.
      */
     val langResourceRootPath: String
-        get() = "${CDConfigs.getBaseDirPath()}/lang_resource"
+        get() = "${CDConfigs.baseDirPath}/lang_resource"
 
     /**
      * 判断当前语言是否是 RTL 语言（从右到左）
@@ -780,11 +780,11 @@ object CDLanguageBizManager {
     fun updateResourceContext() {
         // The base context is wrapped with the target locale first. The Restring wrapper is then
         // layered on that result, and the component is given the final app context.
-        val baseContext = setAppLanguage(CDApplication.getBaseContext())
-        CDApplication.setBaseContext(baseContext)
+        val baseContext = setAppLanguage(CDApplication.baseContext)
+        CDApplication.baseContext = baseContext
         //重设 restring 的 appContext
         val appContext = CDLanguageResourceManager.wrapRestringContext(baseContext)
-        CDApplication.setAppContext(appContext)
+        CDApplication.appContext = appContext
 
         //更新组件的资源 context
         CDComponent.getInstance().setResourceContext(CDApplication.appContext)

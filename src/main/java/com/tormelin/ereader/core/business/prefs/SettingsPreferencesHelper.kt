@@ -32,7 +32,7 @@ object SettingsPreferencesHelper {
      * Created on first use, so the application context must be available before any accessor runs.
      */
     val settingsPrefs by lazy {
-        SharedPrefsHelper(CDApplication.getAppContext(), PREFS_NAME)
+        SharedPrefsHelper(CDApplication.appContext, PREFS_NAME)
     }
 
     fun setChosenGender(chosenGender: Int) {

@@ -10,7 +10,7 @@ class ChapterEndAdTxtLine : AdditionalTxtLine() {
          * The template height is read once from app resources when the companion object is first
          * used.
          */
-        val templateViewHeight = CDApplication.getAppContext().resources.getDimension(
+        val templateViewHeight = CDApplication.appContext.resources.getDimension(
             R.dimen.gnt_medium_template_view_height
         ).toInt()
     }

@@ -97,7 +97,7 @@ class AboutActivity : BaseBizActivity(), View.OnClickListener {
         }
 
         versionCodeView.text = AppUtil.getVersionCode(this)
-        if (CDConfigs.isAbroad) {
+        if (CDConfigs.isAbroad()) {
             dividerQQView.visibility = View.GONE
             qqView.visibility = View.GONE
         } else {

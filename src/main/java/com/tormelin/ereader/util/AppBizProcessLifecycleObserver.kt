@@ -1,0 +1,20 @@
+package com.tormelin.ereader.util
+
+import android.app.Activity
+import com.tormelin.ereader.Global
+import com.tormelin.ereader.core.business.SensorsDataHelper
+
+/**
+ * The app's process coming to the foreground or going to the background.
+ */
+class AppBizProcessLifecycleObserver : Global.OnAppProcessVisibleListener {
+    override fun onForeground(activity: Activity) {
+        SensorsDataHelper.track("AppForeground", activity.javaClass.simpleName)
+    }
+
+    override fun onForegroundExceptSplash() {}
+
+    override fun onBackground(activity: Activity) {
+        SensorsDataHelper.track("AppBackground", activity.javaClass.simpleName)
+    }
+}
