@@ -241,7 +241,7 @@ public class TxtFileReader extends BaseTxtFileReader {
             bos = filePointer;
             String line;
             try {
-                line = readLine();
+                line = readTextLine();
             } catch (IOException e) {
                 e.printStackTrace();
                 continue;
@@ -356,7 +356,7 @@ public class TxtFileReader extends BaseTxtFileReader {
      * at end of file or before the first seek, while bufferStart is still -1 and the pointer is
      * ahead of it.
      */
-    public String readLine() throws IOException {
+    public String readTextLine() throws IOException {
         if ((int) (filePointer - bufferStart) < 0) {
             return null;
         }
