@@ -11,6 +11,6 @@ class FirebaseDataReportCoroutine(
     operator fun invoke() {
         // Without an attached web view or bridge listener the event is dropped silently.
         val jsBridgeListener = jsInterface.contextWebView?.cdJsBridgeListener ?: return
-        jsBridgeListener.firebaseDataReport(eventName, params)
+        jsBridgeListener.firebaseDataReport(eventName, params as Map<String, Any>)
     }
 }

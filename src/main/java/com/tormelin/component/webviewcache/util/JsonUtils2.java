@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * objects and arrays.
  */
 public abstract class JsonUtils2 {
-    public static LinkedHashMap toMap(JSONObject jsonobj) {
+    public static LinkedHashMap<String, Object> toMap(JSONObject jsonobj) {
         // JSONObject.NULL.equals is true for a Java null as well as the NULL sentinel, so both
         // return null here.
         if (JSONObject.NULL.equals(jsonobj))
