@@ -5,7 +5,7 @@ import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.R
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
 import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
-import com.tormelin.component.customservice.model.RequestResult
+import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.component.customservice.repository.CustomServiceRepository
 import com.tormelin.component.customservice.repository.EvaluateRequest
 

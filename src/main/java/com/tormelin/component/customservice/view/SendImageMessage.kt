@@ -8,7 +8,7 @@ import com.tormelin.component.core.CDComponent
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
-import com.tormelin.component.customservice.model.RequestResult
+import com.tormelin.ereader.core.business.http.RequestResult
 import java.io.ByteArrayOutputStream
 import java.io.File
 

@@ -3,7 +3,7 @@ package com.tormelin.component.customservice.view
 import android.widget.Toast
 
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.customservice.model.RequestResult
+import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.component.customservice.util.CustomServiceUtils
 
 /**

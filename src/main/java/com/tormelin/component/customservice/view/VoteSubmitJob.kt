@@ -2,7 +2,7 @@ package com.tormelin.component.customservice.view
 
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
-import com.tormelin.component.customservice.model.RequestResult
+import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.component.customservice.repository.VoteRequestBlock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
