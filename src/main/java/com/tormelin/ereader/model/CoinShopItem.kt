@@ -214,7 +214,7 @@ data class CoinShopItem(
     // Built from itemId, title and code on every read, so it follows later changes to the var
     // itemId and code.
     val localPrice: String
-        get() = PayBizManager.formatLocalPrice("$itemId", title, code)
+        get() = PayBizManager.formatPrice("$itemId", title, code = code)
 
     // 活动真实剩余时间，根据当前系统时间计算，单位秒
     fun realActivityLeftTime() = (activityEndTime() - System.currentTimeMillis()) / 1000

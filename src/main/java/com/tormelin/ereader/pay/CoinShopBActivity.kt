@@ -386,8 +386,8 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                     ),
                     selectedPayment,
                     rechargeTarget,
-                    source = fromSource,
-                    strBookId = bookId
+                    fromPage = fromSource,
+                    bookId = bookId
                 )
 
             }
@@ -515,8 +515,8 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                     ),
                     selectedPayment,
                     rechargeTarget,
-                    source = fromSource,
-                    strBookId = bookId
+                    fromPage = fromSource,
+                    bookId = bookId
                 )
             }
 

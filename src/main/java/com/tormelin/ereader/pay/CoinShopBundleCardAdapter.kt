@@ -117,12 +117,7 @@ class CoinShopBundleCardAdapter : RecyclerView.Adapter<CoinShopBundleCardAdapter
 
             AppBizUtils.setCountText(hint2View, item.coinsDailyGet)
 
-            val btnText = PayBizManager.buildBtnText(
-                itemId = item.itemId,
-                btnTitle = item.btnTitle,
-                price = item.code,
-                true
-            )
+            val btnText = PayBizManager.formatPrice(item.itemId, item.btnTitle, code = item.code, isSubs = true)
 
             // The button span colour follows the same type-3 split as the styling above.
             if (item.type == 3) {

@@ -214,7 +214,7 @@ class CoinShopCoinBListAdapter(
                 contentRootView.isSelected = item.isSelected
                 titleView.text = SpanBuilder.buildSpan(item.detail, 18)
 
-                priceView.text = PayBizManager.buildPriceText(item.itemId, item.title, item.code, false)
+                priceView.text = PayBizManager.formatPrice(item.itemId, item.title, code = item.code)
 
                 //附加说明，带远程图标
                 val extStr = item.extStr

@@ -48,7 +48,7 @@ class CoinShopCoinListAdapter : BaseQuickAdapter<CoinShopItem, BaseViewHolder>(R
             val contentRootView = helper.getView<ViewGroup>(R.id.contentRootView)
             contentRootView.isSelected = item.isSelected
             helper.setText(R.id.titleView, item.detail)
-            helper.setText(R.id.priceView, PayBizManager.buildPriceText(item.itemId, item.title, item.code, false))
+            helper.setText(R.id.priceView, PayBizManager.formatPrice(item.itemId, item.title, code = item.code))
 
             // Rows are recycled, so each branch sets text, visibility and icon to a value; the
             // else branch clears the drawable a previous item may have left.

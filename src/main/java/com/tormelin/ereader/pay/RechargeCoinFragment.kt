@@ -212,7 +212,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
         if (type == 5) {
             PayBizManager.payByUrl(activity, thirdPaymentUrl, payRequestItem)
         } else {
-            PayBizManager.payByType(activity, payRequestItem, type, channel = viewModel.channel, scene = viewModel.scene)
+            PayBizManager.pay(activity, payRequestItem, type, channel = viewModel.channel, scene = viewModel.scene)
         }
     }
 

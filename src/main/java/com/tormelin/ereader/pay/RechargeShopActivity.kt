@@ -1273,14 +1273,14 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
 
         // A pending item is recorded only for non-H5 pay codes that have custom data. onResume
         // then queries that order's status once, through retryPendingH5Recharge.
-        if (PayBizManager.isH5Pay(payCode).not() && svipCardItem.payCustomData.isNullOrBlank().not()) {
+        if (PayBizManager.isLocalRechargeCode(payCode).not() && svipCardItem.payCustomData.isNullOrBlank().not()) {
             pendingH5RechargeItem = LocalH5RechargeRequestItem(payCode, svipCardItem.payCustomData, -1, "")
         }
 
         val svipCardItemSensorsParams = createSensorsParam(svipCardItem.rechargeSensorsData)
         SensorsDataHelper.track("orderCreateAction", svipCardItemSensorsParams.toEventParamsJson())
 
-        PayBizManager.startPay(
+        PayBizManager.pay(
             this,
             0,
             payCode,
@@ -1311,7 +1311,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
 
         pendingH5RechargeItem = null
 
-        if (PayBizManager.isH5Pay(payCode).not() && newBonusItem.payCustomData.isNullOrBlank().not()) {
+        if (PayBizManager.isLocalRechargeCode(payCode).not() && newBonusItem.payCustomData.isNullOrBlank().not()) {
             // Bonus purchases tag the pending item and the pay request with the same extra
             // parameter string, while svip and coin purchases pass none.
             pendingH5RechargeItem = LocalH5RechargeRequestItem(payCode, newBonusItem.payCustomData, -1, "rechargeExtParamCoinBundle")
@@ -1320,7 +1320,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         val newBonusItemSensorsParams = createSensorsParam(newBonusItem.rechargeSensorsData)
         SensorsDataHelper.track("orderCreateAction", newBonusItemSensorsParams.toEventParamsJson())
 
-        PayBizManager.startPay(
+        PayBizManager.pay(
             this,
             0,
             payCode,
@@ -1352,14 +1352,14 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
     private fun startCoinRecharge(coinShopItem: CoinShopItem) {
         pendingH5RechargeItem = null
 
-        if (PayBizManager.isH5Pay(coinShopItem.code).not() && coinShopItem.payCustomData.isNullOrBlank().not()) {
+        if (PayBizManager.isLocalRechargeCode(coinShopItem.code).not() && coinShopItem.payCustomData.isNullOrBlank().not()) {
             pendingH5RechargeItem = LocalH5RechargeRequestItem(coinShopItem.code, coinShopItem.payCustomData, -1, "")
         }
 
         val coinShopItemSensorsParams = createSensorsParam(coinShopItem.rechargeSensorsData)
         SensorsDataHelper.track("orderCreateAction", coinShopItemSensorsParams.toEventParamsJson())
 
-        PayBizManager.startPay(
+        PayBizManager.pay(
             this,
             0,
             coinShopItem.code,

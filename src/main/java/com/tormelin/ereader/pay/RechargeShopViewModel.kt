@@ -42,7 +42,7 @@ class RechargeShopViewModel : BaseViewModel() {
         }
         launchOnIO {
             // The server receives the keys as one comma-separated string, e.g. "a,b".
-            when (PayBizManager.reportProductExposure(costKeys.joinToString(","))) {
+            when (PayBizManager.reportRechargeExposure(costKeys.joinToString(","))) {
                 is RequestResult.Success -> {
                     // Posts only on success. Because the live data is an UnPeek type, each list is
                     // delivered as a one-off event.
@@ -59,7 +59,7 @@ class RechargeShopViewModel : BaseViewModel() {
     fun getRechargeOrderStatus(customData: String, isRetry: Boolean) {
         launchOnIO {
             val result =
-                PayBizManager.fetchRechargeOrderStatus(customData, -1, "", isRetry)
+                PayBizManager.queryRechargeOrderStatus(customData, -1, "", isRetry)
             rechargeOrderStatus.postValue(result)
         }
     }

@@ -255,17 +255,17 @@ class RechargeSignCardFragment : BaseBusFragment() {
         selectedItem?.let { item ->
             PayBizManager.pay(
                 activity = activity,
-                item = PayRequestItem(
+                payRequestItem = PayRequestItem(
                     id = item.id,
                     itemId = item.itemId,
                     shopItemId = item.shopItemId,
-                    amount = item.money.toString(),
-                    hwItemId = item.hwItemId,
-                    extPayData = "0",
-                    source = itemListPage.paySource,
-                    customData = item.payCustomData
+                    price = item.money.toString(),
+                    realCurrency = item.hwItemId,
+                    costType = "0",
+                    paySource = itemListPage.paySource,
+                    payCustomData = item.payCustomData
                 ),
-                payType = type,
+                payCode = type,
                 channel = viewModel.channel,
                 position = viewModel.position,
             )

@@ -162,12 +162,7 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
                 subTitleText.visible()
                 // subtitle如果需要格式化价格则格式化
                 val subTitleString = if (info.subTitleIsPrice && info.isNormalCharge()) {
-                    PayBizManager.formatPrice(
-                        info.itemId,
-                        info.subTitle,
-                        info.code,
-                        true
-                    )
+                    PayBizManager.formatPrice(info.itemId, info.subTitle, code = info.code, isSubs = true)
                 } else {
                     info.subTitle
                 }
@@ -185,12 +180,7 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
                 buyButton.visible()
                 // 按钮如果需要格式化价格则格式化
                 val btnString = if (info.btnTextIsPrice && info.isNormalCharge()) {
-                    PayBizManager.formatPrice(
-                        info.itemId,
-                        info.btnString,
-                        info.code,
-                        true
-                    )
+                    PayBizManager.formatPrice(info.itemId, info.btnString, code = info.code, isSubs = true)
                 } else {
                     info.btnString
                 }

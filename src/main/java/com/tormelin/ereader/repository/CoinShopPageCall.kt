@@ -9,7 +9,7 @@ import com.tormelin.ereader.repository.httpapi.PayBizApiService
  * The map is serialized whole by createRequestBody, so null values inside it reach that call
  * unchanged.
  */
-internal suspend fun fetchCoinShopPage(businessParamMap: HashMap<String, Any?>): CDHttpRespData<CoinShopPage> {
+internal suspend fun fetchCoinShopPage(businessParamMap: HashMap<String, Any?>): CDHttpRespData<CoinShopPage>? {
     return CDHttpRequest.getApiService(PayBizApiService::class.java)
         .getNewCoinList(CDHttpRequest.createRequestBody(businessParamMap))
 }

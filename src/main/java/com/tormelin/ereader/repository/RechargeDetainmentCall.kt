@@ -8,7 +8,7 @@ import com.tormelin.ereader.repository.httpapi.PayBizApiService
 /**
  * Posts the given parameters to getChargeReturn; the caller decides which keys are present.
  */
-internal suspend fun fetchRechargeDetainment(businessParamMap: HashMap<String, Any?>): CDHttpRespData<RechargeDetainmentInfo> {
+internal suspend fun fetchRechargeDetainment(businessParamMap: HashMap<String, Any?>): CDHttpRespData<RechargeDetainmentInfo>? {
     return CDHttpRequest.getApiService(PayBizApiService::class.java)
         .getChargeReturn(CDHttpRequest.createRequestBody(businessParamMap))
 }

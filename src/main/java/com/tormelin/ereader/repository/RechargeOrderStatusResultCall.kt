@@ -9,7 +9,7 @@ import com.tormelin.ereader.repository.httpapi.PayBizApiService
  * Posts the given parameters to getOrderStatus; no keys are added here, so callers supply
  * everything.
  */
-internal suspend fun fetchRechargeOrderStatusResult(businessParamMap: HashMap<String, Any?>): CDHttpRespData<RechargeOrderStatusResult> {
+internal suspend fun fetchRechargeOrderStatusResult(businessParamMap: HashMap<String, Any?>): CDHttpRespData<RechargeOrderStatusResult>? {
     return CDHttpRequest.getApiService(PayBizApiService::class.java)
         .getOrderStatus(CDHttpRequest.createRequestBody(businessParamMap))
 }

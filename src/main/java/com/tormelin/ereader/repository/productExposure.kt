@@ -7,7 +7,7 @@ import com.tormelin.ereader.repository.httpapi.PayBizApiService
 
 /**
  * 渠道支付曝光,上报Api
- * @see PayBizApiService.productExposure
+ * @see PayBizApiService.reportProductExposure
  */
 suspend fun productExposure(costKeysString: String): RequestResult<Any?> {
     // The string is sent unchanged as the single "costKeys" field; it is not split or checked
@@ -16,6 +16,6 @@ suspend fun productExposure(costKeysString: String): RequestResult<Any?> {
     bizParamMap["costKeys"] = costKeysString
     return ReaderHttpRequest.httpExecute {
         val apiService = CDHttpRequest.getApiService(PayBizApiService::class.java)
-        apiService.productExposure(CDHttpRequest.createRequestBody(bizParamMap))
+        apiService.reportProductExposure(CDHttpRequest.createRequestBody(bizParamMap))
     }
 }

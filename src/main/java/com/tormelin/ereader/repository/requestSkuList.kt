@@ -9,7 +9,7 @@ import com.tormelin.ereader.repository.httpapi.PayBizApiService
  * 支付相关
  * @see PayBizApiService.getAllItem
  */
-suspend fun requestSkuList(bizParamMap: HashMap<String, Any>): CDHttpRespData<SkuListPage> {
+suspend fun requestSkuList(bizParamMap: HashMap<String, Any>): CDHttpRespData<SkuListPage>? {
     // No httpExecute wrapper here: the caller gets the raw CDHttpRespData and must handle failures
     // itself.
     val apiService = CDHttpRequest.getApiService(PayBizApiService::class.java)

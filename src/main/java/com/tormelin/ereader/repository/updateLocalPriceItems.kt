@@ -41,9 +41,9 @@ internal suspend fun updateLocalPriceItems(
             netInAppItemMap[localPriceItem.itemId]?.let { matchNetSkuItem ->
                 inAppLocalPriceMap[localPriceItem.itemId] = SkuLocalPriceItem(
                     itemId = localPriceItem.itemId,
-                    netPrice = matchNetSkuItem.price,
-                    productName = matchNetSkuItem.title,
-                    formattedPrice = localPriceItem.formattedPrice,
+                    price = matchNetSkuItem.price,
+                    title = matchNetSkuItem.title,
+                    priceLocal = localPriceItem.formattedPrice,
                     priceAmountMicros = localPriceItem.priceAmountMicros,
                     priceCurrencyCode = localPriceItem.priceCurrencyCode
                 )
@@ -55,9 +55,9 @@ internal suspend fun updateLocalPriceItems(
             if (netSkuItem != null) {
                 val skuItem = SkuLocalPriceItem(
                     itemId = localPriceItem.itemId,
-                    netPrice = netSkuItem.price,
-                    productName = netSkuItem.title,
-                    formattedPrice = localPriceItem.formattedPrice,
+                    price = netSkuItem.price,
+                    title = netSkuItem.title,
+                    priceLocal = localPriceItem.formattedPrice,
                     priceAmountMicros = localPriceItem.priceAmountMicros,
                     priceCurrencyCode = localPriceItem.priceCurrencyCode,
                     basePlanId = localPriceItem.basePlanId,

@@ -37,7 +37,7 @@ class CoinShopViewModel : BaseViewModel() {
      */
     fun getCoinShopPage(pageSource: String, bookId: String) {
         launchOnIO {
-            when (val result = PayBizManager.requestCoinShopPage(pageSource, bookId)) {
+            when (val result = PayBizManager.fetchCoinShopPage(pageSource, bookId)) {
                 is RequestResult.Success -> {
                     // postValue is used because this runs off the main thread; several quick posts
                     // may collapse into the last one.
@@ -65,7 +65,7 @@ class CoinShopViewModel : BaseViewModel() {
             val costKeysText = costKeys.joinToString(",")
             // Only the keys are posted on success, not the returned prices; failures post nothing,
             // so observers see no change.
-            when (val result = PayBizManager.requestCostPrices(costKeysText)) {
+            when (val result = PayBizManager.reportRechargeExposure(costKeysText)) {
                 is RequestResult.Success -> {
                     exposeRechargeCoinItemListObservable.postValue(costKeys)
                 }
@@ -81,7 +81,7 @@ class CoinShopViewModel : BaseViewModel() {
             try {
                 // Polls the shop page 4 times, waiting 2 seconds after each request
                 repeat(4) {
-                    when (val result = PayBizManager.requestCoinShopPage(pageSource, bookId)) {
+                    when (val result = PayBizManager.fetchCoinShopPage(pageSource, bookId)) {
                         is RequestResult.Success -> {
                             shopPageObservable.postValue(PageResult.Success(result.value))
                         }

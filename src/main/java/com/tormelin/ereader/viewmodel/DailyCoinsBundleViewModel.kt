@@ -89,7 +89,7 @@ class DailyCoinsBundleViewModel: BaseViewModel() {
         launchOnIO {
             // The keys go to the server as one comma-joined string, for example ["a","b"] becomes
             // "a,b".
-            val result = PayBizManager.exposeCostKeys(costKeys.joinToString(","))
+            val result = PayBizManager.reportRechargeExposure(costKeys.joinToString(","))
             if (result is RequestResult.Success) {
                 // 上报成功后将 keys 回传
                 exposedCostKeysLiveData.postValue(costKeys)

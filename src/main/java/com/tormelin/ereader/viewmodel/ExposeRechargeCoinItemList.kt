@@ -6,7 +6,7 @@ import com.tormelin.ereader.repository.PayBizManager
 //曝光充值商品列表
 private suspend inline fun BookshelfViewModel.exposeRechargeCoinItemList(costKeys: ArrayList<String>) {
     val rechargeCoinItemListResponse =
-        PayBizManager.fetchRechargeCoinItems(costKeys.joinToString(","))
+        PayBizManager.reportRechargeExposure(costKeys.joinToString(","))
     if (rechargeCoinItemListResponse is RequestResult.Success) {
         // Keys are published only on success; an error result leaves the LiveData at its previous
         // value.

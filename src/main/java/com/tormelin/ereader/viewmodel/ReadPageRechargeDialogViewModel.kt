@@ -71,7 +71,7 @@ class ReadPageRechargeDialogViewModel : BaseViewModel() {
     ) {
         if (costKeys.isEmpty()) return
         launchOnIO {
-            val result = PayBizManager.fetchCoinItemPrices(costKeys.joinToString(","))
+            val result = PayBizManager.reportRechargeExposure(costKeys.joinToString(","))
             if (result is RequestResult.Success) {
                 // Observers get the original key list only when the price fetch succeeds. The
                 // fetched prices are not posted, and an error posts nothing.

@@ -75,7 +75,7 @@ class RechargeRecommendViewModel : BaseViewModel() {
         launchOnIO {
             // Failed reports are dropped silently; observers only ever receive Unit after a
             // successful report.
-            if (PayBizManager.reportExpose(costKey) is RequestResult.Success) {
+            if (PayBizManager.reportRechargeExposure(costKey) is RequestResult.Success) {
                 exposeLiveData.postValue(Unit)
             }
         }

@@ -321,7 +321,7 @@ class UserCenterViewModel : BaseViewModel() {
         launchOnIO {
             // For example, ["k1", "k2"] becomes "k1,k2".
             val rkeys = costKeys.joinToString(",")
-            val fetchResult = PayBizManager.fetchRechargeCoinItems(rkeys)
+            val fetchResult = PayBizManager.reportRechargeExposure(rkeys)
             if (fetchResult is RequestResult.Success) {
                 // Echoes the requested keys, not the fetched items, and only on success. A failed
                 // fetch posts nothing.

@@ -74,8 +74,8 @@ class CDBizJsBridgeHandler(
                             continue
                         }
 
-                        val price = PayBizManager.getPrice(itemId)
-                        val ratePrice = PayBizManager.getRatePrice(itemId, rate.toFloat())
+                        val price = PayBizManager.formatPrice(itemId, "", code = PayBizManager.PAY_CODE_LOCAL)
+                        val ratePrice = PayBizManager.formatPrice(itemId, "", rate.toFloat(), PayBizManager.PAY_CODE_LOCAL)
                         itemObj.put("ratePrice", ratePrice)
                         itemObj.put("price", price)
                     } catch (_: Exception) {
@@ -204,7 +204,7 @@ class CDBizJsBridgeHandler(
         if (money.isBlank()) {
             PayBizManager.startRecharge(mActivity)
         } else {
-            PayBizManager.startPay(
+            PayBizManager.pay(
                 mActivity,
                 PayRequestItem(
                     0,
@@ -231,7 +231,7 @@ class CDBizJsBridgeHandler(
         payCustomData: String,
     ) {
 
-        PayBizManager.startPay(
+        PayBizManager.pay(
             mActivity,
             PayRequestItem(
                 0,

@@ -1,5 +1,6 @@
 package com.tormelin.component.pay.google
 
+import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -18,7 +19,13 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.consumePurchase
 import com.android.billingclient.api.queryPurchasesAsync
+import com.tormelin.component.pay.base.CDPay
 import com.tormelin.component.pay.base.PayUtil
+import com.tormelin.component.pay.base.model.LocalPurchaseItem
+import com.tormelin.component.pay.base.model.PayCreateOrderResult
+import com.tormelin.component.pay.base.model.PayReportMessage
+import com.tormelin.component.pay.base.model.PayRequestItem
+import com.tormelin.component.pay.base.model.PurchaseItemMonetization
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.pow
 import kotlinx.coroutines.Dispatchers
@@ -34,15 +41,15 @@ class BillingManager(context: Context) : BillingClientStateListener,
     PurchasesUpdatedListener {
     
     // callbacks
-    private var callback: PayCallback? = null
+    internal var callback: PayCallback? = null
 
     private var lastMessage = ""
     private var countryCode = ""
     /**
      * ConcurrentHashMap because this state can be reached from coroutines on the IO scope.
      */
-    private val purchaseStates = ConcurrentHashMap<String, Any>()
-    private val billingClient = BillingClient.newBuilder(context)
+    internal val pendingItems = ConcurrentHashMap<String, LocalPurchaseItem>()
+    internal val billingClient = BillingClient.newBuilder(context)
         .setListener(this)
         .enablePendingPurchases(
             PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
@@ -57,7 +64,7 @@ class BillingManager(context: Context) : BillingClientStateListener,
         connect()
     }
     
-    private fun selectSubscriptionOffer(
+    internal fun selectSubscriptionOffer(
         offers: List<ProductDetails.SubscriptionOfferDetails>,
         basePlanId: String,
         preferFree: Boolean
@@ -219,7 +226,7 @@ class BillingManager(context: Context) : BillingClientStateListener,
     /**
      * 一次性商品，调用核销接口
      */
-    private suspend fun consumePurchase(purchase: Purchase, phase: String): Boolean {
+    internal suspend fun consumePurchase(purchase: Purchase, phase: String): Boolean {
         var nextAttempt = 1
         val purchaseParams = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
@@ -257,7 +264,7 @@ class BillingManager(context: Context) : BillingClientStateListener,
     /**
      * 订阅商品，调用确认接口
      */
-    private suspend fun acknowledgePurchase(purchase: Purchase, phase: String): Boolean {
+    internal suspend fun acknowledgePurchase(purchase: Purchase, phase: String): Boolean {
         var nextAttempt = 1
         val purchaseParams = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
@@ -316,18 +323,43 @@ class BillingManager(context: Context) : BillingClientStateListener,
         }
     }
 
-    //sdk callback event to handle purchases
-    private suspend fun processPurchases(purchases: List<Purchase>?) {
-
-        callback?.onFinished(result = purchases)
-    }
-
-    private suspend fun purchaseCallbackWorker(purchase: Purchase) {
-
+    internal suspend fun purchaseCallbackWorker(purchase: Purchase) {
+        PurchaseCallbackWorker(purchase).run()
     }
 
     private suspend fun sendPendingOrderCallbacks() {
+        PendingOrderCallbackSender().run()
+    }
 
+    /** Starts the store's purchase screen for an order the server created. */
+    suspend fun launchPurchase(activity: Activity, item: PayRequestItem, orderResult: PayCreateOrderResult) {
+        PurchaseFlowCoroutine(item, this, orderResult, activity).run()
+    }
+
+    private fun notifyPending(item: PayRequestItem, orderResult: PayCreateOrderResult) {
+        CDPay.notifyReceiveReportMessage(
+            PayReportMessage("PayBizWatch", "发起支付：itemId: ${item.itemId}\ncdOrderId: ${orderResult.parameter}")
+        )
+    }
+
+    /** Logs the delivered purchase against its order, so it can be reported again if the report fails. */
+    internal fun logOrderNotify(cdOrderId: String, cdCallbackUrl: String, itemId: String, skuType: String, purchase: Purchase) {
+        BillingDbHolder.instance.purchaseOrderDao()
+            .updatePurchaseOrder(PurchaseOrder(cdOrderId, cdCallbackUrl, itemId, skuType, purchase))
+    }
+
+    /** Store prices of one-time items. */
+    suspend fun queryPurchaseItems(productIds: ArrayList<String>): ArrayList<PurchaseItemMonetization> {
+        val items = ArrayList<PurchaseItemMonetization>()
+        MapPurchasesIoTask(productIds, this, items).run()
+        return items
+    }
+
+    /** Store prices of subscriptions, one entry per offer; ids may carry ":basePlanId". */
+    suspend fun querySecondItems(productIds: ArrayList<String>): ArrayList<PurchaseItemMonetization> {
+        val items = ArrayList<PurchaseItemMonetization>()
+        SubscriptionOfferLoader(productIds, this, items).invoke()
+        return items
     }
 
     /**
@@ -361,7 +393,7 @@ class BillingManager(context: Context) : BillingClientStateListener,
      * Keeps the text before the first ":"; an input with no ":" is returned unchanged. For
      * example, "a:b:c" gives "a".
      */
-    private fun stripSuffix(str: String): String {
+    internal fun stripSuffix(str: String): String {
         return if (str.contains(":")) {
             try {
                 str.split(":")[0]
@@ -407,6 +439,10 @@ class BillingManager(context: Context) : BillingClientStateListener,
          */
         @Volatile
         var instance: BillingManager? = null
+
+        fun getInstance(context: Context): BillingManager = instance ?: synchronized(this) {
+            instance ?: BillingManager(context.applicationContext).also { instance = it }
+        }
 
     }
 }

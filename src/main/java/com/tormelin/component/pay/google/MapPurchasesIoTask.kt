@@ -11,7 +11,7 @@ import com.tormelin.component.pay.base.model.PurchaseItemMonetization
  * Looks up one-time prices for the given ids and appends them to the caller's monetizationItems.
  * Existing entries are never cleared.
  */
-private class MapPurchasesIoTask(
+internal class MapPurchasesIoTask(
     private val productList: ArrayList<String>,
     private val owner: BillingManager,
     private val monetizationItems: ArrayList<PurchaseItemMonetization>

@@ -7,8 +7,8 @@ import com.tormelin.component.pay.base.service.OnPurchaseMonetizationListener
  * Queries prices for both item lists and hands both results to the listener in one call.
  */
 class MonetizationResultDispatcher(
-    private val purchaseItems: ArrayList<PurchaseItem>,
-    private val secondItems: ArrayList<SecondItem>,
+    private val purchaseItems: ArrayList<String>,
+    private val secondItems: ArrayList<String>,
     private val listener: OnPurchaseMonetizationListener
 ) {/**
  * +价格更新

@@ -8,7 +8,7 @@ import com.tormelin.component.pay.base.internal.PayApiService
 import com.tormelin.component.pay.base.model.PayReportMessage
 import kotlinx.coroutines.delay
 
-private suspend fun OrderReportRetryLambda.invoke(): Boolean {
+internal suspend fun OrderReportRetryLambda.invoke(): Boolean {
     // Ensures a "?" before the query parameters. The "&" after it leaves an empty first parameter,
     // e.g. "u" becomes "u?&OrderId=1".
     var reportUrl =
@@ -33,7 +33,7 @@ private suspend fun OrderReportRetryLambda.invoke(): Boolean {
             val apiService = CDHttpRequest.getApiService(PayApiService::class.java)
             result = apiService.getAsString(
                 reportUrl
-            )
+            ).string()
 
         } catch (reportException: Exception) {
             resultException = reportException
@@ -74,7 +74,7 @@ private suspend fun OrderReportRetryLambda.invoke(): Boolean {
     return resultSuccess
 }
 
-private data class OrderReportRetryLambda(
+internal data class OrderReportRetryLambda(
     val reportUrl: String,
     val cdOrderId: String,
     val originalJson: String,

@@ -2,8 +2,8 @@ package com.tormelin.component.pay.google
 
 private suspend fun PendingOrderQueryLambda.invoke(): List<*> {
     return try {
-        // Status 1 is looked up by value. Any failure gives an empty list instead of throwing.
-        BillingDbHolder.localDb.value.purchaseOrderDao().getAllByStatus(1)
+        // Orders in status 1. Any failure gives an empty list instead of throwing.
+        BillingDbHolder.localDb.value.purchaseOrderDao().findPendingOrder()
     } catch (e: Exception) {
         ArrayList<Any>()
     }

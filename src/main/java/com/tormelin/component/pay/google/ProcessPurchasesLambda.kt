@@ -49,15 +49,15 @@ suspend fun BillingManager.processPurchases(purchases: List<Purchase>) {
                         try {
                             // 订阅与一次性商品走不同的上报方式
                             val result = if (it.skuType == "subs") {
-                                reportSubs(purchase, "发起支付后")
+                                acknowledgePurchase(purchase, "发起支付后")
                             } else {
-                                reportInApp(purchase, "发起支付后")
+                                consumePurchase(purchase, "发起支付后")
                             }
                             if (result) {
-                                // Verification logging is launched without waiting, so it does not
+                                // The report to the server is launched without waiting, so it does not
                                 // hold up the success notice.
                                 PayUtil.ioLoaderScope.launch {
-                                    logVerification(purchase)
+                                    purchaseCallbackWorker(purchase)
                                 }
                             }
                         } catch (e: Throwable) {

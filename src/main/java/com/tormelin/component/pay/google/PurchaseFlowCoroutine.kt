@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Runs one purchase: resolves the Play product, records the pending order, then opens the billing
  * screen. Every failure path reports through owner.callback rather than throwing.
  */
-private class PurchaseFlowCoroutine(
+internal class PurchaseFlowCoroutine(
     private val item: PayRequestItem,
     private val owner: BillingManager,
     private val orderResult: PayCreateOrderResult,
@@ -30,7 +30,7 @@ private class PurchaseFlowCoroutine(
 ) {
     suspend fun run() {
         try {
-            val productType = if (item.isSubscription()) {
+            val productType = if (item.isSubscription) {
                 BillingClient.ProductType.SUBS
             } else {
                 BillingClient.ProductType.INAPP
@@ -94,8 +94,8 @@ private class PurchaseFlowCoroutine(
             val purchaseItem = LocalPurchaseItem(
                 productType,
                 item.itemId,
-                item.hwItemId,
-                item.orderPrice,
+                item.realCurrency,
+                item.price,
                 orderResult.parameter,
                 orderResult.jumpUrl
             )
@@ -116,10 +116,10 @@ private class PurchaseFlowCoroutine(
                     return
                 }
 
-                val selectedOffer = owner.selectOffer(
-                    productDetails.subscriptionOfferDetails,
-                    offerId = requestedOfferId,
-                    useGoogleOfferPrice = item.useGoogleOfferPrice
+                val selectedOffer = owner.selectSubscriptionOffer(
+                    productDetails.subscriptionOfferDetails!!,
+                    requestedOfferId,
+                    item.isOfferPrice
                 )
                 // A missing offer and a blank token are both treated as "no matching offer".
                 val selectedOfferToken = selectedOffer?.offerToken ?: ""
@@ -127,7 +127,7 @@ private class PurchaseFlowCoroutine(
                     owner.callback?.onError(
                         errorCode,
                         "没有匹配到Google订阅方案: itemId=${item.itemId}, " +
-                                "useGoogleOfferPrice=${item.useGoogleOfferPrice}, billingMsg=${errorMessage}"
+                                "useGoogleOfferPrice=${item.isOfferPrice}, billingMsg=${errorMessage}"
                     )
                     return
                 }

@@ -6,14 +6,14 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.queryProductDetails
 import com.tormelin.component.pay.base.model.PurchaseItemMonetization
 
-private suspend fun SubscriptionOfferLoader.invoke() {
+internal suspend fun SubscriptionOfferLoader.invoke() {
     try {
         val queryProduct = arrayListOf<QueryProductDetailsParams.Product>()
         val mappedProductList = arrayListOf<String>()
         productIds.forEach {
             // Ids that map to null or blank are dropped. Duplicates are collapsed so each product
             // is queried once, e.g. "a:p1" and "a:p2" both mapping to "a" give one query.
-            manager.mapProductId(it)?.apply {
+            manager.stripSuffix(it)?.apply {
                 if (this.isNotBlank() && !mappedProductList.contains(this)) {
                     mappedProductList.add(this)
                 }
@@ -45,7 +45,7 @@ private suspend fun SubscriptionOfferLoader.invoke() {
                         productIds.forEach {
                             // The original id is matched again so that each "id:basePlanId" entry
                             // keeps its own base plan filter and reports its own id.
-                            if (manager.mapProductId(it) == value.productId) {
+                            if (manager.stripSuffix(it) == value.productId) {
                                 // 形如 "商品ID:basePlanId" 时取出 basePlanId
                                 val basePlanId =
                                     if (it.contains(":")) it.split(":").getOrNull(1) ?: "" else ""
@@ -97,7 +97,7 @@ private suspend fun SubscriptionOfferLoader.invoke() {
     }
 }
 
-private data class SubscriptionOfferLoader(
+internal data class SubscriptionOfferLoader(
     val productIds: ArrayList<String>,
     val manager: BillingManager,
     val monetizationItems: ArrayList<PurchaseItemMonetization>

@@ -5,7 +5,9 @@ import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.ereader.model.CoinShopPage
 import com.tormelin.ereader.model.DailyCoinsBundlePage
 import com.tormelin.ereader.model.RechargeDetainmentInfo
+import com.tormelin.ereader.model.RechargeCoinItemListPage
 import com.tormelin.ereader.model.RechargeOrderStatusResult
+import com.tormelin.ereader.model.RechargeSignCardItemListPage
 import com.tormelin.ereader.model.RechargeVipsCardItemListPage
 import com.tormelin.ereader.model.RefreshRechargeRecommendInfo
 import com.tormelin.ereader.model.ReturnReadRechargeRecommendPage
@@ -75,6 +77,20 @@ interface PayBizApiService {
     @CDResponseAnnotation
     @POST("/c3/v1/chargeBuyNow/getOrderStatus")
     suspend fun getOrderStatus(@Body requestBody: RequestBody): CDHttpRespData<RechargeOrderStatusResult>?
+
+    /**
+     * 金币充值商品列表
+     */
+    @CDResponseAnnotation
+    @POST("c3/v1/pay/getCoinItemList")
+    suspend fun getCoinItemList(@Body requestBody: RequestBody): CDHttpRespData<RechargeCoinItemListPage>?
+
+    /**
+     * 签约卡商品列表
+     */
+    @CDResponseAnnotation
+    @POST("c3/v1/pay/getSignCardList")
+    suspend fun getSignCardItemList(@Body requestBody: RequestBody): CDHttpRespData<RechargeSignCardItemListPage>?
 
     /**
      * VIP会员商品列表接口

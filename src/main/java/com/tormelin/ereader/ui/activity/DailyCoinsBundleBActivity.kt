@@ -349,7 +349,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
 
                     // Only non-H5 payments that carry payCustomData are remembered. On returning
                     // to this screen, onResume uses that data to query the order status.
-                    if (!PayBizManager.isH5PayType(payType) && !item.payCustomData.isNullOrBlank()) {
+                    if (!PayBizManager.isLocalRechargeCode(payType) && !item.payCustomData.isNullOrBlank()) {
                         pendingRechargeItem = LocalH5RechargeRequestItem(
                             aid = payType,
                             payCustomData = item.payCustomData ?: "",
@@ -362,26 +362,26 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
                     val sensorsParam = createSensorsParam(item.rechargeSensorsData)
                     SensorsDataHelper.trackEvent("orderCreateAction", sensorsParam.toEventParamsJson())
 
-                    PayBizManager.startPay(
+                    PayBizManager.pay(
                         activity = this,
-                        accountId = 0,
-                        payType = payType,
+                        requestCode = 0,
+                        payCode = payType,
                         payRequestItem = PayRequestItem(
-                            iapShopItemId = item.id,
-                            shopItemId = item.itemId,
-                            code = item.shopItemId.toString(),
-                            amount = item.price.toString(),
-                            itemDesc = "",
-                            converClub = "0",
+                            id = item.id,
+                            itemId = item.itemId,
+                            shopItemId = item.shopItemId.toString(),
+                            price = item.price.toString(),
+                            realCurrency = "",
+                            costType = "0",
                             paySource = page.paySource,
                             payCustomData = item.payCustomData,
-                            isSubType = item.isOfferPrice
+                            isOfferPrice = item.isOfferPrice
                         ),
                         selectedPayment = payInfo,
                         rechargeTarget = rechargeTarget,
-                        fromPage = "rechargeExtParamCoinBundle",
-                        fromPage2 = fromPage,
-                        fromPage3 = bookId,
+                        rechargeExtParam = "rechargeExtParamCoinBundle",
+                        fromPage = fromPage,
+                        bookId = bookId,
                         sensorsParam = sensorsParam
                     )
                 }

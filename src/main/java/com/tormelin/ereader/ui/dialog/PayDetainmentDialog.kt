@@ -64,22 +64,14 @@ class PayDetainmentDialog(context: Context) : BaseDialog(context), View.OnClickL
         }
         // A missing ticket leaves that column's views with their layout text.
         retainmentInfo.leftTicket?.apply {
-            ticket1OneView.text = PayBizManager.formatTicketTitle(
-                payRequestItem.itemId,
-                title,
-                12
-            )
+            ticket1OneView.text = PayBizManager.formatPrice(payRequestItem.itemId, title, code = 12)
             ticket1TwoView.text = baseNum
             ticket1ThreeView.text = extTitle
             ticket1FourView.text = extNum
         }
 
         retainmentInfo.rightTicket?.apply {
-            ticket2OneView.text = PayBizManager.formatTicketTitle(
-                payRequestItem.itemId,
-                title,
-                12
-            )
+            ticket2OneView.text = PayBizManager.formatPrice(payRequestItem.itemId, title, code = 12)
             ticket2TwoView.text = baseNum
             ticket2ThreeView.text = extTitle
             ticket2FourView.text = extNum

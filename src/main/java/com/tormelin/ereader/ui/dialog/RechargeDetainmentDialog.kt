@@ -70,24 +70,14 @@ class RechargeDetainmentDialog(context: Context) : BaseDialog(context), View.OnC
             }
             it.leftTicket?.let { first ->
                 ticket1OneView.text =
-                    PayBizManager.buildTicketTitle(
-                        item.itemId,
-                        first.title,
-                        12,
-                        item.isSubscription,
-                    )
+                    PayBizManager.formatPrice(item.itemId, first.title, code = 12, isSubs = item.isSubscription)
                 ticket1TwoView.text = first.baseNum
                 ticket1ThreeView.text = first.extTitle
                 ticket1FourView.text = first.extNum
             }
             it.rightTicket?.let { second ->
                 ticket2OneView.text =
-                    PayBizManager.buildTicketTitle(
-                        item.itemId,
-                        second.title,
-                        12,
-                        item.isSubscription,
-                    )
+                    PayBizManager.formatPrice(item.itemId, second.title, code = 12, isSubs = item.isSubscription)
                 ticket2TwoView.text = second.baseNum
                 ticket2ThreeView.text = second.extTitle
                 ticket2FourView.text = second.extNum

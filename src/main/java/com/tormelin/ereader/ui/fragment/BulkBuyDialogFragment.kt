@@ -456,11 +456,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     val itemId = ndAction?.get("itemid")
 
                     if (!itemId.isNullOrBlank()) {
-                        PayBizManager.formatItemPrice(
-                            itemId,
-                            bulkBuyInfo.btnTextFirstLine,
-                            12
-                        )
+                        PayBizManager.formatPrice(itemId, bulkBuyInfo.btnTextFirstLine, code = 12)
                     } else {
                         bulkBuyInfo.btnTextFirstLine
                     }

@@ -570,14 +570,14 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 val data = cardInfo ?: return
 
                 // 记录 H5 充值请求，回到页面时查询订单状态
-                if (!PayBizManager.shouldClearH5Event(data.code)) {
+                if (!PayBizManager.isLocalRechargeCode(data.code)) {
                     data.payCustomData?.takeIf { it.isNotBlank() }?.let {
                         h5RechargeItem =
                             LocalH5RechargeRequestItem(data.code, data.payCustomData!!, -1, "")
                     }
                 }
 
-                PayBizManager.startRechargeRequestWithUnspecified(
+                PayBizManager.pay(
                     activity,
                     0,
                     selectedPayment.code,

@@ -416,7 +416,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
                         paymentTypeInfo,
                         -1,
                         fromPage = "popInfo",
-                        bid = ""
+                        bookId = ""
                     )
                 }
             }

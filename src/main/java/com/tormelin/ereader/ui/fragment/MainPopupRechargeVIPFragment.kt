@@ -205,7 +205,7 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
 
                 // The order-status check for this purchase is armed only when no payment for this
                 // code is already in progress and there is custom data to query with.
-                if (!PayBizManager.isProcessing(info.code)) {
+                if (!PayBizManager.isLocalRechargeCode(info.code)) {
                     val customData = info.payCustomData
                     if (!customData.isNullOrBlank()) {
                         pendingH5Request = LocalH5RechargeRequestItem(
@@ -219,23 +219,23 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
 
                 PayBizManager.pay(
                     activity = activity,
-                    payCode = 0,
-                    container = selectedPayment.code,
-                    item = PayRequestItem(
-                        payItemId = info.id,
+                    requestCode = 0,
+                    payCode = selectedPayment.code,
+                    payRequestItem = PayRequestItem(
+                        id = info.id,
                         itemId = info.itemId,
-                        shopId = info.shopItemId.toString(),
-                        payMoney = info.price.toString(),
-                        inputMoney = "",
-                        rechargeVipType = "0",
+                        shopItemId = info.shopItemId.toString(),
+                        price = info.price.toString(),
+                        realCurrency = "",
+                        costType = "0",
                         paySource = popupSvip?.paySource.orEmpty(),
                         payCustomData = info.payCustomData,
-                        offerPrice = info.isOfferPrice,
+                        isOfferPrice = info.isOfferPrice,
                     ),
-                    payType = selectedPayment,
-                    positionId = -1,
-                    payEventSource = "popInfo",
-                    payEventExtra = "",
+                    selectedPayment = selectedPayment,
+                    rechargeTarget = -1,
+                    fromPage = "popInfo",
+                    bookId = "",
                 )
             }
         }

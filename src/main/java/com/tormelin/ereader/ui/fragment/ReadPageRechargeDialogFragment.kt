@@ -218,12 +218,12 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
                         startPayment(
                             payCodeServer = item.code,
                             payRequestItem = PayRequestItem(
-                                itemCode = item.id,
+                                id = item.id,
                                 itemId = item.itemId,
                                 shopItemId = item.shopItemId.toString(),
-                                itemPriceAppUi = item.price.toString(),
-                                itemSku = "",
-                                quantity = "0",
+                                price = item.price.toString(),
+                                realCurrency = "",
+                                costType = "0",
                                 paySource = newShopInfo?.paySource ?: "",
                                 payCustomData = item.payCustomData,
                                 isOfferPrice = item.isOfferPrice,
@@ -900,7 +900,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
         rechargeExtParam: String
     ) {
         // 非 H5 支付方式且带有自定义数据时，保存本地 H5 充值请求
-        if (!PayBizManager.isH5Pay(payCodeServer)) {
+        if (!PayBizManager.isLocalRechargeCode(payCodeServer)) {
             if (!payRequestItem.payCustomData.isNullOrBlank()) {
                 LiveEventBus.get<LocalH5RechargeRequestItem>("readPageSaveLocalH5RechargeRequestItem").post(
                     LocalH5RechargeRequestItem(
@@ -913,7 +913,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
             }
         }
 
-        PayBizManager.startPayment(
+        PayBizManager.pay(
             requireActivity(),
             0,
             payCodeServer,
@@ -943,12 +943,12 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
         startPayment(
             payCodeServer = item.code,
             payRequestItem = PayRequestItem(
-                itemCode = item.id,
+                id = item.id,
                 itemId = item.itemId,
                 shopItemId = item.shopItemId.toString(),
-                itemPriceAppUi = item.price.toString(),
-                itemSku = "",
-                quantity = "0",
+                price = item.price.toString(),
+                realCurrency = "",
+                costType = "0",
                 paySource = newShopInfo?.paySource ?: "",
                 payCustomData = item.payCustomData,
             ),
@@ -966,12 +966,12 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
         startPayment(
             payCodeServer = item.code,
             payRequestItem = PayRequestItem(
-                itemCode = item.id,
+                id = item.id,
                 itemId = item.itemId,
                 shopItemId = item.shopItemId,
-                itemPriceAppUi = item.price.toString(),
-                itemSku = "",
-                quantity = "0",
+                price = item.price.toString(),
+                realCurrency = "",
+                costType = "0",
                 paySource = newShopInfo?.paySource ?: "",
                 payCustomData = item.payCustomData,
             ),
@@ -1038,12 +1038,12 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
                 startPayment(
                     payCodeServer = item.code,
                     payRequestItem = PayRequestItem(
-                        itemCode = item.id,
+                        id = item.id,
                         itemId = item.itemId,
                         shopItemId = item.shopItemId.toString(),
-                        itemPriceAppUi = item.price.toString(),
-                        itemSku = "",
-                        quantity = "0",
+                        price = item.price.toString(),
+                        realCurrency = "",
+                        costType = "0",
                         paySource = newShopInfo?.paySource ?: "",
                         payCustomData = item.payCustomData,
                         isOfferPrice = item.isOfferPrice,

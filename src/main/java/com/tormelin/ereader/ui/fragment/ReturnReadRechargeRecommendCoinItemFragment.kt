@@ -466,7 +466,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         val item = coinShopItem ?: return
         // The local H5 recharge item is posted only when no order is pending for this payment code
         // and the item carries custom pay data.
-        if (!PayBizManager.isOrderPending(selectedPayment.code) && !item.payCustomData.isNullOrBlank()) {
+        if (!PayBizManager.isLocalRechargeCode(selectedPayment.code) && !item.payCustomData.isNullOrBlank()) {
             LiveEventBus.get<LocalH5RechargeRequestItem>("readPageSaveLocalH5RechargeRequestItem")
                 .post(
                     LocalH5RechargeRequestItem(
@@ -479,7 +479,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         }
         // Payment always uses the currently selected payment and the item as adjusted for it, so
         // the charged price matches the button text.
-        PayBizManager.startPay(
+        PayBizManager.pay(
             this.activity,
             0,
             selectedPayment.code,
@@ -495,7 +495,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             ),
             selectedPayment,
             100,
-            businessType = "returnRecommend",
+            fromPage = "returnRecommend",
             bookId = bookId
         )
     }

@@ -388,7 +388,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                 if (cardInfo == null) return
                 // The local H5 request is posted only when no payment is already running for this
                 // code. startPay below is still called in either case.
-                if (!PayBizManager.isProcessing(selectedPayment.code)) {
+                if (!PayBizManager.isLocalRechargeCode(selectedPayment.code)) {
                     if (!cardInfo!!.payCustomData.isNullOrBlank()) {
                         LiveEventBus.get<LocalH5RechargeRequestItem>("readPageSaveLocalH5RechargeRequestItem")
                             .post(
@@ -402,25 +402,25 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                     }
                 }
 
-                PayBizManager.startPay(
+                PayBizManager.pay(
                     activity,
                     0,
                     selectedPayment.code,
                     PayRequestItem(
-                        costCode = cardInfo!!.id,
+                        id = cardInfo!!.id,
                         itemId = cardInfo!!.itemId,
                         shopItemId = cardInfo!!.shopItemId.toString(),
-                        pointCostMoney = cardInfo!!.price.toString(),
-                        activityReq = "",
-                        sceneId = "0",
+                        price = cardInfo!!.price.toString(),
+                        realCurrency = "",
+                        costType = "0",
                         paySource = recommendInfo?.paySource.orEmpty(),
                         payCustomData = cardInfo!!.payCustomData,
                         isOfferPrice = cardInfo!!.isOfferPrice
                     ),
                     selectedPayment,
                     100,
-                    channel = "returnRecommend",
-                    readBookId = bookId
+                    fromPage = "returnRecommend",
+                    bookId = bookId
                 )
             }
 

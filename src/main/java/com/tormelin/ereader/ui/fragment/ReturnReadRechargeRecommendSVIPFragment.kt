@@ -151,7 +151,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 if (candidate == null) return
                 // For non-H5 payment codes the custom pay data is posted on the event bus first,
                 // so the reading page can keep it for later use with H5 recharge.
-                if (!PayBizManager.isH5PayCode(selectedPayment.code)) {
+                if (!PayBizManager.isLocalRechargeCode(selectedPayment.code)) {
                     if (!candidate.payCustomData.isNullOrBlank()) {
                         val reportLocalH5RequestItem =
                             LocalH5RechargeRequestItem(
@@ -181,7 +181,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                     ),
                     selectedPayment,
                     107,
-                    from = "returnRecommend",
+                    fromPage = "returnRecommend",
                     bookId = bookId
                 )
             }

@@ -329,7 +329,7 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
 
                 // Before paying, the request is broadcast so the read page can store it; this is
                 // skipped for blocked payment codes or when payCustomData is blank.
-                if (!PayBizManager.isPaymentBlocked(selectedPaymentType.code) && !curSvipCardInfo.payCustomData.isNullOrBlank()) {
+                if (!PayBizManager.isLocalRechargeCode(selectedPaymentType.code) && !curSvipCardInfo.payCustomData.isNullOrBlank()) {
                     LiveEventBus.get("readPageSaveLocalH5RechargeRequestItem").post(
                         LocalH5RechargeRequestItem(
                             payCode = selectedPaymentType.code,
@@ -343,24 +343,24 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
                 // pay is called even when the broadcast above was skipped.
                 PayBizManager.pay(
                     activity = activity,
-                    itemId = 0,
+                    requestCode = 0,
                     payCode = selectedPaymentType.code,
                     payRequestItem = PayRequestItem(
-                        type = curSvipCardInfo.id,
-                        cpId = curSvipCardInfo.itemId,
-                        price = curSvipCardInfo.shopItemId.toString(),
-                        title = curSvipCardInfo.price.toString(),
-                        bookId = "",
-                        bookPrice = "0",
-                        payResource = recommendInfo?.paySource.orEmpty(),
+                        id = curSvipCardInfo.id,
+                        itemId = curSvipCardInfo.itemId,
+                        shopItemId = curSvipCardInfo.shopItemId.toString(),
+                        price = curSvipCardInfo.price.toString(),
+                        realCurrency = "",
+                        costType = "0",
+                        paySource = recommendInfo?.paySource.orEmpty(),
                         payCustomData = curSvipCardInfo.payCustomData,
                         isOfferPrice = curSvipCardInfo.isOfferPrice
                     ),
-                    paymentType = selectedPaymentType,
-                    rechargeType = 106,
+                    selectedPayment = selectedPaymentType,
+                    rechargeTarget = 106,
                     rechargeExtParam = "rechargeExtParamReadPageVip",
-                    navBarTitle = "returnRecommend",
-                    entryBookId = bookId
+                    fromPage = "returnRecommend",
+                    bookId = bookId
                 )
             }
         }

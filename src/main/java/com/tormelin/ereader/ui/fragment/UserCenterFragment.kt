@@ -649,7 +649,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.rechargeBtn, R.id.newPeopleRechargeBtn -> {
-                PayBizManager.recharge(activity)
+                PayBizManager.startRecharge(activity)
             }
 
             R.id.headView -> {

@@ -300,12 +300,12 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                 ReadPagePayRequestItem(
                     what = currentCardInfo.code,
                     payRequestItem = PayRequestItem(
-                        orderId = currentCardInfo.id,
+                        id = currentCardInfo.id,
                         itemId = currentCardInfo.itemId,
-                        shopId = currentCardInfo.shopItemId.toString(),
-                        shopMoney = currentCardInfo.price.toString(),
-                        customData = "",
-                        reSubscribe = "0",
+                        shopItemId = currentCardInfo.shopItemId.toString(),
+                        price = currentCardInfo.price.toString(),
+                        realCurrency = "",
+                        costType = "0",
                         paySource = tagChargeInfo?.paySource ?: "",
                         payCustomData = currentCardInfo.payCustomData,
                         isOfferPrice = currentCardInfo.isOfferPrice

@@ -875,7 +875,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         svipCardGroupView.layoutParams = layoutParams
         svipCardTitleView.text = svipCardInfo!!.title
         val subTitle = if (svipCardInfo!!.subTitleIsPrice) {
-            PayBizManager.getPriceText(
+            PayBizManager.formatPrice(
                 svipCardInfo!!.itemId, svipCardInfo!!.subTitle,
                 svipCardInfo!!.originalPriceRatio, selectedPayment.code
             ) + svipCardInfo!!.pricePeriodStr

@@ -331,7 +331,7 @@ class ReadPagePayHintView : ReadPagePayHintBaseView() {
             AppBizUtils.setHtmlSpanWithImage(coinsImmediateText, dailyCoinsBundleItem.coinsImmediatelyAvailable)
             AppBizUtils.setHtmlSpanWithImage(coinsDailyGetText, dailyCoinsBundleItem.coinsDailyGet)
             buyButtonText2.text = SpannableStrUtil.formatBracketText(
-                PayBizManager.getPayButtonText(
+                PayBizManager.formatPrice(
                     dailyCoinsBundleItem.itemId,
                     dailyCoinsBundleItem.btnTitle,
                     1f,

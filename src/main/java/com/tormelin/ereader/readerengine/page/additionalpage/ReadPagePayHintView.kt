@@ -345,7 +345,7 @@ class ReadPagePayHintView(
         // When the subtitle is a price, the formatted price is followed by the period text.
         // Otherwise the raw subtitle is used. Bracketed parts are then highlighted at 12sp.
         val svipContent =
-            if (svipCardInfo.subTitleIsPrice) PayBizManager.formatSubTitlePrice(svipCardInfo.itemId, svipCardInfo.subTitle, svipCardInfo.originalPriceRatio, svipCardInfo.code) + svipCardInfo.pricePeriodStr else svipCardInfo.subTitle
+            if (svipCardInfo.subTitleIsPrice) PayBizManager.formatPrice(svipCardInfo.itemId, svipCardInfo.subTitle, svipCardInfo.originalPriceRatio, svipCardInfo.code) + svipCardInfo.pricePeriodStr else svipCardInfo.subTitle
         svipCardSubTitleView.text = SpannableStrUtil.formatBracketText(svipContent, Color.parseColor("#ffc703"), false, false, DisplayUtil.spToPx(svipCardSubTitleView.context, 12f))
         if (!isFreeTrial) {
             svipCardSubTitleView.maxLines = 1
