@@ -126,7 +126,7 @@ class UserCenterViewModel : BaseViewModel() {
                             // Toasts must be shown on the main thread, while this block runs on
                             // IO.
                             withContext(Dispatchers.Main) {
-                                ToastUtil.showToast(CDApplication.getAppContext(), it)
+                                ToastUtil.showToast(CDApplication.appContext, it)
                             }
                         }
                     }
@@ -137,7 +137,7 @@ class UserCenterViewModel : BaseViewModel() {
                     requestResult.exception?.message?.let {
                         if (it.isNotBlank()) {
                             withContext(Dispatchers.Main) {
-                                ToastUtil.showToast(CDApplication.getAppContext(), it)
+                                ToastUtil.showToast(CDApplication.appContext, it)
                             }
                         }
                     }
@@ -232,7 +232,7 @@ class UserCenterViewModel : BaseViewModel() {
                     requestResult.exception?.message?.let {
                         if (it.isNotBlank()) {
                             withContext(Dispatchers.Main) {
-                                ToastUtil.showToast(CDApplication.getAppContext(), it)
+                                ToastUtil.showToast(CDApplication.appContext, it)
                             }
                         }
                     }
@@ -321,7 +321,7 @@ class UserCenterViewModel : BaseViewModel() {
         launchOnIO {
             // For example, ["k1", "k2"] becomes "k1,k2".
             val rkeys = costKeys.joinToString(",")
-            val fetchResult = PayBizManager.fetchRechargeCoinItems(rkeys)
+            val fetchResult = PayBizManager.reportRechargeExposure(rkeys)
             if (fetchResult is RequestResult.Success) {
                 // Echoes the requested keys, not the fetched items, and only on success. A failed
                 // fetch posts nothing.
