@@ -2,7 +2,7 @@ package com.tormelin.component.customservice.view;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.tormelin.component.architecture.BaseViewModel;
+import com.tormelin.ereader.core.base.BaseViewModel;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

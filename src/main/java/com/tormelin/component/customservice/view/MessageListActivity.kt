@@ -12,7 +12,7 @@ import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.R
 import com.tormelin.component.systembar.doOnApplyWindowInsets
 import com.tormelin.component.systembar.removeOnApplyWindowInsetsListener
-import com.tormelin.component.widgets.swiperefreshloading.SwipeRefreshLayout
+import com.tormelin.component.widgets.swiperefresh.SwipeRefreshLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 internal class MessageListActivity : BaseChatActivity() {
