@@ -87,7 +87,7 @@ class ReaderApplication : CDApplication() {
             e.printStackTrace()
         }
 
-        CoroutineUtil.getGlobalIOCoroutineScope().launch {
+        CoroutineUtil.globalIOCoroutineScope.launch {
             try {
                 SpWaitKiller.builder(this@ReaderApplication)
                     .build().work()
@@ -97,7 +97,7 @@ class ReaderApplication : CDApplication() {
 
         // This is copied before component init so later code reads the first-install flag from
         // CDConfigs.
-        CDConfigs.isFirstInstallRun = SettingsPreferencesHelper.isFirstInstall
+        CDConfigs.isFirstInstallRun = SettingsPreferencesHelper.isFirstInstall()
 
         //组件初始化
         val user = UserManager.getUser()
@@ -105,10 +105,10 @@ class ReaderApplication : CDApplication() {
         // receives null.
         val builder = CDComponentConfigs().setAppId(CDConfigs.getUniqueAppId()).setAppKey(CDConfigs.APP_KEY)
                 .setProductX(CDConfigs.getProductX()).setCoreVersion("3")
-                .setLangId(CDLanguageBizManager.getCurrentLangId())
+                .setLangId(CDLanguageBizManager.currentLangId)
                 .setChannel(CDConfigs.getChannel())
-                .setGuid(UserManager.getGuid())
-                .setSid(UserManager.getUserSession())
+                .setGuid(UserManager.guid)
+                .setSid(UserManager.userSession)
                 .setUserId((user?.userId ?: "").toString())
                 .setUserAccountName(user?.account ?: "")
                 .setUserNickname(user?.nickname ?: "")
@@ -136,14 +136,14 @@ class ReaderApplication : CDApplication() {
             e.printStackTrace()
         }
 
-        CDImageLoader.init(this, false) //图片加载 初始化
+        CDImageLoader.initialize(this, false) //图片加载 初始化
 
         ReportBizManager.checkInstallReferrerPlayStoreApi(this)
 
         // Analytics start only in the abroad build, or in the Simplified Chinese build once
         // privacy consent is stored. They are initialised off the main thread.
         if (CDConfigs.isAbroad() || (CDConfigs.isSimplifiedChinese() && SettingsPreferencesHelper.isAgreedPrivacy())) {
-            CoroutineUtil.getGlobalIOCoroutineScope().launch {
+            CoroutineUtil.globalIOCoroutineScope.launch {
                 SensorsDataHelper.init(this@ReaderApplication, false) //神策SDK 初始化
             }
         }
@@ -192,7 +192,7 @@ class ReaderApplication : CDApplication() {
     }
 
     override fun onLowMemory() {
-        CoroutineUtil.getGlobalIOCoroutineScope().launch { CDImageLoader.trimMemory(this@ReaderApplication, true, false) }
+        CoroutineUtil.globalIOCoroutineScope.launch { CDImageLoader.clearCache(this@ReaderApplication, true, false) }
         super.onLowMemory()
     }
 
@@ -200,7 +200,7 @@ class ReaderApplication : CDApplication() {
         // Image memory is trimmed only at RUNNING_CRITICAL and higher levels; milder levels are
         // left to the superclass.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
-            CoroutineUtil.getGlobalIOCoroutineScope().launch { CDImageLoader.trimMemory(this@ReaderApplication, true, false) }
+            CoroutineUtil.globalIOCoroutineScope.launch { CDImageLoader.clearCache(this@ReaderApplication, true, false) }
         }
         super.onTrimMemory(level)
     }

@@ -589,7 +589,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                         1 -> {
                             //Google play订阅管理页面地址
                             val url =
-                                ServerConfigManager.getServerConfig().googlePlaySubscriptionManagerUrl
+                                ServerConfigManager.serverConfig.googlePlaySubscriptionManagerUrl
                             if (!url.isNullOrBlank()) {
                                 CDWebViewActivity.openWebPage(this@CoinShopBActivity, url)
                             }

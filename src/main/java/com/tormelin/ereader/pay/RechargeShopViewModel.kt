@@ -29,7 +29,7 @@ class RechargeShopViewModel : BaseViewModel() {
         }
         // Runs on the global IO scope rather than the view model's, so tracking goes on after the
         // screen is closed.
-        CoroutineUtil.getGlobalIOCoroutineScope().launch {
+        CoroutineUtil.globalIOCoroutineScope.launch {
             dataList.forEach {
                 SensorsDataHelper.track("rechargeExposure", it.toEventParamsJson())
             }

@@ -139,7 +139,7 @@ object AppBizUtils {
                     "yyyy-MM-dd"
                 }
 
-                val builtInLocale = CDLanguageBizManager.getBuiltInLocale()
+                val builtInLocale = CDLanguageBizManager.builtInLocale
                 // Stays blank if formatting throws, which makes the method return the input string
                 // unchanged.
                 var formatDateStr: String? = ""
@@ -363,12 +363,12 @@ object AppBizUtils {
         val prefs = AppPreferencesHelper.getSettingsPrefs()
         // The key is per user; with no signed-in user the suffix is empty, so all signed-out
         // sessions share one flag.
-        return prefs.getBoolean("hasHandleDay0CloseLink${UserManager.user?.userId ?: ""}", false)
+        return prefs.getBoolean("hasHandleDay0CloseLink${UserManager.getUser()?.userId ?: ""}", false)
     }
 
     fun markDay0CloseLinkHandled() {
         val prefs = AppPreferencesHelper.getSettingsPrefs()
-        prefs.putBoolean("hasHandleDay0CloseLink${UserManager.user?.userId ?: ""}", true)
+        prefs.putBoolean("hasHandleDay0CloseLink${UserManager.getUser()?.userId ?: ""}", true)
     }
 
     /**
@@ -428,7 +428,7 @@ object AppBizUtils {
     fun getWelfareCenterUrl(): String {
         // 先取配置项中的值
         val bonusLinkConfigUrl =
-            UserManager.user?.bonusLinkConfig?.welfareCenterUrl
+            UserManager.getUser()?.bonusLinkConfig?.welfareCenterUrl
         // A blank configured url counts as missing, like null.
         return if (bonusLinkConfigUrl.isNullOrBlank()) {
             // 如果配置项中没有值，取默认值
@@ -500,7 +500,7 @@ object AppBizUtils {
         needSecond: Boolean
     ): String {
         try {
-            val langId = CDLanguageBizManager.getCurrentLangId()
+            val langId = CDLanguageBizManager.currentLangId
             //主要根据语言获取
             val datePattern: String =
                 getDatePattern(langId, needHour, needMinute, needSecond)

@@ -33,7 +33,7 @@ class WatchAdTaskFreezeManager {
         })
         // The server freeze time is multiplied by 1000 to give milliseconds. It is read once, when
         // this object is built, so later config changes do not apply.
-        duration = (ServerConfigManager.getServerConfig().watchAdFreezeTime * 1000).toLong()
+        duration = (ServerConfigManager.serverConfig.watchAdFreezeTime * 1000).toLong()
         addUpdateListener {
             setProgress(it.animatedValue as Float)
         }

@@ -20,7 +20,7 @@ private suspend fun runHandleReportRewardAdSuccess(
     localNdActionExtraParams: LocalNdActionExtraParams?,
     activity: Activity
 ) {
-    val result = ActivitiesManager.getRepository().reportAdvertise(
+    val result = ActivitiesManager.getActivitiesRepository().reportAdvertise(
         adUnitId,
         localAdMobRewardedAd.bookId,
         localAdMobRewardedAd.chapterId,

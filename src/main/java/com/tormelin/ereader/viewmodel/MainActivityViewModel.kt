@@ -50,7 +50,7 @@ import java.util.zip.ZipInputStream
 import kotlinx.coroutines.delay
 
 class MainActivityViewModel : BaseViewModel() {
-    val userLiveData: LiveData<User?> = UserManager.getUserObservable()
+    val userLiveData: LiveData<User?> = UserManager.userObservable
     /**
      * Lazy holders create each LiveData on first access and reuse the same instance after that.
      */
@@ -78,7 +78,7 @@ class MainActivityViewModel : BaseViewModel() {
     }
 
     fun requestReadBackgroundList() {
-        launchOnIO { ReadBookDataManager.requestBackgroundList() }
+        launchOnIO { ReadBookDataManager.tryRequestOwnedReadBackgroundList() }
     }
 
     fun getMyInfo() {
@@ -114,7 +114,7 @@ class MainActivityViewModel : BaseViewModel() {
     }
 
     private val bottomTabDir: String
-        get() = AppBizDataManager.getBaseDir() + "/mainBottomTab/"
+        get() = AppBizDataManager.nonUserBizDirPath() + "/mainBottomTab/"
 
     fun getBottomTabItems(): MutableLiveData<ArrayList<LocalBottomTabItem>> {
         return bottomTabItems
@@ -270,7 +270,7 @@ class MainActivityViewModel : BaseViewModel() {
                 return@launchOnIO
             }
             val result: RequestResult<AppUpdateRule?> =
-                ActivitiesManager.repository().getAppUpdateRule()
+                ActivitiesManager.getActivitiesRepository().getAppUpdateRule()
             if (result is RequestResult.Success) {
                 if (result.value != null) {
                     AppPreferencesHelper
@@ -360,7 +360,7 @@ class MainActivityViewModel : BaseViewModel() {
             else delay((3 * 1000).toLong())
 
             val result: RequestResult<PopupAdPage?> =
-                ActivitiesManager.repository().getPopupAdPage()
+                ActivitiesManager.getActivitiesRepository().getPopupAdPage()
             if (result !is RequestResult.Success) return@launchOnIO
             val page: PopupAdPage? = result.value
             if (page == null) return@launchOnIO

@@ -278,7 +278,7 @@ class CDBizJsBridgeHandler(
 
     override fun showBookshelf() {
         mActivity?.apply {
-            MainActivity.startToBookshelf(this)
+            MainActivity.startBookshelf(this)
             if (this !is MainActivity) {
                 finish()
             }

@@ -284,7 +284,7 @@ class CDWebViewActivity : BaseBizActivity(), View.OnClickListener {
         rechargeExtParam = intent?.getStringExtra("rechargeExtParam") ?: ""
 
         // 开关开启WebView自定义缓存
-        val webViewCacheConfig = ServerConfigManager.getServerConfig().webViewCache
+        val webViewCacheConfig = ServerConfigManager.serverConfig.webViewCache
         // Custom caching is applied only when the server config enables it. Otherwise the WebView
         // keeps its default cache behaviour.
         if (webViewCacheConfig.enable) {

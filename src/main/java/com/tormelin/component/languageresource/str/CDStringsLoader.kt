@@ -14,7 +14,7 @@ object CDStringsLoader : Restring.StringsLoader {
      * Read once when this object is initialised; locales added to the manager later are not seen
      * here.
      */
-    override val locales: ArrayList<Locale> = CDLanguageResourceManager.getSupportedLocales()
+    override val locales: ArrayList<Locale> = CDLanguageResourceManager.supportedLocales
 
     override fun getQuantityStrings(locale: Locale): Map<String, Map<PluralKeyword, CharSequence>> {
         return emptyMap<String, Map<PluralKeyword, CharSequence>>()

@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
      * RTL/LTR layout direction follow it rather than the system locale.
      */
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {
-        val langIdTargetLocale = CDLanguageBizManager.getLangIdTargetLocale()
+        val langIdTargetLocale = CDLanguageBizManager.langIdTargetLocale
         overrideConfiguration?.setLocale(langIdTargetLocale)
         overrideConfiguration?.setLayoutDirection(langIdTargetLocale)
         super.applyOverrideConfiguration(overrideConfiguration)
@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     override fun getResources(): Resources {
         // With dynamic resources off, the platform Resources are returned unchanged and the cache
         // is never filled.
-        if (!CDLanguageResourceManager.isUseDynamicLangResource) return super.getResources()
+        if (!CDLanguageResourceManager.isUseDynamicLangResource()) return super.getResources()
         if (mWrapResources == null)
             mWrapResources =
                 CDLanguageResourceManager.wrapActivityResources(getBaseContext())

@@ -164,7 +164,7 @@ class ReportFacebookService : IReportFacebookService {
         val saveId = CDConfigs.facebookAnonymousId
         if (saveId.isNullOrBlank()) {
             // The lookup runs on the IO scope so the constructor does not block.
-            CoroutineUtil.getGlobalIOCoroutineScope().launch {
+            CoroutineUtil.globalIOCoroutineScope.launch {
                 val currentId = AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext)
                 if (!currentId.isNullOrBlank()) {
                     CDConfigs.facebookAnonymousId = currentId

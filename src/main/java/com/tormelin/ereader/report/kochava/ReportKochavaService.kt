@@ -164,7 +164,7 @@ class ReportKochavaService : IReportKochavaService {
             }
             val tracker = Tracker.getInstance()
             tracker.registerIdentityLink("User ID", userId.toString())
-            tracker.registerIdentityLink("Login", UserManager.getGuid())
+            tracker.registerIdentityLink("Login", UserManager.guid)
             tracker.registerIdentityLink("deviceId", UserManager.androidId)
         }
     }

@@ -12,7 +12,7 @@ private suspend fun afterUserChanged() {
     // Local user state and the bookshelf are wiped before autoLogin so that the new session never
     // sees the previous user's data.
     UserManager.setUser(null)
-    UserManager.setUserSession("")
+    UserManager.userSession = ""
     CDConfigs.forceClearSendId()
     AppBizDataManager.resetBookshelfState()
     AppBizDataManager.saveBookshelfBooks(ArrayList<BookshelfBook>())

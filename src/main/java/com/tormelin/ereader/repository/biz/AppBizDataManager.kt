@@ -101,7 +101,7 @@ object AppBizDataManager {
     var isBookstoreLoaded: Boolean = false
 
     private fun bookstoreTabCacheKey(): String {
-        val user = UserManager.user
+        val user = UserManager.getUser()
         return "${user?.userId ?: 0L}-${CDLanguageBizManager.currentLangId}-bookstoreTab"
     }
 

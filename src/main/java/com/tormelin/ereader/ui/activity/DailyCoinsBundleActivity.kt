@@ -196,7 +196,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
                     // does nothing when that URL is blank.
                     1 -> {
                         val googlePlaySubscriptionManagerUrl =
-                            ServerConfigManager.getServerConfig()
+                            ServerConfigManager.serverConfig
                                 .googlePlaySubscriptionManagerUrl
                         if (!googlePlaySubscriptionManagerUrl.isNullOrBlank()) {
                             CDWebViewActivity.startFromContext(

@@ -413,7 +413,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
         val htmlText = Html.fromHtml(resources.getString(R.string.auto_renewal_content_hint), null, HtmlFontCTagHandler(object : OnSpanClickListener {
             override fun onSpanClick(widget: View, uniqueId: Int) {
                 if (uniqueId == 1) {
-                    val url = ServerConfigManager.getServerConfig().googlePlaySubscriptionManagerUrl
+                    val url = ServerConfigManager.serverConfig.googlePlaySubscriptionManagerUrl
                     if (!url.isNullOrBlank()) {
                         CDWebViewActivity.startFromContext(this@DailyCoinsBundleBActivity, url)
                     }

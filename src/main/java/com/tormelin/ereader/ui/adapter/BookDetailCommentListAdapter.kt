@@ -52,7 +52,7 @@ class BookDetailCommentListAdapter :
         )
         // The dislike view is hidden on the current user's own comments, matched by comparing the
         // user id as a string with senderId.
-        if (UserManager.user != null && UserManager.user?.userId.toString() == item.senderId) {
+        if (UserManager.getUser() != null && UserManager.getUser()?.userId.toString() == item.senderId) {
             helper.setGone(R.id.dislikeView, false)
         } else {
             helper.setGone(R.id.dislikeView, true)

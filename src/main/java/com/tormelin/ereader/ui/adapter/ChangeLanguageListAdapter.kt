@@ -13,7 +13,7 @@ class ChangeLanguageListAdapter :
      * Starts at the app's current language; setting it rebinds every row so only the matching
      * langId shows as selected.
      */
-    var currentLangId: Int = CDLanguageBizManager.getCurrentLangId()
+    var currentLangId: Int = CDLanguageBizManager.currentLangId
         set(value) {
             field = value
             notifyDataSetChanged()

@@ -342,7 +342,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
 
     private fun showRecentRead(info: LocalRecentReadInfo?) {
         recentReadInfo = info
-        val bookstoreRecentReadDismissTime = ServerConfigManager.getServerConfig().bookstoreRecentReadDismissTime
+        val bookstoreRecentReadDismissTime = ServerConfigManager.serverConfig.bookstoreRecentReadDismissTime
 
         // A dismiss time of zero or less disables the banner, as does any missing id, book name or
         // chapter name.

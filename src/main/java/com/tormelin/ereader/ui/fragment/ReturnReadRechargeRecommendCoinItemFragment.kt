@@ -456,7 +456,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             AppBizUtils.markDay0CloseLinkHandled()
             NdActionUtil.openAction(activity, inviteFriendsCode)
         } else if (closeLink.isNotEmpty() && !hasHandledDay0CloseLink) {
-            MainActivity.openMainPage(context)
+            MainActivity.start(context)
             AppBizUtils.markDay0CloseLinkHandled()
         }
         activity?.finish()

@@ -442,7 +442,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             AppBizUtils.markDay0CloseLinkHandled()
             NdActionUtil.openUrl(activity, inviteFriendsCode)
         } else if (!closeLink.isNullOrEmpty() && !readBook) {
-            MainActivity.launch(context)
+            MainActivity.start(context)
             AppBizUtils.markDay0CloseLinkHandled()
         }
         // The host activity is always finished, so closing the dialog also closes the screen

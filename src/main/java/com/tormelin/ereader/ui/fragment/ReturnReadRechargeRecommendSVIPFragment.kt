@@ -114,7 +114,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         // Title size depends on the current language id; ids 1, 2 and 14 use 39sp, 7 uses 28sp,
         // others 34sp.
         titleView.let {
-            val textSize = when (CDLanguageBizManager.getCurrentLangId()) {
+            val textSize = when (CDLanguageBizManager.currentLangId) {
                 1, 2 -> 39f
                 14 -> 39f
                 7 -> 28f
@@ -204,7 +204,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
             // The close link opens the main page only once: the handled flag is read before
             // dismissing, so a close that was already handled earlier skips this step.
             if (closeLink.isNotEmpty() && !day0CloseLinkHandledAlready) {
-                MainActivity.openPage(context)
+                MainActivity.start(context)
                 AppBizUtils.markDay0CloseLinkHandled()
             }
         }

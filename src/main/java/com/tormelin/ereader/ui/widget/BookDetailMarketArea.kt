@@ -35,7 +35,7 @@ class BookDetailMarketArea @JvmOverloads constructor(
         )
         val countdownContent: TextView = contentView.findViewById(R.id.contentView)
         // Language ids 7 and 11 use a smaller text size
-        countdownContent.textSize = if (CDLanguageBizManager.getCurrentLangId() in arrayOf(7, 11)) {
+        countdownContent.textSize = if (CDLanguageBizManager.currentLangId in arrayOf(7, 11)) {
             13f
         } else {
             14f
@@ -119,7 +119,7 @@ class BookDetailMarketArea @JvmOverloads constructor(
         contentView.apply {
             findViewById<TextView>(R.id.contentView).apply {
                 // Language ids 7 and 11 use a smaller text size
-                textSize = if (CDLanguageBizManager.getCurrentLangId() in arrayOf(7, 11)) {
+                textSize = if (CDLanguageBizManager.currentLangId in arrayOf(7, 11)) {
                     13f
                 } else {
                     14f

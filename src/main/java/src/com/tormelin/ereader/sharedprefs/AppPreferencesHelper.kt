@@ -67,7 +67,7 @@ object AppPreferencesHelper {
      */
     fun getHistoryPrefsName(): String {
         val langId = CDLanguageBizManager.currentLangId
-        return if (langId == CDLanguageBizManager.getBuiltInLangId()) {
+        return if (langId == CDLanguageBizManager.builtInLangId) {
             "history"
         } else {
             "history$langId"

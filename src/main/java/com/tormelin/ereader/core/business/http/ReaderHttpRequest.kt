@@ -169,7 +169,7 @@ object ReaderHttpRequest {
                         // A non-empty st from a successful response replaces the stored user
                         // session.
                         if (!st.isNullOrEmpty()) {
-                            UserManager.setUserSession(st)
+                            UserManager.userSession = st
                         }
                         RequestResult.Success(responseObject, description, statusCode)
                     } else {

@@ -479,7 +479,7 @@ object CDLanguageBizManager {
         currentLangId = newLangId
 
         // 保存/更新当前语言
-        SettingsPreferencesHelper.currentLangId = currentLangId
+        SettingsPreferencesHelper.setCurrentLangId(currentLangId)
 
         // 同步组件的语言
         CDComponent.getInstance().setLangId(currentLangId)
@@ -551,7 +551,7 @@ object CDLanguageBizManager {
     suspend fun checkUpdateRemoteResource(targetLangId: Int): Boolean {
         // With dynamic resources turned off this returns false. tryChangeLanguageResource then
         // always rolls back to the previous id.
-        if (!CDLanguageResourceManager.isUseDynamicLangResource) {
+        if (!CDLanguageResourceManager.isUseDynamicLangResource()) {
             return false
         }
 
@@ -717,7 +717,7 @@ object CDLanguageBizManager {
      * @return 是否使用了一个或多个多语言资源
      */
     suspend fun useLocalRemoteResource(targetLangId: Int): Boolean {
-        if (!CDLanguageResourceManager.isUseDynamicLangResource) {
+        if (!CDLanguageResourceManager.isUseDynamicLangResource()) {
             return false
         }
 
@@ -812,11 +812,11 @@ object CDLanguageBizManager {
      * 获取当前配置的 langId
      */
     fun initCachedCurrentLangId() {
-        val savedLangId = SettingsPreferencesHelper.currentLangId
+        val savedLangId = SettingsPreferencesHelper.getCurrentLangId()
         // LANG_ID_UNKNOWN means no language has been saved yet, as on a first launch. The built-in
         // id is then stored so later launches read a real value.
         if (savedLangId == LANG_ID_UNKNOWN) {
-            SettingsPreferencesHelper.currentLangId = builtInLangId
+            SettingsPreferencesHelper.setCurrentLangId(builtInLangId)
             currentLangId = builtInLangId
         } else {
             currentLangId = savedLangId
@@ -850,7 +850,7 @@ object CDLanguageBizManager {
      * 预下载并更新资源包多语言资源
      */
     suspend fun initRemoteResourceFile() {
-        if (!CDLanguageResourceManager.isUseDynamicLangResource) {
+        if (!CDLanguageResourceManager.isUseDynamicLangResource()) {
             return
         }
 

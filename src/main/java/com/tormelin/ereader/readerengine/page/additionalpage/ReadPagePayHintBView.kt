@@ -234,7 +234,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
      * This is read once at construction. A user whose flag changes later keeps the old layout
      * until a new view is built.
      */
-    private val isCoinShopBUser = UserManager.user?.isCoinShopBUser() ?: false
+    private val isCoinShopBUser = UserManager.getUser()?.isCoinShopBUser() ?: false
 
     private val mCoinRecyclerViewScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -1,0 +1,60 @@
+package com.tormelin.ereader.repository
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.http.ReaderHttpRequest
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.cache.SharedPrefsHelper
+import com.tormelin.ereader.model.AppUpdateRule
+import com.tormelin.ereader.model.PopupAdPage
+import com.tormelin.ereader.model.SplashAd
+import com.tormelin.ereader.model.SplashAdPage
+import com.tormelin.ereader.repository.httpapi.ActivitiesApiService
+
+/**
+ * Activities and ads shown at start: the splash ads (kept for the next launch) and how often each
+ * ad has been shown.
+ */
+object ActivitiesManager {
+    private val prefs by lazy { SharedPrefsHelper(CDApplication.appContext, "activities") }
+    private val gson = Gson()
+    private val repository by lazy { ActivitiesRepository() }
+
+    fun getActivitiesRepository() = repository
+
+    fun getSplashAdList(): List<SplashAd>? = gson.fromJson(
+        prefs.getString("splashAdList", "[]"), object : TypeToken<List<SplashAd>>() {}.type
+    )
+
+    suspend fun fetchSplashAdPage(): SplashAdPage? {
+        val result = repository.getSplashAdPage()
+        if (result !is RequestResult.Success) return null
+        result.value?.adList?.let { prefs.putString("splashAdList", gson.toJson(it)) }
+        return result.value
+    }
+
+    /** An ad with ShowTimes > 0 shows that many times at most; 0 means no limit. */
+    fun isAdShowable(id: String): Boolean {
+        val showTimes = getSplashAdList()?.firstOrNull { it.id == id }?.showTimes ?: 0
+        return showTimes <= 0 || prefs.getInt("shown_$id", 0) < showTimes
+    }
+
+    fun isShown(id: String) = prefs.getInt("shown_$id", 0) > 0
+
+    fun markAsShown(id: String) = prefs.putInt("shown_$id", prefs.getInt("shown_$id", 0) + 1)
+}
+
+class ActivitiesRepository {
+    private val api by lazy { CDHttpRequest.getApiService(ActivitiesApiService::class.java) }
+
+    suspend fun getSplashAdPage(): RequestResult<SplashAdPage> =
+        ReaderHttpRequest.httpExecute { api.getSplashAd(CDHttpRequest.createRequestBody()) }
+
+    suspend fun getPopupAdPage(): RequestResult<PopupAdPage> =
+        ReaderHttpRequest.httpExecute { api.getMainPopup(CDHttpRequest.createRequestBody()) }
+
+    suspend fun getAppUpdateRule(): RequestResult<AppUpdateRule> =
+        ReaderHttpRequest.httpExecute { api.getAppUpdateMethod(CDHttpRequest.createRequestBody()) }
+}

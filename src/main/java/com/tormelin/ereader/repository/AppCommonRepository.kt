@@ -1,0 +1,31 @@
+package com.tormelin.ereader.repository
+
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.http.ReaderHttpRequest
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.model.DefaultDeepLinkInfo
+import com.tormelin.ereader.model.MainBottomTabPage
+import com.tormelin.ereader.repository.httpapi.AppCommonApiService
+
+/**
+ * App-wide requests that belong to no single screen.
+ */
+object AppCommonRepository {
+    private val api by lazy { CDHttpRequest.getApiService(AppCommonApiService::class.java) }
+
+    suspend fun getBottomTabPage(): RequestResult<MainBottomTabPage> =
+        ReaderHttpRequest.httpExecute { api.getBottomNavList(CDHttpRequest.createRequestBody()) }
+
+    /**
+     * The link the app opens at start: the one that brought the user (deepLinkUrl, may be empty),
+     * on first launch or later.
+     */
+    suspend fun getDefaultDeepLink(fromClipboard: Boolean, isFirst: Boolean, deepLinkUrl: String): RequestResult<DefaultDeepLinkInfo> =
+        ReaderHttpRequest.httpExecute {
+            api.getDefaultDeepLink(
+                CDHttpRequest.createRequestBody(
+                    mapOf("IsClipboard" to if (fromClipboard) 1 else 0, "IsFirst" to if (isFirst) 1 else 0, "DeepLink" to deepLinkUrl)
+                )
+            )
+        }
+}

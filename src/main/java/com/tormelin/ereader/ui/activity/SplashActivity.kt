@@ -1,0 +1,116 @@
+package com.tormelin.ereader.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.base.BaseBizActivity
+import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.SensorsDataHelper
+import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
+import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
+import com.tormelin.ereader.core.imageloader.loadImage
+import com.tormelin.ereader.model.SplashAd
+import com.tormelin.ereader.repository.ActivitiesManager
+import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.ui.fragment.PrivacyDialogFragment
+import com.tormelin.ereader.viewmodel.SplashViewModel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * The launcher: privacy consent on the first run, then guest login, server config and a splash ad
+ * (if one is due), then the gender choice on the first run or the main screen.
+ */
+class SplashActivity : BaseBizActivity() {
+
+    private val viewModel by lazy { getViewModel(SplashViewModel::class.java) }
+
+    private lateinit var adImageView: ImageView
+    private lateinit var skipBtn: TextView
+
+    private var ndActionStr = ""
+    private var adJob: Job? = null
+    private var hasGoneNext = false
+
+    override fun getLayoutResId() = R.layout.activity_splash
+
+    override fun doOnCreated(savedInstanceState: Bundle?) {
+        // A launcher tap while the app runs only brings its task to the front.
+        if (!isTaskRoot && intent?.action == Intent.ACTION_MAIN && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            finish()
+            return
+        }
+        ndActionStr = intent?.getStringExtra("ndActionStr") ?: intent?.dataString ?: ""
+        adImageView = findViewById(R.id.adImageView)
+        skipBtn = findViewById(R.id.skipBtn)
+        skipBtn.setOnClickListener { goNext() }
+
+        if (SettingsPreferencesHelper.isAgreedPrivacy()) {
+            startApp()
+        } else {
+            PrivacyDialogFragment.newInstance().apply {
+                setListener(object : PrivacyDialogFragment.OnClickListener {
+                    override fun onDisagree() = finish()
+
+                    override fun onAgree() {
+                        // ReaderApplication starts analytics without consent only in the abroad build.
+                        if (!CDConfigs.isAbroad()) SensorsDataHelper.init(application, false)
+                        startApp()
+                    }
+                })
+            }.show(supportFragmentManager, "privacyDialog")
+        }
+    }
+
+    private fun startApp() {
+        viewModel.initPushService()
+        viewModel.splashAdLiveData.observe(this) { showAd(it) }
+        launch {
+            UserRepository.getInstance().autoLogin(CDConfigs.isFirstInstallRun)
+            ServerConfigManager.init()
+            viewModel.loadSplashAd()
+            delay(SPLASH_AD_WAIT_MS)
+            if (adJob == null) goNext()
+        }
+    }
+
+    private fun showAd(ad: SplashAd) {
+        if (hasGoneNext || adJob != null) return
+        ActivitiesManager.markAsShown(ad.id)
+        adImageView.loadImage(ad.imgUrl)
+        adImageView.visibility = View.VISIBLE
+        skipBtn.visibility = View.VISIBLE
+        adImageView.setOnClickListener {
+            ndActionStr = ad.ndActionStr
+            goNext()
+        }
+        adJob = launch {
+            delay(if (ad.duration > 0) ad.duration * 1000 else SPLASH_AD_WAIT_MS)
+            goNext()
+        }
+    }
+
+    private fun goNext() {
+        if (hasGoneNext) return
+        hasGoneNext = true
+        // The gender is asked once, on the first run, until the user has chosen one.
+        if (CDConfigs.isFirstInstallRun && SettingsPreferencesHelper.getChosenGender() == SettingsPreferencesHelper.DEF_CHOSEN_GENDER) {
+            ChooseGenderActivity.start(this, ndActionStr, intent)
+        } else {
+            MainActivity.start(this, ndActionStr, intent)
+        }
+        SettingsPreferencesHelper.setFirstInstall(false)
+        finish()
+    }
+
+    // The splash finishes itself; back does not leave it half-way.
+    override fun onHandleBackPressed() = true
+
+    companion object {
+        const val SPLASH_AD_WAIT_MS = 3000L
+    }
+}
