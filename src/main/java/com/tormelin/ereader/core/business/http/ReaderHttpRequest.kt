@@ -38,7 +38,7 @@ object ReaderHttpRequest {
                 saveFile.delete()
             }
             saveFile.createNewFile()
-            val response = CDHttpRequest.getApiService(CDCommonApiService::class.java).download(downloadUrl)
+            val response = CDHttpRequest.getApiService(CDCommonApiService::class.java).download(downloadUrl)!!
             val body = response.body()
             if (response.isSuccessful && body != null) {
                 inputStream = body.byteStream()
