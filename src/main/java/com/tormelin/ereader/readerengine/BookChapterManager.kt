@@ -313,7 +313,7 @@ object BookChapterManager {
             // 简体转繁体逻辑
             if (ReadBookControl.getInstance().textConvert == 1) {
                 try {
-                    text = ChineseUtils.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(text)
+                    text = ChineseUtils.toTraditional(text)
                 } catch (e: java.lang.Exception) {
                 }
             }
@@ -336,7 +336,7 @@ object BookChapterManager {
         // therefore non-empty, and prefs are not read again in this process.
         if (list.isEmpty()) {
             val idString =
-                AppPreferencesHelper.payPrefs.getString(
+                AppPreferencesHelper.getPayPrefs().getString(
                     PREF_MANUAL_BUY_BOOK_ID_LIST,
                     ""
                 )
@@ -358,7 +358,7 @@ object BookChapterManager {
         // The whole list is written back on every call, so memory and prefs stay equal after each
         // change.
         val join = list.joinToString(",")
-        AppPreferencesHelper.payPrefs.putString(
+        AppPreferencesHelper.getPayPrefs().putString(
             PREF_MANUAL_BUY_BOOK_ID_LIST,
             join
         )
@@ -370,7 +370,7 @@ object BookChapterManager {
             manualBuyBookIdList
         if (list.isEmpty()) {
             val idString =
-                AppPreferencesHelper.payPrefs.getString(
+                AppPreferencesHelper.getPayPrefs().getString(
                     PREF_MANUAL_BUY_BOOK_ID_LIST,
                     ""
                 )

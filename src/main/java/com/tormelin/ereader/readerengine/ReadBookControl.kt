@@ -507,18 +507,21 @@ class ReadBookControl private constructor() {
         val defaultLetterSpacing = 0f
 
         @Volatile
-        private var instance: ReadBookControl? = null
+        private var sInstance: ReadBookControl? = null
 
-        val getInstance: ReadBookControl
-            get() {
-                if (instance == null) {
-                    synchronized(this) {
-                        if (instance == null) {
-                            instance = ReadBookControl()
-                        }
+        val instance: ReadBookControl
+            @JvmName("instance") get() = getInstance()
+
+        @JvmStatic
+        fun getInstance(): ReadBookControl {
+            if (sInstance == null) {
+                synchronized(this) {
+                    if (sInstance == null) {
+                        sInstance = ReadBookControl()
                     }
                 }
-                return instance!!
             }
+            return sInstance!!
+        }
     }
 }

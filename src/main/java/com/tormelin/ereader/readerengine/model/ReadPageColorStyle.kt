@@ -41,9 +41,8 @@ data class ReadPageColorStyle(
     /**
      * True only for custom styles whose background is assets or a file.
      */
-    fun isRealBitmapStyle(): Boolean {
-        return isCustom && !bgIsColor()
-    }
+    val isRealBitmapStyle: Boolean
+        get() = isCustom && !bgIsColor()
 
     /**
      * Returns null for color types, a blank file name, a missing file or any decode exception;
@@ -105,15 +104,14 @@ data class ReadPageColorStyle(
      * The prefix keeps ids unique across custom, night and day styles, e.g. id 3 gives "sf3",
      * "nc3" or "dc3"; isCustom wins over isNight.
      */
-    fun getFullId(): String {
-        return if (isCustom) {
+    val fullId: String
+        get() = if (isCustom) {
             "sf$id"
         } else if (isNight) {
             "nc$id"
         } else {
             "dc$id"
         }
-    }
 
     companion object {
         /**

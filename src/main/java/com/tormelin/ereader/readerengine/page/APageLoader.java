@@ -180,14 +180,14 @@ public abstract class APageLoader {
     public void refreshPageState() {
         try {
             if (pageMode != PageAnimation.Mode.SCROLL) {
-                pageView.drawPage(0);
+                pageView.refreshCurrentPage(0);
                 TxtChapter curChapter = getCurrentContainer().chapter;
                 if (currentChapterPageIndex > 0 || (null != curChapter && curChapter.getChapterIndex() > 0)) {
-                    pageView.drawPage(-1);
+                    pageView.refreshCurrentPage(-1);
                 }
                 if (null != curChapter && (currentChapterPageIndex < curChapter.getPageCount() - 1
                         || curChapter.getChapterIndex() < callback.getChapterCount() - 1)) {
-                    pageView.drawPage(1);
+                    pageView.refreshCurrentPage(1);
                 }
             }
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public abstract class APageLoader {
     public void redrawCurrentPage() {
         try {
             if (pageMode != PageAnimation.Mode.SCROLL) {
-                pageView.drawPage(0);
+                pageView.refreshCurrentPage(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,9 +248,9 @@ public abstract class APageLoader {
     public boolean setBatteryLevel(int level) {
         if (batteryLevel == level) return false;
         batteryLevel = level;
-        if (readBookControl.isFullScreen() && readBookControl.isShowTimeAndBattery()) {
+        if (readBookControl.getHideStatusBar() && readBookControl.getShowTimeBattery()) {
             if (pageMode == PageAnimation.Mode.SCROLL) {
-                pageView.refreshScrollPage(0);
+                pageView.invalidate();
             } else if (getCurrentContainer().chapter != null) {
                 refreshPageState();
             }
@@ -337,7 +337,7 @@ public abstract class APageLoader {
      */
     public void requestPrevPage() {
         if (System.currentTimeMillis() - lastScrollTime > 300L) {
-            pageView.turnPrevPage();
+            pageView.showPrevPage();
             lastScrollTime = System.currentTimeMillis();
         }
     }
@@ -348,7 +348,7 @@ public abstract class APageLoader {
      * neither finished nor failed.
      */
     public boolean moveToPrevPage() {
-        if (pageView.isAnimationRunning()) {
+        if (pageView.isAnimating()) {
             return false;
         }
         if (chapterIndex <= 0) {
@@ -378,7 +378,7 @@ public abstract class APageLoader {
 
     public void requestNextPage() {
         if (System.currentTimeMillis() - lastScrollTime > 300L) {
-            pageView.turnNextPage();
+            pageView.showNextPage();
             lastScrollTime = System.currentTimeMillis();
         }
     }
@@ -388,7 +388,7 @@ public abstract class APageLoader {
      * for the end of the book.
      */
     public boolean moveToNextPage() {
-        if (pageView.isAnimationRunning()) {
+        if (pageView.isAnimating()) {
             return false;
         }
         if (chapterIndex + 1 >= bookInfo.getChapterCount()) {
@@ -433,12 +433,12 @@ public abstract class APageLoader {
         titleTextSize = util.spToPx(context, readBookControl.getTitleTextSize());
         // The chapter-end marker text is one sp smaller than the body text.
         chapterEndTextSize = (contentTextSize = util.spToPx(context, readBookControl.getTextSize())) - oneSpPx;
-        titleLineSpacing = (int) (titleTextSize * readBookControl.getLineSpacingMultiplier() / 2.0F);
-        contentLineSpacing = (int) (contentTextSize * readBookControl.getLineSpacingMultiplier() / 2.0F);
-        titleParagraphSpacing = (int) (titleTextSize * readBookControl.getLineSpacingMultiplier()
-                * readBookControl.getParagraphSpacingMultiplier() / 2.0F);
-        contentParagraphSpacing = (int) (contentTextSize * readBookControl.getLineSpacingMultiplier()
-                * readBookControl.getParagraphSpacingMultiplier() / 2.0F);
+        titleLineSpacing = (int) (titleTextSize * readBookControl.getLineSpacing() / 2.0F);
+        contentLineSpacing = (int) (contentTextSize * readBookControl.getLineSpacing() / 2.0F);
+        titleParagraphSpacing = (int) (titleTextSize * readBookControl.getLineSpacing()
+                * readBookControl.getParagraphSpacing() / 2.0F);
+        contentParagraphSpacing = (int) (contentTextSize * readBookControl.getLineSpacing()
+                * readBookControl.getParagraphSpacing() / 2.0F);
     }
 
     /**
@@ -460,7 +460,7 @@ public abstract class APageLoader {
 
     public void setPageMode(PageAnimation.Mode pageMode) {
         this.pageMode = pageMode;
-        pageView.setPageMode(pageMode, contentMarginTop, contentMarginBottom);
+        pageView.initPageAnimation(pageMode, contentMarginTop, contentMarginBottom);
         setPagePosition(chapterIndex, currentChapterPageIndex);
     }
 
@@ -480,7 +480,7 @@ public abstract class APageLoader {
         if (pageMode != PageAnimation.Mode.SCROLL) {
             refreshPageState();
         } else {
-            pageView.drawPage(0);
+            pageView.refreshCurrentPage(0);
         }
         pageView.invalidate();
     }
@@ -570,7 +570,7 @@ public abstract class APageLoader {
 
     public void restartLoad() {
         resetLayoutState();
-        pageView.setPageMode(pageMode, contentMarginTop, contentMarginBottom);
+        pageView.initPageAnimation(pageMode, contentMarginTop, contentMarginBottom);
         setPagePosition(chapterIndex, currentChapterPageIndex);
     }
 
@@ -614,8 +614,8 @@ public abstract class APageLoader {
         viewWidth = w;
         viewHeight = h;
         DisplayUtil util = DisplayUtil.INSTANCE;
-        tipPaddingVertical = util.dpToPx(context, readBookControl.getTipPaddingVertical());
-        footerPaddingBottom = util.dpToPx(context, readBookControl.getFooterPaddingBottom());
+        tipPaddingVertical = util.dpToPx(context, readBookControl.getTopTipMarginHeight());
+        footerPaddingBottom = util.dpToPx(context, readBookControl.getBottomTipMarginHeight());
         tipLeft = util.dpToPx(context, readBookControl.getTipMarginLeft());
         tipWidth = (tipRight = viewWidth - util.dpToPx(context, readBookControl.getTipMarginRight())) - tipLeft;
         Paint.FontMetrics fontMetrics = tipPaint.getFontMetrics();
@@ -629,11 +629,11 @@ public abstract class APageLoader {
         // In full screen the content starts below the notch and the header band. Otherwise only
         // the user padding is applied.
         contentMarginTop = isFullScreen
-                ? pageView.getNotchHeight() + (int) tipHeight + util.dpToPx(context, readBookControl.getPaddingTop())
-                : util.dpToPx(context, readBookControl.getPaddingTop());
-        contentMarginBottom = (int) tipHeight + util.dpToPx(context, readBookControl.getPaddingBottom());
-        contentMarginLeft = util.dpToPx(context, readBookControl.getPaddingLeft());
-        contentMarginRight = util.dpToPx(context, readBookControl.getPaddingRight());
+                ? pageView.getNotchHeight() + (int) tipHeight + util.dpToPx(context, readBookControl.getBodyMarginTop())
+                : util.dpToPx(context, readBookControl.getBodyMarginTop());
+        contentMarginBottom = (int) tipHeight + util.dpToPx(context, readBookControl.getBodyMarginBottom());
+        contentMarginLeft = util.dpToPx(context, readBookControl.getBodyMarginLeft());
+        contentMarginRight = util.dpToPx(context, readBookControl.getBodyMarginRight());
         titleTopSpacing = 0;
         titleBottomSpacing = util.dpToPx(context, 10.0F);
         contentWidth = viewWidth - contentMarginLeft - contentMarginRight;
@@ -649,7 +649,7 @@ public abstract class APageLoader {
             reservedHeight = pageView.getStatusBarHeight();
         }
         contentHeight = availableHeight - reservedHeight;
-        pageView.setPageMode(pageMode, contentMarginTop, contentMarginBottom);
+        pageView.initPageAnimation(pageMode, contentMarginTop, contentMarginBottom);
         // Five (x, y) anchor pairs for the watermark text, as fractions of the view size. They are
         // read two at a time by drawWatermarkPage.
         watermarkOffsets[0] = -w / 20;
@@ -787,7 +787,7 @@ public abstract class APageLoader {
                         notifyChapterChanged();
                     }
                     if (pageMode != PageAnimation.Mode.SCROLL) {
-                        pageView.drawPage(1);
+                        pageView.refreshCurrentPage(1);
                     }
                     break;
                 case PREV:
@@ -808,7 +808,7 @@ public abstract class APageLoader {
                         notifyChapterChanged();
                     }
                     if (pageMode != PageAnimation.Mode.SCROLL) {
-                        pageView.drawPage(-1);
+                        pageView.refreshCurrentPage(-1);
                     }
                     break;
                 default:
@@ -982,7 +982,7 @@ public abstract class APageLoader {
         contentPaint.setTextSize(contentTextSize);
         contentPaint.setLetterSpacing(isBookRtl() ? 0.0F : readBookControl.getLetterSpacing());
         contentPaint.setTypeface(Typeface.create(typeface,
-                readBookControl.isTextBold() ? Typeface.BOLD : Typeface.NORMAL));
+                readBookControl.getTextBold() ? Typeface.BOLD : Typeface.NORMAL));
         contentPaint.setAntiAlias(true);
         contentPaint.setTextLocale(bookLocale);
 
@@ -1015,8 +1015,8 @@ public abstract class APageLoader {
     }
 
     public final void updateIndentAndMode() {
-        isFullScreen = readBookControl.isFullScreen();
-        showTimeAndBattery = isFullScreen && readBookControl.isShowTimeAndBattery();
+        isFullScreen = readBookControl.getHideStatusBar();
+        showTimeAndBattery = isFullScreen && readBookControl.getShowTimeBattery();
         pageMode = PageAnimation.Mode.getPageMode(readBookControl.getPageMode());
         // A full-width indent is used only for left-to-right books when the configured language is
         // Chinese.
@@ -1077,9 +1077,9 @@ public abstract class APageLoader {
         if (page == null) {
             return false;
         }
-        ChapterEndAdTxtLine adLine = page.getChapterEndAdLine();
-        if (adLine != null && adLine.getView() != null
-                && adLine.getView().dispatchTouch(x, y, event)) {
+        ChapterEndAdTxtLine adLine = page.getAdLine();
+        if (adLine != null && adLine.getChapterEndAdView() != null
+                && adLine.getChapterEndAdView().dispatchTouch(x, y, event)) {
             return true;
         }
         ChapterEndRemoveAdTxtLine removeAdLine = page.getRemoveAdLine();
@@ -1103,7 +1103,7 @@ public abstract class APageLoader {
             return true;
         }
         return bookInfo.getReadPagePopupTaskEntryInfoView() != null
-                && bookInfo.getReadPagePopupTaskEntryInfoView().handleTouch(x, y, event);
+                && bookInfo.getReadPagePopupTaskEntryInfoView().dispatchTouch(x, y, event);
     }
 
     /**
@@ -1186,21 +1186,21 @@ public abstract class APageLoader {
      * after lines ending in a newline. A page with no lines measures 0.
      */
     public final float measurePageHeight(TxtPage page) {
-        if (page.getLines().isEmpty()) {
+        if (page.getLineStrings().isEmpty()) {
             return 0.0F;
         }
         float total = 0.0F;
         if (isBookRtl()) {
             for (int i = 0; i < page.getTitleLineCount(); i++) {
-                total += lineHeightWithSpacing(page.getLineList().get(i),
+                total += lineHeightWithSpacing(page.getTxtLines().get(i),
                         i == page.getTitleLineCount() - 1);
             }
         } else if (page.getTitleLineCount() > 0) {
             total = 0.0F + (titleLineHeight * (page.getTitleLineCount() - 1) + titleParagraphHeight);
         }
-        for (int i = page.getTitleLineCount(); i < page.getTextCount(); i++) {
-            total += lineHeightWithPadding(page.getLineList().get(i),
-                    page.getText(i).endsWith("\n"));
+        for (int i = page.getTitleLineCount(); i < page.getLineStringCount(); i++) {
+            total += lineHeightWithPadding(page.getTxtLines().get(i),
+                    page.getLineAt(i).endsWith("\n"));
         }
         return total;
     }
@@ -1214,9 +1214,9 @@ public abstract class APageLoader {
     }
 
     public void refreshTimeAndBattery() {
-        if (readBookControl.isFullScreen() && readBookControl.isShowTimeAndBattery()) {
+        if (readBookControl.getHideStatusBar() && readBookControl.getShowTimeBattery()) {
             if (pageMode == PageAnimation.Mode.SCROLL) {
-                pageView.refreshScrollPage(0);
+                pageView.invalidate();
             } else {
                 refreshPageState();
             }
@@ -1232,10 +1232,10 @@ public abstract class APageLoader {
         if (chapter.getChapterIndex() == chapterIndex - 1) {
             getPrevContainer().chapter = chapter;
             if (pageMode == PageAnimation.Mode.SCROLL) {
-                pageView.updateScrollChapter(-1);
+                pageView.invalidate();
                 return;
             }
-            pageView.drawPage(-1);
+            pageView.refreshCurrentPage(-1);
             return;
         }
         if (chapter.getChapterIndex() == chapterIndex) {
@@ -1253,10 +1253,10 @@ public abstract class APageLoader {
         if (chapter.getChapterIndex() == chapterIndex + 1) {
             getNextContainer().chapter = chapter;
             if (pageMode == PageAnimation.Mode.SCROLL) {
-                pageView.updateScrollChapter(1);
+                pageView.invalidate();
                 return;
             }
-            pageView.drawPage(1);
+            pageView.refreshCurrentPage(1);
         }
     }
 
@@ -1298,8 +1298,8 @@ public abstract class APageLoader {
                 // Char ranges are clamped to the layout text length. A char that reaches past the
                 // laid-out text then gets an empty range instead of an out-of-range selection
                 // query.
-                int start = Math.min(item.getStartIndex(), lineLength);
-                int end = Math.min(item.getEndIndex(), lineLength);
+                int start = Math.min(item.getLineIndex(), lineLength);
+                int end = Math.min(item.getColumnIndex(), lineLength);
                 if (needRebuild) {
                     // The Path and RectF are created lazily and reused for every char in this
                     // call, so a line that needs no rebuild allocates nothing.
@@ -1474,7 +1474,7 @@ public abstract class APageLoader {
         float x = contentMarginLeft;
         for (int i = 0; i < line.getChars().size(); i++) {
             TxtChar item = line.getChars().get(i);
-            String text = item.getCharData();
+            String text = item.getData();
             if (text == null) {
                 text = "";
             }
@@ -1707,7 +1707,7 @@ public abstract class APageLoader {
                 break;
             }
             TxtPage page = chapter.getPage(pageIdx);
-            if (page.getLines().isEmpty() || startY > bottomLimit) {
+            if (page.getLineStrings().isEmpty() || startY > bottomLimit) {
                 break;
             }
             float rowY = startY;
@@ -1715,9 +1715,9 @@ public abstract class APageLoader {
             // limit.
             for (int lineIdx = 0; lineIdx < page.getTitleLineCount() && !(rowY > bottomLimit); lineIdx++) {
                 if (rowY > lineTop) {
-                    String raw = page.getText(lineIdx);
+                    String raw = page.getLineAt(lineIdx);
                     raw.length();
-                    TxtLine line = page.getLineList().get(lineIdx);
+                    TxtLine line = page.getTxtLines().get(lineIdx);
                     if (isBookRtl()) {
                         charIndex = layoutCharPositions(canvas, line, rowY, charIndex);
                     } else {
@@ -1728,7 +1728,7 @@ public abstract class APageLoader {
                     float left = viewWidth / 2.0F;
                     float bottom = titlePaint.getFontMetrics().descent + rowY;
                     float charHeight = Math.abs(titleMetrics.ascent) + Math.abs(titleMetrics.descent);
-                    if (!isBookRtl() && page.getLineList() != null) {
+                    if (!isBookRtl() && page.getTxtLines() != null) {
                         ArrayList<TxtChar> chars = line.getChars();
                         for (TxtChar item : chars) {
                             float right = left + item.getWidth();
@@ -1754,7 +1754,7 @@ public abstract class APageLoader {
                         }
                     }
                 }
-                rowY += lineHeightWithSpacing(page.getLineList().get(lineIdx),
+                rowY += lineHeightWithSpacing(page.getTxtLines().get(lineIdx),
                         lineIdx == page.getTitleLineCount() - 1);
                 // scrollLineIndex records the first line of the current chapter whose bottom
                 // passes the title paragraph height, which marks where reading is positioned.
@@ -1766,18 +1766,18 @@ public abstract class APageLoader {
             if (rowY > bottomLimit) {
                 break;
             }
-            for (int lineIdx = page.getTitleLineCount(); lineIdx < page.getTextCount(); lineIdx++) {
-                String text = page.getText(lineIdx);
+            for (int lineIdx = page.getTitleLineCount(); lineIdx < page.getLineStringCount(); lineIdx++) {
+                String text = page.getLineAt(lineIdx);
                 text.length();
                 if (rowY > bottomLimit) {
                     break;
                 }
                 if (rowY > lineTop) {
-                    TxtLine txtLine = page.getLineList().get(lineIdx);
+                    TxtLine txtLine = page.getTxtLines().get(lineIdx);
                     if (isBookRtl()) {
                         charIndex = layoutCharPositions(canvas, txtLine, rowY, charIndex);
                     } else if (isNotParagraphEnd(text)) {
-                        drawLineChars(canvas, page.getLineList().get(lineIdx), contentPaint, rowY);
+                        drawLineChars(canvas, page.getTxtLines().get(lineIdx), contentPaint, rowY);
                     } else {
                         drawLineText(canvas, text, contentMarginLeft, rowY, contentPaint);
                     }
@@ -1790,7 +1790,7 @@ public abstract class APageLoader {
                     }
                     float bottom = contentPaint.getFontMetrics().descent + rowY;
                     float charHeight = Math.abs(textMetrics.ascent) + Math.abs(textMetrics.descent);
-                    if (!isBookRtl() && page.getLineList() != null) {
+                    if (!isBookRtl() && page.getTxtLines() != null) {
                         ArrayList<TxtChar> chars = txtLine.getChars();
                         for (TxtChar item : chars) {
                             float right = left + item.getWidth();
@@ -1818,7 +1818,7 @@ public abstract class APageLoader {
                 }
                 // A line that ends in a newline closes a paragraph and gets paragraph spacing.
                 // Other lines get normal line spacing.
-                rowY += lineHeightWithPadding(page.getLineList().get(lineIdx), text.endsWith("\n"));
+                rowY += lineHeightWithPadding(page.getTxtLines().get(lineIdx), text.endsWith("\n"));
                 if (!foundOffset && chapIdx == chapterIndex && rowY >= contentParagraphHeight) {
                     scrollLineIndex = lineIdx;
                     foundOffset = true;
@@ -1904,17 +1904,17 @@ public abstract class APageLoader {
             if (pageMode != PageAnimation.Mode.SCROLL) {
                 // Page-flip modes add the top margin, plus the status bar when not in full screen.
                 // Scroll mode draws relative to the bitmap top.
-                offsetY += (float) (readBookControl.isFullScreen() ? contentMarginTop
+                offsetY += (float) (readBookControl.getHideStatusBar() ? contentMarginTop
                         : pageView.getStatusBarHeight() + contentMarginTop);
             }
             int charCount = 0;
             for (int i = 0; i < currentPage.getTitleLineCount(); i++) {
-                String str = currentPage.getText(i);
+                String str = currentPage.getLineAt(i);
                 String text = BookChapterManager.INSTANCE.convertChinese(str);
                 if (i == 0) {
                     offsetY += (float) titleTopSpacing;
                 }
-                TxtLine line = currentPage.getLineList().get(i);
+                TxtLine line = currentPage.getTxtLines().get(i);
                 if (isBookRtl()) {
                     charCount = layoutCharPositions(c, line, offsetY, charCount);
                 } else {
@@ -1923,7 +1923,7 @@ public abstract class APageLoader {
                 float left = contentMarginLeft;
                 float bottom = titlePaint.getFontMetrics().descent + offsetY;
                 float charHeight = Math.abs(titleMetrics.ascent) + Math.abs(titleMetrics.descent);
-                if (!isBookRtl() && currentPage.getLineList() != null) {
+                if (!isBookRtl() && currentPage.getTxtLines() != null) {
                     ArrayList<TxtChar> chars = line.getChars();
                     for (TxtChar item : chars) {
                         float right = left + item.getWidth();
@@ -1958,14 +1958,14 @@ public abstract class APageLoader {
                     offsetY += lineHeightWithSpacing(line, false);
                 }
             }
-            for (int index = currentPage.getTitleLineCount(); index < currentPage.getTextCount(); index++) {
-                String text = currentPage.getText(index);
+            for (int index = currentPage.getTitleLineCount(); index < currentPage.getLineStringCount(); index++) {
+                String text = currentPage.getLineAt(index);
                 if (text != null) {
-                    TxtLine line = currentPage.getLineList().get(index);
+                    TxtLine line = currentPage.getTxtLines().get(index);
                     if (isBookRtl()) {
                         charCount = layoutCharPositions(c, line, offsetY, charCount);
                     } else if (isNotParagraphEnd(text)) {
-                        drawLineChars(c, currentPage.getLineList().get(index), contentPaint, offsetY);
+                        drawLineChars(c, currentPage.getTxtLines().get(index), contentPaint, offsetY);
                     } else {
                         drawLineText(c, text, contentMarginLeft, offsetY, contentPaint);
                     }
@@ -1975,7 +1975,7 @@ public abstract class APageLoader {
                     }
                     float bottom = contentPaint.getFontMetrics().descent + offsetY;
                     float charHeight = Math.abs(textMetrics.ascent) + Math.abs(textMetrics.descent);
-                    if (!isBookRtl() && currentPage.getLineList() != null) {
+                    if (!isBookRtl() && currentPage.getTxtLines() != null) {
                         ArrayList<TxtChar> chars = line.getChars();
                         for (TxtChar item : chars) {
                             float right = left + item.getWidth();
@@ -2017,7 +2017,7 @@ public abstract class APageLoader {
                     // The pay hint is anchored to the bottom of the content area, not placed after
                     // the text.
                     float top = viewHeight - contentMarginBottom - height;
-                    hasNew = baseView.updatePosition(0.0F, top);
+                    hasNew = baseView.updateOffset(0.0F, top);
                     baseView.layout(0, 0, width, height);
                     c.save();
                     c.translate(0.0F, top);
@@ -2035,7 +2035,7 @@ public abstract class APageLoader {
                     // Each following view starts at the current y, truncated to a whole pixel, and
                     // pushes y down by its measured height.
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2053,7 +2053,7 @@ public abstract class APageLoader {
                 if (view != null) {
                     int h = view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2071,7 +2071,7 @@ public abstract class APageLoader {
                 if (view != null) {
                     int h = view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2087,7 +2087,7 @@ public abstract class APageLoader {
                 if (view != null) {
                     int h = view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2103,7 +2103,7 @@ public abstract class APageLoader {
                 if (view != null) {
                     int h = view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2120,7 +2120,7 @@ public abstract class APageLoader {
                     view.getMeasuredWidth();
                     int h = view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2130,14 +2130,14 @@ public abstract class APageLoader {
                     offsetY += (float) h;
                 }
             }
-            ChapterEndAdTxtLine adLine = currentPage.getChapterEndAdLine();
+            ChapterEndAdTxtLine adLine = currentPage.getAdLine();
             if (adLine != null) {
-                ReadPageChapterEndAdView view = adLine.getView();
+                ReadPageChapterEndAdView view = adLine.getChapterEndAdView();
                 if (view != null) {
                     view.getMeasuredWidth();
                     int h = view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2154,7 +2154,7 @@ public abstract class APageLoader {
                     view.getMeasuredWidth();
                     view.getMeasuredHeight();
                     float top = (int) offsetY;
-                    hasNew = view.updatePosition(0.0F, top) || hasNew;
+                    hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
                     c.translate(0.0F, top);
                     view.onPageShow();
@@ -2199,7 +2199,7 @@ public abstract class APageLoader {
         Canvas c = new Canvas(bitmap);
         StaticLayout layout = null;
         try {
-            if (readBookControl.isUseBackgroundImage()) {
+            if (readBookControl.hasBitmapBackground()) {
                 Bitmap bg = readBookControl.getBackgroundBitmap();
                 if (bg != null && !bg.isRecycled()) {
                     c.drawBitmap(bg, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
@@ -2267,16 +2267,16 @@ public abstract class APageLoader {
             String bookName = bookInfo.getName();
             // The book name is shown on the first page of a chapter (position 0), and the chapter
             // name on later pages.
-            String chapterTitle = currentPage != null && currentPage.getPosition() > 0
+            String chapterTitle = currentPage != null && currentPage.getPageIndex() > 0
                     ? chapter.getChapterIndex() < callback.getChapterCount()
                     ? callback.getChapterInfo(chapter.getChapterIndex()).getChapter().getChapterName() : ""
                     : bookName;
             chapterTitle = BookChapterManager.INSTANCE.convertChinese(chapterTitle);
             String chapterProgress = chapter.getStatus() == TxtChapter.Status.FINISH && null != currentPage
-                    ? String.format(Locale.US, "%d/%d", currentPage.getPosition() + 1, chapter.getPageCount())
+                    ? String.format(Locale.US, "%d/%d", currentPage.getPageIndex() + 1, chapter.getPageCount())
                     : "";
             String summary = chapter.getStatus() == TxtChapter.Status.FINISH && null != currentPage
-                    ? currentPage.getPageText() : "";
+                    ? currentPage.getProgress() : "";
 
             if (isFullScreen) {
                 if (getCurrentStatus() != TxtChapter.Status.FINISH) {
@@ -2287,10 +2287,10 @@ public abstract class APageLoader {
                 } else {
                     drawTipTextFromLeft(c, TextUtils.ellipsize(chapterTitle, tipPaint, tipWidth,
                             TextUtils.TruncateAt.END).toString(), tipWidth, headerBaseline);
-                    if (readBookControl.isShowTipLine()) {
+                    if (readBookControl.getShowTipLine()) {
                         c.drawRect(tipLeft, headerLineY, tipRight, headerLineY + 2.0F, tipPaint);
                     }
-                    if (readBookControl.isShowTipLine()) {
+                    if (readBookControl.getShowTipLine()) {
                         c.drawRect(tipLeft, lineY + 2.0F, tipRight, lineY, tipPaint);
                     }
                     if (isUiRtl()) {
@@ -2329,7 +2329,7 @@ public abstract class APageLoader {
                     c.drawText(TextUtils.ellipsize(chapterTitle, tipPaint, end - tipItemSpacing,
                             TextUtils.TruncateAt.END).toString(), tipLeft, baseline, tipPaint);
                 }
-                if (readBookControl.isShowTipLine()) {
+                if (readBookControl.getShowTipLine()) {
                     c.drawRect(tipLeft, lineY, tipRight, lineY + 2.0F, tipPaint);
                 }
             }
@@ -2388,7 +2388,7 @@ public abstract class APageLoader {
         if (page == null) {
             return null;
         }
-        ArrayList<TxtLine> lines = page.getLineList();
+        ArrayList<TxtLine> lines = page.getTxtLines();
         if (lines == null) {
             return null;
         }
@@ -2453,11 +2453,11 @@ public abstract class APageLoader {
         return !isChapterListPrepared;
     }
 
-    public abstract void refreshChapterList();
+    public abstract void startLoad();
 
-    public abstract boolean isChapterCached(ReadPageChapterInfo chapterInfo);
+    public abstract boolean isChapterLoaded(ReadPageChapterInfo chapterInfo);
 
-    public abstract String loadChapterContent(ReadPageChapterInfo chapterInfo) throws Exception;
+    public abstract String readChapterContent(ReadPageChapterInfo chapterInfo) throws Exception;
 
     public interface Callback {
 
@@ -2486,6 +2486,8 @@ public abstract class APageLoader {
         void onChapterChanged(int chapterIndex);
 
         void onChapterData(int index, Chapter chapter);
+
+        void setChapterPreviewContentByChapterIndex(int chapterIndex, Chapter chapter);
 
         void onLoadStart();
 

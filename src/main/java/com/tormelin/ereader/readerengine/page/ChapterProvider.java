@@ -159,7 +159,7 @@ class ChapterProvider {
         }
 
         boolean showAd = isFooterAdAvailable && !isPreviewPage && (shouldShowFreeChapterEndAd(bookInfo, chapterInfo) || shouldShowPaidChapterEndAd(bookInfo, chapterInfo));
-        int headerHeight = this.pageLoader.pageHeight;
+        int headerHeight = this.pageLoader.contentHeight;
         int realContentEnd = contentEnd;
         // 构造自定义高度控件
         ReadPagePayHintTxtLine lastPayHintTxtLine = null;
@@ -180,11 +180,11 @@ class ChapterProvider {
                 }
             }
 
-            this.pageLoader.addView(feeView);
+            this.pageLoader.setLayoutDirectionFor(feeView);
             feeView.bind(this.pageLoader.bookInfo, chapterInfo);
             // The width is EXACTLY the page width and the height is UNSPECIFIED, so the view
             // reports its natural height for the space calculation.
-            feeView.measure(View.MeasureSpec.makeMeasureSpec(this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            feeView.measure(View.MeasureSpec.makeMeasureSpec(this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
             // The returned width is not used.
             feeView.getMeasuredWidth();
             int feeHeight = feeView.getMeasuredHeight();
@@ -195,7 +195,7 @@ class ChapterProvider {
             realContentEnd = contentEnd - feeHeight;
         }
 
-        boolean isTitle = this.pageLoader.pageConfig.isShowTitle();
+        boolean isTitle = this.pageLoader.readBookControl.getShowTitle();
         String paragraph = null;
 
         if (isTitle) {
@@ -213,9 +213,9 @@ class ChapterProvider {
         // cleared at the end of the first pass, so the loop then runs only over arrParagraph.
         while (isTitle || i < arrParagraph.length) {
             if (i == 0 && isTitle) {
-                // Runs once, before the title, to reserve the paragraph spacing and footer margin
+                // Runs once, before the title, to reserve the spacing above and below the title
                 // on the first page.
-                realContentEnd = realContentEnd - this.pageLoader.paragraphSpacing - this.pageLoader.footerLeft;
+                realContentEnd = realContentEnd - this.pageLoader.titleTopSpacing - this.pageLoader.titleBottomSpacing;
             }
 
             if (!isTitle) {
@@ -236,17 +236,17 @@ class ChapterProvider {
             // Line offsets accumulate paragraph lengths in characters, including the indent and
             // the trailing newline, not counts of visual lines.
             addLineOffset(currentPageList, paragraph.length());
-            TextPaint paint = isTitle ? ChapterProvider.this.pageLoader.titlePaint : ChapterProvider.this.pageLoader.textPaint;
+            TextPaint paint = isTitle ? ChapterProvider.this.pageLoader.titlePaint : ChapterProvider.this.pageLoader.contentPaint;
             StaticLayout linesLayout = null;
             if (useBabelLayout) {
-                int width = ChapterProvider.this.pageLoader.pageHeight;
+                int width = ChapterProvider.this.pageLoader.contentWidth;
                 linesLayout = ReaderTextLayout.createStaticLayout(paragraph, paint, width);
             }
             int currentLayoutLineIndex = 0;
 
             while (paragraph.length() > 0) {
                 if (!useBabelLayout) {
-                    int width = ChapterProvider.this.pageLoader.pageHeight;
+                    int width = ChapterProvider.this.pageLoader.contentWidth;
                     // Without the custom layout, the remaining paragraph is laid out again on
                     // every pass. Line 0 is then always the next line to take.
                     linesLayout = new StaticLayout(paragraph, paint, width, Layout.Alignment.ALIGN_NORMAL, 0.0F, 0.0F, false);
@@ -265,10 +265,10 @@ class ChapterProvider {
                     TxtPage txtPage = new TxtPage(currentPageList.getPages().size());
                     txtPage.setChapterName(chapterInfo.getChapter().getChapterName());
                     txtPage.setTitleLineCount(titleLinesDrawByLayout);
-                    txtPage.setLines(lines);
-                    txtPage.setTxtLines(txtLines);
+                    txtPage.addLineStrings(lines);
+                    txtPage.addTxtLines(txtLines);
                     currentPageList.addPage(txtPage);
-                    addCharOffset(currentPageList, txtPage.getText().length());
+                    addCharOffset(currentPageList, txtPage.joinedText().length());
                     if (isPreviewPage && lastPayHintTxtLine != null) {
                         txtPage.setPayHintLine(lastPayHintTxtLine);
                         // Records that the pay hint was attached to a full page. The outer loop
@@ -314,20 +314,20 @@ class ChapterProvider {
                         boolean breakLine = !useBabelLayout || !line.endsWith("\n");
                         float paragraphLevelSpace = 0.0F;
                         if (!isTitle && line.length() > 0 && breakLine) {
-                            float desiredWidth = ChapterProvider.this.pageLoader.textPaint.measureText(line);
+                            float desiredWidth = ChapterProvider.this.pageLoader.contentPaint.measureText(line);
                             int space = 0;
                             if (!useBabelLayout && CDConfigs.INSTANCE.isChineseLanguage()) {
-                                if (ChapterProvider.this.pageLoader.containsDigit(line)) {
+                                if (ChapterProvider.this.pageLoader.startsWithIndent(line)) {
                                     // For Chinese text, the gap is spread between characters.
-                                    // Lines that contain a digit subtract the indent length from
-                                    // the gap count. For example, a width of 1000, a measured 940
+                                    // Lines that start with the indent subtract the indent length
+                                    // from the gap count. For example, a width of 1000, a measured 940
                                     // and 30 characters give 60 / 29, about 2.07 px per gap.
-                                    space = line.length() - 1 - ChapterProvider.this.pageLoader.pageConfig.getIndentLength();
+                                    space = line.length() - 1 - ChapterProvider.this.pageLoader.readBookControl.getIndent();
                                 } else {
                                     space = line.length() - 1;
                                 }
 
-                                int width = ChapterProvider.this.pageLoader.pageHeight;
+                                int width = ChapterProvider.this.pageLoader.contentWidth;
                                 paragraphLevelSpace = (float) width - desiredWidth;
                                 paragraphLevelSpace /= (float) space;
                             } else {
@@ -342,7 +342,7 @@ class ChapterProvider {
                                 if (space == 0) {
                                     paragraphLevelSpace = 0.0F;
                                 } else {
-                                    int width = ChapterProvider.this.pageLoader.pageHeight;
+                                    int width = ChapterProvider.this.pageLoader.contentWidth;
                                     paragraphLevelSpace = (float) width - desiredWidth;
                                     paragraphLevelSpace /= (float) space;
                                 }
@@ -357,7 +357,7 @@ class ChapterProvider {
                         TxtLine txtLine = new TxtLine();
                         if (useBabelLayout) {
                             float layoutExtra = isTitle || line.endsWith("\n") ? 0.0F : paragraphLevelSpace;
-                            int width = ChapterProvider.this.pageLoader.pageHeight;
+                            int width = ChapterProvider.this.pageLoader.contentWidth;
                             StaticLayout lineLayout = ReaderTextLayout.createStaticLayout(
                                     ReaderTextLayout.buildSpannable(line, paint, layoutExtra),
                                     paint,
@@ -389,7 +389,7 @@ class ChapterProvider {
                             if (isTitle) {
                                 charWidth = ChapterProvider.this.pageLoader.titlePaint.measureText(charStr);
                             } else {
-                                charWidth = ChapterProvider.this.pageLoader.textPaint.measureText(charStr);
+                                charWidth = ChapterProvider.this.pageLoader.contentPaint.measureText(charStr);
                                 if (!useBabelLayout && CDConfigs.INSTANCE.isChineseLanguage()) {
                                     if (!StringUtil.INSTANCE.getIdeographicSpace().equals(charStr)) {
                                         int charSpace = index - 1;
@@ -419,9 +419,9 @@ class ChapterProvider {
                         // page how many leading lines are title lines.
                         if (isTitle) {
                             ++titleLinesDrawByLayout;
-                            realContentEnd -= ChapterProvider.this.pageLoader.titleLineGap;
+                            realContentEnd -= ChapterProvider.this.pageLoader.titleLineSpacing;
                         } else {
-                            realContentEnd -= ChapterProvider.this.pageLoader.lineGap;
+                            realContentEnd -= ChapterProvider.this.pageLoader.contentLineSpacing;
                         }
                     }
 
@@ -441,11 +441,11 @@ class ChapterProvider {
                     // The paragraph gap replaces the last line's line gap: the line gap is given
                     // back and the paragraph gap is taken. This applies only when the page already
                     // holds lines.
-                    realContentEnd = realContentEnd - ChapterProvider.this.pageLoader.paragraphTopGap + ChapterProvider.this.pageLoader.lineGap;
+                    realContentEnd = realContentEnd - ChapterProvider.this.pageLoader.contentParagraphSpacing + ChapterProvider.this.pageLoader.contentLineSpacing;
                 }
             } else {
                 // The title is followed by the title top gap in place of its last line gap.
-                realContentEnd = realContentEnd - ChapterProvider.this.pageLoader.titleTopGap + ChapterProvider.this.pageLoader.titleLineGap;
+                realContentEnd = realContentEnd - ChapterProvider.this.pageLoader.titleParagraphSpacing + ChapterProvider.this.pageLoader.titleLineSpacing;
             }
 
             isTitle = false;
@@ -455,10 +455,10 @@ class ChapterProvider {
             TxtPage txtPage2 = new TxtPage(currentPageList.getPages().size());
             txtPage2.setChapterName(chapterInfo.getChapter().getChapterName());
             txtPage2.setTitleLineCount(titleLinesDrawByLayout);
-            txtPage2.setLines(lines);
-            txtPage2.setTxtLines(txtLines);
+            txtPage2.addLineStrings(lines);
+            txtPage2.addTxtLines(txtLines);
             currentPageList.addPage(txtPage2);
-            addCharOffset(currentPageList, txtPage2.getText().length());
+            addCharOffset(currentPageList, txtPage2.joinedText().length());
             lines.clear();
             txtLines.clear();
             // A preview whose text fit on one page gets the pay hint on that page here. A hint
@@ -477,7 +477,7 @@ class ChapterProvider {
         // Book recommendations are shown only when no chapter-end ad is shown.
         if (!isPreviewPage && chapterInfo.getChapterEndPushPage() != null && chapterInfo.getChapterEndPushPage().getChapterEndRecommendInfo() != null && chapterInfo.getChapterEndPushPage().getChapterEndRecommendInfo().isBookRecommend() && !showAd) {
             ReadPageChapterEndBookRecommendView bookRecommendView = new ReadPageChapterEndBookRecommendView(ChapterProvider.this.pageLoader.context);
-            ChapterProvider.this.pageLoader.addView(bookRecommendView);
+            ChapterProvider.this.pageLoader.setLayoutDirectionFor(bookRecommendView);
             if (chapterInfo.getChapterEndPushPage() != null && chapterInfo.getChapterEndPushPage().getChapterEndRecommendInfo() != null) {
                 if (showRemoveAd) {
                     // The recommend info type is changed in place on the shared chapter model
@@ -490,7 +490,7 @@ class ChapterProvider {
             }
 
             bookRecommendView.bind(ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-            bookRecommendView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            bookRecommendView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
             ChapterEndBookRecommendTxtLine bookRecommendTxtLine = new ChapterEndBookRecommendTxtLine();
             bookRecommendTxtLine.setBookRecommendView(bookRecommendView);
             int viewHeight = bookRecommendView.getMeasuredHeight();
@@ -507,11 +507,11 @@ class ChapterProvider {
                 TxtPage txtPage1 = new TxtPage(currentPageList.getPages().size());
                 txtPage1.setChapterName(chapterInfo.getChapter().getChapterName());
                 txtPage1.setTitleLineCount(0);
-                txtPage1.setLines(new ArrayList<>());
-                txtPage1.setTxtLines(new ArrayList<>());
+                txtPage1.addLineStrings(new ArrayList<>());
+                txtPage1.addTxtLines(new ArrayList<>());
                 txtPage1.setBookRecommendLine(bookRecommendTxtLine);
                 currentPageList.addPage(txtPage1);
-                addCharOffset(currentPageList, txtPage1.getText().length());
+                addCharOffset(currentPageList, txtPage1.joinedText().length());
             } else {
                 txtPage.setBookRecommendLine(null);
             }
@@ -531,7 +531,7 @@ class ChapterProvider {
 
         if (textLinkBSpecial) {
             ReadPageChapterEndTextLinkRecommendView textLinkRecommendView = new ReadPageChapterEndTextLinkRecommendView(ChapterProvider.this.pageLoader.context);
-            ChapterProvider.this.pageLoader.addView(textLinkRecommendView);
+            ChapterProvider.this.pageLoader.setLayoutDirectionFor(textLinkRecommendView);
             if (chapterInfo.getChapterEndPushPage() != null && chapterInfo.getChapterEndPushPage().getChapterEndRecommendInfo() != null) {
                 if (showAd) {
                     chapterInfo.getChapterEndPushPage().getChapterEndRecommendInfo().setType(2);
@@ -543,7 +543,7 @@ class ChapterProvider {
             }
 
             textLinkRecommendView.bind(ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-            textLinkRecommendView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            textLinkRecommendView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
             ChapterEndTextLinkRecommendTxtLine textLinkRecommendTxtLine = new ChapterEndTextLinkRecommendTxtLine();
             textLinkRecommendTxtLine.setTextLinkRecommendView(textLinkRecommendView);
             int viewHeight = textLinkRecommendView.getMeasuredHeight();
@@ -551,22 +551,22 @@ class ChapterProvider {
             // ad or a remove-ad block follows.
             if (realContentEnd > viewHeight) {
                 realContentEnd -= viewHeight;
-                txtPage.setTextLinkLine(textLinkRecommendTxtLine);
+                txtPage.setTextLinkRecommendLine(textLinkRecommendTxtLine);
             } else if (!showAd && !showRemoveAd) {
-                txtPage.setTextLinkLine(null);
+                txtPage.setTextLinkRecommendLine(null);
             } else {
                 realContentEnd = contentEnd - viewHeight;
                 TxtPage txtPage1 = new TxtPage(currentPageList.getPages().size());
                 txtPage1.setChapterName(chapterInfo.getChapter().getChapterName());
                 txtPage1.setTitleLineCount(0);
-                txtPage1.setLines(new ArrayList<>());
-                txtPage1.setTxtLines(new ArrayList<>());
-                txtPage1.setTextLinkLine(textLinkRecommendTxtLine);
+                txtPage1.addLineStrings(new ArrayList<>());
+                txtPage1.addTxtLines(new ArrayList<>());
+                txtPage1.setTextLinkRecommendLine(textLinkRecommendTxtLine);
                 currentPageList.addPage(txtPage1);
-                addCharOffset(currentPageList, txtPage1.getText().length());
+                addCharOffset(currentPageList, txtPage1.joinedText().length());
             }
         } else {
-            txtPage.setTextLinkLine(null);
+            txtPage.setTextLinkRecommendLine(null);
         }
 
         boolean specialStatus = false;
@@ -577,9 +577,9 @@ class ChapterProvider {
             // specialStatus records whether one was placed, so the ad flag view is skipped.
             if (chapterEndTagChargeInfo.getCardInfo() != null) {
                 ReadPageChapterEndRechargeCoinsBundleView rechargeCoinsBundleView = new ReadPageChapterEndRechargeCoinsBundleView(ChapterProvider.this.pageLoader.context);
-                ChapterProvider.this.pageLoader.addView(rechargeCoinsBundleView);
+                ChapterProvider.this.pageLoader.setLayoutDirectionFor(rechargeCoinsBundleView);
                 rechargeCoinsBundleView.bind(ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-                rechargeCoinsBundleView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+                rechargeCoinsBundleView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
                 int viewHeight = rechargeCoinsBundleView.getMeasuredHeight();
                 if (realContentEnd > viewHeight) {
                     realContentEnd -= viewHeight;
@@ -598,20 +598,20 @@ class ChapterProvider {
                     TxtPage tempPage = new TxtPage(currentPageList.getPages().size());
                     tempPage.setChapterName(chapterInfo.getChapter().getChapterName());
                     tempPage.setTitleLineCount(0);
-                    tempPage.setLines(new ArrayList<>());
-                    tempPage.setTxtLines(new ArrayList<>());
+                    tempPage.addLineStrings(new ArrayList<>());
+                    tempPage.addTxtLines(new ArrayList<>());
                     ChapterEndRechargeCoinsBundleTxtLine rechargeCoinsBundleTxtLine = new ChapterEndRechargeCoinsBundleTxtLine();
                     rechargeCoinsBundleTxtLine.setRechargeCoinsBundleView(rechargeCoinsBundleView);
                     tempPage.setRechargeCoinsBundleLine(rechargeCoinsBundleTxtLine);
                     currentPageList.addPage(tempPage);
-                    addCharOffset(currentPageList, tempPage.getText().length());
+                    addCharOffset(currentPageList, tempPage.joinedText().length());
                     specialStatus = true;
                 }
             } else if (chapterEndTagChargeInfo.getCoinShopItem() != null) {
                 ReadPageChapterEndRechargeCoinItemView rechargeCoinItemView = new ReadPageChapterEndRechargeCoinItemView(ChapterProvider.this.pageLoader.context);
-                ChapterProvider.this.pageLoader.addView(rechargeCoinItemView);
+                ChapterProvider.this.pageLoader.setLayoutDirectionFor(rechargeCoinItemView);
                 rechargeCoinItemView.bind(ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-                rechargeCoinItemView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+                rechargeCoinItemView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
                 int viewHeight = rechargeCoinItemView.getMeasuredHeight();
                 if (realContentEnd > viewHeight) {
                     realContentEnd -= viewHeight;
@@ -628,20 +628,20 @@ class ChapterProvider {
                     TxtPage tempPage = new TxtPage(currentPageList.getPages().size());
                     tempPage.setChapterName(chapterInfo.getChapter().getChapterName());
                     tempPage.setTitleLineCount(0);
-                    tempPage.setLines(new ArrayList<>());
-                    tempPage.setTxtLines(new ArrayList<>());
+                    tempPage.addLineStrings(new ArrayList<>());
+                    tempPage.addTxtLines(new ArrayList<>());
                     ChapterEndRechargeCoinItemTxtLine rechargeCoinItemTxtLine = new ChapterEndRechargeCoinItemTxtLine();
                     rechargeCoinItemTxtLine.setRechargeCoinItemView(rechargeCoinItemView);
                     tempPage.setRechargeCoinItemLine(rechargeCoinItemTxtLine);
                     currentPageList.addPage(tempPage);
-                    addCharOffset(currentPageList, tempPage.getText().length());
+                    addCharOffset(currentPageList, tempPage.joinedText().length());
                     specialStatus = true;
                 }
             } else if (chapterEndTagChargeInfo.getSvipItem() != null) {
                 ReadPageChapterEndRechargeSVIPView rechargeSVIPView = new ReadPageChapterEndRechargeSVIPView(ChapterProvider.this.pageLoader.context);
-                ChapterProvider.this.pageLoader.addView(rechargeSVIPView);
+                ChapterProvider.this.pageLoader.setLayoutDirectionFor(rechargeSVIPView);
                 rechargeSVIPView.bindData(ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-                rechargeSVIPView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+                rechargeSVIPView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
                 int viewHeight = rechargeSVIPView.getMeasuredHeight();
                 if (realContentEnd > viewHeight) {
                     realContentEnd -= viewHeight;
@@ -658,13 +658,13 @@ class ChapterProvider {
                     TxtPage tempPage = new TxtPage(currentPageList.getPages().size());
                     tempPage.setChapterName(chapterInfo.getChapter().getChapterName());
                     tempPage.setTitleLineCount(0);
-                    tempPage.setLines(new ArrayList<>());
-                    tempPage.setTxtLines(new ArrayList<>());
+                    tempPage.addLineStrings(new ArrayList<>());
+                    tempPage.addTxtLines(new ArrayList<>());
                     ChapterEndRechargeSVIPTxtLine rechargeSVIPTxtLine = new ChapterEndRechargeSVIPTxtLine();
                     rechargeSVIPTxtLine.setRechargeSVIPView(rechargeSVIPView);
                     tempPage.setRechargeSVIPLine(rechargeSVIPTxtLine);
                     currentPageList.addPage(tempPage);
-                    addCharOffset(currentPageList, tempPage.getText().length());
+                    addCharOffset(currentPageList, tempPage.joinedText().length());
                     specialStatus = true;
                 }
             }
@@ -676,9 +676,9 @@ class ChapterProvider {
             // the ad.
             if (!textLinkBSpecial && !specialStatus) {
                 ReadPageChapterEndFlagView flagView = new ReadPageChapterEndFlagView(ChapterProvider.this.pageLoader.context);
-                ChapterProvider.this.pageLoader.addView(flagView);
+                ChapterProvider.this.pageLoader.setLayoutDirectionFor(flagView);
                 flagView.bind(ChapterProvider.this.pageLoader.context, ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-                flagView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+                flagView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
                 ChapterEndAdFlagLine flagLine = new ChapterEndAdFlagLine();
                 flagLine.setFlagView(flagView);
                 // Unlike the earlier blocks, the height is deducted before the fit check. Overflow
@@ -689,11 +689,11 @@ class ChapterProvider {
                     TxtPage tempPage = new TxtPage(currentPageList.getPages().size());
                     tempPage.setChapterName(chapterInfo.getChapter().getChapterName());
                     tempPage.setTitleLineCount(0);
-                    tempPage.setLines(new ArrayList<>());
-                    tempPage.setTxtLines(new ArrayList<>());
+                    tempPage.addLineStrings(new ArrayList<>());
+                    tempPage.addTxtLines(new ArrayList<>());
                     tempPage.setAdFlagLine(flagLine);
                     currentPageList.addPage(tempPage);
-                    addCharOffset(currentPageList, tempPage.getText().length());
+                    addCharOffset(currentPageList, tempPage.joinedText().length());
                     realContentEnd = contentEnd;
                 } else {
                     txtPage.setAdFlagLine(flagLine);
@@ -702,11 +702,11 @@ class ChapterProvider {
 
             txtPage = currentPageList.getPage(currentPageList.getPageCount() - 1);
             ReadPageChapterEndAdView adView = new ReadPageChapterEndAdView(ChapterProvider.this.pageLoader.context);
-            ChapterProvider.this.pageLoader.addView(adView);
+            ChapterProvider.this.pageLoader.setLayoutDirectionFor(adView);
             adView.bind(ChapterProvider.this.pageLoader.context, ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
             // The ad is measured at a fixed EXACTLY height taken from the template, not its
             // natural height.
-            adView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(ChapterEndAdTxtLine.Companion.getTemplateViewHeight(), 1073741824));
+            adView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(ChapterEndAdTxtLine.Companion.getTemplateViewHeight(), 1073741824));
             ChapterEndAdTxtLine adTxtLine = new ChapterEndAdTxtLine();
             adTxtLine.setChapterEndAdView(adView);
             realContentEnd -= adView.getMeasuredHeight();
@@ -715,11 +715,11 @@ class ChapterProvider {
                 TxtPage tempPage = new TxtPage(currentPageList.getPages().size());
                 tempPage.setChapterName(chapterInfo.getChapter().getChapterName());
                 tempPage.setTitleLineCount(0);
-                tempPage.setLines(new ArrayList<>());
-                tempPage.setTxtLines(new ArrayList<>());
+                tempPage.addLineStrings(new ArrayList<>());
+                tempPage.addTxtLines(new ArrayList<>());
                 tempPage.setAdLine(adTxtLine);
                 currentPageList.addPage(tempPage);
-                addCharOffset(currentPageList, tempPage.getText().length());
+                addCharOffset(currentPageList, tempPage.joinedText().length());
                 realContentEnd = contentEnd;
             } else {
                 txtPage.setAdLine(adTxtLine);
@@ -731,9 +731,9 @@ class ChapterProvider {
         txtPage = currentPageList.getPage(currentPageList.getPageCount() - 1);
         if (showRemoveAd) {
             ReadPageChapterEndRemoveAdView removeAdView = new ReadPageChapterEndRemoveAdView(ChapterProvider.this.pageLoader.context);
-            ChapterProvider.this.pageLoader.addView(removeAdView);
+            ChapterProvider.this.pageLoader.setLayoutDirectionFor(removeAdView);
             removeAdView.bind(ChapterProvider.this.pageLoader.bookInfo, chapterInfo);
-            removeAdView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.pageWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+            removeAdView.measure(View.MeasureSpec.makeMeasureSpec(ChapterProvider.this.pageLoader.contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
             ChapterEndRemoveAdTxtLine removeAdTxtLine = new ChapterEndRemoveAdTxtLine();
             removeAdTxtLine.setAdView(removeAdView);
             // The remaining space is tested without deducting it, because nothing is placed after
@@ -743,11 +743,11 @@ class ChapterProvider {
                 TxtPage tempPage = new TxtPage(currentPageList.getPages().size());
                 tempPage.setChapterName(chapterInfo.getChapter().getChapterName());
                 tempPage.setTitleLineCount(0);
-                tempPage.setLines(new ArrayList<>());
-                tempPage.setTxtLines(new ArrayList<>());
+                tempPage.addLineStrings(new ArrayList<>());
+                tempPage.addTxtLines(new ArrayList<>());
                 tempPage.setRemoveAdLine(removeAdTxtLine);
                 currentPageList.addPage(tempPage);
-                addCharOffset(currentPageList, tempPage.getText().length());
+                addCharOffset(currentPageList, tempPage.joinedText().length());
             } else {
                 txtPage.setRemoveAdLine(removeAdTxtLine);
             }

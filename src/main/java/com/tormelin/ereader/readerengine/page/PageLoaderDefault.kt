@@ -44,16 +44,16 @@ class PageLoaderDefault(
         get() = repositoryLazy.value
 
     override fun startLoad() {
-        val currentChapter = callback.getChapterByChapterIndex(bookInfo.currentChapterIndex)
+        val currentChapter = bookInfo.getChapterByChapterIndex(bookInfo.currentChapterIndex)
         if (currentChapter != null) {
-            loaded = true
+            isChapterListPrepared = true
             setPagePosition(bookInfo.currentChapterIndex, bookInfo.currentChapterPageIndex)
         } else {
             scope.launch {
                 try {
                     val list = loadChapterInfoList(bookInfo.currentChapterIndex)
                     if (list.isNotEmpty()) {
-                        loaded = true
+                        isChapterListPrepared = true
                         callback.onChaptersLoaded(list)
                         setPagePosition(bookInfo.currentChapterIndex, bookInfo.currentChapterPageIndex)
                     } else
@@ -65,12 +65,12 @@ class PageLoaderDefault(
         }
     }
 
-    override fun parsePrevChapter() {
+    override fun loadPrevChapter() {
         scope.launch {
             try {
                 // The previous chapter is one below the current one; nothing is fetched when the
                 // current chapter is the first, but the base parsing still runs afterwards.
-                val chapterIndex = currentChapterPageIndex - 1
+                val chapterIndex = this@PageLoaderDefault.chapterIndex - 1
                 if (chapterIndex >= 0) {
                     checkAndDownloadChapter(chapterIndex, false)
                 }
@@ -79,20 +79,20 @@ class PageLoaderDefault(
             }
             // The base parsing runs after the download attempt finishes or fails, so it sees
             // whatever content the download produced.
-            super.parsePrevChapter()
+            super.loadPrevChapter()
         }
     }
 
-    override fun parseNextChapter() {
+    override fun loadNextChapter() {
         scope.launch {
             try {
-                if (currentChapterPageIndex + 1 < bookInfo.chapterCount) {
-                    var chapterIndex = currentChapterPageIndex + 1
+                if (this@PageLoaderDefault.chapterIndex + 1 < bookInfo.chapterCount) {
+                    var chapterIndex = this@PageLoaderDefault.chapterIndex + 1
                     // Preloads the next chapter and up to four more after it; the bound is capped
                     // at the chapter count, yet the loop runs while the index is no greater than
                     // it, so it can reach chapterCount itself, which the lookup and download paths
                     // must tolerate.
-                    val lastIndex = min(currentChapterPageIndex + 5, bookInfo.chapterCount)
+                    val lastIndex = min(this@PageLoaderDefault.chapterIndex + 5, bookInfo.chapterCount)
                     while (chapterIndex <= lastIndex) {
                         var nextChapter = bookInfo.getChapterByChapterIndex(chapterIndex)
                         if (nextChapter == null) {
@@ -108,7 +108,7 @@ class PageLoaderDefault(
                             // Only the chapter right after the current one goes through the
                             // purchase checks; the chapters further ahead are downloaded without
                             // auto-buy.
-                            if (chapterIndex == currentChapterPageIndex + 1) {
+                            if (chapterIndex == this@PageLoaderDefault.chapterIndex + 1) {
                                 val currentChapterInfo =
                                     bookInfo.getChapterByChapterIndex(chapterIndex)
                                 if (currentChapterInfo == null) {
@@ -122,7 +122,7 @@ class PageLoaderDefault(
                                     currentChapterInfo.isFree || "0".equals(currentChapterInfo.chapter.coin)
                                 ) {
                                     checkAndDownloadChapter(chapterIndex, false)
-                                } else if (bookInfo.isFullBook) {
+                                } else if (bookInfo.isFullBook()) {
                                     withContext(Dispatchers.Main) {
                                         callback.setChapterPreviewContentByChapterIndex(
                                             currentChapterInfo.chapterIndex,
@@ -153,18 +153,18 @@ class PageLoaderDefault(
             }
             // The base parsing runs even after a break or an exception, once the preloading
             // coroutine finishes its work.
-            super.parseNextChapter()
+            super.loadNextChapter()
         }
     }
 
-    override fun parseCurChapter() {
+    override fun loadCurrentChapter() {
         scope.launch {
             try {
-                checkAndDownloadChapter(currentChapterPageIndex, true)
+                checkAndDownloadChapter(chapterIndex, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            super.parseCurChapter()
+            super.loadCurrentChapter()
         }
     }
 
@@ -272,16 +272,16 @@ class PageLoaderDefault(
                         // A purchased entry that can expire and is no longer valid is marked
                         // expired before the validity check below, so that check sees its current
                         // state.
-                        if (chapterEntity?.isCanBeExpiredChapter == true && !chapterEntity.valid)
+                        if (chapterEntity?.isCanBeExpiredChapter() == true && !chapterEntity.valid)
                             BookChapterManager.markChapterExpired(bookInfo.id, chapterInfo.chapter.id)
 
                         if (BookChapterManager.hasChapterFile(bookInfo.id, chapterInfo.chapter.id)) {
                             //already downloaded
                         } else if (!BookChapterManager.isChapterValid(bookInfo.id, chapterInfo.chapter.id)
-                            && !chapterInfo.chapter.isCoinZero
+                            && !chapterInfo.chapter.isCoinZero()
                             && (!autoBuy || !BookChapterManager.isManualBuy(bookInfo.id))
                         ) {
-                            if (bookInfo.isFullBook) {
+                            if (bookInfo.isFullBook()) {
                                 withContext(Dispatchers.Main) {
                                     callback.setChapterPreviewContentByChapterIndex(
                                         chapterInfo.chapterIndex, chapterInfo.chapter
@@ -302,7 +302,7 @@ class PageLoaderDefault(
                                 ) {
                                     bookInfo.setChapterPreviewContentByChapterIndex(chapterIndex, preview)
                                 } else {
-                                    val result = repository.requestBulkBuyConfirmInfo(
+                                    val result = repository.fetchChapterPreviewContentFromNetwork(
                                         bookInfo.id, chapterInfo.chapter.id
                                     )
                                     if (result is RequestResult.Success && result.value != null) {
@@ -316,19 +316,19 @@ class PageLoaderDefault(
                                 }
                             }
                         } else {
-                            val result = repository.getBulkBuyInfo(bookInfo.id, chapterInfo.chapter.id)
+                            val result = repository.buyOneChapter(bookInfo.id, chapterInfo.chapter.id)
                             if (result is RequestResult.Success) {
                                 // Status 10000 means the chapter is unlocked: it is stored as
                                 // purchased, user info and purchased chapters are refreshed, and
                                 // the stale preview page is dropped before the real file is
                                 // downloaded.
                                 if (result.statusCode == 10000) {
-                                    BookChapterManager.savePurchasedChapter(
+                                    BookChapterManager.addPurchasedChapter(
                                         bookInfo.id,
                                         LocalPurchasedChapterInfo(chapterInfo.chapter.id, 0, true)
                                     )
                                     UserRepository.getInstance().refreshUserInfo()
-                                    BookChapterManager.refreshPurchasedChapters(bookInfo.id)
+                                    repository.fetchPurchasedChapterInfoFromNetwork(bookInfo.id)
                                     bookInfo.getChapterByChapterId(chapterInfo.chapter.id)?.previewPage = null
                                     val value = result.value
                                     if (value != null && addLoadingIndexIfAbsent(chapterInfo.chapterIndex)) {
@@ -341,7 +341,7 @@ class PageLoaderDefault(
                                     val value = result.value
                                     if (value != null) {
                                         if (result.statusCode == 10015) {
-                                            value.newbieStatus = true
+                                            value.isNewbieStatus = true
                                         }
                                         BookChapterManager.cacheChapterPreview(
                                             bookInfo.id, chapterInfo.chapter.id, value
@@ -455,8 +455,8 @@ class PageLoaderDefault(
         return ""
     }
 
-    override fun cancelLoading() {
-        super.cancelLoading()
+    override fun closeBook() {
+        super.closeBook()
         // Cancelling the scope stops every pending load and preload coroutine; it cannot be
         // launched into again afterwards.
         scope.cancel()

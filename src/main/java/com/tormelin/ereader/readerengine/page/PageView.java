@@ -157,8 +157,8 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
             // onSizeChanged and createPageLoader. A failure keeps the previous animation.
             if (screenWidth == 0 || screenHeight == 0) return;
             if (pageLoader == null) return;
-            boolean isTopMargin = readBookControl.isRtlLayout();
-            // top is tintColor plus statusBarHeight unless isRtlLayout() is true.
+            boolean isTopMargin = readBookControl.getHideStatusBar();
+            // top is tintColor plus statusBarHeight unless the status bar is hidden.
             int top = !isTopMargin ? tintColor + statusBarHeight : tintColor;
             switch (mode) {
                 case COVER:
@@ -187,10 +187,10 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
     }
 
     public final boolean isLoadingPage() {
-        return pageLoader.isInitialized();
+        return pageLoader.hasNextPage();
     }
 
-    public boolean isEdgeTouch() {
+    public boolean isPrepared() {
         return initialized;
     }
 
@@ -199,7 +199,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
     }
 
     public final boolean isLoaderReady() {
-        return pageLoader.isAttached();
+        return pageLoader.hasPrevPage();
     }
 
     public APageLoader createPageLoader(Activity activity, ReadPageBookInfo bookInfo, APageLoader.Callback mCallback) {
@@ -215,17 +215,17 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
         // One nonzero dimension is enough to pass the size on. If the view is not measured yet,
         // onSizeChanged passes it later.
         if (screenWidth != 0 || screenHeight != 0) {
-            pageLoader.setScreenSize(screenWidth, screenHeight);
+            pageLoader.onSizeChanged(screenWidth, screenHeight);
         }
         return pageLoader;
     }
 
     public final boolean isPageLoaded() {
-        return pageLoader.isPageCached();
+        return pageLoader.canTurnToPrev();
     }
 
     public final boolean isPageReady(int direction) {
-        return pageLoader.isPageReady(direction);
+        return pageLoader.canTurnToNext(direction);
     }
 
     public TxtChar getCharAt(float x, float y) {
@@ -278,14 +278,14 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
                 RectF selectRect = new RectF(minX, minY, maxX, maxY);
                 canvas.drawRoundRect(selectRect, textLineHeight / 4, textLineHeight / 2, paint);
             } else {
-                // The range runs from the smallest column index to the largest line index of the
+                // The range runs from the smallest start (lineIndex) to the largest end (columnIndex) of the
                 // chars. Both ends are clamped to the layout's text length, and an empty or
                 // inverted range draws nothing.
                 startIndex = Integer.MAX_VALUE;
                 endIndex = 0;
                 for (TxtChar txtChar : chars) {
-                    startIndex = Math.min(startIndex, txtChar.getColumnIndex());
-                    endIndex = Math.max(endIndex, txtChar.getLineIndex());
+                    startIndex = Math.min(startIndex, txtChar.getLineIndex());
+                    endIndex = Math.max(endIndex, txtChar.getColumnIndex());
                 }
                 startIndex = Math.min(startIndex, line.getLayout().getText().length());
                 endIndex = Math.min(endIndex, line.getLayout().getText().length());
@@ -295,7 +295,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
                 Path path = new Path();
                 //获取需要高亮的Path
                 line.getLayout().getSelectionPath(startIndex, endIndex, path);
-                path.offset(line.getBottom(), line.getTop());
+                path.offset(line.getOffsetX(), line.getOffsetY());
                 //绘制高亮文字
                 canvas.drawPath(path, paint);
             }
@@ -321,7 +321,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
         if (!initialized) return;
         // The bitmap for the given direction is handed to the loader before the redraw. It is null
         // while no animation exists.
-        if (pageLoader != null) pageLoader.onPageChanged(getPageBitmap(direction), direction);
+        if (pageLoader != null) pageLoader.drawPageBitmap(getPageBitmap(direction), direction);
         invalidate();
     }
 
@@ -334,13 +334,13 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
 
     public void refreshNextPage(int direction) {
         if (!initialized) return;
-        if (pageLoader != null) pageLoader.onPageChanged(getPageBitmap(direction), direction);
+        if (pageLoader != null) pageLoader.drawPageBitmap(getPageBitmap(direction), direction);
         invalidate();
     }
 
     public void refreshPrevPage(int direction) {
         if (!initialized) return;
-        if (pageLoader != null) pageLoader.onPageChanged(getPageBitmap(direction), direction);
+        if (pageLoader != null) pageLoader.drawPageBitmap(getPageBitmap(direction), direction);
         invalidate();
     }
 
@@ -354,7 +354,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
 
     public void showPrevPage() {
         if (pageAnimation instanceof ScrollPageAnim) {
-            ((ScrollPageAnim) pageAnimation).scrollPage(PageAnimation.Direction.PREV);
+            ((ScrollPageAnim) pageAnimation).turnPage(PageAnimation.Direction.PREV);
             return;
         }
         turnPage(PageAnimation.Direction.PREV);
@@ -362,7 +362,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
 
     public void showNextPage() {
         if (pageAnimation instanceof ScrollPageAnim) {
-            ((ScrollPageAnim) pageAnimation).scrollPage(PageAnimation.Direction.NEXT);
+            ((ScrollPageAnim) pageAnimation).turnPage(PageAnimation.Direction.NEXT);
             return;
         }
         turnPage(PageAnimation.Direction.NEXT);
@@ -405,7 +405,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
 
     @Override
     public void onAnimationEnd() {
-        pageLoader.callback.onBookEnd();
+        pageLoader.callback.requestRefresh();
     }
 
     @Override
@@ -425,17 +425,17 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
 
     @Override
     public void onPageRestored() {
-        pageLoader.headerBaseline();
+        invalidate();
     }
 
     @Override
     public void onPageSelected() {
-        pageLoader.callback.onReadEnd();
+        pageLoader.callback.requestRefresh();
     }
 
     @Override
     public void onChapterLoaded() {
-        pageLoader.callback.onChapterChanged();
+        pageLoader.callback.onChapterChanged(pageLoader.getCurrentChapterIndex());
     }
 
     @Override
@@ -537,7 +537,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
         // new size throws.
         initialized = true;
         try {
-            if (pageLoader != null) pageLoader.setScreenSize(w, h);
+            if (pageLoader != null) pageLoader.onSizeChanged(w, h);
             centerRect = new RectF(screenWidth / 3F, screenHeight / 10F, screenWidth * 2 / 3F, screenHeight * 9 / 10F);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
 
         // The line height is read from the loader's text paint on every event. Ascent is negative,
         // so both parts are taken as absolute values: ascent -30 and descent 8 give 38.
-        Paint.FontMetrics metrics = pageLoader.textPaint.getFontMetrics();
+        Paint.FontMetrics metrics = pageLoader.contentPaint.getFontMetrics();
         textLineHeight = Math.abs(metrics.ascent) + Math.abs(metrics.descent);
 
         // Once a gesture starts at a screen edge, every event is consumed and ignored until UP or
@@ -570,7 +570,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
         final int y = (int) event.getY();
 
         // 交给popwindow处理(如果popwindow消费了，则不传递到底层)
-        if (pageLoader.onTouchPopups(event)) {
+        if (pageLoader.handleTouchEvent(event)) {
             return true;
         }
 
@@ -596,10 +596,10 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
                 touchDownX = x;
                 touchDownY = y;
                 moved = false;
-                // The long-press timer (1000 ms) is armed only when the bitmap is outdated and the
+                // The long-press timer (1000 ms) is armed only when text can be selected and the
                 // chapter status is FINISH. It is cancelled on MOVE beyond slop, on UP and on
                 // CANCEL.
-                if (readBookControl.isBitmapOutdated()) {
+                if (readBookControl.getCanSelectText()) {
                     if (pageLoader.getCurrentStatus() == TxtChapter.Status.FINISH) {
                         postDelayed(longPressRunnable, 1000);
                     }
@@ -623,7 +623,7 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
                 if (moved) {
                     removeCallbacks(longPressRunnable);
                     pageAnimation.onTouchEvent(event);
-                    pageLoader.callback.onChapterChanged();
+                    pageLoader.callback.requestRefresh();
                 }
                 break;
             case MotionEvent.ACTION_UP: {
@@ -650,10 +650,10 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
                         }
                         return true;
                     }
-                    if (!readBookControl.isNotCancelled()) {
+                    if (!readBookControl.getCanClickToTurnPage()) {
                         return true;
                     }
-                    if (pageAnimation instanceof ScrollPageAnim && readBookControl.canClickToTurnPage()) {
+                    if (pageAnimation instanceof ScrollPageAnim && readBookControl.getDisableScrollClickPage()) {
                         return true;
                     }
                 }
@@ -688,9 +688,9 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
     private void getSelectData() {
         // Looks up the page currently shown. If it is null, selectLines and txtLines keep their
         // previous contents, so the last computed range is drawn again.
-        TxtPage pageItem = pageLoader.getCurrentChapterContainer().chapter.getCurrentPage(pageLoader.getCurrentPageIndex());
+        TxtPage pageItem = pageLoader.getCurrentPage();
         if (pageItem != null) {
-            selectLines = pageItem.getSelectLines();
+            selectLines = pageItem.getTxtLines();
         } else {
             return;
         }
@@ -709,8 +709,8 @@ public class PageView extends View implements PageAnimation.OnPageChangeListener
         for (TxtLine item : selectLines) {
             TxtLine lineObj = new TxtLine();
             lineObj.setLayout(item.getLayout());
-            lineObj.setBottom(item.getBottom());
-            lineObj.setTop(item.getTop());
+            lineObj.setOffsetX(item.getOffsetX());
+            lineObj.setOffsetY(item.getOffsetY());
             lineObj.setLayoutValid(item.isLayoutValid());
             ArrayList<TxtChar> chars = item.getChars();
             for (TxtChar txtChar : chars) {

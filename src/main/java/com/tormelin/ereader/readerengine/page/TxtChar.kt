@@ -18,6 +18,8 @@ class TxtChar {
 
     var index = 0
 
+    var isRtl = false
+
     // 字体的宽度
     var width = 0f
     /**

@@ -12,20 +12,22 @@ open class TxtLine {
     var layout: StaticLayout? = null
         set(value) {
             // Only a different layout instance resets state; assigning the same instance keeps the
-            // cached charWidths and the current layoutValid flag.
+            // cached charBounds and the current isLayoutValid flag.
             if (field !== value) {
                 field = value
-                // Cached widths belong to the old layout, so they are dropped and the line is
+                // Cached bounds belong to the old layout, so they are dropped and the line is
                 // marked invalid until recomputed.
-                charWidths = null
-                layoutValid = false
+                charBounds = null
+                isLayoutValid = false
             }
         }
 
-    var layoutValid = false
+    var isLayoutValid = false
 
     var top = 0f
     var bottom = 0f
+    var offsetX = 0f
+    var offsetY = 0f
 
     val text: String
         get() {
@@ -38,7 +40,7 @@ open class TxtLine {
             return text
         }
 
-    var charWidths: FloatArray? = null
+    var charBounds: FloatArray? = null
 
     override fun toString(): String {
         return "TxtLine [Linedata=$text]"

@@ -26,44 +26,46 @@ class TxtPage(
     private val lineStrings: ArrayList<String> = ArrayList<String>()
     private val txtLines = ArrayList<TxtLine>()
 
-    var rechargeSVIPTxtLine: ChapterEndRechargeSVIPTxtLine? = null
-    var rechargeCoinItemTxtLine: ChapterEndRechargeCoinItemTxtLine? = null
-    var rechargeCoinsBundleTxtLine: ChapterEndRechargeCoinsBundleTxtLine? = null
-    var textLinkRecommendTxtLine: ChapterEndTextLinkRecommendTxtLine? = null
-    var bookRecommendTxtLine: ChapterEndBookRecommendTxtLine? = null
-    var removeAdTxtLine: ChapterEndRemoveAdTxtLine? = null
-    var adTxtLine: ChapterEndAdTxtLine? = null
+    var rechargeSVIPLine: ChapterEndRechargeSVIPTxtLine? = null
+    var rechargeCoinItemLine: ChapterEndRechargeCoinItemTxtLine? = null
+    var rechargeCoinsBundleLine: ChapterEndRechargeCoinsBundleTxtLine? = null
+    var textLinkRecommendLine: ChapterEndTextLinkRecommendTxtLine? = null
+    var bookRecommendLine: ChapterEndBookRecommendTxtLine? = null
+    var removeAdLine: ChapterEndRemoveAdTxtLine? = null
+    var adLine: ChapterEndAdTxtLine? = null
     var adFlagLine: ChapterEndAdFlagLine? = null
-    var payHintTxtLine: ReadPagePayHintTxtLine? = null
+    var payHintLine: ReadPagePayHintTxtLine? = null
 
     var layoutState = 0
+    var titleLineCount = 0
+    var progress = ""
 
     /**
      * Every additional line is optional, so each call is null-safe and skips lines this page never
      * got; fields are not cleared, so the same objects stay reachable afterwards.
      */
     fun releaseLines() {
-        payHintTxtLine?.release()
-        adTxtLine?.refresh()
-        removeAdTxtLine?.onReset()
-        bookRecommendTxtLine?.onRecycle()
-        textLinkRecommendTxtLine?.onReset()
-        rechargeCoinsBundleTxtLine?.refresh()
-        rechargeCoinItemTxtLine?.refresh()
-        rechargeSVIPTxtLine?.refresh()
+        payHintLine?.release()
+        adLine?.refresh()
+        removeAdLine?.onReset()
+        bookRecommendLine?.onRecycle()
+        textLinkRecommendLine?.onReset()
+        rechargeCoinsBundleLine?.refresh()
+        rechargeCoinItemLine?.refresh()
+        rechargeSVIPLine?.refresh()
     }
 
     /**
-     * Unlike releaseLines, this reaches only the attached views, and adTxtLine, removeAdTxtLine
+     * Unlike releaseLines, this reaches only the attached views, and adLine, removeAdLine
      * and adFlagLine are left untouched.
      */
     fun resetViews() {
-        payHintTxtLine?.payHintView?.onReset()
-        bookRecommendTxtLine?.bookRecommendView?.onReset()
-        textLinkRecommendTxtLine?.textLinkRecommendView?.onReset()
-        rechargeCoinsBundleTxtLine?.rechargeCoinsBundleView?.onReset()
-        rechargeCoinItemTxtLine?.rechargeCoinItemView?.onReset()
-        rechargeSVIPTxtLine?.rechargeSVIPView?.onReset()
+        payHintLine?.payHintView?.onReset()
+        bookRecommendLine?.bookRecommendView?.onReset()
+        textLinkRecommendLine?.textLinkRecommendView?.onReset()
+        rechargeCoinsBundleLine?.rechargeCoinsBundleView?.onReset()
+        rechargeCoinItemLine?.rechargeCoinItemView?.onReset()
+        rechargeSVIPLine?.rechargeSVIPView?.onReset()
     }
 
     /**

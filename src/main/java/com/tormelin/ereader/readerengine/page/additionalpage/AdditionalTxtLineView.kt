@@ -2,11 +2,14 @@ package com.tormelin.ereader.readerengine.page.additionalpage
 
 import android.content.Context
 import android.graphics.PointF
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import com.tormelin.ereader.model.LocalReadPagePayHintNdAction
 import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlin.math.abs
 
 /**
  * 插入到正文中的自定义行 View
@@ -62,6 +65,54 @@ abstract class AdditionalTxtLineView @JvmOverloads constructor(context: Context)
     }
 
     /**
+     * Passes the touch to onTouchAt first, then hit-tests the clickable views shifted by the
+     * offsets; the view pressed on DOWN is clicked on UP unless the finger moved past the slop.
+     */
+    fun dispatchTouch(x: Float, y: Float, event: MotionEvent): Boolean {
+        if (onTouchAt(x, y, event)) {
+            return true
+        }
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                mTouch = false
+                mTouchedView = null
+                mFirstPoint = PointF(x, y)
+                for (view in getClickableView()) {
+                    val rect = Rect()
+                    view.getGlobalVisibleRect(rect)
+                    val left = rect.left + offsetX
+                    val top = rect.top + offsetY
+                    if (x >= left && x < left + view.width && y >= top && y < top + view.height) {
+                        mTouchedView = view
+                        mTouch = true
+                        break
+                    }
+                }
+            }
+
+            MotionEvent.ACTION_MOVE -> {
+                mLastPoint = PointF(x, y)
+                val slop = ViewConfiguration.get(context).scaledTouchSlop
+                if (abs(x - mFirstPoint.x) > slop || abs(y - mFirstPoint.y) > slop) {
+                    mTouch = false
+                    mTouchedView = null
+                }
+            }
+
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                val result = mTouch
+                if (mTouch && event.action == MotionEvent.ACTION_UP) {
+                    mTouchedView?.performClick()
+                }
+                mTouch = false
+                mTouchedView = null
+                return result
+            }
+        }
+        return mTouch
+    }
+
+    /**
      * Posts the action on the "readPagePayHintHandleNdAction" bus channel; -1 and an empty
      * pageSource are passed through as the defaults.
      */
@@ -70,7 +121,7 @@ abstract class AdditionalTxtLineView @JvmOverloads constructor(context: Context)
         rechargeTarget: Int = -1,
         pageSource: String = ""
     ) {
-        LiveEventBus.get("readPagePayHintHandleNdAction").post(
+        LiveEventBus.get<LocalReadPagePayHintNdAction>("readPagePayHintHandleNdAction").post(
             LocalReadPagePayHintNdAction(
                 ndAction = ndAction,
                 rechargeTarget = rechargeTarget,
