@@ -38,6 +38,7 @@ class CDJsInterface(webView: CDWebView) {
         when (action) {
             "ndAction" -> NdActionRequestCoroutine(paramsData, this).invoke()
             "firebaseDataReport" -> FirebaseEventParseCoroutine(paramsData, this).invoke()
+            "sensorsDataReport" -> SensorsDataReportCoroutine(paramsData, this).invoke()
             "nativeTitleBarVisible" -> SetTitleBarVisibleCoroutine(paramsData, this, listener).invoke()
             "showVipPayView" -> VipPayViewCoroutine(paramsData, listener).invoke()
             else -> if (!withContext(Dispatchers.Main) { dispatch(listener, action, paramsData.paramsJson) }) {
