@@ -21,5 +21,6 @@ interface CustomServiceMsgDao {
 
     fun countUnread(): Int?
 
-    fun hasServerMsg(serverMsgId: Long): Boolean
+    /** 已收到的服务端消息的最大 id，没有时为 0 */
+    fun maxServerMsgId(): Long
 }

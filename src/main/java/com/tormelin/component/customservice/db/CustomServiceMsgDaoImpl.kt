@@ -39,8 +39,8 @@ class CustomServiceMsgDaoImpl(val database: RoomDatabase) : CustomServiceMsgDao 
     override fun countUnread(): Int? =
         database.query("SELECT COUNT(*) FROM message WHERE hasRead = 0", null).use { if (it.moveToFirst()) it.getInt(0) else null }
 
-    override fun hasServerMsg(serverMsgId: Long): Boolean =
-        database.query("SELECT 1 FROM message WHERE serverMsgId = ?", arrayOf(serverMsgId)).use { it.moveToFirst() }
+    override fun maxServerMsgId(): Long =
+        database.query("SELECT MAX(serverMsgId) FROM message", null).use { if (it.moveToFirst()) it.getLong(0) else 0L }
 
     private fun query(sql: String, vararg args: Any): List<CustomServiceDbMsg> =
         database.query(sql, args).use { cursor ->

@@ -36,6 +36,8 @@ import java.util.TimeZone
 
 internal object CustomServiceUtils {
 
+    const val TAG = "CDCustomService"
+
     fun dpToPx(context: Context, dp: Float): Int {
         val density = context.resources.displayMetrics.density
         // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10dp at density 2.75

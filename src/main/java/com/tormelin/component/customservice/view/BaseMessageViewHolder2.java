@@ -104,7 +104,7 @@ public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
     @Override
     public void bind(@NotNull CustomServiceDbMsg msg) {
         if (msg.getShowTime()) {
-            timeView.setText(CustomServiceUtils.formatDateTime(this.itemView.getContext(), msg.getTimestampInMillis()));
+            timeView.setText(CustomServiceUtils.INSTANCE.formatDateTime(this.itemView.getContext(), msg.getTimestampInMillis()));
             timeView.setVisibility(View.VISIBLE);
         } else {
             timeView.setVisibility(View.GONE);
@@ -134,10 +134,10 @@ public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
             ImageLoader imageLoader = SingletonImageLoader.get(fromUserHeadView.getContext());
             ImageRequest.Builder builder = ImageRequests_androidKt.target(
                     new ImageRequest.Builder(fromUserHeadView.getContext())
-                            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(url),
+                            .data(url),
                     fromUserHeadView
             );
-            ImageRequests_androidKt.Wwwwwwwwwww(builder, R.drawable.cdc_cs_default_user_head);
+            ImageRequests_androidKt.placeholder(builder, R.drawable.cdc_cs_default_user_head);
             imageLoader.enqueue(builder.build());
             url = CDComponent.getInstance().getUserHeadFrameUrl();
             // The frame view is shown only when a non-blank frame URL exists; otherwise it is
@@ -148,7 +148,7 @@ public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
                 SingletonImageLoader.get(fromUserHeadFrameView.getContext())
                         .enqueue(ImageRequests_androidKt.target(
                                 new ImageRequest.Builder(fromUserHeadFrameView.getContext())
-                                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(url),
+                                        .data(url),
                                 fromUserHeadFrameView
                         ).build());
             } else {
@@ -167,10 +167,10 @@ public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
             ImageLoader imageLoader = SingletonImageLoader.get(toUserHeadView.getContext());
             ImageRequest.Builder builder = ImageRequests_androidKt.target(
                     new ImageRequest.Builder(toUserHeadView.getContext())
-                            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(msg.getHeadUrl()),
+                            .data(msg.getHeadUrl()),
                     toUserHeadView
             );
-            ImageRequests_androidKt.Wwwwwwwwwww(builder, R.drawable.cdc_cs_default_user_head);
+            ImageRequests_androidKt.placeholder(builder, R.drawable.cdc_cs_default_user_head);
             imageLoader.enqueue(builder.build());
             // A frame is shown for the other party only when the message is marked VIP and has a
             // non-blank frame URL.
@@ -179,7 +179,7 @@ public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
                 SingletonImageLoader.get(toUserHeadFrameView.getContext())
                         .enqueue(ImageRequests_androidKt.target(
                                 new ImageRequest.Builder(toUserHeadFrameView.getContext())
-                                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(msg.getHeadFrameUrl()),
+                                        .data(msg.getHeadFrameUrl()),
                                 toUserHeadFrameView
                         ).build());
             } else {

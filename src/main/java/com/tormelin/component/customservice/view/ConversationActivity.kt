@@ -30,7 +30,8 @@ import com.tormelin.component.customservice.R
 import com.tormelin.component.customservice.model.CustomServiceUser
 import com.tormelin.component.customservice.util.CacheDirProvider
 import com.tormelin.component.customservice.util.CustomServiceUtils
-import com.tormelin.component.customservice.util.KeyboardVisibilityHelper
+import com.tormelin.component.customservice.util.CustomLinkListener
+import com.tormelin.component.customservice.util.SoftKeyboardHelper
 import com.tormelin.component.customservice.util.UriPathResolver
 import com.tormelin.component.emoji.EmojiBoard
 import com.tormelin.component.emoji.EmojiEditText
@@ -43,16 +44,18 @@ import java.io.File
 import java.util.ArrayList
 
 class ConversationActivity : BaseChatActivity(), View.OnClickListener {
-    lateinit var keyboardHelper: KeyboardVisibilityHelper
+    lateinit var keyboardHelper: SoftKeyboardHelper
     lateinit var takePictureLauncher: ActivityResultLauncher<Uri>
 
     lateinit var rootView: View
 
+    @JvmField
     val messageAdapter: ConversationAdapter = ConversationAdapter()
     lateinit var layoutManager: LinearLayoutManager
 
     lateinit var closeServiceView: TextView
     lateinit var helpView: TextView
+    @JvmField
     val quickHelpAdapter: QuickHelpAdapter = QuickHelpAdapter()
     lateinit var quickHelpListView: RecyclerView
 
@@ -71,6 +74,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
     var user: CustomServiceUser = CustomServiceUser()
 
     var hasPulledMessages = false
+    @JvmField
     var historyExhausted = false
     var lastUpdateTime: Long = 0L
 
@@ -110,7 +114,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
 
             // Whenever the keyboard helper reports true, the emoji board is closed, so the
             // keyboard and the board never stay open together.
-            keyboardHelper = KeyboardVisibilityHelper(this) {
+            keyboardHelper = SoftKeyboardHelper(this) {
                 hideEmojiBoard(it)
             }
             registerPictureLauncher()
@@ -131,7 +135,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                 inputView.setHint("")
             }
 
-            viewModel.launchOnIO(LoadMessagesLambda(false, viewModel, null))
+            viewModel.launchOnIO { LoadMessagesLambda(false, viewModel)() }
         }
     }
 
@@ -162,7 +166,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
         messageAdapter.mediaHelper = ConversationMediaHelper(this)
         messageAdapter.pictureOpener = PictureViewOpener(this)
         messageAdapter.evaluateHelper = ConversationEvaluateHelper(this)
-        messageAdapter.linkListener = { v, s ->
+        messageAdapter.linkListener = CustomLinkListener { v, s ->
             var handled: Boolean = false
             if (s.isNullOrBlank()) {
                 handled = true
@@ -174,7 +178,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                 val endIndex = s.lastIndexOf(")")
                 val content = s.substring(startIndex, endIndex)
                 if (!content.isBlank()) {
-                    viewModel.launchOnIO(SendMessageLambda(viewModel, content, null))
+                    viewModel.launchOnIO { SendMessageLambda(viewModel, content)() }
                 }
 
                 handled = true
@@ -261,14 +265,13 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                     // 拍照成功
                     val uri = cameraUri
                     if (uri != null) {
-                        viewModel.launchOnIO(
+                        viewModel.launchOnIO {
                             CopyImageCoroutine(
-                                this,
+                                this@ConversationActivity,
                                 uri,
-                                viewModel,
-                                null
-                            )
-                        )
+                                viewModel
+                            ).copy()
+                        }
                         // Clearing the uri means a later success callback cannot queue the same
                         // file a second time.
                         cameraUri = null
@@ -280,14 +283,14 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
     fun observeViewModel() {
         LiveEventBus.get<Int>("pullMessageInterval_cdc_cs")
             .observe(this) {
-                viewModel.launchOnIO(LoadMessagesLambda(false, viewModel, null))
+                viewModel.launchOnIO { LoadMessagesLambda(false, viewModel)() }
             }
         viewModel.messagesLiveData.observe(
             this,
             Observer {
                 // Every message update marks the conversation as read, including updates that
                 // arrive while the screen stays open.
-                viewModel.launchOnIO(ClearUnreadCountJob(viewModel, null))
+                viewModel.launchOnIO { ClearUnreadCountJob(viewModel).run() }
 
                 messageAdapter.messages = it ?: ArrayList()
                 messageAdapter.notifyDataSetChanged()
@@ -302,8 +305,8 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                     CDCustomService.pullMessage()
 
                     if (user.userId == "37535164") {
-                        viewModel.launchOnIO(LoadQuickHelpCoroutine(viewModel, null))
-                        viewModel.launchOnIO(LoadServiceStatusTask(viewModel, null))
+                        viewModel.launchOnIO { LoadQuickHelpCoroutine(viewModel)() }
+                        viewModel.launchOnIO { LoadServiceStatusTask(viewModel).run() }
                     }
                 }
             }
@@ -435,7 +438,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                     // versions the uri is first resolved to a filesystem path and wrapped in this
                     // app's FileProvider. If that path cannot be resolved, nothing is sent.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        viewModel.launchOnIO(CopyImageCoroutine(this, uri, viewModel, null))
+                        viewModel.launchOnIO { CopyImageCoroutine(this@ConversationActivity, uri, viewModel).copy() }
                     } else {
                         val path = UriPathResolver.resolvePath(this, uri)
                         path?.run {
@@ -444,7 +447,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                                 packageName + ".cdcCsFileProvider",
                                 File(this)
                             )
-                            viewModel.launchOnIO(CopyImageCoroutine(this@ConversationActivity, newUri, viewModel, null))
+                            viewModel.launchOnIO { CopyImageCoroutine(this@ConversationActivity, newUri, viewModel).copy() }
                         }
                     }
                 } catch (e: Throwable) {
@@ -460,7 +463,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
         if (emojiBoard.visibility == View.VISIBLE) {
             switchBoardView.setImageResource(R.drawable.cdc_cs_input_view_emoji)
             emojiBoard.visibility = View.GONE
-        } else if (keyboardHelper.isVisible) {
+        } else if (keyboardHelper.keyboardShown) {
             CustomServiceUtils.hideKeyboard(inputView)
         } else {
             super.onBackPressed()
@@ -473,7 +476,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
         } else if (v.id == R.id.toolbarHelpBtn) {
             CDCustomService.onCustomServiceListener?.openHelpView()
         } else if (v.id == R.id.closeServiceBtn) {
-            viewModel.launchOnIO(CloseServiceTask(viewModel, null))
+            viewModel.launchOnIO { CloseServiceTask(viewModel).run() }
         } else if (v.id == R.id.selectPicBtn) {
             photoDialog.show()
         } else if (v.id == R.id.chooseAvatarFromCameraView) {
@@ -537,7 +540,7 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
             // job is queued.
             if (str.isNotBlank()) {
                 inputView.setText("")
-                viewModel.launchOnIO(SendMessageLambda(viewModel, str, null))
+                viewModel.launchOnIO { SendMessageLambda(viewModel, str)() }
             }
         }
     }

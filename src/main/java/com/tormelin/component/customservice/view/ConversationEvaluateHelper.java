@@ -9,4 +9,8 @@ public final class ConversationEvaluateHelper {
     public ConversationEvaluateHelper(ConversationActivity activity) {
         this.activity = activity;
     }
+
+    public final void submitVote(com.tormelin.component.customservice.db.CustomServiceDbMsg msg, boolean upvote) {
+        activity.viewModel.submitVote(msg, upvote);
+    }
 }

@@ -25,7 +25,7 @@ public final class ConversationIntentFactory {
         intent.putExtra("headFrameUrl", headFrameUrl);
         // The send-id key comes from CDCustomService rather than a literal, so both sides use the
         // same key.
-        intent.putExtra(CDCustomService.INSTANCE.getINTENT_KEY_SEND_ID$custom_service_release(), sendId);
+        intent.putExtra(CDCustomService.INTENT_KEY_SEND_ID, sendId);
 
         return intent;
     }

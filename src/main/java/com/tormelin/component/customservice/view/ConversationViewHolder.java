@@ -58,13 +58,13 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder {
 
     @SensorsDataInstrumented
     public static final void openConversation(ConversationViewHolder holder, View it) {
-        MessageListHelper host = holder.adapter.host;
+        MessageListHelper host = holder.adapter.listener;
         if (host != null) {
             CustomServiceDbMsg item = null;
             // getAdapterPosition() is -1 while the row is detached or being removed. The get then
             // throws, the exception is swallowed, item stays null and the tap only gets tracked.
             try {
-                item = (CustomServiceDbMsg) holder.adapter.items.get(holder.getAdapterPosition());
+                item = (CustomServiceDbMsg) holder.adapter.messageList.get(holder.getAdapterPosition());
             } catch (Exception ignore) {
             }
             if (item != null) {
@@ -100,22 +100,22 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder {
 
     @SensorsDataInstrumented
     public static final void onDeleteClick(ConversationViewHolder holder, View it) {
-        MessageListHelper host = holder.adapter.host;
+        MessageListHelper host = holder.adapter.listener;
         if (host != null) {
             CustomServiceDbMsg item = null;
             try {
-                item = (CustomServiceDbMsg) holder.adapter.items.get(holder.getAdapterPosition());
+                item = (CustomServiceDbMsg) holder.adapter.messageList.get(holder.getAdapterPosition());
             } catch (Exception ignore) {
             }
             if (item != null) {
                 int position = holder.getAdapterPosition();
                 // The view model comes from the activity's lazy delegate, so this is the same
                 // instance the activity uses.
-                CustomServiceViewModel viewModel = (CustomServiceViewModel) host.activity.viewModelLazy.getValue();
+                CustomServiceViewModel viewModel = (CustomServiceViewModel) host.activity.getViewModel().getValue();
                 String threadId = item.getThreadId();
                 // The position passed in is the adapter position at tap time, next to the thread
                 // id.
-                viewModel.launchOnIO(new DeleteConversationTask(threadId, viewModel, position, null));
+                DeleteMsgCoroutineKt.deleteConversation(viewModel, threadId, position);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(it);

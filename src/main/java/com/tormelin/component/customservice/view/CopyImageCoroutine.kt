@@ -75,8 +75,8 @@ class CopyImageCoroutine(
         val msg: Array<CustomServiceDbMsg> =
             arrayOf(repository.buildMessage(imgFile.absolutePath))
 
-        repository.saveMessages(msg)
-        repository.showMessage(msg[0])
-        repository.insertMessage(msg[0])
+        repository.addMessage(msg[0])
+        repository.notifyMessages(msg[0])
+        repository.sendMessage(msg[0])
     }
 }

@@ -2,7 +2,7 @@ package com.tormelin.component.customservice.view;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.tormelin.component.architecture.BaseViewModel;
+import com.tormelin.ereader.core.base.BaseViewModel;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -33,6 +33,14 @@ public final class CustomServiceViewModel extends BaseViewModel {
 
     public static final MutableLiveData createSessionLiveData() {
         return new MutableLiveData<>();
+    }
+
+    public final MutableLiveData<java.util.ArrayList<com.tormelin.component.customservice.db.CustomServiceDbMsg>> getMsgLiveData() {
+        return (MutableLiveData) msgLiveData$delegate.getValue();
+    }
+
+    public final MutableLiveData<Integer> getSessionLiveData() {
+        return (MutableLiveData) sessionLiveData$delegate.getValue();
     }
 
 }

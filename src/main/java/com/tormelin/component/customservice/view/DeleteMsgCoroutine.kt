@@ -5,11 +5,16 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
 
-private suspend fun deleteMsgCoroutine(
-    threadId: String?,
-    chatViewModel: CustomServiceViewModel,
-    index: Int
+fun CustomServiceViewModel.deleteConversation(threadId: String?, index: Int) {
+    launchOnIO { DeleteConversationTask(threadId, this@deleteConversation, index).run() }
+}
+
+class DeleteConversationTask(
+    private val threadId: String?,
+    private val chatViewModel: CustomServiceViewModel,
+    private val index: Int
 ) {
+fun run() {
     val dao = CDCustomService.dbDao as CustomServiceMsgDaoImpl
     dao.database.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = dao.deleteByThreadStatement.acquire()
@@ -34,4 +39,5 @@ private suspend fun deleteMsgCoroutine(
     if (_result > 0) {
         chatViewModel.sessionLiveData.postValue(index)
     }
+}
 }

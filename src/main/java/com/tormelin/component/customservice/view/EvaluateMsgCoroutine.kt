@@ -12,14 +12,15 @@ import com.tormelin.component.customservice.repository.EvaluateRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun evaluateMsgCoroutine(
-    msg: CustomServiceDbMsg,
-    ratingValue: Int,
-    companyId: String,
-    corpRobotCode: String,
-    evaluateNameArray: String,
-    chatViewModel: ChatViewModel
+class EvaluateMsgCoroutine(
+    private val msg: CustomServiceDbMsg,
+    private val ratingValue: Int,
+    private val companyId: String,
+    private val corpRobotCode: String,
+    private val evaluateNameArray: String,
+    private val chatViewModel: ChatViewModel
 ) {
+suspend operator fun invoke() {
 
     //调用服务端接口
     val repository: CustomServiceRepository =
@@ -49,7 +50,7 @@ private suspend fun evaluateMsgCoroutine(
             val dao = CDCustomService.dbDao as CustomServiceMsgDaoImpl
             dao.updateMsg(msg)
             // Reposting the current value notifies observers again after msg was updated in place.
-            chatViewModel.msgLiveData.postValue(chatViewModel.msgLiveData.value)
+            chatViewModel.messagesLiveData.postValue(chatViewModel.messagesLiveData.value)
         }
         is RequestResult.Error -> {
             // Errors with no message or a blank one show nothing; the toast is switched to the
@@ -61,4 +62,5 @@ private suspend fun evaluateMsgCoroutine(
             }
         }
     }
+}
 }

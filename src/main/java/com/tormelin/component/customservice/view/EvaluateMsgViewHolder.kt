@@ -22,12 +22,12 @@ internal class EvaluateMsgViewHolder(view: View, val listener: ConversationAdapt
     private val evaluateGroupView: ViewGroup = view.findViewById(R.id.evaluateGroupView)
     private val evaluateHintView: TextView = view.findViewById(R.id.evaluateHintView)
     private val tagRecyclerView: RecyclerView = view.findViewById(R.id.tagRecyclerView)
-    private val tagStrRecyclerView: RecyclerView = view.findViewById(R.id.tagStrRecyclerView)
+    val tagStrRecyclerView: RecyclerView = view.findViewById(R.id.tagStrRecyclerView)
     private val commentView: EditText = view.findViewById(R.id.commentView)
     private val evaluateResultView: TextView = view.findViewById(R.id.evaluateResultView)
 
-    private val evaluateTagAdapter: EvaluateTagAdapter
-    private val tagStrAdapter: StringTagAdapter
+    val evaluateTagAdapter: EvaluateTagAdapter
+    val tagStrAdapter: StringTagAdapter
 
     init {
         tagRecyclerView.setHasFixedSize(true)
@@ -76,7 +76,7 @@ internal class EvaluateMsgViewHolder(view: View, val listener: ConversationAdapt
                             // The evaluation is sent on the IO dispatcher and does not block the
                             // click handler.
                             viewModel
-                                .launchOnIO(
+                                .launchOnIO {
                                     EvaluateMsgCoroutine(
                                         msg,
                                         evaluateValue,
@@ -84,8 +84,8 @@ internal class EvaluateMsgViewHolder(view: View, val listener: ConversationAdapt
                                         content,
                                         evaluateId,
                                         viewModel
-                                    )
-                                )
+                                    )()
+                                }
                         }
                     }
                 }

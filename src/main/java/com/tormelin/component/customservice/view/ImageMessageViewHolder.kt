@@ -53,7 +53,7 @@ class ImageMessageViewHolder(view: View, adapter: ConversationAdapter) :
             pictureView.setImageDrawable(null)
             // Clears the corner radius set by the picture branch, because the holder may be
             // recycled.
-            pictureView.setRadius(0f)
+            pictureView.radius = 0f
             val content = msg.msg.content
             if (!content.isNullOrBlank()) {
                 contentText.visibility = View.VISIBLE
@@ -88,7 +88,7 @@ class ImageMessageViewHolder(view: View, adapter: ConversationAdapter) :
         convMsgContainerView.background = null
         // 圆角4dp
         val radius = CustomServiceUtils.dpToPx(itemView.context, 4f)
-        pictureView.setRadius(radius.toFloat())
+        pictureView.radius = radius.toFloat()
         // 显示图片
         pictureView.visibility = View.VISIBLE
         // 读取图片的wh

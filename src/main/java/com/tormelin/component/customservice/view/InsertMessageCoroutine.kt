@@ -11,6 +11,6 @@ class InsertMessageCoroutine(
      * Only forwards to the view model; no thread switch happens here.
      */
     suspend fun insert() {
-        repository.insertMessage(msg)
+        repository.sendMessage(msg)
     }
 }

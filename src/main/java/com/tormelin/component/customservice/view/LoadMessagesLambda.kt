@@ -29,15 +29,15 @@ internal class LoadMessagesLambda(private val loadMore: Boolean, private val vie
             // Types 103 and 104 on the newest message set the evaluate state to true and false;
             // any other type leaves it unchanged.
             if (lastMsg.msg.msgType == 103) {
-                viewModel.evaluateStateLiveData.value.postValue(true)
+                viewModel.evaluateStateLiveData.postValue(true)
             } else if (lastMsg.msg.msgType == 104) {
-                viewModel.evaluateStateLiveData.value.postValue(false)
+                viewModel.evaluateStateLiveData.postValue(false)
             }
         }
         if (loadMore) {
-            viewModel.moreMessageListLiveData.value.postValue(ArrayList<CustomServiceDbMsg>(newDbList))
+            viewModel.loadedLiveData.postValue(ArrayList<CustomServiceDbMsg>(newDbList))
         } else {
-            viewModel.messageListLiveData.value.postValue(ArrayList<CustomServiceDbMsg>(newDbList))
+            viewModel.messagesLiveData.postValue(ArrayList<CustomServiceDbMsg>(newDbList))
         }
     }
 }

@@ -3,8 +3,6 @@ package com.tormelin.component.customservice.view
 import android.database.Cursor
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
 
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
@@ -12,7 +10,8 @@ import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
 import com.tormelin.component.customservice.model.PullMsgContent
 import com.google.gson.Gson
 
-private suspend fun loadMsgListCoroutine(chatViewModel: CustomServiceViewModel) {
+class LoadMsgListCoroutine(private val chatViewModel: CustomServiceViewModel) {
+suspend operator fun invoke() {
     val dao = CDCustomService.dbDao as CustomServiceMsgDaoImpl
     // SQLite fills bare columns from the row holding the MAX value, so each thread yields its
     // newest message; ties pick one row arbitrarily. There is no ORDER BY, so row order is not
@@ -24,43 +23,43 @@ private suspend fun loadMsgListCoroutine(chatViewModel: CustomServiceViewModel) 
     //执行查询操作，返回值是 Cursor 对象
     dao.database.assertNotSuspendingTransaction()
     // With false the cursor is not copied into memory, so it stays live until it is closed below.
-    val _cursor: Cursor = DBUtil.query(dao.database, _statement, false, null)
+    val _cursor: Cursor = dao.database.query(_statement)
     val msgList: MutableList<CustomServiceDbMsg> = try {
         // Throws IllegalArgumentException if a column is missing, so renaming an entity field
         // breaks this load; the extra MAX(...) column is never read.
-        val _cursorIndexOfLocalMsgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "localMsgId")
+        val _cursorIndexOfLocalMsgId: Int = _cursor.getColumnIndexOrThrow("localMsgId")
         val _cursorIndexOfServerMsgId: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "serverMsgId")
-        val _cursorIndexOfThreadId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "threadId")
-        val _cursorIndexOfUid: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "uid")
-        val _cursorIndexOfNickname: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nickname")
-        val _cursorIndexOfHeadUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "headUrl")
+            _cursor.getColumnIndexOrThrow("serverMsgId")
+        val _cursorIndexOfThreadId: Int = _cursor.getColumnIndexOrThrow("threadId")
+        val _cursorIndexOfUid: Int = _cursor.getColumnIndexOrThrow("uid")
+        val _cursorIndexOfNickname: Int = _cursor.getColumnIndexOrThrow("nickname")
+        val _cursorIndexOfHeadUrl: Int = _cursor.getColumnIndexOrThrow("headUrl")
         val _cursorIndexOfHeadFrameUrl: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "headFrameUrl")
-        val _cursorIndexOfToUid: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "toUid")
-        val _cursorIndexOfToNickname: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "toNickname")
-        val _cursorIndexOfToHeadUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "toHeadUrl")
+            _cursor.getColumnIndexOrThrow("headFrameUrl")
+        val _cursorIndexOfToUid: Int = _cursor.getColumnIndexOrThrow("toUid")
+        val _cursorIndexOfToNickname: Int = _cursor.getColumnIndexOrThrow("toNickname")
+        val _cursorIndexOfToHeadUrl: Int = _cursor.getColumnIndexOrThrow("toHeadUrl")
         val _cursorIndexOfToHeadFrameUrl: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "toHeadFrameUrl")
-        val _cursorIndexOfMsg: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "msg")
+            _cursor.getColumnIndexOrThrow("toHeadFrameUrl")
+        val _cursorIndexOfMsg: Int = _cursor.getColumnIndexOrThrow("msg")
         val _cursorIndexOfTimestampStr: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "timestampStr")
+            _cursor.getColumnIndexOrThrow("timestampStr")
         val _cursorIndexOfTimestampInMillis: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "timestampInMillis")
-        val _cursorIndexOfNdActionStr: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "ndActionStr")
-        val _cursorIndexOfBeVip: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "beVip")
+            _cursor.getColumnIndexOrThrow("timestampInMillis")
+        val _cursorIndexOfNdActionStr: Int = _cursor.getColumnIndexOrThrow("ndActionStr")
+        val _cursorIndexOfBeVip: Int = _cursor.getColumnIndexOrThrow("beVip")
         val _cursorIndexOfCdTrackPosition: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "cdTrackPosition")
-        val _cursorIndexOfHasRead: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hasRead")
-        val _cursorIndexOfSendSuccess: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "sendSuccess")
-        val _cursorIndexOfBeMyMsgType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "beMyMsgType")
-        val _cursorIndexOfShowTime: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "showTime")
-        val _cursorIndexOfHasEvaluated: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hasEvaluated")
+            _cursor.getColumnIndexOrThrow("cdTrackPosition")
+        val _cursorIndexOfHasRead: Int = _cursor.getColumnIndexOrThrow("hasRead")
+        val _cursorIndexOfSendSuccess: Int = _cursor.getColumnIndexOrThrow("sendSuccess")
+        val _cursorIndexOfBeMyMsgType: Int = _cursor.getColumnIndexOrThrow("beMyMsgType")
+        val _cursorIndexOfShowTime: Int = _cursor.getColumnIndexOrThrow("showTime")
+        val _cursorIndexOfHasEvaluated: Int = _cursor.getColumnIndexOrThrow("hasEvaluated")
         val _cursorIndexOfEvaluatedResultStr: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "evaluatedResultStr")
-        val _cursorIndexOfVoteStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "voteStatus")
+            _cursor.getColumnIndexOrThrow("evaluatedResultStr")
+        val _cursorIndexOfVoteStatus: Int = _cursor.getColumnIndexOrThrow("voteStatus")
         val _cursorIndexOfVotedResultStr: Int =
-            CursorUtil.getColumnIndexOrThrow(_cursor, "votedResultStr")
+            _cursor.getColumnIndexOrThrow("votedResultStr")
         // Pre-sized to the row count, which is one per thread.
         val _result: MutableList<CustomServiceDbMsg> =
             ArrayList<CustomServiceDbMsg>(_cursor.count)
@@ -72,40 +71,40 @@ private suspend fun loadMsgListCoroutine(chatViewModel: CustomServiceViewModel) 
             _item.localMsgId = _tmpLocalMsgId
             _item.serverMsgId = _cursor.getLong(_cursorIndexOfServerMsgId)
             // Nullable text columns map SQL NULL to null after an isNull check.
-            _item.threadId = if (_cursor.isNull(_cursorIndexOfThreadId)) null else _cursor.getString(
+            _item.threadId = if (_cursor.isNull(_cursorIndexOfThreadId)) "" else _cursor.getString(
                 _cursorIndexOfThreadId
             )
-            _item.uid = if (_cursor.isNull(_cursorIndexOfUid)) null else _cursor.getString(
+            _item.uid = if (_cursor.isNull(_cursorIndexOfUid)) "" else _cursor.getString(
                 _cursorIndexOfUid
             )
             _item.nickname =
-                if (_cursor.isNull(_cursorIndexOfNickname)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfNickname)) "" else _cursor.getString(
                     _cursorIndexOfNickname
                 )
-            _item.headUrl = if (_cursor.isNull(_cursorIndexOfHeadUrl)) null else _cursor.getString(
+            _item.headUrl = if (_cursor.isNull(_cursorIndexOfHeadUrl)) "" else _cursor.getString(
                 _cursorIndexOfHeadUrl
             )
             _item.headFrameUrl =
-                if (_cursor.isNull(_cursorIndexOfHeadFrameUrl)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfHeadFrameUrl)) "" else _cursor.getString(
                     _cursorIndexOfHeadFrameUrl
                 )
-            _item.toUid = if (_cursor.isNull(_cursorIndexOfToUid)) null else _cursor.getString(
+            _item.toUid = if (_cursor.isNull(_cursorIndexOfToUid)) "" else _cursor.getString(
                 _cursorIndexOfToUid
             )
             _item.toNickname =
-                if (_cursor.isNull(_cursorIndexOfToNickname)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfToNickname)) "" else _cursor.getString(
                     _cursorIndexOfToNickname
                 )
             _item.toHeadUrl =
-                if (_cursor.isNull(_cursorIndexOfToHeadUrl)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfToHeadUrl)) "" else _cursor.getString(
                     _cursorIndexOfToHeadUrl
                 )
             _item.toHeadFrameUrl =
-                if (_cursor.isNull(_cursorIndexOfToHeadFrameUrl)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfToHeadFrameUrl)) "" else _cursor.getString(
                     _cursorIndexOfToHeadFrameUrl
                 )
             val _tmpMsg: String?
-            _tmpMsg = if (_cursor.isNull(_cursorIndexOfMsg)) null else _cursor.getString(
+            _tmpMsg = if (_cursor.isNull(_cursorIndexOfMsg)) "" else _cursor.getString(
                 _cursorIndexOfMsg
             )
             // A new Gson per row. A NULL msg column yields null; malformed JSON throws and aborts
@@ -113,22 +112,22 @@ private suspend fun loadMsgListCoroutine(chatViewModel: CustomServiceViewModel) 
             val gson = Gson()
             _item.msg = gson.fromJson<PullMsgContent>(_tmpMsg, PullMsgContent::class.java)
             _item.timestampStr =
-                if (_cursor.isNull(_cursorIndexOfTimestampStr)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfTimestampStr)) "" else _cursor.getString(
                     _cursorIndexOfTimestampStr
                 )
             // Non-null numeric columns are read directly without an isNull check.
             _item.timestampInMillis = _cursor.getLong(_cursorIndexOfTimestampInMillis)
             _item.ndActionStr =
-                if (_cursor.isNull(_cursorIndexOfNdActionStr)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfNdActionStr)) "" else _cursor.getString(
                     _cursorIndexOfNdActionStr
                 )
             val _tmpBeVip: Int
             _tmpBeVip = _cursor.getInt(_cursorIndexOfBeVip)
             // Booleans are stored as integers; any non-zero value, e.g. 2, reads as true.
             _item.beVip = _tmpBeVip != 0
-            val _tmpCdTrackPosition: String?
+            val _tmpCdTrackPosition: String
             _tmpCdTrackPosition =
-                if (_cursor.isNull(_cursorIndexOfCdTrackPosition)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfCdTrackPosition)) "" else _cursor.getString(
                     _cursorIndexOfCdTrackPosition
                 )
             _item.cdTrackPosition = _tmpCdTrackPosition
@@ -148,12 +147,12 @@ private suspend fun loadMsgListCoroutine(chatViewModel: CustomServiceViewModel) 
             _tmpHasEvaluated = _cursor.getInt(_cursorIndexOfHasEvaluated)
             _item.hasEvaluated = _tmpHasEvaluated != 0
             _item.evaluatedResultStr =
-                if (_cursor.isNull(_cursorIndexOfEvaluatedResultStr)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfEvaluatedResultStr)) "" else _cursor.getString(
                     _cursorIndexOfEvaluatedResultStr
                 )
             _item.voteStatus = _cursor.getInt(_cursorIndexOfVoteStatus)
             _item.votedResultStr =
-                if (_cursor.isNull(_cursorIndexOfVotedResultStr)) null else _cursor.getString(
+                if (_cursor.isNull(_cursorIndexOfVotedResultStr)) "" else _cursor.getString(
                     _cursorIndexOfVotedResultStr
                 )
             _result.add(_item)
@@ -170,4 +169,5 @@ private suspend fun loadMsgListCoroutine(chatViewModel: CustomServiceViewModel) 
     // quick posts arrives.
     val reversedList = msgList.reversed()
     chatViewModel.msgLiveData.postValue(ArrayList(reversedList))
+}
 }

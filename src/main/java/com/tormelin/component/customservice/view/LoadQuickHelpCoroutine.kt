@@ -5,7 +5,8 @@ import com.tormelin.component.customservice.model.QuickHelpListPage
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.component.customservice.repository.QuickHelpRequest
 
-private suspend fun loadQuickHelpCoroutine(chatViewModel: ChatViewModel) {
+class LoadQuickHelpCoroutine(private val chatViewModel: ChatViewModel) {
+suspend operator fun invoke() {
     val repository = CDCustomService.customServiceRepository
     when (val dbResult = repository.sendRequest(QuickHelpRequest(repository))) {
         is RequestResult.Success -> {
@@ -23,7 +24,7 @@ private suspend fun loadQuickHelpCoroutine(chatViewModel: ChatViewModel) {
 
             // The returned set is only read; names in it turn off the tip flag on matching items.
             var quickHelpTipList =
-                chatViewModel.sharedPreferences.getStringSet("quickHelpTipList", HashSet())
+                chatViewModel.prefs.value.getStringSet("quickHelpTipList", HashSet())
             if(quickHelpTipList == null){
                 quickHelpTipList = HashSet()
             }
@@ -39,4 +40,5 @@ private suspend fun loadQuickHelpCoroutine(chatViewModel: ChatViewModel) {
         }
         is RequestResult.Error -> {}
     }
+}
 }

@@ -17,7 +17,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 
 internal class MessageListActivity : BaseChatActivity() {
 
-    private val viewModel: Lazy<CustomServiceViewModel> =  lazy {
+    val viewModel: Lazy<CustomServiceViewModel> =  lazy {
         ViewModelProvider(this).get(CustomServiceViewModel::class.java)
     }
 
@@ -51,14 +51,14 @@ internal class MessageListActivity : BaseChatActivity() {
 
         // Reloads the list every time the screen returns to the foreground, for example after
         // coming back from a conversation.
-        viewModel.value.launchOnIO(LoadMsgListCoroutine(viewModel.value))
+        viewModel.value.launchOnIO { LoadMsgListCoroutine(viewModel.value)() }
     }
 
     private fun observeViewModel() {
         // The interval value is not used; every event on this key only triggers another list
         // reload.
         LiveEventBus.get<Int>("pullMessageInterval_cdc_cs").observe(this) { interval ->
-            viewModel.value.launchOnIO(LoadMsgListCoroutine(viewModel.value))
+            viewModel.value.launchOnIO { LoadMsgListCoroutine(viewModel.value)() }
         }
 
         viewModel.value.msgLiveData.observe(this){ messages ->
@@ -134,7 +134,7 @@ internal class MessageListActivity : BaseChatActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).let {
             swipeRefreshLayout = it
             it.setOnRefreshListener {
-                viewModel.value.launchOnIO(LoadMsgListCoroutine(viewModel.value))
+                viewModel.value.launchOnIO { LoadMsgListCoroutine(viewModel.value)() }
             }
         }
 

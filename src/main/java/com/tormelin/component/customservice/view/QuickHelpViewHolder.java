@@ -55,15 +55,15 @@ public final class QuickHelpViewHolder extends RecyclerView.ViewHolder {
                 if (item.isTip()) {
                     item.setTip(false);
                     host.activity.quickHelpAdapter.notifyItemChanged(position);
-                    ConversationViewModel viewModel = host.activity.conversationViewModel;
+                    ChatViewModel viewModel = host.activity.viewModel;
                     String name = item.getName();
-                    viewModel.launch(new SaveQuickHelpTipTask(viewModel, name, null));
+                    viewModel.saveQuickHelpTip(name);
                 }
-                ConversationViewModel viewModel = host.activity.conversationViewModel;
+                ChatViewModel viewModel = host.activity.viewModel;
                 String name = item.getName();
                 // Blank names are never sent. The tip is still cleared for a blank name.
                 if (!StringsKt.isBlank(name)) {
-                    viewModel.launchOnIO(new SendTextMessageTask(viewModel, name, null));
+                    viewModel.sendText(name);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.tormelin.component.customservice.view
 
 import com.tormelin.component.customservice.util.CustomServiceUtils
+import com.tormelin.component.customservice.util.downloadFile
 import java.io.File
 import java.io.FileInputStream
 import java.util.Calendar
@@ -10,14 +11,14 @@ import kotlinx.coroutines.withContext
 class SavePictureCoroutine(private val activity: ViewPictureActivity) {
 
     /**
-     * Downloads the image at activity.imageUrl to a fixed temp file, copies it into the gallery,
+     * Downloads the image at activity.pictureUrl to a fixed temp file, copies it into the gallery,
      * deletes the temp file, then shows a success or failure toast on the main thread.
      */
     suspend fun save() {
         val dirPath = activity.getExternalFilesDir(null)?.absolutePath ?: ""
         if (dirPath.isBlank()) {
             withContext(Dispatchers.Main) {
-                com.tormelin.component.customservice.view.ShowPictureDownloadFailed()
+                showPictureDownloadFailed()
             }
             return
         }
@@ -27,16 +28,16 @@ class SavePictureCoroutine(private val activity: ViewPictureActivity) {
 
         var result = false
         try {
-            val imageUrl = activity.imageUrl
+            val imageUrl = activity.pictureUrl
             val result1 = withContext(Dispatchers.IO) {
-                CustomServiceUtils.downloadFile(filePath, imageUrl)
+                downloadFile(filePath, imageUrl)
             }
 
             if (result1) {
                 val file = File(filePath)
                 if (file.exists()) {
-                    val lastIndex = activity.imageUrl.lastIndexOf("/")
-                    val paramStart = activity.imageUrl.lastIndexOf("?")
+                    val lastIndex = activity.pictureUrl.lastIndexOf("/")
+                    val paramStart = activity.pictureUrl.lastIndexOf("?")
 
                     // Name is "cd-cs-pic-" plus the last URL path segment without its query, or
                     // the current millis when the URL has no "/"; e.g. ".../a/b.png?x=1" gives
@@ -45,12 +46,12 @@ class SavePictureCoroutine(private val activity: ViewPictureActivity) {
                         "cd-cs-pic-${
                             when {
                                 lastIndex == -1 -> Calendar.getInstance().timeInMillis.toString()
-                                paramStart > 0 && paramStart > lastIndex -> activity.imageUrl.substring(
+                                paramStart > 0 && paramStart > lastIndex -> activity.pictureUrl.substring(
                                     lastIndex + 1,
                                     paramStart
                                 )
 
-                                else -> activity.imageUrl.substring(lastIndex + 1)
+                                else -> activity.pictureUrl.substring(lastIndex + 1)
                             }
                         }"
 
@@ -77,11 +78,11 @@ class SavePictureCoroutine(private val activity: ViewPictureActivity) {
 
         if (result) {
             withContext(Dispatchers.Main) {
-                activity.ShowPictureSavedToast()
+                ShowPictureSavedToastLambda()()
             }
         } else {
             withContext(Dispatchers.Main) {
-                activity.ShowPictureSaveFailedToast()
+                ShowPictureSaveFailedToastLambda()()
             }
         }
     }

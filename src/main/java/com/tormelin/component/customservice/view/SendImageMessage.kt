@@ -79,11 +79,11 @@ suspend fun sendImageMessage(msg: CustomServiceDbMsg, viewModel: ChatViewModel) 
         }
         (CDCustomService.dbDao as CustomServiceMsgDaoImpl).updateMsg(msg)
         // Posting the same list again makes observers redraw the updated msg.
-        viewModel.messages.postValue(viewModel.messages.value)
+        viewModel.messagesLiveData.postValue(viewModel.messagesLiveData.value)
         CDCustomService.pullMessage()
     } else if (result is RequestResult.Error) {
         msg.sendSuccess = false
         (CDCustomService.dbDao as CustomServiceMsgDaoImpl).updateMsg(msg)
-        viewModel.messages.postValue(viewModel.messages.value)
+        viewModel.messagesLiveData.postValue(viewModel.messagesLiveData.value)
     }
 }

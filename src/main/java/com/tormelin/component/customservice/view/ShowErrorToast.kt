@@ -11,7 +11,7 @@ import com.tormelin.component.customservice.util.CustomServiceUtils
  */
 suspend fun showErrorToast(errorResult: RequestResult.Error) {
     val tag = CustomServiceUtils.TAG
-    val msg: String? = errorResult.exception.message
+    val msg: String? = errorResult.exception?.message
     val toast = Toast.makeText(
         CDComponent.getInstance().resourceContext,
         msg,

@@ -33,7 +33,7 @@ class ViewPictureActivity : BaseChatActivity() {
     private lateinit var downloadGroupView: View
     private lateinit var downloadView: ImageView
 
-    private var pictureUrl = ""
+    var pictureUrl = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +117,7 @@ class ViewPictureActivity : BaseChatActivity() {
         // and write storage permissions must be granted first.
         if (sdkVersion >= 29) {
             lifecycleScope.launch(Dispatchers.IO) {
-                SavePictureCoroutine(this@ViewPictureActivity)
+                SavePictureCoroutine(this@ViewPictureActivity).save()
             }
         } else {
             constructPermissionsRequest(
@@ -132,11 +132,11 @@ class ViewPictureActivity : BaseChatActivity() {
 
     private fun savePhotoToAlbumPermissionGranted() {
         lifecycleScope.launch(Dispatchers.IO) {
-            SavePictureCoroutine(this@ViewPictureActivity)
+            SavePictureCoroutine(this@ViewPictureActivity).save()
         }
     }
 
     private fun savePhotoToAlbumPermissionShowRationale(request : PermissionRequest) {
-        request.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+        request.proceed()
     }
 }
