@@ -63,17 +63,16 @@ class PoliciesActivity : BaseBizActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.backBtn -> finish()
-            // Each policy page opens with startForResult, but this activity does not handle a
-            // returned result.
-            R.id.termsOfServiceContainer -> CDWebViewActivity.startForResult(
+            // Each policy page opens as a plain page: this activity wants no result back.
+            R.id.termsOfServiceContainer -> CDWebViewActivity.startFromContext(
                 this,
                 AppBizUtils.getTermsOfServiceUrl2()
             )
-            R.id.privacyPolicyContainer -> CDWebViewActivity.startForResult(
+            R.id.privacyPolicyContainer -> CDWebViewActivity.startFromContext(
                 this,
                 AppBizUtils.getPrivacyPolicyUrl2()
             )
-            R.id.autoRenewalAgreementContainer -> CDWebViewActivity.startForResult(
+            R.id.autoRenewalAgreementContainer -> CDWebViewActivity.startFromContext(
                 this,
                 AppBizUtils.getAutoRenewalAgreementUrl2()
             )

@@ -64,8 +64,8 @@ class CommentPrivacyDialogFragment : BaseNoTitleDialogFragment(), View.OnClickLi
              */
             override fun onSpanClick(v: View, type: Int) {
                 when (type) {
-                    1 -> CDWebViewActivity.startForResult(context, AppBizUtils.getPrivacyPolicyUrl2())
-                    2 -> CDWebViewActivity.startForResult(context, AppBizUtils.getTermsOfServiceUrl2())
+                    1 -> CDWebViewActivity.startFromContext(context, AppBizUtils.getPrivacyPolicyUrl2())
+                    2 -> CDWebViewActivity.startFromContext(context, AppBizUtils.getTermsOfServiceUrl2())
                     else -> {}
                 }
             }
