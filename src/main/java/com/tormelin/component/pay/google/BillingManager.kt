@@ -336,7 +336,7 @@ class BillingManager(context: Context) : BillingClientStateListener,
         PurchaseFlowCoroutine(item, this, orderResult, activity).run()
     }
 
-    private fun notifyPending(item: PayRequestItem, orderResult: PayCreateOrderResult) {
+    internal fun notifyPending(item: PayRequestItem, orderResult: PayCreateOrderResult) {
         CDPay.notifyReceiveReportMessage(
             PayReportMessage("PayBizWatch", "发起支付：itemId: ${item.itemId}\ncdOrderId: ${orderResult.parameter}")
         )

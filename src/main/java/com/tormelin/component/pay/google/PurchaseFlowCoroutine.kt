@@ -196,7 +196,7 @@ internal class PurchaseFlowCoroutine(
 
             // Runs whether or not the launch returned OK.
             withContext(Dispatchers.IO) {
-                notifyPending(item, orderResult)
+                owner.notifyPending(item, orderResult)
             }
         } catch (e: Exception) {
             Log.getStackTraceString(e)
