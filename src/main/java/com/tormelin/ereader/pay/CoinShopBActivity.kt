@@ -62,7 +62,7 @@ import com.gongwen.marqueen.MarqueeView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import isIndentedLine.PageResult
+import com.tormelin.ereader.base.ViewResult
 import paystate.PayStateHolder
 import java.util.regex.Pattern
 
@@ -692,8 +692,8 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         coinShopViewModel.shopPageObservable.observe(this) { result ->
             progressDialog?.dismiss()
             when (result) {
-                is PageResult.Loading -> Unit
-                is PageResult.Success -> {
+                is ViewResult.Loading -> Unit
+                is ViewResult.Success -> {
                     val page = result.data
                     // A successful empty page hides every section and stops the countdown by
                     // passing 0.
@@ -708,8 +708,8 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                     }
                 }
 
-                is PageResult.Error -> {
-                    val message = result.error?.message
+                is ViewResult.Error -> {
+                    val message = result.exception?.message
                     if (!message.isNullOrBlank()) {
                         ToastUtil.showToast(this, message)
                     }

@@ -25,7 +25,7 @@ import com.tormelin.ereader.util.TextViewCountDownTimer
 import com.tormelin.ereader.web.HtmlImageGetter
 import com.tormelin.ereader.web.OnLinkClickListener
 import com.tormelin.ereader3.tww.R
-import isIndentedLine.PageResult
+import com.tormelin.ereader.base.ViewResult
 
 class RechargeCoinFragment : BaseBusFragment()  {
 
@@ -98,10 +98,10 @@ class RechargeCoinFragment : BaseBusFragment()  {
     private fun observeViewModel() {
         // The state is set to CONTENT before the branch, so a Failure keeps the old list visible
         // and only shows a toast; a blank or null error message shows nothing.
-        viewModel.coinListResult.observe(viewLifecycleOwner) { result ->
+        viewModel.coinItemListPageObservable.observe(viewLifecycleOwner) { result ->
             stateView.viewState = MultiStateView.ViewState.CONTENT
             when (result) {
-                is PageResult.Success -> {
+                is ViewResult.Success -> {
                     val resultData = result.data
                     if (resultData == null) {
                         stateView.viewState = MultiStateView.ViewState.EMPTY
@@ -126,8 +126,8 @@ class RechargeCoinFragment : BaseBusFragment()  {
                     }
                 }
 
-                is PageResult.Failure -> {
-                    val errorMessage = result.error?.message
+                is ViewResult.Error -> {
+                    val errorMessage = result.exception?.message
                     if (!errorMessage.isNullOrBlank()) {
                         ToastUtil.showToast(context, errorMessage)
                     }

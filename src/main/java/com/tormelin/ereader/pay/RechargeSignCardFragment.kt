@@ -32,7 +32,7 @@ import com.tormelin.ereader.web.HtmlImageGetter
 import com.tormelin.ereader.web.OnLinkClickListener
 import com.tormelin.ereader3.tww.R
 import de.hdodenhof.circleimageview.CircleImageView
-import isIndentedLine.PageResult
+import com.tormelin.ereader.base.ViewResult
 
 class RechargeSignCardFragment : BaseBusFragment() {
 
@@ -192,11 +192,11 @@ class RechargeSignCardFragment : BaseBusFragment() {
             stateView?.viewState = MultiStateView.ViewState.CONTENT
 
             when (pageResult) {
-                is PageResult.Loading -> {
+                is ViewResult.Loading -> {
                     //do nothing
                 }
 
-                is PageResult.Success -> {
+                is ViewResult.Success -> {
                     val page = pageResult.data
                     // A success with no data shows the empty state. The return ends only this
                     // observer callback, so the pay button is not set up.
@@ -211,10 +211,10 @@ class RechargeSignCardFragment : BaseBusFragment() {
                     setupPayButton()
                 }
 
-                is PageResult.Error -> {
+                is ViewResult.Error -> {
                     // Errors only toast a non-blank message. The page stays in content state with
                     // whatever was bound before.
-                    val exception = pageResult.error
+                    val exception = pageResult.exception
                     if (exception != null) {
                         val message = exception.message
                         if (!message.isNullOrBlank()) {

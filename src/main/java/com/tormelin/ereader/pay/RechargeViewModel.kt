@@ -11,7 +11,7 @@ import com.tormelin.ereader.model.RechargeCoinItemListPage
 import com.tormelin.ereader.model.RechargeSignCardItemListPage
 import com.tormelin.ereader.model.RechargeVipsCardItemListPage
 import com.tormelin.ereader.repository.PayBizManager
-import isIndentedLine.PageResult
+import com.tormelin.ereader.base.ViewResult
 
 /**
  * Holds recharge state for the three pager tabs; the lists are fetched on demand and posted to
@@ -35,18 +35,18 @@ class RechargeViewModel : BaseViewModel() {
     }
 
     /** 金币充值列表 */
-    val coinItemListPageObservable: MutableLiveData<PageResult<RechargeCoinItemListPage>> by lazy {
-        MutableLiveData<PageResult<RechargeCoinItemListPage>>()
+    val coinItemListPageObservable: MutableLiveData<ViewResult<RechargeCoinItemListPage>> by lazy {
+        MutableLiveData<ViewResult<RechargeCoinItemListPage>>()
     }
 
     /** 签约卡充值列表 */
-    val signCardItemListPageObservable: MutableLiveData<PageResult<RechargeSignCardItemListPage>> by lazy {
-        MutableLiveData<PageResult<RechargeSignCardItemListPage>>()
+    val signCardItemListPageObservable: MutableLiveData<ViewResult<RechargeSignCardItemListPage>> by lazy {
+        MutableLiveData<ViewResult<RechargeSignCardItemListPage>>()
     }
 
     /** vip权益卡充值列表 */
-    val vipsCardItemListPageObservable: MutableLiveData<PageResult<RechargeVipsCardItemListPage>> by lazy {
-        MutableLiveData<PageResult<RechargeVipsCardItemListPage>>()
+    val vipsCardItemListPageObservable: MutableLiveData<ViewResult<RechargeVipsCardItemListPage>> by lazy {
+        MutableLiveData<ViewResult<RechargeVipsCardItemListPage>>()
     }
 
     /**
@@ -67,9 +67,9 @@ class RechargeViewModel : BaseViewModel() {
             // Only Success and Error are handled; any other RequestResult posts nothing, so
             // observers keep their last value.
             if (result is RequestResult.Success) {
-                vipsCardItemListPageObservable.postValue(PageResult.Success(result.value))
+                vipsCardItemListPageObservable.postValue(ViewResult.Success(result.value))
             } else if (result is RequestResult.Error) {
-                vipsCardItemListPageObservable.postValue(PageResult.Error(result.exception))
+                vipsCardItemListPageObservable.postValue(ViewResult.Error(result.exception))
             }
         }
     }
@@ -78,9 +78,9 @@ class RechargeViewModel : BaseViewModel() {
         launchOnIO {
             val result = PayBizManager.getRechargeSignCardItemList(channel, scene, position)
             if (result is RequestResult.Success) {
-                signCardItemListPageObservable.postValue(PageResult.Success(result.value))
+                signCardItemListPageObservable.postValue(ViewResult.Success(result.value))
             } else if (result is RequestResult.Error) {
-                signCardItemListPageObservable.postValue(PageResult.Error(result.exception))
+                signCardItemListPageObservable.postValue(ViewResult.Error(result.exception))
             }
         }
     }
@@ -89,9 +89,9 @@ class RechargeViewModel : BaseViewModel() {
         launchOnIO {
             val result = PayBizManager.getRechargeCoinItemList(channel, scene, position)
             if (result is RequestResult.Success) {
-                coinItemListPageObservable.postValue(PageResult.Success(result.value))
+                coinItemListPageObservable.postValue(ViewResult.Success(result.value))
             } else if (result is RequestResult.Error) {
-                coinItemListPageObservable.postValue(PageResult.Error(result.exception))
+                coinItemListPageObservable.postValue(ViewResult.Error(result.exception))
             }
         }
     }

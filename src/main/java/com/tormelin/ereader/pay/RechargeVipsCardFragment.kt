@@ -33,7 +33,7 @@ import com.tormelin.ereader.web.HtmlImageGetter
 import com.tormelin.ereader.web.OnLinkClickListener
 import com.tormelin.ereader3.tww.R
 import de.hdodenhof.circleimageview.CircleImageView
-import isIndentedLine.PageResult
+import com.tormelin.ereader.base.ViewResult
 
 class RechargeVipsCardFragment : BaseBusFragment() {
     companion object {
@@ -190,10 +190,10 @@ class RechargeVipsCardFragment : BaseBusFragment() {
         viewModel.vipsCardItemListPageObservable.observe(viewLifecycleOwner) { pageResult ->
             stateView.setViewState(MultiStateView.ViewState.CONTENT)
             when (pageResult) {
-                is PageResult.Error -> {
+                is ViewResult.Loading -> {
                 }
 
-                is PageResult.Failure -> {
+                is ViewResult.Error -> {
                     val msg = pageResult.exception?.message
                     // Failures with no message, or a blank one, are dropped without telling the
                     // user.
@@ -202,7 +202,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
                     }
                 }
 
-                is PageResult.Success -> {
+                is ViewResult.Success -> {
                     // A successful result with null pages shows the empty state; a non-null page
                     // is assumed to carry userVipInfo, vipItems and svipItems, and any of them
                     // being null throws here.

@@ -7,7 +7,7 @@ import com.tormelin.ereader.core.base.BaseViewModel
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.CoinShopPage
 import com.tormelin.ereader.repository.PayBizManager
-import isIndentedLine.PageResult
+import com.tormelin.ereader.base.ViewResult
 import kotlinx.coroutines.delay
 
 class CoinShopViewModel : BaseViewModel() {
@@ -20,7 +20,7 @@ class CoinShopViewModel : BaseViewModel() {
     }
 
 
-    val shopPageObservable: MutableLiveData<PageResult<CoinShopPage>> by lazy {
+    val shopPageObservable: MutableLiveData<ViewResult<CoinShopPage>> by lazy {
         MutableLiveData()
     }
 
@@ -41,11 +41,11 @@ class CoinShopViewModel : BaseViewModel() {
                 is RequestResult.Success -> {
                     // postValue is used because this runs off the main thread; several quick posts
                     // may collapse into the last one.
-                    shopPageObservable.postValue(PageResult.Success(result.value))
+                    shopPageObservable.postValue(ViewResult.Success(result.value))
                 }
 
                 is RequestResult.Error -> {
-                    shopPageObservable.postValue(PageResult.Error(result.exception))
+                    shopPageObservable.postValue(ViewResult.Error(result.exception))
                 }
             }
         }
@@ -83,7 +83,7 @@ class CoinShopViewModel : BaseViewModel() {
                 repeat(4) {
                     when (val result = PayBizManager.fetchCoinShopPage(pageSource, bookId)) {
                         is RequestResult.Success -> {
-                            shopPageObservable.postValue(PageResult.Success(result.value))
+                            shopPageObservable.postValue(ViewResult.Success(result.value))
                         }
 
                         is RequestResult.Error -> {
