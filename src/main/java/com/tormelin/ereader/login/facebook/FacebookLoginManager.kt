@@ -79,7 +79,7 @@ object FacebookLoginManager {
                 }
 
             })
-        LoginManager.getInstance().logIn(fragment, callbackManager!!, arrayListOf("email", "public_profile"))
+        LoginManager.getInstance().logInWithReadPermissions(fragment, callbackManager!!, arrayListOf("email", "public_profile"))
     }
 
     interface OnFacebookLoginListener {

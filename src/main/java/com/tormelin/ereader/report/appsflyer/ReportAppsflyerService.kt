@@ -1,6 +1,7 @@
 package com.tormelin.ereader.report.appsflyer
 
 import android.content.Context
+import com.tormelin.app.ereader.R
 import com.appsflyer.AFInAppEventParameterName
 import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerConversionListener
@@ -247,7 +248,7 @@ class ReportAppsflyerService : IReportAppsflyerService {
 
     override fun reportEvent(
         eventName: String,
-        paramsMap: MutableMap<String, String>,
+        paramsMap: Map<String, String>,
         flag: Int
     ) {
         val PACK_ID = 0x00000010 // 埋点 AppsFlyer
@@ -255,7 +256,7 @@ class ReportAppsflyerService : IReportAppsflyerService {
         // and 0x01 is not.
         if (flag and PACK_ID == PACK_ID) {
             try {
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 // Copies into a fresh HashMap so logEvent gets its own map rather than the
                 // caller's.
                 for (next in paramsMap) {

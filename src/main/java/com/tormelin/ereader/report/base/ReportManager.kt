@@ -222,11 +222,20 @@ object ReportManager {
     }
 
     /**
+     * The recharge screen's events go, like the fixed events above, to Facebook and Firebase (flag 6).
+     */
+    fun openRechargePage() = reportEvent("OpenRechargePage", HashMap(), 6)
+
+    fun clickRechargeItem(price: String) = reportEvent("ClickRechargeItem", hashMapOf("price" to price), 6)
+
+    fun clickRechargeBtn() = reportEvent("ClickRechargeBtn", HashMap(), 6)
+
+    /**
      * Unlike the fixed events this reaches all four services, with flag 30 unless given.
      */
     fun reportEvent(
         eventName: String,
-        paramsMap: Map<String?, String?> = HashMap(),
+        paramsMap: Map<String, String> = HashMap(),
         flag: Int = 30
     ) {
         // A blank or whitespace-only name is dropped before any service is called.

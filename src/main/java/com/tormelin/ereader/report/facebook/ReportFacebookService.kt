@@ -17,7 +17,7 @@ import java.util.Currency
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@Service(function = IReportFacebookService::class, cache = 2)
+@Service(function = [IReportFacebookService::class], cache = 2)
 class ReportFacebookService : IReportFacebookService {
 
     private var mOnFacebookDeepLinkListener: OnFacebookDeepLinkListener? = null
@@ -30,11 +30,11 @@ class ReportFacebookService : IReportFacebookService {
      */
     init {
         try {
-            FacebookSdk.Kkkkkkkkkkkkkkkkkkk(CDApplication.appContext)
-            FacebookSdk.Kkkkkkkkk(true)
-            FacebookSdk.Kkkkkkkkkk(true)
-            AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.instance)
-            mLogger = AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext)
+            FacebookSdk.sdkInitialize(CDApplication.appContext)
+            FacebookSdk.setAutoInitEnabled(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
+            AppEventsLogger.activateApp(CDApplication.instance)
+            mLogger = AppEventsLogger.newLogger(CDApplication.appContext)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -58,7 +58,7 @@ class ReportFacebookService : IReportFacebookService {
         if ((flag and IReportThirdService.FLAG_FACEBOOK_REPORT_ENABLE) != IReportThirdService.FLAG_FACEBOOK_REPORT_ENABLE) return
         try {
             if (paramsMap.isEmpty()) {
-                mLogger?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(eventName)
+                mLogger?.logEvent(eventName)
             } else {
                 val bundle = Bundle()
                 for (entry in paramsMap.entries) {
@@ -70,9 +70,9 @@ class ReportFacebookService : IReportFacebookService {
                 }
                 // If every entry failed, the event is still logged, just without parameters.
                 if (bundle.isEmpty) {
-                    mLogger?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(eventName)
+                    mLogger?.logEvent(eventName)
                 } else {
-                    mLogger?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(eventName, bundle)
+                    mLogger?.logEvent(eventName, bundle)
                 }
             }
 
@@ -103,7 +103,7 @@ class ReportFacebookService : IReportFacebookService {
                 e.printStackTrace()
                 0.0
             }
-            mLogger?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+            mLogger?.logPurchase(
                 BigDecimal.valueOf(priceNum),
                 Currency.getInstance("USD")
             )
@@ -135,11 +135,11 @@ class ReportFacebookService : IReportFacebookService {
         mOnFacebookDeepLinkListener = listener
         try {
             val timeStart = System.currentTimeMillis()
-            AppLinkData.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext) {
+            AppLinkData.fetchDeferredAppLinkData(CDApplication.appContext) {
                 try {
                     // No link data or no target URI gives an empty string, so the listener is
                     // still called.
-                    val targetUriStr = it?.Wwwwwwwwwwwwwwwwwwwwwwwwwwww()?.toString() ?: ""
+                    val targetUriStr = it?.targetUri?.toString() ?: ""
                     mOnFacebookDeepLinkListener?.onDeepLinkReceived(
                         targetUriStr,
                         System.currentTimeMillis() - timeStart
@@ -164,15 +164,15 @@ class ReportFacebookService : IReportFacebookService {
         val saveId = CDConfigs.facebookAnonymousId
         if (saveId.isNullOrBlank()) {
             // The lookup runs on the IO scope so the constructor does not block.
-            CoroutineUtil.getGlobalIOCoroutineScope().launch {
-                val currentId = AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext)
+            CoroutineUtil.globalIOCoroutineScope.launch {
+                val currentId = AppEventsLogger.getAnonymousAppDeviceGUID(CDApplication.appContext)
                 if (!currentId.isNullOrBlank()) {
                     CDConfigs.facebookAnonymousId = currentId
                 } else {
                     // Retry up to five times, five seconds apart, until the id is available
                     repeat(5){
                         delay(5 * 1000L)
-                        val tempCurrentId = AppEventsLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(CDApplication.appContext)
+                        val tempCurrentId = AppEventsLogger.getAnonymousAppDeviceGUID(CDApplication.appContext)
                         if (!tempCurrentId.isNullOrBlank()) {
                             CDConfigs.facebookAnonymousId = tempCurrentId
                             return@launch

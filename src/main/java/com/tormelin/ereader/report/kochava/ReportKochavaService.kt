@@ -1,6 +1,7 @@
 package com.tormelin.ereader.report.kochava
 
 import android.content.Context
+import com.tormelin.app.ereader.R
 import com.tormelin.component.core.CDComponent
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConfigs
@@ -69,7 +70,7 @@ class ReportKochavaService : IReportKochavaService {
         mOnKochavaDeepLinkListener = null
     }
 
-    override fun setOnDeepLinkListener(l: OnKochavaDeepLinkListener) {
+    override fun setOnDeepLinkListener(l: OnKochavaDeepLinkListener?) {
         mOnKochavaDeepLinkListener = l
         tryNotifyOnDeepLinkListener()
     }
@@ -77,7 +78,7 @@ class ReportKochavaService : IReportKochavaService {
     override fun init(context: Context) {
     }
 
-    override fun rechargeSuccess(productID: String, transaction_id: Int) {
+    override fun rechargeSuccess(price: String, bookId: String, googleOrderId: String, cdOrderId: String, flag: Int) {
     }
 
     override fun googlePlayPurchase(
@@ -124,10 +125,10 @@ class ReportKochavaService : IReportKochavaService {
         }
     }
 
-    override fun clickRechargeItem(productID: String?) {
+    fun clickRechargeItem(productID: String?) {
     }
 
-    override fun reportEvent(key: String, params: Map<String, String?>, platform: Int) {
+    override fun reportEvent(key: String, params: Map<String, String>, platform: Int) {
         // Bit 8 of platform selects this reporter; other platforms are ignored.
         if ((platform and 8) != 8) {
             return
@@ -164,7 +165,7 @@ class ReportKochavaService : IReportKochavaService {
             }
             val tracker = Tracker.getInstance()
             tracker.registerIdentityLink("User ID", userId.toString())
-            tracker.registerIdentityLink("Login", UserManager.getGuid())
+            tracker.registerIdentityLink("Login", UserManager.guid)
             tracker.registerIdentityLink("deviceId", UserManager.androidId)
         }
     }

@@ -25,14 +25,14 @@ public final class ReportThirdServiceDefaultsKt {
         service.reportEvent(eventName, params, value);
     }
 
-    public static void rechargeSuccessDefaults(IReportThirdService service, String source, String detail, int value, int mask, Object marker) {
+    public static void rechargeSuccessDefaults(IReportThirdService service, String price, String bookId, String googleOrderId, String cdOrderId, int value, int mask, Object marker) {
         if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: rechargeSuccess");
         }
-        // Only value has a default here; source and detail are always passed through as given.
-        if ((mask & 4) != 0) {
+        // Only value (bit 16, the fifth argument) has a default here; the others are always passed through as given.
+        if ((mask & 16) != 0) {
             value = 30;
         }
-        service.rechargeSuccess(source, detail, value);
+        service.rechargeSuccess(price, bookId, googleOrderId, cdOrderId, value);
     }
 }
