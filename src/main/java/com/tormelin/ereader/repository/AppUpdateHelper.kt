@@ -40,7 +40,7 @@ object AppUpdateHelper {
         snackBarShown = value
         // Posts to the bus on every call, even when the value is unchanged, so observers should
         // re-read isSnackBarShown.
-        LiveEventBus.get("appUpdateSnackBarShow").post(Unit)
+        LiveEventBus.get<Unit>("appUpdateSnackBarShow").post(Unit)
     }
 
     /**

@@ -101,4 +101,11 @@ object SensorsDataHelper {
     fun reportCDExposure(path: String, pathList: ArrayList<String> = arrayListOf()) {
         service?.reportCDExposure(path, pathList)
     }
+
+    /** The map's fields (position ...) make the exposure's path, as one JSON object. */
+    @JvmOverloads
+    fun reportCDExposure(map: Map<String, Any?>, pathList: ArrayList<String> = arrayListOf()) =
+        reportCDExposure(JSONObject(map).toString(), pathList)
+
+    fun reportCDClick(map: Map<String, Any?>) = reportCDClick(JSONObject(map).toString())
 }

@@ -61,7 +61,7 @@ object PushManager {
             // A null parse result posts nothing, and malformed JSON is caught below, so a bad
             // message never reaches listeners.
             GsonUtil.fromJson2(pushMessageJsonStr, PushMessage::class.java)?.apply {
-                LiveEventBus.get("pushMessageReceived").post(this)
+                LiveEventBus.get<PushMessage>("pushMessageReceived").post(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
