@@ -35,4 +35,12 @@ public final class CustomServiceViewModel extends BaseViewModel {
         return new MutableLiveData<>();
     }
 
+    public final MutableLiveData<java.util.ArrayList<com.tormelin.component.customservice.db.CustomServiceDbMsg>> getMsgLiveData() {
+        return (MutableLiveData) msgLiveData$delegate.getValue();
+    }
+
+    public final MutableLiveData<Integer> getSessionLiveData() {
+        return (MutableLiveData) sessionLiveData$delegate.getValue();
+    }
+
 }
