@@ -48,6 +48,10 @@ import java.util.TimeZone
  * */
 object AppBizUtils {
 
+    /** The img tag's [name] size attribute in px, or [defSize] when missing or not a number. */
+    private fun parseSizeAttribute(attributes: Attributes?, name: String, defSize: Int): Int =
+        attributes?.getValue(name)?.toIntOrNull() ?: defSize
+
     private fun loadSpanImage(imageSize: Int, textView: TextView, imageUrl: String): Drawable {
         val drawable = UrlDrawableWrapper(imageUrl)
         // The placeholder height is 10/9 of the width, e.g. imageSize 36 gives bounds 36 x 40, so
@@ -57,10 +61,9 @@ object AppBizUtils {
             0,
             imageSize, imageSize * 10 / 9
         )
-        CDImageLoader.loadImageWithSize(
+        CDImageLoader.enqueueSized(
             textView.context,
             imageUrl,
-            skipMemoryCache = true,
             width = imageSize,
             height = imageSize,
             target = object : Target {
@@ -84,7 +87,7 @@ object AppBizUtils {
                         )
                         // The wrapper returned to Html.fromHtml is filled in later, so the
                         // TextView must be redrawn for the loaded image to appear.
-                        drawable.setDrawable(d)
+                        drawable.wrappedDrawable = d
                         textView.postInvalidate()
                     }
                 }
@@ -243,10 +246,9 @@ object AppBizUtils {
                             width,
                             height
                         )
-                        CDImageLoader.loadImage(
+                        CDImageLoader.enqueue(
                             textView.context,
-                            source,
-                            skipMemoryCache = true,
+                            source.orEmpty(),
                             target = object : Target {
                                 override fun onStart(image: Image?) {
                                     super.onStart(image)
@@ -262,7 +264,7 @@ object AppBizUtils {
                                         // the tag, not its intrinsic size, so the layout does not
                                         // shift after loading.
                                         d.setBounds(drawable.copyBounds())
-                                        drawable.setDrawable(d)
+                                        drawable.wrappedDrawable = d
                                         textView.postInvalidate()
                                     }
                                 }

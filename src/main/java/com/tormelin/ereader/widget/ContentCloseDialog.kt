@@ -58,7 +58,7 @@ class ContentCloseDialog(context: Context, switchNightTheme: Boolean) : BaseDial
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?) {
-        val view: View = LayoutInflater.from(context).inflate(contentViewResId, null)
+        val view: View = LayoutInflater.from(context).inflate(getContentViewResId(), null)
         setContentView(view)
         // Bind the lateinit views right after setContentView, before anything below uses them.
         contentGroupView = findViewById(R.id.contentGroupView)

@@ -272,7 +272,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             replyToName = comment.senderName
 
             inputCommentView.setText("")
-            inputCommentView.hint = AppBizUtils.formatString(
+            inputCommentView.hint = AppBizUtils.getFormattedString(
                 this,
                 R.string.reply_to_hint,
                 replyToName
@@ -377,7 +377,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             && replyToId == comment.commentId
         ) {
             replyToName = this.comment.senderName
-            inputCommentView.hint = AppBizUtils.formatString(
+            inputCommentView.hint = AppBizUtils.getFormattedString(
                 this,
                 R.string.reply_to_hint,
                 replyToName
@@ -486,9 +486,9 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
         summaryRatingView.setRating(comment.score.toFloat())
         // A score of 0 hides the rating stars.
         summaryRatingView.visibility = if (comment.score == 0) View.GONE else View.VISIBLE
-        summaryTimeView.text = AppBizUtils.formatTime(comment.sendTime)
+        summaryTimeView.text = AppBizUtils.formatRelativeTime(comment.sendTime)
         summaryReplyCountView.text = comment.commentCount.toString()
-        commentReplyListCountView.text = AppBizUtils.formatString(
+        commentReplyListCountView.text = AppBizUtils.getFormattedString(
             this,
             R.string.comment_count_placeholder,
             comment.commentCount.toString()
@@ -562,7 +562,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
                 item ?: return@setOnItemClickListener
                 replyToId = item.replyId
                 replyToName = item.senderName
-                inputCommentView.hint = AppBizUtils.formatString(
+                inputCommentView.hint = AppBizUtils.getFormattedString(
                     this@CommentReplyListActivity,
                     R.string.reply_to_hint,
                     replyToName
@@ -744,7 +744,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             }
         }
         summaryReplyCountView.text = comment.commentCount.toString()
-        commentReplyListCountView.text = AppBizUtils.formatString(
+        commentReplyListCountView.text = AppBizUtils.getFormattedString(
             this,
             R.string.comment_count_placeholder,
             comment.commentCount.toString()

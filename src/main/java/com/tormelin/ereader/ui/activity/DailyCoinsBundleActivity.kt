@@ -295,7 +295,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
             R.id.autoRenewalAgreementView -> {
                 CDWebViewActivity.startFromContext(
                     this,
-                    AppBizUtils.getAutoRenewalAgreemenUrl2()
+                    AppBizUtils.getAutoRenewalAgreementUrl2()
                 )
             }
 

@@ -59,13 +59,13 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>()  {
             if (!data.bookAuthorName.isNullOrBlank()) {
                 authorNameView.visible()
                 authorNameView.text =
-                    AppBizUtils.getString(CDApplication.appContext, R.string.book_author_with_placeholder, data.bookAuthorName)
+                    AppBizUtils.getFormattedString(CDApplication.appContext, R.string.book_author_with_placeholder, data.bookAuthorName)
             } else {
                 authorNameView.gone()
             }
             if (!data.bookCategory.isNullOrBlank()) {
                 bookCategoryView.text =
-                    AppBizUtils.getString(CDApplication.appContext, R.string.book_category_with_placeholder, data.bookCategory)
+                    AppBizUtils.getFormattedString(CDApplication.appContext, R.string.book_category_with_placeholder, data.bookCategory)
                 bookCategoryView.visible()
             } else {
                 bookCategoryView.gone()

@@ -67,7 +67,7 @@ class BulkBuyDialogListAdapter(private val enableNightTheme: Boolean = false) :
             }
             helper.setText(
                 R.id.priceValueView,
-                AppBizUtils.getString(
+                AppBizUtils.getFormattedString(
                     CDApplication.appContext,
                     R.string.money_suffix,
                     item.coin.toString()
@@ -82,7 +82,7 @@ class BulkBuyDialogListAdapter(private val enableNightTheme: Boolean = false) :
                 helper.setVisible(R.id.priceOriginalValueView, true)
                 helper.setText(
                     R.id.priceOriginalValueView,
-                    AppBizUtils.getString(
+                    AppBizUtils.getFormattedString(
                         CDApplication.appContext,
                         R.string.money_suffix,
                         item.originCoin.toString()

@@ -77,7 +77,7 @@ class ReadPageCoolingFinishedFragment : BaseNoTitleDialogFragment() {
         }
 
         val minutes = extractNumber(hintText)
-        val hint = AppBizUtils.getResFormattedString(resources, R.string.watch_ad_task_cooling_finished_hint, minutes)
+        val hint = AppBizUtils.getFormattedString(resources, R.string.watch_ad_task_cooling_finished_hint, minutes)
         contentRootView = view.findViewById(R.id.contentRootView)
         iconView = view.findViewById(R.id.iconView)
         hintView = view.findViewById(R.id.hintView)
