@@ -12,7 +12,6 @@ import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.LocalPreloadRewardedAdCache
 import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.repository.AppCommonRepository
-import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.CoroutineScope
@@ -25,14 +24,15 @@ import org.json.JSONObject
 import java.util.Date
 
 object AdManager {
-    private var lastAdRequestTime: Long = 0L
+    internal var lastAdRequestTime: Long = 0L
     private var foregroundAdJob: Job? = null
     private var adInitSuccess = false
-    private var adStrategy: IAdStrategy? = null
+    internal var adStrategy: IAdStrategy? = null
     @Volatile
     private var adInitStarted = false
-    var currentPlatform: AdPlatform = AdPlatform.APPLOVIN_MAX
-        private set
+    private var currentPlatform: AdPlatform = AdPlatform.APPLOVIN_MAX
+
+    fun getAdPlatform(): AdPlatform = currentPlatform
     private var initResultMessage: String = ""
 
     fun initAdStrategy() {
@@ -58,19 +58,19 @@ object AdManager {
     }
 
     //奖励视频广告id
-    private val firstPreloadAdUnitIds = hashSetOf<String>()
+    internal val firstPreloadAdUnitIds = hashSetOf<String>()
 
     //总上报
-    private val reportedFirstPreloadIds = hashSetOf<String>()
+    internal val reportedFirstPreloadIds = hashSetOf<String>()
 
     /**
      * 場景ID與預加載廣告ID列表映射
      */
-    private val placeAdUnitIdMap = hashMapOf<Int, ArrayList<String>>()
-    private val placeReleaseSecondMap = hashMapOf<Int, Long>()
+    internal val placeAdUnitIdMap = hashMapOf<Int, ArrayList<String>>()
+    internal val placeReleaseSecondMap = hashMapOf<Int, Long>()
     private val coroutineScope: CoroutineScope by lazy { CoroutineUtil.mainCoroutineScope() }
-    private val preloadCacheMap = hashMapOf<String, LocalPreloadRewardedAdCache>()
-    private val placeReleaseJobMap = hashMapOf<Int, Job>()
+    internal val preloadCacheMap = hashMapOf<String, LocalPreloadRewardedAdCache>()
+    internal val placeReleaseJobMap = hashMapOf<Int, Job>()
 
     fun uploadPainEventAdValue(
         adPlatform: AdPlatform,
@@ -84,6 +84,9 @@ object AdManager {
             if (adPlatform == AdPlatform.APPLOVIN_MAX) {
                 reportFirstPreloadEvent(valueMicros, currencyCode, precisionType, adUnitId, adapterClassName)
             }
+            com.tormelin.ereader.ads.uploadPainEventAdValue(
+                adPlatform, valueMicros, currencyCode, precisionType, adUnitId, adapterClassName
+            )
         }
     }
 
@@ -121,8 +124,7 @@ object AdManager {
         // for the same place still runs.
         val newJob = coroutineScope.launch(Dispatchers.IO) {
             // releaseSecond is in seconds. For example, 30 gives a 30000 ms delay.
-            delay(releaseSecond * 1000)
-            releasePreloadedAds(place, preloadRewardedAdIdList)
+            releaseRewardedAdCacheAfterDelay(releaseSecond, place, preloadRewardedAdIdList)
         }
         placeReleaseJobMap[place] = newJob
     }
@@ -132,65 +134,14 @@ object AdManager {
      */
     fun requestPreloadRewardedAdInfo() {
         coroutineScope.launch(Dispatchers.IO) {
-            realRequestPreloadRewardedAdInfo()
+            requestPreloadRewardedAdInfoFor()
         }
     }
 
-    /**
-     * Re-fetches preload config. lastAdRequestTime is stamped even when the request returns null.
-     * firstLoadAdUnitIdLists replaces the set and resets the reported set. placeAdUnitIdMap is
-     * only ever appended to here, never cleared, so places keep units from earlier responses.
-     */
-    private suspend fun realRequestPreloadRewardedAdInfo() {
+    /** Re-fetches the preload config (advertise/getPreloadAd); see realRequestPreloadRewardedAdInfo. */
+    suspend fun requestPreloadRewardedAdInfoFor() {
         withContext(Dispatchers.IO) {
-            val result = AppCommonRepository.apiRequestPreloadAdInfo()
-            lastAdRequestTime = System.currentTimeMillis()
-            val data = result ?: return@withContext
-            data.firstLoadAdUnitIdLists?.toSet()?.let {
-                firstPreloadAdUnitIds.clear()
-                firstPreloadAdUnitIds.addAll(it)
-                reportedFirstPreloadIds.clear()
-            }
-            data.placeAdFrequencyMap?.let { placeAdFrequencyMap ->
-                val tempMap = mutableMapOf<Int, Pair<String, Int>>()
-                placeAdFrequencyMap.forEach { (adUnitId, frequencyStr) ->
-                    val frequency = kotlin.runCatching { Integer.parseInt(frequencyStr) }.getOrElse { 0 }
-                    if (!preloadCacheMap.containsKey(adUnitId)) {
-                        preloadCacheMap[adUnitId] = LocalPreloadRewardedAdCache(adUnitId)
-                    }
-                    // Entries look like "<adUnitId>-<place>". For example, with unit "abc" the
-                    // entry "abc-12" gives place 12. A suffix that doesn't parse becomes 0 and is
-                    // dropped by the filter below. Matching is by prefix, so a unit whose id
-                    // starts with another unit's id also claims that unit's entries.
-                    val placeList =
-                        data.placeAdUnitIdLists?.filter { it.startsWith(adUnitId) }?.map { it.removePrefix("$adUnitId-").toIntOrNull() ?: 0 }
-                            ?.filter { it > 0 }
-                    // Each place keeps only the unit with the highest frequency. On a tie the unit
-                    // seen first wins, because only a strictly greater frequency replaces it. An
-                    // unparseable frequency counts as 0.
-                    placeList?.forEach { place ->
-                        val friquencyPair = tempMap[place]
-                        if (friquencyPair == null) {
-                            tempMap[place] = adUnitId to frequency
-                        } else if (frequency > friquencyPair.second) {
-                            tempMap[place] = adUnitId to frequency
-                        }
-                    }
-                }
-                tempMap.forEach { (place, pair) ->
-                    val list = placeAdUnitIdMap.getOrPut(place) { arrayListOf() }
-                    // Keeps each place's list free of duplicates when the same place/unit pair
-                    // arrives in a later refresh.
-                    if (list.contains(pair.first)) return@forEach
-                    list.add(pair.first)
-                }
-            }
-            // Cleared before refilling, so a response without placeReleaseSecondMap leaves every
-            // place at the default release delay of 0 (immediate release).
-            placeReleaseSecondMap.clear()
-            data.placeReleaseSecondMap?.let {
-                placeReleaseSecondMap.putAll(it)
-            }
+            realRequestPreloadRewardedAdInfo()
         }
     }
 
@@ -233,7 +184,7 @@ object AdManager {
             return
         }
         if (previousReleaseSecond == 0L) {
-            releasePreloadedAds(previousShowPlace, newPreloadList)
+            clearPreloadedAdsFor(previousShowPlace, newPreloadList)
         } else {
             delayReleaseRewardedAdCache(previousShowPlace, previousReleaseSecond, newPreloadList)
         }
@@ -242,7 +193,7 @@ object AdManager {
     /**
      * 嘗試為預加載廣告ID加載預加載廣告
      */
-    fun loadPreloadedAdsForPlace(context: Context, place: Int) {
+    fun preloadAdsForPlace(context: Context, place: Int) {
         if (!GoogleUMPManager.adsAllowed) return
         val preloadIdList = placeAdUnitIdMap[place]
         if (preloadIdList.isNullOrEmpty()) return
@@ -258,14 +209,14 @@ object AdManager {
         currentShowPlace = place
         preloadIdList.forEach { preloadId ->
             val cache = preloadCacheMap[preloadId] ?: return@forEach
-            handleTryPreloadRewardedAd(context, preloadId, cache)
+            tryPreloadRewardedAdFor(context, preloadId, cache)
         }
     }
 
     /**
      * 釋放預加載在場景ID下的廣告實例
      */
-    private fun releasePreloadedAds(
+    internal fun clearPreloadedAdsFor(
         place: Int,
         preloadRewardedAdIdList: ArrayList<String>
     ) {
@@ -273,8 +224,6 @@ object AdManager {
             val cache = preloadCacheMap[preloadId] ?: return@forEach
             cache.rewardedAd = null
         }
-        // The release interval is set to 5000 ms every time, even when no cache entry matched.
-        AppBizDataManager.setReleaseIntervalMillis(5000L)
     }
 
     internal fun clearPreloadedRewardedAd(adUnitId: String) {
@@ -297,7 +246,7 @@ object AdManager {
     @Synchronized
     fun takePreloadedAd(adUnitId: String): Any? {
         val cache = preloadCacheMap[adUnitId] ?: return null
-        if (!cache.isAdAvailable) return null
+        if (!cache.isAdAvailable()) return null
         val ad = cache.rewardedAd
         cache.reset()
         return ad
@@ -365,43 +314,11 @@ object AdManager {
                 flowSeq = "03",
                 placementId = "chapter_end_native",
             )
-
-            val loader = object : NativeAdLoader {
-                override fun onAdLoaded(adView: View?) {
-                    listener.onNativeAdLoaded(adUnitId, adView)
-                }
-
-                override fun onAdLoadFailed(code: Int, errorMsg: String?) {
-                    listener.onNativeAdLoadFailed(code, errorMsg, adUnitId)
-                }
-
-                override fun onNativeAdImpressionRecorded(adUnitId: String) {
-                    // Impressions for unit ids containing "/" are reported as error -2 and never
-                    // reach the listener.
-                    if (adUnitId.contains("/")) {
-                        val errorMessage = "adUnitId contains / and not allowed to report"
-                        val errorCode = -2
-                        reportAdMobError(
-                            adUnitId,
-                            "测量上报",
-                            errorCode,
-                            errorMessage
-                        )
-                        return
-                    }
-                    listener.onNativeAdImpressionRecorded(adUnitId)
-                }
-
-                override fun onNativeAdClickRecorded(adUnitId: String) {
-                    listener.onNativeAdClickRecorded(adUnitId)
-                }
-            }
-
             return adStrategy?.loadNativeAd(
                 context,
                 adUnitId,
                 "chapter_end_native",
-                loader
+                ChapterEndNativeAdListener(listener, adUnitId)
             )
         } catch (e: Exception) {
             // Unlike the other callbacks, this one passes a null unit id.
@@ -422,34 +339,7 @@ object AdManager {
             context,
             adUnitId,
             "bookshelf_native",
-            object : NativeAdLoader {
-                override fun onAdLoaded(adView: View?) {
-                    listener.onNativeAdLoaded(adUnitId, adView)
-                }
-
-                override fun onAdLoadFailed(code: Int, errorMsg: String?) {
-                    listener.onNativeAdLoadFailed(code, errorMsg, adUnitId)
-                }
-
-                override fun onNativeAdImpressionRecorded(adUnitId: String) {
-                    if (adUnitId.contains("/")) {
-                        val errorMessage = "adUnitId contains / and not allowed to report"
-                        val errorCode = -2
-                        reportAdMobError(
-                            adUnitId,
-                            "测量上报",
-                            errorCode,
-                            errorMessage
-                        )
-                        return
-                    }
-                    listener.onNativeAdImpressionRecorded(adUnitId)
-                }
-
-                override fun onNativeAdClickRecorded(adUnitId: String) {
-                    listener.onNativeAdClickRecorded(adUnitId)
-                }
-            }
+            BookshelfNativeAdListener(listener, adUnitId)
         )
     }
 
@@ -496,14 +386,14 @@ object AdManager {
     }
 
     @MainThread
-    private fun handleTryPreloadRewardedAd(
+    internal fun tryPreloadRewardedAdFor(
         context: Context,
         adUnitId: String?,
         preloadRewardedAdCache: LocalPreloadRewardedAdCache
     ) {
         if (!GoogleUMPManager.adsAllowed) return
         // Only one ad can be preloaded at a time.
-        if ((preloadRewardedAdCache.isLoadingAd || preloadRewardedAdCache.isAdAvailable) || adUnitId.isNullOrEmpty()) {
+        if ((preloadRewardedAdCache.isLoadingAd || preloadRewardedAdCache.isAdAvailable()) || adUnitId.isNullOrEmpty()) {
             return
         }
         preloadRewardedAdCache.isLoadingAd = true
@@ -514,21 +404,12 @@ object AdManager {
             adUnitId,
             preloadRewardedAdCache.contentUrl,
             "reward_load_ready",
-            object : com.tormelin.ereader.ads.RewardedAdLoadListener {
-                override fun onRewardedAdLoaded(ad: Any, adUnitId: String) {
-                    onPreloadedAdLoaded(preloadRewardedAdCache, ad)
-                }
-
-                override fun onRewardedAdLoadFailed(code: Int, errorMsg: String?) {
-                    // Signal the ad preload is done trying to load the next ad.
-                    preloadRewardedAdCache.isLoadingAd = false
-                }
-            }
+            PreloadRewardedAdListener(preloadRewardedAdCache)
         )
     }
 
     @Synchronized
-    private fun onPreloadedAdLoaded(
+    internal fun dispatchPreloadedAdLoaded(
         preloadRewardedAdCache: LocalPreloadRewardedAdCache,
         newRewardedAd: Any?
     ) {
@@ -544,8 +425,8 @@ object AdManager {
         // 取消之前的任务
         foregroundAdJob?.cancel()
 
-        foregroundAdJob = coroutineScope.launch(Dispatchers.IO) {
-            realRequestPreloadRewardedAdInfo()
+        foregroundAdJob = coroutineScope.launch {
+            com.tormelin.ereader.ads.handleAdWhenOnAppForeground()
         }
     }
 
@@ -581,16 +462,9 @@ object AdManager {
         }
     }
 
-    private suspend fun checkNewPreloadRewardAdInfoAndLoadNewAfterReportSuccess(context: Context, adUnitId: String) {
-        withContext(Dispatchers.IO) {
-            // Refreshes the config first, so a unit newly added to the cache map can be preloaded.
-            // The preload itself is switched to Main to match its @MainThread contract.
-            realRequestPreloadRewardedAdInfo()
-            val cache = preloadCacheMap[adUnitId] ?: return@withContext
-            withContext(Dispatchers.Main) {
-                handleTryPreloadRewardedAd(context, adUnitId, cache)
-            }
-        }
+    /** After a reported reward: refreshes the preload config and preloads the next ad of the unit. */
+    internal suspend fun refreshAfterRewardSuccess(context: Context, adUnitId: String) {
+        checkNewPreloadRewardAdInfoAndLoadNewAfterReportSuccess(adUnitId, context)
     }
 
     private fun handleLoadRewardAd(
@@ -610,9 +484,9 @@ object AdManager {
             if (preloaded != null) {
                 // Immediately start preloading next for same unit
                 preloadCacheMap[adUnitId]?.let { cache ->
-                    handleTryPreloadRewardedAd(activity, adUnitId, cache)
+                    tryPreloadRewardedAdFor(activity, adUnitId, cache)
                 }
-                listener.onRewardedAdLoaded(preloaded, adUnitId)
+                listener.onRewardedAdLoaded(preloaded)
                 return@launch
             }
 
@@ -627,24 +501,27 @@ object AdManager {
                 adUnitId,
                 rawParamsMap.toString(),
                 "reward_test_load_start",
-                object : com.tormelin.ereader.ads.RewardedAdLoadListener {
-                    override fun onRewardedAdLoaded(ad: Any, adUnitId: String) {
-                        listener.onRewardedAdLoaded(ad, adUnitId)
-                    }
-
-                    override fun onRewardedAdLoadFailed(code: Int, errorMsg: String?) {
-                        listener.onRewardedAdLoadFailed(code, errorMsg)
-                    }
-                })
+                // Times the load, and on failure tries the next unit of the list.
+                RewardAdLoadCallback(
+                    adUnitId,
+                    localNdActionExtraParams,
+                    System.currentTimeMillis(),
+                    listener,
+                    index,
+                    localRewardedAdParams,
+                    activity,
+                    rawParamsMap
+                ))
         }
     }
 
     fun reportAdMobError(
-        adUnitId: String?,
-        from: String,
-        errorCode: Int,
-        errorMsg: String
+        adunitId: String?,
+        adType: String,
+        code: Int,
+        errorMessage: String?
     ) {
+        val errorMsg = errorMessage.orEmpty()
         // Errors are dropped until initAdStrategy has run. The two SDK messages filtered below are
         // never tracked.
         if (!adInitStarted) return
@@ -652,20 +529,20 @@ object AdManager {
         // SDK 未处理的异常，在此过滤
         if (errorMsg.contains("The ad can not be shown when app is not in foreground")) return
         val errorMap = HashMap<String, Any>()
-        errorMap["bizErrorCode"] = errorCode
+        errorMap["bizErrorCode"] = code
         errorMap["bizErrorMessage"] = errorMsg
         SensorsDataHelper.trackEvent(
             "AdMobAdError",
             "",
-            adUnitId ?: "",
-            from,
+            adunitId ?: "",
+            adType,
             "广告SDK ${adStrategy?.getSdkName() ?: ""} 初始化结果：$initResultMessage",
             errorMap
         )
     }
 
     /** Reports an ad flow event; only for the AdMob platform. */
-    private fun reportAdEvent(
+    internal fun reportAdEvent(
         eventName: String,
         flowSeq: String,
         placementId: String,
@@ -697,53 +574,53 @@ object AdManager {
         ReportManager.reportEvent(eventName, params, 4)
     }
 
-    private fun handleReportRewardAdSuccess(
+    internal fun reportRewardAdSuccessFor(
         activity: Activity,
         adUnitId: String,
-        localRewardedAdParams: LocalRewardedAdParams,
+        localRewardedAdParams: LocalRewardedAdParams?,
         rawParamsMap: HashMap<String, String>,
         localNdActionExtraParams: LocalNdActionExtraParams?
     ) {
         // Only types "3" and "4" trigger the reward report and the refresh-then-preload. Any other
         // type earns the reward with no follow-up here.
-        if (localRewardedAdParams.afterViewObtainType == "3") {
+        // Type "3" reports the ad of a chapter (book/reportAdvertise), type "4" a task's ad
+        // (welfareCenter/advertiseReport).
+        if (localRewardedAdParams?.afterViewObtainType == "3") {
             coroutineScope.launch {
-                reportWatchRewardAdSuccess(localNdActionExtraParams)
-                checkNewPreloadRewardAdInfoAndLoadNewAfterReportSuccess(activity, adUnitId)
+                reportRewardAdSuccess(adUnitId, localRewardedAdParams, localNdActionExtraParams, activity)
             }
-        } else if (localRewardedAdParams.afterViewObtainType == "4") {
+        } else if (localRewardedAdParams?.afterViewObtainType == "4") {
             coroutineScope.launch {
-                reportWatchRewardAdSuccess(localNdActionExtraParams)
-                checkNewPreloadRewardAdInfoAndLoadNewAfterReportSuccess(activity, adUnitId)
+                reportWatchRewardAdSuccess(rawParamsMap, localNdActionExtraParams, activity, adUnitId)
             }
         }
     }
 
-    private fun reportWatchRewardAdSuccess(localNdActionExtraParams: LocalNdActionExtraParams?) {
+    internal fun reportWatchRewardAdSuccessFor(localNdActionExtraParams: LocalNdActionExtraParams?) {
         // A null extra-params object falls to the else branch. There a missing freeze flag
         // defaults to true. The web-view event is posted for every target.
         when (localNdActionExtraParams?.watchRewardAdTarget ?: "") {
             "bookshelf" -> {
-                LiveEventBus.get("watchRewardAdReportSuccessTargetBookshelf")
+                LiveEventBus.get<Any>("watchRewardAdReportSuccessTargetBookshelf")
                     .post(Unit)
             }
             "sendgift" -> {
-                LiveEventBus.get("watchRewardAdReportSuccessTargetRewardGift")
+                LiveEventBus.get<Any>("watchRewardAdReportSuccessTargetRewardGift")
                     .post(Unit)
             }
             "readPagePopupTask" -> {
                 WatchAdTaskCoolingManager.clearCooling()
-                LiveEventBus.get("watchRewardAdReportSuccess")
+                LiveEventBus.get<Any>("watchRewardAdReportSuccess")
                     .post(localNdActionExtraParams?.watchRewardAdNeedFreeze ?: true)
-                LiveEventBus.get("notifyBookshelfWatchAdTaskUpdate").post(Unit)
+                LiveEventBus.get<Any>("notifyBookshelfWatchAdTaskUpdate").post(Unit)
             }
             else -> {
-                LiveEventBus.get("watchRewardAdReportSuccess")
+                LiveEventBus.get<Any>("watchRewardAdReportSuccess")
                     .post(localNdActionExtraParams?.watchRewardAdNeedFreeze ?: true)
-                LiveEventBus.get("notifyBookshelfWatchAdTaskUpdate").post(Unit)
+                LiveEventBus.get<Any>("notifyBookshelfWatchAdTaskUpdate").post(Unit)
             }
         }
-        LiveEventBus.get("webViewWatchRewardAdReportSuccess").post(Unit)
+        LiveEventBus.get<Any>("webViewWatchRewardAdReportSuccess").post(Unit)
     }
 
     fun showRewardedAd(
@@ -756,30 +633,16 @@ object AdManager {
         listener: RewardedAdShowListener?
     ) {
         adStrategy?.showRewardedAd(
-            activity, ad, object : RewardedAdShowListener {
-                override fun onRewardedAdShowed() {
-                    listener?.onRewardedAdShowed()
-                }
-
-                override fun onRewardedAdShowFailed(code: Int, errorMsg: String?) {
-                    listener?.onRewardedAdShowFailed(code, errorMsg)
-                }
-
-                override fun onUserEarnedReward() {
-                    handleReportRewardAdSuccess(
-                        activity,
-                        adUnitId,
-                        localRewardedAdParams,
-                        rawParamsMap,
-                        localNdActionExtraParams
-                    )
-                    listener?.onUserEarnedReward()
-                }
-
-                override fun onRewardedAdDismissed() {
-                    listener?.onRewardedAdDismissed()
-                }
-            }
+            activity,
+            ad,
+            RewardedAdShowCallback(
+                adUnitId,
+                localNdActionExtraParams,
+                listener,
+                activity,
+                localRewardedAdParams,
+                rawParamsMap
+            )
         )
     }
 }

@@ -38,10 +38,8 @@ import kotlinx.coroutines.launch
  * 说明：封装 AdMob 生命周期与回调，上报事件并管理开屏广告可用性与展示频率。
  */
 class AdMobAdStrategy : IAdStrategy {
-    override val sdkName: String
-        get() = "AdMob"
-    override val adPlatform: AdPlatform
-        get() = AdPlatform.ADMOB
+    override fun getSdkName(): String = "AdMob"
+    override fun getAdPlatform(): AdPlatform = AdPlatform.ADMOB
 
     private fun onNativeAdLoaded(
         placementId: String,
@@ -133,7 +131,7 @@ class AdMobAdStrategy : IAdStrategy {
         // appOpenAdInterval is in seconds; 30 becomes 30000 ms. Zero or a negative value turns the
         // frequency limit off.
         val interval = (ServerConfigManager.serverConfig.appOpenAdInterval * 1000).toLong()
-        // lastShowTimeMillis is reset in preloadAd and starts at construction time, so the
+        // lastShowTimeMillis is reset in releaseAd and starts at construction time, so the
         // interval counts from the last preload, not from the last time an ad was shown.
         if (interval > 0 && System.currentTimeMillis() - lastShowTimeMillis < interval) {
             return
@@ -183,7 +181,7 @@ class AdMobAdStrategy : IAdStrategy {
             override fun onAdShowedFullScreenContent() {
             }
         }
-        // isShowing is set before show() so a second releaseAd call made while the ad is opening
+        // isShowing is set before show() so a second preloadAd call made while the ad is opening
         // returns at the first check.
         isShowing = true
         appOpenAd?.show(activity)
@@ -482,8 +480,8 @@ class AdMobAdStrategy : IAdStrategy {
     /**
      * The splash screen is excluded, so the app-open ad is never shown over it.
      */
-    override fun releaseAd() {
-        val activity = Global.startedActivity
+    override fun preloadAd() {
+        val activity = Global.getStartedActivity()
         if (activity != null && activity !is SplashActivity) {
             showAppOpenAd(activity)
         }
@@ -491,11 +489,11 @@ class AdMobAdStrategy : IAdStrategy {
 
     /**
      * Restarting the interval clock here means a show is allowed no sooner than the configured
-     * interval after each preload.
+     * interval after each load.
      */
-    override fun preloadAd() {
+    override fun releaseAd() {
         lastShowTimeMillis = System.currentTimeMillis()
-        val activity = Global.startedActivity
+        val activity = Global.getStartedActivity()
         if (activity != null && activity !is SplashActivity) {
             loadAppOpenAd(activity)
         }

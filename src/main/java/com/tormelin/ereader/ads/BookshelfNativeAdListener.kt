@@ -13,7 +13,7 @@ class BookshelfNativeAdListener(
         listener.onNativeAdLoaded(ad, nativeAdLoader)
     }
 
-    override fun onNativeAdLoadFailed(errorCode: Int, errorMessage: String, nativeAdLoader: Any?) {
+    override fun onNativeAdLoadFailed(errorCode: Int, errorMessage: String?, nativeAdLoader: Any?) {
         // Failures are reported under the "bookshelfNativeAd" tag before being forwarded to the
         // wrapped listener.
         AdManager.reportAdMobError(adUnitId, "bookshelfNativeAd", errorCode, errorMessage)

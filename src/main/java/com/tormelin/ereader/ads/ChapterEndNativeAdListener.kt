@@ -13,7 +13,7 @@ class ChapterEndNativeAdListener(
         listener.onNativeAdLoaded(ad, nativeAdLoader)
     }
 
-    override fun onNativeAdLoadFailed(errorCode: Int, errorMessage: String, nativeAdLoader: Any?) {
+    override fun onNativeAdLoadFailed(errorCode: Int, errorMessage: String?, nativeAdLoader: Any?) {
         // Failures are reported under the "chapterEndNativeAd" tag before being forwarded to the
         // wrapped listener.
         AdManager.reportAdMobError(adUnitId, "chapterEndNativeAd", errorCode, errorMessage)

@@ -12,7 +12,7 @@ suspend fun checkNewPreloadRewardAdInfoAndLoadNewAfterReportSuccess(adUnitId: St
     AdManager.requestPreloadRewardedAdInfoFor()
 
     // check if requested ad unit pos id in response list, if not, return
-    val cache = AdManager.preloadedRewardAdCacheMap[adUnitId]
+    val cache = AdManager.preloadCacheMap[adUnitId]
     // The map is read after the fresh request, so a unit that is no longer returned is not
     // preloaded again.
     if (cache == null) {

@@ -164,7 +164,7 @@ object GoogleUMPManager {
         val canRequestAds = computeCanRequestAds()
         if (adsAllowed != canRequestAds) {
             adsAllowed = canRequestAds
-            LiveEventBus.get("googleUMPChanged").post(Unit)
+            LiveEventBus.get<Any>("googleUMPChanged").post(Unit)
         }
     }
 }

@@ -141,7 +141,7 @@ class MaxAdStrategy : IAdStrategy {
         // The server value is in seconds. For example, 30 becomes 30000 ms. A value of 0 or below
         // turns the interval check off.
         val appOpenAdIntervalInMillis =
-            ServerConfigManager.getServerConfig().appOpenAdInterval * 1000
+            ServerConfigManager.serverConfig.appOpenAdInterval * 1000
         if (
             appOpenAdIntervalInMillis > 0 &&
             currentTime - lastShowTime < appOpenAdIntervalInMillis

@@ -7,13 +7,13 @@ import com.tormelin.ereader.model.LocalPreloadRewardedAdCache
  */
 class PreloadRewardedAdListener(private val cache: LocalPreloadRewardedAdCache) :
     RewardedAdLoadListener {
-    override fun onRewardedAdLoaded(ad: Any?) {
+    override fun onRewardedAdLoaded(ad: Any) {
         // Success and failure both go to dispatchPreloadedAdLoaded; a failure passes a null ad for
         // this cache.
         AdManager.dispatchPreloadedAdLoaded(cache, ad)
     }
 
-    override fun onRewardedAdLoadFailed(errorCode: Int, errorMessage: String?) {
+    override fun onRewardedAdLoadFailed(errorCode: Int, errorMessage: String) {
         AdManager.dispatchPreloadedAdLoaded(cache, null)
     }
 }

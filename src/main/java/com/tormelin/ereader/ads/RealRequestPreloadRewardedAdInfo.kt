@@ -7,29 +7,30 @@ import com.tormelin.ereader.repository.ActivitiesManager
 /**
  * 真实的预加载激励广告缓存信息请求
  */
-private suspend fun realRequestPreloadRewardedAdInfo(){
+internal suspend fun realRequestPreloadRewardedAdInfo(){
     val result =
         ActivitiesManager.getActivitiesRepository().requestPreloadAdPage()
     // Only a success with a non-empty item list touches any state; a failed or empty response
     // leaves the previous cache and maps untouched.
-    if (result is RequestResult.Success) {
+    if (result is RequestResult.Success<*>) {
         val preloadAdData = result.value
         val adItemList = preloadAdData?.adItemLists
         if (!(adItemList.isNullOrEmpty())) {
             // Stamped only when the response carries items, so an empty reply does not count as a
             // fresh request.
-            AdManager.setLastAdRequestTime(System.currentTimeMillis())
+            AdManager.lastAdRequestTime = System.currentTimeMillis()
             // 解析广告数据
-            val preloadRewardedCacheMap = AdManager.getPreloadCacheMap()
-            val placeReleaseSecondMap = AdManager.getPlaceReleaseSecondMap()
-            val placeReleaseJobMap = AdManager.getPlaceReleaseJobMap()
+            val preloadRewardedCacheMap = AdManager.preloadCacheMap
+            val placeReleaseSecondMap = AdManager.placeReleaseSecondMap
+            val placeReleaseJobMap = AdManager.placeReleaseJobMap
 
             // Per-place records are rebuilt from scratch each round, while the rewarded cache
             // itself is kept and pruned below so still-valid ads survive.
-            AdManager.getPreloadPlaceRecordMap().clear()
+            AdManager.placeAdUnitIdMap.clear()
             placeReleaseSecondMap.clear()
             placeReleaseJobMap.clear()
-            AdManager.getReportedFirstPreloadIds().clear()
+            AdManager.firstPreloadAdUnitIds.clear()
+            AdManager.reportedFirstPreloadIds.clear()
 
             // Every ID collected this round; cache entries whose key is not in here are dropped
             // during the cleanup pass.
@@ -45,8 +46,8 @@ private suspend fun realRequestPreloadRewardedAdInfo(){
                 if (adItem.showPlace == 1) {
                     // 开屏广告位只取当前运营平台数据
                     for (adInfo in adItem.adInfoList) {
-                        if (adInfo.adPlatform == AdManager.getCurrentPlatform()) {
-                            AdManager.getAdStrategy()
+                        if (adInfo.getAdPlatform() == AdManager.getAdPlatform()) {
+                            AdManager.adStrategy
                                 ?.showOpenAd(adInfo.id, adItem.contentUrl)
                             // Only the first entry matching the current platform is used for the
                             // splash slot.
@@ -67,11 +68,11 @@ private suspend fun realRequestPreloadRewardedAdInfo(){
                         if (typeId == 3) {
                             // 激励广告
                             val preAdId = rewardAd.id
-                            if (!(preAdId.isNullOrBlank()) && rewardAd.adPlatform == AdManager.getCurrentPlatform()) {
+                            if (!(preAdId.isNullOrBlank()) && rewardAd.getAdPlatform() == AdManager.getAdPlatform()) {
                                 adList.add(preAdId)
                                 currentPreloadAdIdSet.add(preAdId)
                                 if (rewardAd.needAdPreloadReport) {
-                                    AdManager.getReportedFirstPreloadIds().add(preAdId)
+                                    AdManager.firstPreloadAdUnitIds.add(preAdId)
                                 }
                             }
                         }
@@ -86,7 +87,7 @@ private suspend fun realRequestPreloadRewardedAdInfo(){
                     // cache entries.
                     if (it.value.isNotEmpty()) {
                         // 激励位列表非空，才能作为激励位继续
-                        placeReleaseJobMap[it.key] = it.value
+                        AdManager.placeAdUnitIdMap[it.key] = it.value
                         it.value.forEach { itemId ->
                             // 取缓存中已有的，否则加入缓存
                             val localPreLoadRewardedAdItem =

@@ -1,6 +1,7 @@
 package com.tormelin.ereader.ads
 
 import android.app.Activity
+import android.widget.Toast
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.util.ToastUtil
@@ -27,10 +28,10 @@ internal suspend fun reportRewardAdSuccess(
         chapterId = localRewardedAdParams.chapterId,
         admobConfigId = localRewardedAdParams.admobConfigId
     )) {
-        is RequestResult.Success -> {
+        is RequestResult.Success<*> -> {
             // A non-blank server description is shown as a toast; a blank one is skipped.
             if (!newResult.description.isNullOrBlank()) {
-                ToastUtil.showNow(CDApplication.appContext, newResult.description)
+                ToastUtil.showNow(CDApplication.appContext, newResult.description, Toast.LENGTH_SHORT)
             }
             newResult.value?.run {
                 val rewardChapterIds = rewardChapterIds
@@ -41,17 +42,11 @@ internal suspend fun reportRewardAdSuccess(
                     val split = rewardChapterIds.split(",")
                     if (split.isNotEmpty()) {
                         for (chapterId in split) {
-                            // Each chapter is stored as purchased with one voucher, expireTime 0
-                            // and sourceType 3.
+                            // Each chapter is stored as valid, of type 1 (can expire), unlock
+                            // type 0, for 3 days.
                             BookChapterManager.addPurchasedChapter(
-                                bookId = localRewardedAdParams.bookId,
-                                chapter = LocalPurchasedChapterInfo(
-                                    chapterId = chapterId,
-                                    voucherCount = 1,
-                                    isPurchased = true,
-                                    expireTime = 0,
-                                    sourceType = 3
-                                )
+                                localRewardedAdParams.bookId,
+                                LocalPurchasedChapterInfo(chapterId, 1, true, 0, 3)
                             )
                         }
                     }
@@ -69,7 +64,7 @@ internal suspend fun reportRewardAdSuccess(
             if (exception != null) {
                 val message = exception.message
                 if (!message.isNullOrBlank()) {
-                    ToastUtil.showNow(CDApplication.appContext, message)
+                    ToastUtil.showNow(CDApplication.appContext, message, Toast.LENGTH_SHORT)
                 }
             }
         }

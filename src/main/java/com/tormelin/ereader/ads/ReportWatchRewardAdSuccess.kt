@@ -1,6 +1,7 @@
 package com.tormelin.ereader.ads
 
 import android.app.Activity
+import android.widget.Toast
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.util.ToastUtil
@@ -22,7 +23,7 @@ internal suspend fun reportWatchRewardAdSuccess(
     val activitiesRepository = ActivitiesManager.getActivitiesRepository()
     // Reports the raw parameters; errors are ignored, with no toast or refresh.
     when (val newResult = activitiesRepository.reportAdvertiseType4(rawParamsMap)) {
-        is RequestResult.Success -> {
+        is RequestResult.Success<*> -> {
             AdManager.reportWatchRewardAdSuccessFor(localNdActionExtraParams)
             val extraAd =
                 newResult.value?.extraAd
@@ -31,7 +32,7 @@ internal suspend fun reportWatchRewardAdSuccess(
             // bus, so listeners can show it as a buff.
             if (newResult.value != null && extraAd != null) {
                 extraAd!!.serverReturnDescription = newResult.description
-                LiveEventBus.get("watchRewardAdReportSuccessHasExtraAd").post(extraAd)
+                LiveEventBus.get<Any>("watchRewardAdReportSuccessHasExtraAd").post(extraAd)
                 showBuffAd = true
             }
             if (!newResult.description.isNullOrBlank()) {
@@ -40,10 +41,10 @@ internal suspend fun reportWatchRewardAdSuccess(
                 if (activity is ReadBookActivity) {
                     //如果展示了buff 就不弹提示
                     if (!showBuffAd) {
-                        ToastUtil.showNow(CDApplication.appContext, newResult.description)
+                        ToastUtil.showNow(CDApplication.appContext, newResult.description, Toast.LENGTH_SHORT)
                     }
                 } else {
-                    ToastUtil.showNow(CDApplication.appContext, newResult.description)
+                    ToastUtil.showNow(CDApplication.appContext, newResult.description, Toast.LENGTH_SHORT)
                 }
             }
             AdManager.refreshAfterRewardSuccess(activity, adUnitId)

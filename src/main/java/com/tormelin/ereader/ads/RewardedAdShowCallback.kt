@@ -16,15 +16,22 @@ class RewardedAdShowCallback(
     private val reportParams: HashMap<String, String>,
 ) : RewardedAdShowListener {
     /**
+     * 激励广告展示回调
+     */
+    override fun onRewardedAdShown(adSource: String?, adapterClassName: String?) {
+        listener?.onRewardedAdShown(adSource, adapterClassName)
+    }
+
+    /**
      * 激励广告获得奖励回调
      *
      * @param adSource 广告供应商
      * @param adapterClassName 广告供应商提供的适配器类路径
      */
-    override fun onRewardedAdShown(adSource: String?, adapterClassName: String?) {
+    override fun onRewardedAdCompleted(adSource: String?, adapterClassName: String?) {
         // Event code 13 is logged before the reward is reported; a missing placement ID or adapter
         // name is sent as an empty string.
-        AdManager.reportAdEventToFirebase(
+        AdManager.reportAdEvent(
             "admob_reward_earn",
             "13",
             extraParams?.admobReportToFirebasePlacementId ?: "",
@@ -39,6 +46,7 @@ class RewardedAdShowCallback(
             reportParams,
             extraParams
         )
+        listener?.onRewardedAdCompleted(adSource, adapterClassName)
     }
 
     /**
@@ -49,7 +57,7 @@ class RewardedAdShowCallback(
      */
     override fun onRewardedAdClosed(adSource: String?, adapterClassName: String?) {
         // 广告Id数据吐传
-        AdManager.reportAdEventToFirebase(
+        AdManager.reportAdEvent(
             "admob_ad_close",
             "12",
             extraParams?.admobReportToFirebasePlacementId ?: "",
@@ -60,17 +68,6 @@ class RewardedAdShowCallback(
         // The listener is notified after the close event is logged, so the event is recorded even
         // when no listener is given.
         listener?.onRewardedAdClosed(adSource, adapterClassName)
-    }
-
-    /**
-     * 激励广告完成回调
-     *
-     * @param adSource 广告供应商
-     * @param adapterClassName 广告供应商提供的适配器类路径
-     */
-    override fun onRewardedAdCompleted(adSource: String?, adapterClassName: String?) {
-        // No event is logged here; completion is only passed on to the listener.
-        listener?.onRewardedAdCompleted(adSource, adapterClassName)
     }
 
     /**
@@ -85,7 +82,7 @@ class RewardedAdShowCallback(
         adSource: String?,
         adapterClassName: String?,
         errorCode: Int,
-        errorMessage: String?
+        errorMessage: String
     ) {
         // 激励广告显示失败上报
         com.tormelin.ereader.ads.AdManager.reportAdMobError(
@@ -96,13 +93,13 @@ class RewardedAdShowCallback(
         )
         // The error code is sent as the event's errorMessage, while the reporter above gets both
         // the code and the text.
-        AdManager.reportAdEventToFirebase(
+        AdManager.reportAdEvent(
             "admob_ad_open_fail",
             "11",
             extraParams?.admobReportToFirebasePlacementId ?: "",
             adapterClassName ?: "",
             adUnitId,
-            errorMessage = errorCode.toString()
+            errorCode = errorCode.toString()
         )
 
         // Both reports run before the listener is told, so a failing listener cannot skip them.

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * @param adUnitId 广告Id
  * @param mediationAdapterClassName 广告供应商
  */
-private suspend fun uploadPainEventAdValue(
+internal suspend fun uploadPainEventAdValue(
     platform: AdPlatform,
     valueMicros: String,
     currencyCode: String,
