@@ -609,7 +609,7 @@ object AdManager {
                     .post(Unit)
             }
             "readPagePopupTask" -> {
-                WatchAdTaskCoolingManager.clearCooling()
+                WatchAdTaskCoolingManager.onReadPageAdWatched()
                 LiveEventBus.get<Any>("watchRewardAdReportSuccess")
                     .post(localNdActionExtraParams?.watchRewardAdNeedFreeze ?: true)
                 LiveEventBus.get<Any>("notifyBookshelfWatchAdTaskUpdate").post(Unit)

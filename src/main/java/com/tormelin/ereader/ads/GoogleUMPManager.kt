@@ -17,7 +17,6 @@ object GoogleUMPManager {
      * Cached result of computeCanRequestAds; updateAdsAllowedState posts googleUMPChanged only
      * when this value flips.
      */
-    @JvmField
     var adsAllowed: Boolean = false
 
     /**

@@ -2,6 +2,7 @@ package com.tormelin.ereader.util
 
 import android.app.Activity
 import com.tormelin.ereader.Global
+import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.core.business.SensorsDataHelper
 
 /**
@@ -12,9 +13,12 @@ class AppBizProcessLifecycleObserver : Global.OnAppProcessVisibleListener {
         SensorsDataHelper.track("AppForeground", activity.javaClass.simpleName)
     }
 
-    override fun onForegroundExceptSplash() {}
+    override fun onForegroundExceptSplash() {
+        AdManager.handleAdWhenOnAppForeground()
+    }
 
     override fun onBackground(activity: Activity) {
         SensorsDataHelper.track("AppBackground", activity.javaClass.simpleName)
+        AdManager.stopForegroundAdHandling()
     }
 }

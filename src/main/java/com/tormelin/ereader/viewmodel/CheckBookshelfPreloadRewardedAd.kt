@@ -29,6 +29,6 @@ private suspend fun checkBookshelfPreloadRewardedAd() {
             e.printStackTrace()
         }
         // Runs whether preloading finished, timed out or the wait threw.
-        AdManager.loadPreloadedAdsForPlace(CDApplication.context, 2)
+        AdManager.preloadAdsForPlace(CDApplication.context, 2)
     }
 }

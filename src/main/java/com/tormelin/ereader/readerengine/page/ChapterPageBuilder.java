@@ -38,7 +38,7 @@ import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndRemoveAdP
 import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndRechargeSvipPage;
 import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndRechargeCoinsBundlePage;
 import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndRechargeCoinItemPage;
-import com.tormelin.ereader.util.AdMobAdsUtils;
+import com.tormelin.ereader.ads.GoogleUMPManager;
 
 import java.text.BreakIterator;
 import java.text.DecimalFormat;
@@ -195,7 +195,7 @@ public class ChapterPageBuilder {
 
         //Reserve the footer ad height
         int pageContentHeight;
-        boolean isShowFooter = AdMobAdsUtils.INSTANCE.isAdEnabled();
+        boolean isShowFooter = GoogleUMPManager.INSTANCE.getAdsAllowed();
         if (isShowFooter
                 && bookInfo.hasFooterAd()
                 && !isPreview) {

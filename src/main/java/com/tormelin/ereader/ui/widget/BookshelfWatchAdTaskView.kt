@@ -215,7 +215,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
 
     private fun showPoint() {
         // Each show method returns early when already in its state, so repeated ticks do not
-        // reload the Lottie asset or restart it; here it also avoids calling AdManager.enterScene
+        // reload the Lottie asset or restart it; here it also avoids calling AdManager.reportAdEvent
         // on every tick.
         if (viewState == stateWatchAd) return
         viewState = stateWatchAd
@@ -227,7 +227,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
         stateIconView.setAnimation("bookshelfWatchAdTaskWatch/data.json")
         stateIconView.playAnimation()
         stateIconView.visibility = View.VISIBLE
-        AdManager.enterScene("admob_enter_scene", "07", "bookshelf_reward")
+        AdManager.reportAdEvent("admob_enter_scene", "07", "bookshelf_reward")
     }
 
     private fun showCanReceive() {
