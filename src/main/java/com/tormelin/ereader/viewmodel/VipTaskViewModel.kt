@@ -57,7 +57,7 @@ class VipTaskViewModel : BaseViewModel() {
                     rewardLiveData.postValue(
                         ViewResult.Success(
                             data = true,
-                            msg = result.description
+                            message = result.description
                         )
                     )
                 }

@@ -552,7 +552,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
                 }
 
                 is ViewResult.Error -> {
-                    it.error?.let { e ->
+                    it.exception?.let { e ->
                         val message = e.message
                         if (!message.isNullOrBlank()) {
                             ToastUtil.show2(this, message)

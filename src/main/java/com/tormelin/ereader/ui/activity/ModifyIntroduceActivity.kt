@@ -163,7 +163,7 @@ class ModifyIntroduceActivity : BaseBizActivity(), OnClickListener {
         }
     }
 
-    private fun handleSaveResult(viewResult: ViewResult) {
+    private fun handleSaveResult(viewResult: ViewResult<*>) {
         // The dialog is dismissed on every result, including Loading, so a Loading emission after
         // show() hides the spinner before the request finishes.
         progressDialog.dismiss()
@@ -183,8 +183,8 @@ class ModifyIntroduceActivity : BaseBizActivity(), OnClickListener {
             is ViewResult.Error -> {
                 // A non-blank error message from the result is shown as is; a null or blank one
                 // falls back to the generic failure string.
-                if (viewResult.error?.message?.isNotBlank() == true) {
-                    ToastUtil.show(this, viewResult.error?.message)
+                if (viewResult.exception?.message?.isNotBlank() == true) {
+                    ToastUtil.show(this, viewResult.exception?.message)
                 } else {
                     ToastUtil.showResource(this, R.string.modify_failed)
                 }

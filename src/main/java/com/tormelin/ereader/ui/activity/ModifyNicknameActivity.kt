@@ -151,7 +151,7 @@ class ModifyNicknameActivity : BaseBizActivity(), View.OnClickListener {
 
         private fun handleModifyResult(
             activity: ModifyNicknameActivity,
-            result: ViewResult
+            result: ViewResult<*>
         ) {
             // The dialog is dismissed before the result is checked, so a Loading emission also
             // hides it; it is shown again only when save is tapped.
@@ -172,11 +172,11 @@ class ModifyNicknameActivity : BaseBizActivity(), View.OnClickListener {
                 is ViewResult.Error -> {
                     // An error with no message, or a blank one, falls back to the generic failure
                     // text instead of showing an empty toast.
-                    if (result.error?.message.isNullOrBlank()) {
+                    if (result.exception?.message.isNullOrBlank()) {
                         ToastUtil.showResource(activity, R.string.modify_failed)
                         return
                     }
-                    ToastUtil.showMessage(activity, result.error?.message ?: "")
+                    ToastUtil.showMessage(activity, result.exception?.message ?: "")
                 }
             }
         }

@@ -102,7 +102,7 @@ class ResetPasswordActivity :
     /**
      * Every result, including Loading, dismisses the dialog shown in onClick before the request.
      */
-    private fun onResetResult(res: ViewResult) {
+    private fun onResetResult(res: ViewResult<*>) {
         progressDialog.dismiss()
         when (res) {
             is ViewResult.Success -> {
@@ -113,8 +113,8 @@ class ResetPasswordActivity :
             is ViewResult.Error -> {
                 // The server message is shown only when it has visible text; a null error, a null
                 // message or a blank message falls back to the generic failure string.
-                if (res.error?.message?.isNotBlank() == true) {
-                    ToastUtil.showText(this, res.error.message)
+                if (res.exception?.message?.isNotBlank() == true) {
+                    ToastUtil.showText(this, res.exception?.message)
                 } else {
                     ToastUtil.showResource(this, R.string.reset_password_failed)
                 }

@@ -71,7 +71,7 @@ class ReturnReadRechargeRecommendPaymentListAdapter(
             // The selected state drives the selected look of the background drawable.
             iconGroupView.isSelected = helper.adapterPosition == selectedPosition
 
-            iconImageView.loadImage(imgUrl = item.imgUrl)
+            iconImageView.loadImage(item.imgUrl)
 
             // Background is removed too, so a recycled row with no tip leaves no empty badge.
             if (item.tip.isNullOrBlank()) {

@@ -56,12 +56,12 @@ class TypefaceSelectListAdapter : BaseQuickAdapter<Font, BaseViewHolder>(R.layou
                     helper.setGone(R.id.typefaceNameView, false)
                     helper.setGone(R.id.typefaceImageView, true)
                     helper.getView<ImageView>(R.id.typefaceImageView)
-                        .loadImage(url = item.fontImageUrlNight)
+                        .loadImage(item.fontImageUrlNight)
                 } else if (!item.fontImageUrl.isNullOrEmpty()) {
                     helper.setGone(R.id.typefaceNameView, false)
                     helper.setGone(R.id.typefaceImageView, true)
                     helper.getView<ImageView>(R.id.typefaceImageView)
-                        .loadImage(url = item.fontImageUrl)
+                        .loadImage(item.fontImageUrl)
                 } else {
                     helper.setGone(R.id.typefaceNameView, true)
                     helper.setGone(R.id.typefaceImageView, false)
@@ -85,7 +85,7 @@ class TypefaceSelectListAdapter : BaseQuickAdapter<Font, BaseViewHolder>(R.layou
                     helper.setGone(R.id.typefaceNameView, false)
                     helper.setGone(R.id.typefaceImageView, true)
                     helper.getView<ImageView>(R.id.typefaceImageView)
-                        .loadImage(url = item.fontImageUrl)
+                        .loadImage(item.fontImageUrl)
                 } else {
                     helper.setGone(R.id.typefaceNameView, true)
                     helper.setGone(R.id.typefaceImageView, false)

@@ -241,7 +241,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
                     progressDialog.dismiss()
 
-                    it.error?.message?.let {
+                    it.exception?.message?.let {
                         if (it.isNotBlank()) {
                             ToastUtil.show2(context, it)
                         }
@@ -275,7 +275,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
                 is ViewResult.Error -> {
 
-                    it.error?.message?.let {
+                    it.exception?.message?.let {
                         if (it.isNotBlank()) {
                             ToastUtil.show2(context, it)
                         }
@@ -313,7 +313,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
                     progressDialog.dismiss()
 
-                    it.error?.message?.let {
+                    it.exception?.message?.let {
                         if (it.isNotBlank()) {
                             ToastUtil.show2(context, it)
                         }

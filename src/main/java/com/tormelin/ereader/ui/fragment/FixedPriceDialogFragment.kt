@@ -141,8 +141,8 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
                     dismiss()
                 }
                 is ViewResult.Error -> {
-                    if (!it.throwable?.message.isNullOrBlank()) {
-                        ToastUtil.show2(context, it.throwable?.message)
+                    if (!it.exception?.message.isNullOrBlank()) {
+                        ToastUtil.show2(context, it.exception?.message)
                     }
                 }
             }

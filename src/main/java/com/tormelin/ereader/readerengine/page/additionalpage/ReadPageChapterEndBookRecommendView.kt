@@ -94,7 +94,7 @@ class ReadPageChapterEndBookRecommendView : AdditionalTxtLineView {
         recommendInfo?.let {
             rootView.throttleClick({ onRecommendClick(this, it) })
             titleView.text = it.title
-            coverView.loadImage(url = it.coverUrl,defaultResource = R.drawable.default_book_cover_icon)
+            coverView.loadImage(it.coverUrl, placeholder = R.drawable.default_book_cover_icon)
             bookNameView.text = it.bookName
             bookDescView.text = it.bookDesc
             // Both the layout and tagViews are cleared first, so a rebind shows only the new tag
