@@ -1,10 +1,10 @@
 package com.tormelin.ereader.ui.adapter
 
-import com.tormelin.ereader.widget.verticaltablayout.TabBadge
-import com.tormelin.ereader.widget.verticaltablayout.TabIcon
-import com.tormelin.ereader.widget.verticaltablayout.TabTitle
+import com.tormelin.ereader.widget.verticaltablayout.ITabView.TabBadge
+import com.tormelin.ereader.widget.verticaltablayout.ITabView.TabIcon
+import com.tormelin.ereader.widget.verticaltablayout.ITabView.TabTitle
 import com.tormelin.ereader3.tww.R
-import updateLayoutSize.TabAdapter
+import com.tormelin.ereader.widget.verticaltablayout.TabAdapter
 
 /**
  * Every tab count and title comes from titles, so position must lie in 0 until titles.size.
@@ -20,13 +20,13 @@ class RankTabAdapter(val titles: List<String>) : TabAdapter {
 
     override fun getTitle(position: Int): TabTitle {
         return TabTitle.Builder()
-                .setText(titles[position])
-                .setColor(0xffea328d.toInt(), 0xff999999.toInt())
+                .setContent(titles[position])
+                .setTextColor(0xffea328d.toInt(), 0xff999999.toInt())
                 .setTextSize(12)
                 .build()
     }
 
-    override fun getBackground(position: Int): Int {
+    override fun getBackgroundRes(position: Int): Int {
         return R.drawable.bookstore_rank_tab_item_bg
     }
 
