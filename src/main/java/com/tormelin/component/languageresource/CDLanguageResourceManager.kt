@@ -32,8 +32,8 @@ object CDLanguageResourceManager {
             // add a second interceptor.
             mViewPump = ViewPump.builder()
                     .addInterceptor(RewordInterceptor)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(true)
-                    .build()
+                    .setCustomViewInflationEnabled(true)
+                    .build().also { ViewPump.init(it) }
         }
     }
     /**
@@ -179,7 +179,7 @@ object CDLanguageResourceManager {
                 var wrapContext = Restring.wrapContext(context)
                 // Order matters: Restring wraps first, then ViewPump, then each drawable resource
                 // in list order, so the last path added is the outermost wrapper.
-                wrapContext = ViewPumpContextWrapper.wrap(wrapContext,mViewPump)
+                wrapContext = ViewPumpContextWrapper.wrap(wrapContext)
                 if(cdResourceList.size > 0) {
                     cdResourceList.forEach {
                         wrapContext = it.wrapBaseContext(wrapContext)

@@ -7,6 +7,9 @@ abstract class CDApplication : Application() {
 
     fun initContext(context: Context) {
         Companion.baseContext = context
+        // Code run while attaching (the language setup reads the settings prefs) needs appContext
+        // before onCreate sets the final one.
+        appContext = context
     }
 
     override fun attachBaseContext(base: Context) {
@@ -19,8 +22,7 @@ abstract class CDApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Replaces the attach-time context with applicationContext; appContext is only assigned
-        // here, so reading it earlier throws UninitializedPropertyAccessException.
+        // Replaces the attach-time context with applicationContext.
         initContext(applicationContext)
         instance = this
         appContext = Companion.baseContext
