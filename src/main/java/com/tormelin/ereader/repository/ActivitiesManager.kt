@@ -41,9 +41,9 @@ object ActivitiesManager {
         return showTimes <= 0 || prefs.getInt("shown_$id", 0) < showTimes
     }
 
-    fun isShown(id: String) = prefs.getInt("shown_$id", 0) > 0
+    fun isShown(id: Any) = prefs.getInt("shown_$id", 0) > 0
 
-    fun markAsShown(id: String) = prefs.putInt("shown_$id", prefs.getInt("shown_$id", 0) + 1)
+    fun markAsShown(id: Any) = prefs.putInt("shown_$id", prefs.getInt("shown_$id", 0) + 1)
 }
 
 class ActivitiesRepository {

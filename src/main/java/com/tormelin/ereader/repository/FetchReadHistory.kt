@@ -9,13 +9,13 @@ import com.tormelin.ereader.model.ReadHistoryPage
  * Page index is sent as given. Page size is fixed at 20, so callers advance targetPageIndex by one
  * per page.
  */
-suspend fun UserRepository.getReadHistory(targetPageIndex: Int): RequestResult<ReadHistoryPage> {
+suspend fun UserRepository.getReadHistoryRequest(targetPageIndex: Int): RequestResult<ReadHistoryPage> {
     val businessParamMap = hashMapOf<String, Any>(
             "pi" to targetPageIndex,
             "ps" to 20
     )
     // Wraps the call so callers get a RequestResult instead of handling the raw response.
     return ReaderHttpRequest.httpExecute {
-        getApiService().readHistory(CDHttpRequest.createRequestBody(businessParamMap))
+        getApi().readHistory(CDHttpRequest.createRequestBody(businessParamMap))
     }
 }

@@ -7,7 +7,7 @@ import com.tormelin.ereader.core.business.user.User
 /**
  * Returns the raw response without httpExecute, so callers must check its status themselves.
  */
-suspend fun UserRepository.fetchRealNameResult(): CDHttpRespData<User> {
-    return getApiService().getRealNameRegistrationInfo(CDHttpRequest.createRequestBody())
+suspend fun UserRepository.fetchRealNameResult(): CDHttpRespData<User>? {
+    return getApi().getRealNameRegistrationInfo(CDHttpRequest.createRequestBody())
 
 }

@@ -14,6 +14,6 @@ suspend fun UserRepository.removeReadHistory(bookId: String, type: Int): Request
             "type" to type
     )
     return ReaderHttpRequest.httpExecute {
-        getApiService().removeReadHistory(CDHttpRequest.createRequestBody(businessParamMap))
+        getApi().removeReadHistory(CDHttpRequest.createRequestBody(businessParamMap))
     }
 }

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream
 /**
  * Upload local avatar
  */
-suspend fun UserRepository.uploadAvatar(avatarByteArray: ByteArray): RequestResult<User> {
+suspend fun UserRepository.uploadAvatarRequest(avatarByteArray: ByteArray): RequestResult<User> {
     // Nothing is written to this stream; it is only closed in finally.
     val outputStream = ByteArrayOutputStream()
     try {
@@ -19,7 +19,7 @@ suspend fun UserRepository.uploadAvatar(avatarByteArray: ByteArray): RequestResu
         val base64Str = CipherUtil.encodeBase64(avatarByteArray)
         val modifyUserInfoMap = hashMapOf<String, Any>("img" to base64Str)
         val result = ReaderHttpRequest.httpExecute {
-            getApiService().modifyInfo(CDHttpRequest.createRequestBody(modifyUserInfoMap))
+            getApi().modifyInfo(CDHttpRequest.createRequestBody(modifyUserInfoMap))
         }
         // Only a successful upload triggers autoLogin. Failures return without it.
         if (result is RequestResult.Success) {

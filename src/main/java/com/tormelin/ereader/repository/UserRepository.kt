@@ -68,7 +68,7 @@ class UserRepository private constructor() : BaseRepository() {
     }
 
     suspend fun uploadAvatar(avatarByteArray: ByteArray): RequestResult<User> {
-        return withContext(Dispatchers.IO) { uploadAvatarRequest(avatarByteArray, this@UserRepository) }
+        return withContext(Dispatchers.IO) { uploadAvatarRequest(avatarByteArray) }
     }
 
     suspend fun updateUserInfo(modifiedUserInfoMap: HashMap<String, Any>): RequestResult<User> {
@@ -101,7 +101,7 @@ class UserRepository private constructor() : BaseRepository() {
     }
 
     suspend fun removeReadHistory(type: Int, bookId: String): RequestResult<Unit> {
-        return withContext(Dispatchers.IO) { removeReadHistoryRequest(bookId, type, this@UserRepository) }
+        return withContext(Dispatchers.IO) { removeReadHistory(bookId, type) }
     }
 
     suspend fun refreshUserConfig(): RequestResult<UserConfig> {
@@ -168,7 +168,7 @@ class UserRepository private constructor() : BaseRepository() {
     }
 
     suspend fun getReadHistory(targetPageIndex: Int): RequestResult<ReadHistoryPage> {
-        return withContext(Dispatchers.IO) { getReadHistoryRequest(targetPageIndex, this@UserRepository) }
+        return withContext(Dispatchers.IO) { getReadHistoryRequest(targetPageIndex) }
     }
 
     suspend fun getPurchaseHistory(targetPageIndex: Int): RequestResult<PurchaseHistoryPage> {
@@ -273,7 +273,7 @@ class UserRepository private constructor() : BaseRepository() {
         }
         try {
             ReaderHttpRequest.httpExecute {
-                realNameResult(this@UserRepository)
+                fetchRealNameResult()
             }.also {
                 if (it is RequestResult.Success) {
                     it.value?.also { realNameResult ->

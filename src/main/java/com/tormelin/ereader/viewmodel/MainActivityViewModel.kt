@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 import coil3.Image
+import coil3.request.SuccessResult
 
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
@@ -50,7 +51,7 @@ import java.util.zip.ZipInputStream
 import kotlinx.coroutines.delay
 
 class MainActivityViewModel : BaseViewModel() {
-    val userLiveData: LiveData<User?> = UserManager.userObservable
+    val userLiveData: LiveData<User> = UserManager.userObservable
     /**
      * Lazy holders create each LiveData on first access and reuse the same instance after that.
      */
@@ -205,9 +206,9 @@ class MainActivityViewModel : BaseViewModel() {
                 null
             }
         } else {
-            return CDImageLoader.loadImage(
+            return CDImageLoader.downloadAsDrawable(
                 CDApplication.appContext,
-                url,
+                url ?: "",
                 width = width,
                 height = height
             )
@@ -287,7 +288,7 @@ class MainActivityViewModel : BaseViewModel() {
      * the ad is never shown without its image.
      */
     private suspend fun downloadPopupAdImage(url: String?): Boolean {
-        val popupAdImage: Image? = CDImageLoader.loadCoilImage(CDApplication.appContext, url, true)
+        val popupAdImage: Image? = (CDImageLoader.downloadImage(CDApplication.appContext, url ?: "") as? SuccessResult)?.image
         return popupAdImage != null
     }
 

@@ -40,7 +40,7 @@ class NotificationPermissionDialog(context: Context) : BaseDialog(context) {
         )
         // The dialog closes before the settings screen opens, so it is not left showing on return.
         dialog.dismiss()
-        NotificationUtil.openNotificationPermissionSetting(dialog.context)
+        NotificationUtil.openNotificationSettings(dialog.context)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
