@@ -20,7 +20,7 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.util.AppUtil
 import com.tormelin.ereader.core.util.CommonUtil
 import com.tormelin.ereader.core.util.NotificationUtil
-import com.tormelin.ereader.http.CDHttpBizReportInterceptor
+import com.tormelin.ereader.util.CDHttpBizReportInterceptor
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
 import com.tormelin.ereader.http.networktrace.NetworkTraceListener
 import com.tormelin.ereader.model.RealtimeActivityBackstopData

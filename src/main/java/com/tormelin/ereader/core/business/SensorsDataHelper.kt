@@ -36,9 +36,13 @@ object SensorsDataHelper {
         service?.reportEvent(eventName, HashMap<String, Any>().apply { properties.forEach { (k, v) -> if (v != null) put(k, v) } })
     }
 
-    /** A timed event: the elapsed milliseconds go under "duration". */
-    fun trackEvent(eventName: String, duration: Long, properties: Map<String, Any?>) =
-        trackEvent(eventName, properties + ("duration" to duration))
+    /** A timing (CDTiming) at a tracked position: the elapsed milliseconds go under "duration". */
+    fun trackEvent(position: Long, duration: Long, ext: Map<String, Any?>) {
+        service?.reportCDTiming(position, 0, 0L, HashMap<String, Any>().apply {
+            ext.forEach { (k, v) -> if (v != null) put(k, v) }
+            put("duration", duration)
+        })
+    }
 
     /** A business event (an error or a notable case): type, message, content, referer, operation, extra properties. */
     @JvmOverloads

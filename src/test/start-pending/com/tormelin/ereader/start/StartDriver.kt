@@ -1,0 +1,110 @@
+package com.tormelin.ereader.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.ui.activity.ChooseGenderActivity
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.SplashActivity
+import com.tormelin.stubserver.StubServer
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives the app as a user would under Robolectric: the stand-in server answers, the main looper's
+ * clock runs on, and each activity the app starts is launched in turn.
+ */
+object StartDriver {
+    val server: StubServer by lazy {
+        StubServer { CDConfigs.APP_KEY }.also { System.setProperty("ereader.serverBaseUrl", it.baseUrl()) }
+    }
+
+    /** Runs the main looper (and the coroutines' delays) until [done], for at most 30 s. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Waits until the app starts an activity of [cls] and launches it with the app's intent. */
+    fun <T : Activity> launchNext(cls: Class<T>): T {
+        var next: Intent? = null
+        waitFor("${cls.simpleName} to be started") {
+            next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+            next != null
+        }
+        check(next!!.component?.className == cls.name) { "the app started ${next!!.component?.className}, not ${cls.name}" }
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /**
+     * The app's own start path on a first run: the launcher activity, the privacy consent (agree),
+     * the gender choice ([genderBtn]), the main screen, then each bottom tab in turn. [onScreen]
+     * sees each screen as it shows.
+     */
+    fun runStartPath(genderBtn: Int, onScreen: (String, View) -> Unit): MainActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup().get()
+        onScreen("splash", splash.window.decorView)
+        waitFor("the privacy dialog") { dialog(splash, "privacyDialog") != null }
+        val privacy = dialog(splash, "privacyDialog")!!
+        onScreen("privacy", privacy.window!!.decorView)
+        privacy.findViewById<View>(R.id.positiveBtn).performClick()
+
+        val gender = launchNext(ChooseGenderActivity::class.java)
+        onScreen("gender", gender.window.decorView)
+        gender.findViewById<View>(genderBtn).performClick()
+
+        val main = launchNext(MainActivity::class.java)
+        val tabs = main.findViewById<ViewGroup>(R.id.bottomTabLayout)
+        for (i in 0 until tabs.childCount) {
+            tabs.getChildAt(i).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            onScreen("main-tab${i + 1}", main.window.decorView)
+        }
+        return main
+    }
+
+    fun launcher(): Intent = ApplicationProvider.getApplicationContext<android.app.Application>().let {
+        it.packageManager.getLaunchIntentForPackage(it.packageName)!!
+    }
+
+    fun dialog(activity: FragmentActivity, tag: String) =
+        (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog
+
+    /** The texts a view tree shows, in drawing order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws a view tree at 1080x1920 (or its own size when laid out) into target/start-NAME.png. */
+    fun screenshot(view: View, name: String): File {
+        if (view.width == 0 || view.height == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/start-$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
