@@ -787,7 +787,7 @@ class ChapterProvider {
                     properties.put("bizBookId", chapterInfo.getBookId());
                     properties.put("bizChapterId", chapterId);
                     properties.put("bizChapterIndex", chapterInfo.getChapterIndex());
-                    SensorsDataHelper.INSTANCE.reportChapterError("ChapterParseError", Log.getStackTraceString(e), chapterInfo.toString(), "", "", properties);
+                    SensorsDataHelper.INSTANCE.trackEvent("ChapterParseError", Log.getStackTraceString(e), chapterInfo.toString(), "", "", properties);
                 } catch (Exception exxxxxxxxxx) {
                 }
 

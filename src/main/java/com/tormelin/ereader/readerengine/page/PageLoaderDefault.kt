@@ -424,7 +424,7 @@ class PageLoaderDefault(
                 map["bizBookId"] = bookInfo.id
                 map["bizChapterId"] = chapter.chapter.id
                 map["bizChapterIndex"] = chapter.chapterIndex
-                SensorsDataHelper.trackErrorEvent(
+                SensorsDataHelper.trackEvent(
                     "ChapterParseError",
                     Log.getStackTraceString(e),
                     "", "", chapter.toString(), map
@@ -444,7 +444,7 @@ class PageLoaderDefault(
             map["bizBookId"] = bookInfo.id
             map["bizChapterId"] = chapter.chapter.id
             map["bizChapterIndex"] = chapter.chapterIndex
-            SensorsDataHelper.trackErrorEvent(
+            SensorsDataHelper.trackEvent(
                 "ChapterParseError",
                 "get Chapter content failed",
                 fileContent, "", chapter.toString(), map

@@ -11,7 +11,7 @@ import com.tormelin.ereader.core.cache.SharedPrefsHelper
  */
 object AppPreferencesHelper {
     @JvmField
-    val settingsPrefs = SettingsPreferencesHelper.getSettingsPrefs()
+    val settingsPrefs = SettingsPreferencesHelper.settingsPrefs
 
     /**
      * Kotlin lazy defaults to synchronized, so concurrent first calls still create one
