@@ -52,8 +52,8 @@ public final class StubServer {
 
     private final Gson gson = new Gson();
     private final Supplier<String> appKey;
-    private final HttpServer server;
-    private final Map<String, Api> apis = new HashMap<>();
+    final HttpServer server;
+    final Map<String, Api> apis = new HashMap<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> bySession = new HashMap<>();
     private final Map<String, User> byDevice = new HashMap<>();
@@ -93,6 +93,7 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
+        ReaderEndpoints.register(this);
         server.start();
     }
 
@@ -194,12 +195,12 @@ public final class StubServer {
         return sb.toString();
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
