@@ -288,17 +288,16 @@ object BookChapterManager {
             return AppBizDataManager.dataDir() + "/" + KEY_CACHE_PURCHASED_DIR
         }
 
-    val downloadDir: String
-        get() {
-            return AppBizDataManager.dataDir() + "/bookD"
-        }
+    fun getDownloadDir(): String {
+        return AppBizDataManager.dataDir() + "/bookD"
+    }
 
     private fun getPurchasedBookDir(bookId: String): String {
         return purchasedDir + "/" + bookId
     }
 
     fun getBookDownloadDir(bookId: String): String {
-        return downloadDir + "/" + bookId
+        return getDownloadDir() + "/" + bookId
     }
 
     /**
@@ -410,7 +409,7 @@ object BookChapterManager {
     }
 
     fun clearDownloadDir() {
-        val bookDirFile = File(downloadDir)
+        val bookDirFile = File(getDownloadDir())
         if (bookDirFile.exists() && bookDirFile.isDirectory) {
             bookDirFile.deleteRecursively()
         }
@@ -507,7 +506,7 @@ object BookChapterManager {
                 }
                 // the interval is configured in hours
                 deleteExpiredFiles(
-                    File(downloadDir),
+                    File(getDownloadDir()),
                     (ServerConfigManager.serverConfig.readFileExpireInterval * 60 * 60 * 1000).toLong()
                 )
             } catch (ex: Exception) {

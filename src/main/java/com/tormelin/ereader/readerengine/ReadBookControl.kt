@@ -242,14 +242,14 @@ class ReadBookControl private constructor() {
         // The order in init matters: initColorStyles must run before this so colorStyles[0] exists
         // as the fallback when no style is stored or the stored JSON fails to parse, and
         // refreshBackground reads currentColorStyle, so it must be assigned first.
-        currentColorStyle = GsonUtil.fromJson(prefs.getString(currentColorStyleKey, ""), ReadPageColorStyle::class.java) ?: run {
+        currentColorStyle = GsonUtil.fromJson2(prefs.getString(currentColorStyleKey, ""), ReadPageColorStyle::class.java) ?: run {
             colorStyles[0]
         }
         refreshBackground(false)
         // previousColorStyle is read after refreshBackground; refreshBackground only reads
         // currentColorStyle and currentFullId, so this order is allowed, but currentColorStyle
         // must stay first.
-        previousColorStyle = GsonUtil.fromJson(prefs.getString(previousColorStyleKey, ""), ReadPageColorStyle::class.java) ?: run {
+        previousColorStyle = GsonUtil.fromJson2(prefs.getString(previousColorStyleKey, ""), ReadPageColorStyle::class.java) ?: run {
             colorStyles[0]
         }
         fitNotchMode = prefs.getBoolean(fitNotchModeKey, true)
