@@ -31,15 +31,15 @@ data class ReadBackgroundInfo(
 ) : Serializable {
 
     /**
-     * Mode 1 gives a transparent background, and row spacing is always 3.
+     * Mode 1 gives a night style, and the background is always a downloaded file named by the id.
      */
     fun toReadPageColorStyle(isTrial: Boolean = false): ReadPageColorStyle {
         return ReadPageColorStyle(
             id = id,
-            isCustomStyle = true,
-            isTransparentBg = mode == 1,
-            title = name,
-            bgTextColor = try {
+            isCustom = true,
+            isNight = mode == 1,
+            name = name,
+            titleColor = try {
                 // parseColor throws on malformed strings, so a bad server color falls back to this
                 // default.
                 android.graphics.Color.parseColor(titleColor)
@@ -53,11 +53,11 @@ data class ReadBackgroundInfo(
             } catch (e: Exception) {
                 android.graphics.Color.parseColor("#333333")
             },
-            rowSpace = 3,
-            hightLightColor = this.id.toString(),
+            bgType = ReadPageColorStyle.BG_TYPE_FILE,
+            bgFileName = this.id.toString(),
             thumbnailImgUrl = thumbnailImgUrl,
             bgImgUrl = bgImgUrl,
-            isTrialEnabled = isTrial,
+            isTrial = isTrial,
         )
     }
 }

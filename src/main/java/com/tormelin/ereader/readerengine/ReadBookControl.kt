@@ -208,7 +208,7 @@ class ReadBookControl private constructor() {
         // Trial styles are never synced to the server; notifyToServer lets a caller apply a style
         // locally, for example one that came from the server, without sending it back.
         if (!colorStyle.isTrial && notifyToServer) {
-            ReadBookDataManager.syncColorStyle(colorStyle)
+            ReadBookDataManager.notifyReadBackgroundToServer(colorStyle)
         }
     }
 
@@ -333,7 +333,7 @@ class ReadBookControl private constructor() {
         }
 
         if (!currentColorStyle.isTrial) {
-            ReadBookDataManager.syncColorStyle(currentColorStyle)
+            ReadBookDataManager.notifyReadBackgroundToServer(currentColorStyle)
         }
     }
 

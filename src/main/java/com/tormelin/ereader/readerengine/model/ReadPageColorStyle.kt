@@ -61,7 +61,7 @@ data class ReadPageColorStyle(
                             displayMetrics.heightPixels
                         )
                     } else {
-                        val imgPath = ReadBookDataManager.getBgBitmapPath(bgFileName)
+                        val imgPath = ReadBookDataManager.getReadBgImgPath(bgFileName)
                         if (File(imgPath).exists()) {
                             // RGB_565 drops alpha and halves memory per pixel, so these
                             // backgrounds must not depend on transparency.
@@ -75,7 +75,7 @@ data class ReadPageColorStyle(
                             // A missing downloaded file starts a download and returns null, so the
                             // caller keeps the color background until a later call finds the file
                             // on disk.
-                            ReadBookDataManager.downloadBgBitmap(this)
+                            ReadBookDataManager.checkReadBackgroundDownload(this)
                             return null
                         }
                     }
@@ -96,7 +96,7 @@ data class ReadPageColorStyle(
         } else {
             // The save path is keyed by the id, while createBgBitmap looks up bgFileName; the two
             // only meet when bgFileName holds the id as text.
-            ReadBookDataManager.getBgBitmapPath(id.toString())
+            ReadBookDataManager.getReadBgImgPath(id.toString())
         }
     }
 

@@ -73,7 +73,7 @@ object ReadBookDataManager {
                 for (readBackgroundInfo in readBackgroundInfoList) {
                     if (readBackgroundInfo.id == backgroundId) {
                         currentStyle = readBackgroundInfo.toReadPageColorStyle()
-                        ReadBookControl.getInstance().setColorStyle(currentStyle)
+                        ReadBookControl.getInstance().setCurrentColorStyle(currentStyle)
                         break
                     }
                 }
@@ -85,7 +85,7 @@ object ReadBookDataManager {
         scope.launch(Dispatchers.IO) {
             try {
                 val dbHelper = ReaderDBHelper.getDatabase()
-                val dao = dbHelper.readRecordDao()
+                val dao = dbHelper.getReadRecordDao()
                 val recordEntity = dao.getRecordByBookId(bookId)
                 // The first visit to a book inserts a record; later visits update the same row, so
                 // each bookId has one record holding the latest position and time.
@@ -110,7 +110,7 @@ object ReadBookDataManager {
                     dao.update(recordEntity)
                 }
                 //告知阅读记录更新
-                LiveEventBus.get("readRecordEntityAddOrUpdate").post(bookId)
+                LiveEventBus.get<String>("readRecordEntityAddOrUpdate").post(bookId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -127,8 +127,8 @@ object ReadBookDataManager {
         ) {
             //更换试用效果
             val trialColor = trialInfo!!.toReadPageColorStyle(true)
-            ReadBookControl.getInstance().setColorStyle(trialColor)
-            LiveEventBus.get("readPageRefreshUI").post(Unit)
+            ReadBookControl.getInstance().setCurrentColorStyle(trialColor)
+            LiveEventBus.get<Unit>("readPageRefreshUI").post(Unit)
             startTrialCountDown()
         } else {
             if (ReadBookControl.getInstance().currentColorStyle.isTrial) {
@@ -232,7 +232,7 @@ object ReadBookDataManager {
 
     fun resetColorStyleAndRefresh() {
         ReadBookControl.getInstance().resetColorStyle()
-        LiveEventBus.get("readPageRefreshUI").post(Unit)
+        LiveEventBus.get<Unit>("readPageRefreshUI").post(Unit)
     }
 
     /**
@@ -284,7 +284,7 @@ object ReadBookDataManager {
     suspend fun getReadRecordFromDB(bookId : String) : ReadRecordEntity? {
         return try {
             val dbHelper = ReaderDBHelper.getDatabase()
-            val dao = dbHelper.readRecordDao()
+            val dao = dbHelper.getReadRecordDao()
             dao.getRecordByBookId(bookId)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -295,7 +295,7 @@ object ReadBookDataManager {
     suspend fun getAllReadRecordFromDB() : ArrayList<ReadRecordEntity> {
         return try {
             val dbHelper = ReaderDBHelper.getDatabase()
-            val dao = dbHelper.readRecordDao()
+            val dao = dbHelper.getReadRecordDao()
             val recordList = dao.getAllRecords()
             // Always returns a new list, empty on null or on error, so callers can change it
             // freely.
@@ -313,7 +313,7 @@ object ReadBookDataManager {
     suspend fun removeReadRecordFromDB(readRecordEntity: ReadRecordEntity) {
         try {
             val dbHelper = ReaderDBHelper.getDatabase()
-            val dao = dbHelper.readRecordDao()
+            val dao = dbHelper.getReadRecordDao()
             dao.delete(readRecordEntity)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -363,11 +363,11 @@ object ReadBookDataManager {
                 // Styles with no image URL or no save path are skipped. After a download succeeds,
                 // the page is redrawn only if that style is the one showing now.
                 if (readPageColorStyle.bgImgUrl.isNullOrBlank()
-                    || readPageColorStyle.bgBitmapDownloadSavePath.isNullOrBlank()
+                    || readPageColorStyle.getBgBitmapDownloadSavePath().isNullOrBlank()
                 ) {
                     return@withContext
                 }
-                if (ReaderHttpRequest.downloadFileSafe(readPageColorStyle.bgImgUrl!!, readPageColorStyle.bgBitmapDownloadSavePath!!)) {
+                if (ReaderHttpRequest.downloadFileSafe(readPageColorStyle.bgImgUrl!!, readPageColorStyle.getBgBitmapDownloadSavePath()!!)) {
                     if(ReadBookControl.getInstance().currentColorStyle.fullId == readPageColorStyle.fullId) {
                         //刷新页面
                         ReadBookControl.getInstance().refreshBackground(true)
