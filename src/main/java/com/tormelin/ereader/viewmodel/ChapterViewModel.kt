@@ -158,7 +158,7 @@ class ChapterViewModel(mBookId: String, mBookName: String, mBookAuthor: String,m
 
     fun handleReadData(chapterIndex: Int) {
         launchOnIO {
-            val readBookLocalRecord = ReadBookDataManager.getReadRecord(bookId)
+            val readBookLocalRecord = ReadBookDataManager.getReadRecordFromDB(bookId)
             // A saved in-page position is restored only when the stored record is for this same
             // chapter. Otherwise reading starts at page position 0.
             val readIntentionData = if (readBookLocalRecord?.chapterIndex == chapterIndex) {
@@ -194,7 +194,7 @@ class ChapterViewModel(mBookId: String, mBookName: String, mBookAuthor: String,m
      */
     fun getChapterListPage(requestPageIndex: Int = currentPageIndex) {
         launchOnIO {
-            val oldPageInfo = pageResultLiveData.value?.data
+            val oldPageInfo = (pageResultLiveData.value as? ViewResult.Success)?.data
             if (oldPageInfo != null) {
                 // Skips the request when the page already shown is the one asked for. Because
                 // pageResultLiveData.value is read from the IO thread, a value still pending from
