@@ -327,7 +327,7 @@ class PageLoaderDefault(
                                         bookInfo.id,
                                         LocalPurchasedChapterInfo(chapterInfo.chapter.id, 0, true)
                                     )
-                                    UserRepository.getInstance().refreshUserInfo()
+                                    UserRepository.getInstance().autoLogin()
                                     repository.fetchPurchasedChapterInfoFromNetwork(bookInfo.id)
                                     bookInfo.getChapterByChapterId(chapterInfo.chapter.id)?.previewPage = null
                                     val value = result.value
