@@ -1,0 +1,62 @@
+package com.tormelin.component.customservice.view
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.tormelin.component.core.CDComponent
+import com.tormelin.component.core.CDComponentConfigs
+import com.tormelin.component.customservice.CDCustomService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ConversationActivityTest {
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun stored() = runBlocking(Dispatchers.IO) { CDCustomService.dbDao.loadMessages("37535164", 10).reversed() }
+
+    @Test
+    fun textAndPictureAreStoredShownInOrderAndThePictureOpens() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        CDComponent.init(app, CDComponentConfigs().setUserId("42").setUserNickname("Me"))
+        val activity = Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
+
+        activity.inputView.setText("hello")
+        activity.sendView.performClick()
+        waitFor { activity.messageAdapter.messages.size == 1 }
+        val picture = File(app.cacheDir, "pick.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        activity.pickImageFromGallery()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        waitFor { activity.messageAdapter.messages.size == 2 && stored().size == 2 }
+
+        val stored = stored()
+        assertEquals(listOf(ChatViewModel.TYPE_TEXT, ChatViewModel.TYPE_IMAGE), stored.map { it.msg.msgType })
+        assertEquals("hello", stored[0].msg.content)
+        assertEquals(stored.map { it.msg.content }, activity.messageAdapter.messages.map { it.msg.content })
+
+        activity.messageAdapter.pictureOpener.openPicture(stored[1].msg.content)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(ViewPictureActivity::class.java.name, opened.component?.className)
+        assertEquals(stored[1].msg.content, opened.getStringExtra("pictureUrl"))
+    }
+}
