@@ -94,6 +94,7 @@ public final class StubServer {
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
         ReaderEndpoints.register(this);
+        CustomServiceApis.install(apis);
         server.start();
     }
 
