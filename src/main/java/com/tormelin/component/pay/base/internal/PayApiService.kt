@@ -1,5 +1,6 @@
 package com.tormelin.component.pay.base.internal
 
+import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.component.pay.base.model.PayCreateOrderResult
 import com.tormelin.component.pay.base.model.PayHttpRespData
 import com.tormelin.component.pay.base.model.PayServerConfigMerchandise
@@ -17,10 +18,12 @@ interface PayApiService {
     suspend fun getAsString(@Url url: String): ResponseBody
 
     /** The merchandise with its pay categories and channels. */
+    @CDResponseAnnotation
     @POST("c3/v1/pay/getPayConfig")
     suspend fun getPayConfig(@Body requestBody: RequestBody): PayHttpRespData<PayServerConfigMerchandise>?
 
     /** Creates an unpaid order for one item. */
+    @CDResponseAnnotation
     @POST("c3/v1/order/create")
     suspend fun createOrder(@Body requestBody: RequestBody): PayHttpRespData<PayCreateOrderResult>?
 }
