@@ -37,8 +37,9 @@ object CDPay {
         return try {
             val resp = CDHttpRequest.getApiService(PayApiService::class.java)
                 .getPayConfig(CDHttpRequest.createRequestBody(hashMapOf<String, Any?>("productId" to merchantId)))
-            if (resp?.isSuccess() == true && resp.data != null) payConfig = resp.data
-            resp?.isSuccess() == true
+            val ok = resp?.statusCode == 10000
+            if (ok) resp?.responseObject?.let { payConfig = it }
+            ok
         } catch (e: Exception) {
             notifyReceiveReportMessage(PayReportMessage("请求支付配置失败", Log.getStackTraceString(e)))
             false
@@ -57,7 +58,7 @@ object CDPay {
         return try {
             val resp = CDHttpRequest.getApiService(PayApiService::class.java)
                 .createOrder(CDHttpRequest.createRequestBody(map))
-            val order = resp?.data?.takeIf { resp.isSuccess() && it.parameter.isNotEmpty() }
+            val order = resp?.responseObject?.takeIf { resp.statusCode == 10000 && it.parameter.isNotEmpty() }
             order?.jumpUrl?.takeIf { it.isNotBlank() }?.let {
                 playPurchaseCallbackUrl = it
                 prefs.edit().putString("playPurchaseCallbackUrl", it).apply()

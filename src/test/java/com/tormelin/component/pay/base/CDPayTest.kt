@@ -45,7 +45,7 @@ class CDPayTest {
     @Before
     fun setUp() {
         server.createContext("/c3/v1/order/create") {
-            it.answer("""{"StatusCode":1,"ResponseObject":{"Parameter":"ord9","JumpUrl":"$base/report"}}""")
+            it.answer("""{"StatusCode":10000,"ResponseObject":{"Parameter":"ord9","JumpUrl":"$base/report"}}""")
         }
         server.createContext("/report") { reports += it.requestURI.query; it.answer(reportAnswer) }
         server.start()

@@ -1,8 +1,8 @@
 package com.tormelin.component.pay.base.internal
 
+import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.component.pay.base.model.PayCreateOrderResult
-import com.tormelin.component.pay.base.model.PayHttpRespData
 import com.tormelin.component.pay.base.model.PayServerConfigMerchandise
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -20,10 +20,10 @@ interface PayApiService {
     /** The merchandise with its pay categories and channels. */
     @CDResponseAnnotation
     @POST("c3/v1/pay/getPayConfig")
-    suspend fun getPayConfig(@Body requestBody: RequestBody): PayHttpRespData<PayServerConfigMerchandise>?
+    suspend fun getPayConfig(@Body requestBody: RequestBody): CDHttpRespData<PayServerConfigMerchandise>?
 
     /** Creates an unpaid order for one item. */
     @CDResponseAnnotation
     @POST("c3/v1/order/create")
-    suspend fun createOrder(@Body requestBody: RequestBody): PayHttpRespData<PayCreateOrderResult>?
+    suspend fun createOrder(@Body requestBody: RequestBody): CDHttpRespData<PayCreateOrderResult>?
 }
