@@ -93,6 +93,7 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
+        PayApis.install(this, apis);
         server.start();
     }
 
@@ -144,9 +145,13 @@ public final class StubServer {
                 resp = map("StatusCode", NOT_LOGGED_IN, "Description", "not logged in");
             } else {
                 JsonElement body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
-                Object answer = api.answer(client, user, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
-                resp = map("StatusCode", OK, "Description", "", "ResponseObject", answer,
-                        "St", answer instanceof User ? ((User) answer).session : "");
+                try {
+                    Object answer = api.answer(client, user, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
+                    resp = map("StatusCode", OK, "Description", "", "ResponseObject", answer,
+                            "St", answer instanceof User ? ((User) answer).session : "");
+                } catch (PayApis.Refusal r) {
+                    resp = map("StatusCode", r.code, "Description", r.getMessage());
+                }
             }
         }
         byte[] out = gson.toJson(resp).getBytes(StandardCharsets.UTF_8);

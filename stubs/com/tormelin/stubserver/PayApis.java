@@ -1,0 +1,201 @@
+// Stand-in for the app backend's pay part (see StubServer): shop items and prices, the user's
+// coupons, orders (created unpaid: no store purchase is ever verified here, so none becomes
+// paid), VIP membership and VIP tasks whose reward is collected once.
+package com.tormelin.stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class PayApis {
+    /** A refusal the server answers with its own status code. */
+    static final class Refusal extends RuntimeException {
+        final int code;
+
+        Refusal(int code, String description) {
+            super(description);
+            this.code = code;
+        }
+    }
+
+    static final int GOOGLE_PLAY = 12;
+    static final int WEB_PAY = 5;
+
+    /** One-time coin items: id, itemId, shopItemId, price (USD), coins. */
+    final List<Object[]> coinItems = new ArrayList<>();
+    /** Subscriptions (VIP, SVIP): id, itemId, shopItemId, price (USD), days. */
+    final List<Object[]> vipItems = new ArrayList<>();
+    /** Orders by id: item, price, payType, customData and whether paid. */
+    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Coupons by user id. */
+    final Map<Long, List<Map<String, Object>>> coupons = new HashMap<>();
+    /** "userId/bookId" of the VIP task rewards already collected. */
+    final Set<String> collected = new HashSet<>();
+    private final StubServer server;
+
+    private PayApis(StubServer server) {
+        this.server = server;
+        coinItems.add(new Object[]{1, "coins_100", 101, 0.99f, 100});
+        coinItems.add(new Object[]{2, "coins_550", 102, 4.99f, 550});
+        coinItems.add(new Object[]{3, "coins_1200", 103, 9.99f, 1200});
+        vipItems.add(new Object[]{11, "vip_month", 201, 4.99f, 30});
+        vipItems.add(new Object[]{12, "svip_month", 202, 9.99f, 30});
+    }
+
+    static void install(StubServer server, Map<String, StubServer.Api> apis) {
+        PayApis pay = new PayApis(server);
+        apis.put("c3/v1/pay/getAllItem", (c, u, b) -> m("ChargeItems", pay.skus(pay.coinItems), "SubscriptionItems", pay.skus(pay.vipItems)));
+        apis.put("c3/v1/pay/getPayConfig", (c, u, b) -> m("id", 1, "name", "coins", "rate", 100, "categoryList", new ArrayList<>()));
+        apis.put("c3/v1/pay/getNewCoinList", (c, u, b) -> m("PayInfoList", pay.payments(), "PaySource", "coinShop",
+                "Items", pay.coinShopItems(), "SvipItems", pay.svipCards(), "HasCoupon", !pay.couponsOf(u).isEmpty(),
+                "CouponNumRemark", pay.couponsOf(u).size() + " coupons"));
+        apis.put("c3/v1/pay/getCoinItemList", (c, u, b) -> m("Items", pay.rechargeCoinItems(), "PaySource", "recharge"));
+        apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", new ArrayList<>(), "Rules", new ArrayList<>(), "PaySource", "recharge"));
+        apis.put("c3/v1/pay/getVipsCardList", (c, u, b) -> m("Items", pay.vipCards(1), "VipItems", pay.vipCards(0), "PaySource", "recharge"));
+        apis.put("c3/v1/pay/getChargeBonus", (c, u, b) -> m("ChargeBonusList", pay.bundleItems(), "PayInfoList", pay.payments(),
+                "PaySource", "dailyCoinsBundle"));
+        apis.put("c3/v1/pay/productExposure", (c, u, b) -> null);
+        apis.put("c3/v1/pay/refreshChargeInfo", (c, u, b) -> new HashMap<>());
+        apis.put("c3/v1/pay/getChargeReturn", (c, u, b) -> new HashMap<>());
+        apis.put("c3/v1/recommend/chargeReturnRecommend", (c, u, b) -> new HashMap<>());
+        apis.put("c3/v1/order/create", (c, u, b) -> pay.createOrder(b));
+        apis.put("c3/v1/order/unreportedthirdpay", (c, u, b) -> new HashMap<>());
+        apis.put("c3/v1/order/thirdpayreported", (c, u, b) -> null);
+        apis.put("c3/v1/chargeBuyNow/getOrderStatus", (c, u, b) -> m("IsSuc", pay.isPaid(b), "UnlockTitle", ""));
+        apis.put("c3/v1/coupon/couponInfo", (c, u, b) -> m("Items", pay.couponsOf(u), "MaxId", pay.couponsOf(u).size()));
+        apis.put("c3/v1/activities/getVipsMembership", (c, u, b) -> m("ShowVipView", 1, "IconTextItems", new ArrayList<>(),
+                "IconVipTextItems", new ArrayList<>(), "Card", new ArrayList<>()));
+        apis.put("c3/v1/activities/getVipTask", (c, u, b) -> pay.vipTask(u));
+        apis.put("c3/v1/activities/collectVipTaskReward", (c, u, b) -> pay.collect(u, b));
+    }
+
+    private List<Object> skus(List<Object[]> items) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] i : items) list.add(m("ItemId", i[1], "Price", Math.round((Float) i[3] * 100), "Title", "US$" + i[3]));
+        return list;
+    }
+
+    private List<Object> payments() {
+        List<Object> list = new ArrayList<>();
+        list.add(m("Code", GOOGLE_PLAY, "Name", "Google Play", "IsDefault", true));
+        list.add(m("Code", WEB_PAY, "Name", "Card", "IsH5", true, "PayUrl", server.baseUrl() + "webpay"));
+        return list;
+    }
+
+    private List<Object> coinShopItems() {
+        List<Object> list = new ArrayList<>();
+        for (Object[] i : coinItems) {
+            list.add(m("Id", i[0], "ItemId", i[1], "ShopItemId", i[2], "Price", i[3], "Title", "US$" + i[3],
+                    "Detail", i[4] + " coins", "Code", GOOGLE_PLAY, "CanUseCoupon", true, "CostKey", "coin_" + i[0],
+                    "CustomData", "coin-" + i[0]));
+        }
+        return list;
+    }
+
+    private List<Object> rechargeCoinItems() {
+        List<Object> list = new ArrayList<>();
+        for (Object[] i : coinItems) {
+            list.add(m("Id", i[0], "ItemId", i[1], "ShopItemId", i[2], "Price", String.valueOf(i[3]), "Title", i[4] + " coins",
+                    "CustomData", "coin-" + i[0]));
+        }
+        return list;
+    }
+
+    private List<Object> svipCards() {
+        List<Object> list = new ArrayList<>();
+        for (Object[] i : vipItems) {
+            list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", i[2], "Price", i[3], "PriceTitleFloat", i[3], "Title", "US$" + i[3],
+                    "BtnText", "US$" + i[3], "BtnTextIsPrice", true, "Code", GOOGLE_PLAY, "Days", i[4], "CustomData", "vip-" + i[0]));
+        }
+        return list;
+    }
+
+    private List<Object> vipCards(int svip) {
+        List<Object> list = new ArrayList<>();
+        Object[] i = vipItems.get(svip);
+        list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", String.valueOf(i[2]), "NeedMoney", Math.round((Float) i[3] * 100),
+                "Title", svip == 1 ? "SVIP" : "VIP", "SubTitle", i[4] + " days", "IsBuyBtn", true, "CustomData", "vip-" + i[0]));
+        return list;
+    }
+
+    private List<Object> bundleItems() {
+        List<Object> list = new ArrayList<>();
+        list.add(m("Id", 21, "ItemId", "coins_bundle_week", "ShopItem", "301", "Price", 1.99f, "Title", "Daily coins",
+                "DailyGetCoins", "50", "AtOnceGetCoins", "200", "OpenDays", 7, "BtnName", "US$1.99", "Code", GOOGLE_PLAY,
+                "CustomData", "bundle-21"));
+        return list;
+    }
+
+    private synchronized Object createOrder(JsonObject body) {
+        String id = "ord" + (orders.size() + 1);
+        Map<String, Object> order = new HashMap<>();
+        order.put("itemId", str(body, "itemId"));
+        order.put("price", str(body, "price"));
+        order.put("customData", str(body, "payCustomData"));
+        order.put("paid", false);
+        orders.put(id, order);
+        boolean web = body.has("payType") && body.get("payType").getAsInt() != GOOGLE_PLAY;
+        return m("Parameter", id, "JumpUrl", server.baseUrl() + "c3/v1/order/googlePlayCallback",
+                "PayUrl", web ? server.baseUrl() + "webpay?order=" + id : "");
+    }
+
+    private synchronized boolean isPaid(JsonObject body) {
+        String id = str(body, "orderId");
+        String customData = str(body, "customData");
+        for (Map.Entry<String, Map<String, Object>> e : orders.entrySet()) {
+            if (e.getKey().equals(id) || (!customData.isEmpty() && customData.equals(e.getValue().get("customData")))) {
+                if ((Boolean) e.getValue().get("paid")) return true;
+            }
+        }
+        return false;
+    }
+
+    private synchronized List<Map<String, Object>> couponsOf(StubServer.User u) {
+        long id = u == null ? 0 : u.UserId;
+        List<Map<String, Object>> list = coupons.get(id);
+        if (list == null) {
+            list = new ArrayList<>();
+            list.add(m("ID", "c1", "Money", "0.50", "Name", "US$0.50 off", "Desc", "On coin packs from US$4.99", "NeedCharge", 499,
+                    "ExpireTime", "2099-12-31"));
+            list.add(m("ID", "c2", "Money", "1.00", "Name", "US$1.00 off", "Desc", "On coin packs from US$9.99", "NeedCharge", 999,
+                    "ExpireTime", "2099-12-31"));
+            coupons.put(id, list);
+        }
+        return list;
+    }
+
+    private synchronized Object vipTask(StubServer.User u) {
+        List<Object> books = new ArrayList<>();
+        for (int bookId = 5001; bookId <= 5002; bookId++) {
+            boolean had = collected.contains(key(u, String.valueOf(bookId)));
+            books.add(m("BookId", bookId, "BookName", "Book " + bookId, "Author", "Author", "CanReceive", had ? 0 : 1,
+                    "HadReceive", had ? 1 : 0));
+        }
+        return m("CfgId", 1, "books", books, "Rule", "Read a book to collect its reward, once.");
+    }
+
+    private synchronized Object collect(StubServer.User u, JsonObject body) {
+        if (!collected.add(key(u, str(body, "bookId")))) throw new Refusal(10010, "reward already collected");
+        return null;
+    }
+
+    private static String key(StubServer.User u, String bookId) {
+        return (u == null ? 0 : u.UserId) + "/" + bookId;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static Map<String, Object> m(Object... kv) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
+        return map;
+    }
+}
