@@ -678,7 +678,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     private fun startObserveViewModel() {
         LiveEventBus.get("rechargeSuccess", LocalRechargeResult::class.java)
             .observe(this) { result ->
-                coinShopViewModel.refreshCoinShopPage(fromSource, bookId)
+                coinShopViewModel.checkCoinShopPage(fromSource, bookId)
             }
 
         LiveEventBus.get("rechargeFailed", LocalRechargeResult::class.java)

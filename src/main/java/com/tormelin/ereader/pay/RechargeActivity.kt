@@ -142,9 +142,9 @@ class RechargeActivity: BaseBusActivity() {
         // requested.
         setupViewPager()
         // Missing extras are passed on as empty strings, never null.
-        getRechargeViewModel().setChannel(getIntent()?.getStringExtra("referer") ?: "")
-        getRechargeViewModel().setScene(getIntent()?.getStringExtra("from") ?: "")
-        getRechargeViewModel().setPosition(getIntent()?.getStringExtra("bookId") ?: "")
+        getRechargeViewModel().channel = getIntent()?.getStringExtra("referer") ?: ""
+        getRechargeViewModel().scene = getIntent()?.getStringExtra("from") ?: ""
+        getRechargeViewModel().position = getIntent()?.getStringExtra("bookId") ?: ""
         getRechargeViewModel().requestPayConfig()
     }
 

@@ -92,7 +92,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
         stateView.viewState = MultiStateView.ViewState.LOADING
 
         observeViewModel()
-        viewModel.loadCoinItemList()
+        viewModel.getRechargeCoinItemList()
     }
 
     private fun observeViewModel() {
@@ -156,7 +156,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
                 override fun onFinish(textView: TextView) {
                     try {
                         firstOrderCountdownGroupView.isVisible = false
-                        viewModel.loadCoinItemList()
+                        viewModel.getRechargeCoinItemList()
                     } catch (_: Exception) {
                     }
                 }

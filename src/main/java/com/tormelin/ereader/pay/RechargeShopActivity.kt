@@ -108,7 +108,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
 
         // When an item countdown ends, the whole page is reloaded so expired offers are dropped.
         override fun onCountdownFinished() {
-            viewModel.loadCoinShopPage(fromPage, bookId)
+            viewModel.getCoinShopPage(fromPage, bookId)
         }
     }
 
@@ -130,7 +130,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         }
 
         override fun onCountdownFinished() {
-            viewModel.loadCoinShopPage(fromPage, bookId)
+            viewModel.getCoinShopPage(fromPage, bookId)
         }
     }
 
@@ -166,7 +166,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
 
     private val activityZoneCountdownListener = object : SimpleCountdownView.OnCountdownListener {
         override fun onFinished() {
-            viewModel.loadCoinShopPage(fromPage, bookId)
+            viewModel.getCoinShopPage(fromPage, bookId)
         }
     }
 
@@ -278,13 +278,13 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         // The dialog shown here is dismissed by the first hint or hot-book result.
         progressDialog = SimpleProgressDialog(this)
         progressDialog?.show()
-        viewModel.loadCoinShopPage(fromPage, bookId)
+        viewModel.getCoinShopPage(fromPage, bookId)
     }
 
     private fun observeLiveData() {
         LiveEventBus.get("rechargeSuccess", LocalRechargeResult::class.java)
             .observe(this) {
-                viewModel.refreshAfterRecharge(fromPage, bookId)
+                viewModel.checkCoinShopPage(fromPage, bookId)
             }
         LiveEventBus.get("rechargeFailed", LocalRechargeResult::class.java).observe(this) {
 
@@ -295,7 +295,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         LiveEventBus.get("removeLocalH5RechargeRequestItem").observe(this) {
             pendingH5RechargeItem = null
         }
-        viewModel.hintLiveData.observe(this) {
+        viewModel.coinShopPage.observe(this) {
             // The dialog is dismissed on every state, including Loading, so a Loading emission
             // also hides the progress dialog shown in doOnCreated.
             progressDialog?.dismiss()
@@ -324,31 +324,31 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
                     onCoinShopPageLoaded(it.data)
                 }
                 is ViewResult.Error -> {
-                    if (it.error?.message?.isNotBlank() == true) {
-                        ToastUtil.show2(this, it.error?.message)
+                    if (it.exception?.message?.isNotBlank() == true) {
+                        ToastUtil.show2(this, it.exception?.message)
                     }
                 }
             }
         }
-        viewModel.readIntentionLiveData.observe(this) {
+        viewModel.productExposureKeys.observe(this) {
             // Keys that have been reported come back here and are used to stop marking the
             // matching items for exposure.
             if (it != null && it.isNotEmpty()) {
                 markExposedCostKeys(it)
             }
         }
-        viewModel.hotBookLiveData.observe(this) {
+        viewModel.rechargeOrderStatus.observe(this) {
             progressDialog?.dismiss()
             // A successful check reloads the page. A failed check that is not already a retry
             // offers one more status query through the dialog, and that query is flagged as a
             // retry. A retry that fails shows nothing further.
             if (it.isSuccess) {
-                viewModel.loadCoinShopPage(fromPage, bookId)
+                viewModel.getCoinShopPage(fromPage, bookId)
             } else {
                 if (!it.isRetry) {
                     PayResultCheckDialogFragment.newInstance(false) {
                         progressDialog?.show()
-                        viewModel.queryOrderStatus(it.customData, true)
+                        viewModel.getRechargeOrderStatus(it.customData, true)
                     }.show(supportFragmentManager, "payResultCheckDialogFragment")
                 }
             }
@@ -800,11 +800,11 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         }
 
         if (needExposeItemCostKeys.isNotEmpty()) {
-            viewModel.reportCostKeys(needExposeItemCostKeys)
+            viewModel.productExposure(needExposeItemCostKeys)
         }
 
         if (sensorsParams.isNotEmpty()) {
-            viewModel.reportParams(sensorsParams)
+            viewModel.reportRechargeExposure(sensorsParams)
         }
     }
 
@@ -863,11 +863,11 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
             }
 
             if (needExposeItemCostKeys.isNotEmpty()) {
-                viewModel.reportExposureKeys(needExposeItemCostKeys)
+                viewModel.productExposure(needExposeItemCostKeys)
             }
 
             if (sensorsParams.isNotEmpty()) {
-                viewModel.reportParams(sensorsParams)
+                viewModel.reportRechargeExposure(sensorsParams)
             }
         }
     }
@@ -1461,7 +1461,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
     private fun retryPendingH5Recharge() {
         pendingH5RechargeItem?.also { item ->
             progressDialog?.show()
-            viewModel.queryOrderStatus(item.payCustomData, false)
+            viewModel.getRechargeOrderStatus(item.payCustomData, false)
         }
 
         pendingH5RechargeItem = null
