@@ -28,7 +28,7 @@ import com.tormelin.ereader.model.RefreshRechargeRecommendInfo
 import com.tormelin.ereader.model.ReturnReadRechargeRecommendPage
 import com.tormelin.ereader.model.SkuListPage
 import com.tormelin.ereader.model.SkuLocalPriceItem
-import com.tormelin.ereader.pay.RechargeShopActivity
+import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.repository.httpapi.PayBizApiService
 import com.tormelin.ereader.web.CDWebViewActivity
 import java.text.NumberFormat
@@ -67,9 +67,9 @@ object PayBizManager {
 
     fun isLocalRechargeCode(code: Int) = code == PAY_CODE_LOCAL
 
-    /** Opens the coin shop. */
+    /** Opens the recharge center on its coin tab. */
     fun startRecharge(activity: Activity?) {
-        RechargeShopActivity.start(activity)
+        RechargeActivity.start(activity, 0, null, null, null, null)
     }
 
     /**
