@@ -265,7 +265,7 @@ class RechargeSignCardFragment : BaseBusFragment() {
                     paySource = itemListPage.paySource,
                     payCustomData = item.payCustomData
                 ),
-                payCode = type,
+                payMode = type,
                 channel = viewModel.channel,
                 position = viewModel.position,
             )

@@ -62,6 +62,8 @@ object PayBizManager {
     /** The store's own payment (Google Play), paid inside the app; every other code pays on a page outside. */
     const val PAY_CODE_LOCAL = 12
 
+    private const val PAY_MODE_GOOGLE = 3
+
     private val api: PayBizApiService
         get() = CDHttpRequest.getApiService(PayBizApiService::class.java)
 
@@ -115,19 +117,22 @@ object PayBizManager {
         }
     }
 
-    /** The same for pages that name the payment by its code only. */
+    /**
+     * The same for pages with a pay button per payment: payMode 1 WeChat, 2 Alipay, 3 Google Play,
+     * 4 Huawei (their buttons' numbers).
+     */
     fun pay(
         activity: Activity?,
         payRequestItem: PayRequestItem,
-        payCode: Int = PAY_CODE_LOCAL,
+        payMode: Int = PAY_MODE_GOOGLE,
         rechargeTarget: Int = -1,
         rechargeExtParam: String? = null,
         channel: String = "",
         position: String = "",
         scene: String = ""
     ) = pay(
-        activity, 0, payCode, payRequestItem, null, rechargeTarget, rechargeExtParam,
-        extra = mapOf("channel" to channel, "position" to position, "scene" to scene)
+        activity, 0, if (payMode == PAY_MODE_GOOGLE) PAY_CODE_LOCAL else payMode, payRequestItem, null, rechargeTarget,
+        rechargeExtParam, extra = mapOf("channel" to channel, "position" to position, "scene" to scene)
     )
 
     /** Third-party payment on the page the payment gave; the order stays unpaid until the server says otherwise. */
