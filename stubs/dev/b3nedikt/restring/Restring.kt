@@ -1,19 +1,14 @@
-// Stand-in for Restring (dev.b3nedikt.restring:restring), which Maven Central does not serve:
-// strings set at run time (a language pack) replace the app's string resources, by resource name,
-// in every context it wraps, for the locale it is set to.
+// Stand-in for Restring (dev.b3nedikt.restring): replaces an app's string resources at run time. A context
+// from wrapContext answers getText/getString/getStringArray with the repository's string for the current
+// locale and the resource's entry name, where it has one, else with the APK's.
 package dev.b3nedikt.restring
 
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 import java.util.Locale
-import kotlin.concurrent.thread
 
 object Restring {
-    private var currentLocale: Locale = Locale.getDefault()
-    private var stringRepository: StringRepository? = null
-
-    /** Where the strings come from at start; the repository then keeps them. */
     interface StringsLoader {
         val locales: List<Locale>
         fun getStrings(locale: Locale): Map<String, CharSequence>
@@ -21,46 +16,59 @@ object Restring {
         fun getStringArrays(locale: Locale): Map<String, Array<CharSequence>>
     }
 
+    @Volatile
+    private var locale: Locale = Locale.getDefault()
+    private var repository: StringRepository? = null
+
     fun init(context: Context, config: RestringConfig) {
         val repository = config.stringRepository ?: return
-        stringRepository = repository
+        this.repository = repository
         val loader = config.stringsLoader ?: return
-        val load = {
+        val load = Runnable {
             for (locale in loader.locales) {
                 loader.getStrings(locale).takeIf { it.isNotEmpty() }?.let { repository.setStrings(locale, it) }
                 loader.getQuantityStrings(locale).takeIf { it.isNotEmpty() }?.let { repository.setQuantityStrings(locale, it) }
                 loader.getStringArrays(locale).takeIf { it.isNotEmpty() }?.let { repository.setStringArrays(locale, it) }
             }
         }
-        if (config.loadAsync) thread { load() } else load()
+        if (config.loadAsync) Thread(load).start() else load.run()
     }
 
-    fun getLocale(): Locale = currentLocale
+    fun getLocale(): Locale = locale
 
     fun setLocale(locale: Locale) {
-        currentLocale = locale
+        this.locale = locale
     }
 
     fun setStrings(locale: Locale, strings: Map<String, CharSequence>) {
-        stringRepository?.setStrings(locale, strings)
+        repository?.setStrings(locale, strings)
     }
 
-    fun wrapContext(base: Context): Context = object : ContextWrapper(base) {
-        private val wrapped by lazy { RestringResources(base.resources) }
-        override fun getResources(): Resources = wrapped
-    }
-
-    /** A string set for the current locale under the resource's name, or null. */
-    internal fun stringFor(resources: Resources, id: Int): CharSequence? = try {
-        stringRepository?.getString(currentLocale, resources.getResourceEntryName(id))
-    } catch (e: Resources.NotFoundException) {
-        null
+    fun wrapContext(context: Context): Context = object : ContextWrapper(context) {
+        private val resources by lazy { RestringResources(context.resources) }
+        override fun getResources(): Resources = resources
     }
 
     @Suppress("DEPRECATION")
     private class RestringResources(private val base: Resources) :
         Resources(base.assets, base.displayMetrics, base.configuration) {
-        // getString(id) and getString(id, args) read getText(id)
-        override fun getText(id: Int): CharSequence = stringFor(base, id) ?: base.getText(id)
+        private fun key(id: Int): String? = try {
+            base.getResourceEntryName(id)
+        } catch (e: NotFoundException) {
+            null
+        }
+
+        private fun text(id: Int): CharSequence? = key(id)?.let { repository?.getString(locale, it) }
+
+        private fun textArray(id: Int): Array<CharSequence>? = key(id)?.let { repository?.getStringArray(locale, it) }
+
+        override fun getText(id: Int): CharSequence = text(id) ?: base.getText(id)
+
+        override fun getText(id: Int, def: CharSequence?): CharSequence? = text(id) ?: base.getText(id, def)
+
+        override fun getTextArray(id: Int): Array<CharSequence> = textArray(id) ?: base.getTextArray(id)
+
+        override fun getStringArray(id: Int): Array<String> =
+            textArray(id)?.map { it.toString() }?.toTypedArray() ?: base.getStringArray(id)
     }
 }

@@ -1,15 +1,17 @@
-// Stand-in for Reword's view transformer (dev.b3nedikt.reword, not served on Maven Central):
-// sets a view's attributes again from their resource ids (attribute name -> resource id).
+// Stand-in for Reword (dev.b3nedikt.reword): sets some attributes of one kind of view again from their
+// resource ids.
 package dev.b3nedikt.reword.transformer
 
 import android.view.View
 
 abstract class AbstractViewTransformer<T : View> {
     abstract val viewType: Class<T>
+
+    /** Attribute names as the layout gives them, e.g. "text" or "android:text". */
     abstract val supportedAttributes: Set<String>
+
     abstract fun T.transform(attrs: Map<String, Int>)
 
-    fun apply(view: View, attrs: Map<String, Int>) {
-        if (viewType.isInstance(view)) viewType.cast(view)!!.transform(attrs)
-    }
+    @Suppress("UNCHECKED_CAST")
+    internal fun transformView(view: View, attrs: Map<String, Int>) = (view as T).transform(attrs)
 }

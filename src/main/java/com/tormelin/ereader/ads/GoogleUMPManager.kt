@@ -17,7 +17,6 @@ object GoogleUMPManager {
      * Cached result of computeCanRequestAds; updateAdsAllowedState posts googleUMPChanged only
      * when this value flips.
      */
-    @JvmField
     var adsAllowed: Boolean = false
 
     /**
@@ -164,7 +163,7 @@ object GoogleUMPManager {
         val canRequestAds = computeCanRequestAds()
         if (adsAllowed != canRequestAds) {
             adsAllowed = canRequestAds
-            LiveEventBus.get("googleUMPChanged").post(Unit)
+            LiveEventBus.get<Any>("googleUMPChanged").post(Unit)
         }
     }
 }

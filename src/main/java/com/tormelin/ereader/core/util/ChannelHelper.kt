@@ -1,10 +1,9 @@
 package com.tormelin.ereader.core.util
 
 /**
- * Called before a notification channel is built. The app's channels need nothing set up first
- * (no channel groups), so there is nothing to do.
+ * Called before a notification channel is built. Nothing in the tree tells what it set up, so it
+ * sets up nothing.
  */
 object ChannelHelper {
-    fun prepare() {
-    }
+    fun prepare() {}
 }
