@@ -46,6 +46,7 @@ public final class StubServer {
         String NickName;
         int Sex;
         boolean IsAutoAccount = true;
+        boolean IsOpenSignPush = true;
         transient String session;
         transient String device;
     }
@@ -61,6 +62,8 @@ public final class StubServer {
     public final List<Object[]> bottomTabs = new ArrayList<>();
     /** Main popups, each a map of PopupAd's wire fields. */
     public final List<Map<String, Object>> mainPopups = new ArrayList<>();
+    /** What push, local push, reports and language packs keep (ServicesApis). */
+    public final ServicesApis services;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -93,6 +96,7 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
+        services = new ServicesApis(this, server, apis);
         server.start();
     }
 
@@ -199,7 +203,7 @@ public final class StubServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;

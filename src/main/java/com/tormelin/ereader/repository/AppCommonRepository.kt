@@ -4,6 +4,7 @@ import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
+import com.tormelin.ereader.model.LocalPushConfig
 import com.tormelin.ereader.model.MainBottomTabPage
 import com.tormelin.ereader.repository.httpapi.AppCommonApiService
 
@@ -28,4 +29,12 @@ object AppCommonRepository {
                 )
             )
         }
+
+    /** The daily sign-in reminder (local push) as the server sets it. */
+    suspend fun getLocalPushConfig(): RequestResult<LocalPushConfig> =
+        ReaderHttpRequest.httpExecute { api.getLocalPushConfig(CDHttpRequest.createRequestBody()) }
+
+    /** Turns the user's sign-in reminder on or off. */
+    suspend fun updateLocalPushStatus(isOpen: Boolean): RequestResult<Any> =
+        ReaderHttpRequest.httpExecute { api.setLocalPushStatus(CDHttpRequest.createRequestBody(mapOf("IsOpen" to if (isOpen) 1 else 0))) }
 }

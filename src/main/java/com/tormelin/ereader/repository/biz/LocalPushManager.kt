@@ -33,7 +33,8 @@ object LocalPushManager {
     fun localPushAction() = CDApplication.appContext.packageName + ".action.LOCAL_PUSH"
 
     suspend fun startLocalPush() {
-        val config = (AppCommonRepository.getLocalPushConfig() as? RequestResult.Success)?.value ?: return
+        val result = AppCommonRepository.getLocalPushConfig()
+        val config = (if (result is RequestResult.Success) result.value else null) ?: return
         // Off on the server or turned off by the user (settings: check-in reminder)
         if (!config.isSignInPushOpen || UserManager.getUser()?.isOpenCheckInReminder == false) {
             clearLocalPush()
