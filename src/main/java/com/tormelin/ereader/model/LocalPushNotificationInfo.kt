@@ -43,14 +43,14 @@ data class LocalPushNotificationInfo(
      * under the image directory.
      */
     fun getBackgroundImageFilePath(): String {
-        return AppBizDataManager.getImageDir() + "/local_push_img_" + CipherUtil.getStringMd5(backgroundImgUrl)
+        return AppBizDataManager.userImgDirPath() + "/local_push_img_" + CipherUtil.getStringMd5(backgroundImgUrl)
     }
     /**
      * Shares the "local_push_img_" prefix with the background, so both URLs hash into one
      * namespace.
      */
     fun getRightImageFilePath(): String {
-        return AppBizDataManager.getImageDir() + "/local_push_img_" + CipherUtil.getStringMd5(rightImgUrl)
+        return AppBizDataManager.userImgDirPath() + "/local_push_img_" + CipherUtil.getStringMd5(rightImgUrl)
     }
     /**
      * A blank URL means there is no image to fetch; the bitmap getter then returns null as well.

@@ -108,7 +108,7 @@ object PushMessageHandlerUtil {
 
                 if (!act.isNullOrBlank()) {
                     //处理点击跳转
-                    NdActionUtil.openAction(activity, act, LocalNdActionExtraParams(from = "push", jump2BookStore = jump2BookStore))
+                    NdActionUtil.openAction(activity, act, LocalNdActionExtraParams(from = "push", bookstoreFlag = jump2BookStore))
                 }
                 //sensorsdata
                 val sensorsData = it.sensorsdata

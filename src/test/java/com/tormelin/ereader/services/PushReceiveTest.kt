@@ -42,7 +42,7 @@ class PushReceiveTest {
         assertEquals("ndaction:readonline(bookid=42)", m.act)
         assertEquals(2, m.pushStyle)
         assertEquals(3, m.badge)
-        assertTrue(m.isNewTypePush())
+        assertTrue(m.isNewTypePush)
     }
 
     @Test

@@ -55,5 +55,5 @@ data class PushMessage(
     /**
      * 新推送样式：pushStyle 未下发时为 -1
      */
-    fun isNewTypePush() = pushStyle > -1
+    val isNewTypePush get() = pushStyle > -1
 }
