@@ -34,15 +34,7 @@ object PushMessageHandlerUtil {
     /**
      * 接收到云推送的flag
      */
-    private var cachedFlag = false
-
-    fun setCachedFlag(flag: Boolean) {
-        cachedFlag = flag
-    }
-
-    fun getCachedFlag(): Boolean {
-        return cachedFlag
-    }
+    var cachedFlag = false
 
     fun hasMsgId(pushBundle: Bundle?): Boolean {
         return pushBundle?.getString("msgid") != null
