@@ -46,6 +46,7 @@ public final class StubServer {
         String NickName;
         int Sex;
         boolean IsAutoAccount = true;
+        boolean IsOpenSignPush = true;
         transient String session;
         transient String device;
     }
@@ -61,6 +62,8 @@ public final class StubServer {
     public final List<Object[]> bottomTabs = new ArrayList<>();
     /** Main popups, each a map of PopupAd's wire fields. */
     public final List<Map<String, Object>> mainPopups = new ArrayList<>();
+    /** What push, local push, reports and language packs keep (ServicesApis). */
+    public final ServicesApis services;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -96,6 +99,7 @@ public final class StubServer {
         ReaderEndpoints.register(this);
         CustomServiceApis.install(apis);
         PayApis.install(this, apis);
+        services = new ServicesApis(this, server, apis);
         server.start();
     }
 
