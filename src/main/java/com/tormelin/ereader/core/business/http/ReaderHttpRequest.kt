@@ -38,7 +38,7 @@ object ReaderHttpRequest {
                 saveFile.delete()
             }
             saveFile.createNewFile()
-            val response = CDHttpRequest.getApiService(CDCommonApiService::class.java).download(downloadUrl)
+            val response = CDHttpRequest.getApiService(CDCommonApiService::class.java).download(downloadUrl)!!
             val body = response.body()
             if (response.isSuccessful && body != null) {
                 inputStream = body.byteStream()
@@ -169,7 +169,7 @@ object ReaderHttpRequest {
                         // A non-empty st from a successful response replaces the stored user
                         // session.
                         if (!st.isNullOrEmpty()) {
-                            UserManager.setUserSession(st)
+                            UserManager.userSession = st
                         }
                         RequestResult.Success(responseObject, description, statusCode)
                     } else {
