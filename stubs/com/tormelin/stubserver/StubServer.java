@@ -61,6 +61,8 @@ public final class StubServer {
     public final List<Object[]> bottomTabs = new ArrayList<>();
     /** Main popups, each a map of PopupAd's wire fields. */
     public final List<Map<String, Object>> mainPopups = new ArrayList<>();
+    /** The ad endpoints and their data. */
+    public final AdApis ads;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -93,6 +95,7 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
+        ads = new AdApis(apis);
         server.start();
     }
 

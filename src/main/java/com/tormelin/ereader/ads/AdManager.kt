@@ -111,7 +111,7 @@ object AdManager {
         jsonObject.put("mediationAdapterClassName", adapterClassName ?: "")
         // Marked as reported only after the report call returns, so an exception from it leaves
         // the id unmarked.
-        AppCommonRepository.reportPreloadEvent("FirstPreloadEvent", arrayListOf(jsonObject.toString()), arrayListOf())
+        AppCommonRepository.uploadEvents("FirstPreloadEvent", arrayListOf(jsonObject.toString()), arrayListOf())
         reportedFirstPreloadIds.add(adUnitId)
     }
 

@@ -30,7 +30,7 @@ class RewardAdLoadCallback(
     override fun onRewardedAdLoaded(ad: Any) {
 
         val from = params?.watchRewardAdFrom ?: ""
-        AppCommonRepository.reportLoadTimes(
+        AppCommonRepository.uploadEvents(
             "rewardAdLoadTime",
             arrayListOf(adUnitId, from),
             arrayListOf(max(0L, System.currentTimeMillis() - startTime))

@@ -48,7 +48,7 @@ internal suspend fun uploadPainEventAdValue(
     }
     // Uploaded as one serialized JSON object under the AdMobPainEvent key, with an empty second
     // list.
-    AppCommonRepository.uploadEventData(
+    AppCommonRepository.uploadEvents(
         "AdMobPainEvent",
         arrayListOf(
             jsonObject.toString()

@@ -9,6 +9,9 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import com.tormelin.ereader.model.AppUpdateRule
 import com.tormelin.ereader.model.PopupAdPage
+import com.tormelin.ereader.model.PreloadAdPage
+import com.tormelin.ereader.model.ReportAdvertiseResult
+import com.tormelin.ereader.model.ReportAdvertiseType4Result
 import com.tormelin.ereader.model.SplashAd
 import com.tormelin.ereader.model.SplashAdPage
 import com.tormelin.ereader.repository.httpapi.ActivitiesApiService
@@ -57,4 +60,22 @@ class ActivitiesRepository {
 
     suspend fun getAppUpdateRule(): RequestResult<AppUpdateRule> =
         ReaderHttpRequest.httpExecute { api.getAppUpdateMethod(CDHttpRequest.createRequestBody()) }
+
+    /** The rewarded ad units to preload, per show place. */
+    suspend fun requestPreloadAdPage(): RequestResult<PreloadAdPage> =
+        ReaderHttpRequest.httpExecute { api.getPreloadAd(CDHttpRequest.createRequestBody()) }
+
+    /** A rewarded ad watched for a chapter; the answer names the chapters it unlocks. */
+    suspend fun reportAdvertise(adId: String, bookId: String, chapterId: String, admobConfigId: String): RequestResult<ReportAdvertiseResult> =
+        ReaderHttpRequest.httpExecute {
+            api.reportBookAdvertise(
+                CDHttpRequest.createRequestBody(
+                    mapOf("AdId" to adId, "BookId" to bookId, "ChapterId" to chapterId, "AdmobConfigId" to admobConfigId)
+                )
+            )
+        }
+
+    /** A rewarded ad watched for a task (the action's own parameters). */
+    suspend fun reportAdvertiseType4(params: Map<String, String>): RequestResult<ReportAdvertiseType4Result> =
+        ReaderHttpRequest.httpExecute { api.reportAdvertiseType4(CDHttpRequest.createRequestBody(params)) }
 }

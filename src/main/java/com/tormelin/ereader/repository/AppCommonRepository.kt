@@ -3,15 +3,32 @@ package com.tormelin.ereader.repository
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
 import com.tormelin.ereader.model.MainBottomTabPage
 import com.tormelin.ereader.repository.httpapi.AppCommonApiService
+import kotlinx.coroutines.launch
 
 /**
  * App-wide requests that belong to no single screen.
  */
 object AppCommonRepository {
     private val api by lazy { CDHttpRequest.getApiService(AppCommonApiService::class.java) }
+    private val logScope by lazy { CoroutineUtil.ioCoroutineScope("AppCommonRepository") }
+
+    /**
+     * Sends a named event to the common log, with its data (strings) and values (numbers); the
+     * call returns at once.
+     */
+    fun uploadEvents(eventName: String, data: List<String>, values: List<Long>) {
+        logScope.launch {
+            ReaderHttpRequest.httpExecute {
+                api.reportCommonLog(
+                    CDHttpRequest.createRequestBody(mapOf("EventName" to eventName, "Data" to data, "Values" to values))
+                )
+            }
+        }
+    }
 
     suspend fun getBottomTabPage(): RequestResult<MainBottomTabPage> =
         ReaderHttpRequest.httpExecute { api.getBottomNavList(CDHttpRequest.createRequestBody()) }
