@@ -1740,7 +1740,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         isAttached = true
         // The ad scene is reported each time the page is shown with a valid ad.
         if (previewPage.previewAd != null && previewPage.previewAd!!.isAdValid) {
-            AdManager.reportAdScene("admob_enter_scene", "07", "screen_half_reward")
+            AdManager.reportAdEvent("admob_enter_scene", "07", "screen_half_reward")
         }
         postReportExposure()
         refreshSvipCountdown()

@@ -92,7 +92,7 @@ class ReadPagePayHintView : ReadPagePayHintBaseView() {
         // null ad or an invalid ad skips the report.
         if (previewPage.previewAd != null) {
             if (previewPage.previewAd?.isAdValid() == true) {
-                AdManager.reportAdScene("admob_enter_scene", "07", "screen_half_reward")
+                AdManager.reportAdEvent("admob_enter_scene", "07", "screen_half_reward")
             }
         }
     }
