@@ -437,7 +437,7 @@ object WatchAdTaskCoolingManager {
                 // cancelled early never gets here.
                 if (readPageProgress == 1f) {
                     // 冷却结束
-                    LiveEventBus.get("showReadPageCoolingFinishedDialog").post(Unit)
+                    LiveEventBus.get<Any>("showReadPageCoolingFinishedDialog").post(Unit)
                 }
             }
             addListener(object : AnimatorListenerAdapter() {

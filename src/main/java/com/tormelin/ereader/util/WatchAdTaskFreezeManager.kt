@@ -18,7 +18,7 @@ class WatchAdTaskFreezeManager {
             // Finishing reports the current progress, which the update listener has normally
             // driven to 1, so isFrozen turns false.
             override fun onAnimationEnd(animation: Animator) {
-                listeners.forEach {
+                this@WatchAdTaskFreezeManager.listeners.forEach {
                     it.onFinished(progress)
                 }
             }
