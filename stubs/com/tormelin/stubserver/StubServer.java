@@ -64,6 +64,8 @@ public final class StubServer {
     public final List<Map<String, Object>> mainPopups = new ArrayList<>();
     /** What push, local push, reports and language packs keep (ServicesApis). */
     public final ServicesApis services;
+    /** The ad endpoints and their data. */
+    public final AdApis ads;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -100,6 +102,7 @@ public final class StubServer {
         CustomServiceApis.install(apis);
         PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
+        ads = new AdApis(apis);
         server.start();
     }
 
