@@ -93,6 +93,7 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
+        BookstoreApis.register(apis);
         server.start();
     }
 

@@ -46,7 +46,7 @@ data class BookListBook(
     // Takes the "sendid" parameter from the action url; leaves sendId as is when the url is no action.
     fun parseSendId() {
         // A url that parses to no action returns here, so an earlier sendId survives.
-        val action = NdActionUtil.parseNdAction(url) ?: return
+        val action = NdActionUtil.parseAction(url) ?: return
         // A missing "sendid" key gives "", replacing any earlier value; a non-String value fails
         // the cast.
         sendId = action.parsedActionParamsMap["sendid"] as String? ?: ""

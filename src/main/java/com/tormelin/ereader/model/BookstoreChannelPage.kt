@@ -24,7 +24,6 @@ data class BookstoreChannelPage(
      * Milliseconds until the cached page should refresh. Example: span 300 s, built 100 s ago,
      * gives 200000; zero or below means stale.
      */
-    fun getCacheTime(): Long {
-        return (lastUpdateTime + nextUpdateTimeSpan * 1000 - System.currentTimeMillis())
-    }
+    val cacheTime: Long
+        get() = (lastUpdateTime + nextUpdateTimeSpan * 1000 - System.currentTimeMillis())
 }

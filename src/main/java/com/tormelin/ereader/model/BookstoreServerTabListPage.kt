@@ -26,7 +26,6 @@ data class BookstoreServerTabListPage(
      * Milliseconds of cache life left, negative once expired: fetched at 1000 with a 60-second
      * span at 50000 gives 11000.
      */
-    fun getCacheTime() : Long {
-        return lastUpdateTime + nextUpdateTimeSpan * 1000 - System.currentTimeMillis()
-    }
+    val cacheTime: Long
+        get() = lastUpdateTime + nextUpdateTimeSpan * 1000 - System.currentTimeMillis()
 }

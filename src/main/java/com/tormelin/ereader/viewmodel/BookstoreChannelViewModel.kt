@@ -145,7 +145,7 @@ class BookstoreChannelViewModel : BaseViewModel() {
         schemeId: Int,
     ) {
         launchOnIO {
-            val serverTabListResult = repository.getServerTabList()
+            val serverTabListResult = repository.fetchServerTabList()
             if (serverTabListResult is RequestResult.Success && serverTabListResult.value != null) {
                 val page = serverTabListResult.value
                 // A different schemeId from the server means the whole bookstore layout changed,
@@ -237,7 +237,7 @@ class BookstoreChannelViewModel : BaseViewModel() {
         itemType: Int
     ) {
         launchOnIO {
-            val result = repository.getBookstoreTypeItemRefresh(
+            val result = repository.getBookstoreRefresh(
                 extData,
                 channelId,
                 schemeId,

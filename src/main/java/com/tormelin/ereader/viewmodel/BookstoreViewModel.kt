@@ -38,7 +38,7 @@ class BookstoreViewModel : BaseViewModel() {
     fun resetServerTabList() {
         launchOnIO {
             AppBizDataManager.resetServerTabCache()
-            AppBizDataManager.clearServerTabCache()
+            AppBizDataManager.clearBookstoreTabCache()
             // skipCache is true here, so if the request fails the cache just cleared is not read,
             // and no list is posted.
             requestServerTabList(true)
@@ -65,9 +65,9 @@ class BookstoreViewModel : BaseViewModel() {
             schemeId = page.schemeId
             // postValue is used because this runs on the IO dispatcher, not the main thread.
             getServerTabList().postValue(page.tabList)
-            AppBizDataManager.saveServerTabPage(page)
+            AppBizDataManager.saveBookstoreTabCache(page)
         } else if (!skipCache) {
-            val cachePage = AppBizDataManager.getCachedServerTabPage()
+            val cachePage = AppBizDataManager.getBookstoreTabCache()
             if (cachePage != null) {
                 // A cached page with cacheTime of zero or less is never shown; it is cleared, and
                 // no list is posted.
@@ -75,7 +75,7 @@ class BookstoreViewModel : BaseViewModel() {
                     schemeId = cachePage.schemeId
                     getServerTabList().postValue(cachePage.tabList)
                 } else {
-                    AppBizDataManager.clearServerTabCache()
+                    AppBizDataManager.clearBookstoreTabCache()
                 }
             }
         }
@@ -97,7 +97,7 @@ class BookstoreViewModel : BaseViewModel() {
             if (page != null && schemeId != page.schemeId) {
                 schemeId = page.schemeId
                 AppBizDataManager.resetServerTabCache()
-                AppBizDataManager.saveServerTabPage(page)
+                AppBizDataManager.saveBookstoreTabCache(page)
                 getServerTabList().postValue(page.tabList)
             }
         }

@@ -100,6 +100,14 @@ object AppBizDataManager {
     /*************************************** 首页书城Tab接口 begin ***************************************/
     var isBookstoreLoaded: Boolean = false
 
+    /** The channels whose first page came from the network since the tabs were last reset. */
+    val channelIds: MutableSet<Int> = java.util.Collections.synchronizedSet(HashSet())
+
+    /** A new tab list: each channel loads its first page from the network again. */
+    fun resetServerTabCache() {
+        channelIds.clear()
+    }
+
     private fun bookstoreTabCacheKey(): String {
         val user = UserManager.getUser()
         return "${user?.userId ?: 0L}-${CDLanguageBizManager.currentLangId}-bookstoreTab"

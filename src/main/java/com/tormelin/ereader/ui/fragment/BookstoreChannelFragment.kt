@@ -136,7 +136,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
                     } else {
                         // 按 actionid 手动分发
                         try {
-                            val action = NdActionUtil.parseNdAction(ndActionStr)
+                            val action = NdActionUtil.parseAction(ndActionStr)
                             action?.parsedActionParamsMap?.let {
                                 val nactionid = it["actionid"] ?: ""
                                 // actionid is matched case-insensitively. 9004 opens a book list
