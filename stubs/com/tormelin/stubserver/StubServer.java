@@ -103,6 +103,7 @@ public final class StubServer {
         PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
         ads = new AdApis(apis);
+        BookstoreApis.register(apis);
         server.start();
     }
 
