@@ -33,7 +33,6 @@ public final class AdApis {
         });
         apis.put("c3/v1/welfareCenter/advertiseReport", (c, u, b) -> map());
         apis.put("c3/v1/halfScreen/browseComplete", (c, u, b) -> map());
-        apis.put("c3/v1/common/commonLog", (c, u, b) -> map());
     }
 
     /** Sets the units of a show place: pairs of (ad unit id, AdSdkType), all rewarded (AdType 3). */
