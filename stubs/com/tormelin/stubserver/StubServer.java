@@ -46,14 +46,15 @@ public final class StubServer {
         String NickName;
         int Sex;
         boolean IsAutoAccount = true;
+        boolean IsOpenSignPush = true;
         transient String session;
         transient String device;
     }
 
     private final Gson gson = new Gson();
     private final Supplier<String> appKey;
-    private final HttpServer server;
-    private final Map<String, Api> apis = new HashMap<>();
+    final HttpServer server;
+    final Map<String, Api> apis = new HashMap<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> bySession = new HashMap<>();
     private final Map<String, User> byDevice = new HashMap<>();
@@ -61,6 +62,10 @@ public final class StubServer {
     public final List<Object[]> bottomTabs = new ArrayList<>();
     /** Main popups, each a map of PopupAd's wire fields. */
     public final List<Map<String, Object>> mainPopups = new ArrayList<>();
+    /** What push, local push, reports and language packs keep (ServicesApis). */
+    public final ServicesApis services;
+    /** The ad endpoints and their data. */
+    public final AdApis ads;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -93,6 +98,12 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
+        ReaderEndpoints.register(this);
+        CustomServiceApis.install(apis);
+        PayApis.install(this, apis);
+        services = new ServicesApis(this, server, apis);
+        ads = new AdApis(apis);
+        BookstoreApis.register(apis);
         server.start();
     }
 
@@ -144,9 +155,13 @@ public final class StubServer {
                 resp = map("StatusCode", NOT_LOGGED_IN, "Description", "not logged in");
             } else {
                 JsonElement body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
-                Object answer = api.answer(client, user, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
-                resp = map("StatusCode", OK, "Description", "", "ResponseObject", answer,
-                        "St", answer instanceof User ? ((User) answer).session : "");
+                try {
+                    Object answer = api.answer(client, user, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
+                    resp = map("StatusCode", OK, "Description", "", "ResponseObject", answer,
+                            "St", answer instanceof User ? ((User) answer).session : "");
+                } catch (PayApis.Refusal r) {
+                    resp = map("StatusCode", r.code, "Description", r.getMessage());
+                }
             }
         }
         byte[] out = gson.toJson(resp).getBytes(StandardCharsets.UTF_8);
@@ -194,12 +209,12 @@ public final class StubServer {
         return sb.toString();
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;

@@ -3,15 +3,33 @@ package com.tormelin.ereader.repository
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
+import com.tormelin.ereader.model.LocalPushConfig
 import com.tormelin.ereader.model.MainBottomTabPage
 import com.tormelin.ereader.repository.httpapi.AppCommonApiService
+import kotlinx.coroutines.launch
 
 /**
  * App-wide requests that belong to no single screen.
  */
 object AppCommonRepository {
     private val api by lazy { CDHttpRequest.getApiService(AppCommonApiService::class.java) }
+    private val logScope by lazy { CoroutineUtil.ioCoroutineScope("AppCommonRepository") }
+
+    /**
+     * Sends a named event to the common log, with its data (strings) and values (numbers); the
+     * call returns at once.
+     */
+    fun uploadEvents(eventName: String, data: List<String>, values: List<Long>) {
+        logScope.launch {
+            ReaderHttpRequest.httpExecute {
+                api.reportCommonLog(
+                    CDHttpRequest.createRequestBody(mapOf("EventName" to eventName, "Data" to data, "Values" to values))
+                )
+            }
+        }
+    }
 
     suspend fun getBottomTabPage(): RequestResult<MainBottomTabPage> =
         ReaderHttpRequest.httpExecute { api.getBottomNavList(CDHttpRequest.createRequestBody()) }
@@ -28,4 +46,12 @@ object AppCommonRepository {
                 )
             )
         }
+
+    /** The daily sign-in reminder (local push) as the server sets it. */
+    suspend fun getLocalPushConfig(): RequestResult<LocalPushConfig> =
+        ReaderHttpRequest.httpExecute { api.getLocalPushConfig(CDHttpRequest.createRequestBody()) }
+
+    /** Turns the user's sign-in reminder on or off. */
+    suspend fun updateLocalPushStatus(isOpen: Boolean): RequestResult<Any> =
+        ReaderHttpRequest.httpExecute { api.setLocalPushStatus(CDHttpRequest.createRequestBody(mapOf("IsOpen" to if (isOpen) 1 else 0))) }
 }
