@@ -7,6 +7,9 @@ import com.tormelin.ereader.core.widget.MultiStateView
 import com.tormelin.ereader.core.widget.MultiStateView.ViewState
 import com.tormelin.ereader.core.widget.throttleClick
 import org.robolectric.Robolectric
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.tormelin.ereader.widget.pagergrid.PagerGridLayoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +57,29 @@ class UiBaseRulesTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(loading.visibility, content.visibility))
         msv.viewState = ViewState.EMPTY
         assertEquals(listOf(View.GONE, View.GONE), listOf(loading.visibility, content.visibility))
+    }
+
+    @Test
+    fun pagerGridFillsPagesRowByRowAndReportsThePage() {
+        val rv = RecyclerView(ApplicationProvider.getApplicationContext())
+        val lm = PagerGridLayoutManager(2, 3, PagerGridLayoutManager.HORIZONTAL)
+        val pages = mutableListOf<Int>()
+        lm.setPageListener(object : PagerGridLayoutManager.PageListener {
+            override fun onPageChanged(pageIndex: Int) { pages += pageIndex }
+        })
+        rv.layoutManager = lm
+        rv.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = 8
+        }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 300, 200)
+        assertEquals(listOf(2, 0, 5), listOf(lm.totalPageCount, lm.findFirstVisibleItemPosition(), lm.findLastVisibleItemPosition()))
+        // item 4 is the second row's middle cell
+        assertEquals(listOf(100, 100), rv.findViewHolderForAdapterPosition(4)!!.itemView.let { listOf(it.left, it.top) })
+        rv.scrollBy(300, 0)
+        assertEquals(listOf(6, 7), listOf(lm.findFirstVisibleItemPosition(), lm.findLastVisibleItemPosition()))
+        assertEquals(listOf(0, 1), pages)
     }
 }
