@@ -389,7 +389,7 @@ class ReadPagePayHintDActivityZoneListAdapter : RecyclerView.Adapter<RecyclerVie
                     specialCornerIcon1View.visible()
                     // Loads are async and not cancelled on rebind, so on a fast recycle a late
                     // result can land on a view now bound to another card.
-                    CDImageLoader.loadImage(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         icon1Url,
                         false,
@@ -427,7 +427,7 @@ class ReadPagePayHintDActivityZoneListAdapter : RecyclerView.Adapter<RecyclerVie
                     specialCornerIcon2View.setImageDrawable(null)
                 } else {
                     specialCornerIcon2View.visible()
-                    CDImageLoader.loadImage(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         icon2Url,
                         false,
@@ -669,7 +669,7 @@ class ReadPagePayHintDActivityZoneListAdapter : RecyclerView.Adapter<RecyclerVie
                     specialCornerIcon1View.setImageDrawable(null)
                 } else {
                     specialCornerIcon1View.visible()
-                    CDImageLoader.loadImage(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         icon1Url,
                         false,
@@ -705,7 +705,7 @@ class ReadPagePayHintDActivityZoneListAdapter : RecyclerView.Adapter<RecyclerVie
                     specialCornerIcon2View.setImageDrawable(null)
                 } else {
                     specialCornerIcon2View.visible()
-                    CDImageLoader.loadImage(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         icon2Url,
                         false,
