@@ -49,7 +49,7 @@ class BookDetailBannerAdapter :
                                 6.dp,
                                 0f,
                                 6.dp,
-                                bookStateView.isConfigurationRtl
+                                bookStateView.isConfigurationRtl()
                             )
                         } else {
                             ImageUtil.createGradientDrawableCorners(
@@ -59,7 +59,7 @@ class BookDetailBannerAdapter :
                                 6.dp,
                                 0f,
                                 6.dp,
-                                bookStateView.isConfigurationRtl
+                                bookStateView.isConfigurationRtl()
                             )
                         }
                     }

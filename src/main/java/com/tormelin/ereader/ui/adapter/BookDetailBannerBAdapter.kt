@@ -107,7 +107,7 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>()  {
                             cornerRadius,
                             0f,
                             cornerRadius,
-                            bookStateView.isConfigurationRtl,
+                            bookStateView.isConfigurationRtl(),
                         )
                     } else {
                         // Without an end color the gradient runs from the start color to white.
@@ -118,7 +118,7 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>()  {
                             cornerRadius,
                             0f,
                             cornerRadius,
-                            bookStateView.isConfigurationRtl,
+                            bookStateView.isConfigurationRtl(),
                         )
                     }
                     bookStateView.background = backgroundDrawable

@@ -99,7 +99,7 @@ class BookDetailRecommendStyleAAdapter :
                                     cornerRadius,
                                     0f,
                                     cornerRadius,
-                                    bookStateView.isConfigurationRtl,
+                                    bookStateView.isConfigurationRtl(),
                                 )
                             } else {
                                 ImageUtil.createGradientDrawableCorners(
@@ -109,7 +109,7 @@ class BookDetailRecommendStyleAAdapter :
                                     cornerRadius,
                                     0f,
                                     cornerRadius,
-                                    bookStateView.isConfigurationRtl,
+                                    bookStateView.isConfigurationRtl(),
                                 )
                             }
                             bookStateView.background = backgroundDrawable

@@ -69,7 +69,7 @@ class BookDetailRecommendStyleBAdapter :
                             lt = radius.toFloat(),
                             rt = 0f,
                             lb = radius.toFloat(),
-                            isRtl = bookStateView.isConfigurationRtl
+                            isRtl = bookStateView.isConfigurationRtl()
                         )
                     } else {
                         ImageUtil.createGradientDrawableCorners(
@@ -79,7 +79,7 @@ class BookDetailRecommendStyleBAdapter :
                             lt = radius.toFloat(),
                             rt = 0f,
                             lb = radius.toFloat(),
-                            isRtl = bookStateView.isConfigurationRtl
+                            isRtl = bookStateView.isConfigurationRtl()
                         )
                     }
                     bookStateView.background = background

@@ -117,14 +117,14 @@ class BookListAdapter :
                         Color.parseColor(startBgColor),
                         Color.WHITE,
                         radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl
+                        isRtl = bookStateView.isConfigurationRtl()
                     )
                 } else {
                     ImageUtil.createGradientDrawable(
                         Color.parseColor(startBgColor),
                         Color.parseColor(endBgColor),
                         radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl
+                        isRtl = bookStateView.isConfigurationRtl()
                     )
                 }
                 bookStateView.background = background

@@ -145,14 +145,14 @@ class BookshelfAdapter(dataList: ArrayList<BookshelfAdapterItem>? = null) :
                         Color.parseColor(startBgColor),
                         Color.WHITE,
                         radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl
+                        isRtl = bookStateView.isConfigurationRtl()
                     )
                 } else {
                     ImageUtil.createGradientDrawable(
                         Color.parseColor(startBgColor),
                         Color.parseColor(endBgColor),
                         radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl
+                        isRtl = bookStateView.isConfigurationRtl()
                     )
                 }
                 bookStateView.background = background

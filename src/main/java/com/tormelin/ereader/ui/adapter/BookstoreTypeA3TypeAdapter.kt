@@ -63,14 +63,14 @@ class BookstoreTypeA3TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.WHITE,
-                            cornerRadius = getDp(4),
+                            radius = getDp(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     } else {
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.parseColor(item.cornerMark.endBgColor),
-                            cornerRadius = getDp(4),
+                            radius = getDp(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     }

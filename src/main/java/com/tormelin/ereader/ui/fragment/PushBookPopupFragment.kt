@@ -63,7 +63,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
 
     // Shrinks side books and shifts pages so the neighbouring books stay next to the current one.
     private fun transformBookPage(bookCoverView: View, position: Float, bookView: View) {
-        val rtl = bookCoverView.isConfigurationRtl
+        val rtl = bookCoverView.isConfigurationRtl()
         val pageWidth =
             (bookCoverView.parent as View).width.let { if (it <= 0) DisplayUtil.getScreenWidth(bookCoverView.context.applicationContext) else it }
         // Pages more than one step from the centre keep the minimum scale of 0.64. Closer pages
