@@ -28,7 +28,7 @@ import java.time.Duration
 
 /** The reader engine: a book of three chapters read from chapter files, laid out and turned. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class, qualifiers = "w720dp-h1280dp-mdpi")
 class ReaderEngineTest {
     private val text = (1..60).joinToString("\n") { "Paragraph $it of the chapter, long enough to wrap over more than one line of the page." }
     private val events = ArrayList<String>()
@@ -47,6 +47,12 @@ class ReaderEngineTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         view = PageView(activity, null)
         view.layout(0, 0, 720, 1280)
+        view.setTouchListener(object : PageView.TouchListener {
+            override fun onCenterTap() {}
+            override fun onBackgroundTap() {}
+            override fun onSelectionStart() {}
+            override fun onSelectionEnd() {}
+        })
         loader = view.createPageLoader(activity, book, object : APageLoader.Callback {
             override fun onPageChanged(chapterIndex: Int, pageIndex: Int) {}
             override fun onChaptersLoaded(infoList: ArrayList<ReadPageChapterInfo>) {}
@@ -120,6 +126,42 @@ class ReaderEngineTest {
             waitLoaded()
             val before = loader.currentChapterPageIndex + loader.chapterIndex * 1000
             view.showNextPage()
+            repeat(30) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                view.computeScroll()
+                view.draw(canvas)
+            }
+            val after = loader.currentChapterPageIndex + loader.chapterIndex * 1000
+            assertTrue("$mode: $before -> $after", after > before)
+        }
+    }
+
+    @Test
+    fun aDragTurnsThePageInSlideAndScrollModes() {
+        loader.startLoad()
+        waitLoaded()
+        val canvas = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
+        for (mode in listOf(PageAnimation.Mode.SLIDE, PageAnimation.Mode.SCROLL)) {
+            loader.setPageMode(mode)
+            waitLoaded()
+            val before = loader.currentChapterPageIndex + loader.chapterIndex * 1000
+            var t = android.os.SystemClock.uptimeMillis()
+            fun touch(action: Int, x: Float, y: Float) {
+                val e = android.view.MotionEvent.obtain(t, t, action, x, y, 0)
+                e.setLocation(x, y)
+                view.dispatchTouchEvent(e)
+                t += 16
+                view.draw(canvas)
+            }
+            if (mode == PageAnimation.Mode.SLIDE) {
+                touch(android.view.MotionEvent.ACTION_DOWN, 600f, 640f)
+                for (x in 560 downTo 200 step 40) touch(android.view.MotionEvent.ACTION_MOVE, x.toFloat(), 640f)
+                touch(android.view.MotionEvent.ACTION_UP, 200f, 640f)
+            } else {
+                touch(android.view.MotionEvent.ACTION_DOWN, 360f, 1100f)
+                for (y in 1040 downTo 200 step 60) touch(android.view.MotionEvent.ACTION_MOVE, 360f, y.toFloat())
+                touch(android.view.MotionEvent.ACTION_UP, 360f, 200f)
+            }
             repeat(30) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 view.computeScroll()
