@@ -1,8 +1,11 @@
-// Stand-in for the reader's part of the app's backend: a small catalogue the server ships, the
-// chapter list, book info, read reports and the chapter files. A free chapter downloads as a ZIP
-// holding its plain text; a locked one answers only its preview.
+// Stand-in for the reader's part of the app's backend, over the catalogue the server ships
+// (BookstoreApis.CATALOGUE): the chapter list, previews, read reports and the chapter files. A free
+// chapter downloads as a ZIP holding its plain text; a chapter with a "coin" price is locked and
+// answers only its preview.
 package com.tormelin.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -13,91 +16,68 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 final class ReaderEndpoints {
-    /** A book of the catalogue; its chapters from firstLocked on cost coins. */
-    static final class Book {
-        final String id, name, author, intro;
-        final int chapters, firstLocked;
-
-        Book(String id, String name, String author, String intro, int chapters, int firstLocked) {
-            this.id = id;
-            this.name = name;
-            this.author = author;
-            this.intro = intro;
-            this.chapters = chapters;
-            this.firstLocked = firstLocked;
-        }
-
-        String chapterId(int index) {
-            return id + "c" + (index + 1);
-        }
+    static JsonArray books() {
+        return BookstoreApis.CATALOGUE.getAsJsonArray("books");
     }
 
-    static final List<Book> BOOKS = Arrays.asList(
-            new Book("b1001", "The Lighthouse Keeper", "Ada Marlow", "A keeper, a storm and a ship that never came.", 12, 8),
-            new Book("b1002", "Salt and Stars", "Joe Okoro", "Two sailors map the southern sky.", 5, 5));
-    static final int CHAPTER_COIN = 10;
-
-    static Book book(String id) {
-        for (Book b : BOOKS) if (b.id.equals(id)) return b;
+    static JsonObject book(String id) {
+        for (JsonElement e : books()) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         return null;
     }
 
-    static String chapterName(int index) {
-        return "Chapter " + (index + 1);
+    static JsonObject chapter(JsonObject book, String chapterId) {
+        if (book == null) return null;
+        for (JsonElement e : book.getAsJsonArray("chapters")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(chapterId)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
-    static String chapterText(Book b, int index) {
-        StringBuilder sb = new StringBuilder();
-        for (int p = 1; p <= 30; p++) {
-            sb.append("Paragraph ").append(p).append(" of ").append(chapterName(index)).append(" of ").append(b.name)
-                    .append(": the wind rose over the water and the lamp turned all night long.\n");
+    static int coin(JsonObject chapter) {
+        return chapter.has("coin") ? chapter.get("coin").getAsInt() : 0;
+    }
+
+    /** The book after this one in the catalogue, round to the first. */
+    static JsonObject next(String bookId) {
+        JsonArray all = books();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getAsJsonObject().get("id").getAsString().equals(bookId)) return all.get((i + 1) % all.size()).getAsJsonObject();
         }
-        return sb.toString();
+        return all.get(0).getAsJsonObject();
+    }
+
+    static String zipUrl(StubServer s, JsonObject book, JsonObject chapter) {
+        return s.baseUrl() + "chapter/" + book.get("id").getAsString() + "/" + chapter.get("id").getAsString() + ".zip";
     }
 
     static void register(StubServer s) {
         s.apis.put("c3/v1/book/chapterList", (c, u, body) -> {
-            Book b = book(StubServer.str(body, "BookId"));
+            JsonObject b = book(StubServer.str(body, "BookId"));
             int pi = Math.max(1, intOf(body, "pi", 1)), ps = Math.max(1, intOf(body, "ps", 50));
+            JsonArray chapters = b == null ? new JsonArray() : b.getAsJsonArray("chapters");
             List<Object> list = new ArrayList<>();
-            if (b != null) {
-                for (int i = (pi - 1) * ps; i < Math.min(b.chapters, pi * ps); i++) {
-                    boolean free = i < b.firstLocked;
-                    list.add(StubServer.map("id", b.chapterId(i), "name", chapterName(i), "license", free ? "0" : "1",
-                            "url", b.id + "/" + b.chapterId(i) + ".zip", "coin", free ? "0" : String.valueOf(CHAPTER_COIN),
-                            "islock", !free, "LockType", 0));
-                }
+            for (int i = (pi - 1) * ps; i < Math.min(chapters.size(), pi * ps); i++) {
+                JsonObject ch = chapters.get(i).getAsJsonObject();
+                int coin = coin(ch);
+                list.add(StubServer.map("id", ch.get("id").getAsString(), "name", ch.get("name").getAsString(),
+                        "license", coin > 0 ? "1" : "0", "url", b.get("id").getAsString() + "/" + ch.get("id").getAsString() + ".zip",
+                        "coin", String.valueOf(coin), "islock", coin > 0, "LockType", 0));
             }
-            int count = b == null ? 0 : b.chapters;
             return StubServer.map("normalBaseUrl", s.baseUrl() + "chapter/", "vipBaseUrl", s.baseUrl() + "chapter/",
                     "pandanotes", list, "isfull", "0",
-                    "pageinfo", StubServer.map("PageIndex", pi, "PageNum", (count + ps - 1) / ps, "PageSize", ps, "RecordNum", count));
-        });
-        s.apis.put("c3/v1/book/getBasicInfo", (c, u, body) -> {
-            Book b = book(StubServer.str(body, "resId"));
-            return b == null ? StubServer.map() : StubServer.map("BookId", b.id, "BookName", b.name, "AuthorName", b.author,
-                    "Introduce", b.intro, "ChapterNum", b.chapters, "ChapterName", chapterName(0));
+                    "pageinfo", StubServer.map("PageIndex", pi, "PageNum", (chapters.size() + ps - 1) / ps, "PageSize", ps, "RecordNum", chapters.size()));
         });
         s.apis.put("c3/v1/book/getPurchasedChapter", (c, u, body) -> StubServer.map("Items", new ArrayList<>(), "AdItems", new ArrayList<>()));
         s.apis.put("c3/v1/book/getChapterPreviewInfo", (c, u, body) -> {
-            Book b = book(StubServer.str(body, "BookId"));
-            String chapterId = StubServer.str(body, "ChapterId");
-            String preview = "";
-            if (b != null) {
-                for (int i = 0; i < b.chapters; i++) {
-                    if (b.chapterId(i).equals(chapterId)) {
-                        String[] lines = chapterText(b, i).split("\n");
-                        preview = lines[0] + "\n" + lines[1] + "\n";
-                    }
-                }
-            }
-            return StubServer.map("Money", 0, "GiftMoney", 0, "Need", CHAPTER_COIN, "IsMoneyEnough", false, "DownloadUrl", "",
-                    "ForAmountNotEnough", StubServer.map("FewLines", preview, "ChargeMoney", CHAPTER_COIN));
+            JsonObject ch = chapter(book(StubServer.str(body, "BookId")), StubServer.str(body, "ChapterId"));
+            String preview = ch == null ? "" : ch.get("content").getAsString().split("\n")[0] + "\n";
+            int coin = ch == null ? 0 : coin(ch);
+            return StubServer.map("Money", 0, "GiftMoney", 0, "Need", coin, "IsMoneyEnough", false, "DownloadUrl", "",
+                    "ForAmountNotEnough", StubServer.map("FewLines", preview, "ChargeMoney", coin));
         });
         for (String path : Arrays.asList("databack/reportReadingBook", "databack/reportReadingRecord",
                 "databack/reportReadingChapterList", "databack/reportReadingTimeNew", "databack/backReadingBook",
@@ -106,23 +86,20 @@ final class ReaderEndpoints {
         }
         s.apis.put("c3/v1/config/getFontList", (c, u, body) -> StubServer.map("Fonts", new ArrayList<>()));
         s.apis.put("c3/v1/bookStore/endChapterChannel", (c, u, body) -> {
-            Book next = other(StubServer.str(body, "BookID"));
+            JsonObject n = next(StubServer.str(body, "BookID"));
+            JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
             return StubServer.map("SchemeId", 0, "BookState", 1, "BookRemark", "", "ChangeBook",
-                    StubServer.map("BookId", next.id, "Title", next.name, "Author", next.author, "Introduce", next.intro,
-                            "FirstChapterName", chapterName(0), "FirstChapterUrl", s.baseUrl() + "chapter/" + next.id + "/" + next.chapterId(0) + ".zip"));
+                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "Introduce", n.get("intro").getAsString(),
+                            "FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first)));
         });
         s.apis.put("c3/v1/bookStore/pushBookPopup", (c, u, body) -> {
-            Book next = other(StubServer.str(body, "bookId"));
+            JsonObject n = next(StubServer.str(body, "bookId"));
+            JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
             return StubServer.map("PopTitle", "Keep reading", "Style", "1", "BookInfo", StubServer.map("Books", List.of(
-                    StubServer.map("BookId", next.id, "Title", next.name, "Author", next.author,
-                            "FirstChapterUrl", s.baseUrl() + "chapter/" + next.id + "/" + next.chapterId(0) + ".zip")),
+                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first))),
                     "ChangeInfo", StubServer.map()));
         });
         s.server.createContext("/chapter/", ReaderEndpoints::download);
-    }
-
-    static Book other(String bookId) {
-        return BOOKS.get(BOOKS.get(0).id.equals(bookId) ? 1 : 0);
     }
 
     static int intOf(JsonObject o, String key, int def) {
@@ -133,20 +110,17 @@ final class ReaderEndpoints {
     /** GET /chapter/BOOK/CHAPTER.zip: the chapter's text zipped; 404 for a locked or unknown chapter. */
     static void download(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
-        Book b = parts.length == 4 ? book(parts[2]) : null;
+        JsonObject ch = parts.length == 4 && parts[3].endsWith(".zip")
+                ? chapter(book(parts[2]), parts[3].substring(0, parts[3].length() - 4)) : null;
         byte[] out = null;
-        if (b != null) {
-            for (int i = 0; i < b.firstLocked && i < b.chapters; i++) {
-                if ((b.chapterId(i) + ".zip").equals(parts[3])) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                        zip.putNextEntry(new ZipEntry(b.chapterId(i) + ".txt"));
-                        zip.write(chapterText(b, i).getBytes(StandardCharsets.UTF_8));
-                        zip.closeEntry();
-                    }
-                    out = bytes.toByteArray();
-                }
+        if (ch != null && coin(ch) == 0) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(ch.get("id").getAsString() + ".txt"));
+                zip.write(ch.get("content").getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
             }
+            out = bytes.toByteArray();
         }
         ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
         if (out != null) {

@@ -5,7 +5,6 @@ import com.tormelin.ereader.readerengine.core.TxtFileReader
 import com.tormelin.ereader.readerengine.core.ZIPCompressFile
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,38 +18,44 @@ import java.net.URL
 @Config(application = android.app.Application::class)
 class ReaderEndpointsTest {
     private val server = StubServer { "key" }
+    private val lastChapter = ReaderEndpoints.book("b1")!!.getAsJsonArray("chapters").last().asJsonObject
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        lastChapter.remove("coin")
+        server.stop()
+    }
 
     private fun call(path: String, vararg kv: Pair<String, Any>): Map<*, *> {
         val body = JsonObject().apply { kv.forEach { (k, v) -> addProperty(k, v.toString()) } }
         return server.apis["c3/v1/$path"]!!.answer(JsonObject(), null, body) as Map<*, *>
     }
 
+    private fun get(path: String) = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+
     @Test
-    fun chapterListPagesAndMarksLockedChapters() {
-        val page = call("book/chapterList", "BookId" to "b1001", "pi" to 2, "ps" to 5)
-        val chapters = page["pandanotes"] as List<*>
-        assertEquals(listOf("b1001c6", "b1001c7", "b1001c8", "b1001c9", "b1001c10"), chapters.map { (it as Map<*, *>)["id"] })
-        assertEquals(listOf("0", "0", "0", "1", "1"), chapters.map { (it as Map<*, *>)["license"] })
-        assertEquals(3, (page["pageinfo"] as Map<*, *>)["PageNum"])
-        val preview = call("book/getChapterPreviewInfo", "BookId" to "b1001", "ChapterId" to "b1001c9")["ForAmountNotEnough"] as Map<*, *>
-        assertTrue((preview["FewLines"] as String).startsWith("Paragraph 1 of Chapter 9"))
+    fun chapterListPagesTheBookAndMarksPricedChaptersLocked() {
+        lastChapter.addProperty("coin", 10)
+        val page = call("book/chapterList", "BookId" to "b1", "pi" to 2, "ps" to 2)
+        val chapters = (page["pandanotes"] as List<*>).map { it as Map<*, *> }
+        assertEquals(listOf("1003"), chapters.map { it["id"] })
+        assertEquals(listOf("1"), chapters.map { it["license"] })
+        assertEquals(2, (page["pageinfo"] as Map<*, *>)["PageNum"])
+        val preview = call("book/getChapterPreviewInfo", "BookId" to "b1", "ChapterId" to "1003")["ForAmountNotEnough"] as Map<*, *>
+        assertEquals(lastChapter["content"].asString.lines()[0] + "\n", preview["FewLines"])
+        assertEquals(404, get("chapter/b1/1003.zip").responseCode)
     }
 
     @Test
-    fun freeChapterDownloadsAsZipAndLockedOneDoesNot() {
+    fun freeChapterDownloadsAsAZipOfItsText() {
         val dir = createTempDir()
         val zip = File(dir, "c1.zip")
-        (URL(server.baseUrl() + "chapter/b1001/b1001c1.zip").openConnection() as HttpURLConnection).inputStream.use { input ->
-            zip.outputStream().use { input.copyTo(it) }
-        }
-        val txt = ZIPCompressFile(zip.path).run { extractTo(File(dir, "c1.txt").path, true)!!.also { close() } }
+        get("chapter/b1/1001.zip").inputStream.use { input -> zip.outputStream().use { input.copyTo(it) } }
+        val txt = ZIPCompressFile(zip.path).run { extractTo(File(dir, "1001.txt").path, true)!!.also { close() } }
         TxtFileReader.setDefaultCharsetIndex(4)
         val reader = TxtFileReader(txt, "r")
-        assertTrue(reader.readLines(0L, reader.length())[0].startsWith("Paragraph 1 of Chapter 1 of The Lighthouse Keeper"))
+        val first = ReaderEndpoints.book("b1")!!.getAsJsonArray("chapters")[0].asJsonObject["content"].asString
+        assertEquals(first, reader.readLines(0L, reader.length()).joinToString(""))
         reader.close()
-        assertEquals(404, (URL(server.baseUrl() + "chapter/b1001/b1001c9.zip").openConnection() as HttpURLConnection).responseCode)
     }
 }
