@@ -249,7 +249,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onScrollChanged(view: ObservableScrollView, l: Int, t: Int, oldl: Int, oldt: Int) {
+            override fun onScrollChanged(view: ObservableScrollView, isTouch: Boolean, l: Int, t: Int, oldl: Int, oldt: Int) {
                 if (noSubViewShown) {
                     updateToolbarStyle()
                 }
