@@ -41,9 +41,9 @@ class BottomTabItemView : FrameLayout {
         try {
             (iconView.drawable as? LottieDrawable)?.run {
                 if(isPlaying){
-                    Illlllllllllllllll()
+                    playAnimation()
                 }else{
-                    Wwwwwwwwww()
+                    pauseAnimation()
                 }
             }
         } catch (e: Exception) {
@@ -52,7 +52,7 @@ class BottomTabItemView : FrameLayout {
     }
 
     fun bindItem(data: LocalBottomTabItem, isCurrent: Boolean) {
-        (iconView.drawable as? LottieDrawable)?.Wwwwwwwwww()
+        (iconView.drawable as? LottieDrawable)?.pauseAnimation()
         titleView.text = data.titleStr
         titleView.setTextColor(data.titleColorList)
 
@@ -84,8 +84,8 @@ class BottomTabItemView : FrameLayout {
                 tipLayoutParams.topMargin = getDp(3)
                 tipView.layoutParams = tipLayoutParams
             }
-            (iconView.drawable as LottieDrawable).OO000000(-1)
-            (iconView.drawable as LottieDrawable).Illlllllllllllllll()
+            (iconView.drawable as LottieDrawable).repeatCount = -1
+            (iconView.drawable as LottieDrawable).playAnimation()
         } else {
             // Static icons are square: width and height both take the normal size.
             val normalTabIconSize =
