@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class StartRulesTest {
     companion object {
-        val server by lazy { StubServer { CDConfigs.APP_KEY } }
+        val server get() = StartServer.server
         private val client by lazy {
             CDHttpRequest.init(server.baseUrl(), false)
             CDHttpRequest.addInterceptor(CDHttpHeaderInterceptor())

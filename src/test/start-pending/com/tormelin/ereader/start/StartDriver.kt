@@ -12,11 +12,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.tormelin.app.ereader.R
-import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.ui.activity.ChooseGenderActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
-import com.tormelin.stubserver.StubServer
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -27,9 +25,7 @@ import org.robolectric.Shadows.shadowOf
  * clock runs on, and each activity the app starts is launched in turn.
  */
 object StartDriver {
-    val server: StubServer by lazy {
-        StubServer { CDConfigs.APP_KEY }.also { System.setProperty("ereader.serverBaseUrl", it.baseUrl()) }
-    }
+    val server get() = StartServer.server
 
     /** Runs the main looper (and the coroutines' delays) until [done], for at most 30 s. */
     fun waitFor(what: String, done: () -> Boolean) {
@@ -62,7 +58,7 @@ object StartDriver {
         onScreen("splash", splash.window.decorView)
         waitFor("the privacy dialog") { dialog(splash, "privacyDialog") != null }
         val privacy = dialog(splash, "privacyDialog")!!
-        onScreen("privacy", privacy.window!!.decorView)
+        onScreen("privacy", privacy.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
         privacy.findViewById<View>(R.id.positiveBtn).performClick()
 
         val gender = launchNext(ChooseGenderActivity::class.java)
@@ -94,13 +90,13 @@ object StartDriver {
         else -> emptyList()
     }
 
-    /** Draws a view tree at 1080x1920 (or its own size when laid out) into target/start-NAME.png. */
+    /** Lays a view tree out on the screen (a dialog's content only as tall as it needs) and draws it into target/start-NAME.png. */
     fun screenshot(view: View, name: String): File {
-        if (view.width == 0 || view.height == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        }
+        val screen = view.resources.displayMetrics
+        val heightMode = if (view.parent == null || view.rootView == view) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST
+        view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(screen.heightPixels, heightMode))
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/start-$name.png")

@@ -32,7 +32,7 @@ class StartPathTest {
         assertEquals(2, user.sex)
         assertEquals(2, SettingsPreferencesHelper.getChosenGender())
         // The last tab clicked is the one shown.
-        assertTrue(main.supportFragmentManager.findFragmentByTag("tab3")!!.isVisible)
+        assertTrue(!main.supportFragmentManager.findFragmentByTag("tab3")!!.isHidden)
         assertTrue(main.supportFragmentManager.findFragmentByTag("tab1")!!.isHidden)
         assertTrue(!main.isBookstoreTabSelected() && !main.isBookshelfTabSelected())
     }

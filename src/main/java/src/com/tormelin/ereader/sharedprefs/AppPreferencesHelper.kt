@@ -3,6 +3,7 @@ package com.tormelin.ereader.sharedprefs
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.langresource.CDLanguageBizManager
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
 
 /**
@@ -51,6 +52,9 @@ object AppPreferencesHelper {
         // Reads false until setHasAgreedCommentPrivacy has run once.
         return getAppBizConfigs().getBoolean("hasAgreeCommentPrivacy", false)
     }
+
+    /** The signed-in account's file, the one UserManager keeps the user in. */
+    fun getAccountPrefs(): SharedPrefsHelper = UserManager.accountPrefs
 
     fun getSettingsPrefs(): SharedPrefsHelper {
         return settingsPrefs
