@@ -1,0 +1,133 @@
+// Stand-in for the reader's part of the app's backend, over the catalogue the server ships
+// (BookstoreApis.CATALOGUE): the chapter list, previews, read reports and the chapter files. A free
+// chapter downloads as a ZIP holding its plain text; a chapter with a "coin" price is locked and
+// answers only its preview.
+package com.tormelin.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+final class ReaderEndpoints {
+    static JsonArray books() {
+        return BookstoreApis.CATALOGUE.getAsJsonArray("books");
+    }
+
+    static JsonObject book(String id) {
+        for (JsonElement e : books()) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static JsonObject chapter(JsonObject book, String chapterId) {
+        if (book == null) return null;
+        for (JsonElement e : book.getAsJsonArray("chapters")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(chapterId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static int coin(JsonObject chapter) {
+        return chapter.has("coin") ? chapter.get("coin").getAsInt() : 0;
+    }
+
+    /** The book after this one in the catalogue, round to the first. */
+    static JsonObject next(String bookId) {
+        JsonArray all = books();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getAsJsonObject().get("id").getAsString().equals(bookId)) return all.get((i + 1) % all.size()).getAsJsonObject();
+        }
+        return all.get(0).getAsJsonObject();
+    }
+
+    static String zipUrl(StubServer s, JsonObject book, JsonObject chapter) {
+        return s.baseUrl() + "chapter/" + book.get("id").getAsString() + "/" + chapter.get("id").getAsString() + ".zip";
+    }
+
+    static void register(StubServer s) {
+        s.apis.put("c3/v1/book/chapterList", (c, u, body) -> {
+            JsonObject b = book(StubServer.str(body, "BookId"));
+            int pi = Math.max(1, intOf(body, "pi", 1)), ps = Math.max(1, intOf(body, "ps", 50));
+            JsonArray chapters = b == null ? new JsonArray() : b.getAsJsonArray("chapters");
+            List<Object> list = new ArrayList<>();
+            for (int i = (pi - 1) * ps; i < Math.min(chapters.size(), pi * ps); i++) {
+                JsonObject ch = chapters.get(i).getAsJsonObject();
+                int coin = coin(ch);
+                list.add(StubServer.map("id", ch.get("id").getAsString(), "name", ch.get("name").getAsString(),
+                        "license", coin > 0 ? "1" : "0", "url", b.get("id").getAsString() + "/" + ch.get("id").getAsString() + ".zip",
+                        "coin", String.valueOf(coin), "islock", coin > 0, "LockType", 0));
+            }
+            return StubServer.map("normalBaseUrl", s.baseUrl() + "chapter/", "vipBaseUrl", s.baseUrl() + "chapter/",
+                    "pandanotes", list, "isfull", "0",
+                    "pageinfo", StubServer.map("PageIndex", pi, "PageNum", (chapters.size() + ps - 1) / ps, "PageSize", ps, "RecordNum", chapters.size()));
+        });
+        s.apis.put("c3/v1/book/getPurchasedChapter", (c, u, body) -> StubServer.map("Items", new ArrayList<>(), "AdItems", new ArrayList<>()));
+        s.apis.put("c3/v1/book/getChapterPreviewInfo", (c, u, body) -> {
+            JsonObject ch = chapter(book(StubServer.str(body, "BookId")), StubServer.str(body, "ChapterId"));
+            String preview = ch == null ? "" : ch.get("content").getAsString().split("\n")[0] + "\n";
+            int coin = ch == null ? 0 : coin(ch);
+            return StubServer.map("Money", 0, "GiftMoney", 0, "Need", coin, "IsMoneyEnough", false, "DownloadUrl", "",
+                    "ForAmountNotEnough", StubServer.map("FewLines", preview, "ChargeMoney", coin));
+        });
+        for (String path : Arrays.asList("databack/reportReadingBook", "databack/reportReadingRecord",
+                "databack/reportReadingChapterList", "databack/reportReadingTimeNew", "databack/backReadingBook",
+                "shelfbook/chapterRecord", "readBackground/operate", "readBackground/getBuyList")) {
+            s.apis.put("c3/v1/" + path, (c, u, body) -> StubServer.map());
+        }
+        s.apis.put("c3/v1/config/getFontList", (c, u, body) -> StubServer.map("Fonts", new ArrayList<>()));
+        s.apis.put("c3/v1/bookStore/endChapterChannel", (c, u, body) -> {
+            JsonObject n = next(StubServer.str(body, "BookID"));
+            JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
+            return StubServer.map("SchemeId", 0, "BookState", 1, "BookRemark", "", "ChangeBook",
+                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "Introduce", n.get("intro").getAsString(),
+                            "FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first)));
+        });
+        s.apis.put("c3/v1/bookStore/pushBookPopup", (c, u, body) -> {
+            JsonObject n = next(StubServer.str(body, "bookId"));
+            JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
+            return StubServer.map("PopTitle", "Keep reading", "Style", "1", "BookInfo", StubServer.map("Books", List.of(
+                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first))),
+                    "ChangeInfo", StubServer.map()));
+        });
+        s.server.createContext("/chapter/", ReaderEndpoints::download);
+    }
+
+    static int intOf(JsonObject o, String key, int def) {
+        String v = StubServer.str(o, key);
+        return v.isEmpty() ? def : Integer.parseInt(v);
+    }
+
+    /** GET /chapter/BOOK/CHAPTER.zip: the chapter's text zipped; 404 for a locked or unknown chapter. */
+    static void download(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        JsonObject ch = parts.length == 4 && parts[3].endsWith(".zip")
+                ? chapter(book(parts[2]), parts[3].substring(0, parts[3].length() - 4)) : null;
+        byte[] out = null;
+        if (ch != null && coin(ch) == 0) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(ch.get("id").getAsString() + ".txt"));
+                zip.write(ch.get("content").getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            out = bytes.toByteArray();
+        }
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        }
+        ex.close();
+    }
+}
