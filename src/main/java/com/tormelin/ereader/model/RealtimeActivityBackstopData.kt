@@ -26,12 +26,11 @@ data class RealtimeActivityBackstopData(
         val source: String =""
 ) : Serializable {
     /**
-     * messageId is always the fixed value "999998". url goes into curVersion and type into
-     * reserve3, so code that reads this PushMessage must look in those fields. isClick is always
-     * true.
+     * msgId is always the fixed value "999998". url goes into act and type into realtimeActType,
+     * so code that reads this PushMessage must look in those fields. isRealtimeAct is always true.
      */
     fun toPushMessage(): PushMessage {
-        return PushMessage(messageId = "999998",
-                pushTitle = this.title, content = this.subTitle, icon = this.image, buttonText = this.buttonText, curVersion = this.url, isClick = true, reserve3 = this.type)
+        return PushMessage(msgId = "999998",
+                title = this.title, msg = this.subTitle, icon = this.image, btn = this.buttonText, act = this.url, isRealtimeAct = true, realtimeActType = this.type)
     }
 }
