@@ -10,6 +10,7 @@ import com.tormelin.component.customservice.db.CustomServiceMsgDao
 import com.tormelin.component.customservice.model.PullMsg
 import com.tormelin.component.customservice.repository.CustomServiceRepository
 import com.tormelin.component.customservice.view.ConversationIntentFactory
+import com.tormelin.component.customservice.view.MessageListActivity
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.CoroutineScope
@@ -44,9 +45,9 @@ object CDCustomService {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val pullLock = Mutex()
 
-    /** 打开与默认客服的会话 */
+    /** 打开会话列表 */
     fun showConversationView(context: Context) {
-        context.startActivity(ConversationIntentFactory.createIntent(context, "", "", "", "", "").apply {
+        context.startActivity(Intent(context, MessageListActivity::class.java).apply {
             if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
     }

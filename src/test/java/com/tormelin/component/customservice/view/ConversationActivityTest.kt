@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.customservice.CDCustomService
+import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class ConversationActivityTest {
     fun textAndPictureAreStoredShownInOrderAndThePictureOpens() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         CDComponent.init(app, CDComponentConfigs().setUserId("42").setUserNickname("Me"))
+        runBlocking(Dispatchers.IO) { (CDCustomService.dbDao as CustomServiceMsgDaoImpl).database.clearAllTables() }
         val activity = Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
 
         activity.inputView.setText("hello")
