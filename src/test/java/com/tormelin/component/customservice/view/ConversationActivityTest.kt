@@ -10,6 +10,12 @@ import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.http.CDHttpHeaderInterceptor
+import com.tormelin.stubserver.StubServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,7 +44,12 @@ class ConversationActivityTest {
     @Test
     fun textAndPictureAreStoredShownInOrderAndThePictureOpens() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        CDComponent.init(app, CDComponentConfigs().setUserId("42").setUserNickname("Me"))
+        CDComponent.init(app, CDComponentConfigs().setUserId("42").setUserNickname("Me").setAppKey("key"))
+        CDConfigs.init(app)
+        CDApplication.appContext = app
+        val server = StubServer { "key" }
+        CDHttpRequest.init(server.baseUrl(), false)
+        CDHttpRequest.addInterceptor(CDHttpHeaderInterceptor())
         runBlocking(Dispatchers.IO) { (CDCustomService.dbDao as CustomServiceMsgDaoImpl).database.clearAllTables() }
         val activity = Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
 
@@ -49,16 +60,21 @@ class ConversationActivityTest {
         activity.pickImageFromGallery()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        waitFor { activity.messageAdapter.messages.size == 2 && stored().size == 2 }
+        waitFor { activity.messageAdapter.messages.size == 2 && stored().count { it.sendSuccess && it.timestampStr.isNotEmpty() } == 2 }
 
         val stored = stored()
         assertEquals(listOf(ChatViewModel.TYPE_TEXT, ChatViewModel.TYPE_IMAGE), stored.map { it.msg.msgType })
         assertEquals("hello", stored[0].msg.content)
         assertEquals(stored.map { it.msg.content }, activity.messageAdapter.messages.map { it.msg.content })
+        // the stand-in server kept both, the picture as picture data
+        val kept = (runBlocking { CDCustomService.customServiceRepository.pullMessage(0) } as RequestResult.Success).value!!.msgList
+        assertEquals(listOf("hello", ""), kept.map { it.msg.content })
+        assertEquals(true, kept[1].msg.picture.startsWith("data:image/jpeg;base64,"))
 
         activity.messageAdapter.pictureOpener.openPicture(stored[1].msg.content)
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(ViewPictureActivity::class.java.name, opened.component?.className)
         assertEquals(stored[1].msg.content, opened.getStringExtra("pictureUrl"))
+        server.stop()
     }
 }
