@@ -34,15 +34,20 @@ class CDJsInterface(webView: CDWebView) {
     }
 
     suspend fun handleReceivedRequest(action: String, paramsData: CDJsInterfaceParamsData) {
-        val listener = contextWebView?.cdJsBridgeListener ?: return
         when (action) {
             "ndAction" -> NdActionRequestCoroutine(paramsData, this).invoke()
             "firebaseDataReport" -> FirebaseEventParseCoroutine(paramsData, this).invoke()
+            // 没有 listener 时由神策服务上报
             "sensorsDataReport" -> SensorsDataReportCoroutine(paramsData, this).invoke()
-            "nativeTitleBarVisible" -> SetTitleBarVisibleCoroutine(paramsData, this, listener).invoke()
-            "showVipPayView" -> VipPayViewCoroutine(paramsData, listener).invoke()
-            else -> if (!withContext(Dispatchers.Main) { dispatch(listener, action, paramsData.paramsJson) }) {
-                JsBridgeResponseCoroutine(paramsData, this, action).invoke()
+            else -> {
+                val listener = contextWebView?.cdJsBridgeListener ?: return
+                when (action) {
+                    "nativeTitleBarVisible" -> SetTitleBarVisibleCoroutine(paramsData, this, listener).invoke()
+                    "showVipPayView" -> VipPayViewCoroutine(paramsData, listener).invoke()
+                    else -> if (!withContext(Dispatchers.Main) { dispatch(listener, action, paramsData.paramsJson) }) {
+                        JsBridgeResponseCoroutine(paramsData, this, action).invoke()
+                    }
+                }
             }
         }
     }
