@@ -289,17 +289,17 @@ class CDBizJsBridgeHandler(
         scope?.launch {
             val lastReadRecord = ReadBookDataManager.getLastReadRecord(bookId)
             val readIntentionData = if (chapterIndex > -1) {
-                ReadIntentionData(bookId, chapterId = "", chapterIndex = chapterIndex, chapterPageIndex = pageIndex)
+                ReadIntentionData(bookId, bookName = "", chapterIndex = chapterIndex, chapterPageIndex = pageIndex)
             } else {
                 if (lastReadRecord != null) {
                     ReadIntentionData(
                         bookId,
-                        chapterId = lastReadRecord.chapterId,
+                        bookName = lastReadRecord.bookName,
                         chapterIndex = lastReadRecord.chapterIndex,
                         chapterPageIndex = lastReadRecord.chapterPageIndex
                     )
                 } else {
-                    ReadIntentionData(bookId, chapterId = "", chapterIndex = 0, chapterPageIndex = 0)
+                    ReadIntentionData(bookId, bookName = "", chapterIndex = 0, chapterPageIndex = 0)
                 }
             }
 
@@ -366,10 +366,10 @@ class CDBizJsBridgeHandler(
     override fun ndAction(jsRequestParamJson: JSONObject, ndActionStr:String) {
         val activity = mActivity ?: return
         val param = LocalNdActionExtraParams(
-            thirdPartyId = "h5",
-            rewardAdDawFrom = "H5RewardAd",
+            from = "h5",
+            watchRewardAdFrom = "H5RewardAd",
         )
-        NdActionUtil.handleNdAction(activity, ndActionStr, param)
+        NdActionUtil.openAction(activity, ndActionStr, param)
     }
 
     override fun firebaseDataReport(eventName: String, eventParams: Map<String, Any>) {
