@@ -100,6 +100,7 @@ public final class StubServer {
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
         ReaderEndpoints.register(this);
         CustomServiceApis.install(apis);
+        WebPages.install(this, server, apis);
         PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
         ads = new AdApis(apis);
