@@ -404,7 +404,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
 
     fun bindUserVipInfo(userVipInfo: RechargeUserVipInfo) {
         userGroupView.setOnClickListener {
-            VipsMembershipActivity.open(activity)
+            VipsMembershipActivity.startVipsMembershipActivity(activity)
         }
         val cardStatus: String?
         if (userVipInfo.isVipOrSvip()) {

@@ -14,6 +14,8 @@ import com.tormelin.ereader.model.ReportAdvertiseResult
 import com.tormelin.ereader.model.ReportAdvertiseType4Result
 import com.tormelin.ereader.model.SplashAd
 import com.tormelin.ereader.model.SplashAdPage
+import com.tormelin.ereader.model.VipTaskPage
+import com.tormelin.ereader.model.VipsMembershipPage
 import com.tormelin.ereader.repository.httpapi.ActivitiesApiService
 
 /**
@@ -51,6 +53,17 @@ object ActivitiesManager {
 
 class ActivitiesRepository {
     private val api by lazy { CDHttpRequest.getApiService(ActivitiesApiService::class.java) }
+
+    suspend fun getVipsMembershipPage(): RequestResult<VipsMembershipPage> =
+        ReaderHttpRequest.httpExecute { api.getVipsMembership(CDHttpRequest.createRequestBody()) }
+
+    suspend fun getVipTaskPage(): RequestResult<VipTaskPage> =
+        ReaderHttpRequest.httpExecute { api.getVipTask(CDHttpRequest.createRequestBody()) }
+
+    /** The server answers an error when the reward was already collected. */
+    suspend fun collectVipTaskReward(cfgId: String, bookId: String): RequestResult<Any> = ReaderHttpRequest.httpExecute {
+        api.collectVipTaskReward(CDHttpRequest.createRequestBody(mapOf("cfgId" to cfgId, "bookId" to bookId)))
+    }
 
     suspend fun getSplashAdPage(): RequestResult<SplashAdPage> =
         ReaderHttpRequest.httpExecute { api.getSplashAd(CDHttpRequest.createRequestBody()) }

@@ -21,7 +21,7 @@ class VipTaskViewModel : BaseViewModel() {
         launchOnIO {
             // postValue is used because this runs off the main thread; if several results are
             // posted before the main thread runs, observers see only the last.
-            when (val result = ActivitiesManager.repository.getVipTaskPage()) {
+            when (val result = ActivitiesManager.getActivitiesRepository().getVipTaskPage()) {
                 is RequestResult.Success -> {
                     pageLiveData.postValue(
                         ViewResult.Success(
@@ -47,7 +47,7 @@ class VipTaskViewModel : BaseViewModel() {
     fun collectVipTaskReward(cfgId: String, bookId: String) {
         launchOnIO {
             when (val result =
-                ActivitiesManager.repository.collectVipTaskReward(
+                ActivitiesManager.getActivitiesRepository().collectVipTaskReward(
                     cfgId,
                     bookId
                 )) {

@@ -17,7 +17,7 @@ class VipsMembershipViewModel : BaseViewModel() {
         launchOnIO {
             // Same shape as the other loaders: one request per call, result posted from the
             // background thread.
-            when (val result = ActivitiesManager.repository.getVipsMembershipPage()) {
+            when (val result = ActivitiesManager.getActivitiesRepository().getVipsMembershipPage()) {
                 is RequestResult.Success -> {
                     membershipLiveData.postValue(
                         ViewResult.Success(
