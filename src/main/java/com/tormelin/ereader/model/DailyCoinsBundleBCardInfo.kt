@@ -126,7 +126,7 @@ data class DailyCoinsBundleBCardInfo(
         }
 
     val localOriginalPrice: String
-        get() = PayBizManager.formatPrice(itemId, originalTitle, originalPriceRatio, code)
+        get() = PayBizManager.formatPrice(itemId, originalTitle, getOriginalPriceRatio(), code)
 
     val localPrice: String
         get() = PayBizManager.formatPrice(itemId, title, priceRatio, code, offerPrice = isOfferPrice)

@@ -174,19 +174,16 @@ data class SVIPCardInfo(
 
     // Formats originalTitle with originalPriceRatio, so a zero ratio from a missing price reaches
     // the formatter unchanged.
-    fun getLocalOriginalPrice(): String{
-        return PayBizManager.formatPrice(itemId, originalTitle, originalPriceRatio, code)
-    }
+    val localOriginalPrice: String
+        get() = PayBizManager.formatPrice(itemId, originalTitle, originalPriceRatio, code)
 
     // The button text is formatted as the sale price with priceRatio.
-    fun getLocalPrice(): String {
-        return PayBizManager.formatPrice(itemId, btnText, priceRatio, code, isOfferPrice)
-    }
+    val localPrice: String
+        get() = PayBizManager.formatPrice(itemId, btnText, priceRatio, code, isOfferPrice)
 
     // Combines priceRatio with the server-side daily average string and its own ratio.
-    fun getLocalAvgPrice(): String {
-        return PayBizManager.formatAvgPrice(itemId, priceRatio, avgPriceForDayStr, avgPriceRatio, code, isOfferPrice)
-    }
+    val localAvgPrice: String
+        get() = PayBizManager.formatAvgPrice(itemId, priceRatio, avgPriceForDayStr, avgPriceRatio, code, isOfferPrice)
 
     // Returns a new instance; this object is left unchanged.
     fun copyFromPaymentCorrespondingSkuItem(correspondingSkuItem : PaymentCorrespondingSkuItem): SVIPCardInfo{

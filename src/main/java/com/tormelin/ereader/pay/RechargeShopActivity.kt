@@ -366,7 +366,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
             this.selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             paymentGroupView?.visible()
-            var payIndex = paymentListAdapter.selectedPosition
+            var payIndex = paymentListAdapter.getSelectedPosition()
             // The size check runs before setNewData on purpose. itemCount still reflects the
             // previous list here, so moving setNewData above this line would make the comparison
             // always equal.

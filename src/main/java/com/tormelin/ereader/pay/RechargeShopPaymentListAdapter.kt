@@ -41,13 +41,13 @@ class RechargeShopPaymentListAdapter :
 
             val cornerView: TextView = helper.getView(R.id.cornerView)
             if (item.tip.isNullOrBlank()) {
-                gone(cornerView)
+                cornerView.gone()
                 // The text and background are cleared as well as hiding the view, so a recycled
                 // row never keeps an old tip's style.
                 cornerView.text = ""
                 cornerView.background = null
             } else {
-                visible(cornerView)
+                cornerView.visible()
                 cornerView.text = item.tip
                 // uiStyle 2 uses the hot background and a bold font. Every other value uses the
                 // plain style.

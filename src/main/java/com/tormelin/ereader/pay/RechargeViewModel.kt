@@ -18,7 +18,7 @@ import com.tormelin.ereader.base.ViewResult
  * their own LiveData.
  */
 class RechargeViewModel : BaseViewModel() {
-    val userObservable: LiveData<User?> = UserManager.userObservable
+    val userObservable: LiveData<User> = UserManager.userObservable
 
     /** 请求充值支付配置 */
     val requestPayConfigObservable: MutableLiveData<Boolean> by lazy {
