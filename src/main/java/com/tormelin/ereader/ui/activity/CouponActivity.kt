@@ -86,7 +86,7 @@ class CouponActivity : BaseBizActivity() {
         // toggles expansion and leaves the selection unchanged.
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.contentGroupView -> adapter.selectedPosition = position
+                R.id.contentGroupView -> adapter.setSelectedPosition(position)
                 R.id.descGroupView -> {
                     adapter.getItem(position)?.let {
                         it.expanded = it.expanded.not()
@@ -172,7 +172,7 @@ class CouponActivity : BaseBizActivity() {
         } else {
             // Back-press and the back button both come here, so whatever is currently selected,
             // possibly null, is returned as the result.
-            val result = adapter.selectedItem
+            val result = adapter.getSelectedItem()
             val intent = Intent()
             intent.putExtra("result", result)
             setResult(Activity.RESULT_OK, intent)

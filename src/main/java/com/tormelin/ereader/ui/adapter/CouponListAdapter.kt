@@ -22,7 +22,7 @@ class CouponListAdapter : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layout.
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
         data.forEachIndexed { index, item ->
-            item.setSelected(index == position)
+            item.isSelected = index == position
         }
         notifyDataSetChanged()
     }
@@ -42,28 +42,28 @@ class CouponListAdapter : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layout.
         helper.setText(
             R.id.priceView,
             SpannableStrUtil.applyPriceSpan(
-                mContext.resources.getString(R.string.price_unit) + item.getMoney(),
+                mContext.resources.getString(R.string.price_unit) + item.money,
                 28
             )
         )
-        helper.setText(R.id.typeNameView, item.getName())
-        helper.setText(R.id.titleView, item.getExtText())
+        helper.setText(R.id.typeNameView, item.name)
+        helper.setText(R.id.titleView, item.extText)
         helper.setText(
             R.id.timeView,
             mContext.resources.getString(R.string.valid_until) + AppBizUtils.formatUtcDateTimeLegacy(
-                item.getEndTime(), withMillis = false
+                item.endTime, withMillis = false
             )
         )
         // The description may contain literal backslash escapes, which are turned into real line
         // breaks. "\\r\\n" is replaced first, so its "\\n" part is not changed into a bare
         // newline.
-        val desc = item.getDesc()
+        val desc = item.desc
             .replace("\\r\\n", "\r\n")
             .replace("\\n", "\n")
         val descTextView = helper.getView<TextView>(R.id.descView)
         // The short text is worked out once and stored on the item, so later binds reuse it
         // without measuring again.
-        item.getShortDesc().let { shortDesc ->
+        item.shortDesc.let { shortDesc ->
             if (shortDesc.isNullOrBlank()) {
                 // The short description is the part of the text that fits on the first line
                 val staticLayout = StaticLayout(
@@ -73,21 +73,21 @@ class CouponListAdapter : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layout.
                 // Keeps only the text that fits on the first line at maxWidth. If the first line
                 // ends at a newline, that newline is removed.
                 val newShortDesc = desc.substring(0, staticLayout.getLineEnd(0)).replace("\n", "")
-                item.setShortDesc(newShortDesc)
+                item.shortDesc = newShortDesc
                 // Expansion is needed only when the first line does not hold the whole
                 // description.
-                item.setNeedExpand(desc != item.getShortDesc())
+                item.needExpand = desc != item.shortDesc
             }
         }
-        if (item.getNeedExpand()) {
+        if (item.needExpand) {
             helper.setGone(R.id.expandIconView, true)
-            if (item.getExpanded()) {
+            if (item.expanded) {
                 descTextView.text = desc
                 helper.setImageResource(
                     R.id.expandIconView, R.drawable.coupon_list_item_collapse_icon
                 )
             } else {
-                descTextView.text = item.getShortDesc()
+                descTextView.text = item.shortDesc
                 helper.setImageResource(
                     R.id.expandIconView, R.drawable.coupon_list_item_expand_icon
                 )
