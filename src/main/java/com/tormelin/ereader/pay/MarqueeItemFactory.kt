@@ -9,12 +9,12 @@ import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.model.MarqueeMsg
 import com.tormelin.ereader.util.SpanBuilder
 import com.tormelin.ereader3.tww.R
-import marquee.MarqueeViewFactory
+import com.gongwen.marqueen.MarqueeFactory
 
-class MarqueeItemFactory(context: Context) : MarqueeViewFactory<LinearLayout, MarqueeMsg>(context) {
+class MarqueeItemFactory(context: Context) : MarqueeFactory<LinearLayout, MarqueeMsg>(context) {
     @JvmField
-    var layoutInflater: LayoutInflater = LayoutInflater.from(appContext)
-    override fun createView(msg: MarqueeMsg): LinearLayout {
+    var layoutInflater: LayoutInflater = LayoutInflater.from(mContext)
+    override fun generateMarqueeItemView(msg: MarqueeMsg): LinearLayout {
         // The inflated row has no parent, so layout params from the root element are not applied
         // here.
         val view = layoutInflater.inflate(R.layout.coin_shop_b_marquee_item, null) as LinearLayout
@@ -25,7 +25,7 @@ class MarqueeItemFactory(context: Context) : MarqueeViewFactory<LinearLayout, Ma
             Color.parseColor("#af672f"),
             isTextColor = true,
             hasUnderLine = true,
-            txtSize = DisplayUtil.sp2pxInt(appContext, 12f)
+            txtSize = DisplayUtil.sp2pxInt(mContext, 12f)
         )
         return view
     }

@@ -112,7 +112,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
                         // The selection is read back from the adapter after new data is set, so
                         // pay() uses whatever the adapter treats as selected, not the item chosen
                         // before the reload.
-                        selectedItem = coinAdapter.selectedItem
+                        selectedItem = coinAdapter.getSelectedItem()
 
                         // A new timer replaces countDownTimer without cancelling the earlier one,
                         // so the earlier timer keeps running if a reload arrives before it
@@ -132,6 +132,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
                         ToastUtil.showToast(context, errorMessage)
                     }
                 }
+                is ViewResult.Loading -> {}
             }
         }
     }
@@ -175,13 +176,13 @@ class RechargeCoinFragment : BaseBusFragment()  {
         // Abroad builds use type set 3 on Huawei and 2 elsewhere, and both pass the third-payment
         // flag; other builds use set 1 without it.
         if (cdConfigs.isAbroad()) {
-            if (cdConfigs.isHuawei()) {
-                payTypeGroupView.setPayTypes(3, showThirdPayment)
+            if (cdConfigs.isHuawei) {
+                payTypeGroupView.setPayType(3, showThirdPayment)
             } else {
-                payTypeGroupView.setPayTypes(2, showThirdPayment) //国际版
+                payTypeGroupView.setPayType(2, showThirdPayment) //国际版
             }
         } else {
-            payTypeGroupView.setPayTypes(1)   //国内版
+            payTypeGroupView.setPayType(1)   //国内版
         }
 
         payTypeGroupView.setOnPayBtnClickListener(object : RechargePayTypeGroupView.OnPayBtnClickListener {

@@ -144,33 +144,33 @@ class RechargeShopCoinListAdapter(
                 rootView.isSelected = item.isDefault
                 coinView.text = item.detail
                 if (item.extStr.isNullOrBlank()) {
-                    gone(plusView)
-                    gone(freeCoinView)
+                    plusView.gone()
+                    freeCoinView.gone()
                 } else {
-                    visible(plusView)
-                    visible(freeCoinView)
+                    plusView.visible()
+                    freeCoinView.visible()
                     freeCoinView.text = item.extStr
                 }
                 priceView.text = item.localPrice
 
                 if (item.percentage.isNullOrBlank()) {
-                    gone(percentView)
+                    percentView.gone()
                 } else {
-                    visible(percentView)
+                    percentView.visible()
                     percentView.text = item.percentage
                 }
                 if (item.cornerMarkStr.isNullOrBlank()) {
-                    gone(markView)
+                    markView.gone()
                 } else {
-                    visible(markView)
+                    markView.visible()
                     markView.text = item.cornerMarkStr
                 }
                 // This is only a first guess at visibility; bindCountdown() sets the final state
                 // when the view is attached.
                 if (item.actLeftTime > 0L) {
-                    gone(countdownView)
+                    countdownView.gone()
                 } else {
-                    visible(countdownView)
+                    countdownView.visible()
                 }
 
                 updateBackground()

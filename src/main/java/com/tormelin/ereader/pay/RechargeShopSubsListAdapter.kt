@@ -314,19 +314,17 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
             contentRootView.isSelected = item.isDefault
 
             if (!item.avgPriceForDayStr.isNullOrBlank()) {
-                visible(avgPriceGroupView)
-
+                avgPriceGroupView.visible()
                 avgPriceValueView.text = item.localAvgPrice
                 avgPricePeriodView.text = item.avgPricePeriodStr
 
                 if (!item.avgPricePeriodStr.isNullOrBlank()) {
-                    visible(avgPricePeriodView)
+                    avgPricePeriodView.visible()
                 } else {
-                    gone(avgPricePeriodView)
+                    avgPricePeriodView.gone()
                 }
             } else {
-                gone(avgPriceGroupView)
-
+                avgPriceGroupView.gone()
                 avgPriceValueView.text = ""
                 avgPricePeriodView.text = ""
             }
@@ -359,12 +357,12 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                     priceView.text = price
                     priceView.setScrollEndCallBack(null)
                 }
-                visible(oriPriceView)
+                oriPriceView.visible()
                 oriPriceView.text = originalPrice
             } else {
                 priceView.text = price
                 priceView.setScrollEndCallBack(null)
-                gone(oriPriceView)
+                oriPriceView.gone()
             }
 
             periodView.text = item.pricePeriodStr
@@ -372,18 +370,16 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
             coinView.text = item.atOnceGetMoneyStr
 
             if (!item.atOnceGetGiftStr.isNullOrBlank()) {
-                visible(plusView)
-                visible(freeCoinView)
+                plusView.visible()
+                freeCoinView.visible()
                 freeCoinView.text = item.atOnceGetGiftStr
             } else {
-                gone(plusView)
-                gone(freeCoinView)
+                plusView.gone()
+                freeCoinView.gone()
             }
 
             if (!item.finalMonthGetGiftStr.isNullOrBlank()) {
-                visible(descView)
-
-
+                descView.visible()
                 // Worked example: if the string is "Sign in 30 days, get {0}" and {0} is at index
                 // 22, the gift text replaces it. Then two spaces are put at 22, the coin icon
                 // covers index 23, and one more space goes at 24, so the layout reads space, icon,
@@ -427,7 +423,7 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                     descView.text = str
                 }
             } else {
-                gone(descView)
+                descView.gone()
             }
 
             val description = item.firstRechargeInfo?.description
@@ -436,27 +432,27 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                     description.replace("{0}", price)
                         .replace("{1}", originalPrice)
                 firstRechargeDescView.text = descriptionStr
-                visible(firstRechargeDescView)
+                firstRechargeDescView.visible()
             } else {
-                gone(firstRechargeDescView)
+                firstRechargeDescView.gone()
             }
 
             // The divider is shown only when there is text below it. This must run after both
             // description views have been set.
             if (descView.isVisible || firstRechargeDescView.isVisible) {
-                visible(lineView)
+                lineView.visible()
             } else {
-                gone(lineView)
+                lineView.gone()
             }
 
             // A third-party seal replaces all the normal corner badges, and the countdown is
             // hidden here. bindCountdown on attach does not check thirdSeal, though, so it can
             // show the countdown again on top of the seal.
             if (null != item.thirdSeal) {
-                visible(specialCornerGroupView)
-                gone(percentView)
-                gone(markView)
-                gone(countdownView)
+                specialCornerGroupView.visible()
+                percentView.gone()
+                markView.gone()
+                countdownView.gone()
                 countdownView.cancelCountdown()
                 specialCornerDescView.text = item.thirdSeal.thirdSealText
 
@@ -466,54 +462,53 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                 val thirdSealIconUrl1 =
                     item.thirdSeal.thirdSealIconList.getOrNull(0)
                 if (!thirdSealIconUrl1.isNullOrBlank()) {
-                    visible(specialCornerIcon1View)
+                    specialCornerIcon1View.visible()
                     specialCornerIcon1View.loadImage(thirdSealIconUrl1)
                 } else {
-                    gone(specialCornerIcon1View)
+                    specialCornerIcon1View.gone()
                     specialCornerIcon1View.setImageDrawable(null)
                 }
                 val thirdSealIconUrl2 =
                     item.thirdSeal.thirdSealIconList.getOrNull(1)
                 if (!thirdSealIconUrl2.isNullOrBlank()) {
-                    visible(specialCornerIcon2View)
+                    specialCornerIcon2View.visible()
                     specialCornerIcon2View.loadImage(thirdSealIconUrl2)
                 } else {
-                    gone(specialCornerIcon2View)
+                    specialCornerIcon2View.gone()
                     specialCornerIcon2View.setImageDrawable(null)
                 }
 
                 if (!item.extPercent.isNullOrBlank()) {
-                    visible(specialCornerPercentView)
+                    specialCornerPercentView.visible()
                     specialCornerPercentView.text = item.extPercent
                 } else {
-                    gone(specialCornerPercentView)
+                    specialCornerPercentView.gone()
                 }
             } else {
-                gone(specialCornerGroupView)
-
+                specialCornerGroupView.gone()
                 specialCornerIcon1View.setImageDrawable(null)
                 specialCornerIcon2View.setImageDrawable(null)
 
                 if (!item.extPercent.isNullOrBlank()) {
-                    visible(percentView)
+                    percentView.visible()
                     percentView.text = item.extPercent
                 } else {
-                    gone(percentView)
+                    percentView.gone()
                 }
                 if (!item.cornerMarkStr.isNullOrBlank()) {
-                    visible(markView)
+                    markView.visible()
                     markView.text = item.cornerMarkStr
                 } else {
-                    gone(markView)
+                    markView.gone()
                 }
                 // This shows only a fixed time-left text. The live countdown is started later by
                 // bindCountdown when the view is attached.
                 if (item.actLeftTime > 0) {
-                    visible(countdownView)
+                    countdownView.visible()
                     countdownView.setCountdownText(item.actLeftTime)
                     countdownView.cancelCountdown()
                 } else {
-                    gone(countdownView)
+                    countdownView.gone()
                     countdownView.cancelCountdown()
                 }
                 updateCornerBackground()
@@ -616,19 +611,17 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
             contentRootView.isSelected = item.isDefault
 
             if (!item.avgPriceForDayStr.isNullOrBlank()) {
-                visible(avgPriceGroupView)
-
+                avgPriceGroupView.visible()
                 avgPriceValueView.text = item.localAvgPrice
                 avgPricePeriodView.text = item.avgPricePeriodStr
 
                 if (!item.avgPricePeriodStr.isNullOrBlank()) {
-                    visible(avgPricePeriodView)
+                    avgPricePeriodView.visible()
                 } else {
-                    gone(avgPricePeriodView)
+                    avgPricePeriodView.gone()
                 }
             } else {
-                gone(avgPriceGroupView)
-
+                avgPriceGroupView.gone()
                 avgPriceValueView.text = ""
                 avgPricePeriodView.text = ""
             }
@@ -646,7 +639,7 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                         override fun onScrollEnd() {
                             // Unlike the new-bonus holder, the shimmer view is made visible here
                             // before it starts.
-                            visible(shimmerView)
+                            shimmerView.visible()
                             shimmerView.setShimmerImage(R.drawable.recharge_item_shimmer)
                             shimmerView.startAnimation()
                         }
@@ -658,21 +651,21 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                     priceView.text = price
                     priceView.setScrollEndCallBack(null)
                 }
-                visible(oriPriceView)
+                oriPriceView.visible()
                 oriPriceView.text = originalPrice
             } else {
                 priceView.text = price
                 priceView.setScrollEndCallBack(null)
-                gone(oriPriceView)
+                oriPriceView.gone()
             }
 
             periodView.text = item.pricePeriodStr
 
             if (!item.title.isNullOrBlank()) {
-                visible(titleView)
+                titleView.visible()
                 titleView.text = item.title
             } else {
-                gone(titleView)
+                titleView.gone()
             }
 
             // For VIP cards the first-recharge text goes in the subtitle slot, and the bottom line
@@ -685,15 +678,15 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                     val descriptionStr = description.replace("{0}", price)
                         .replace("{1}", originalPrice)
                     subTitleView.text = descriptionStr
-                    visible(subTitleView)
+                    subTitleView.visible()
                 } else {
-                    gone(subTitleView)
+                    subTitleView.gone()
                 }
                 firstRechargeDescView.text =
                     itemView.context.resources.getString(R.string.subscription_cancellation)
-                visible(firstRechargeDescView)
+                firstRechargeDescView.visible()
             } else if (!item.subTitle.isNullOrBlank()) {
-                visible(subTitleView)
+                subTitleView.visible()
                 //有初始价的情况下展示优惠
                 if (!originalPrice.isNullOrBlank()) {
                     if (!item.localizedSubTitle.isNullOrBlank()) {
@@ -718,74 +711,73 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                     val descriptionStr = description.replace("{0}", price)
                         .replace("{1}", originalPrice)
                     firstRechargeDescView.text = descriptionStr
-                    visible(firstRechargeDescView)
+                    firstRechargeDescView.visible()
                 } else {
-                    gone(firstRechargeDescView)
+                    firstRechargeDescView.gone()
                 }
             } else {
-                gone(subTitleView)
+                subTitleView.gone()
                 //首充优惠价文案
                 val description = item.firstRechargeInfo?.description
                 if (item.isOfferPrice && !description.isNullOrBlank()) {
                     val descriptionStr = description.replace("{0}", price)
                         .replace("{1}", originalPrice)
                     firstRechargeDescView.text = descriptionStr
-                    visible(firstRechargeDescView)
+                    firstRechargeDescView.visible()
                 } else {
-                    gone(firstRechargeDescView)
+                    firstRechargeDescView.gone()
                 }
             }
 
             // Shows the divider only when there is text below it.
             if (firstRechargeDescView.isVisible || subTitleView.isVisible) {
-                visible(lineView)
+                lineView.visible()
             } else {
-                gone(lineView)
+                lineView.gone()
             }
 
             if (null != item.thirdSeal) {
-                visible(specialCornerGroupView)
-                gone(markView)
-                gone(countdownView)
+                specialCornerGroupView.visible()
+                markView.gone()
+                countdownView.gone()
                 countdownView.cancelCountdown()
                 specialCornerDescView.text = item.thirdSeal.thirdSealText
 
                 val thirdSealIconUrl1 =
                     item.thirdSeal.thirdSealIconList.getOrNull(0)
                 if (!thirdSealIconUrl1.isNullOrBlank()) {
-                    visible(specialCornerIcon1View)
+                    specialCornerIcon1View.visible()
                     specialCornerIcon1View.loadImage(thirdSealIconUrl1)
                 } else {
-                    gone(specialCornerIcon1View)
+                    specialCornerIcon1View.gone()
                     specialCornerIcon1View.setImageDrawable(null)
                 }
                 val thirdSealIconUrl2 =
                     item.thirdSeal.thirdSealIconList.getOrNull(1)
                 if (!thirdSealIconUrl2.isNullOrBlank()) {
-                    visible(specialCornerIcon2View)
+                    specialCornerIcon2View.visible()
                     specialCornerIcon2View.loadImage(thirdSealIconUrl2)
                 } else {
-                    gone(specialCornerIcon2View)
+                    specialCornerIcon2View.gone()
                     specialCornerIcon2View.setImageDrawable(null)
                 }
             } else {
-                gone(specialCornerGroupView)
-
+                specialCornerGroupView.gone()
                 specialCornerIcon1View.setImageDrawable(null)
                 specialCornerIcon2View.setImageDrawable(null)
 
                 if (!item.cornerMarkStr.isNullOrBlank()) {
-                    visible(markView)
+                    markView.visible()
                     markView.text = item.cornerMarkStr
                 } else {
-                    gone(markView)
+                    markView.gone()
                 }
                 if (item.actLeftTime > 0) {
-                    visible(countdownView)
+                    countdownView.visible()
                     countdownView.setCountdownText(item.actLeftTime)
                     countdownView.cancelCountdown()
                 } else {
-                    gone(countdownView)
+                    countdownView.gone()
                     countdownView.cancelCountdown()
                 }
                 updateCornerBackground()

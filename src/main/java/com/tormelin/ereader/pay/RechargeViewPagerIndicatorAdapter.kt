@@ -3,13 +3,13 @@ package com.tormelin.ereader.pay
 import android.content.Context
 import android.graphics.Color
 import android.view.View
-import navigator.CommonNavigatorAdapter
-import navigator.IPagerIndicator
-import navigator.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import com.tormelin.ereader.core.R
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConfigs
-import util.DensityUtils
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
@@ -42,7 +42,7 @@ class RechargeViewPagerIndicatorAdapter(val context: Context) : CommonNavigatorA
      */
     override fun getTitleView(context: Context?, i: Int): IPagerTitleView {
         var textView: ColorTransitionPagerTitleView = ColorTransitionPagerTitleView(context)
-        var padding = DensityUtils.dp(context, 3.0)
+        var padding = UIUtil.dip2px(context, 3.0)
         textView.setPadding(padding, 0, padding, 0)
         textView.text = getTitles()[i]
         textView.normalColor = Color.parseColor("#b8ffffff")
@@ -63,11 +63,11 @@ class RechargeViewPagerIndicatorAdapter(val context: Context) : CommonNavigatorA
         // Mode 2 is the mode that uses the fixed lineWidth below, so the line stays 15dp wide
         // whatever the title width.
         indicator.mode = 2
-        indicator.lineHeight = DensityUtils.dp(context, 2.0).toFloat()
-        indicator.lineWidth = DensityUtils.dp(context, 15.0).toFloat()
-        indicator.roundRadius = DensityUtils.dp(context, 1.0).toFloat()
+        indicator.lineHeight = UIUtil.dip2px(context, 2.0).toFloat()
+        indicator.lineWidth = UIUtil.dip2px(context, 15.0).toFloat()
+        indicator.roundRadius = UIUtil.dip2px(context, 1.0).toFloat()
         // Offset lifts the 2dp line 13dp above the bottom edge.
-        indicator.yOffset = DensityUtils.dp(context, 13.0).toFloat()
+        indicator.yOffset = UIUtil.dip2px(context, 13.0).toFloat()
         indicator.setColors(context!!.getResources().getColor(R.color.white))
         return indicator
     }

@@ -162,10 +162,10 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
         // An empty list hides the channel row and clears the selection; a null list returns early
         // and leaves the card as it was bound.
         if (paymentList.isEmpty()) {
-            gone(paymentRecyclerView)
+            paymentRecyclerView.gone()
             selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
-            visible(paymentRecyclerView)
+            paymentRecyclerView.visible()
             //判断之前没选中过，则执行默认的选中项
             var selectedPosition: Int = paymentAdapter.selectedPosition
             // The previous selected position is kept only when the list size matches what the
@@ -285,10 +285,10 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
         }
 
         if (localOriPrice.isNotBlank()) {
-            visible(buyBtnOriPriceView)
+            buyBtnOriPriceView.visible()
             buyBtnOriPriceView.text = localOriPrice + cardInfo.pricePeriodStr
         } else {
-            gone(buyBtnOriPriceView)
+            buyBtnOriPriceView.gone()
         }
 
         val firstRechargeInfo = cardInfo.firstRechargeInfo
@@ -301,13 +301,13 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
                     val str = it.replace("{0}", cardInfo.localPrice)
                         .replace("{1}", localOriPrice)
                     firstRechargeDescView.text = str
-                    visible(firstRechargeDescView)
+                    firstRechargeDescView.visible()
                     // Returns here so the view is not hidden by the gone() call below.
                     return
                 }
             }
         }
-        gone(firstRechargeDescView)
+        firstRechargeDescView.gone()
     }
 
     private fun updateSelectedSku() {

@@ -258,7 +258,7 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             // The callback is cleared so a roll started for an earlier selection cannot start the
             // shimmer on a card that no longer rolls.
             priceView?.setScrollEndCallBack(null)
-            gone(oriPriceView)
+            oriPriceView.gone()
         } else {
             // Each payment code rolls its price at most once per fragment instance; later
             // selections of the same code, or rolling switched off, show the final price directly.
@@ -276,7 +276,7 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
                 })
                 priceView?.startRolling(true)
             }
-            visible(oriPriceView)
+            oriPriceView.visible()
             oriPriceView?.text = oriPriceStr
         }
         periodView?.text = info.pricePeriodStr
@@ -286,20 +286,20 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             info.isOfferPrice &&
             !firstDesc.isNullOrBlank()
         ) {
-            visible(firstRechargeDescView)
+            firstRechargeDescView.visible()
             // The description template takes the current price as {0} and the original price as
             // {1}; with no original price {1} becomes empty.
             firstRechargeDescView?.text =
                 firstDesc.replace("{0}", priceStr)
                     .replace("{1}", oriPriceStr.orEmpty())
         } else {
-            gone(firstRechargeDescView)
+            firstRechargeDescView.gone()
         }
         val markText = info.cornerMarkStr
         if (markText.isNullOrEmpty()) {
-            gone(markView)
+            markView.gone()
         } else {
-            visible(markView)
+            markView.visible()
             markView?.text = markText
         }
     }
@@ -308,10 +308,10 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
         // 支付方式的展示
         val paymentTypes = popupSvip?.paymentList
         if (paymentTypes.isNullOrEmpty()) {
-            gone(paymentRecyclerView)
+            paymentRecyclerView.gone()
             selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
-            visible(paymentRecyclerView)
+            paymentRecyclerView.visible()
             val oldCurrentIndex = paymentAdapter.selectedPosition
             var currentIndex: Int
             // When the incoming list has the same length as the adapter's current data, the

@@ -287,16 +287,16 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         }
 
         if (oriPrice.isNullOrBlank()) {
-            gone(buyBtnOriPriceView)
+            buyBtnOriPriceView.gone()
         } else {
-            visible(buyBtnOriPriceView)
+            buyBtnOriPriceView.visible()
             buyBtnOriPriceView.text = "${oriPrice}${data.pricePeriodStr}"
         }
 
         if (data.isOfferPrice && data.firstRechargeInfo != null) {
             val firstRechargeDesc: String? = data.firstRechargeInfo?.description
             if (firstRechargeDesc.isNullOrBlank()) {
-                gone(firstRechargeDescView)
+                firstRechargeDescView.gone()
             } else {
                 // Placeholder {0} takes the current local price and {1} the original price, empty
                 // when there is none.
@@ -304,10 +304,10 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                     .replace("{0}", data.localPrice)
                     .replace("{1}", oriPrice.orEmpty())
                 firstRechargeDescView.text = desc
-                visible(firstRechargeDescView)
+                firstRechargeDescView.visible()
             }
         } else {
-            gone(firstRechargeDescView)
+            firstRechargeDescView.gone()
         }
     }
 
@@ -339,11 +339,11 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         val logos = data.paymentList ?: return
         val isHidePaymentRecycler = logos.isEmpty()
         if (isHidePaymentRecycler) {
-            gone(paymentRecycler)
+            paymentRecycler.gone()
             // An empty payment list clears the selection so paying uses the unspecified default.
             selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
-            visible(paymentRecycler)
+            paymentRecycler.visible()
             // The adapter's previous selection is kept only when the list size is unchanged;
             // otherwise selection resets to the first entry. The saved index is assumed to lie
             // within the new list.
@@ -400,7 +400,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
      */
     private fun matchMaskHeight() = kotlin.runCatching {
         maskView.updateLayoutParams { height = rootView.height }
-        visible(maskView)
+        maskView.visible()
     }
 
     private fun showRulePopup() {
