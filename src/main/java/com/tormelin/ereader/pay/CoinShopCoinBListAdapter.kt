@@ -155,12 +155,12 @@ class CoinShopCoinBListAdapter(
             countdownView = view.findViewById(R.id.countdownView)
             // Must be set before any bind so every countdown on this holder follows the adapter's
             // release setting.
-            countdownView.autoRelease = autoRelease
+            countdownView.setAutoRelease(autoRelease)
         }
 
         /**清除计时器*/
         fun releaseCountdown() {
-            countdownView.stop()
+            countdownView.cancelCountdown()
         }
 
         /**
@@ -170,27 +170,27 @@ class CoinShopCoinBListAdapter(
             val countTime = (item.activityEndTime() - System.currentTimeMillis()) / 1000
 
             // 需要曝光且有活动时长时，只显示时长，不计时
-            if (item.needExpose && item.actTime > 0) {
+            if (item.needExpose && item.actLeftTime > 0) {
                 countdownView.visibility = View.VISIBLE
-                countdownView.setCountdownText(item.actTime)
-                countdownView.stop()
+                countdownView.setCountdownText(item.actLeftTime)
+                countdownView.cancelCountdown()
             } else if (countTime > 0) {
                 countdownView.visibility = View.VISIBLE
                 countdownView.setOnCountdownListener(object :
-                    SimpleCountdownView.CountdownListener {
-                    override fun onCountdownFinished() {
+                    SimpleCountdownView.OnCountdownListener {
+                    override fun onFinished() {
                         adapter.itemClickListener?.onCountdownFinished()
                     }
                 })
-                countdownView.start(countTime)
-            } else if (item.actTime > 0) {
+                countdownView.startCountdown(countTime)
+            } else if (item.actLeftTime > 0) {
                 countdownView.visibility = View.GONE
-                countdownView.stop()
+                countdownView.cancelCountdown()
                 adapter.itemClickListener?.onCountdownFinished()
             } else {
 
                 countdownView.visibility = View.GONE
-                countdownView.stop()
+                countdownView.cancelCountdown()
             }
 
             // Runs after the countdown branch on purpose: the tag only shows on a selected row

@@ -64,11 +64,11 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
             buyButton.setOnClickListener { onBuyClick(this@SVIPCardAdapter, this, it) }
             questionButton.setOnClickListener { onQuestionClick(this@SVIPCardAdapter, this, it) }
             // Copied from the adapter's constructor flag into each holder's countdown view.
-            countdownView.autoRelease = autoRelease
+            countdownView.setAutoRelease(autoRelease)
         }
 
         fun releaseCountdown() {
-            countdownView.release()
+            countdownView.cancelCountdown()
         }
 
         /**
@@ -81,26 +81,26 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
 
             // Exposed cards show actTime as fixed text and release any running timer, so no finish
             // callback can fire for them.
-            if (info.needExpose && info.actTime > 0) {
+            if (info.needExpose && info.actLeftTime > 0) {
                 countdownView.visibility = View.VISIBLE
-                countdownView.setCountdownText(info.actTime)
-                countdownView.release()
+                countdownView.setCountdownText(info.actLeftTime)
+                countdownView.cancelCountdown()
             } else if (remainingTime > 0) {
                 countdownView.visibility = View.VISIBLE
                 countdownView.setOnCountdownListener(object :
-                    SimpleCountdownView.CountdownListener {
-                    override fun onCountdownFinish() {
+                    SimpleCountdownView.OnCountdownListener {
+                    override fun onFinished() {
                         cardClickListener?.onCardExpired()
                     }
                 })
                 countdownView.startCountdown(remainingTime)
-            } else if (info.actTime > 0) {
+            } else if (info.actLeftTime > 0) {
                 countdownView.visibility = View.GONE
-                countdownView.release()
+                countdownView.cancelCountdown()
                 cardClickListener?.onCardExpired()
             } else {
                 countdownView.visibility = View.GONE
-                countdownView.release()
+                countdownView.cancelCountdown()
             }
 
             // 倒计时显示与tips显示不能同时出现
