@@ -52,8 +52,8 @@ public final class StubServer {
 
     private final Gson gson = new Gson();
     private final Supplier<String> appKey;
-    private final HttpServer server;
-    private final Map<String, Api> apis = new HashMap<>();
+    final HttpServer server;
+    final Map<String, Api> apis = new HashMap<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, User> bySession = new HashMap<>();
     private final Map<String, User> byDevice = new HashMap<>();
@@ -61,8 +61,6 @@ public final class StubServer {
     public final List<Object[]> bottomTabs = new ArrayList<>();
     /** Main popups, each a map of PopupAd's wire fields. */
     public final List<Map<String, Object>> mainPopups = new ArrayList<>();
-    /** The ad endpoints and their data. */
-    public final AdApis ads;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -95,7 +93,8 @@ public final class StubServer {
         apis.put("c3/v1/advertise/getSplashAd", (c, u, b) -> map("PandaAdvInfoList", new ArrayList<>()));
         apis.put("c3/v1/appUpdate/getUpdateMethod", (c, u, b) -> map("UpdateMethod", 0));
         apis.put("c3/v1/config/getDefaultDeepLink", (c, u, b) -> map("Type", 0, "OpenSeconds", 0, "DefaultNdaction", ""));
-        ads = new AdApis(apis);
+        ReaderEndpoints.register(this);
+        AdEndpoints.register(this);
         server.start();
     }
 
@@ -197,12 +196,12 @@ public final class StubServer {
         return sb.toString();
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
