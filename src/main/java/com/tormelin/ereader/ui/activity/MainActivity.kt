@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.tormelin.app.ereader.R
+import com.tormelin.ereader.ads.AdManager
+import com.tormelin.ereader.ads.GoogleUMPManager
 import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.util.NotificationUtil
@@ -50,6 +52,10 @@ class MainActivity : BaseBizActivity() {
         viewModel.checkChangeLanguageTip()
         viewModel.checkPopupAd()
         viewModel.requestReadBackgroundList()
+        // Ads: consent, the SDK the user is assigned to (adInitType), the rewarded-ad preload config.
+        GoogleUMPManager.requestConsentUpdate(this)
+        AdManager.initAdStrategy()
+        AdManager.requestPreloadRewardedAdInfo()
         // The first run asks for notifications once; later runs remind every 30 days.
         if (CDConfigs.isFirstInstallRun && !NotificationUtil.areNotificationsEnabled2(this)) {
             NotificationPermissionDialog(this).show()
