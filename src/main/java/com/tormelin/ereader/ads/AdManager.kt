@@ -499,7 +499,7 @@ object AdManager {
             adStrategy?.loadRewardedAd(
                 activity,
                 adUnitId,
-                rawParamsMap.toString(),
+                localRewardedAdParams.contentUrl,
                 "reward_test_load_start",
                 // Times the load, and on failure tries the next unit of the list.
                 RewardAdLoadCallback(
