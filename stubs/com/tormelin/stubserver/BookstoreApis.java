@@ -175,7 +175,7 @@ public final class BookstoreApis {
                             "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)")));
             return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BatchBuy", 0, "BookShareLink", "", "HasCollect", 0),
                     "BookDetail", map("BookId", id(k), "ChapterId", first.get("id").getAsInt(), "Title", k.get("name").getAsString(),
-                            "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", "ndaction:tobooklist(id=" + k.get("category").getAsString() + "&type=" + LIST_CATEGORY + ")",
+                            "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),
                             "Img", cover(k), "Introduce", k.get("intro").getAsString(), "Tags", tags, "Score", k.get("score").getAsString(),
                             "Star", k.get("score").getAsString(), "ReadNum", k.get("readNum").getAsString(), "WordCount", k.get("words").getAsString(),
                             "Catalog", map("ChapterId", last.get("id").getAsInt(), "ChapterIndex", chapters.size() - 1, "ChapterName", last.get("name").getAsString(),
@@ -233,7 +233,7 @@ public final class BookstoreApis {
                     "Sort", i, "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)", "Href", detailLink(k),
                     "FirstChapterName", k.getAsJsonArray("chapters").get(0).getAsJsonObject().get("name").getAsString()));
         }
-        String more = s.has("list") ? "ndaction:tobooklist(id=" + s.get("list").getAsString() + "&type=" + LIST_BOOKS + ")" : "";
+        String more = s.has("list") ? listLink(s.get("list").getAsString(), LIST_BOOKS, s.get("title").getAsString()) : "";
         return map("Header", map("Id", s.get("id").getAsInt(), "Title", s.get("title").getAsString(), "ListType", s.get("type").getAsInt(),
                 "Style", "", "ButtonHref", more, "ButtonText", more.isEmpty() ? "" : "More", "Rows", 1, "Columns", take), "Books", books);
     }
@@ -299,6 +299,12 @@ public final class BookstoreApis {
     /** No cover art ships with the catalogue: the app shows its placeholder. */
     private static String cover(JsonObject k) {
         return "";
+    }
+
+    /** A link that opens a book list (action id 9004) of the given type. */
+    private static String listLink(String id, int type, String title) {
+        return "ndaction:tobooklist(actionid=9004&id=" + id + "&type=" + type + "&channel=0&title="
+                + java.net.URLEncoder.encode(title, StandardCharsets.UTF_8) + ")";
     }
 
     private static String detailLink(JsonObject k) {

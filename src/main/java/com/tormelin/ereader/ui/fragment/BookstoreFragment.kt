@@ -314,9 +314,9 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
 
     private fun setupPagerAdapters() {
         normalTabAdapter = BookstoreViewPagerIndicatorAdapter(true, tabItems)
-        normalTabAdapter.onTabItemClickListener = tabItemClickListener
+        normalTabAdapter.tabItemClickListener = tabItemClickListener
         specialTabAdapter = BookstoreViewPagerIndicatorAdapter(false, tabItems)
-        specialTabAdapter.onTabItemClickListener = tabItemClickListener
+        specialTabAdapter.tabItemClickListener = tabItemClickListener
 
         // The special adapter is attached first; the style actually shown is chosen later by
         // updateToolbarStyle, which swaps in the normal adapter when needed.
@@ -329,7 +329,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
         }
         viewPager.adapter = null
         pagerAdapter = BookstorePagerAdapter(
-            tabItems, bookstoreViewModel.schemeId2, statusBarColorListener, this
+            tabItems, bookstoreViewModel.getSchemeId2(), statusBarColorListener, this
         )
         viewPagerIndicator.navigator = commonNavigator
         viewPager.adapter = pagerAdapter
@@ -449,7 +449,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
     }
 
     private val tabItemClickListener = object : BookstoreViewPagerIndicatorAdapter.OnTabItemClickListener {
-        override fun onTabItemClick(v: View?, index: Int) {
+        override fun onTabItemClick(v: View, index: Int) {
             viewPager.setCurrentItem(index, false)
             tabItems.getOrNull(index)?.run {
             }
