@@ -34,15 +34,7 @@ object PushMessageHandlerUtil {
     /**
      * 接收到云推送的flag
      */
-    private var cachedFlag = false
-
-    fun setCachedFlag(flag: Boolean) {
-        cachedFlag = flag
-    }
-
-    fun getCachedFlag(): Boolean {
-        return cachedFlag
-    }
+    var cachedFlag = false
 
     fun hasMsgId(pushBundle: Bundle?): Boolean {
         return pushBundle?.getString("msgid") != null
@@ -108,7 +100,7 @@ object PushMessageHandlerUtil {
 
                 if (!act.isNullOrBlank()) {
                     //处理点击跳转
-                    NdActionUtil.openAction(activity, act, LocalNdActionExtraParams(from = "push", jump2BookStore = jump2BookStore))
+                    NdActionUtil.openAction(activity, act, LocalNdActionExtraParams(from = "push", bookstoreFlag = jump2BookStore))
                 }
                 //sensorsdata
                 val sensorsData = it.sensorsdata

@@ -24,10 +24,10 @@ data class ReadPageColorStyle(
     val isCustom: Boolean,
     val isNight: Boolean,
     val name: String,
-    @ColorInt val titleColor: Int = CDApplication.instance.resources.getColor(R.color.read_title_color_1),
-    @ColorInt val textColor: Int = CDApplication.instance.resources.getColor(R.color.read_text_color_1),
+    @ColorInt val titleColor: Int = CDApplication.appContext.resources.getColor(R.color.read_title_color_1),
+    @ColorInt val textColor: Int = CDApplication.appContext.resources.getColor(R.color.read_text_color_1),
     val bgType: Int = BG_TYPE_DEFAULT,
-    @ColorInt val bgColor: Int = CDApplication.instance.resources.getColor(R.color.read_background_1),
+    @ColorInt val bgColor: Int = CDApplication.appContext.resources.getColor(R.color.read_background_1),
     val bgFileName: String = "",
     val thumbnailImgUrl: String = "",
     val bgImgUrl: String = "",
@@ -61,7 +61,7 @@ data class ReadPageColorStyle(
                             displayMetrics.heightPixels
                         )
                     } else {
-                        val imgPath = ReadBookDataManager.getBgBitmapPath(bgFileName)
+                        val imgPath = ReadBookDataManager.getReadBgImgPath(bgFileName)
                         if (File(imgPath).exists()) {
                             // RGB_565 drops alpha and halves memory per pixel, so these
                             // backgrounds must not depend on transparency.
@@ -75,7 +75,7 @@ data class ReadPageColorStyle(
                             // A missing downloaded file starts a download and returns null, so the
                             // caller keeps the color background until a later call finds the file
                             // on disk.
-                            ReadBookDataManager.downloadBgBitmap(this)
+                            ReadBookDataManager.checkReadBackgroundDownload(this)
                             return null
                         }
                     }
@@ -96,7 +96,7 @@ data class ReadPageColorStyle(
         } else {
             // The save path is keyed by the id, while createBgBitmap looks up bgFileName; the two
             // only meet when bgFileName holds the id as text.
-            ReadBookDataManager.getBgBitmapPath(id.toString())
+            ReadBookDataManager.getReadBgImgPath(id.toString())
         }
     }
 
