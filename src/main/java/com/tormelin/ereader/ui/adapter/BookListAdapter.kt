@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.getDpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.model.BookListBook
@@ -110,21 +110,21 @@ class BookListAdapter :
             // Unlike the recommend adapter, this uses a uniform 4 dp radius on all corners. With
             // no end colour it fades to white.
             if (!startBgColor.isNullOrEmpty()) {
-                val radius = getDp(4)
+                val radius = getDpFloat(4)
                 val endBgColor = item.cornerMark.endBgColor
                 val background = if (endBgColor.isNullOrBlank()) {
                     ImageUtil.createGradientDrawable(
                         Color.parseColor(startBgColor),
                         Color.WHITE,
                         radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl
+                        isRtl = bookStateView.isConfigurationRtl()
                     )
                 } else {
                     ImageUtil.createGradientDrawable(
                         Color.parseColor(startBgColor),
                         Color.parseColor(endBgColor),
                         radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl
+                        isRtl = bookStateView.isConfigurationRtl()
                     )
                 }
                 bookStateView.background = background

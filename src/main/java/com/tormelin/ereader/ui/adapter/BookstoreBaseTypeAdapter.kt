@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
-import com.tormelin.ereader.core.kt.dp
+import com.tormelin.ereader.core.kt.dpFloat
 import com.tormelin.ereader.core.util.ImageUtil
 
 /**
@@ -74,7 +74,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
      * colour makes Color.parseColor throw IllegalArgumentException.
      */
     fun createGradientDrawable(startColorStr: String, endColorStr: String, isRtl: Boolean): GradientDrawable {
-        val radius = 4.dp
+        val radius = 4.dpFloat
         val startColor = Color.parseColor(startColorStr)
         // Only the end colour may be blank; isBlank also treats whitespace-only strings as blank.
         val endColor = if (endColorStr.isBlank()) Color.WHITE else Color.parseColor(endColorStr)

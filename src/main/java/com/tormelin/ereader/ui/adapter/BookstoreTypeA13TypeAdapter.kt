@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.widget.ImageView
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
@@ -24,11 +25,7 @@ class BookstoreTypeA13TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
             // overlay.
             bookCoverView.setForegroundColor(if(isNightTheme()) Color.parseColor("#80000000") else 0)
 
-            loadImage(
-                imageView = bookCoverView,
-                imageUrl = item.coverUrl,
-                errorImageResId = R.drawable.default_book_cover_icon,
-            )
+            bookCoverView.loadImage(item.coverUrl, error = R.drawable.default_book_cover_icon,)
 
 
 

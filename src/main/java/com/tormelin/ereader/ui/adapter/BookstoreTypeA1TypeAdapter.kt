@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.widget.ImageView
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.getDpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.model.BookstoreChannelItemBook
@@ -21,11 +23,7 @@ class BookstoreTypeA1TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
      */
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
-            loadImage(
-                imageView = helper.getView(R.id.bookCoverView),
-                imageUrl = item.coverUrl,
-                errorImageResId = R.drawable.default_book_cover_icon
-            )
+            helper.getView<ImageView>(R.id.bookCoverView).loadImage(item.coverUrl, error = R.drawable.default_book_cover_icon)
 
             helper.setText(R.id.bookNameView, item.bookName)
             helper.setText(R.id.bookDescView, item.introduction)
@@ -64,14 +62,14 @@ class BookstoreTypeA1TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.WHITE,
-                            cornerRadius = getDp(4),
+                            radius = getDpFloat(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     } else {
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.parseColor(item.cornerMark.endBgColor),
-                            cornerRadius = getDp(4),
+                            radius = getDpFloat(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     }

@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.widget.ImageView
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -25,11 +26,7 @@ class BookstoreTypeA2TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
             // A 50% black overlay in night mode; 0 clears it on recycled views in day mode.
             bookCoverView.setForegroundColor(if(isNightTheme()) Color.parseColor("#80000000") else 0)
 
-            loadImage(
-                imageView = bookCoverView,
-                imageUrl = item.coverUrl,
-                errorImageResId = R.drawable.default_book_cover_icon,
-            )
+            bookCoverView.loadImage(item.coverUrl, error = R.drawable.default_book_cover_icon,)
 
             val bookNameView = helper.getView<TextView>(R.id.bookNameView)
             bookNameView.text = item.bookName
