@@ -236,8 +236,8 @@ public final class BookstoreApis {
                     "FirstChapterName", k.getAsJsonArray("chapters").get(0).getAsJsonObject().get("name").getAsString()));
         }
         String more = s.has("list") ? listLink(s.get("list").getAsString(), LIST_BOOKS, s.get("title").getAsString()) : "";
-        return map("Header", map("Id", s.get("id").getAsInt(), "Title", s.get("title").getAsString(), "ListType", s.get("type").getAsInt(),
-                "Style", "", "ButtonHref", more, "ButtonText", more.isEmpty() ? "" : "More", "Rows", 1, "Columns", take), "Books", books);
+        return map("Header", map("Id", s.get("id").getAsInt(), "Title", s.get("title").getAsString(), "ListType", 0,
+                "Style", s.get("style").getAsString(), "ButtonHref", more, "ButtonText", more.isEmpty() ? "" : "More", "Rows", 1, "Columns", take), "Books", books);
     }
 
     private static List<Object> authorBooks(JsonObject of, int skip, int take) {

@@ -91,7 +91,7 @@ data class BookstoreChannelItemHead(
      * Maps the Style string to a type code; matching is exact and case-sensitive, and any unknown
      * or empty style gives TYPE_NONE.
      */
-    fun getBookstoreItemType(): Int {
+    val bookstoreItemType: Int get() {
         return when (style) {
             "H1" -> H1
             "H2" -> H2

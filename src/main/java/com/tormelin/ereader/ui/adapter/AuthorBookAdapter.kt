@@ -81,7 +81,7 @@ class AuthorBookAdapter :
                                 6.dp,
                                 0f,
                                 6.dp,
-                                bookStateView.isConfigurationRtl
+                                bookStateView.isConfigurationRtl()
                             )
                         } else {
                             // Corner radii alternate 0 and 6dp, and the RTL flag is passed along
@@ -93,7 +93,7 @@ class AuthorBookAdapter :
                                 6.dp,
                                 0f,
                                 6.dp,
-                                bookStateView.isConfigurationRtl
+                                bookStateView.isConfigurationRtl()
                             )
                         }
                     }

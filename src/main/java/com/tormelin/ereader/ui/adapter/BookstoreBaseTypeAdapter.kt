@@ -73,11 +73,11 @@ abstract class BookstoreBaseTypeAdapter<T>(
      * Corner radius is 4dp. A blank end colour falls back to white; a blank or malformed start
      * colour makes Color.parseColor throw IllegalArgumentException.
      */
-    fun createGradientDrawable(startColorStr: String, endColorStr: String, isRtl: Boolean): GradientDrawable {
+    fun createGradientDrawable(startColor: String, endColor: String, isRtl: Boolean): GradientDrawable {
         val radius = 4.dpFloat
-        val startColor = Color.parseColor(startColorStr)
+        val start = Color.parseColor(startColor)
         // Only the end colour may be blank; isBlank also treats whitespace-only strings as blank.
-        val endColor = if (endColorStr.isBlank()) Color.WHITE else Color.parseColor(endColorStr)
-        return ImageUtil.createGradientDrawable(startColor, endColor, radius, isRtl)
+        val end = if (endColor.isBlank()) Color.WHITE else Color.parseColor(endColor)
+        return ImageUtil.createGradientDrawable(start, end, radius, isRtl)
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
-import com.tormelin.ereader.core.kt.dp
+import com.tormelin.ereader.core.kt.dpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.core.widget.RoundCornerImageView
@@ -78,7 +78,7 @@ class BookstoreTypeA11Adapter(private val isNightThemeMode: Boolean) : RecyclerV
             bookDesc.setTextColor(getTertiaryTextColor())
             // In night mode the cover gets a half-transparent black foreground to dim it. In day
             // mode the foreground is cleared.
-            bookCover.setForegroundColor(if (isNightThemeMode) "#80000000".toColorInt() else Color.TRANSPARENT)
+            bookCover.foregroundColor = if (isNightThemeMode) "#80000000".toColorInt() else Color.TRANSPARENT
         }
 
         private val tagTextColor: Int
@@ -100,7 +100,7 @@ class BookstoreTypeA11Adapter(private val isNightThemeMode: Boolean) : RecyclerV
             endColorStr: String?,
             isRtl: Boolean
         ): GradientDrawable {
-            val radius = 4.dp
+            val radius = 4.dpFloat
 
             val startColor = startColorStr.toColorInt()
             // A missing or blank end color falls back to white, so a gradient always has two
@@ -203,7 +203,7 @@ class BookstoreTypeA11Adapter(private val isNightThemeMode: Boolean) : RecyclerV
                 val bookStateView = itemView.findViewById<TextView>(R.id.bookStateView)
                 if (subBook != null) {
                     itemView.isVisible = true
-                    bookCoverView.setForegroundColor(if (isNightThemeMode) "#80000000".toColorInt() else Color.TRANSPARENT)
+                    bookCoverView.foregroundColor = if (isNightThemeMode) "#80000000".toColorInt() else Color.TRANSPARENT
                     bookCoverView.loadImage(subBook.coverUrl, R.drawable.default_book_cover_icon)
                     bookNameView.text = subBook.bookName
                     itemView.setOnClickListener {

@@ -23,7 +23,7 @@ class BookstoreTypeA12TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
 
             // Recycled holders keep the last foreground, so day mode must set 0 explicitly to
             // clear the 50% black night overlay.
-            bookCoverView.setForegroundColor(if(isNightTheme()) Color.parseColor("#80000000") else 0)
+            bookCoverView.foregroundColor = if(isNightThemeMode) Color.parseColor("#80000000") else 0
 
             bookCoverView.loadImage(item.coverUrl, error = R.drawable.default_book_cover_icon,)
 
@@ -31,16 +31,16 @@ class BookstoreTypeA12TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
 
             val bookNameView = helper.getView<TextView>(R.id.bookNameView)
             bookNameView.text = item.bookName
-            bookNameView.setTextColor(getBodyTextColorValue())
+            bookNameView.setTextColor(bodyTextColorValue)
 
             //角标
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
 
             // Night mode reads the separate night colour fields; a blank night colour leaves the
             // previous background or text colour from a recycled view in place.
-            val bgColor = if(isNightTheme()) item.cornerMark.bgNightColor else item.cornerMark.bgColor
-            val endBgColor = if(isNightTheme()) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
-            val textColor = if(isNightTheme()) item.cornerMark.textNightColor else item.cornerMark.textColor
+            val bgColor = if(isNightThemeMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
+            val endBgColor = if(isNightThemeMode) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
+            val textColor = if(isNightThemeMode) item.cornerMark.textNightColor else item.cornerMark.textColor
 
             if (!item.cornerMark.text.isNullOrEmpty()) {
                 bookStateView.visibility = View.VISIBLE
@@ -70,11 +70,11 @@ class BookstoreTypeA12TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
             // Struck-through original price; the flags are reassigned on every bind, so a recycled
             // view always keeps the strike and anti-aliasing.
             fixedPriceOriCoinView.text = item.price.toString()
-            fixedPriceOriCoinView.setTextColor(getSubtitleColorValue())
+            fixedPriceOriCoinView.setTextColor(subtitleColorValue)
 
             //现价
             fixedPriceCoinView.text = item.fixedPrice.toString()
-            fixedPriceCoinView.setTextColor(getPriceColorValue())
+            fixedPriceCoinView.setTextColor(priceColorValue)
 
             // priceType 1 and 2 hide the original-price row and put a gift or coin icon before the
             // current price; any other value shows the struck-through original price instead.
@@ -82,12 +82,12 @@ class BookstoreTypeA12TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
                 //礼券
                 1 -> {
                     helper.setGone(R.id.fixedPriceContentView, true)
-                    fixedPriceCoinView.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(getGiftIconValue()), null, null, null)
+                    fixedPriceCoinView.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(giftIconValue), null, null, null)
                 }
                 //书币
                 2 -> {
                     helper.setGone(R.id.fixedPriceContentView, true)
-                    fixedPriceCoinView.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(getCoinIconValue()), null, null, null)
+                    fixedPriceCoinView.setCompoundDrawablesRelativeWithIntrinsicBounds(mContext.getDrawable(coinIconValue), null, null, null)
                 }
 
                 else -> {

@@ -23,7 +23,7 @@ class BookstoreTypeA13TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
 
             // Always reassign the foreground, because a recycled cover may still carry the night
             // overlay.
-            bookCoverView.setForegroundColor(if(isNightTheme()) Color.parseColor("#80000000") else 0)
+            bookCoverView.foregroundColor = if(isNightThemeMode) Color.parseColor("#80000000") else 0
 
             bookCoverView.loadImage(item.coverUrl, error = R.drawable.default_book_cover_icon,)
 
@@ -31,16 +31,16 @@ class BookstoreTypeA13TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseType
 
             val bookNameView = helper.getView<TextView>(R.id.bookNameView)
             bookNameView.text = item.bookName
-            bookNameView.setTextColor(getBodyTextColorValue())
+            bookNameView.setTextColor(bodyTextColorValue)
 
             //角标
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
 
             // Night mode picks the night variants of the corner-mark colours; empty values skip
             // the matching setter.
-            val bgColor = if(isNightTheme()) item.cornerMark.bgNightColor else item.cornerMark.bgColor
-            val endBgColor = if(isNightTheme()) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
-            val textColor = if(isNightTheme()) item.cornerMark.textNightColor else item.cornerMark.textColor
+            val bgColor = if(isNightThemeMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
+            val endBgColor = if(isNightThemeMode) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
+            val textColor = if(isNightThemeMode) item.cornerMark.textNightColor else item.cornerMark.textColor
 
             if (!item.cornerMark.text.isNullOrEmpty()) {
                 bookStateView.visibility = View.VISIBLE

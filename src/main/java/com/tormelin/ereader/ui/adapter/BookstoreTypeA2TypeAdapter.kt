@@ -24,18 +24,18 @@ class BookstoreTypeA2TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
             val bookCoverView = helper.getView<RoundCornerImageView>(R.id.bookCoverView)
 
             // A 50% black overlay in night mode; 0 clears it on recycled views in day mode.
-            bookCoverView.setForegroundColor(if(isNightTheme()) Color.parseColor("#80000000") else 0)
+            bookCoverView.foregroundColor = if(isNightThemeMode) Color.parseColor("#80000000") else 0
 
             bookCoverView.loadImage(item.coverUrl, error = R.drawable.default_book_cover_icon,)
 
             val bookNameView = helper.getView<TextView>(R.id.bookNameView)
             bookNameView.text = item.bookName
-            bookNameView.setTextColor(getBodyTextColorValue())
+            bookNameView.setTextColor(bodyTextColorValue)
 
 
             val bookDescView = helper.getView<TextView>(R.id.bookDescView)
             bookDescView.text = item.introduction
-            bookDescView.setTextColor(getHintColorValue())
+            bookDescView.setTextColor(hintColorValue)
 
 
             // Tags are rebuilt from scratch on every bind, so the cost grows with the tag count
@@ -50,8 +50,8 @@ class BookstoreTypeA2TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
                     tagBgView.text = it.tagName
                     // Tag text and background follow the theme, unlike the A1 tags, which keep
                     // their layout defaults.
-                    tagBgView.setTextColor(getTitleColorValue())
-                    tagBgView.setBackgroundResource(getTagBackgroundValue())
+                    tagBgView.setTextColor(titleColorValue)
+                    tagBgView.setBackgroundResource(tagBackgroundValue)
                     tagListView.addView(tagView)
                 }
                 tagListView.visibility = View.VISIBLE
@@ -66,9 +66,9 @@ class BookstoreTypeA2TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
 
             // Night mode uses the night colour fields; an empty background or text colour leaves
             // whatever a recycled view had.
-            val bgColor = if(isNightTheme()) item.cornerMark.bgNightColor else item.cornerMark.bgColor
-            val endBgColor = if(isNightTheme()) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
-            val textColor = if(isNightTheme()) item.cornerMark.textNightColor else item.cornerMark.textColor
+            val bgColor = if(isNightThemeMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
+            val endBgColor = if(isNightThemeMode) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
+            val textColor = if(isNightThemeMode) item.cornerMark.textNightColor else item.cornerMark.textColor
 
             if (!item.cornerMark.text.isNullOrEmpty()) {
                 bookStateView.visibility = View.VISIBLE

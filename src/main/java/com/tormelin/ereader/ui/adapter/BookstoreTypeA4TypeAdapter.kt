@@ -28,7 +28,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
             helper.getView<RoundCornerImageView>(R.id.bookCoverView).apply {
                 // In night theme, a 50% black overlay (alpha 0x80) dims the cover. The else branch
                 // must clear it, or a recycled view would stay dimmed in day theme.
-                setForegroundColor(if (isNightTheme()) "#80000000".toColorInt() else Color.TRANSPARENT)
+                foregroundColor = if (isNightThemeMode) "#80000000".toColorInt() else Color.TRANSPARENT
                 loadImage(item.coverUrl, R.drawable.default_book_cover_icon)
             }
             helper.getView<TextView>(R.id.bookNameView).apply {
@@ -48,7 +48,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
                 0 -> {
                     helper.setGone(R.id.bookRankImageView, true)
                     helper.setImageResource(
-                        R.id.bookRankImageView, if (isNightTheme())
+                        R.id.bookRankImageView, if (isNightThemeMode)
                             R.drawable.bookstore_item_type_a4_list_item_rank1_icon_night
                         else R.drawable.bookstore_item_type_a4_list_item_rank1_icon
                     )
@@ -56,7 +56,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
                 1 -> {
                     helper.setGone(R.id.bookRankImageView, true)
                     helper.setImageResource(
-                        R.id.bookRankImageView, if (isNightTheme())
+                        R.id.bookRankImageView, if (isNightThemeMode)
                             R.drawable.bookstore_item_type_a4_list_item_rank2_icon_night
                         else R.drawable.bookstore_item_type_a4_list_item_rank2_icon
                     )
@@ -64,7 +64,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
                 2 -> {
                     helper.setGone(R.id.bookRankImageView, true)
                     helper.setImageResource(
-                        R.id.bookRankImageView, if (isNightTheme())
+                        R.id.bookRankImageView, if (isNightThemeMode)
                             R.drawable.bookstore_item_type_a4_list_item_rank3_icon_night
                         else R.drawable.bookstore_item_type_a4_list_item_rank3_icon
                     )
@@ -72,7 +72,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
                 3 -> {
                     helper.setGone(R.id.bookRankImageView, true)
                     helper.setImageResource(
-                        R.id.bookRankImageView, if (isNightTheme())
+                        R.id.bookRankImageView, if (isNightThemeMode)
                             R.drawable.bookstore_item_type_a4_list_item_rank4_icon_night
                         else R.drawable.bookstore_item_type_a4_list_item_rank4_icon
                     )
@@ -80,7 +80,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
                 4 -> {
                     helper.setGone(R.id.bookRankImageView, true)
                     helper.setImageResource(
-                        R.id.bookRankImageView, if (isNightTheme())
+                        R.id.bookRankImageView, if (isNightThemeMode)
                             R.drawable.bookstore_item_type_a4_list_item_rank5_icon_night
                         else R.drawable.bookstore_item_type_a4_list_item_rank5_icon
                     )
@@ -114,11 +114,11 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
 
             helper.getView<TextView>(R.id.bookStateView).apply {
                 // 角标 开始背景色
-                var bgColor = if (isNightTheme()) item.cornerMark.bgNightColor else item.cornerMark.bgColor
+                var bgColor = if (isNightThemeMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
                 // 角标 结束背景色
-                val endBgColor = if (isNightTheme()) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
+                val endBgColor = if (isNightThemeMode) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
                 // 文字色
-                val textColor = if (isNightTheme()) item.cornerMark.textNightColor else item.cornerMark.textColor
+                val textColor = if (isNightThemeMode) item.cornerMark.textNightColor else item.cornerMark.textColor
                 // 文字
                 val text = item.cornerMark.text
 
@@ -134,7 +134,7 @@ class BookstoreTypeA4TypeAdapter(isNightThemeMode: Boolean) :
                 if (!bgColor.isNullOrEmpty()) {
                     // The background and text color change only when a value is given. Otherwise
                     // the view keeps whatever it already had.
-                    background = createGradientDrawable(bgColor, endBgColor, isConfigurationRtl = isConfigurationRtl())
+                    background = createGradientDrawable(bgColor, endBgColor, isRtl = isConfigurationRtl())
                 }
 
                 if (!textColor.isNullOrEmpty()) {

@@ -25,7 +25,7 @@ class BookstoreTypeA8TypeAdapter(isNightThemeMode: Boolean) :
             helper.getView<RoundCornerImageView>(R.id.bookCoverView).apply {
                 // In night theme, the cover gets a 50% black overlay. The transparent value clears
                 // it again on recycled views.
-                setForegroundColor(if (isNightTheme()) "#80000000".toColorInt() else Color.TRANSPARENT)
+                foregroundColor = if (isNightThemeMode) "#80000000".toColorInt() else Color.TRANSPARENT
                 loadImage(item.coverUrl, R.drawable.default_book_cover_icon)
             }
             helper.getView<TextView>(R.id.bookNameView).apply {
@@ -34,11 +34,11 @@ class BookstoreTypeA8TypeAdapter(isNightThemeMode: Boolean) :
             }
             helper.getView<TextView>(R.id.bookStateView).apply {
                 // 角标 开始背景色
-                var bgColor = if (isNightTheme()) item.cornerMark.bgNightColor else item.cornerMark.bgColor
+                var bgColor = if (isNightThemeMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
                 // 角标 结束背景色
-                val endBgColor = if (isNightTheme()) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
+                val endBgColor = if (isNightThemeMode) item.cornerMark.endBgNightColor else item.cornerMark.endBgColor
                 // 文字色
-                val textColor = if (isNightTheme()) item.cornerMark.textNightColor else item.cornerMark.textColor
+                val textColor = if (isNightThemeMode) item.cornerMark.textNightColor else item.cornerMark.textColor
                 // 文字
                 val text = item.cornerMark.text
 
@@ -54,7 +54,7 @@ class BookstoreTypeA8TypeAdapter(isNightThemeMode: Boolean) :
                 if (!bgColor.isNullOrEmpty()) {
                     // The background is replaced only when a start color exists. The end color may
                     // be null and is passed through as is.
-                    background = createGradientDrawable(bgColor, endBgColor, isConfigurationRtl = isConfigurationRtl())
+                    background = createGradientDrawable(bgColor, endBgColor, isRtl = isConfigurationRtl())
                 }
 
                 if (!textColor.isNullOrEmpty()) {

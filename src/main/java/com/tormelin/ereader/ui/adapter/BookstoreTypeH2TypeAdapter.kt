@@ -30,7 +30,7 @@ class BookstoreTypeH2TypeAdapter(isNightThemeMode: Boolean) :
             val cover = helper.getView<RoundCornerImageView>(R.id.bookCoverView)
             // At night a half-transparent black foreground darkens the cover; by day it is cleared
             // so a recycled view loses the overlay.
-            cover.setForegroundColor(if (isNightTheme) Color.parseColor("#80000000") else Color.TRANSPARENT)
+            cover.foregroundColor = if (isNightThemeMode) Color.parseColor("#80000000") else Color.TRANSPARENT
             cover.loadImage(
                 model = item.coverUrl,
                 placeholder = R.drawable.default_book_cover_icon
@@ -68,19 +68,19 @@ class BookstoreTypeH2TypeAdapter(isNightThemeMode: Boolean) :
             val stateView = helper.getView<TextView>(R.id.bookStateView)
             // Night mode reads the night variants of the corner mark colors; each variant may be
             // null or empty independently.
-            val colorString = if (isNightTheme) {
+            val colorString = if (isNightThemeMode) {
                 item.cornerMark.bgNightColor
             } else {
                 item.cornerMark.bgColor
             }
 
-            val colorString2 = if (isNightTheme) {
+            val colorString2 = if (isNightThemeMode) {
                 item.cornerMark.endBgNightColor
             } else {
                 item.cornerMark.endBgColor
             }
 
-            val textColorString = if (isNightTheme) {
+            val textColorString = if (isNightThemeMode) {
                 item.cornerMark.textNightColor
             } else {
                 item.cornerMark.textColor

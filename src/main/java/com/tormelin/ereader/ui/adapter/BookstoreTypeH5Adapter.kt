@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.getDpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.core.widget.RoundCornerImageView
@@ -113,7 +113,7 @@ class BookstoreTypeH5Adapter(val isNightThemeMode: Boolean) :
                     // Without a start color the background is left untouched, so a recycled view
                     // keeps the previous badge background.
                     if (!bgColor.isNullOrEmpty()) {
-                        val rt = getDp(4)
+                        val rt = getDpFloat(4)
                         background = if (!endBgColor.isNullOrBlank()) {
                             ImageUtil.createGradientDrawable(
                                 Color.parseColor(bgColor),

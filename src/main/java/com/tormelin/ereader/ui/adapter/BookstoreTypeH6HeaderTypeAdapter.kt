@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.getDpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.model.BookstoreChannelItemBook
@@ -40,7 +40,7 @@ class BookstoreTypeH6HeaderTypeAdapter(isNightThemeMode: Boolean) :
                 // Without a start color the background is not reset, so a recycled row keeps the
                 // previous badge background.
                 if (!cornerMark.bgColor.isNullOrEmpty()) {
-                    val rt = getDp(4)
+                    val rt = getDpFloat(4)
                     // Day colors are used regardless of the night-mode flag.
                     val bg = if (cornerMark.endBgColor.isNullOrBlank()) {
                         ImageUtil.createGradientDrawable(Color.parseColor(cornerMark.bgColor), Color.WHITE, rt, bookStateView.isConfigurationRtl())

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.getDpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.model.BookstoreChannelItemBook
@@ -49,7 +49,7 @@ class BookstoreTypeH6TypeAdapter(isNightThemeMode: Boolean) :
                 // A start color must be present for any background; when absent the recycled view
                 // keeps its old background.
                 if (!cornerMark.bgColor.isNullOrBlank()) {
-                    val rt = getDp(4)
+                    val rt = getDpFloat(4)
                     // With no end color the gradient runs from the start color to white.
                     val bg = if (cornerMark.endBgColor.isNullOrBlank()) {
                         ImageUtil.createGradientDrawable(Color.parseColor(cornerMark.bgColor), Color.WHITE, rt, bookStateView.isConfigurationRtl())

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.imageloader.loadImage
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.dpFloat
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.core.widget.RoundCornerImageView
@@ -101,7 +101,7 @@ class BookstoreTypeH7Adapter(private val nightThemeMode: Boolean) :
             } else {
                 0
             }
-            coverView.setForegroundColor(color)
+            coverView.foregroundColor = color
             coverView.loadImage(
                 data.coverUrl,
                 R.drawable.default_book_cover_icon
@@ -136,14 +136,14 @@ class BookstoreTypeH7Adapter(private val nightThemeMode: Boolean) :
                             ImageUtil.createGradientDrawable(
                                 Color.parseColor(bgColor),
                                 Color.parseColor(bgColorEnd),
-                                4.getDp(),
+                                4.dpFloat,
                                 stateView.isConfigurationRtl()
                             )
                         } else {
                             ImageUtil.createGradientDrawable(
                                 Color.parseColor(bgColor),
                                 Color.WHITE,
-                                4.getDp(),
+                                4.dpFloat,
                                 stateView.isConfigurationRtl()
                             )
                         }

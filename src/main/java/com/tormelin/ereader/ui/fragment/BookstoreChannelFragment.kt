@@ -54,7 +54,8 @@ class BookstoreChannelFragment : BaseBizFragment() {
     fun isScrolledPastThreshold(): Boolean = scrollY > 50.dp
 
     private var scrollY = 0
-    private var lastCustomStatusBar = false
+    var isCustomStatusBarEnabled = false
+        private set
 
     private val scrollThreshold = 150.dp
     private val startColor = ContextCompat.getColor(CDApplication.appContext, R.color.bookstore_index_custom_toolbar_start_color)
@@ -78,7 +79,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
         }
     }
 
-    fun setOnCustomStatusBarColorListener(listener: BookstoreFragment.OnCustomStatusBarColorListener?) {
+    fun setStatusBarColorListener(listener: BookstoreFragment.OnCustomStatusBarColorListener?) {
         statusBarColorListener = listener
     }
 
@@ -506,8 +507,8 @@ class BookstoreChannelFragment : BaseBizFragment() {
             // The listener is only called while resumed, and only when the flag or colour changes
             // or forceUpdate is set. lastStatusColor starts at endColor, so the first unforced
             // non-custom update is skipped.
-            if (resumed && (forceUpdate || shouldCustom != lastCustomStatusBar || color != lastStatusColor)) {
-                lastCustomStatusBar = shouldCustom
+            if (resumed && (forceUpdate || shouldCustom != isCustomStatusBarEnabled || color != lastStatusColor)) {
+                isCustomStatusBarEnabled = shouldCustom
                 lastStatusColor = color
                 // 只有在前台且状态变化（或强制刷新）时才通知
                 statusBarColorListener?.onStatusBarColorChanged(shouldCustom, color)
