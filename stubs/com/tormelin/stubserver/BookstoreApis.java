@@ -199,11 +199,9 @@ public final class BookstoreApis {
             return map("SkipBooks", skip, "BookList", map("AuthorBooks", map("AuthorId", k.get("author").getAsString(),
                     "Books", authorBooks(k, skip, take), "BookCount", total)));
         });
-        // The reader's endpoints answer for their own books; this one for the catalogue's.
-        StubServer.Api readerBasicInfo = apis.get(V1 + "book/getBasicInfo");
         apis.put(V1 + "book/getBasicInfo", (c, u, b) -> {
             JsonObject k = book(str(b, "resId"));
-            if (k == null) return readerBasicInfo == null ? null : readerBasicInfo.answer(c, u, b);
+            if (k == null) return null;
             JsonArray chapters = k.getAsJsonArray("chapters");
             JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
             return map("BookId", id(k), "BookName", k.get("name").getAsString(), "AuthorName", authorName(k), "ImgUrl", cover(k),
