@@ -37,13 +37,17 @@ import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.repository.httpapi.BookApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.tormelin.ereader.repository.fetchChapterPreviewContentFromNetwork as previewContentOf
+import com.tormelin.ereader.repository.fetchPurchasedChapterInfoFromNetwork as purchasedChaptersOf
+import com.tormelin.ereader.repository.fixedPriceBuyBook as fixedPriceBuyBookOf
+import com.tormelin.ereader.repository.getBookReportReasonList as reportReasonListOf
 
 class BookRepository : BaseRepository() {
     /**
      * The service is created once, on first use, under a lock. Concurrent coroutines on IO threads
      * therefore share a single instance.
      */
-    private val apiService : BookApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createBookApiService() }
+    internal val apiService : BookApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createBookApiService() }
 
     private fun createBookApiService(): BookApiService {
         return CDHttpRequest.getApiService(BookApiService::class.java)
@@ -414,7 +418,7 @@ class BookRepository : BaseRepository() {
             // never see a thrown exception from this method.
             try {
                 val body = CDHttpRequest.createRequestBody(map)
-                val data = apiService.buyOneChapter(body)
+                val data = apiService.buyOneChapter(body)!!
                 // 以下状态码均视为成功
                 if (data.statusCode == 10000 ||
                     data.statusCode == 10011 ||
@@ -441,7 +445,7 @@ class BookRepository : BaseRepository() {
 
     suspend fun buyFullBook(bookId: String) : RequestResult<BuyFullBookResult> {
         return withContext(Dispatchers.IO) {
-            buyFullBookRequest(bookId, this@BookRepository)
+            buyFullBookRequest(bookId)
         }
     }
 
@@ -455,7 +459,7 @@ class BookRepository : BaseRepository() {
         chapterCount: String
     ) : RequestResult<BulkBuyResultPage> {
         return withContext(Dispatchers.IO) {
-            bulkBuyAfterConfirmedRequest(bookId, chapterId, chapterCount, this@BookRepository)
+            bulkBuyAfterConfirmedRequest(bookId, chapterId, chapterCount)
         }
     }
 
@@ -486,5 +490,62 @@ class BookRepository : BaseRepository() {
         }
     }
 
-    companion object
+    internal fun resolveApiService() = apiService
+
+    // The requests the members above hand their parameters to, each with this repository.
+    private suspend fun updateAutoBulkBuyStatusRequest(autoBuy: Boolean, bookId: String, repository: BookRepository) =
+        UpdateAutoBulkBuyStatusAction(autoBuy, bookId, repository)()
+
+    private suspend fun sendRewardGiftRequest(bookId: String, giftId: String, num: Int, repository: BookRepository) =
+        RewardGiftSentAction(bookId, giftId, num, repository)()
+
+    private suspend fun requestBulkBuyConfirmInfoRequest(bookId: String, chapterId: String, chapterCount: String, repository: BookRepository) =
+        RequestBulkBuyConfirmInfoAction(bookId, chapterId, chapterCount, repository)()
+
+    private suspend fun reportReadHalfTimesRequest(bookId: String, chapterId: String, halfInfo: String, repository: BookRepository) =
+        ReportReadHalfTimesAction(bookId, chapterId, halfInfo, repository)()
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun reportBookRequest(bookId: String, reasonId: Int, email: String, reasonRemark: String, repository: BookRepository) =
+        ReportBookLoader(repository, bookId, reasonId, email, reasonRemark).load() as RequestResult<Unit>
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun getRewardGiftPageRequest(bookId: String, repository: BookRepository) =
+        RewardGiftPageLoader(repository, bookId).load() as RequestResult<RewardGiftPage>
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun getRewardGiftChargeInfoRequest(bookId: String, giftId: String, num: Int, repository: BookRepository) =
+        RewardGiftChargeInfoLoader(repository, bookId, giftId, num).load() as RequestResult<RewardGiftChargeInfo>
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun getReturnReadRecommendPageRequest(bookId: String, chapterId: String, repository: BookRepository) =
+        ReturnReadRecommendPageLoader(repository, bookId, chapterId).load() as RequestResult<ReturnReadRecommendPage>
+
+    private suspend fun getReadPageRechargePageRequest(bookId: String, chapterId: String, extData: HashMap<String, String>, repository: BookRepository) =
+        ReadPageRechargeRequest(bookId, chapterId, extData, repository)()
+
+    private suspend fun getFixedPriceDialogInfoRequest(bookId: String, repository: BookRepository) =
+        FixedPriceDialogInfoRequest(bookId, repository)()
+
+    private suspend fun getEndBookRecommendRequest(bookId: String, repository: BookRepository) =
+        EndBookRecommendRequest(bookId, repository)()
+
+    private suspend fun getBulkBuyInfoRequest(bookId: String, chapterId: String, repository: BookRepository) =
+        BulkBuyInfoRequest(bookId, chapterId, repository)()
+
+    private suspend fun getBookReportReasonListRequest(bookId: String, repository: BookRepository) =
+        repository.reportReasonListOf(bookId)
+
+    private suspend fun fixedPriceBuyBookRequest(bookId: String, repository: BookRepository) =
+        repository.fixedPriceBuyBookOf(bookId)
+
+    private suspend fun fetchPurchasedChapterInfoFromNetworkRequest(bookId: String, repository: BookRepository) =
+        repository.purchasedChaptersOf(bookId)
+
+    private suspend fun fetchChapterPreviewContentFromNetworkRequest(bookId: String, chapterId: String, repository: BookRepository) =
+        repository.previewContentOf(bookId, chapterId)
+
+    companion object {
+        internal fun apiService(repository: BookRepository) = repository.apiService
+    }
 }

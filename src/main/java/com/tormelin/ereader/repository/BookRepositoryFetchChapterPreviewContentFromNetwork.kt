@@ -20,6 +20,6 @@ internal suspend fun BookRepository.fetchChapterPreviewContentFromNetwork(
     // Sends the current pay/recharge config version along with the book and chapter ids.
     params["configVer"] = CDConfigs.payRechargeItemConfigVersion
     return ReaderHttpRequest.httpExecute {
-        resolveApiService().fetchChapterPreviewContent(CDHttpRequest.createRequestBody(params))
+        resolveApiService().getChapterPreviewInfo(CDHttpRequest.createRequestBody(params))
     }
 }

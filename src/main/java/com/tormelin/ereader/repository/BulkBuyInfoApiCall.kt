@@ -13,7 +13,7 @@ class BulkBuyInfoApiCall(
      * reach this request.
      */
     suspend operator fun invoke(): CDHttpRespData<BulkBuyInfoPage> {
-        val service = repository.getApiService()
+        val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.getBulkBuyInfo(createRequestBody)
     }

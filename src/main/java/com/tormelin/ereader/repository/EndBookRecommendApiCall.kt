@@ -13,7 +13,7 @@ class EndBookRecommendApiCall(
      * map to the end-chapter recommendation endpoint.
      */
     suspend operator fun invoke(): CDHttpRespData<EndBookRecommendPage> {
-        val service = repository.getApiService()
+        val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.getEndChapterRecommend(createRequestBody)
     }

@@ -13,7 +13,7 @@ class FixedPriceDialogInfoApiCall(
      * endpoint on the repository's service.
      */
     suspend operator fun invoke(): CDHttpRespData<FixedPriceDialogInfo> {
-        val service = repository.getApiService()
+        val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.getFixedPriceDialogInfo(createRequestBody)
     }

@@ -13,7 +13,7 @@ class ReadPageRechargeApiCall(
      * into the request body.
      */
     suspend operator fun invoke(): CDHttpRespData<ReadPageRechargePage> {
-        val service = repository.getApiService()
+        val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.openHalfCharge(createRequestBody)
     }
