@@ -113,7 +113,9 @@ final class ReaderEndpoints {
         JsonObject ch = parts.length == 4 && parts[3].endsWith(".zip")
                 ? chapter(book(parts[2]), parts[3].substring(0, parts[3].length() - 4)) : null;
         byte[] out = null;
-        if (ch != null && coin(ch) == 0) {
+        String query = ex.getRequestURI().getQuery();
+        String key = query != null && query.startsWith("key=") ? PaywallApis.keys.get(query.substring(4)) : null;
+        if (ch != null && (coin(ch) == 0 || (parts[2] + "/" + ch.get("id").getAsString()).equals(key))) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.putNextEntry(new ZipEntry(ch.get("id").getAsString() + ".txt"));

@@ -47,6 +47,8 @@ public final class StubServer {
         int Sex;
         boolean IsAutoAccount = true;
         boolean IsOpenSignPush = true;
+        int Money;
+        int GiftMoney;
         transient String session;
         transient String device;
     }
@@ -104,6 +106,7 @@ public final class StubServer {
         services = new ServicesApis(this, server, apis);
         ads = new AdApis(apis);
         BookstoreApis.register(apis);
+        PaywallApis.install(this);
         server.start();
     }
 
@@ -157,7 +160,9 @@ public final class StubServer {
                 JsonElement body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
                 try {
                     Object answer = api.answer(client, user, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
-                    resp = map("StatusCode", OK, "Description", "", "ResponseObject", answer,
+                    int code = answer instanceof PaywallApis.Coded ? ((PaywallApis.Coded) answer).code : OK;
+                    if (answer instanceof PaywallApis.Coded) answer = ((PaywallApis.Coded) answer).body;
+                    resp = map("StatusCode", code, "Description", "", "ResponseObject", answer,
                             "St", answer instanceof User ? ((User) answer).session : "");
                 } catch (PayApis.Refusal r) {
                     resp = map("StatusCode", r.code, "Description", r.getMessage());
