@@ -27,6 +27,19 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.io.File
+import androidx.fragment.app.FragmentActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.ads.AdManager
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.util.GsonUtil
+import com.tormelin.ereader.repository.ActivitiesManager
+import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
+import com.tormelin.ereader.util.AppBizUtils
+import java.text.SimpleDateFormat
+import java.util.Date
+import kotlinx.coroutines.delay
 
 /**
  * App业务数据管理器
@@ -95,6 +108,10 @@ object AppBizDataManager {
         }
     }
 
+    private suspend fun fetchSplashAd() {
+        isSplashAdReady = ActivitiesManager.fetchSplashAdPage() != null
+    }
+
     /*************************************** 开屏广告 end ***************************************/
 
     /*************************************** 首页书城Tab接口 begin ***************************************/
@@ -142,6 +159,19 @@ object AppBizDataManager {
                 deleteBookstoreTabCache(it)
             }
         }
+    }
+
+    private fun writeBookstoreTabCache(cache: ALocalCache, bookstoreServerTab: BookstoreServerTabListPage) {
+        cache.put(bookstoreTabCacheKey(), GsonUtil.toJson2(bookstoreServerTab))
+    }
+
+    private fun readBookstoreTabCache(): BookstoreServerTabListPage? {
+        return GsonUtil.fromJson2(getOrCreateUserCache()?.getAsString(bookstoreTabCacheKey()), BookstoreServerTabListPage::class.java)
+    }
+
+    private fun deleteBookstoreTabCache(cache: ALocalCache): Boolean {
+        // Returns whatever the cache reports for the removal of the bookstore tab key.
+        return cache.remove(bookstoreTabCacheKey())
     }
 
     /*************************************** 首页书城Tab接口 end ***************************************/
@@ -254,6 +284,33 @@ object AppBizDataManager {
         pendingBookIds.clear()
     }
 
+    private suspend fun fetchBookshelfPage() {
+        BookshelfRepository.getInstance().syncBookshelf()
+        isBookshelfPageReady = true
+    }
+
+    private fun writeBookshelfCache(cache: ALocalCache, key: String, bookshelfBookList: ArrayList<BookshelfBook>) {
+        cache.put(key, GsonUtil.toJson2(bookshelfBookList))
+    }
+
+    private fun readBookshelfCache(cache: ALocalCache, key: String): ArrayList<BookshelfBook> {
+        return try {
+            cache.getAsString(key)?.let { GsonUtil.gson.fromJson<ArrayList<BookshelfBook>>(it, BookshelfListTypeToken().type) }
+        } catch (e: Exception) {
+            null
+        } ?: ArrayList()
+    }
+
+    private suspend fun addToBookshelfData(bookId: String, chapterId: String) {
+        val result = BookshelfRepository.getInstance().addBookWithChapter(bookId, chapterId)
+        // The toast and the sync run only on success; on any other result the book stays off the shelf
+        // and nothing is shown.
+        if (result is RequestResult.Success<*>) {
+            AppBizUtils.showAddToBookshelfToast()
+            BookshelfRepository.getInstance().syncBookshelf()
+        }
+    }
+
     /*************************************** 书架 end ***************************************/
 
     /*************************************** 缓存目录 begin ***************************************/
@@ -329,7 +386,7 @@ object AppBizDataManager {
      */
     var userConfig: UserConfig = UserConfig()
         get() {
-            if (field.cacheTime <= 0L) {
+            if (field.getCacheTime() <= 0L) {
                 refreshUserConfig()
             }
             return field
@@ -359,6 +416,34 @@ object AppBizDataManager {
         withContext(Dispatchers.IO) {
             afterUserChangedData()
         }
+    }
+
+    private suspend fun refreshUserConfigData(isAppStartRequest: Boolean, isUserChangedRequest: Boolean) {
+        val result = UserRepository.getInstance().refreshUserConfig()
+        if (result is RequestResult.Success) {
+            result.value?.let { userConfig = it }
+        }
+    }
+
+    private suspend fun afterUserChangedData() {
+        // Local user state and the bookshelf are wiped before autoLogin so that the new session never
+        // sees the previous user's data.
+        UserManager.setUser(null)
+        UserManager.userSession = ""
+        CDConfigs.forceClearSendId()
+        clearBookshelfCache()
+        saveBookshelfToCache(ArrayList<BookshelfBook>())
+        LocalPushManager.clearLocalPush()
+        UserRepository.getInstance().autoLogin()
+        // Listeners are told only after autoLogin returns, so they read the new user.
+        LiveEventBus.get("userChanged").post(Unit)
+        // The refresh repopulates the shelf that was emptied above, and the update event follows it.
+        fetchBookshelfPage()
+        LiveEventBus.get("notifyBookshelfUpdate").post(Unit)
+        ReadBookDataManager.refreshReadBook()
+        LocalPushManager.startLocalPush()
+        AdManager.requestPreloadRewardedAdInfo()
+        ActivitiesManager.refreshActivities()
     }
 
     /*************************************** 用户配置 end ***************************************/
@@ -469,6 +554,67 @@ object AppBizDataManager {
         }
         coroutineScope.launch {
             checkReadBookFromAppStartData()
+        }
+    }
+
+    private suspend fun checkReadBookFromAppStartData() {
+        var shouldContinue = true
+        try {
+            // Both dates use the day-only pattern, so the check runs at most once per calendar day; a
+            // stored 0 formats as the epoch day.
+            val nowDate = SimpleDateFormat("yyyy/MM/dd").let {
+                it.format(Date(System.currentTimeMillis()))
+            }
+            val lastCheckDate = SimpleDateFormat("yyyy/MM/dd").let {
+                it.format(Date(AppPreferencesHelper.getSettingsPrefs().getLong("lastCheckHasReadBookFromAppStartForPushBookPopup", 0L)))
+            }
+            if (nowDate == lastCheckDate) {
+                shouldContinue = false
+            }
+        } catch (_: Exception) {
+        }
+        if (!shouldContinue) {
+            return
+        }
+        try {
+            if (isReadBookCheckRunning) {
+                return
+            }
+            // The flag guards against overlapping checks and is cleared in finally on every exit,
+            // including early returns.
+            isReadBookCheckRunning = true
+            // The day is recorded before the delay, so a check that is later skipped still counts for
+            // today.
+            AppPreferencesHelper.getSettingsPrefs().putLong("lastCheckHasReadBookFromAppStartForPushBookPopup", System.currentTimeMillis())
+            val s = userConfig.pushBookPopupConfig.unreadSeconds
+            if (s > 0 && !hasEnteredReadBook) {
+                // For example, unreadSeconds 30 waits 30000 ms; zero or less ends the check at once.
+                delay(1000L * s)
+            } else {
+                return
+            }
+            // Re-checked because the popup may have been shown while waiting.
+            if (hasEnteredReadBook) {
+                return
+            }
+            val currentActivity = Global.getResumedActivity() as? FragmentActivity
+            if (Global.isAppInForeground()) {
+                // Do nothing
+            } else if (AppUtil.isActivityAlive(currentActivity)) {
+                if (currentActivity !is MainActivity) {
+                } else if (currentActivity.hasPendingPushBook() || currentActivity.isPushBookEntryEnabled()) {
+                    if (PushBookPopupFragment.isShowing()) {
+                        return
+                    }
+                    withContext(Dispatchers.Main) {
+                        showPushBookPopupIfNeeded(currentActivity)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            isReadBookCheckRunning = false
         }
     }
 
