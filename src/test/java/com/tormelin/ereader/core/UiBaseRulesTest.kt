@@ -7,6 +7,9 @@ import com.tormelin.ereader.core.widget.MultiStateView
 import com.tormelin.ereader.core.widget.MultiStateView.ViewState
 import com.tormelin.ereader.core.widget.throttleClick
 import org.robolectric.Robolectric
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.util.PrettyDateFormat
+import java.util.Date
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.widget.pagergrid.PagerGridLayoutManager
@@ -81,5 +84,15 @@ class UiBaseRulesTest {
         rv.scrollBy(300, 0)
         assertEquals(listOf(6, 7), listOf(lm.findFirstVisibleItemPosition(), lm.findLastVisibleItemPosition()))
         assertEquals(listOf(0, 1), pages)
+    }
+
+    @Test
+    fun prettyDateNamesTodayAndYesterdayOnly() {
+        CDApplication.appContext = ApplicationProvider.getApplicationContext()
+        val format = PrettyDateFormat("## HH", "yyyy-MM-dd")
+        val now = System.currentTimeMillis()
+        assertEquals("Today " + java.text.SimpleDateFormat("HH").format(Date(now)), format.format(Date(now)))
+        assertEquals(true, format.format(Date(now - 86_400_000)).startsWith("Yesterday "))
+        assertEquals("1970-01-02", format.format(Date(86_400_000L + 12 * 3_600_000)))
     }
 }
