@@ -71,6 +71,6 @@ abstract class BaseBizWithCustomAdaptActivity : BaseActivity(), CustomAdapt {
         // Re-checks on every resume so the snack bar follows state changes made while this
         // activity was in the background.
         refreshAppUpdateSnackBar()
-        AppBizDataManager.onActivityResumed(this)
+        AppBizDataManager.onActivityChanged(this)
     }
 }

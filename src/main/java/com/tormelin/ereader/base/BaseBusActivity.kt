@@ -66,6 +66,6 @@ abstract class BaseBusActivity : BaseActivity(), CancelAdapt {
         // in the background.
         updateSnackBar()
 
-        AppBizDataManager.init(this)
+        AppBizDataManager.onActivityChanged(this)
     }
 }

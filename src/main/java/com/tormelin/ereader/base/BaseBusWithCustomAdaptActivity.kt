@@ -60,7 +60,7 @@ abstract class BaseBusWithCustomAdaptActivity : BaseActivity(), CustomAdapt {
         super.onResume()
         updateSnackBar()
 
-        AppBizDataManager.init(this)
+        AppBizDataManager.onActivityChanged(this)
     }
 
     /**

@@ -285,11 +285,11 @@ object BookChapterManager {
     const val KEY_CACHE_PURCHASED_DIR = "bookP"
     private val purchasedDir: String
         get() {
-            return AppBizDataManager.dataDir() + "/" + KEY_CACHE_PURCHASED_DIR
+            return AppBizDataManager.userBizDirPath() + "/" + KEY_CACHE_PURCHASED_DIR
         }
 
     fun getDownloadDir(): String {
-        return AppBizDataManager.dataDir() + "/bookD"
+        return AppBizDataManager.userBizDirPath() + "/bookD"
     }
 
     private fun getPurchasedBookDir(bookId: String): String {
@@ -439,7 +439,7 @@ object BookChapterManager {
     }
 
     fun markChapterExpired(bookId: String, chapterId: String) {
-        AppBizDataManager.chapterCache()?.put(getChapterExpiredFlagKey(bookId, chapterId), true)
+        AppBizDataManager.getOrCreateUserCache()?.put(getChapterExpiredFlagKey(bookId, chapterId), true)
     }
 
     private fun getChapterPreviewCache(bookId: String): ALocalCache? {
@@ -487,7 +487,7 @@ object BookChapterManager {
 
     fun isChapterExpired(bookId: String, chapterId: String): Boolean {
         // Without a chapter cache every chapter counts as not expired.
-        val cache = AppBizDataManager.chapterCache() ?: return false
+        val cache = AppBizDataManager.getOrCreateUserCache() ?: return false
         try {
             val cacheValue = cache.getAsObject(getChapterExpiredFlagKey(bookId, chapterId))
             // Only the presence of the flag matters; the stored value is never read.

@@ -454,7 +454,7 @@ object AppBizUtils {
      * 获取字体路径
      * */
     fun getFontPath(typefaceName: String): String {
-        val fontDirPath = AppBizDataManager.getAppDataDirPath()
+        val fontDirPath = AppBizDataManager.nonUserBizDirPath()
         return "$fontDirPath/fonts/${typefaceName}"
     }
 

@@ -228,7 +228,7 @@ object WatchAdTaskCoolingManager {
         unfinishedCoolingChecked = true
 
         coolingScope.launch {
-            val cache = AppBizDataManager.getLocalCache()
+            val cache = AppBizDataManager.getOrCreateUserCache()
             val currentTime = System.currentTimeMillis()
 
             // 检查书架冷却
@@ -272,7 +272,7 @@ object WatchAdTaskCoolingManager {
     fun saveBookshelfCoolingFinishTime() {
         coolingScope.launch {
             try {
-                val cache = AppBizDataManager.getLocalCache() ?: return@launch
+                val cache = AppBizDataManager.getOrCreateUserCache() ?: return@launch
                 // The remaining time was set to the duration just before the save was launched, so
                 // this skips saving only when the duration is zero or negative.
                 if (bookshelfRemainingMillis > 0) {
@@ -293,7 +293,7 @@ object WatchAdTaskCoolingManager {
     fun saveReadPageTaskCoolingFinishTime() {
         coolingScope.launch {
             try {
-                val cache = AppBizDataManager.getLocalCache() ?: return@launch
+                val cache = AppBizDataManager.getOrCreateUserCache() ?: return@launch
                 if (readPageRemainingMillis > 0) {
                     val finishTime = System.currentTimeMillis() + readPageDurationMillis
                     cache.put(readPageCacheKey(), finishTime)

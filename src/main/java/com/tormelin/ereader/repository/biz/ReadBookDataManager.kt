@@ -202,7 +202,7 @@ object ReadBookDataManager {
      */
     fun saveRecentReadInfo(recentReadInfo: LocalRecentReadInfo) {
         scope.launch(Dispatchers.IO) {
-            val currentCache = AppBizDataManager.getLocalCache() ?: return@launch
+            val currentCache = AppBizDataManager.getOrCreateUserCache() ?: return@launch
             withContext(Dispatchers.IO) {
                 kotlin.runCatching {
                     currentCache.put(getRecentReadInfoKey(), GsonUtil.toJson2(recentReadInfo))
@@ -219,7 +219,7 @@ object ReadBookDataManager {
 
     suspend fun getRecentReadInfo() : LocalRecentReadInfo? {
         return withContext(Dispatchers.IO) {
-            val currentCache = AppBizDataManager.getLocalCache() ?: return@withContext null
+            val currentCache = AppBizDataManager.getOrCreateUserCache() ?: return@withContext null
             // A missing or unreadable cache entry comes back as null rather than throwing.
             return@withContext try {
                 GsonUtil.fromJson2(
@@ -321,7 +321,7 @@ object ReadBookDataManager {
     }
 
     fun getReadBgImgPath(bgImgFileName: String): String {
-        return "${AppBizDataManager.getRootDir()}/readBgImg/${bgImgFileName}"
+        return "${AppBizDataManager.nonUserBizDirPath()}/readBgImg/${bgImgFileName}"
     }
 
     @Synchronized
