@@ -19,12 +19,19 @@ import com.tormelin.stubserver.StubServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.tormelin.component.customservice.R
+import com.tormelin.component.customservice.db.CustomServiceDbMsg
+import com.tormelin.component.customservice.model.PullMsgContent
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,16 +48,25 @@ class ConversationActivityTest {
 
     private fun stored() = runBlocking(Dispatchers.IO) { CDCustomService.dbDao.loadMessages("37535164", 10).reversed() }
 
-    @Test
-    fun textAndPictureAreStoredShownInOrderAndThePictureOpens() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: StubServer
+
+    @Before
+    fun signInAgainstTheStandInServer() {
         CDComponent.init(app, CDComponentConfigs().setUserId("42").setUserNickname("Me").setAppKey("key"))
         CDConfigs.init(app)
         CDApplication.appContext = app
-        val server = StubServer { "key" }
+        server = StubServer { "key" }
         CDHttpRequest.init(server.baseUrl(), false)
-        CDHttpRequest.addInterceptor(CDHttpHeaderInterceptor())
+        if (interceptor == null) interceptor = CDHttpHeaderInterceptor().also { CDHttpRequest.addInterceptor(it) }
         runBlocking(Dispatchers.IO) { (CDCustomService.dbDao as CustomServiceMsgDaoImpl).database.clearAllTables() }
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun textAndPictureAreStoredShownInOrderAndThePictureOpens() {
         val activity = Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
 
         activity.inputView.setText("hello")
@@ -75,6 +91,28 @@ class ConversationActivityTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(ViewPictureActivity::class.java.name, opened.component?.className)
         assertEquals(stored[1].msg.content, opened.getStringExtra("pictureUrl"))
-        server.stop()
+    }
+
+    @Test
+    fun aReplyTakesOneVote() {
+        val reply = CustomServiceDbMsg().apply {
+            uid = "37535164"; toUid = "42"; threadId = uid; timestampInMillis = 1000
+            msg = PullMsgContent(content = "Try this", msgType = 100, replyId = 7)
+        }
+        runBlocking(Dispatchers.IO) { CDCustomService.dbDao.insert(reply) }
+        val activity = Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.conversationListView)
+        waitFor { list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.usefulView).performClick()
+        waitFor { stored().single().voteStatus != 0 }
+        // a voted reply takes no other vote
+        list.getChildAt(0).findViewById<View>(R.id.uselessView).performClick()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+        assertEquals(1, stored().single().voteStatus)
+    }
+
+    companion object {
+        private var interceptor: CDHttpHeaderInterceptor? = null
     }
 }
