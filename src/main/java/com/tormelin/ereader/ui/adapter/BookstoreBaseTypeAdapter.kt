@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
-import com.tormelin.ereader.core.kt.dp
+import com.tormelin.ereader.core.kt.dpFloat
 import com.tormelin.ereader.core.util.ImageUtil
 
 /**
@@ -73,11 +73,11 @@ abstract class BookstoreBaseTypeAdapter<T>(
      * Corner radius is 4dp. A blank end colour falls back to white; a blank or malformed start
      * colour makes Color.parseColor throw IllegalArgumentException.
      */
-    fun createGradientDrawable(startColorStr: String, endColorStr: String, isRtl: Boolean): GradientDrawable {
-        val radius = 4.dp
-        val startColor = Color.parseColor(startColorStr)
+    fun createGradientDrawable(startColor: String, endColor: String, isRtl: Boolean): GradientDrawable {
+        val radius = 4.dpFloat
+        val start = Color.parseColor(startColor)
         // Only the end colour may be blank; isBlank also treats whitespace-only strings as blank.
-        val endColor = if (endColorStr.isBlank()) Color.WHITE else Color.parseColor(endColorStr)
-        return ImageUtil.createGradientDrawable(startColor, endColor, radius, isRtl)
+        val end = if (endColor.isBlank()) Color.WHITE else Color.parseColor(endColor)
+        return ImageUtil.createGradientDrawable(start, end, radius, isRtl)
     }
 }
