@@ -9,7 +9,7 @@ import com.tormelin.ereader.web.OnLinkClickListener
  */
 class CoinShopBLinkClickListener : OnLinkClickListener {
 
-    override fun onLinkClick(view: View?, index: Int) {
+    override fun onItemClick(view: View?, index: Int) {
         AppBizUtils.openItem(index)
     }
 

@@ -237,7 +237,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
     }
 
     internal class HelpLinkClickListener : OnLinkClickListener {
-        override fun onLinkClick(view: View, resourceId: Int) {
+        override fun onItemClick(view: View?, resourceId: Int) {
             AppBizUtils.onHelpLinkClick(resourceId)
         }
     }

@@ -147,7 +147,7 @@ class RechargeSignCardFragment : BaseBusFragment() {
 
         // One decoration instance is added to both horizontal lists, so both get the same item
         // spacing.
-        val itemDecoration = RechargeSignCardItemDecoration()
+        val itemDecoration = SpacesItemDecoration(DisplayUtil.dp2pxInt(requireContext(), 15f))
         signCardRecyclerView?.addItemDecoration(itemDecoration)
         // The !! runs only after the safe-call assignment. If the view id is missing from the
         // layout, this throws rather than being skipped.
@@ -474,7 +474,7 @@ class RechargeSignCardFragment : BaseBusFragment() {
      * The link flag from the help hint HTML is passed straight to AppBizUtils.openLink.
      */
     class PayHelpLinkListener : OnLinkClickListener {
-        override fun onLinkClick(v: View?, flag: Int) {
+        override fun onItemClick(v: View?, flag: Int) {
             AppBizUtils.openLink(flag)
         }
     }

@@ -206,8 +206,8 @@ class RechargeVipsCardFragment : BaseBusFragment() {
                     // A successful result with null pages shows the empty state; a non-null page
                     // is assumed to carry userVipInfo, vipItems and svipItems, and any of them
                     // being null throws here.
-                    if (pageResult.pages != null) {
-                        itemListPage = pageResult.pages
+                    if (pageResult.data != null) {
+                        itemListPage = pageResult.data
                         bindUserVipInfo(itemListPage?.userVipInfo!!)
                         bindCardLists(itemListPage?.vipItems!!, itemListPage?.svipItems!!)
                         showRules(itemListPage?.ruleList)
@@ -285,7 +285,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
      */
     private fun initPayTypeGroup() {
         val configs = CDConfigs
-        if (configs.isAbroad) { // 海外包
+        if (configs.isAbroad()) { // 海外包
             if (configs.isHuawei) {
                 payTypeGroupView.setPayType(3)
             } else {
@@ -334,7 +334,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
      * Link clicks from the help hint are handed on by their numeric id.
      */
     class LinkClickHandler : OnLinkClickListener {
-        override fun onLinkClick(widget: View, linkId: Int) {
+        override fun onItemClick(widget: View?, linkId: Int) {
             AppBizUtils.handleLinkClick(linkId)
         }
 
@@ -407,7 +407,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
             VipsMembershipActivity.startVipsMembershipActivity(activity)
         }
         val cardStatus: String?
-        if (userVipInfo.isVipOrSvip()) {
+        if (userVipInfo.isVipOrSvip) {
             userGroupView.setBackgroundResource(R.drawable.recharge_vips_card_user_vip_bg)
             usernameView.setTextColor(Color.parseColor("#502b13"))
             usernameView.setCompoundDrawablesWithIntrinsicBounds(
