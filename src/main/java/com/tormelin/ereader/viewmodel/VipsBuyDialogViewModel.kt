@@ -16,7 +16,7 @@ class VipsBuyDialogViewModel : BaseViewModel() {
      * This exposes UserManager's shared user stream directly rather than a copy owned by this view
      * model.
      */
-    val userObservable: LiveData<User> = UserManager.getUserObservable()
+    val userObservable: LiveData<User> = UserManager.userObservable
 
     val cardItemListLiveData: MutableLiveData<ViewResult<RechargeVipsCardItemListPage>> by lazy {
         createCardItemListLiveData()
