@@ -106,7 +106,8 @@ object PayBizManager {
             withContext(Dispatchers.Main) {
                 when {
                     order == null -> onPayFailed(activity, result)
-                    isLocalRechargeCode(payCode) -> PayUtil.ioLoaderScope.launch {
+                    // the store's purchase screen is opened from the main thread
+                    isLocalRechargeCode(payCode) -> PayUtil.ioLoaderScope.launch(Dispatchers.Main) {
                         CDPay.payWithGooglePlay(activity, payRequestItem, order, GooglePayCallback(activity, order, result.copy(cdOrderId = order.parameter)))
                     }
                     else -> CDWebViewActivity.startForResult(
