@@ -32,7 +32,6 @@ public final class AdApis {
             return map("RewardType", "chapter", "RewardChapterIds", first ? str(b, "ChapterId") : "");
         });
         apis.put("c3/v1/welfareCenter/advertiseReport", (c, u, b) -> map());
-        apis.put("c3/v1/halfScreen/browseComplete", (c, u, b) -> map());
     }
 
     /** Sets the units of a show place: pairs of (ad unit id, AdSdkType), all rewarded (AdType 3). */
