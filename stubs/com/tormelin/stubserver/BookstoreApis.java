@@ -173,7 +173,7 @@ public final class BookstoreApis {
                     "AuthorBooks", map("AuthorId", k.get("author").getAsString(), "Books", authorBooks(k, 0, 3), "BookCount", booksBy(k).size() - 1),
                     "FirstChapter", map("FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", "",
                             "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)")));
-            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BatchBuy", 0, "BookShareLink", "", "HasCollect", 0),
+            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", false),
                     "BookDetail", map("BookId", id(k), "ChapterId", first.get("id").getAsInt(), "Title", k.get("name").getAsString(),
                             "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),
                             "Img", cover(k), "Introduce", k.get("intro").getAsString(), "Tags", tags, "Score", k.get("score").getAsString(),

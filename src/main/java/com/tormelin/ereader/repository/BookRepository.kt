@@ -238,7 +238,7 @@ class BookRepository : BaseRepository() {
         }
     }
 
-    suspend fun getBookListPage(
+    suspend fun getBookList(
         id: String,
         type: String,
         channel: String,

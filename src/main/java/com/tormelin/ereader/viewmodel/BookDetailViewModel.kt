@@ -374,7 +374,7 @@ class BookDetailViewModel : BaseViewModel() {
     ) {
         launchOnIO {
             when (val result =
-                repository.changeBookList(channelId, schemeId, listId, bookId, skipBooks)) {
+                repository.bookDetailChangeBooks(channelId, schemeId, listId, bookId, skipBooks)) {
                 is RequestResult.Success -> {
                     // A success with a null value posts nothing, and errors are dropped, so the
                     // refreshed list keeps its current books.

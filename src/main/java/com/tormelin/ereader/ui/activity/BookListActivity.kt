@@ -65,7 +65,7 @@ class BookListActivity : BaseBizActivity() {
         adapter.emptyView.visibility = View.GONE
         adapter.setOnItemClickListener { _, _, position ->
             val book = adapter.getItem(position) ?: return@setOnItemClickListener
-            BookDetailActivity.openWithBook(this, book.bookId, coverUrl = book.coverUrl, sendId = book.sendId)
+            BookDetailActivity.start(this, book.bookId, coverUrl = book.coverUrl, sendId = book.sendId)
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             viewModel.getBookList(id, type, channel, schemeId, channelId, page + 1)

@@ -71,7 +71,7 @@ class SearchActivity : BaseBizActivity() {
             adapter = hotAdapter
         }
         hotAdapter.setOnItemClickListener { _, _, position ->
-            hotAdapter.getItem(position)?.let { BookDetailActivity.openWithBook(this, it.bookId, coverUrl = it.coverUrl) }
+            hotAdapter.getItem(position)?.let { BookDetailActivity.start(this, it.bookId, coverUrl = it.coverUrl) }
         }
         hintListView.layoutManager = LinearLayoutManager(this)
         hintListView.adapter = hintAdapter
@@ -82,11 +82,11 @@ class SearchActivity : BaseBizActivity() {
         resultAdapter.setEmptyView(layoutInflater.inflate(R.layout.bookstore_empty_view, resultListView, false))
         resultAdapter.setOnItemClickListener { _, _, position ->
             val book = resultAdapter.getItem(position)?.data as? SearchBook ?: return@setOnItemClickListener
-            BookDetailActivity.openWithBook(this, book.bookId, coverUrl = book.coverUrl)
+            BookDetailActivity.start(this, book.bookId, coverUrl = book.coverUrl)
         }
         resultAdapter.recommendBookListener = object : SearchResultAdapter.OnRecommendBookListener {
             override fun onRecommendBookClick(position: Int, book: SearchRecommendBook, bookList: ArrayList<SearchRecommendBook>) {
-                BookDetailActivity.openWithBook(this@SearchActivity, book.bookId, coverUrl = book.coverUrl)
+                BookDetailActivity.start(this@SearchActivity, book.bookId, coverUrl = book.coverUrl)
             }
         }
         resultAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {

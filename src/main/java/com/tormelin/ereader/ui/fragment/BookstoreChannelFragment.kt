@@ -166,7 +166,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
                                 } else if (nactionid.equals("9002", true)) {
                                     val bookId = it["bookid"] ?: ""
                                     val sendId = it["sendid"].orEmpty()
-                                    BookDetailActivity.openWithBook(
+                                    BookDetailActivity.start(
                                         context,
                                         bookId,
                                         sendId = sendId,
@@ -385,25 +385,25 @@ class BookstoreChannelFragment : BaseBizFragment() {
             val activityList = sectionBookList.mapTo(ArrayList()) {
                 BookDetailBannerItem(
                     bookId = it.bookId,
-                    coverUrl = it.coverUrl,
-                    cornerMarkModel = it.cornerMark,
+                    bookCoverUrl = it.coverUrl,
+                    cornerMark = it.cornerMark,
                     sendId = it.sendId
                 )
             }
-            BookDetailActivity.openWithList(
+            BookDetailActivity.start(
                 context,
                 activityList,
                 position = position,
                 sendShow = true
             )
         } else {
-            BookDetailActivity.openWithBook(
+            BookDetailActivity.start(
                 context,
                 sectionBook.bookId,
                 coverUrl = sectionBook.coverUrl,
                 sendId = sectionBook.sendId,
                 sendShow = true,
-                cornerMarkModel = sectionBook.cornerMark
+                cornerMark = sectionBook.cornerMark
             )
         }
     }

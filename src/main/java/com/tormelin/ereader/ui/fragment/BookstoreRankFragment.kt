@@ -39,7 +39,7 @@ class BookstoreRankFragment : BaseBizFragment() {
         listView.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             val book = adapter.getItem(position) ?: return@setOnItemClickListener
-            BookDetailActivity.openWithBook(context, book.bookId, coverUrl = book.coverUrl, sendId = book.sendId)
+            BookDetailActivity.start(context, book.bookId, coverUrl = book.coverUrl, sendId = book.sendId)
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { loadBooks(page + 1) }, listView)
         tabLayout.addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener {
