@@ -62,14 +62,14 @@ class BookstoreTypeA1TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.WHITE,
-                            radius = getDpFloat(4),
+                            radius = getDp(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     } else {
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.parseColor(item.cornerMark.endBgColor),
-                            radius = getDpFloat(4),
+                            radius = getDp(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     }

@@ -61,14 +61,14 @@ class BookstoreTypeA3TypeAdapter(isNightThemeMode: Boolean) : BookstoreBaseTypeA
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.WHITE,
-                            radius = getDpFloat(4),
+                            radius = getDp(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     } else {
                         ImageUtil.createGradientDrawable(
                             startColor = Color.parseColor(item.cornerMark.bgColor),
                             endColor = Color.parseColor(item.cornerMark.endBgColor),
-                            radius = getDpFloat(4),
+                            radius = getDp(4),
                             isRtl = bookStateView.isConfigurationRtl()
                         )
                     }
