@@ -144,6 +144,11 @@ object AppBizDataManager {
         }
     }
 
+    private fun deleteBookstoreTabCache(cache: ALocalCache): Boolean {
+        // Returns whatever the cache reports for the removal of the bookstore tab key.
+        return cache.remove(bookstoreTabCacheKey())
+    }
+
     /*************************************** 首页书城Tab接口 end ***************************************/
 
     /*************************************** 书架 begin ***************************************/
