@@ -169,10 +169,12 @@ public final class BookstoreApis {
             List<Object> tags = new ArrayList<>();
             for (JsonElement t : k.getAsJsonArray("tags")) tags.add(map("TagName", t.getAsString(), "ActionUrl", ""));
             List<Object> cells = new ArrayList<>();
-            cells.add(map("Header", map("Id", 1, "Title", "Author's books", "ListType", 0, "Style", "", "Rows", 1, "Columns", 3),
-                    "AuthorBooks", map("AuthorId", k.get("author").getAsString(), "Books", authorBooks(k, 0, 3), "BookCount", booksBy(k).size() - 1),
+            // S13: the first chapter's preview; S12: the author's other books
+            cells.add(map("Header", map("Id", 1, "Title", first.get("name").getAsString(), "Style", "S13"),
                     "FirstChapter", map("FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", "",
                             "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)")));
+            cells.add(map("Header", map("Id", 2, "Title", "Author's books", "Style", "S12", "Rows", 1, "Columns", 3),
+                    "AuthorBooks", map("AuthorId", k.get("author").getAsString(), "Books", authorBooks(k, 0, 3), "BookCount", booksBy(k).size() - 1)));
             return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", false),
                     "BookDetail", map("BookId", id(k), "ChapterId", first.get("id").getAsInt(), "Title", k.get("name").getAsString(),
                             "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),

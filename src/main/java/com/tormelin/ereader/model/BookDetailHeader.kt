@@ -47,7 +47,7 @@ data class BookDetailHeader(
      * Maps the server style code to a view type; any unknown or empty style yields TYPE_NONE, so
      * callers must handle that case.
      */
-    fun getItemType(): Int = when (style) {
+    val itemType: Int get() = when (style) {
         "S7" -> BANNER_STYLE_A
         "S8" -> BANNER_STYLE_B
         "S9" -> COMMENT_STYLE_A
