@@ -40,6 +40,8 @@ class SearchActivity : BaseBizActivity() {
     }
 
     private var isVipArea = false
+    /** True while the screen itself puts a word in the box: no hints for it. */
+    private var settingText = false
     private lateinit var searchInput: EditText
     private lateinit var homeGroupView: View
     private lateinit var hintListView: RecyclerView
@@ -99,7 +101,7 @@ class SearchActivity : BaseBizActivity() {
                 viewModel.clearSearch()
                 viewModel.clearHintList()
                 show(homeGroupView)
-            } else if (resultListView.visibility != View.VISIBLE) {
+            } else if (!settingText) {
                 viewModel.getRelatedKeywords(word)
                 show(hintListView)
             }
@@ -131,10 +133,10 @@ class SearchActivity : BaseBizActivity() {
         val word = keyword.trim()
         if (word.isEmpty()) return
         if (searchInput.text.toString().trim() != word) {
-            // Shows the word without asking for hints
-            resultListView.visibility = View.VISIBLE
+            settingText = true
             searchInput.setText(word)
             searchInput.setSelection(searchInput.text.length)
+            settingText = false
         }
         getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(searchInput.windowToken, 0)
         resultAdapter.setNewData(null)
