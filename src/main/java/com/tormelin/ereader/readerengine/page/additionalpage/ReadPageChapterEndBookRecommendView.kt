@@ -155,6 +155,9 @@ class ReadPageChapterEndBookRecommendView : AdditionalTxtLineView {
     override fun onPageShow() {
     }
 
+    override fun onPageHide() {
+    }
+
     override fun onReset() {
     }
 

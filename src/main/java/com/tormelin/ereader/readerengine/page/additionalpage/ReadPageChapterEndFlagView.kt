@@ -69,4 +69,7 @@ class ReadPageChapterEndFlagView : AdditionalTxtLineView {
 
     override fun onPageShow() {
     }
+
+    override fun onPageHide() {
+    }
 }

@@ -73,6 +73,9 @@ class ReadPageChapterEndRemoveAdView(
 
     }
 
+    override fun onPageHide() {
+    }
+
     override fun getClickableView(): ArrayList<View> {
         return arrayListOf<View>(hintView)
     }

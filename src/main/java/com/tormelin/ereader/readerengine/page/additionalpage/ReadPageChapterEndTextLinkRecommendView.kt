@@ -96,6 +96,9 @@ class ReadPageChapterEndTextLinkRecommendView(
 
     }
 
+    override fun onPageHide() {
+    }
+
     override fun onReset() {
     }
 

@@ -347,7 +347,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         giftView = findViewById(R.id.giftView)
         refreshBtn = findViewById(R.id.refreshBtn)
         refreshIconView = findViewById(R.id.refreshIconView)
-        updateTheme()
+        initView()
     }
 
     //展示规则气泡
@@ -482,7 +482,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
     }
 
     //更新所有数据
-    override fun setData(readPageBookInfo: ReadPageBookInfo, readPageChapterInfo: ReadPageChapterInfo) {
+    override fun bind(readPageBookInfo: ReadPageBookInfo, readPageChapterInfo: ReadPageChapterInfo) {
         // Without a book id or a preview page, the call returns before anything is assigned. The
         // views keep whatever the previous setData drew.
         if (readPageChapterInfo.bookId.isNullOrBlank()) return
@@ -850,9 +850,9 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         autoBuyNextChapterGroupView.setOnClickListener {
             autoBuyNextChapterView.isSelected = !autoBuyNextChapterView.isSelected
         }
-        // This runs again after data binding because updateTheme chooses the unlock hint color
+        // This runs again after data binding because initView chooses the unlock hint color
         // from previewPage.isNewbieStatus, which is only known now.
-        updateTheme()
+        initView()
     }
 
     fun refreshSvipCard() {
@@ -1186,7 +1186,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         if (currRechargeInfo.shopEntranceIsShow) {
             val coinShopGotoView = LayoutInflater.from(context)
                 .inflate(R.layout.read_page_hint_recharge_coin_foot_view, coinShopRecycleView, false)
-            // This reference is kept so updateTheme can restyle the footer button later. It stays
+            // This reference is kept so initView can restyle the footer button later. It stays
             // set even when a later call shows no footer.
             coinShopGotoBtn = coinShopGotoView.findViewById<ImageView>(R.id.coinShopGotoBtn)
             if (mReadBookControl.isNightMode) {
@@ -1503,12 +1503,12 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         }
     }
 
-    override fun isAutoBuyNextChapter(): Boolean {
+    override fun isPayEnabled(): Boolean {
         return autoBuyNextChapterView.isSelected
     }
 
     //根据日夜间模式更新控件样式
-    override fun updateTheme() {
+    override fun initView() {
         val primaryTextColor = CommonUtil.getColorWithAlpha(mReadBookControl.textColor, 0.6f)
         val secondaryTextColor = CommonUtil.getColorWithAlpha(mReadBookControl.textColor, 0.38f)
         val isNightMode = mReadBookControl.isNightMode
@@ -1712,14 +1712,11 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         svipCardMaskView.gone()
     }
 
-    override fun refreshAutoBulkBuyStatus() {
+    override fun updateView() {
         updateBulkBuyAutoStatus()
     }
 
-    override fun onHide() {
-    }
-
-    override fun release() {
+    override fun onPageHide() {
         // This stops the ticking countdown and removes the listeners and callbacks registered in
         // this view, so they no longer hold it after release.
         svipCardCountdownView.cancelCountdown()
@@ -1730,11 +1727,11 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         mReadPageHintRechargeCoinAdapter.setListener(null)
     }
 
-    override fun handleTouch(x: Float, y: Float, event: MotionEvent): Boolean {
+    override fun onTouchAt(x: Float, y: Float, event: MotionEvent): Boolean {
         return false
     }
 
-    override fun onShown() {
+    override fun onPageShow() {
         // This must be set before the exposure report and countdown refresh, so pager callbacks
         // from here on also report.
         isAttached = true

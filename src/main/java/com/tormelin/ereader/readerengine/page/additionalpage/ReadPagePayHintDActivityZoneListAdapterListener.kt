@@ -6,7 +6,7 @@ import com.tormelin.ereader.ui.adapter.ReadPagePayHintDActivityZoneListAdapter
 
 class ReadPagePayHintDActivityZoneListAdapterListener(val hintView: ReadPagePayHintDView) :
     ReadPagePayHintDActivityZoneListAdapter.AdapterListener {
-    override fun onItemClick(adapter: ReadPagePayHintDActivityZoneListAdapter, view: View, position: Int) {
+    override fun onCoinClick(adapter: ReadPagePayHintDActivityZoneListAdapter, view: View, position: Int) {
         // A null item, e.g. a stale position after the list changed, is ignored rather than
         // treated as a click.
         when (val entity = adapter.getItem(position)) {
@@ -26,7 +26,7 @@ class ReadPagePayHintDActivityZoneListAdapterListener(val hintView: ReadPagePayH
         }
     }
 
-    override fun onPayClick(adapter: ReadPagePayHintDActivityZoneListAdapter, view: View, position: Int) {
+    override fun onSvipCardClick(adapter: ReadPagePayHintDActivityZoneListAdapter, view: View, position: Int) {
         when (val entity = adapter.getItem(position)) {
             null -> {}
             else -> {

@@ -6,7 +6,7 @@ import com.tormelin.ereader.ui.adapter.ReadPagePayHintDSubsListAdapter
 
 class ReadPagePayHintDSubsListAdapterListener(val hintView: ReadPagePayHintDView) :
     ReadPagePayHintDSubsListAdapter.AdapterListener {
-    override fun onNewBonusClick(adapter: ReadPagePayHintDSubsListAdapter, view: View, position: Int) {
+    override fun onItemClick(adapter: ReadPagePayHintDSubsListAdapter, view: View, position: Int) {
         // Null items are skipped, so a click on a removed row has no effect.
         when (val entity = adapter.getItem(position)) {
             null -> {}
@@ -18,7 +18,7 @@ class ReadPagePayHintDSubsListAdapterListener(val hintView: ReadPagePayHintDView
         }
     }
 
-    override fun onPayClick(adapter: ReadPagePayHintDSubsListAdapter, view: View, position: Int) {
+    override fun onSVIPItemClick(adapter: ReadPagePayHintDSubsListAdapter, view: View, position: Int) {
         when (val entity = adapter.getItem(position)) {
             null -> {}
             else -> {
@@ -44,7 +44,7 @@ class ReadPagePayHintDSubsListAdapterListener(val hintView: ReadPagePayHintDView
     /**
      * Same request as the countdown listener, so an expired subscription offer refreshes the view.
      */
-    override fun onExpired() {
+    override fun onCountdownFinished() {
         ReadPagePayHintDView.onCountdownFinishedRequest(hintView)
     }
 }
