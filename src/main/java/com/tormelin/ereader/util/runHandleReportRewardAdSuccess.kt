@@ -42,7 +42,7 @@ private suspend fun runHandleReportRewardAdSuccess(
                     val chapters = it.split(",")
                     if (chapters.isNotEmpty()) {
                         chapters.forEach { chapter ->
-                            BookChapterManager.savePurchasedChapter(
+                            BookChapterManager.addPurchasedChapter(
                                 localAdMobRewardedAd.bookId,
                                 LocalPurchasedChapterInfo(chapter, 1, true, 0, 3)
                             )
