@@ -101,6 +101,11 @@ class ReadPagePopupTaskEntryInfoView(context: Context) : FrameLayout(context) {
         iconDrawable = null
     }
 
+    /** Forgets the view pressed down, so a release never clicks it. */
+    fun clearClickedView() {
+        clickedView = null
+    }
+
     fun initView(context: Context) {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.read_page_popup_task_entry_info_view, this)
