@@ -290,7 +290,7 @@ public final class BookstoreApis {
         return k.get("id").getAsString();
     }
 
-    private static String authorName(JsonObject k) {
+    static String authorName(JsonObject k) {
         return find(CATALOGUE.getAsJsonArray("authors"), "id", k.get("author").getAsString()).get("name").getAsString();
     }
 

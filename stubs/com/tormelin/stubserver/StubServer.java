@@ -108,6 +108,7 @@ public final class StubServer {
         ads = new AdApis(apis);
         BookstoreApis.register(apis);
         PaywallApis.install(this);
+        BookshelfApis.install(this);
         server.start();
     }
 

@@ -408,6 +408,8 @@ object BookChapterManager {
         }
     }
 
+    fun clearChapterMemoryCache() = synchronized(this) { purchasedChapters.clear() }
+
     fun clearDownloadDir() {
         val bookDirFile = File(getDownloadDir())
         if (bookDirFile.exists() && bookDirFile.isDirectory) {

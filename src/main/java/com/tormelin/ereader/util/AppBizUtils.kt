@@ -181,7 +181,7 @@ object AppBizUtils {
             ToastUtil.show2(
                 CDApplication.application,
                 CDApplication.application.resources.getString(
-                    R.string.add_to_bookshelf_success
+                    R.string.bookstore_add_to_bookshelf_success
                 )
             )
         } catch (t: Throwable) {

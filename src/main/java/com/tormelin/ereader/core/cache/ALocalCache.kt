@@ -34,6 +34,8 @@ class ALocalCache private constructor(private val dir: File, private val maxSize
 
     fun remove(key: String): Boolean = file(key).delete()
 
+    fun clear() = dir.listFiles()?.forEach { it.delete() }
+
     @Synchronized
     private fun write(key: String, bytes: ByteArray, saveTime: Int, kind: Byte) {
         dir.mkdirs()

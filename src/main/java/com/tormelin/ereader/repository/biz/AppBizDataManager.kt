@@ -302,7 +302,7 @@ object AppBizDataManager {
     }
 
     private suspend fun addToBookshelfData(bookId: String, chapterId: String) {
-        val result = BookshelfRepository.getInstance().addBookWithChapter(bookId, chapterId)
+        val result = BookshelfRepository.getInstance().addBook(bookId, chapterId)
         // The toast and the sync run only on success; on any other result the book stays off the shelf
         // and nothing is shown.
         if (result is RequestResult.Success<*>) {
@@ -371,7 +371,7 @@ object AppBizDataManager {
         try {
             val manager = BookChapterManager
             manager.clearChapterMemoryCache()
-            manager.clearChapterFileCache()
+            manager.clearDownloadDir()
         } catch (e: Exception) {
         }
     }
@@ -602,7 +602,7 @@ object AppBizDataManager {
                 // Do nothing
             } else if (AppUtil.isActivityAlive(currentActivity)) {
                 if (currentActivity !is MainActivity) {
-                } else if (currentActivity.hasPendingPushBook() || currentActivity.isPushBookEntryEnabled()) {
+                } else if (currentActivity.isBookstoreTabSelected() || currentActivity.isBookshelfTabSelected()) {
                     if (PushBookPopupFragment.isShowing()) {
                         return
                     }

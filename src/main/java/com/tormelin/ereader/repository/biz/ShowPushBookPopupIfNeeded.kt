@@ -15,8 +15,8 @@ internal fun showPushBookPopupIfNeeded(currentActivity: FragmentActivity) {
     }
     // The cast throws if the activity is not a MainActivity; callers must pass only that type.
     val mainActivity = currentActivity as MainActivity
-    // The last argument is 1 when the push book entry is enabled, otherwise 0.
+    // The last argument (page type) is 1 on the bookshelf tab, otherwise 0.
     PushBookPopupFragment
-        .newInstance(2, "0", "0", if (mainActivity.isPushBookEntryEnabled()) 1 else 0)
+        .newInstance(2, "0", "0", if (mainActivity.isBookshelfTabSelected()) 1 else 0)
         .showSafe(currentActivity.supportFragmentManager, "pushBookPopupFragment")
 }

@@ -1,0 +1,79 @@
+package com.tormelin.ereader.repository
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
+import com.tormelin.ereader.core.business.http.ReaderHttpRequest
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.model.BookshelfAdConfig
+import com.tormelin.ereader.model.BookshelfBook
+import com.tormelin.ereader.model.BookshelfBottomRecommendPage
+import com.tormelin.ereader.model.BookshelfPage
+import com.tormelin.ereader.model.BookshelfTopRecommendPage
+import com.tormelin.ereader.model.BookshelfWatchAdTaskPage
+import com.tormelin.ereader.repository.httpapi.BookshelfApiService
+
+/**
+ * The user's bookshelf: the shelf page's books and ad config, kept in LiveData that every screen
+ * shares, and the shelf's add/delete/corner-mark and recommend requests.
+ */
+class BookshelfRepository private constructor() : BaseRepository() {
+    private val api by lazy { CDHttpRequest.getApiService(BookshelfApiService::class.java) }
+
+    val bookshelfListLiveData = MutableLiveData<ArrayList<BookshelfBook>>()
+    val adConfigLiveData = MutableUnPeekLiveData<BookshelfAdConfig>()
+
+    fun getBookshelfBooks(): LiveData<ArrayList<BookshelfBook>> = bookshelfListLiveData
+
+    /** Loads the shelf page and posts its books and ad config. */
+    suspend fun getBookshelfPage(): RequestResult<BookshelfPage> {
+        val result = ReaderHttpRequest.httpExecute { api.getBookshelfPage(CDHttpRequest.createRequestBody()) }
+        if (result is RequestResult.Success) {
+            val page = result.value ?: BookshelfPage()
+            bookshelfListLiveData.postValue(page.shelfBookList)
+            page.adConfig?.let { adConfigLiveData.postValue(it) }
+        }
+        return result
+    }
+
+    suspend fun syncBookshelf() {
+        getBookshelfPage()
+    }
+
+    /** Puts [bookId] on the shelf at [chapterId]; the caller syncs the shelf afterwards. */
+    suspend fun addBook(bookId: String, chapterId: String): RequestResult<Any?> = ReaderHttpRequest.httpExecute {
+        api.addBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId, "ChapterId" to chapterId)))
+    }
+
+    /** Takes [bookId] off the shelf; on success the shared list drops it too. */
+    suspend fun deleteBook(bookId: String): RequestResult<Any?> {
+        val result = ReaderHttpRequest.httpExecute {
+            api.deleteBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId)))
+        }
+        if (result is RequestResult.Success) {
+            bookshelfListLiveData.value?.let { list -> bookshelfListLiveData.postValue(ArrayList(list.filter { it.bookId != bookId })) }
+        }
+        return result
+    }
+
+    suspend fun setCornerMark(bookId: String): RequestResult<Any?> = ReaderHttpRequest.httpExecute {
+        api.setBookshelfCornerMark(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId)))
+    }
+
+    suspend fun getTopRecommendPage(): RequestResult<BookshelfTopRecommendPage> =
+        ReaderHttpRequest.httpExecute { api.getBookshelfTopRecommend(CDHttpRequest.createRequestBody()) }
+
+    suspend fun getBottomRecommendPage(): RequestResult<BookshelfBottomRecommendPage> =
+        ReaderHttpRequest.httpExecute { api.getBookshelfBottomRecommend(CDHttpRequest.createRequestBody()) }
+
+    suspend fun getWatchAdTaskPage(): RequestResult<BookshelfWatchAdTaskPage> =
+        ReaderHttpRequest.httpExecute { api.getBookshelfWatchAdTask(CDHttpRequest.createRequestBody()) }
+
+    companion object {
+        private val shared by lazy { BookshelfRepository() }
+
+        @JvmStatic
+        fun getInstance() = shared
+    }
+}

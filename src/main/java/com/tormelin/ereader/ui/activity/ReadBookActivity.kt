@@ -1,0 +1,134 @@
+package com.tormelin.ereader.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.base.BaseBizActivity
+import com.tormelin.ereader.base.ViewResult
+import com.tormelin.ereader.core.base.BaseActivity
+import com.tormelin.ereader.model.Chapter
+import com.tormelin.ereader.model.LocalReadPageWatchH5AdData
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
+import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
+import com.tormelin.ereader.readerengine.page.APageLoader
+import com.tormelin.ereader.readerengine.page.PageView
+import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.viewmodel.ReadBookViewModel
+
+/**
+ * The reading screen: loads the book named by the intent through [ReadBookViewModel], lays its
+ * chapters out on the [PageView] and keeps the read record as the pages turn.
+ */
+class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
+
+    companion object {
+        private const val KEY_INTENTION = "readIntention"
+        private const val KEY_FROM_SC = "fromSc"
+
+        /** The intent that opens [data]; null without a context or a book id. */
+        fun createIntent(
+            context: Context?, data: ReadIntentionData?, fromSc: String? = null, sendid: String? = null,
+            fromBookstore: Boolean = false,
+        ): Intent? {
+            if (context == null || data == null || data.bookId.isBlank()) return null
+            return Intent(context, ReadBookActivity::class.java).apply {
+                putExtra(KEY_INTENTION, data)
+                putExtra(KEY_FROM_SC, fromSc)
+                putExtra(BaseActivity.INTENT_KEY_SEND_ID, sendid)
+                putExtra(BaseActivity.INTENT_KEY_FROM_BOOKSTORE_FLAG, fromBookstore)
+            }
+        }
+
+        /** [openMsg] tells where the request came from (for the log only). */
+        fun start(
+            context: Context?, data: ReadIntentionData?, fromSc: String? = null, openMsg: String? = null,
+            newTask: Boolean = false, clearTop: Boolean = false, sendid: String? = null, extra: String? = null,
+            fromBookstore: Boolean = false,
+        ) {
+            val intent = createIntent(context, data, fromSc, sendid, fromBookstore) ?: return
+            if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (clearTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            context!!.startActivity(intent)
+        }
+    }
+
+    private val viewModel by lazy { getViewModel(ReadBookViewModel::class.java) }
+    private lateinit var pageView: PageView
+    private var book: ReadPageBookInfo? = null
+    private var loader: APageLoader? = null
+    private var watchedH5Ad: LocalReadPageWatchH5AdData? = null
+
+    override fun getLayoutResId(): Int = R.layout.activity_read_book
+
+    override fun doOnCreated(savedInstanceState: Bundle?) {
+        val intention = intent.getSerializableExtra(KEY_INTENTION) as? ReadIntentionData ?: return finish()
+        pageView = findViewById(R.id.readPageView)
+        viewModel.bookInfoLiveData().observe(this) { result ->
+            findViewById<View>(R.id.readLoadingView).visibility = if (result is ViewResult.Loading) View.VISIBLE else View.GONE
+            val info = (result as? ViewResult.Success)?.data ?: return@observe
+            book = info
+            loader = pageView.createPageLoader(this, info, this).apply { startLoad() }
+        }
+        viewModel.loadBook(intention)
+    }
+
+    /** The user left to watch an H5 ad: its task is checked on return. */
+    fun onWatchH5Ad(adData: LocalReadPageWatchH5AdData) {
+        watchedH5Ad = adData
+    }
+
+    override fun onResume() {
+        super.onResume()
+        watchedH5Ad?.let { viewModel.queryFirefly(it) }
+        watchedH5Ad = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        val info = book ?: return
+        val chapter = info.getChapterByChapterIndex(info.currentChapterIndex) ?: return
+        viewModel.saveReadRecord(info, info.currentChapterIndex, info.currentChapterPageIndex)
+        AppBizDataManager.recordExitReadBook(info.id, chapter.chapter.id)
+    }
+
+    override fun onDestroy() {
+        loader?.closeBook()
+        super.onDestroy()
+    }
+
+    override fun onPageChanged(chapterIndex: Int, pageIndex: Int) {
+        book?.currentChapterIndex = chapterIndex
+        book?.currentChapterPageIndex = pageIndex
+    }
+
+    override fun onChaptersLoaded(infoList: ArrayList<ReadPageChapterInfo>) {}
+
+    override fun getChapterInfo(pos: Int): ReadPageChapterInfo = book!!.getChapterByChapterIndex(pos)!!
+
+    override fun onPageCountChanged(pageCount: Int) {}
+
+    override fun requestRefresh() {
+        pageView.invalidate()
+    }
+
+    override fun onBookStart() {}
+
+    override fun getChapterCount(): Int = book?.chapterCount ?: 0
+
+    override fun onBookEnd() {}
+
+    override fun onChapterChanged(chapterIndex: Int) {
+        book?.currentChapterIndex = chapterIndex
+    }
+
+    override fun onChapterData(index: Int, chapter: Chapter) {}
+
+    override fun setChapterPreviewContentByChapterIndex(chapterIndex: Int, chapter: Chapter) {}
+
+    override fun onLoadStart() {}
+
+    override fun onLoadEnd() {}
+}
