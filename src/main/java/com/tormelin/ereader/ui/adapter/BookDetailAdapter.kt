@@ -347,7 +347,7 @@ class BookDetailAdapter(
     private fun bindRecommendStyleA(helper: BaseViewHolder, data: BookDetailListCell) {
         val recommendBooks = data.recommendBooks
         val bookListAdapter = BookDetailRecommendStyleAAdapter()
-        bookListAdapter.listener =
+        bookListAdapter.setListener(
             object : BookDetailRecommendStyleAAdapter.AdapterListener {
                 override fun onItemClick(
                     adapter: BookDetailRecommendStyleAAdapter,
@@ -355,7 +355,7 @@ class BookDetailAdapter(
                     position: Int, book: BookDetailRecommend
                 ) {
                     val bookDetailBannerList = ArrayList<BookDetailBannerItem>()
-                    for (item in adapter.data) {
+                    for (item in adapter.getData()) {
                         bookDetailBannerList.add(
                             BookDetailBannerItem(
                                 item.bookId, item.imgUrl, item.cornerMark, item.sendId
@@ -366,7 +366,7 @@ class BookDetailAdapter(
                     // through them, with position marking the tapped one.
                     listener?.onRecommendClick(book.link, bookDetailBannerList, position)
                 }
-            }
+            })
         val bookListView = helper.getView<ViewPager2>(R.id.bookListView)
         bookListView.adapter = bookListAdapter
         // Keeps one neighbour page built on each side.
