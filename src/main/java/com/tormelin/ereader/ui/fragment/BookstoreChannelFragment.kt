@@ -112,16 +112,16 @@ class BookstoreChannelFragment : BaseBizFragment() {
         adapter = BookstoreTypeAdapter(null, viewLifecycleOwner).also { newAdapter ->
             newAdapter.setLoadMoreView(SimpleLoadMoreView())
             newAdapter.setOnLoadMoreListener({
-                viewModel.loadChannelPage(
+                viewModel.getChannelDetails(
                     schemeId = schemeId,
                     channelId = channelId,
                     skip = skip,
-                    skipData = adapter.data.size,
-                    extData = extData,
+                    lastListIndex = adapter.data.size,
+                    serverData = extData,
                     skipBooks = skipBooks
                 )
             }, recyclerView)
-            newAdapter.adapterListener = object : BookstoreTypeAdapter.OnAdapterListener {
+            newAdapter.setAdapterListener(object : BookstoreTypeAdapter.OnAdapterListener {
                 override fun onActionLinkClick(ndActionStr: String) {
                     val handled = NdActionUtil.handleAction(
                         activity,
@@ -207,17 +207,20 @@ class BookstoreChannelFragment : BaseBizFragment() {
                 override fun onBookReadClick(book: BookstoreChannelItemBook) {
                 }
 
+                override fun onBookClick(book: BookstoreChannelItemBook) {
+                }
+
                 override fun onSectionBookClick(
                     position: Int,
                     sectionBook: BookstoreChannelItemBook,
-                    sectionBookList: ArrayList<BookstoreChannelItemBook>?
+                    sectionBookList: ArrayList<BookstoreChannelItemBook>
                 ) {
                     openSectionBook(position, sectionBook, sectionBookList)
                 }
 
                 override fun onDownloadRequest(bookId: String, downloadUrl: String) {
                 }
-            }
+            })
         }
         recyclerView?.apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -227,7 +230,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
         observeViewModel()
         observeEvents()
         // 加载阅读记录
-        viewModel.loadAllReadRecords()
+        viewModel.getAllReadRecordEntity()
         refreshData(true)
     }
 
@@ -255,9 +258,9 @@ class BookstoreChannelFragment : BaseBizFragment() {
             if (refresh.position < adapter.data.size) {
                 adapter.setData(
                     refresh.position, BookstoreTypeAdapterItem(
-                        channelItem = BookstoreChannelItem(
+                        data = BookstoreChannelItem(
                             header = refresh.header,
-                            bookList = refresh.bookList,
+                            books = refresh.bookList,
                             tagList = refresh.tagList,
                             banner = refresh.banner,
                             skipBooks = refresh.skipBooks
@@ -450,7 +453,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
         refreshing = true
         if (initRequest) {
             // Initial load: skip 0, flag false, and zero data and book offsets.
-            viewModel.loadChannelPage(extData, channelId, schemeId, 0, false, 0, 0)
+            viewModel.getChannelDetails(extData, channelId, schemeId, 0, false, 0, 0)
         } else {
             viewModel.refresh(extData, channelId, schemeId)
         }
@@ -544,7 +547,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
         // view from holding this fragment's callbacks.
         recyclerView?.adapter = null
         swipeRefreshLayout?.setOnRefreshListener(null)
-        adapter.adapterListener = null
+        adapter.setAdapterListener(null)
         recyclerView = null
         swipeRefreshLayout = null
         super.onDestroyView()

@@ -44,7 +44,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
     private fun observeViewModel() {
         // Tab items must be rebuilt before the adapters, because both indicator adapters and the
         // pager adapter are constructed around the same tabItems list.
-        bookstoreViewModel.serverTabList.observe(viewLifecycleOwner) { serverTabList ->
+        bookstoreViewModel.getServerTabList().observe(viewLifecycleOwner) { serverTabList ->
             setServerTabs(serverTabList)
             setupPagerAdapters()
         }
@@ -53,7 +53,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
                 updateBonusView()
             }
         }
-        bookstoreViewModel.recentReadInfo.observe(viewLifecycleOwner) { recentReadInfo ->
+        bookstoreViewModel.getRecentReadInfo().observe(viewLifecycleOwner) { recentReadInfo ->
             showRecentRead(recentReadInfo)
         }
         // Observed with the fragment as owner rather than viewLifecycleOwner, so this observer
