@@ -640,14 +640,14 @@ class BookstoreTypeAdapter(
                             Color.parseColor(bgColor),
                             Color.WHITE,
                             cornerRadii,
-                            isConfigurationRtl(this)
+                            this.isConfigurationRtl()
                         )
                     } else {
                         ImageUtil.createGradientDrawable(
                             Color.parseColor(bgColor),
                             Color.parseColor(endBgColor),
                             cornerRadii,
-                            isConfigurationRtl(this)
+                            this.isConfigurationRtl()
                         )
                     }
                 }
@@ -743,14 +743,14 @@ class BookstoreTypeAdapter(
                                     Color.parseColor(bgColor),
                                     Color.WHITE,
                                     cornerRadii,
-                                    isConfigurationRtl(bookStateView)
+                                    bookStateView.isConfigurationRtl()
                                 )
                             } else {
                                 ImageUtil.createGradientDrawable(
                                     Color.parseColor(bgColor),
                                     Color.parseColor(endBgColor),
                                     cornerRadii,
-                                    isConfigurationRtl(bookStateView)
+                                    bookStateView.isConfigurationRtl()
                                 )
                             }
                         }
@@ -1066,7 +1066,7 @@ class BookstoreTypeAdapter(
         adapter.setBooks(bookListData.books)
 
         // 点击两侧的书时先滑动到该书，点击当前书时打开
-        adapter.setOnItemClickListener { position ->
+        adapter.setOnItemClickListener { _, _, position ->
             if (position != pager2View.currentItem) {
                 pager2View.setCurrentItem(position, true)
             } else {
@@ -1211,9 +1211,9 @@ class BookstoreTypeAdapter(
                         applyPageTransform(
                             page,
                             position,
-                            this.container,
+                            this.bookContainer,
                             0.79f,
-                            this.container.height.toFloat(),
+                            this.bookContainer.height.toFloat(),
                             0f
                         )
                     }
@@ -1241,10 +1241,10 @@ class BookstoreTypeAdapter(
 
         // Must stay in place before any page change, because the page callback reads this tag.
         pager2View.setTag(R.id.view_tag_bookstore_item_type_h5_pager_helper, helper)
-        adapter.setBooks(bookListData.books)
+        adapter.setData(bookListData.books)
 
         // 点击两侧的书时先滑动到该书，点击当前书时打开
-        adapter.setOnItemClickListener { position ->
+        adapter.onItemClickListener = BookstoreTypeH5Adapter.OnItemClickListener { _, _, position ->
             if (position != pager2View.currentItem) {
                 pager2View.setCurrentItem(position, true)
             } else {
@@ -1553,7 +1553,7 @@ class BookstoreTypeAdapter(
         val bookListAdapter = BookstoreTypeA11Adapter(isNightMode())
         // A11 pages report clicks through their own listener interface, with the position within
         // this section.
-        bookListAdapter.setListener(object : BookstoreTypeA11Adapter.AdapterListener {
+        bookListAdapter.setAdapterListener(object : BookstoreTypeA11Adapter.AdapterListener {
             override fun onItemClick(
                 adapter: BookstoreTypeA11Adapter,
                 view: View,
@@ -1734,7 +1734,7 @@ class BookstoreTypeAdapter(
         pivotY: Float,
         edgeCorrection: Float = 0f,
     ) {
-        val isRtl = isConfigurationRtl(page)
+        val isRtl = page.isConfigurationRtl()
         // Before the pager is laid out the parent width is 0, so the screen width is used instead.
         val pageWidth = (page.parent as View).width.takeIf { it > 0 }
             ?: DisplayUtil.getScreenWidth(page.context.applicationContext)

@@ -143,7 +143,7 @@ class BookstoreTypeH5Adapter(val isNightThemeMode: Boolean) :
 
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(adapter: BookstoreTypeH5Adapter, view: View, position: Int)
     }
 

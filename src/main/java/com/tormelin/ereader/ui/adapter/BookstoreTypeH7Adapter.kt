@@ -156,7 +156,7 @@ class BookstoreTypeH7Adapter(private val nightThemeMode: Boolean) :
         }
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(adapter: BookstoreTypeH7Adapter, view: View, position: Int)
     }
 
