@@ -602,7 +602,7 @@ object AppBizDataManager {
                 // Do nothing
             } else if (AppUtil.isActivityAlive(currentActivity)) {
                 if (currentActivity !is MainActivity) {
-                } else if (currentActivity.hasPendingPushBook() || currentActivity.isPushBookEntryEnabled()) {
+                } else if (currentActivity.isBookstoreTabSelected() || currentActivity.isBookshelfTabSelected()) {
                     if (PushBookPopupFragment.isShowing()) {
                         return
                     }

@@ -17,6 +17,6 @@ internal fun showPushBookPopupIfNeeded(currentActivity: FragmentActivity) {
     val mainActivity = currentActivity as MainActivity
     // The last argument is 1 when the push book entry is enabled, otherwise 0.
     PushBookPopupFragment
-        .newInstance(2, "0", "0", if (mainActivity.isPushBookEntryEnabled()) 1 else 0)
+        .newInstance(2, "0", "0", if (mainActivity.isBookshelfTabSelected()) 1 else 0)
         .showSafe(currentActivity.supportFragmentManager, "pushBookPopupFragment")
 }
