@@ -240,15 +240,15 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
         // Items that are only being exposed show a static, non-ticking remaining time, and any
         // running timer is cancelled.
         if (item.needExpose && item.actLeftTime > 0L) {
-            visible(countDownGroupView)
-            visible(countDownView)
+            countDownGroupView.visible()
+            countDownView.visible()
             countDownView.setCountdownText(item.actLeftTime)
             countDownView.cancelCountdown()
         } else {
             val realActivityLeftTime = item.realActivityLeftTime()
             if (realActivityLeftTime > 0L) {
-                visible(countDownView)
-                visible(countDownGroupView)
+                countDownView.visible()
+                countDownGroupView.visible()
                 countDownView.setCountdownText(realActivityLeftTime)
                 // The start is posted so it runs after layout. The listener is bound to this
                 // adapter instance.
@@ -259,12 +259,12 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
                 // The activity has ended but had a time: the group stays visible, the timer is
                 // hidden, and the listener is told about the expiry.
                 if (item.actLeftTime > 0L) {
-                    visible(countDownGroupView)
-                    gone(countDownView)
+                    countDownGroupView.visible()
+                    countDownView.gone()
                     countDownView.cancelCountdown()
                     listener?.onExpired()
                 } else {
-                    gone(countDownView)
+                    countDownView.gone()
                     countDownView.cancelCountdown()
                 }
             }
@@ -274,30 +274,30 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
         val text = item.tip
         // A running countdown takes priority over the tip. A shown tip hides the countdown group.
         if (text.isNullOrEmpty() || countDownView.visibility == View.VISIBLE) {
-            gone(tipView)
+            tipView.gone()
         } else {
-            gone(countDownGroupView)
+            countDownGroupView.gone()
 
             tipView.text = item.tip
-            visible(tipView)
+            tipView.visible()
         }
 
 
         // Priority is tip, then hot badge. The hot badge appears only for default items with no
         // tip, and keeps the countdown group visible.
         if (tipView.visibility == View.VISIBLE) {
-            gone(hotView)
+            hotView.gone()
         } else {
             if (!item.isDefault) {
-                gone(hotView)
+                hotView.gone()
             } else {
                 hotView.background = createItemBackground(
                     countDownView.visibility == View.VISIBLE,
                     hotView.isConfigurationRtl()
                 )
-                visible(hotView)
-                visible(countDownGroupView)
-                gone(tipView)
+                hotView.visible()
+                countDownGroupView.visible()
+                tipView.gone()
             }
         }
     }

@@ -120,20 +120,20 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
         var selectedPaymentPosition = mPaymentListAdapter.selectedPosition
         if (paymentList.isEmpty()) {
             // 支持项为空,不显示支付方式列表
-            gone(paymentRecyclerView)
+            paymentRecyclerView.gone()
             // An empty list falls back to a default payment and returns before the adapter data or
             // SKU is touched, so the adapter keeps its previous contents.
             selectedPayment = PaymentTypeInfo(isDefault = true)
             return
         } else if (paymentList.size == 1) {
             // 只有一项支付方式,不显示支付方式列表
-            gone(paymentRecyclerView)
+            paymentRecyclerView.gone()
             // With one payment method the list is hidden, so it is forced as the selected one
             // whatever the adapter held before.
             selectedPaymentPosition = 0
         } else {
             if (paymentRecyclerView.visibility != View.VISIBLE) {
-                visible(paymentRecyclerView)
+                paymentRecyclerView.visible()
             }
         }
         if (paymentList.size == mPaymentListAdapter.itemCount) {
@@ -157,7 +157,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
         // the exposure, instead of running a local countdown.
         if (coinShopItem.needExpose && coinShopItem.actLeftTime > 0) {
             // 曝光时,展示服务端数据
-            visible(countdownView)
+            countdownView.visible()
             countdownView.setCountdownText(coinShopItem.actLeftTime)
             countdownView.cancelCountdown()
 
@@ -173,7 +173,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
             // 用本地时间更新
             val remainingTime = coinShopItem.realActivityLeftTime()
             if (remainingTime > 0) {
-                visible(countdownView)
+                countdownView.visible()
                 // The listener is set before the countdown starts so finishing is always reported
                 // for this chapter.
                 countdownView.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
@@ -184,10 +184,10 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
                 countdownView.startCountdown(remainingTime)
             } else if (coinShopItem.actLeftTime > 0) {
                 // 未曝光时,服务端判断未结束活动,则直接隐藏
-                gone(countdownView)
+                countdownView.gone()
                 postCountdownFinished()
             } else {
-                gone(countdownView)
+                countdownView.gone()
                 countdownView.cancelCountdown()
             }
         }
@@ -200,33 +200,33 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
     private fun updateCoinInfo() {
         val coinShopItem = coinShopItem ?: return
         if (coinShopItem.percentage?.isNotBlank() == true) {
-            visible(tipView)
+            tipView.visible()
             tipView.text = coinShopItem.percentage
         } else {
-            gone(tipView)
+            tipView.gone()
         }
 
         // Here the remaining time is only displayed, not ticking; the running countdown is started
         // from onReset through updateCountdown.
         val remainingTime = coinShopItem.realActivityLeftTime()
         if (remainingTime > 0) {
-            visible(countdownView)
+            countdownView.visible()
             countdownView.setCountdownText(remainingTime)
             countdownView.cancelCountdown()
         } else {
-            gone(countdownView)
+            countdownView.gone()
             countdownView.cancelCountdown()
         }
 
         updateTipBackground()
         coinView.text = coinShopItem.detail
         if (coinShopItem.extStr?.isNotBlank() == true) {
-            visible(plusView)
-            visible(giftGroupView)
+            plusView.visible()
+            giftGroupView.visible()
             giftView.text = coinShopItem.extStr
         } else {
-            gone(plusView)
-            gone(giftGroupView)
+            plusView.gone()
+            giftGroupView.gone()
         }
         buyBtn.text = coinShopItem.localPrice
     }
@@ -319,11 +319,11 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
             // 夜间模式
             rootView.setBackgroundResource(R.drawable.read_page_chapter_end_recharge_night_bg)
             titleView.setTextColor(Color.parseColor("#5e5e5e"))
-            visible(maskView)
+            maskView.visible()
         } else {
             rootView.setBackgroundResource(R.drawable.read_page_chapter_end_recharge_bg)
             titleView.setTextColor(mReadBookControl.titleColor)
-            gone(maskView)
+            maskView.gone()
         }
     }
 

@@ -303,7 +303,7 @@ class ReadPagePayHintCView : ReadPagePayHintBaseView {
         disallowUnlockSkipChapterView?.text = item.title
 
         disallowUnlockSkipChapterView?.throttleClick {
-            openLink(item.link)
+            handleNdAction(item.link)
         }
 
         contentGroupView.addView(view)
@@ -328,8 +328,8 @@ class ReadPagePayHintCView : ReadPagePayHintBaseView {
         fixedPriceGroupView?.throttleClick {
             if (!item.link.isNullOrBlank()) {
                 // A non-blank link takes priority over the local buy event. The second argument is
-                // passed through to openLink.
-                openLink(item.link, 101)
+                // passed through to handleNdAction.
+                handleNdAction(item.link, 101)
             } else {
                 LiveEventBus.get<Unit>("readPagePayHintFixedPriceBuy").post(Unit)
             }
@@ -493,7 +493,7 @@ class ReadPagePayHintCView : ReadPagePayHintBaseView {
             // click that arrives anyway.
             if (unlockBtnInfo == null) return@throttleClick
             if (!unlockBtnInfo.link.isNullOrBlank()) {
-                openLink(unlockBtnInfo.link)
+                handleNdAction(unlockBtnInfo.link)
             } else {
                 // The event is posted only after bind has stored chapterInfo; before that the
                 // click does nothing.
@@ -569,7 +569,7 @@ class ReadPagePayHintCView : ReadPagePayHintBaseView {
                     // click action.
                     sneakPreviewHintView?.throttleClick {
                         if (!sneakPreviewInfo.ndAction.isNullOrBlank()) {
-                            openLink(sneakPreviewInfo.ndAction)
+                            handleNdAction(sneakPreviewInfo.ndAction)
                         }
                     }
 
