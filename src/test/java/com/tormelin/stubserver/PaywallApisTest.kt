@@ -39,6 +39,9 @@ class PaywallApisTest {
         val refused = call("book/buyOneChapter", "BookId" to "b4", "ChapterId" to "4002") as PaywallApis.Coded
         assertEquals(PaywallApis.NOT_ENOUGH, refused.code)
         assertEquals("", (refused.body as Map<*, *>)["DownloadUrl"])
+        val preview = (refused.body as Map<*, *>)["ForAmountNotEnough"] as Map<*, *>
+        assertEquals(2, preview["ChargeMoney"])
+        assertEquals("The boat was soft with water, but the ink inside had held: I will come back for you.\n", preview["FewLines"])
         assertEquals(404, status(server.baseUrl() + "chapter/b4/4002.zip"))
     }
 
