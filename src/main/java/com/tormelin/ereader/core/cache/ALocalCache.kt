@@ -35,6 +35,11 @@ class ALocalCache private constructor(private val dir: File, private val maxSize
     fun remove(key: String): Boolean = file(key).delete()
 
     @Synchronized
+    fun clear() {
+        dir.listFiles()?.forEach { it.delete() }
+    }
+
+    @Synchronized
     private fun write(key: String, bytes: ByteArray, saveTime: Int, kind: Byte) {
         dir.mkdirs()
         val dueTime = if (saveTime > 0) System.currentTimeMillis() + saveTime * 1000L else 0L
