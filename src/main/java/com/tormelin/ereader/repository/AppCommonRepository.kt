@@ -7,6 +7,7 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
 import com.tormelin.ereader.model.LocalPushConfig
 import com.tormelin.ereader.model.MainBottomTabPage
+import com.tormelin.ereader.model.ReadBackgroundPage
 import com.tormelin.ereader.repository.httpapi.AppCommonApiService
 import kotlinx.coroutines.launch
 
@@ -54,4 +55,12 @@ object AppCommonRepository {
     /** Turns the user's sign-in reminder on or off. */
     suspend fun updateLocalPushStatus(isOpen: Boolean): RequestResult<Any> =
         ReaderHttpRequest.httpExecute { api.setLocalPushStatus(CDHttpRequest.createRequestBody(mapOf("IsOpen" to if (isOpen) 1 else 0))) }
+
+    /** The read backgrounds the user owns, and the trial one. */
+    suspend fun getReadBackgroundPage(): RequestResult<ReadBackgroundPage> =
+        ReaderHttpRequest.httpExecute { api.getReadBackgroundBuyList(CDHttpRequest.createRequestBody()) }
+
+    /** Reports an operation ([type], 2 = chosen) on read background [id] (-1 for a built-in style). */
+    suspend fun sendReadBackgroundEvent(type: Int, id: Int): RequestResult<Any> =
+        ReaderHttpRequest.httpExecute { api.operateReadBackground(CDHttpRequest.createRequestBody(mapOf("Type" to type, "Id" to id))) }
 }

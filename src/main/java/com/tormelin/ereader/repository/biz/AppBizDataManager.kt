@@ -436,14 +436,14 @@ object AppBizDataManager {
         LocalPushManager.clearLocalPush()
         UserRepository.getInstance().autoLogin()
         // Listeners are told only after autoLogin returns, so they read the new user.
-        LiveEventBus.get("userChanged").post(Unit)
+        LiveEventBus.get<Unit>("userChanged").post(Unit)
         // The refresh repopulates the shelf that was emptied above, and the update event follows it.
         fetchBookshelfPage()
-        LiveEventBus.get("notifyBookshelfUpdate").post(Unit)
-        ReadBookDataManager.refreshReadBook()
+        LiveEventBus.get<Unit>("notifyBookshelfUpdate").post(Unit)
+        ReadBookDataManager.tryRequestOwnedReadBackgroundList()
         LocalPushManager.startLocalPush()
         AdManager.requestPreloadRewardedAdInfo()
-        ActivitiesManager.refreshActivities()
+        ActivitiesManager.fetchSplashAdPage()
     }
 
     /*************************************** 用户配置 end ***************************************/

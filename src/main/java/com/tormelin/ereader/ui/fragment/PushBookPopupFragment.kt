@@ -27,6 +27,7 @@ import com.tormelin.ereader.model.PushBookPopupBook
 import com.tormelin.ereader.model.PushBookPopupPage
 import com.tormelin.ereader.ui.adapter.PushBookPopupBookListAdapter
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openHref
 import com.tormelin.ereader.viewmodel.PushBookPopupViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -115,7 +116,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
     private fun bindBookInfo() {
         // Nothing is bound until both the page and the selected book are known. The chapter
         // request at the end runs again on every rebind.
-        val singleStyle = page?.isSingleStyle ?: return
+        val singleStyle = page?.isSingleStyle() ?: return
         val book = book ?: return
         if (singleStyle) {
             type1BookCoverView.loadImage(book.bookCoverUrl, R.drawable.default_book_cover_icon)
@@ -129,12 +130,12 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
 
     internal fun refreshPage() {
         val page = this.page ?: return
-        if (!page.isValidStyle) {
+        if (!page.isValidStyle()) {
             dismiss()
             return
         }
         titleView.text = page.title
-        if (page.isSingleStyle) {
+        if (page.isSingleStyle()) {
             type2GroupView.gone()
             type1GroupView.visible()
             refreshBtn.visible()
@@ -152,7 +153,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
             bookAdapter.setData(page.pushBookPopupBookPage.books)
             // The list adapter chooses the start position, so the carousel opens on that page
             // without animation.
-            bookViewPager.setCurrentItem(bookAdapter.startPosition, false)
+            bookViewPager.setCurrentItem(bookAdapter.getStartPosition(), false)
         }
         bindBookInfo()
     }
@@ -288,7 +289,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
             override fun transformPage(page: View, position: Float) {
                 try {
                     (page.getTag(R.id.view_tag_push_book_popup_view_holder) as? PushBookPopupBookListAdapter.PushBookPopupBookListViewHolder)?.let { holder ->
-                        transformBookPage(page, position, holder.containerView)
+                        transformBookPage(page, position, holder.container)
                     }
                 } catch (exception: Exception) {
 
@@ -341,8 +342,8 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
             is ViewResult.Error -> {
                 // A toast is shown only when the error has a non-empty message. The popup closes
                 // on any error.
-                if (result.error?.message?.isEmpty() == false) {
-                    ToastUtil.showToast(context, result.error?.message)
+                if (result.exception?.message?.isEmpty() == false) {
+                    ToastUtil.showToast(context, result.exception?.message)
                 }
                 dismiss()
             }
