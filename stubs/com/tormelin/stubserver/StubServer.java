@@ -49,6 +49,12 @@ public final class StubServer {
         boolean IsOpenSignPush = true;
         int Money;
         int GiftMoney;
+        String UserHeadImg = "";
+        String Introduction = "";
+        String Phone = "";
+        String EMail = "";
+        boolean EmailBoundStatus;
+        boolean EmailNeedBound = true;
         transient String session;
         transient String device;
     }
@@ -68,6 +74,8 @@ public final class StubServer {
     public final ServicesApis services;
     /** The ad endpoints and their data. */
     public final AdApis ads;
+    /** Profile, bindings and their codes (AccountApis). */
+    public final AccountApis account;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -77,11 +85,6 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         apis.put("c3/v1/user/loginOrRegister", this::loginOrRegister);
-        apis.put("c3/v1/user/modifyInfo", (c, u, b) -> {
-            if (b.has("sexy")) u.Sex = b.get("sexy").getAsInt();
-            if (b.has("nickName")) u.NickName = b.get("nickName").getAsString();
-            return u;
-        });
         apis.put("c3/v1/user/myInfo", (c, u, b) -> map(
                 "InviteFriendsLink", baseUrl() + "invite?code=" + Long.toString(u.UserId, 36),
                 "InviteFriendsCodeLink", baseUrl() + "invite/code?code=" + Long.toString(u.UserId, 36)));
@@ -108,6 +111,7 @@ public final class StubServer {
         ads = new AdApis(apis);
         BookstoreApis.register(apis);
         PaywallApis.install(this);
+        account = new AccountApis(apis);
         server.start();
     }
 

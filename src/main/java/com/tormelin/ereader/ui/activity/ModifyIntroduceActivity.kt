@@ -148,10 +148,10 @@ class ModifyIntroduceActivity : BaseBizActivity(), OnClickListener {
     private fun observeViewModel() {
         // Each user emission overwrites the edit field, so a refresh that arrives while the user
         // is typing replaces their unsaved text.
-        viewModel.getUserObservable().observe(this) {
+        viewModel.userObservable.observe(this) {
             setIntroduction(it)
         }
-        viewModel.getUserInfoResult().observe(this) {
+        viewModel.userInfoResult.observe(this) {
             handleSaveResult(it)
         }
     }
