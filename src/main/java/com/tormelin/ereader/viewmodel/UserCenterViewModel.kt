@@ -101,7 +101,7 @@ class UserCenterViewModel : BaseViewModel() {
         }
     }
 
-    fun updateUserInfo(modifyUserInfoMap: HashMap<String, Any?>) {
+    fun updateUserInfo(modifyUserInfoMap: HashMap<String, Any>) {
         launchOnIO {
             val requestResult = userRepository.updateUserInfo(modifyUserInfoMap)
             when (requestResult) {

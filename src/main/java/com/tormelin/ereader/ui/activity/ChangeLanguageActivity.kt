@@ -92,7 +92,7 @@ class ChangeLanguageActivity : BaseBizActivity(), View.OnClickListener {
 
         // The dialog is dismissed on any result, including Loading and Error, so a failed load
         // leaves an empty list with no message.
-        languageViewModel.langListLiveData.observe(this) { result ->
+        languageViewModel.getLangListLiveData().observe(this) { result ->
             progressDialog.dismiss()
             when (result) {
                 is ViewResult.Loading -> {
@@ -111,7 +111,7 @@ class ChangeLanguageActivity : BaseBizActivity(), View.OnClickListener {
             }
         }
 
-        languageViewModel.changeLanguageLiveData.observe(
+        languageViewModel.getChangeLanguageLiveData().observe(
             this
         ) { it ->
             progressDialog.dismiss()
@@ -147,7 +147,7 @@ class ChangeLanguageActivity : BaseBizActivity(), View.OnClickListener {
             contentRootView.setPadding(contentRootView.paddingLeft, safeTopInsets.top, contentRootView.paddingRight, safeBottomInsets.bottom)
         }
 
-        languageViewModel.loadLangList()
+        languageViewModel.getSelectLanguageList()
     }
 
     override fun getLayoutResId(): Int {

@@ -295,7 +295,7 @@ class ProfileActivity : BaseBizActivity(), View.OnClickListener {
             R.id.chooseGenderMenView -> {
                 genderDialog.dismiss()
                 progressDialog.show()
-                val params = HashMap<String, Any?>()
+                val params = HashMap<String, Any>()
                 params["sexy"] = "1"
                 userCenterViewModel.updateUserInfo(params)
             }
@@ -303,7 +303,7 @@ class ProfileActivity : BaseBizActivity(), View.OnClickListener {
             R.id.chooseGenderWomenView -> {
                 genderDialog.dismiss()
                 progressDialog.show()
-                val params = HashMap<String, Any?>()
+                val params = HashMap<String, Any>()
                 params["sexy"] = "2"
                 userCenterViewModel.updateUserInfo(params)
             }

@@ -166,9 +166,9 @@ class UserCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun bindCountdown(item: UserNewCardInfo) {
             // A non-positive time hides the countdown and starts nothing.
             if (item.limitTimeSeconds > 0) {
-                visible(countdownView)
+                countdownView.visible()
             } else {
-                gone(countdownView)
+                countdownView.gone()
                 return
             }
             // When needExpose is set the remaining time is shown but frozen; otherwise it ticks

@@ -103,10 +103,10 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
         viewModel.commentResultLiveData.observe(viewLifecycleOwner) {
             progressDialog.dismiss()
             if (it is ViewResult.Success) {
-                if (!it.successMessage.isNullOrBlank()) {
+                if (!it.message.isNullOrBlank()) {
                     ToastUtil.show2(
                         context,
-                        it.successMessage
+                        it.message
                     )
                 }
                 // 调用商店评论
@@ -127,10 +127,10 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                 // retry, and the progress dialog is already dismissed above.
                 dismiss()
             } else {
-                if (!it.error?.message.isNullOrBlank()) {
+                if (!(it as? ViewResult.Error)?.exception?.message.isNullOrBlank()) {
                     ToastUtil.show2(
                         context,
-                        it.error?.message
+                        (it as? ViewResult.Error)?.exception?.message
                     )
                 }
             }
@@ -293,7 +293,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                 commitBtn.text = getString(R.string.app_rating_commit)
                 // The list is only made visible once per switch to a low rating and only when tags
                 // exist, so an empty list never shows.
-                if (!tagAdapter.tagList.isNullOrEmpty() && tagRecyclerView.visibility != View.VISIBLE) {
+                if (!tagAdapter.tags.isNullOrEmpty() && tagRecyclerView.visibility != View.VISIBLE) {
                     tagRecyclerView.visibility = View.VISIBLE
                     tagAdapter.notifyDataSetChanged()
                 }
@@ -302,7 +302,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
             }
         }
 
-        tagAdapter.setListener(object : AppRatingTagAdapter.OnItemClickListener {
+        tagAdapter.listener = object : AppRatingTagAdapter.OnItemClickListener {
             override fun onItemClick(tag: AppRatingTag) {
                 updateSubmitState()
             }
@@ -310,7 +310,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
             override fun onRefresh() {
                 viewModel.refreshAppRatingTag(refreshToken)
             }
-        })
+        }
         // The adapter listener is set before the view lookup; that is fine because both calls only
         // touch the adapter.
         tagRecyclerView = view.findViewById(R.id.tagRecyclerView)
@@ -354,9 +354,9 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
         progressDialog = SimpleProgressDialog(view.context)
 
         if(appRatingPage.canRefresh) {
-            tagAdapter.setShowRefresh(showRefresh = true)
+            tagAdapter.showRefresh = true
         } else {
-            tagAdapter.setShowRefresh(showRefresh = false)
+            tagAdapter.showRefresh = false
         }
         tagAdapter.setData(appRatingPage.tagList)
         applyTheme()
@@ -379,7 +379,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                 // Closing still records a chosen rating as not final; a dialog closed without a
                 // rating sends nothing.
                 if(rating > 0f) {
-                    viewModel.submitRating(rating.toDouble(), isFinal = false)
+                    viewModel.writeAppComment(rating.toDouble(), needResult = false)
                 }
                 dismiss()
             }
@@ -390,12 +390,12 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                 // A good review sends only the score; comment text and tags are collected for low
                 // reviews alone.
                 if (rating >= 4f) {
-                    viewModel.submitRating(rating.toDouble())
+                    viewModel.writeAppComment(rating.toDouble())
                 } else {
-                    viewModel.submitRating(
+                    viewModel.writeAppComment(
                         rating.toDouble(),
                         inputCommentView.text.toString(),
-                        tagAdapter.selectedIds.toList(),
+                        tagAdapter.selectedIds.toMutableList(),
                     )
                 }
             }
@@ -414,7 +414,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
     override fun onDestroy() {
         // Drops the adapter listener so the adapter no longer calls back into this fragment after
         // it is destroyed.
-        tagAdapter.setListener(null)
+        tagAdapter.listener = null
         progressDialog.dismiss()
         super.onDestroy()
     }

@@ -402,7 +402,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         }
 
         // Any change to the cost key list reloads the login data, which in turn rebinds the user.
-        userCenterViewModel.costKeysList.observe(viewLifecycleOwner) {
+        userCenterViewModel.costKeys.observe(viewLifecycleOwner) {
             userCenterViewModel.refreshLogin()
         }
 
@@ -625,7 +625,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         isResumed = true
         mSystemBar.statusBarTextColorDark = false
         userCenterViewModel.refreshLogin()
-        mainActivityViewModel.getPopupAdCheck()
+        mainActivityViewModel.popupAdCheck
         // The loop is started only when the card group is shown and there are at least two real
         // cards. The runnable checks the count again and stops posting once the count falls to one
         // or less.
