@@ -1,11 +1,13 @@
 // Stand-in for the app's backend, account endpoints: profile changes (nickname, introduction, gender,
 // avatar), phone and email binding with the codes this server issues and checks, the bind-email gift,
-// password change and logout.
+// password change, logout and the app rating (its tags, a page of four at a time, and the ratings given).
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -22,6 +24,9 @@ public final class AccountApis {
     private final Map<Long, String> pendingPhone = new HashMap<>();
     private final Map<Long, String> passwords = new HashMap<>();
     private final Random random = new Random();
+    /** The score, comment and tag ids each user gave the app. */
+    public final Map<Long, Object[]> ratings = new HashMap<>();
+    private static final String[] TAGS = {"Slow loading", "Too many ads", "Prices", "Few books", "Typos", "Crashes", "Hard to use", "Other"};
 
     AccountApis(Map<String, StubServer.Api> apis) {
         apis.put("c3/v1/user/modifyInfo", (c, u, b) -> {
@@ -75,6 +80,22 @@ public final class AccountApis {
             return map();
         });
         apis.put("c3/v1/user/logout", (c, u, b) -> map());
+        apis.put("c3/v1/user/getAppEvaluate", (c, u, b) -> map("IsShow", !ratings.containsKey(u.UserId),
+                "HasAppEvaluate", ratings.containsKey(u.UserId), "TagList", tags(0), "Index", 0, "HasRefresh", true));
+        apis.put("c3/v1/user/getAppEvaluateTagList", (c, u, b) -> {
+            int index = (b.has("index") ? b.get("index").getAsInt() + 1 : 0) % (TAGS.length / 4);
+            return map("TagList", tags(index), "Index", index);
+        });
+        apis.put("c3/v1/user/writeAppEvaluate", (c, u, b) -> {
+            ratings.put(u.UserId, new Object[]{b.get("score").getAsDouble(), str(b, "content"), str(b, "tagIds")});
+            return map();
+        });
+    }
+
+    private static List<Object> tags(int index) {
+        List<Object> list = new ArrayList<>();
+        for (int i = index * 4; i < index * 4 + 4; i++) list.add(map("Id", i + 1, "Name", TAGS[i]));
+        return list;
     }
 
     private synchronized void issue(StubServer.User u, String target) {

@@ -246,7 +246,7 @@ class ProfileActivity : BaseBizActivity(), View.OnClickListener {
                 13 -> {
                     if (cameraUri != null) {
                         progressDialog.show()
-                        userCenterViewModel.uploadAvatar(contentResolver, cameraUri)
+                        userCenterViewModel.uploadAvatar(contentResolver, cameraUri!!)
                         cameraUri = null
                     }
                 }

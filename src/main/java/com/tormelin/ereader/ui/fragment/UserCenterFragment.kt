@@ -294,7 +294,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         )
 
         // 获取顶部安全区域高度并应用到UI
-        doOnApplyWindowInsets(userCenterRootView) { insets, initialPadding, initialMargin ->
+        userCenterRootView.doOnApplyWindowInsets { insets, initialPadding, initialMargin ->
             val safeInsets = insets.getTopSafeInsets()
             // The placeholder takes the height of the top safe inset, which pushes the user info
             // below the status bar or cutout. This runs each time insets are applied, so the
@@ -304,15 +304,15 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
             userInfoPlaceholderView.layoutParams = layoutParams
         }
 
-        cardAdapter.setListener(object : UserCardAdapter.AdapterListener {
-            override fun onNdActionClick(ndActionStr: String) {
-                NdActionUtil.openNdAction(activity, ndActionStr)
+        cardAdapter.listener = object : UserCardAdapter.AdapterListener {
+            override fun onNdAction(ndAction: String) {
+                NdActionUtil.openNdAction(activity, ndAction)
             }
 
-            override fun onRefreshRequested() {
+            override fun onCountdownFinished() {
                 userCenterViewModel.refreshLogin()
             }
-        })
+        }
 
         // 周期卡的轮播pager
         userCardViewPager.apply {
@@ -352,7 +352,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                     // case nothing is reported.
                     cardInfo?.newCardInfo?.let { newCardInfo ->
                         if (newCardInfo.needExpose && isResumed) {
-                            userCenterViewModel.exposeRechargeCoinItemList(arrayListOf(user.cardInfo.costKey))
+                            userCenterViewModel.exposeRechargeCoinItemList(arrayListOf(user.cardInfo!!.costKey))
                         }
                     }
                 }
@@ -623,7 +623,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
      */
     private fun startAutoScroll() {
         isResumed = true
-        mSystemBar.statusBarTextColorDark = false
+        mSystemBar.setStatusBarTextColorDark(false)
         userCenterViewModel.refreshLogin()
         mainActivityViewModel.popupAdCheck
         // The loop is started only when the card group is shown and there are at least two real
@@ -716,7 +716,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
             }
 
             R.id.contactServiceContainer -> {
-                CDCustomService.showConversationView(context)
+                CDCustomService.showConversationView(requireContext())
             }
 
             R.id.helpCenterContainer -> {
@@ -759,7 +759,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         // the view is destroyed while the fragment may live on. Otherwise they would keep holding
         // the old views.
         userCenterRootView.removeOnApplyWindowInsetsListener()
-        cardAdapter.setListener(null)
+        cardAdapter.listener = null
         userCardViewPager.adapter = null
     }
 
