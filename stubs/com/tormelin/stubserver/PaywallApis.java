@@ -46,7 +46,7 @@ public final class PaywallApis {
         this.server = server;
     }
 
-    static void install(StubServer s) {
+    static PaywallApis install(StubServer s) {
         PaywallApis p = new PaywallApis(s);
         Map<String, StubServer.Api> a = s.apis;
         a.put("c3/v1/book/getChapterPreviewInfo", (c, u, b) -> p.preview(u, StubServer.str(b, "BookId"), StubServer.str(b, "ChapterId")));
@@ -74,6 +74,7 @@ public final class PaywallApis {
             p.byAd.computeIfAbsent(id(u), k -> new HashMap<>()).put(key, System.currentTimeMillis() + days * DAY);
             return StubServer.map("UnlockType", 1, "UnlockExpireDays", days, "RewardChapterIds", StubServer.str(b, "chapterId"));
         });
+        return p;
     }
 
     /** Without a session, 0: no coins, nothing unlocked. */

@@ -107,7 +107,7 @@ public final class StubServer {
         services = new ServicesApis(this, server, apis);
         ads = new AdApis(apis);
         BookstoreApis.register(apis);
-        PaywallApis.install(this);
+        CommentApis.install(this, PaywallApis.install(this));
         server.start();
     }
 

@@ -24,9 +24,9 @@ import java.util.regex.Pattern;
 public class EmojiManager {
     public volatile static EmojiManager instance;
     public final Context appContext;
-    public static final int LANG_ZH = 1;
+    public static final int LANG_ZH = 0;
     public static final int LANG_EN = 1;
-    public static final int LANG_TW = 1;
+    public static final int LANG_TW = 2;
     public final String[] zhNames;
     public final String[] enNames;
     public final String[] twNames;

@@ -75,7 +75,7 @@ class CommentListViewModel : BaseViewModel(){
                     // An empty exception message leaves the default message in place; a blank but
                     // non-empty one is still copied.
                     if (result.exception?.message?.isNotEmpty() == true) {
-                        error.message = result.exception?.message
+                        error.message = result.exception?.message.orEmpty()
                     }
                     supportResult.postValue(error)
                 }
@@ -98,7 +98,7 @@ class CommentListViewModel : BaseViewModel(){
                 is RequestResult.Error -> {
                     val error = LocalReportCommentResult(false, commentId, position)
                     if (result.exception?.message?.isNotEmpty() == true) {
-                        error.message = result.exception?.message
+                        error.message = result.exception?.message.orEmpty()
                     }
                     reportResult.postValue(error)
                 }

@@ -520,7 +520,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                             // When coins are short, this requests recharge info. The chargeInfo
                             // observer then opens its action, and the send resumes on the recharge
                             // success event.
-                            selectedGift?.also { rewardViewModel.sendGift(bookId, it.giftId, getSelectedCount()) }
+                            selectedGift?.also { rewardViewModel.fetchRewardGiftCharge(bookId, it.giftId, getSelectedCount()) }
                         }
                     }
                     //积分
