@@ -45,7 +45,7 @@ class BookDetailCommentListAdapter :
             helper.setGone(R.id.ratingView, false)
         } else {
             helper.setGone(R.id.ratingView, true)
-            helper.getView<StarRatingView>(R.id.ratingView).setRating(item.score)
+            helper.getView<StarRatingView>(R.id.ratingView).setRating(item.score.toFloat())
         }
         helper.setText(
             R.id.timeView, AppBizUtils.formatRelativeTime(item.sendTime)

@@ -43,7 +43,7 @@ class CommentListAdapter : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.co
             helper.setGone(R.id.ratingView, false)
         } else {
             helper.setGone(R.id.ratingView, true)
-            helper.getView<StarRatingView>(R.id.ratingView).setRating(item.score)
+            helper.getView<StarRatingView>(R.id.ratingView).setRating(item.score.toFloat())
         }
 
         helper.setText(R.id.timeView, AppBizUtils.formatRelativeTime(item.sendTime))

@@ -26,42 +26,42 @@ class CommentReplyListAdapter :
         helper.addOnClickListener(R.id.supportCountView)
 
         helper.getView<ImageView>(R.id.headView).loadImage(
-            item.getHeadUrl(),
+            item.headUrl,
             R.drawable.default_user_head
         )
         // Cleared before the blank check so that a reused view never shows an old frame while the
         // new one loads.
         helper.setImageDrawable(R.id.headFrameView, null)
-        if (item.getHeadFrameUrl()?.isNotBlank() == true) {
+        if (item.headFrameUrl?.isNotBlank() == true) {
             helper.setGone(R.id.headFrameView, true)
-            helper.getView<ImageView>(R.id.headFrameView).loadImage(item.getHeadFrameUrl())
+            helper.getView<ImageView>(R.id.headFrameView).loadImage(item.headFrameUrl)
         } else {
             helper.setGone(R.id.headFrameView, false)
         }
         // The count drawable and the text colour both follow getHasSupport(), so the icon and the
         // number switch between pink and grey together.
         helper.getView<TextView>(R.id.supportCountView).let { textView ->
-            textView.text = item.getSupportCount().toString()
+            textView.text = item.supportCount.toString()
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 mContext.getDrawable(
-                    if (item.getHasSupport()) R.drawable.comment_list_item_like_count_full else R.drawable.comment_list_item_like_count_gray
+                    if (item.hasSupport) R.drawable.comment_list_item_like_count_full else R.drawable.comment_list_item_like_count_gray
                 ), null, null, null
             )
             textView.setTextColor(
-                if (item.getHasSupport()) Color.parseColor("#ea328d") else Color.parseColor(
+                if (item.hasSupport) Color.parseColor("#ea328d") else Color.parseColor(
                     "#b0b0b0"
                 )
             )
         }
-        helper.setText(R.id.nameView, item.getSenderName())
-        helper.setText(R.id.contentView, item.getEmojiContent())
-        helper.setText(R.id.timeView, AppBizUtils.formatRelativeTime(item.getReplyTime()))
+        helper.setText(R.id.nameView, item.senderName)
+        helper.setText(R.id.contentView, item.emojiContent)
+        helper.setText(R.id.timeView, AppBizUtils.formatRelativeTime(item.replyTime))
         helper.setImageDrawable(R.id.icon1View, null)
         helper.setImageDrawable(R.id.icon2View, null)
         helper.setImageDrawable(R.id.icon3View, null)
         // Up to three badge icons fill slots 1 to 3 in list order. A missing index or a blank URL
         // hides that slot, and any URLs past the third are ignored.
-        item.getIconUrlList().getOrNull(0).let { url ->
+        item.iconUrlList.getOrNull(0).let { url ->
             if (url != null && url.isNotBlank()) {
                 helper.setVisible(R.id.icon1View, true)
                 helper.getView<ImageView>(R.id.icon1View).loadImage(url)
@@ -71,7 +71,7 @@ class CommentReplyListAdapter :
                 helper.setVisible(R.id.icon1View, false)
             }
         }
-        item.getIconUrlList().getOrNull(1).let { url ->
+        item.iconUrlList.getOrNull(1).let { url ->
             if (url != null && url.isNotBlank()) {
                 helper.setVisible(R.id.icon2View, true)
                 helper.getView<ImageView>(R.id.icon2View).loadImage(url)
@@ -79,7 +79,7 @@ class CommentReplyListAdapter :
                 helper.setGone(R.id.icon2View, false)
             }
         }
-        item.getIconUrlList().getOrNull(2).let { url ->
+        item.iconUrlList.getOrNull(2).let { url ->
             if (url != null && url.isNotBlank()) {
                 helper.setVisible(R.id.icon3View, true)
                 helper.getView<ImageView>(R.id.icon3View).loadImage(url)
