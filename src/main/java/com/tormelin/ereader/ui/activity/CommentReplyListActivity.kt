@@ -622,7 +622,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
         inputCommentView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 when {
-                    !UserRepository.getInstance().isPhoneBound() -> {
+                    !UserRepository.getInstance().needRealNameVerification() -> {
                         BindPhoneActivity.start(this)
                         return@setOnTouchListener true
                     }
@@ -766,7 +766,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             return
         }
         // Checked again here because sending can run without the input having been touched.
-        if (UserRepository.getInstance().isPhoneBound().not()) {
+        if (UserRepository.getInstance().needRealNameVerification().not()) {
             BindPhoneActivity.start(this)
             return
         }
