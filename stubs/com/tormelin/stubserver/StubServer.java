@@ -110,7 +110,7 @@ public final class StubServer {
         services = new ServicesApis(this, server, apis);
         ads = new AdApis(apis);
         BookstoreApis.register(apis);
-        PaywallApis.install(this);
+        CommentApis.install(this, PaywallApis.install(this));
         BookshelfApis.install(this);
         account = new AccountApis(apis);
         server.start();
