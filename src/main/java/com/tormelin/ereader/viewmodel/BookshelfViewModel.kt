@@ -21,7 +21,18 @@ import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
+import android.util.Log
+import com.tormelin.ereader.ads.AdManager
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.model.BookshelfTopRecommendPage
+import com.tormelin.ereader.model.BookshelfWatchAdTaskPage
+import com.tormelin.ereader.repository.ActivitiesManager
+import com.tormelin.ereader.repository.PayBizManager
+import com.tormelin.ereader.repository.biz.AppBizDataManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
 class BookshelfViewModel : BaseViewModel() {
@@ -403,6 +414,116 @@ class BookshelfViewModel : BaseViewModel() {
     fun checkBookshelfPreloadRewardedAd() {
         launch {
             checkBookshelfPreloadRewardedAdTask()
+        }
+    }
+
+    private suspend fun startReadTask(
+        bookId: String,
+        chapterIndex: Int,
+        bookName : String,
+    ) {
+        // -1 means no read record, so any requested chapter counts as different.
+        var cacheChapterIndex = -1
+        var cacheChapterPageIndex = 0
+
+        val entity = ReadBookDataManager.getReadRecord(bookId)
+        if (entity != null) {
+            cacheChapterIndex = entity.chapterIndex
+            cacheChapterPageIndex = entity.chapterPageIndex
+        }
+        // A saved page index is reused only when the stored chapter matches the requested one;
+        // otherwise reading starts at page 0.
+        val readIntentionData: ReadIntentionData = if (cacheChapterIndex != chapterIndex) {
+            ReadIntentionData(bookId, bookName, chapterIndex, 0)
+        } else {
+            ReadIntentionData(bookId, bookName, cacheChapterIndex, cacheChapterPageIndex)
+        }
+        readIntentionLiveData.postValue(readIntentionData)
+    }
+
+    private suspend fun receiveWatchAdTaskBonusTask(taskId: Int) {
+        when (val result = ActivitiesManager.receiveAdTaskBonus(taskId)) {
+            is RequestResult.Success -> {
+                // 显示领取成功的 description 描述
+                if (!result.description.isNullOrBlank()) {
+                    // The description is shown on the main thread, and only when it has visible text.
+                    withContext(Dispatchers.Main) {
+                        result.showSuccessDescription()
+                    }
+                }
+                // 发布领取到的奖励内容
+                if (result.value != null) {
+                    // postValue lets this run from a background coroutine; a null reward is never
+                    // posted.
+                    receiveRewardLiveData.postValue(result.value)
+                }
+            }
+            is RequestResult.Error -> {
+                // Errors whose exception is missing or has a blank message stay silent.
+                if (!result.exception?.message.isNullOrBlank()) {
+                    withContext(Dispatchers.Main) {
+                        result.showErrorMessage()
+                    }
+                }
+            }
+        }
+    }
+
+    // Returns the repository result unchanged; errors pass straight to the caller.
+    private suspend fun topRecommendJob(): RequestResult<BookshelfTopRecommendPage> = repository.getTopRecommendPage()
+
+    // Returns the repository result unchanged; errors pass straight to the caller.
+    private suspend fun watchAdTaskJob(): RequestResult<BookshelfWatchAdTaskPage> = repository.getWatchAdTaskPage()
+
+    //曝光充值商品列表
+    private suspend fun exposeRechargeCoinItemListTask(costKeys: ArrayList<String>) {
+        val rechargeCoinItemListResponse =
+            PayBizManager.reportRechargeExposure(costKeys.joinToString(","))
+        if (rechargeCoinItemListResponse is RequestResult.Success) {
+            // Keys are published only on success; an error result leaves the LiveData at its previous
+            // value.
+            rechargeCostKeysLiveData.postValue(costKeys)
+        }
+    }
+
+    private fun clearNativeAdTask(nativeAdLoadResultList: List<LocalNativeAdLoadResult>) {
+        var cleared = false
+        nativeAdLoadResultList.forEach {
+            AdManager.destroyNativeAd(it.ad, it.adLoader)
+            cleared = true
+        }
+        // Delays only when at least one ad was destroyed; an empty list leaves native ad loading
+        // untouched.
+        if (cleared) {
+            AppBizDataManager.delayNativeAdLoad(5000L)
+        }
+    }
+
+    /**
+     * 检测激励广告是否预加载成功
+     */
+    private suspend fun checkBookshelfPreloadRewardedAdTask() {
+        //广告SDK初始化不是成功状态的，不做任务处理
+        val initSuccess = AdManager.checkAndWaitInitSuccess("bookshelfRewardedAd")
+        if (!initSuccess) {
+            Log.e("JC-Ad", "广告SDK未在30s内初始化完，此时忽略书架的激励视频广告的预加载")
+        } else {
+            //等待激励广告预加载结束，最多检查3次，每次间隔3秒
+            try {
+                // At most three checks; a failed last check still waits 3 s, so the worst case adds 9
+                // s before loading.
+                for (i in 0 until 3) {
+                    if (AdManager.hasPreloadPlaceAds()) {
+                        break
+                    }
+                    delay(1000.toLong().times(3))
+                }
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Runs whether preloading finished, timed out or the wait threw.
+            AdManager.preloadAdsForPlace(CDApplication.context, 2)
         }
     }
 

@@ -426,7 +426,7 @@ class BookshelfRecommendActivity : BaseBizActivity(), View.OnClickListener {
         chapterContentView.text=""
         //初始化右侧按钮状态
         refreshAddButtonVisibility()
-        viewModel.loadChapterContent(bookItem.bookId, bookItem.firstChapterUrl)
+        viewModel.getChapterContent(bookItem.bookId, bookItem.firstChapterUrl)
 
     }
 

@@ -35,17 +35,17 @@ class BookshelfToolbarPopupWindow(context: Context) : PopupWindow(context) {
         rootView.findViewById<View>(R.id.readHistoryBtn).setOnClickListener {
             // The key string must match the observer's key exactly; nothing checks it at compile
             // time.
-            LiveEventBus.get("bookshelfToolbarPopupReadHistory").post(Unit)
+            LiveEventBus.get<Unit>("bookshelfToolbarPopupReadHistory").post(Unit)
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         rootView.findViewById<View>(R.id.customServiceBtn).setOnClickListener {
-            LiveEventBus.get("bookshelfToolbarPopupShowCustomService").post(Unit)
+            LiveEventBus.get<Unit>("bookshelfToolbarPopupShowCustomService").post(Unit)
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         rootView.findViewById<View>(R.id.bookshelfEditBtn).setOnClickListener {
-            LiveEventBus.get("bookshelfToolbarPopupEdit").post(Unit)
+            LiveEventBus.get<Unit>("bookshelfToolbarPopupEdit").post(Unit)
             dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

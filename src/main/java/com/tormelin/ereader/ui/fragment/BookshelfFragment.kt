@@ -1,0 +1,134 @@
+package com.tormelin.ereader.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tormelin.app.ereader.R
+import com.tormelin.component.customservice.CDCustomService
+import com.tormelin.ereader.base.BaseBizFragment
+import com.tormelin.ereader.core.imageloader.loadImage
+import com.tormelin.ereader.model.BookshelfAdapterItem
+import com.tormelin.ereader.model.BookshelfBook
+import com.tormelin.ereader.model.BookshelfTopRecommendPage
+import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.ui.adapter.BookshelfAdapter
+import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
+import com.tormelin.ereader.ui.bookshelf.BookshelfToolbarPopupWindow
+import com.tormelin.ereader.ui.widget.BookshelfWatchAdTaskView
+import com.tormelin.ereader.viewmodel.BookshelfViewModel
+import com.tormelin.ereader.web.CDWebViewActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+/**
+ * The bookshelf tab: the top recommendation and watch-ad task, the user's books (the local list,
+ * then the server's), and "you may like" below. Edit mode shows a delete badge on each book.
+ */
+class BookshelfFragment : BaseBizFragment() {
+
+    private lateinit var viewModel: BookshelfViewModel
+    private val bookshelfAdapter = BookshelfAdapter(arrayListOf())
+    private val bottomRecommendAdapter = BookshelfBottomRecommendListAdapter()
+    private lateinit var topRecommendView: ImageView
+    private lateinit var watchAdTaskView: BookshelfWatchAdTaskView
+    private lateinit var editDoneBtn: TextView
+    private lateinit var bottomRecommendGroup: View
+    private var topRecommendPage: BookshelfTopRecommendPage? = null
+
+    override fun getLayoutResId() = R.layout.bookshelf_fragment
+
+    override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewModel = ViewModelProvider(this).get(BookshelfViewModel::class.java)
+        topRecommendView = view.findViewById(R.id.topRecommendView)
+        watchAdTaskView = view.findViewById(R.id.watchAdTaskView)
+        editDoneBtn = view.findViewById(R.id.editDoneBtn)
+        bottomRecommendGroup = view.findViewById(R.id.bottomRecommendGroup)
+
+        view.findViewById<RecyclerView>(R.id.bookRecyclerView).apply {
+            layoutManager = GridLayoutManager(context, 3)
+            adapter = bookshelfAdapter
+        }
+        view.findViewById<RecyclerView>(R.id.bottomRecommendRecyclerView).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = bottomRecommendAdapter
+        }
+        bookshelfAdapter.setOnItemClickListener { _, _, position ->
+            val item = bookshelfAdapter.getItem(position) ?: return@setOnItemClickListener
+            when {
+                item.itemType == BookshelfAdapterItem.TYPE_ADD_PLACEHOLDER -> MainActivity.startBookstore(context)
+                bookshelfAdapter.editMode -> Unit
+                item.data is BookshelfBook -> openBook(item.data)
+            }
+        }
+        bookshelfAdapter.setOnItemChildClickListener { _, v, position ->
+            val book = bookshelfAdapter.getItem(position)?.data
+            if (v.id == R.id.deleteBtn && book is BookshelfBook && bookshelfAdapter.canDelete(book)) {
+                bookshelfAdapter.remove(position)
+                viewModel.deleteBook(book)
+            }
+        }
+        bottomRecommendAdapter.setOnItemClickListener { _, _, position ->
+            val book = bottomRecommendAdapter.getItem(position) ?: return@setOnItemClickListener
+            viewModel.startRead(book.bookId, book.bookName, 0)
+        }
+        topRecommendView.setOnClickListener {
+            topRecommendPage?.bookList?.takeIf { it.isNotEmpty() }?.let { BookshelfRecommendActivity.start(context, it) }
+        }
+        editDoneBtn.setOnClickListener { setEditMode(false) }
+        view.findViewById<View>(R.id.moreBtn).setOnClickListener { BookshelfToolbarPopupWindow(it.context).showAsDropDown(it) }
+        watchAdTaskView.setOnWatchAdTaskListener(object : BookshelfWatchAdTaskView.OnWatchAdTaskListener {
+            override fun onWatchLinkClicked(watchUrl: String) = CDWebViewActivity.startFromContext(context, watchUrl)
+            override fun onTaskClicked(taskId: Int) = viewModel.receiveWatchAdTaskBonus(taskId)
+            override fun onCoolingClicked() = WatchAdTaskCoolingFragment.newInstance(1).show(childFragmentManager, "cooling")
+        })
+        observeViewModel()
+        viewModel.getTopArea()
+        viewModel.getBookshelfList()
+        viewModel.getBottomRecommendData()
+    }
+
+    private fun observeViewModel() {
+        viewModel.getBookshelfBookList().observe(viewLifecycleOwner) { books ->
+            val items = ArrayList<BookshelfAdapterItem>()
+            books.forEach { items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it)) }
+            items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD_PLACEHOLDER, Unit))
+            bookshelfAdapter.setNewData(items)
+        }
+        viewModel.topAreaLiveData.observe(viewLifecycleOwner) { area ->
+            topRecommendPage = area.recommendPage
+            val banner = area.recommendPage?.bookshelfTopBanner?.imgUrl
+            topRecommendView.visibility = if (banner.isNullOrBlank()) View.GONE else View.VISIBLE
+            topRecommendView.loadImage(banner, R.drawable.default_book_cover_icon)
+            val watchAdTaskPage = area.watchAdTaskPage
+            watchAdTaskView.visibility = if (watchAdTaskPage?.needShow == true) View.VISIBLE else View.GONE
+            if (watchAdTaskPage != null) watchAdTaskView.setupData(watchAdTaskPage)
+        }
+        viewModel.bottomRecommendRefreshLiveData.observe(viewLifecycleOwner) {
+            bottomRecommendGroup.visibility = if (viewModel.bottomRecommendList.isEmpty()) View.GONE else View.VISIBLE
+            bottomRecommendAdapter.setNewData(viewModel.bottomRecommendList)
+        }
+        viewModel.readIntentionLiveData.observe(viewLifecycleOwner) { ReadBookActivity.start(context, it) }
+        LiveEventBus.get<Unit>("bookshelfToolbarPopupEdit").observe(viewLifecycleOwner) { setEditMode(true) }
+        LiveEventBus.get<Unit>("bookshelfToolbarPopupShowCustomService").observe(viewLifecycleOwner) {
+            CDCustomService.showConversationView(requireContext())
+        }
+        LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").observe(viewLifecycleOwner) { viewModel.getWatchAdTaskPage() }
+    }
+
+    private fun openBook(book: BookshelfBook) {
+        if (book.isResetCornerMark) viewModel.setBookshelfCornerMark(book.bookId)
+        viewModel.startRead(book.bookId, book.bookName, (book.readLastChapter - 1).coerceAtLeast(0))
+    }
+
+    fun setEditMode(edit: Boolean) {
+        bookshelfAdapter.editMode = edit
+        bookshelfAdapter.showCloseAd = edit
+        editDoneBtn.visibility = if (edit) View.VISIBLE else View.GONE
+    }
+}
