@@ -10,6 +10,7 @@ import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import com.tormelin.ereader.model.AppUpdateRule
 import com.tormelin.ereader.model.PopupAdPage
 import com.tormelin.ereader.model.PreloadAdPage
+import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.model.ReportAdvertiseResult
 import com.tormelin.ereader.model.ReportAdvertiseType4Result
 import com.tormelin.ereader.model.SplashAd
@@ -28,6 +29,12 @@ object ActivitiesManager {
     private val repository by lazy { ActivitiesRepository() }
 
     fun getActivitiesRepository() = repository
+
+    /** Collects the points of the bookshelf's watch-ad task. */
+    suspend fun receiveAdTaskBonus(taskId: Int): RequestResult<ReceiveTaskPointRewardResult> = ReaderHttpRequest.httpExecute {
+        CDHttpRequest.getApiService(ActivitiesApiService::class.java)
+            .receiveJiFenReward(CDHttpRequest.createRequestBody(mapOf("taskId" to taskId)))
+    }
 
     fun getSplashAdList(): List<SplashAd>? = gson.fromJson(
         prefs.getString("splashAdList", "[]"), object : TypeToken<List<SplashAd>>() {}.type

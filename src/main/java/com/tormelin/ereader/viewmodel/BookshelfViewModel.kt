@@ -11,6 +11,7 @@ import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.cache.CacheManager
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.BookshelfAdConfig
 import com.tormelin.ereader.model.BookshelfBook
 import com.tormelin.ereader.model.BookshelfBottomRecommendBook
@@ -35,6 +36,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
+private fun RequestResult.Success<*>.showSuccessDescription() = ToastUtil.show(CDApplication.context, description)
+
+private fun RequestResult.Error.showErrorMessage() = ToastUtil.show(CDApplication.context, exception?.message)
+
 class BookshelfViewModel : BaseViewModel() {
 
     private var hasCheckedWatchAdTaskGuide: Boolean = false
@@ -56,7 +61,7 @@ class BookshelfViewModel : BaseViewModel() {
     private val repositoryLazy = lazy { createRepository() }
     private val topAreaLiveDataLazy = lazy { createTopAreaLiveData<LocalBookshelfTopArea>() }
 
-    val userLiveData: LiveData<User> = UserManager.getUserObservable()
+    val userLiveData: LiveData<User> = UserManager.userObservable
     /**
      * This reads repository during construction, so repositoryLazy (declared above) must stay
      * initialised before this line; moving it below would make the getter see an uninitialised
@@ -71,7 +76,7 @@ class BookshelfViewModel : BaseViewModel() {
      */
     fun toolbarChangeLanguageTipClick() {
         launchOnIO {
-            AppPreferencesHelper.getPreferences().putBoolean("bookshelfHasClickChangeLanguage", true)
+            AppPreferencesHelper.getAppBizConfigs().putBoolean("bookshelfHasClickChangeLanguage", true)
             changeLanguageTipLiveData.postValue(true)
         }
     }
@@ -365,9 +370,9 @@ class BookshelfViewModel : BaseViewModel() {
             hasCheckedWatchAdTaskGuide = true
             // The guide is posted only when the preference is still false. The preference is then
             // set to true, so later instances post nothing.
-            if (!AppPreferencesHelper.getPreferences().getBoolean("bookshelfHasShownWatchAdTaskGuide", false)) {
+            if (!AppPreferencesHelper.getAppBizConfigs().getBoolean("bookshelfHasShownWatchAdTaskGuide", false)) {
                 watchAdTaskGuideLiveData.postValue(true)
-                AppPreferencesHelper.getPreferences().putBoolean("bookshelfHasShownWatchAdTaskGuide", true)
+                AppPreferencesHelper.getAppBizConfigs().putBoolean("bookshelfHasShownWatchAdTaskGuide", true)
             }
         }
     }
@@ -406,7 +411,7 @@ class BookshelfViewModel : BaseViewModel() {
         launchOnIO {
             // This posts true when the tip was clicked before and false otherwise.
             // toolbarChangeLanguageTipClick stores the same key and posts true.
-            val isShowedChangeLanguageTip = AppPreferencesHelper.getPreferences().getBoolean("bookshelfHasClickChangeLanguage", false)
+            val isShowedChangeLanguageTip = AppPreferencesHelper.getAppBizConfigs().getBoolean("bookshelfHasClickChangeLanguage", false)
             changeLanguageTipLiveData.postValue(isShowedChangeLanguageTip)
         }
     }
