@@ -5,6 +5,7 @@ import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
+import com.tormelin.ereader.model.FontResultPage
 import com.tormelin.ereader.model.LocalPushConfig
 import com.tormelin.ereader.model.MainBottomTabPage
 import com.tormelin.ereader.repository.httpapi.AppCommonApiService
@@ -54,4 +55,8 @@ object AppCommonRepository {
     /** Turns the user's sign-in reminder on or off. */
     suspend fun updateLocalPushStatus(isOpen: Boolean): RequestResult<Any> =
         ReaderHttpRequest.httpExecute { api.setLocalPushStatus(CDHttpRequest.createRequestBody(mapOf("IsOpen" to if (isOpen) 1 else 0))) }
+
+    /** The typefaces the reader offers for download (config/getFontList). */
+    suspend fun fetchFontList(): RequestResult<FontResultPage> =
+        ReaderHttpRequest.httpExecute { api.getFontList(CDHttpRequest.createRequestBody()) }
 }

@@ -43,6 +43,20 @@ class BookstoreRepository {
         )
     }
 
+    /** The recommendation channel shown after the last chapter of [bookId]; paged like [getChannelPage]. */
+    suspend fun getEndBookChannelDetails(
+        serverData: String, bookId: String, channelId: Int, schemeId: Int, lastListIndex: Int, skip: Int, skipBooks: Int
+    ): RequestResult<BookstoreChannelPage> = ReaderHttpRequest.httpExecute {
+        api.getBookstoreEndChapterList(
+            CDHttpRequest.createRequestBody(
+                mapOf(
+                    "extData" to serverData, "bookId" to bookId, "channelId" to channelId, "schemeId" to schemeId,
+                    "lastListIndex" to lastListIndex, "skip" to skip, "skipBooks" to skipBooks
+                )
+            )
+        )
+    }
+
     /**
      * The next batch of one section ("change another batch"); [source] is 0 from the bookstore, 1
      * from the end of a book.

@@ -212,10 +212,9 @@ class EndBookRecommendViewModel : BaseViewModel() {
                     // content.
                     if (addLoadingBookId(bookId)) {
                         // 下载 zip 文件
-                        val downloadResult = ReaderHttpRequest.downloadFileSafe(
-                            url = downloadUrl,
-                            targetFilePath = zipFilePath,
-                            useTempThenRename = false
+                        val downloadResult = ReaderHttpRequest.downloadFile(
+                            downloadUrl = downloadUrl,
+                            savedFilePath = zipFilePath
                         )
 
                         if (downloadResult) {

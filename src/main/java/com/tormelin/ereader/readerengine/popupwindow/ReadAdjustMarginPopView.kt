@@ -87,7 +87,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
                         // Progress runs from 0 to 100 and maps onto -0.5..0.5. For example,
                         // progress 73 gives 0.23. This must stay the inverse of the mapping in
                         // refreshValues (min -0.5, scale 100).
-                        bookControl.letterSpacing = progress / 100f - 0.5f
+                        bookControl.setLetterSpacing(progress / 100f - 0.5f)
 
                         textLetterSpacingValueView.text = String.format(
                             Locale.US,
@@ -99,7 +99,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
                     R.id.lineSpacingSeekBar -> {
                         // Progress runs from 0 to 25 and maps onto 0.5..3.0. For example, progress
                         // 7 gives 1.2. This matches min 0.5, max 3 and scale 10 in refreshValues.
-                        bookControl.lineSpacing = progress / 10f + 0.5f
+                        bookControl.setLineSpacing(progress / 10f + 0.5f)
                         lineSpacingValueView.text = String.format(
                             Locale.US,
                             "%.1f",
@@ -111,7 +111,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
                         // Progress runs from 0 to 90 and maps onto 1.0..10.0. For example,
                         // progress 8 gives 1.8. This matches min 1, max 10 and scale 10 in
                         // refreshValues.
-                        bookControl.paragraphSpacing = progress / 10f + 1f
+                        bookControl.setParagraphSpacing(progress / 10f + 1f)
                         paragraphSpacingValueView.text = String.format(
                             Locale.US,
                             "%.1f",
@@ -122,7 +122,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
                     R.id.bodyMarginLeftSeekBar -> {
                         // Margins need no scaling, because the minimum is 0 and progress is the
                         // value itself.
-                        bookControl.bodyMarginLeft = progress
+                        bookControl.setBodyMarginLeft(progress)
                         // The call rewrites all seek bars from bookControl. The progress it sets
                         // does not pass back through this listener's branches, because fromUser is
                         // false.
@@ -130,17 +130,17 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
                         listener?.onMarginChanged()
                     }
                     R.id.bodyMarginTopSeekBar -> {
-                        bookControl.bodyMarginTop = progress
+                        bookControl.setBodyMarginTop(progress)
                         refreshValues()
                         listener?.onMarginChanged()
                     }
                     R.id.bodyMarginRightSeekBar -> {
-                        bookControl.bodyMarginRight = progress
+                        bookControl.setBodyMarginRight(progress)
                         refreshValues()
                         listener?.onMarginChanged()
                     }
                     R.id.bodyMarginBottomSeekBar -> {
-                        bookControl.bodyMarginBottom = progress
+                        bookControl.setBodyMarginBottom(progress)
                         refreshValues()
                         listener?.onMarginChanged()
                     }
@@ -335,27 +335,27 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
             R.id.singleSpacingBtn -> {
                 // Each preset overwrites line and paragraph spacing together. refreshValues then
                 // moves both seek bars to match.
-                bookControl.lineSpacing = 0.6f
-                bookControl.paragraphSpacing = 1.5f
+                bookControl.setLineSpacing(0.6f)
+                bookControl.setParagraphSpacing(1.5f)
                 refreshValues()
                 listener?.onSpacingChanged()
             }
             R.id.doubleSpacingBtn -> {
-                bookControl.lineSpacing = 1.2f
-                bookControl.paragraphSpacing = 1.8f
+                bookControl.setLineSpacing(1.2f)
+                bookControl.setParagraphSpacing(1.8f)
                 refreshValues()
                 listener?.onSpacingChanged()
             }
             R.id.tripleSpacingBtn -> {
-                bookControl.lineSpacing = 1.8f
-                bookControl.paragraphSpacing = 2.0f
+                bookControl.setLineSpacing(1.8f)
+                bookControl.setParagraphSpacing(2.0f)
                 refreshValues()
                 listener?.onSpacingChanged()
             }
             R.id.defaultSpacingBtn -> {
                 // The default uses ReadBookControl's Zh defaults whatever locale the device uses.
-                bookControl.lineSpacing = ReadBookControl.getDefaultLineSpacingZh()
-                bookControl.paragraphSpacing = ReadBookControl.getDefaultParagraphSpacingZh()
+                bookControl.setLineSpacing(ReadBookControl.defaultLineSpacingZh)
+                bookControl.setParagraphSpacing(ReadBookControl.defaultParagraphSpacingZh)
                 refreshValues()
                 listener?.onSpacingChanged()
             }

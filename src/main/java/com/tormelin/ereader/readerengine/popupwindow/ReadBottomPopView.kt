@@ -163,7 +163,7 @@ class ReadBottomPopView(context: Context, attrs: AttributeSet) : FrameLayout(con
 
         // 日/夜间主题
         if (readBookControl.isCurrentNightStyle) {
-            if (readBookControl.previousColorStyle.isNight()) {
+            if (readBookControl.previousColorStyle.isNight) {
                 dayNightImageView?.setImageResource(R.drawable.night_theme_icon)
                 dayNightTextView?.setText(R.string.night_theme)
             } else {

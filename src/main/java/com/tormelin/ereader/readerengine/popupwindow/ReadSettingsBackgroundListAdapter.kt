@@ -77,13 +77,13 @@ class ReadSettingsBackgroundListAdapter : RecyclerView.Adapter<ReadSettingsBackg
             // Night style takes precedence: no item gets a highlighted border, even the matching
             // one.
             when {
-                bookViewControl.isCurrentNightStyle() -> {
+                bookViewControl.isCurrentNightStyle -> {
                     iconView.borderColor =
                         itemView.context.resources.getColor(R.color.transparent)
                 }
                 // Selection is decided by comparing fullId with the current style, not by
                 // selectedPosition.
-                bookViewControl.getCurrentColorStyle().fullId == item.fullId -> {
+                bookViewControl.currentColorStyle.fullId == item.fullId -> {
                     iconView.borderColor =
                         itemView.context.resources.getColor(R.color.main_primary_color)
                 }

@@ -106,14 +106,14 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
             ReadSettingsBackgroundListAdapter.OnItemClickListener {
             override fun onItemClick(
                 adapter: ReadSettingsBackgroundListAdapter,
-                view: View?,
+                view: View,
                 position: Int
             ) {
                 setReadBackground(position)
             }
         })
         // This first fill is replaced at once by refreshAll, which calls updateBackgroundList.
-        backgroundAdapter.styles = mReadBookControl.colorStyles
+        backgroundAdapter.setStyles(mReadBookControl.colorStyles)
         backgroundListView.apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = backgroundAdapter
@@ -130,7 +130,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 mReadBookControl.setUseSystemBrightness(false)
                 useSystemBrightnessBtn.setSelected(false)
-                mReadBookControl.brightness = progress
+                mReadBookControl.setBrightness(progress)
                 // Before bind() is called activity is null, so brightness is only stored in
                 // ReadBookControl and not applied to any window.
                 activity?.let {
@@ -205,7 +205,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
      */
     fun updateBackgroundList() {
         val styles: ArrayList<ReadPageColorStyle> = ReadBookDataManager.loadColorStyles()
-        backgroundAdapter.styles = styles
+        backgroundAdapter.setStyles(styles)
     }
 
     fun updatePageModeButtons() {
@@ -309,7 +309,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
     private fun setReadBackground(styleIndex: Int) {
         val style = backgroundAdapter.getStyle(styleIndex)
         if (style != null) {
-            mReadBookControl.setColorStyle(style)
+            mReadBookControl.setCurrentColorStyle(style)
             // The colour style can switch night mode, so the theme colours are refreshed first.
             // Then the list is reloaded so its selection reflects the style just saved.
             updateThemeColors()

@@ -162,8 +162,8 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
         chapterAdapter.apply {
             // The in-page index highlights the row on the current page. The absolute chapter index
             // marks the selection across all pages.
-            this.setCurrentChapterIndex(viewModel.chapterIndexInPage)
-            this.setSelectedIndex(viewModel.chapterIndex)
+            this.setCurrentChapterIndex(viewModel.getChapterIndexInPage())
+            this.setSelectedIndex(viewModel.getChapterIndex())
             this.setOnItemClickListener { adapter, view, position ->
                 onChapterClick(position)
             }
@@ -190,8 +190,8 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
         applyTheme()
         // Observers are registered before the loads start, so the first results reach the UI.
         observeViewModel()
-        viewModel.loadChapterListPage()
-        viewModel.loadPurchasedChapterInfo()
+        viewModel.getChapterListPage()
+        viewModel.getPurchasedChapterInfo()
     }
 
     private fun showChapters(chapterList: ArrayList<Chapter>) {
@@ -201,7 +201,7 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
         // list, such as a page change, starts at the top.
         if (needScrollToCurrent) {
             needScrollToCurrent = false
-            recyclerView.layoutManager?.scrollToPosition(viewModel.chapterIndexInPage)
+            recyclerView.layoutManager?.scrollToPosition(viewModel.getChapterIndexInPage())
         } else {
             recyclerView.layoutManager?.scrollToPosition(0)
         }
@@ -245,12 +245,12 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
         }
 
         viewModel.setChapterIndex(start)
-        chapterAdapter.setCurrentChapterIndex(viewModel.chapterIndexInPage)
-        chapterAdapter.setSelectedIndex(viewModel.chapterIndex)
+        chapterAdapter.setCurrentChapterIndex(viewModel.getChapterIndexInPage())
+        chapterAdapter.setSelectedIndex(viewModel.getChapterIndex())
         // A null page is treated like a per-chapter book and goes straight to the read intention.
         // Only a page marked as full-book opens the purchase dialog.
         if (chapterListPage == null || !chapterListPage!!.isFullBook()) {
-            viewModel.loadReadIntention(start)
+            viewModel.handleReadData(start)
         } else {
             val fullBook = FullBook(
                 bookId,
@@ -319,7 +319,7 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
 
         // An empty purchased list still redraws the rows, so status changes from a refresh become
         // visible.
-        viewModel.purchasedChapterList.observe(this) {
+        viewModel.mPurchasedChapterList.observe(this) {
             if (!it.isNullOrEmpty()) {
                 chapterAdapter.setPurchasedChapters(it)
             } else {
@@ -357,7 +357,7 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
                         chapterListPage?.run {
                             this.setFullBookOwned()
                         }
-                        viewModel.loadReadIntention(it.data!!.chapterIndex)
+                        viewModel.handleReadData(it.data!!.chapterIndex)
                     }
                 }
 
@@ -553,7 +553,7 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
      * does not pass enableNightTheme always gets the day style.
      */
     private fun isNightMode(): Boolean {
-        return enableNightTheme && readBookControl.isNightMode()
+        return enableNightTheme && readBookControl.isNightMode
     }
 
     private fun showPagePicker() {
@@ -571,49 +571,49 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
             val selectedPageIndex = pageNumbers[options1].toInt()
             viewModel.jumpToPage(selectedPageIndex)
         }
-            .Wwwwwwwwwwwwwwwwww(getString(R.string.page_picker_title))
-            .Wwwwwwwwwwwwwwwwwww(15)
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(23)
-            .Wwwwwwwwwwwwwwwwwwwwwwwwww(13)
-            .Wwwwwwwwwwwwwwwwwwwwwwww(getString(R.string.confirm))
-            .Wwwwwwwwwwwwwwwwwwwwwwwww(
+            .setTitleText(getString(R.string.page_picker_title))
+            .setTitleSize(15)
+            .setContentTextSize(23)
+            .setSubCalSize(13)
+            .setSubmitText(getString(R.string.confirm))
+            .setSubmitColor(
                 if (this.isNightMode()) resources.getColor(R.color.main_primary_night_color) else
                     resources.getColor(R.color.main_primary_color)
             )
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(getString(R.string.cancel))
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+            .setCancelText(getString(R.string.cancel))
+            .setCancelColor(
                 if (this.isNightMode()) resources.getColor(R.color.main_text_night_color) else
                     resources.getColor(R.color.second_text_color)
             )
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+            .setTitleBgColor(
                 if (this.isNightMode()) resources.getColor(R.color.night_theme_bg_color) else
                     resources.getColor(R.color.white)
             )
-            .Wwwwwwwwwwwwwwwwwwwww(if (this.isNightMode()) resources.getColor(R.color.night_theme_bg_color) else
+            .setBgColor(if (this.isNightMode()) resources.getColor(R.color.night_theme_bg_color) else
                 resources.getColor(R.color.white))
-            .Wwwwwwwwwwwwwwwwwwww(if (this.isNightMode()) resources.getColor(R.color.main_text_night_color) else
+            .setTitleColor(if (this.isNightMode()) resources.getColor(R.color.main_text_night_color) else
                 resources.getColor(R.color.main_text_color))
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwww(
+            .setDividerColor(
                 if (this.isNightMode()) Color.parseColor("#3d3d3d") else
                     resources.getColor(R.color.divider_color)
             )
-            .Wwwwwwwwwwwwwwwwwwwwwww(
+            .setTextColorCenter(
                 if (this.isNightMode()) resources.getColor(R.color.main_primary_night_color) else
                     resources.getColor(
                         R.color.main_text_color
                     )
             )
-            .Wwwwwwwwwwwwwwwwwwwwww(
+            .setTextColorOut(
                 if (this.isNightMode()) resources.getColor(R.color.main_text_night_color) else
                     resources.getColor(R.color.second_text_color)
             )
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwww(R.layout.custom_picker_view_layout, null)
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwww(this.window.decorView.findViewById<ViewGroup>(android.R.id.content))
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
-        pvOptions.Wwwwwwwww(pageNumbers)
+            .setLayoutRes(R.layout.custom_picker_view_layout, null)
+            .setDecorView(this.window.decorView.findViewById<ViewGroup>(android.R.id.content))
+            .build<String>()
+        pvOptions.setPicker(pageNumbers)
         // The picker is zero-based and pageIndex is 1-based, so page 3 is preselected as option 2.
-        pvOptions.Wwwwwww(pageIndex - 1)
-        pvOptions.Wwwwwwwwwwwwww()
+        pvOptions.setSelectOptions(pageIndex - 1)
+        pvOptions.show()
     }
 
     companion object {

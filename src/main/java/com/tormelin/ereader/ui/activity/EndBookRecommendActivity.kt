@@ -389,12 +389,12 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
         mAddToBookshelfBtn = findViewById(R.id.addToBookshelfBtn)
         // Top and bottom safe insets become root padding, while the left and right padding set in
         // the layout are kept.
-        doOnApplyWindowInsets(mRootView) { insets, _, _ ->
+        mRootView?.doOnApplyWindowInsets { insets, _, _ ->
             mRootView?.setPadding(
                 mRootView?.paddingLeft ?: 0,
-                getTopSafeInsets(insets).top,
+                insets.getTopSafeInsets().top,
                 mRootView?.paddingRight ?: 0,
-                getBottomSafeInsets(insets).bottom
+                insets.getBottomSafeInsets().bottom
             )
         }
         if (ReadBookControl.getInstance().isNightMode) {
@@ -708,7 +708,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
         // The listener is detached and the insets listener removed before teardown, so callbacks
         // do not reach a destroyed activity.
         adapter.setAdapterListener(null)
-        removeOnApplyWindowInsetsListener(mRootView)
+        mRootView?.removeOnApplyWindowInsetsListener()
         super.onDestroy()
     }
 
@@ -762,7 +762,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                         )
                     )
                 }
-                BookDetailActivity.startWithBanner(
+                BookDetailActivity.start(
                     this,
                     books,
                     position

@@ -112,7 +112,7 @@ class ChapterListAdapter(
     }
 
     override fun convert(helper: BaseViewHolder, item: Chapter) {
-        if (enableNightTheme && readBookControl.isNightMode()) {
+        if (enableNightTheme && readBookControl.isNightMode) {
             val colorStateList = mContext.resources.getColorStateList(R.color.chapter_name_text_night_color)
             helper.getView<TextView>(R.id.chapterNameView).setTextColor(colorStateList)
 
@@ -178,7 +178,7 @@ class ChapterListAdapter(
                             }
                         } else {
                             helper.setText(R.id.chapterPriceView, "")
-                            if (enableNightTheme && readBookControl.isNightMode()) {
+                            if (enableNightTheme && readBookControl.isNightMode) {
                                 helper.setBackgroundRes(R.id.chapterPriceView, R.drawable.chapter_list_ad_chapter_invalid_lock_night)
                             } else {
                                 helper.setBackgroundRes(R.id.chapterPriceView, R.drawable.chapter_list_ad_chapter_invalid_lock)
@@ -200,7 +200,7 @@ class ChapterListAdapter(
                             helper.setBackgroundRes(R.id.chapterPriceView, 0)
                         } else {
                             helper.setText(R.id.chapterPriceView, "")
-                            if (enableNightTheme && readBookControl.isNightMode()) {
+                            if (enableNightTheme && readBookControl.isNightMode) {
                                 helper.setBackgroundRes(R.id.chapterPriceView, R.drawable.chapter_lock_night)
                             } else {
                                 helper.setBackgroundRes(R.id.chapterPriceView, R.drawable.chapter_lock)
@@ -213,7 +213,7 @@ class ChapterListAdapter(
         // This overrides the SVIP visibility set earlier. The icon shows only for paid chapters
         // with lockType 1.
         if (!item.isFreeChapter && item.lockType == 1) {
-            if (enableNightTheme && readBookControl.isNightMode()) {
+            if (enableNightTheme && readBookControl.isNightMode) {
                 helper.setImageResource(R.id.svipIconView, R.drawable.chapter_list_svip_night_icon)
             } else {
                 helper.setImageResource(R.id.svipIconView, R.drawable.chapter_list_svip_icon)

@@ -53,7 +53,7 @@ class TypefaceSelectDialog constructor(context: Context) : BottomDialog(context)
         rootView = findViewById(R.id.rootView)
         recyclerView = findViewById(R.id.recyclerView)
         titleView = findViewById(R.id.titleView)
-        val isNight = readBookControl.nightMode
+        val isNight = readBookControl.isNightMode
         if (isNight) {
             rootView.setBackgroundColor(context.resources.getColor(R.color.night_theme_bg_color));
             titleView.setTextColor(context.resources.getColor(R.color.second_text_night_color))
@@ -74,7 +74,7 @@ class TypefaceSelectDialog constructor(context: Context) : BottomDialog(context)
                 // empty fontPath means the reader uses its built-in font.
                 if (font.fontId == -100) {//恢复默认字体
                     if (readBookControl.fontPath != "") {
-                        readBookControl.fontPath = ""
+                        readBookControl.setFontPath("")
                         this.adapter.notifyDataSetChanged()
                         listener?.onTypefaceSelected()
                         dismiss()
@@ -84,7 +84,7 @@ class TypefaceSelectDialog constructor(context: Context) : BottomDialog(context)
                     // Selection only happens for a font not already active and already on disk;
                     // otherwise the tap does nothing and the dialog stays open.
                     if (readBookControl.fontPath != path && AppBizUtils.isFontDownloaded(font.fontName)) {//设置当前字体
-                        readBookControl.fontPath = path
+                        readBookControl.setFontPath(path)
                         this.adapter.notifyDataSetChanged()
                         listener?.onTypefaceSelected()
                         dismiss()
