@@ -20,4 +20,11 @@ data class LocalNdActionExtraParams(
     var bookstoreFlag: Boolean = false, // 书城标识
     var enableNightTheme: Boolean = false, // 标识是否启用夜间模式
     var readBookHalfScreenFlag: Boolean = false,// 标识是否阅读半屏书
+    val isIgnorePageAnalyse: Boolean = false, // 不做页面统计
+    val customizeId: String = "", // 激励视频广告上报参数
+    val eventCatName: String = "",
+    val ga_scene: String = "",
+    val adPage: String = "",
+    val adPlace: String = "",
+    val adSoltKey: String = "",
 ) : Serializable

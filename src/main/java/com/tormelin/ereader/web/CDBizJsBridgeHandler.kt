@@ -22,6 +22,7 @@ import com.tormelin.ereader.ui.activity.VipsMembershipActivity
 import com.tormelin.ereader.ui.fragment.VipsBuyDialogFragment
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import kotlinx.coroutines.CoroutineScope

@@ -35,6 +35,7 @@ import com.tormelin.ereader.ui.adapter.BookshelfRecommendBookListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.IntentDataHelper
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.BookshelfRecommendViewModel
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -284,7 +285,7 @@ class BookshelfRecommendActivity : BaseBizActivity(), View.OnClickListener {
                     bookViewPager.setCurrentItem(position,true)
                 }else{
                     val readOnlineHref = data.readOnlineHref
-                    com.tormelin.ereader.util.NdActionUtil.openUrl(
+                    com.tormelin.ereader.util.NdActionUtil.openAction(
                         this@BookshelfRecommendActivity,readOnlineHref
                     )
                 }
@@ -365,7 +366,7 @@ class BookshelfRecommendActivity : BaseBizActivity(), View.OnClickListener {
 
             R.id.startReadBtn -> {
                currentBook?.apply {
-                   NdActionUtil.openUrl(
+                   NdActionUtil.openAction(
                        this@BookshelfRecommendActivity,this.readOnlineHref
                    )
                }

@@ -34,6 +34,7 @@ import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
 import com.tormelin.ereader.util.IntentDataHelper
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -156,7 +157,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 refreshBottomBar(book.bookId)
             }
             override fun onActionLinkClick(ndActionStr: String) {
-                val action = NdActionUtil.handle(this@EndBookRecommendActivity, ndActionStr)
+                val action = NdActionUtil.openAction(this@EndBookRecommendActivity, ndActionStr)
                 if (action != null) {
                     return
                 }
@@ -725,7 +726,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 if (AppBizDataManager.isBookOnShelf(it.bookId)) {
                     viewModel.startRead(it.bookId, it.bookName)
                 } else {
-                    NdActionUtil.handle(this, it.startReadingLink)
+                    NdActionUtil.openAction(this, it.startReadingLink)
                 }
             }
 
@@ -745,7 +746,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
         if (!resuming) {
             return
         }
-        val action = NdActionUtil.parseLinkAction(sectionBook.link) ?: return
+        val action = NdActionUtil.parseAction(sectionBook.link) ?: return
 
         val actionName = action.actionName
 
@@ -774,7 +775,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 )
             }
         } else {
-            NdActionUtil.handle(this, sectionBook.link)
+            NdActionUtil.openAction(this, sectionBook.link)
         }
     }
 

@@ -12,6 +12,7 @@ import coil.request.ImageRequest
 import com.tormelin.ereader.core.base.BaseDialog
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader3.tww.R
 import org.json.JSONObject
 
@@ -85,7 +86,7 @@ class ActionPopupDialog(context: Context,
                 // If the owner activity is not a FragmentActivity the tap does nothing and the
                 // dialog stays open, which leaves only the close button.
                 if (ownerActivity is FragmentActivity) {
-                    NdActionUtil.handleAction(ownerActivity as FragmentActivity, actionUrl)
+                    NdActionUtil.openAction(ownerActivity as FragmentActivity, actionUrl)
                     dismiss()
                 }
             }

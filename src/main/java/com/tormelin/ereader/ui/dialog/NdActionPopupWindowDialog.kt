@@ -12,6 +12,7 @@ import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.base.BaseDialog
 import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
@@ -63,7 +64,7 @@ class NdActionPopupWindowDialog(
                 // The action needs a FragmentActivity owner. Without one the tap does nothing and
                 // the dialog stays open.
                 if (ownerActivity is FragmentActivity) {
-                    NdActionUtil.handleNdAction(ownerActivity as FragmentActivity, ndAction)
+                    NdActionUtil.openAction(ownerActivity as FragmentActivity, ndAction)
                     this.dismiss()
                 }
             }

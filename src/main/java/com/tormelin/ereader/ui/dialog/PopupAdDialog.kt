@@ -14,6 +14,7 @@ import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.PopupAd
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 
 class PopupAdDialog(
     context: Context,
@@ -40,10 +41,10 @@ class PopupAdDialog(
                         // The dialog closes only when the action URL parses; an unparseable URL
                         // leaves it open with no effect.
                         if (NdActionUtil.parseAction(popupAd.actionUrl) != null) {
-                            NdActionUtil.performAction(
+                            NdActionUtil.openAction(
                                 ownerActivity as FragmentActivity,
                                 popupAd.actionUrl,
-                                LocalNdActionExtraParams(bookStoreFlag = bookStoreFlag)
+                                LocalNdActionExtraParams(bookstoreFlag = bookStoreFlag)
                             )
                             dismiss()
                         }

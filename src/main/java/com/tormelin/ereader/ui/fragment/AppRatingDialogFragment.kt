@@ -35,6 +35,7 @@ import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.ui.adapter.AppRatingTagAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.AppRatingViewModel
 
 class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListener {

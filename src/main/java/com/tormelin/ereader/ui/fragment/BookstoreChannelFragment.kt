@@ -24,6 +24,7 @@ import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.BookstoreChannelViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -123,7 +124,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
             }, recyclerView)
             newAdapter.setAdapterListener(object : BookstoreTypeAdapter.OnAdapterListener {
                 override fun onActionLinkClick(ndActionStr: String) {
-                    val handled = NdActionUtil.handleAction(
+                    val handled = NdActionUtil.openAction(
                         activity,
                         ndActionStr,
                         LocalNdActionExtraParams(isIgnorePageAnalyse = true)
@@ -378,7 +379,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
         val actionName = action.actionName
         // Only tobookdetail links are opened here. Any other action goes to NdActionUtil.
         if (actionName != "tobookdetail") {
-            NdActionUtil.handleAction(activity, sectionBook.link)
+            NdActionUtil.openAction(activity, sectionBook.link)
             return
         }
 

@@ -32,6 +32,7 @@ import com.tormelin.ereader.ui.adapter.BookstorePagerAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreViewPagerIndicatorAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.BookstoreViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper

@@ -22,6 +22,7 @@ import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.adapter.BulkBuyDialogListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.BulkBuyViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 

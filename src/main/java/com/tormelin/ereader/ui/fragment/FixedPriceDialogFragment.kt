@@ -17,6 +17,7 @@ import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.FixedPriceDialogInfo
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.FixedPriceViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 
@@ -187,7 +188,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
                 val info = this.info ?: return
                 // Any non-zero status sends the user to buyLink instead of buying directly.
                 if (info.status != 0) {
-                    NdActionUtil.runAction(activity, info.buyLink)
+                    NdActionUtil.openAction(activity, info.buyLink)
                     return
                 }
                 progressDialog.show()
@@ -195,7 +196,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
             }
             R.id.moreRechargeView -> {
                 val info = this.info ?: return
-                NdActionUtil.runAction(activity, info.toMoreReChargeLink)
+                NdActionUtil.openAction(activity, info.toMoreReChargeLink)
             }
         }
     }

@@ -27,6 +27,7 @@ import com.tormelin.ereader.model.PushBookPopupBook
 import com.tormelin.ereader.model.PushBookPopupPage
 import com.tormelin.ereader.ui.adapter.PushBookPopupBookListAdapter
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.PushBookPopupViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -159,7 +160,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
 
     internal fun startReading() {
         val book = book ?: return
-        NdActionUtil.openHref(activity, book.startReadingHref)
+        NdActionUtil.openAction(activity, book.startReadingHref)
         dismiss()
     }
 

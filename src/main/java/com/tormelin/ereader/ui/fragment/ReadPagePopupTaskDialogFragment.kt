@@ -30,6 +30,7 @@ import com.tormelin.ereader.ui.adapter.ReadPagePopupWatchAdTaskListAdapter
 import com.tormelin.ereader.ui.widget.ReadPagePopupWatchAdTaskWatchBtn
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.tormelin.ereader.util.WatchAdTaskFreezeManager
 import com.tormelin.ereader.viewmodel.ReadPagePopupTaskViewModel
@@ -138,7 +139,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
             else -> {
                 if (!taskPage.watchAdTask.watchLink.isNullOrBlank()) {
-                    NdActionUtil.openNdActionWithParams(
+                    NdActionUtil.openAction(
                         activity,
                         taskPage.watchAdTask.watchLink,
                         LocalNdActionExtraParams(
@@ -597,7 +598,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                 // An empty URL, from a missing user or config, makes the button do nothing and
                 // leaves the dialog open.
                 if (!readPageTaskCenterUrl.isNullOrBlank()) {
-                    NdActionUtil.openNdAction(activity, readPageTaskCenterUrl)
+                    NdActionUtil.openAction(activity, readPageTaskCenterUrl)
                     dismiss()
                 }
             }

@@ -16,6 +16,7 @@ import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.util.SpannableStrUtil
 
 /**
@@ -120,7 +121,7 @@ class ReadPageWatchH5AdDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                     param.toEventParamsJson()
                 )
                 (activity as? ReadBookActivity)?.onWatchH5Ad(adData)
-                NdActionUtil.handleAction(activity, adData.ndActionLink)
+                NdActionUtil.openAction(activity, adData.ndActionLink)
             }
         }
     }

@@ -9,6 +9,7 @@ import com.tormelin.ereader.core.base.BaseNoTitleDialogFragment
 import com.tormelin.ereader.model.ReceiveTaskPointRewardExtraAd
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
@@ -64,7 +65,7 @@ class ReceiveReadTaskRewardWatchAdFragment : BaseNoTitleDialogFragment() {
 
     @SensorsDataInstrumented
     private fun onConfirmClick(view: View) {
-        NdActionUtil.handleAction(activity, extraAd.extraAdLink)
+        NdActionUtil.openAction(activity, extraAd.extraAdLink)
         dismiss()
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }

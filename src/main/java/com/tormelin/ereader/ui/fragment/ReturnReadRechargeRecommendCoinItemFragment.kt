@@ -28,6 +28,7 @@ import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendPaymentListAda
 import com.tormelin.ereader.ui.widget.SimpleCountdownView
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.util.SpannableStrUtil
 import com.tormelin.ereader.viewmodel.RechargeRecommendViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus

@@ -32,6 +32,7 @@ import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendPaymentListAda
 import com.tormelin.ereader.ui.widget.SimpleCountdownView
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.util.SpannableStrUtil
 import com.tormelin.ereader.viewmodel.RechargeRecommendViewModel
 import com.tormelin.ereader.widget.LinearColorTextView
@@ -440,7 +441,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         // close link launches MainActivity only once.
         if (!inviteFriendsCode.isNullOrBlank()) {
             AppBizUtils.markDay0CloseLinkHandled()
-            NdActionUtil.openUrl(activity, inviteFriendsCode)
+            NdActionUtil.openAction(activity, inviteFriendsCode)
         } else if (!closeLink.isNullOrEmpty() && !readBook) {
             MainActivity.start(context)
             AppBizUtils.markDay0CloseLinkHandled()

@@ -35,6 +35,7 @@ import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendSVIPPaymentListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.util.SpannableStrUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlin.math.roundToInt
@@ -199,7 +200,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         // while still marking the close link as handled so it will not open later.
         if (inviteFriendsCode.isNotBlank()) {
             AppBizUtils.markDay0CloseLinkHandled()
-            NdActionUtil.handleAction(activity, inviteFriendsCode)
+            NdActionUtil.openAction(activity, inviteFriendsCode)
         } else {
             // The close link opens the main page only once: the handled flag is read before
             // dismissing, so a close that was already handled earlier skips this step.

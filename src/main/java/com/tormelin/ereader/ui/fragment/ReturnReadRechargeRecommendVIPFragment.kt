@@ -25,6 +25,7 @@ import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendPaymentListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.widget.LinearColorTextView
 import com.tormelin.ereader.widget.RollingTextView
 import com.tormelin.ereader.widget.ShimmerView
@@ -311,7 +312,7 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
         // invite friends only once, until markDay0CloseLinkHandled has been recorded.
         if (inviteFriendsCode.isNotBlank()) {
             AppBizUtils.markDay0CloseLinkHandled()
-            NdActionUtil.handleUrl(activity, inviteFriendsCode)
+            NdActionUtil.openAction(activity, inviteFriendsCode)
         } else if (closeLink.isNotEmpty() && !hadDay0CloseLink) {
             MainActivity.startInviteFriends(context)
             AppBizUtils.markDay0CloseLinkHandled()

@@ -39,6 +39,7 @@ import com.tormelin.ereader.ui.adapter.RewardGiftAdapter
 import com.tormelin.ereader.ui.adapter.RewardGiftRecordAdapter
 import com.tormelin.ereader.ui.widget.RewardCountPopupWindow
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.RewardDialogViewModel
 import com.tormelin.ereader.widget.PageIndicatorView
 import com.tormelin.ereader.widget.ScrollableEdgeRecyclerView
@@ -327,7 +328,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         rewardViewModel.chargeInfo.observe(viewLifecycleOwner) {
             hideProgressDialog()
             it ?: return@observe
-            NdActionUtil.openNdAction(activity, it.ndAction)
+            NdActionUtil.openAction(activity, it.ndAction)
         }
 
         rewardViewModel.animationResult.observe(viewLifecycleOwner) {
@@ -528,7 +529,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                         if (canAffordWithPoints()) sendRewardGift()
                         else {
                             //跳动作
-                            NdActionUtil.openNdAction(activity, item.btnNdAction)
+                            NdActionUtil.openAction(activity, item.btnNdAction)
                             // When points are insufficient, the dialog closes after opening the
                             // action that earns points.
                             dismiss()
@@ -536,7 +537,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     }
                     //看广告
                     3 -> {
-                        NdActionUtil.openNdActionWithExtras(
+                        NdActionUtil.openAction(
                             activity,
                             item.btnNdAction,
                             LocalNdActionExtraParams(

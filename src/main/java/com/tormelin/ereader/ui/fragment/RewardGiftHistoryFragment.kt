@@ -14,6 +14,7 @@ import com.tormelin.ereader.core.widget.MultiStateView
 import com.tormelin.ereader.model.RewardHistory
 import com.tormelin.ereader.ui.adapter.RewardGiftHistoryAdapter
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.PurchaseRecordViewModel
 
 class RewardGiftHistoryFragment : BaseBizFragment() {

@@ -46,6 +46,7 @@ import com.tormelin.ereader.ui.activity.SettingsActivity
 import com.tormelin.ereader.ui.adapter.UserCardAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.MainActivityViewModel
 import com.tormelin.ereader.viewmodel.UserCenterViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
@@ -306,7 +307,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
 
         cardAdapter.setListener(object : UserCardAdapter.AdapterListener {
             override fun onNdActionClick(ndActionStr: String) {
-                NdActionUtil.openNdAction(activity, ndActionStr)
+                NdActionUtil.openAction(activity, ndActionStr)
             }
 
             override fun onRefreshRequested() {
@@ -662,13 +663,13 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
 
             R.id.vipInfoView -> {
                 if (user != null) {
-                    NdActionUtil.openNdAction(activity, user.vipInfo.url)
+                    NdActionUtil.openAction(activity, user.vipInfo.url)
                 }
             }
 
             R.id.dailyCoinsBundleView -> {
                 if (user != null) {
-                    NdActionUtil.openNdAction(activity, user.vipInfo.url)
+                    NdActionUtil.openAction(activity, user.vipInfo.url)
                 }
             }
 
@@ -679,13 +680,13 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                     mainActivityViewModel.changeInviteFriendClick()
                 }
                 if (!myInfo.inviteFriendsLink.isNullOrBlank()) {
-                    NdActionUtil.openNdAction(activity, myInfo.inviteFriendsLink)
+                    NdActionUtil.openAction(activity, myInfo.inviteFriendsLink)
                 }
             }
 
             R.id.inviteCodeContainer -> {
                 if (!myInfo.inviteFriendsCodeLink.isNullOrBlank()) {
-                    NdActionUtil.openNdAction(activity, myInfo.inviteFriendsCodeLink)
+                    NdActionUtil.openAction(activity, myInfo.inviteFriendsCodeLink)
                 }
             }
 
@@ -708,7 +709,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                 val bindEmailNdAction = ServerConfigManager.serverConfig.userCenterActionBindEmail
                 if (!bindEmailNdAction.isNullOrBlank()) {
                     // 使用服务器下发的action链接
-                    NdActionUtil.openNdAction(activity, bindEmailNdAction)
+                    NdActionUtil.openAction(activity, bindEmailNdAction)
                 } else {
                     // 使用localAction
                     BindEmailActivity.start(context)
@@ -733,7 +734,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                 if (user.svipInfo.ndAction.isNullOrBlank()) {
                     showSvipRulePopup(v, user.svipInfo.ruleText)
                 } else {
-                    NdActionUtil.openNdAction(activity, user.svipInfo.ndAction)
+                    NdActionUtil.openAction(activity, user.svipInfo.ndAction)
                 }
             }
 

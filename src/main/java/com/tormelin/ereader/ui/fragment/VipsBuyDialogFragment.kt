@@ -24,6 +24,7 @@ import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.adapter.VipsBuyDialogVipListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.VipsBuyDialogViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -406,7 +407,7 @@ class VipsBuyDialogFragment: BottomDialogFragment(), View.OnClickListener{
             }
             R.id.svipTipView -> {
                 cardListPage?.run {
-                    NdActionUtil.openUrl(activity, vipUpgradeToSvipInfo.svipWebUrl)
+                    NdActionUtil.openAction(activity, vipUpgradeToSvipInfo.svipWebUrl)
                 }
             }
             R.id.autoRenewalAgreementView -> {

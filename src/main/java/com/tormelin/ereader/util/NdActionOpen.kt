@@ -1,0 +1,37 @@
+package com.tormelin.ereader.util
+
+import android.app.Activity
+import com.tormelin.component.customservice.CDCustomService
+import com.tormelin.ereader.model.LocalNdActionExtraParams
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.BookListActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
+
+/**
+ * NdActionUtil's dispatch: opens the screen an "ndaction:" link names. It stands beside NdActionUtil
+ * (whose parseAction the models use) until the screens it opens are in the build.
+ * Returns the action when it was opened, null when the link is no action or one this does not take
+ * (callers then open http links in the web view themselves).
+ */
+fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalNdActionExtraParams? = null): NDAction? {
+    activity ?: return null
+    val nd = parseAction(action) ?: return null
+    val p = nd.parsedActionParamsMap
+    val sendId = p["sendid"].orEmpty()
+    when (nd.actionName) {
+        "readonline" -> ReadBookActivity.start(
+            activity,
+            ReadIntentionData(p["bookid"] ?: return null, "", p["chapterindex"]?.toIntOrNull() ?: 0, p["pageindex"]?.toIntOrNull() ?: 0),
+            params?.from ?: "ndaction", action.orEmpty()
+        )
+        "tobookdetail" -> BookDetailActivity.start(activity, p["bookid"] ?: return null, sendId = sendId)
+        "tobooklist" -> BookListActivity.start(
+            activity, p["title"].orEmpty(), p["id"] ?: return null, p["type"].orEmpty(), p["channel"] ?: "0",
+            sendId = sendId, schemeId = p["schemeid"]?.toIntOrNull() ?: 0, channelId = p["channelid"]?.toIntOrNull() ?: 0
+        )
+        "readmsg", "talktoxiaoan" -> CDCustomService.showConversationView(activity)
+        else -> return null
+    }
+    return nd
+}
