@@ -229,14 +229,14 @@ object PushMessageHandlerUtil {
 
         val sendId = ndAction.parsedActionParamsMap["sendid"] as String? ?: ""
         CoroutineUtil.globalIOCoroutineScope.launch {
-            val readRecord = ReadBookDataManager.getReadRecord(bookId)
+            val readRecord = ReadBookDataManager.getReadRecordFromDB(bookId)
             // An explicit chapter index wins; otherwise the last read position is used, or chapter
             // 0 page 0 when the book was never read.
             val readIntentionData = if (chapterIndex > -1) {
                 ReadIntentionData(bookId, "", chapterIndex, pageIndex)
             } else {
                 if (readRecord != null) {
-                    ReadIntentionData(bookId, readRecord.chapterId, readRecord.chapterIndex, readRecord.chapterPageIndex)
+                    ReadIntentionData(bookId, readRecord.bookName, readRecord.chapterIndex, readRecord.chapterPageIndex)
                 } else {
                     ReadIntentionData(bookId, "", 0, 0)
                 }
@@ -301,8 +301,8 @@ object PushMessageHandlerUtil {
     private suspend fun getPushImage(imagePath: String): Bitmap? {
         return withContext(Dispatchers.IO) {
             try {
-                val rawBitmap = CDImageLoader.loadBitmap(CDApplication.appContext, imagePath, true, true,
-                    memoryCache = true, width = getDp(69), height = getDp(92))
+                val rawBitmap = CDImageLoader.downloadAsBitmap(CDApplication.appContext, imagePath,
+                    disableHardware = true, width = getDp(69), height = getDp(92))
                 val resultBitmap = ImageUtil.toRoundedCorners(rawBitmap, getDpFloat(4))
                 // The raw bitmap is recycled after the rounded copy is made, so only resultBitmap
                 // may be used afterwards.
@@ -430,7 +430,7 @@ object PushMessageHandlerUtil {
                     bitmap = try {
                         // This uses a smaller 42x56 dp size than getPushImage, with the same 4 dp
                         // corner rounding.
-                        val rawBitmap = CDImageLoader.loadBitmap(CDApplication.appContext, imagePath, true, true, memoryCache = true, width = getDp(42), height = getDp(56))
+                        val rawBitmap = CDImageLoader.downloadAsBitmap(CDApplication.appContext, imagePath, disableHardware = true, width = getDp(42), height = getDp(56))
                         val resultBitmap = ImageUtil.toRoundedCorners(rawBitmap, getDpFloat(4))
                         rawBitmap?.recycle()
                         resultBitmap

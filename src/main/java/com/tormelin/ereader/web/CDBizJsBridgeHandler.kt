@@ -288,7 +288,7 @@ class CDBizJsBridgeHandler(
 
     override fun readBook(jsRequestParamJson: JSONObject, bookId: String, chapterIndex: Int, pageIndex: Int) {
         scope?.launch {
-            val lastReadRecord = ReadBookDataManager.getLastReadRecord(bookId)
+            val lastReadRecord = ReadBookDataManager.getReadRecordFromDB(bookId)
             val readIntentionData = if (chapterIndex > -1) {
                 ReadIntentionData(bookId, bookName = "", chapterIndex = chapterIndex, chapterPageIndex = pageIndex)
             } else {

@@ -457,7 +457,7 @@ class CDWebViewActivity : BaseBizActivity(), View.OnClickListener {
         mRootView.removeOnApplyWindowInsetsListener()
         mBridgeHandler?.destroy()
         mWebView.destroy()
-        AppBizDataManager.releaseBizData()
+        AppBizDataManager.tryTriggerGC()
     }
 
     override fun onHandleBackPressed(): Boolean {
