@@ -7,15 +7,22 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.web.CDWebViewActivity
 
 /**
  * NdActionUtil's dispatch: opens the screen an "ndaction:" link names. It stands beside NdActionUtil
  * (whose parseAction the models use) until the screens it opens are in the build.
- * Returns the action when it was opened, null when the link is no action or one this does not take
- * (callers then open http links in the web view themselves).
+ * An http(s) link opens in the web view (for a result when params carry a request code).
+ * Returns the action when a screen was opened, null when the link is none this takes.
  */
 fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalNdActionExtraParams? = null): NDAction? {
     activity ?: return null
+    if (action != null && (action.startsWith("http://") || action.startsWith("https://"))) {
+        val requestCode = params?.activityRequestCode ?: -1
+        if (requestCode != -1) CDWebViewActivity.startForResult(activity, action, requestCode)
+        else CDWebViewActivity.startFromContext(activity, action)
+        return NDAction("", action, HashMap())
+    }
     val nd = parseAction(action) ?: return null
     val p = nd.parsedActionParamsMap
     val sendId = p["sendid"].orEmpty()

@@ -161,7 +161,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 if (action != null) {
                     return
                 }
-                // Links that NdActionUtil.handle does not take and that start with http open in
+                // Links that NdActionUtil.openAction does not take and that start with http open in
                 // the web view. Other links are parsed for action id 9004, which opens a book
                 // list, or 9002, which opens book details; any other id is ignored.
                 if (ndActionStr.startsWith("http") || ndActionStr.startsWith("https")) {
