@@ -453,7 +453,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
             val priceStr: String? =
                 if (true == bulkBuyInfo.btnTextFirstLineIsPrice && !bulkBuyInfo.chargeUrl.isNullOrEmpty()) {
 
-                    val ndAction = NdActionUtil.parseAction(bulkBuyInfo.chargeUrl)?.getParsedActionParamsMap()
+                    val ndAction = NdActionUtil.parseAction(bulkBuyInfo.chargeUrl)?.parsedActionParamsMap
                     val itemId = ndAction?.get("itemid")
 
                     if (!itemId.isNullOrBlank()) {
