@@ -22,6 +22,7 @@ import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.adapter.BulkBuyDialogListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.BulkBuyViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 
@@ -452,7 +453,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
             val priceStr: String? =
                 if (true == bulkBuyInfo.btnTextFirstLineIsPrice && !bulkBuyInfo.chargeUrl.isNullOrEmpty()) {
 
-                    val ndAction = NdActionUtil.parseAction(bulkBuyInfo.chargeUrl)?.getParsedActionParamsMap()
+                    val ndAction = NdActionUtil.parseAction(bulkBuyInfo.chargeUrl)?.parsedActionParamsMap
                     val itemId = ndAction?.get("itemid")
 
                     if (!itemId.isNullOrBlank()) {
