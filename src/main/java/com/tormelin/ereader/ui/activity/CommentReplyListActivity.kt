@@ -627,7 +627,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
                         return@setOnTouchListener true
                     }
                     CDConfigs.isAbroad() -> {
-                        if (UserRepository.getInstance().needBindEmail()) {
+                        if (UserRepository.getInstance().needEmailBinding()) {
                             BindEmailDialogFragment.newInstance()
                                 .show(
                                     supportFragmentManager,
