@@ -5,6 +5,7 @@ import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
+import com.tormelin.ereader.model.FontResultPage
 import com.tormelin.ereader.model.LocalPushConfig
 import com.tormelin.ereader.model.MainBottomTabPage
 import com.tormelin.ereader.model.ReadBackgroundPage
@@ -63,4 +64,8 @@ object AppCommonRepository {
     /** Reports an operation ([type], 2 = chosen) on read background [id] (-1 for a built-in style). */
     suspend fun sendReadBackgroundEvent(type: Int, id: Int): RequestResult<Any> =
         ReaderHttpRequest.httpExecute { api.operateReadBackground(CDHttpRequest.createRequestBody(mapOf("Type" to type, "Id" to id))) }
+
+    /** The typefaces the reader offers for download (config/getFontList). */
+    suspend fun fetchFontList(): RequestResult<FontResultPage> =
+        ReaderHttpRequest.httpExecute { api.getFontList(CDHttpRequest.createRequestBody()) }
 }

@@ -46,6 +46,7 @@ import com.tormelin.ereader.ui.activity.SettingsActivity
 import com.tormelin.ereader.ui.adapter.UserCardAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.MainActivityViewModel
 import com.tormelin.ereader.viewmodel.UserCenterViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
@@ -294,7 +295,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         )
 
         // 获取顶部安全区域高度并应用到UI
-        doOnApplyWindowInsets(userCenterRootView) { insets, initialPadding, initialMargin ->
+        userCenterRootView.doOnApplyWindowInsets { insets, initialPadding, initialMargin ->
             val safeInsets = insets.getTopSafeInsets()
             // The placeholder takes the height of the top safe inset, which pushes the user info
             // below the status bar or cutout. This runs each time insets are applied, so the
@@ -304,15 +305,15 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
             userInfoPlaceholderView.layoutParams = layoutParams
         }
 
-        cardAdapter.setListener(object : UserCardAdapter.AdapterListener {
-            override fun onNdActionClick(ndActionStr: String) {
-                NdActionUtil.openNdAction(activity, ndActionStr)
+        cardAdapter.listener = object : UserCardAdapter.AdapterListener {
+            override fun onNdAction(ndAction: String) {
+                NdActionUtil.openAction(activity, ndAction)
             }
 
-            override fun onRefreshRequested() {
+            override fun onCountdownFinished() {
                 userCenterViewModel.refreshLogin()
             }
-        })
+        }
 
         // 周期卡的轮播pager
         userCardViewPager.apply {
@@ -352,7 +353,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                     // case nothing is reported.
                     cardInfo?.newCardInfo?.let { newCardInfo ->
                         if (newCardInfo.needExpose && isResumed) {
-                            userCenterViewModel.exposeRechargeCoinItemList(arrayListOf(user.cardInfo.costKey))
+                            userCenterViewModel.exposeRechargeCoinItemList(arrayListOf(user.cardInfo!!.costKey))
                         }
                     }
                 }
@@ -402,7 +403,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         }
 
         // Any change to the cost key list reloads the login data, which in turn rebinds the user.
-        userCenterViewModel.costKeysList.observe(viewLifecycleOwner) {
+        userCenterViewModel.costKeys.observe(viewLifecycleOwner) {
             userCenterViewModel.refreshLogin()
         }
 
@@ -623,9 +624,9 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
      */
     private fun startAutoScroll() {
         isResumed = true
-        mSystemBar.statusBarTextColorDark = false
+        mSystemBar.setStatusBarTextColorDark(false)
         userCenterViewModel.refreshLogin()
-        mainActivityViewModel.getPopupAdCheck()
+        mainActivityViewModel.popupAdCheck
         // The loop is started only when the card group is shown and there are at least two real
         // cards. The runnable checks the count again and stops posting once the count falls to one
         // or less.
@@ -662,13 +663,13 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
 
             R.id.vipInfoView -> {
                 if (user != null) {
-                    NdActionUtil.openNdAction(activity, user.vipInfo.url)
+                    NdActionUtil.openAction(activity, user.vipInfo.url)
                 }
             }
 
             R.id.dailyCoinsBundleView -> {
                 if (user != null) {
-                    NdActionUtil.openNdAction(activity, user.vipInfo.url)
+                    NdActionUtil.openAction(activity, user.vipInfo.url)
                 }
             }
 
@@ -679,13 +680,13 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                     mainActivityViewModel.changeInviteFriendClick()
                 }
                 if (!myInfo.inviteFriendsLink.isNullOrBlank()) {
-                    NdActionUtil.openNdAction(activity, myInfo.inviteFriendsLink)
+                    NdActionUtil.openAction(activity, myInfo.inviteFriendsLink)
                 }
             }
 
             R.id.inviteCodeContainer -> {
                 if (!myInfo.inviteFriendsCodeLink.isNullOrBlank()) {
-                    NdActionUtil.openNdAction(activity, myInfo.inviteFriendsCodeLink)
+                    NdActionUtil.openAction(activity, myInfo.inviteFriendsCodeLink)
                 }
             }
 
@@ -708,7 +709,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                 val bindEmailNdAction = ServerConfigManager.serverConfig.userCenterActionBindEmail
                 if (!bindEmailNdAction.isNullOrBlank()) {
                     // 使用服务器下发的action链接
-                    NdActionUtil.openNdAction(activity, bindEmailNdAction)
+                    NdActionUtil.openAction(activity, bindEmailNdAction)
                 } else {
                     // 使用localAction
                     BindEmailActivity.start(context)
@@ -716,7 +717,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
             }
 
             R.id.contactServiceContainer -> {
-                CDCustomService.showConversationView(context)
+                CDCustomService.showConversationView(requireContext())
             }
 
             R.id.helpCenterContainer -> {
@@ -733,7 +734,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                 if (user.svipInfo.ndAction.isNullOrBlank()) {
                     showSvipRulePopup(v, user.svipInfo.ruleText)
                 } else {
-                    NdActionUtil.openNdAction(activity, user.svipInfo.ndAction)
+                    NdActionUtil.openAction(activity, user.svipInfo.ndAction)
                 }
             }
 
@@ -759,7 +760,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         // the view is destroyed while the fragment may live on. Otherwise they would keep holding
         // the old views.
         userCenterRootView.removeOnApplyWindowInsetsListener()
-        cardAdapter.setListener(null)
+        cardAdapter.listener = null
         userCardViewPager.adapter = null
     }
 
