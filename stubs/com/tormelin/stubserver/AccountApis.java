@@ -102,6 +102,8 @@ public final class AccountApis {
         if (target.isEmpty()) throw new PayApis.Refusal(BAD_INPUT, "Nothing to send the code to");
         String code = String.format("%06d", random.nextInt(1000000));
         sentCodes.put(u.UserId + "/" + target, code);
+        // stands in for the SMS or mail that carries the code
+        System.out.println("stand-in server: verification code for " + target + ": " + code);
     }
 
     private synchronized void check(StubServer.User u, String target, String code) {
