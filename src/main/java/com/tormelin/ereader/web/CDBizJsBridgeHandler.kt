@@ -22,6 +22,7 @@ import com.tormelin.ereader.ui.activity.VipsMembershipActivity
 import com.tormelin.ereader.ui.fragment.VipsBuyDialogFragment
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import kotlinx.coroutines.CoroutineScope
@@ -287,7 +288,7 @@ class CDBizJsBridgeHandler(
 
     override fun readBook(jsRequestParamJson: JSONObject, bookId: String, chapterIndex: Int, pageIndex: Int) {
         scope?.launch {
-            val lastReadRecord = ReadBookDataManager.getLastReadRecord(bookId)
+            val lastReadRecord = ReadBookDataManager.getReadRecordFromDB(bookId)
             val readIntentionData = if (chapterIndex > -1) {
                 ReadIntentionData(bookId, bookName = "", chapterIndex = chapterIndex, chapterPageIndex = pageIndex)
             } else {

@@ -34,6 +34,7 @@ import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
 import com.tormelin.ereader.util.IntentDataHelper
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -156,11 +157,11 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 refreshBottomBar(book.bookId)
             }
             override fun onActionLinkClick(ndActionStr: String) {
-                val action = NdActionUtil.handle(this@EndBookRecommendActivity, ndActionStr)
+                val action = NdActionUtil.openAction(this@EndBookRecommendActivity, ndActionStr)
                 if (action != null) {
                     return
                 }
-                // Links that NdActionUtil.handle does not take and that start with http open in
+                // Links that NdActionUtil.openAction does not take and that start with http open in
                 // the web view. Other links are parsed for action id 9004, which opens a book
                 // list, or 9002, which opens book details; any other id is ignored.
                 if (ndActionStr.startsWith("http") || ndActionStr.startsWith("https")) {
@@ -389,12 +390,12 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
         mAddToBookshelfBtn = findViewById(R.id.addToBookshelfBtn)
         // Top and bottom safe insets become root padding, while the left and right padding set in
         // the layout are kept.
-        doOnApplyWindowInsets(mRootView) { insets, _, _ ->
+        mRootView?.doOnApplyWindowInsets { insets, _, _ ->
             mRootView?.setPadding(
                 mRootView?.paddingLeft ?: 0,
-                getTopSafeInsets(insets).top,
+                insets.getTopSafeInsets().top,
                 mRootView?.paddingRight ?: 0,
-                getBottomSafeInsets(insets).bottom
+                insets.getBottomSafeInsets().bottom
             )
         }
         if (ReadBookControl.getInstance().isNightMode) {
@@ -708,7 +709,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
         // The listener is detached and the insets listener removed before teardown, so callbacks
         // do not reach a destroyed activity.
         adapter.setAdapterListener(null)
-        removeOnApplyWindowInsetsListener(mRootView)
+        mRootView?.removeOnApplyWindowInsetsListener()
         super.onDestroy()
     }
 
@@ -725,7 +726,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 if (AppBizDataManager.isBookOnShelf(it.bookId)) {
                     viewModel.startRead(it.bookId, it.bookName)
                 } else {
-                    NdActionUtil.handle(this, it.startReadingLink)
+                    NdActionUtil.openAction(this, it.startReadingLink)
                 }
             }
 
@@ -745,7 +746,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
         if (!resuming) {
             return
         }
-        val action = NdActionUtil.parseLinkAction(sectionBook.link) ?: return
+        val action = NdActionUtil.parseAction(sectionBook.link) ?: return
 
         val actionName = action.actionName
 
@@ -762,7 +763,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                         )
                     )
                 }
-                BookDetailActivity.startWithBanner(
+                BookDetailActivity.start(
                     this,
                     books,
                     position
@@ -774,7 +775,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 )
             }
         } else {
-            NdActionUtil.handle(this, sectionBook.link)
+            NdActionUtil.openAction(this, sectionBook.link)
         }
     }
 
