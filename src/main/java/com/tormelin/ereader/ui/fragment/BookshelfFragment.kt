@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.base.BaseBizFragment
+import com.tormelin.ereader.base.ViewResult
 import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.model.BookshelfAdapterItem
 import com.tormelin.ereader.model.BookshelfBook
@@ -94,11 +95,9 @@ class BookshelfFragment : BaseBizFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getBookshelfBookList().observe(viewLifecycleOwner) { books ->
-            val items = ArrayList<BookshelfAdapterItem>()
-            books.forEach { items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it)) }
-            items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD_PLACEHOLDER, Unit))
-            bookshelfAdapter.setNewData(items)
+        viewModel.getBookshelfBookList().observe(viewLifecycleOwner) { showBooks(it) }
+        viewModel.bookshelfPageLiveData.observe(viewLifecycleOwner) { result ->
+            if (result is ViewResult.Success) result.data?.let { showBooks(it.shelfBookList) }
         }
         viewModel.topAreaLiveData.observe(viewLifecycleOwner) { area ->
             topRecommendPage = area.recommendPage
@@ -119,6 +118,13 @@ class BookshelfFragment : BaseBizFragment() {
             CDCustomService.showConversationView(requireContext())
         }
         LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").observe(viewLifecycleOwner) { viewModel.getWatchAdTaskPage() }
+    }
+
+    private fun showBooks(books: List<BookshelfBook>) {
+        val items = ArrayList<BookshelfAdapterItem>()
+        books.forEach { items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it)) }
+        items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD_PLACEHOLDER, Unit))
+        bookshelfAdapter.setNewData(items)
     }
 
     private fun openBook(book: BookshelfBook) {
