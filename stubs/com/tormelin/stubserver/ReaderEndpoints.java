@@ -92,6 +92,8 @@ final class ReaderEndpoints {
                     StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "Introduce", n.get("intro").getAsString(),
                             "FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first)));
         });
+        // The end-of-book list pages through a bookstore channel as the bookstore does.
+        s.apis.put("c3/v1/bookStore/endChapterList", (c, u, body) -> s.apis.get("c3/v1/bookStore/getChannelDetails").answer(c, u, body));
         s.apis.put("c3/v1/bookStore/pushBookPopup", (c, u, body) -> {
             JsonObject n = next(StubServer.str(body, "bookId"));
             JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
