@@ -1,14 +1,14 @@
 package com.tormelin.ereader.bizdiff
 
 import android.app.Application
-import com.tormelin.ereader.core.business.CDConfigs
-import com.tormelin.ereader.util.AdMobAdsUtils
 
 /**
- * What differs between the builds at start: the abroad build carries the ad SDK, set up here.
+ * What differs between the builds at start. The abroad build's ad SDK is set up by
+ * AdManager.initAdStrategy once the user (and so the ad platform) is known, in MainActivity, so
+ * no build sets anything more up here.
  */
 object BizDiffManager {
+    @Suppress("UNUSED_PARAMETER")
     fun init(app: Application) {
-        if (CDConfigs.isAbroad()) AdMobAdsUtils.initAds(app)
     }
 }

@@ -10,6 +10,8 @@ import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import com.tormelin.ereader.model.AppUpdateRule
 import com.tormelin.ereader.model.PopupAdPage
 import com.tormelin.ereader.model.PreloadAdPage
+import com.tormelin.ereader.model.QueryFireflyTaskStatusResult
+import com.tormelin.ereader.model.ReadingPushTask
 import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.model.ReportAdvertiseResult
 import com.tormelin.ereader.model.ReportAdvertiseType4Result
@@ -31,7 +33,7 @@ object ActivitiesManager {
     fun getActivitiesRepository() = repository
 
     /** Collects the points of the bookshelf's watch-ad task. */
-    suspend fun receiveAdTaskBonus(taskId: Int): RequestResult<ReceiveTaskPointRewardResult> = ReaderHttpRequest.httpExecute {
+    suspend fun receiveTaskPointReward(taskId: Int): RequestResult<ReceiveTaskPointRewardResult> = ReaderHttpRequest.httpExecute {
         CDHttpRequest.getApiService(ActivitiesApiService::class.java)
             .receiveJiFenReward(CDHttpRequest.createRequestBody(mapOf("taskId" to taskId)))
     }
@@ -80,6 +82,18 @@ class ActivitiesRepository {
 
     suspend fun getAppUpdateRule(): RequestResult<AppUpdateRule> =
         ReaderHttpRequest.httpExecute { api.getAppUpdateMethod(CDHttpRequest.createRequestBody()) }
+
+    /** The task pushed to a reader at [chapterIndex] of [bookId]. */
+    suspend fun fetchReadingPush(bookId: String, chapterIndex: Int): RequestResult<ReadingPushTask> =
+        ReaderHttpRequest.httpExecute {
+            api.getReadingPushTask(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId, "ChapterIndex" to chapterIndex)))
+        }
+
+    /** Whether the firefly (H5 ad) task named by [fireFlyTaskInfo] has earned its reward. */
+    suspend fun getFireflyTaskStatus(fireFlyTaskInfo: String): RequestResult<QueryFireflyTaskStatusResult> =
+        ReaderHttpRequest.httpExecute {
+            api.queryFireflyTaskStatus(CDHttpRequest.createRequestBody(mapOf("FireFlyTaskInfo" to fireFlyTaskInfo)))
+        }
 
     /** The rewarded ad units to preload, per show place. */
     suspend fun requestPreloadAdPage(): RequestResult<PreloadAdPage> =

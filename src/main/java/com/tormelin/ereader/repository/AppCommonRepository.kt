@@ -68,4 +68,8 @@ object AppCommonRepository {
     /** The typefaces the reader offers for download (config/getFontList). */
     suspend fun fetchFontList(): RequestResult<FontResultPage> =
         ReaderHttpRequest.httpExecute { api.getFontList(CDHttpRequest.createRequestBody()) }
+
+    /** Reports what the user was shown: [type] names the place, [exposureData] the server's data of each item. */
+    suspend fun reportExposure(type: Int, exposureData: ArrayList<String>): RequestResult<Any> =
+        ReaderHttpRequest.httpExecute { api.reportExposure(CDHttpRequest.createRequestBody(mapOf("Type" to type, "ExposureData" to exposureData))) }
 }

@@ -62,7 +62,7 @@ class BookDetailViewModel : BaseViewModel() {
     fun startRead(bookId: String, bookName: String) {
         launchOnIO {
             //先判断有无阅读进度
-            val readRecordEntity = ReadBookDataManager.getReadRecord(bookId)
+            val readRecordEntity = ReadBookDataManager.getReadRecordFromDB(bookId)
             // With no saved progress, reading starts at chapter 0, page 0.
             readIntentionLiveData.postValue(
                 if (readRecordEntity != null) {
@@ -125,8 +125,7 @@ class BookDetailViewModel : BaseViewModel() {
                     if (tryAddDownloadingBook(bookId)) {
                         val downloadResult = ReaderHttpRequest.downloadFileSafe(
                             downloadUrl = downloadUrl,
-                            saveFilePath = saveZipPath,
-                            isCheckNetwork = false
+                            savedFilePath = saveZipPath
                         )
                         if (downloadResult) {
                             val extractResult = BookChapterManager.extractGifFromZip(saveZipPath, saveFileName)
@@ -158,7 +157,7 @@ class BookDetailViewModel : BaseViewModel() {
 
     fun getBulkBuyChapterId(bookId: String, serverChapterId: String) {
         launchOnIO {
-            val readRecordEntity = ReadBookDataManager.getReadRecord(bookId)
+            val readRecordEntity = ReadBookDataManager.getReadRecordFromDB(bookId)
             // Chapter id falls back in order: the saved read record, then the server value, then
             // "0". For example, no record and an empty serverChapterId gives "0"; a record with an
             // empty chapterId and serverChapterId "12" gives "12".
@@ -198,7 +197,7 @@ class BookDetailViewModel : BaseViewModel() {
                         val comments = cell.bookDetailComment?.commentList ?: ArrayList()
                         // The text size and emoji manager are fetched once per cell, not once per
                         // comment.
-                        val textSize = ReaderConstants.getTextSizePx()
+                        val textSize = ReaderConstants.textSizePx
                         val emojiManager =
                             EmojiManager.getInstance(
                                 CDApplication.appContext
@@ -335,15 +334,15 @@ class BookDetailViewModel : BaseViewModel() {
 
     fun checkLocalBookStatus(bookId: String) {
         launchOnIO {
-            val readRecordEntity = ReadBookDataManager.getReadRecord(bookId)
-            // Purchase state and read history are sent in one object so the screen updates both
+            val readRecordEntity = ReadBookDataManager.getReadRecordFromDB(bookId)
+            // Shelf state and read history are sent in one object so the screen updates both
             // together.
-            val isBuy = AppBizDataManager.isBookPurchased(bookId)
+            val isBuy = AppBizDataManager.isInBookshelf(bookId)
             localBookStatusLiveData.postValue(
                 LocalBookStatus(
                     bookId = bookId,
-                    isBuy = isBuy,
-                    hadRead = readRecordEntity != null
+                    inBookshelf = isBuy,
+                    hasReadRecord = readRecordEntity != null
                 )
             )
         }

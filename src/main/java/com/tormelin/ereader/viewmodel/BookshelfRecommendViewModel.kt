@@ -152,7 +152,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
     fun checkLocalBookStatus(bookId: String) {
         launchOnIO {
             // A book counts as viewed when any read record exists for it.
-            val isViewed = ReadBookDataManager.getReadRecord(bookId) != null
+            val isViewed = ReadBookDataManager.getReadRecordFromDB(bookId) != null
             val inShelf = AppBizDataManager.hasBook(bookId)
             bookStatusLiveData.postValue(LocalBookStatus(bookId, inShelf, isViewed))
         }

@@ -338,7 +338,7 @@ class BookshelfViewModel : BaseViewModel() {
             val result = repository.deleteBook(bookId)
             if (result is RequestResult.Success) {
                 // 清除阅读记录
-                val readRecordEntity = ReadBookDataManager.getReadRecord(bookId)
+                val readRecordEntity = ReadBookDataManager.getReadRecordFromDB(bookId)
                 // The local read record is removed only after the server delete succeeds. On
                 // failure the record stays, and no result is posted.
                 if (readRecordEntity != null) {
@@ -431,7 +431,7 @@ class BookshelfViewModel : BaseViewModel() {
         var cacheChapterIndex = -1
         var cacheChapterPageIndex = 0
 
-        val entity = ReadBookDataManager.getReadRecord(bookId)
+        val entity = ReadBookDataManager.getReadRecordFromDB(bookId)
         if (entity != null) {
             cacheChapterIndex = entity.chapterIndex
             cacheChapterPageIndex = entity.chapterPageIndex
@@ -447,7 +447,7 @@ class BookshelfViewModel : BaseViewModel() {
     }
 
     private suspend fun receiveWatchAdTaskBonusTask(taskId: Int) {
-        when (val result = ActivitiesManager.receiveAdTaskBonus(taskId)) {
+        when (val result = ActivitiesManager.receiveTaskPointReward(taskId)) {
             is RequestResult.Success -> {
                 // 显示领取成功的 description 描述
                 if (!result.description.isNullOrBlank()) {

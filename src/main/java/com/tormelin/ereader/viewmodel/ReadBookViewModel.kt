@@ -127,7 +127,7 @@ class ReadBookViewModel : BaseViewModel() {
         ReadBookDataManager.updateReadRecord(book.id, book.name, chapterIndex, pageIndex, chapter.id, chapter.name)
     }
 
-    private fun reloadChapter(bookId: String, chapterIndex: Int, showLoading: Boolean) {
+    internal fun reloadChapter(bookId: String, chapterIndex: Int, showLoading: Boolean) {
         refreshChapterLiveData.postValue(chapterIndex)
     }
 

@@ -52,7 +52,7 @@ class SearchViewModel : BaseViewModel() {
         launchOnIO {
             // When no read record exists, reading opens at chapter 0, page 0. The unpeek LiveData
             // keeps the event from replaying to a new observer.
-            val readDb = ReadBookDataManager.getReadRecord(bookId)
+            val readDb = ReadBookDataManager.getReadRecordFromDB(bookId)
             val readIntentData = if (readDb != null) {
                 ReadIntentionData(
                     bookId,

@@ -17,12 +17,12 @@ class SplashViewModel : BaseViewModel() {
     fun initPushService() {
         // The flag lives outside this view model, so push setup runs once per process even when
         // the splash screen is recreated.
-        if (PushMessageHandlerUtil.getCachedFlag()) {
+        if (PushMessageHandlerUtil.cachedFlag) {
             return
         }
         // The flag is set before the coroutine starts, so a second call made while setup is still
         // running also returns early.
-        PushMessageHandlerUtil.setCachedFlag(true)
+        PushMessageHandlerUtil.cachedFlag = true
         launchOnIO {
             if (CDConfigs.isAbroad()) {
                 PushManager.initPushService(2)

@@ -461,7 +461,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
 
         summaryContentView.text = EmojiManager.getInstance(this).parseEmoji(
             comment.content,
-            ReaderConstants.getTextSizePx()
+            ReaderConstants.textSizePx
         )
         // Collapse long content to six lines once it has been laid out
         summaryContentView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
