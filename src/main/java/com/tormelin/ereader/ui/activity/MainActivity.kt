@@ -15,9 +15,13 @@ import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.util.NotificationUtil
 import com.tormelin.ereader.model.LocalBottomTabItem
+import com.tormelin.ereader.repository.AppUpdateHelper
 import com.tormelin.ereader.ui.dialog.NotificationPermissionDialog
+import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader.ui.dialog.NotificationPermissionReminderDialog
 import com.tormelin.ereader.ui.widget.BottomTabItemView
+import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.MainActivityViewModel
 
 /**
@@ -46,11 +50,19 @@ class MainActivity : BaseBizActivity() {
             tabViews.getOrNull(tabItems.indexOfFirst { it.type == TAB_ME })?.setTipViewVisible(info?.showNewTip == true)
         }
         viewModel.popupAdCheck.observe(this) { if (it) NotificationPermissionReminderDialog(this).show() }
+        viewModel.popupAd.observe(this) { ad ->
+            ad?.let { PopupAdDialog(this, it, 0, isBookstoreTabSelected()).also { d -> d.setOwnerActivity(this) }.show() }
+        }
+        viewModel.chargeLiveData.observe(this) { NdActionUtil.openAction(this, it) }
+        viewModel.deepLinkLiveData.observe(this) { info -> info?.link?.takeIf { it.isNotBlank() }?.let { NdActionUtil.openAction(this, it) } }
+        viewModel.getAppUpdateRuleLiveData().observe(this) { rule -> rule?.let { AppUpdateHelper.startUpdate(this, it.updateMethod) } }
 
         viewModel.getMainBottomTabInfo()
         viewModel.getMyInfo()
         viewModel.checkChangeLanguageTip()
         viewModel.checkPopupAd()
+        viewModel.getDefaultDeepLink(CDConfigs.isFirstInstallRun)
+        viewModel.checkAppUpdate()
         viewModel.requestReadBackgroundList()
         // Ads: consent, the SDK the user is assigned to (adInitType), the rewarded-ad preload config.
         GoogleUMPManager.requestConsentUpdate(this)
@@ -62,6 +74,12 @@ class MainActivity : BaseBizActivity() {
         } else {
             viewModel.checkNotificationReminder()
         }
+        openNdAction(intent)
+    }
+
+    /** The action the app was opened for (a splash ad, a link, a push) opens over the main screen. */
+    private fun openNdAction(intent: Intent) {
+        intent.getStringExtra(KEY_ND_ACTION)?.takeIf { it.isNotBlank() }?.let { NdActionUtil.openAction(this, it) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -69,6 +87,7 @@ class MainActivity : BaseBizActivity() {
         setIntent(intent)
         val tabType = intent.getIntExtra(KEY_TAB_TYPE, 0)
         if (tabType != 0) selectTab(tabType)
+        openNdAction(intent)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
