@@ -11,4 +11,6 @@ public interface MaxAd {
     double getRevenue();
 
     String getRevenuePrecision();
+
+    com.applovin.mediation.nativeAds.MaxNativeAd getNativeAd();
 }

@@ -55,4 +55,9 @@ public class StandInMaxAd implements MaxAd {
     public String getRevenuePrecision() {
         return "undisclosed";
     }
+
+    @Override
+    public com.applovin.mediation.nativeAds.MaxNativeAd getNativeAd() {
+        return new com.applovin.mediation.nativeAds.MaxNativeAd("Ad");
+    }
 }

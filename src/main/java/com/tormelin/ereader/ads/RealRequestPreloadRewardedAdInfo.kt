@@ -12,7 +12,7 @@ internal suspend fun realRequestPreloadRewardedAdInfo(){
         ActivitiesManager.getActivitiesRepository().requestPreloadAdPage()
     // Only a success with a non-empty item list touches any state; a failed or empty response
     // leaves the previous cache and maps untouched.
-    if (result is RequestResult.Success<*>) {
+    if (result is RequestResult.Success) {
         val preloadAdData = result.value
         val adItemList = preloadAdData?.adItemLists
         if (!(adItemList.isNullOrEmpty())) {

@@ -28,7 +28,7 @@ internal suspend fun reportRewardAdSuccess(
         chapterId = localRewardedAdParams.chapterId,
         admobConfigId = localRewardedAdParams.admobConfigId
     )) {
-        is RequestResult.Success<*> -> {
+        is RequestResult.Success -> {
             // A non-blank server description is shown as a toast; a blank one is skipped.
             if (!newResult.description.isNullOrBlank()) {
                 ToastUtil.showNow(CDApplication.appContext, newResult.description, Toast.LENGTH_SHORT)

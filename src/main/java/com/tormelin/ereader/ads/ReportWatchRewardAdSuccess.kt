@@ -23,7 +23,7 @@ internal suspend fun reportWatchRewardAdSuccess(
     val activitiesRepository = ActivitiesManager.getActivitiesRepository()
     // Reports the raw parameters; errors are ignored, with no toast or refresh.
     when (val newResult = activitiesRepository.reportAdvertiseType4(rawParamsMap)) {
-        is RequestResult.Success<*> -> {
+        is RequestResult.Success -> {
             AdManager.reportWatchRewardAdSuccessFor(localNdActionExtraParams)
             val extraAd =
                 newResult.value?.extraAd

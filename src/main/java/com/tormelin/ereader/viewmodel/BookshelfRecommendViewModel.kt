@@ -99,8 +99,8 @@ class BookshelfRecommendViewModel : BaseViewModel() {
                     if (tryMarkProcessing(bookId)) {
                         try {
                             val isSuccess = ReaderHttpRequest.downloadFileSafe(
-                                url = downloadUrl,
-                                outputFilePath = zipPath,
+                                downloadUrl = downloadUrl,
+                                savedFilePath = zipPath,
                                 false
                             )
                             if (isSuccess) {
@@ -153,7 +153,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
         launchOnIO {
             // A book counts as viewed when any read record exists for it.
             val isViewed = ReadBookDataManager.getReadRecordFromDB(bookId) != null
-            val inShelf = AppBizDataManager.hasBook(bookId)
+            val inShelf = AppBizDataManager.isInBookshelf(bookId)
             bookStatusLiveData.postValue(LocalBookStatus(bookId, inShelf, isViewed))
         }
     }

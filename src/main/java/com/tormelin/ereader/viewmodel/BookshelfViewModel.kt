@@ -342,7 +342,7 @@ class BookshelfViewModel : BaseViewModel() {
                 // The local read record is removed only after the server delete succeeds. On
                 // failure the record stays, and no result is posted.
                 if (readRecordEntity != null) {
-                    ReadBookDataManager.deleteReadRecord(readRecordEntity)
+                    ReadBookDataManager.removeReadRecordFromDB(readRecordEntity)
                 }
             }
         }
@@ -497,10 +497,9 @@ class BookshelfViewModel : BaseViewModel() {
             AdManager.destroyNativeAd(it.ad, it.adLoader)
             cleared = true
         }
-        // Delays only when at least one ad was destroyed; an empty list leaves native ad loading
-        // untouched.
+        // A GC is asked for only when at least one ad was destroyed.
         if (cleared) {
-            AppBizDataManager.delayNativeAdLoad(5000L)
+            AppBizDataManager.tryTriggerGC(5000L)
         }
     }
 

@@ -266,7 +266,7 @@ class BookshelfRecommendActivity : BaseBizActivity(), View.OnClickListener {
         }
 
         //配置 ViewPager2
-        adapter.onItemClickListener = object :
+        adapter.setOnItemClickListener(object :
             BookshelfRecommendBookListAdapter.OnItemClickListener {
             override fun onItemClick(
                 adapter: BookshelfRecommendBookListAdapter,
@@ -291,7 +291,7 @@ class BookshelfRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 }
 
             }
-        }
+        })
         val pageTransformer =object :ViewPager2.PageTransformer{
             override fun transformPage(page: View, position: Float) {
                 // The holder is read from a view tag. A page without that tag throws here, and the
@@ -494,7 +494,7 @@ class BookshelfRecommendActivity : BaseBizActivity(), View.OnClickListener {
 
 
     private fun applyPageTransform(page: View, position: Float,bookContainer:View) {
-        val isRtl = isConfigurationRtl(page)
+        val isRtl = page.isConfigurationRtl()
         // While the pager is not yet laid out its width is 0, so the screen width is used instead.
         val parentWidth = (page.parent as View).width
         val pageWidthPx = if (parentWidth > 0) {

@@ -65,7 +65,7 @@ class ReadHistoryAdapter : BaseQuickAdapter<ReadHistoryData, BaseViewHolder>(R.l
 
         // The button is shown only for books not yet on the shelf. Both branches set visibility
         // because a recycled row may carry the previous state.
-        if (AppBizDataManager.isBookInShelf(item.bookId)) {
+        if (AppBizDataManager.isInBookshelf(item.bookId)) {
             helper.setGone(R.id.addToBookshelfBtn, false)
         } else {
             helper.setGone(R.id.addToBookshelfBtn, true)

@@ -25,7 +25,7 @@ class WatchAdTaskCoolingFragment : BaseNoTitleDialogFragment() {
 
     private lateinit var coolingView: JProgressView
     /**
-     * place 2 binds to the manager's secondary listener set; any other value uses the primary set.
+     * place 2 binds to the manager's read-page listeners; any other value to the bookshelf ones.
      */
     private var place: Int = 1
 
@@ -64,9 +64,9 @@ class WatchAdTaskCoolingFragment : BaseNoTitleDialogFragment() {
         // The listener must be removed from the same set in dismiss, which repeats this place
         // check.
         if (place == 2) {
-            WatchAdTaskCoolingManager.addSecondaryProgressListener(mWatchAdTaskCoolingProgressListener)
+            WatchAdTaskCoolingManager.addReadPageListener(mWatchAdTaskCoolingProgressListener)
         } else {
-            WatchAdTaskCoolingManager.addProgressListener(mWatchAdTaskCoolingProgressListener)
+            WatchAdTaskCoolingManager.addBookshelfListener(mWatchAdTaskCoolingProgressListener)
         }
 
         // Close automatically after five seconds
@@ -103,15 +103,15 @@ class WatchAdTaskCoolingFragment : BaseNoTitleDialogFragment() {
      */
     private val mWatchAdTaskCoolingProgressListener: WatchAdTaskCoolingManager.OnCoolingProgressListener =
         object : WatchAdTaskCoolingManager.OnCoolingProgressListener {
-            override fun onProgress(progress: Float, progressText: String) {
+            override fun onCurrentProgress(progress: Float, progressText: String) {
                 updateCoolingProgress(progress, progressText)
             }
 
-            override fun onProgressChanged(progress: Float, progressText: String) {
+            override fun onCoolingProgress(progress: Float, progressText: String) {
                 updateCoolingProgress(progress, progressText)
             }
 
-            override fun onCoolingProgressChanged(progress: Float, progressText: String) {
+            override fun onCoolingFinished(progress: Float, progressText: String) {
                 updateCoolingProgress(progress, progressText)
             }
         }
@@ -122,9 +122,9 @@ class WatchAdTaskCoolingFragment : BaseNoTitleDialogFragment() {
      */
     override fun dismiss() {
         if (place == 2) {
-            WatchAdTaskCoolingManager.removeSecondaryProgressListener(mWatchAdTaskCoolingProgressListener)
+            WatchAdTaskCoolingManager.removeReadPageListener(mWatchAdTaskCoolingProgressListener)
         } else {
-            WatchAdTaskCoolingManager.removeProgressListener(mWatchAdTaskCoolingProgressListener)
+            WatchAdTaskCoolingManager.removeBookshelfListener(mWatchAdTaskCoolingProgressListener)
         }
         super.dismiss()
     }

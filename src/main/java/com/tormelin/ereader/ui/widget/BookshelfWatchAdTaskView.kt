@@ -166,15 +166,15 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
 
     private val coolingListener = object :
         WatchAdTaskCoolingManager.OnCoolingProgressListener {
-        override fun onCoolingStart(progress: Float, progressText: String) {
+        override fun onCurrentProgress(progress: Float, progressText: String) {
             updateCoolingProgress(progress, progressText)
         }
 
-        override fun onCoolingUpdate(progress: Float, progressText: String) {
+        override fun onCoolingProgress(progress: Float, progressText: String) {
             updateCoolingProgress(progress, progressText)
         }
 
-        override fun onCoolingEnd(progress: Float, progressText: String) {
+        override fun onCoolingFinished(progress: Float, progressText: String) {
             updateCoolingProgress(progress, progressText)
         }
     }
@@ -184,19 +184,19 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
      * the two countdowns never drive the view at once.
      */
     fun refreshCooling() {
-        if(!WatchAdTaskCoolingManager.isCooling()) {
+        if(!WatchAdTaskCoolingManager.isBookshelfCoolingRunning()) {
             freezeManager.startOrNotify()
         }
     }
 
     /**
-     * The cooling rule must be set before isCoolingActive is checked below, or the check would use
+     * The cooling rule must be set before the cooling is checked below, or the check would use
      * the previous rule.
      */
     fun setupData(watchAdTaskPage: BookshelfWatchAdTaskPage) {
         taskInfo = watchAdTaskPage.watchAdTaskInfo
 
-        WatchAdTaskCoolingManager.setCoolingRule(watchAdTaskPage.coolingRule)
+        WatchAdTaskCoolingManager.updateBookshelfRule(watchAdTaskPage.coolingRule)
         titleView.text = taskInfo.taskTitle
         subTitleView.text = Html.fromHtml(taskInfo.taskSubTitle)
 
@@ -205,7 +205,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
             taskInfo.progress == taskInfo.progressAll -> showComplete()
             // While cooling, the freeze listener is not added, so only cooling callbacks change
             // this view.
-            WatchAdTaskCoolingManager.isCoolingActive() ->  showCooling()
+            WatchAdTaskCoolingManager.isBookshelfCoolingRunning() ->  showCooling()
             else -> {
                 pointView.text = taskInfo.pointStr
                 freezeManager.addListener(freezeListener)
@@ -260,7 +260,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
         if (viewState == stateCooling) return
         viewState = stateCooling
 
-        WatchAdTaskCoolingManager.addListener(coolingListener)
+        WatchAdTaskCoolingManager.addBookshelfListener(coolingListener)
 
         pointView.text = taskInfo.pointStr
         progressView.isEnabled = false
@@ -300,7 +300,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
         // Exceptions are swallowed so detaching never fails even if the views were never set up.
         try {
             freezeManager.dispose()
-            WatchAdTaskCoolingManager.removeListener(coolingListener)
+            WatchAdTaskCoolingManager.removeBookshelfListener(coolingListener)
             stateIconView.cancelAnimation()
         } catch (e: Exception) {
         }
