@@ -601,6 +601,7 @@ object AdManager {
         // defaults to true. The web-view event is posted for every target.
         when (localNdActionExtraParams?.watchRewardAdTarget ?: "") {
             "bookshelf" -> {
+                WatchAdTaskCoolingManager.onBookshelfAdWatched()
                 LiveEventBus.get<Any>("watchRewardAdReportSuccessTargetBookshelf")
                     .post(Unit)
             }

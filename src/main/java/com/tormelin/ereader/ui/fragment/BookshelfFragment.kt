@@ -23,6 +23,7 @@ import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
 import com.tormelin.ereader.ui.bookshelf.BookshelfToolbarPopupWindow
 import com.tormelin.ereader.ui.widget.BookshelfWatchAdTaskView
+import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.tormelin.ereader.viewmodel.BookshelfViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -88,6 +89,7 @@ class BookshelfFragment : BaseBizFragment() {
             override fun onTaskClicked(taskId: Int) = viewModel.receiveWatchAdTaskBonus(taskId)
             override fun onCoolingClicked() = WatchAdTaskCoolingFragment.newInstance(1).show(childFragmentManager, "cooling")
         })
+        WatchAdTaskCoolingManager.checkUnfinishedCooling()
         observeViewModel()
         viewModel.getTopArea()
         viewModel.getBookshelfList()
@@ -118,6 +120,10 @@ class BookshelfFragment : BaseBizFragment() {
             CDCustomService.showConversationView(requireContext())
         }
         LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").observe(viewLifecycleOwner) { viewModel.getWatchAdTaskPage() }
+        LiveEventBus.get<Unit>("watchRewardAdReportSuccessTargetBookshelf").observe(viewLifecycleOwner) {
+            watchAdTaskView.refreshCooling()
+            viewModel.getWatchAdTaskPage()
+        }
     }
 
     private fun showBooks(books: List<BookshelfBook>) {
