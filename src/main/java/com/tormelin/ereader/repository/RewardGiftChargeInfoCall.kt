@@ -12,9 +12,9 @@ class RewardGiftChargeInfoCall(
     private val repository: BookRepository,
     private val businessParamMap: HashMap<String?, Any?>
 ) {
-    suspend operator fun invoke(): CDHttpRespData<RewardGiftChargeInfo?> {
+    suspend operator fun invoke(): CDHttpRespData<RewardGiftChargeInfo>? {
         return BookRepository.apiService(repository).getGiftRewardChargeInfo(
-            CDHttpRequest.createRequestBody(businessParamMap)
+            CDHttpRequest.createRequestBody(businessParamMap as Map<String, Any?>)
         )
     }
 }

@@ -11,10 +11,10 @@ class RewardGiftPageCall(
     private val repository: BookRepository,
     private val businessParamMap: HashMap<String?, Any?>
 ) {
-    suspend operator fun invoke(): CDHttpRespData<RewardGiftPage?> {
+    suspend operator fun invoke(): CDHttpRespData<RewardGiftPage>? {
         // The parameter map becomes the request body only when invoke runs.
         return BookRepository.apiService(repository).getGiftRewardList(
-            CDHttpRequest.createRequestBody(businessParamMap)
+            CDHttpRequest.createRequestBody(businessParamMap as Map<String, Any?>)
         )
     }
 }

@@ -18,7 +18,7 @@ internal class RewardGiftSentCall(
     /**
      * Returns the raw response for the action to wrap in RequestResult.
      */
-    suspend operator fun invoke(): CDHttpRespData<SendRewardGiftResult> {
+    suspend operator fun invoke(): CDHttpRespData<SendRewardGiftResult>? {
         return service.sendGiftReward(
             CDHttpRequest.createRequestBody(businessParamMap)
         )

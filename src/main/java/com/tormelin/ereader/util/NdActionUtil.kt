@@ -1,5 +1,7 @@
 package com.tormelin.ereader.util
 
+import com.jeremyliao.liveeventbus.LiveEventBus
+import permissions.dispatcher.PermissionRequest
 import java.net.URLDecoder
 
 /**
@@ -18,4 +20,12 @@ object NdActionUtil {
         }
         return NDAction(m.groupValues[1].trim().lowercase(), params, map)
     }
+
+    /** Saving a page's picture: the storage permission is asked again right after the rationale. */
+    fun savePhotoToAlbumPermissionShowRationale(request: PermissionRequest) = request.proceed()
+
+    /** Without the storage permission nothing is saved; the web page hears that it failed. */
+    fun savePhotoToAlbumPermissionDenied() = LiveEventBus.get<Boolean>("webViewSavedToAlbumResult").post(false)
+
+    fun onNeverAskAgain() = savePhotoToAlbumPermissionDenied()
 }

@@ -58,7 +58,7 @@ class ChangeLanguageViewModel : BaseViewModel() {
             // Only after the resource switch succeeds are cached business data reset and the user
             // logged in again.
             if (result) {
-                AppBizDataManager.onLanguageChanged()
+                AppBizDataManager.resetServerTabCache()
                 UserRepository.getInstance().autoLogin()
             }
             // Posted whether or not the switch succeeded, so observers always get an outcome; a

@@ -208,7 +208,7 @@ class UserCenterViewModel : BaseViewModel() {
                 is RequestResult.Success -> {
                     // Business data is refreshed for the new account before the login result is
                     // posted.
-                    AppBizDataManager.updateBizData()
+                    AppBizDataManager.afterUserChanged()
                     loginResult.postValue(ViewResult.Success(requestResult.value))
                 }
                 is RequestResult.Error -> {
@@ -225,7 +225,7 @@ class UserCenterViewModel : BaseViewModel() {
                 is RequestResult.Success -> {
                     // Business data is refreshed before observers are told that the account is
                     // gone.
-                    AppBizDataManager.updateBizData()
+                    AppBizDataManager.afterUserChanged()
                     logoffResult.postValue(true)
                 }
                 is RequestResult.Error -> {
@@ -250,7 +250,7 @@ class UserCenterViewModel : BaseViewModel() {
             val requestResult = userRepository.loginWithPassword(account, password)
             when (requestResult) {
                 is RequestResult.Success -> {
-                    AppBizDataManager.updateBizData()
+                    AppBizDataManager.afterUserChanged()
                     loginResult.postValue(ViewResult.Success(requestResult.value))
                 }
                 is RequestResult.Error -> {

@@ -109,7 +109,7 @@ class AboutActivity : BaseBizActivity(), View.OnClickListener {
             // Cache clearing does disk work, so it runs on the IO dispatcher; the toast is shown
             // from that same coroutine.
             launch(Dispatchers.IO) {
-                AppBizDataManager.clearReadCache()
+                AppBizDataManager.clearBookChapterCache()
                 CDWebView.clearCache(CDApplication.appContext)
                 ToastUtil.showResource(this@AboutActivity, R.string.clear_read_cache_success)
             }

@@ -139,7 +139,7 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
                 // pageIndex is -1 until the first page arrives, so a load-more fired before then
                 // asks for page 0 again instead of skipping to page 1.
                 val newIndex = if (pageIndex == -1) 0 else pageIndex + 1
-                getCommentViewModel().loadComments(bookId, newIndex)
+                getCommentViewModel().getCommentList(bookId, newIndex)
             }, recyclerView)
         }
         recyclerView?.adapter = getCommentAdapter()
@@ -154,22 +154,22 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
         observeViewModel()
         // The first page is requested only after the observers are attached, so its result is
         // handled by showComments.
-        getCommentViewModel().loadComments(bookId, 0)
+        getCommentViewModel().getCommentList(bookId, 0)
     }
 
     private fun observeViewModel() {
-        LiveEventBus.get("commentChanged").observe(this, commentChangedObserver)
+        LiveEventBus.get<String>("commentChanged").observe(this, commentChangedObserver)
         // 监听书籍
-        getCommentViewModel().getBook().observe(this) { book ->
+        getCommentViewModel().book.observe(this) { book ->
             bindBookInfo(book)
         }
         // 监听评论列表
-        getCommentViewModel().getComments().observe(this) { comments ->
+        getCommentViewModel().comments.observe(this) { comments ->
             swipeRefreshLayout?.isRefreshing = false
             showComments(comments)
         }
         // 监听举报
-        getCommentViewModel().getReportResult().observe(this) { result ->
+        getCommentViewModel().reportResult.observe(this) { result ->
             if (!result.message.isNullOrBlank()) {
                 // 显示提示消息
                 ToastUtil.show2(this, result.message)
@@ -195,7 +195,7 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
             }
         }
         // 监听点赞
-        getCommentViewModel().getSupportResult().observe(this) { result ->
+        getCommentViewModel().supportResult.observe(this) { result ->
             if (!result.message.isNullOrBlank()) {
                 ToastUtil.show2(this, result.message)
             }
@@ -233,7 +233,7 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
             // Resetting to -1 makes the reload of page 0 replace the current list in showComments
             // instead of appending to it.
             pageIndex = -1
-            getCommentViewModel().loadComments(bookId, 0)
+            getCommentViewModel().getCommentList(bookId, 0)
         } catch (e: Exception) {
         }
     }
@@ -251,8 +251,8 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
             }
         } else {
             bookSummaryView?.apply {
-                loadImage(
-                    findViewById(R.id.bookCoverView), book.cover, R.drawable.default_book_cover_icon
+                findViewById<ImageView>(R.id.bookCoverView).loadImage(
+                    book.cover, R.drawable.default_book_cover_icon
                 )
                 findViewById<TextView>(R.id.bookNameView).text = book.name
                 findViewById<TextView>(R.id.bookReadingCountView).text = book.readNum.toString()
@@ -356,9 +356,9 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
         if (commentChanged) {
             // The observer is removed before posting so this screen does not react to its own
             // broadcast by reloading just as it closes.
-            LiveEventBus.get("commentChanged").removeObserver(commentChangedObserver)
+            LiveEventBus.get<String>("commentChanged").removeObserver(commentChangedObserver)
             // 通知评论已变化
-            LiveEventBus.get("commentChanged").post(bookId)
+            LiveEventBus.get<String>("commentChanged").post(bookId)
         }
         finish()
     }

@@ -261,7 +261,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             // New reply goes to the top of the data; with the summary header at adapter position
             // 0, position 1 is the new reply.
             getAdapter().addData(0, it)
-            if (getAdapter().headerViewsCount == 1) {
+            if (getAdapter().headerLayoutCount == 1) {
                 recyclerView.scrollToPosition(1)
             } else {
                 recyclerView.scrollToPosition(0)
@@ -362,7 +362,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
         LiveEventBus.get<Unit>("bindEmailOrAgreedCommentPrivacySuccess")
             .observe(this) {
                 if (AppUtil.isTopActivity(this, CommentReplyListActivity::class.java.simpleName)) {
-                    Global.getMainHandler().postDelayed({
+                    Global.mainHandler.postDelayed({
                         focusInput()
                     }, 500L)
                 }
@@ -693,7 +693,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             swipeRefreshLayout.run {
                 setPadding(
                     paddingLeft,
-                    getTopSafeInsets(insets).top,
+                    insets.getTopSafeInsets().top,
                     paddingRight,
                     paddingBottom
                 )
@@ -703,7 +703,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
                     paddingLeft,
                     paddingTop,
                     paddingRight,
-                    getImeOrNavigationBarBottomInset(insets)
+                    insets.getImeOrNavigationBarBottomInset()
                 )
             }
         }

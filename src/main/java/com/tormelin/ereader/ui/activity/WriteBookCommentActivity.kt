@@ -130,7 +130,7 @@ class WriteBookCommentActivity : BaseBizActivity(), View.OnClickListener{
         }
     }
 
-    private fun onResult(result: ViewResult) {
+    private fun onResult(result: ViewResult<String>) {
         // The dialog is dismissed for every result, including Loading.
         progressDialog?.dismiss()
         when (result) {
@@ -145,7 +145,7 @@ class WriteBookCommentActivity : BaseBizActivity(), View.OnClickListener{
                 progressDialog?.dismiss()
                 // Other screens listening on "commentChanged" get the book id, so they can refresh
                 // for this book.
-                LiveEventBus.get("commentChanged").post(bookId)
+                LiveEventBus.get<String>("commentChanged").post(bookId)
                 finish()
             }
             is ViewResult.Error -> {
@@ -173,7 +173,7 @@ class WriteBookCommentActivity : BaseBizActivity(), View.OnClickListener{
     override fun onClick(v: View) {
         when (v.id) {
             R.id.backBtn -> {
-                CommonUtil.hideKeyboard(backBtn);
+                CommonUtil.hideKeyboard(backBtn!!);
                 finish();
             }
             R.id.sendBtn -> {
@@ -197,7 +197,7 @@ class WriteBookCommentActivity : BaseBizActivity(), View.OnClickListener{
             return;
         }
         progressDialog?.show()
-        CommonUtil.hideKeyboard(this.inputCommentView);
+        CommonUtil.hideKeyboard(this.inputCommentView!!);
         // The rating is read from the bar itself rather than from the cached field.
         viewModel.commitBookComment(bookId, content, starView!!.rating)
     }

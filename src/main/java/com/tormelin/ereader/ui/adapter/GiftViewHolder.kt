@@ -19,7 +19,7 @@ class GiftViewHolder(itemView: View, val adapter: DailyCoinsBundleExtGiftAdapter
 
     fun bindData(data: ExtCardRewards, position: Int) {
         val isNightMode =
-            adapter.isEnableNightTheme() && ReadBookControl.getInstance().isNightMode
+            adapter.enableNightTheme && ReadBookControl.getInstance().isNightMode
         // The mask is shown only in night mode so the bright image is dimmed; GONE otherwise so it
         // takes no space.
         maskView.visibility = if (isNightMode) View.VISIBLE else View.GONE
@@ -29,10 +29,10 @@ class GiftViewHolder(itemView: View, val adapter: DailyCoinsBundleExtGiftAdapter
             R.drawable.daily_coins_bundle_gift_item_default_bg
         }
         // The placeholder follows the same night flag, so the fallback matches the mask state.
+        imageView.scaleType = android.widget.ImageView.ScaleType.CENTER_INSIDE
         imageView.loadImage(
             data.imageUrl,
-            placeholder = placeholder,
-            centerInside = true
+            placeholder = placeholder
         )
     }
 }

@@ -28,9 +28,9 @@ class RewardGiftHistoryAdapter :
             R.id.timeView,
             AppBizUtils.formatLocalizedDateTime(
                 item.addTime,
-                needTimeInfo = true,
-                isShowYear = true,
-                useChineseFormat = true
+                needHour = true,
+                needMinute = true,
+                needSecond = true
             )
         )
     }

@@ -65,7 +65,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
      * Lazy and created once, so the night flag is fixed by the values at first use;
      * enableNightTheme must be set before then, as newInstance does.
      */
-    private val tagAdapter: AppRatingTagAdapter by lazy { AppRatingTagAdapter(readBookControl.isNightMode() && enableNightTheme) }
+    private val tagAdapter: AppRatingTagAdapter by lazy { AppRatingTagAdapter(readBookControl.isNightMode && enableNightTheme) }
 
     companion object {
         /**
@@ -139,7 +139,7 @@ class AppRatingDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
     }
 
     private fun applyTheme() {
-        val readMode = readBookControl.isNightMode()
+        val readMode = readBookControl.isNightMode
 
         if (enableNightTheme && readMode) {
             contentView.background =

@@ -62,7 +62,7 @@ class BindEmailDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                     showVerifyCodeStep()
                 }
                 is ViewResult.Error -> {
-                    result.throwable?.message?.let {
+                    result.exception?.message?.let {
                         if (it.isNotEmpty()) {
                             ToastUtil.show2(context, it)
                         }
@@ -95,7 +95,7 @@ class BindEmailDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                     }
                 }
                 is ViewResult.Error -> {
-                    result.throwable?.message?.let {
+                    result.exception?.message?.let {
                         if (it.isNotEmpty()) {
                             ToastUtil.show2(context, it)
                         }
@@ -119,7 +119,7 @@ class BindEmailDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
                     dismiss()
                 }
                 is ViewResult.Error -> {
-                    result.throwable?.message?.let {
+                    result.exception?.message?.let {
                         if (it.isNotEmpty()) {
                             ToastUtil.show2(context, it)
                         }

@@ -100,7 +100,7 @@ class CommentPrivacyDialogFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             // Agreement is persisted before the event is posted, so listeners reacting to the
             // event already see the stored consent.
             AppPreferencesHelper.setHasAgreedCommentPrivacy()
-            LiveEventBus.get("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
+            LiveEventBus.get<Unit>("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
             dismiss()
         }
     }

@@ -123,7 +123,7 @@ class PurchaseAutoSubscriptionFragment : BaseBizFragment() {
                 fragment.adapter.getItem(position)?.let {
                     // The position is passed along so the cancel result can remove the same row
                     // later.
-                    fragment.viewModel.cancelSubscription(it.bookId, position)
+                    fragment.viewModel.cancelAutoBulkBuy(it.bookId, position)
                 }
             }
         }
@@ -157,7 +157,7 @@ class PurchaseAutoSubscriptionFragment : BaseBizFragment() {
         // loading history
         observeViewModel()
         // Observers are registered first, so the first history emission is not missed.
-        viewModel.loadHistory()
+        viewModel.loadPurchaseAutoSubscription()
     }
 
 
@@ -180,11 +180,11 @@ class PurchaseAutoSubscriptionFragment : BaseBizFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.historyLiveData.observe(viewLifecycleOwner) {
+        viewModel.autoSubscriptionLiveData.observe(viewLifecycleOwner) {
             onHistoryState(this, it)
         }
 
-        viewModel.cancelLiveData.observe(viewLifecycleOwner) {
+        viewModel.cancelAutoBulkBuyLiveData.observe(viewLifecycleOwner) {
             onCancelResult(this, it)
         }
     }

@@ -54,7 +54,7 @@ class PurchaseHistoryFragment : BaseBizFragment() {
          * been appended. A failed or empty load therefore requests the same page again.
          */
         private fun loadNextPage(fragment: PurchaseHistoryFragment) {
-            fragment.viewModel.loadPage(fragment.pageNumber + 1)
+            fragment.viewModel.loadPurchaseHistory(fragment.pageNumber + 1)
         }
 
         private fun onItemClick(fragment: PurchaseHistoryFragment, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -135,11 +135,11 @@ class PurchaseHistoryFragment : BaseBizFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.countLiveData().observe(viewLifecycleOwner) {
+        viewModel.purchaseCountLiveData.observe(viewLifecycleOwner) {
             handleCount(this, it)
         }
 
-        viewModel.resultLiveData().observe(viewLifecycleOwner) {
+        viewModel.purchaseHistoryLiveData.observe(viewLifecycleOwner) {
             handleResult(this, it)
         }
     }
@@ -169,7 +169,7 @@ class PurchaseHistoryFragment : BaseBizFragment() {
         // Observers are registered before the first load, so the Loading and result posts from
         // page 1 are received.
         observeViewModel()
-        viewModel.loadPage(1)// 从第一页开始加载数据
+        viewModel.loadPurchaseHistory(1)// 从第一页开始加载数据
     }
 
     override fun getLayoutResId(): Int {

@@ -153,7 +153,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
         giftAdapter.setOnItemClickListener { _, _, position ->
             val item = giftAdapter.getItem(position) ?: return@setOnItemClickListener
-            val selectedPosition = giftAdapter.selectedPosition
+            val selectedPosition = giftAdapter.getSelectedPosition()
             // Tapping the selected gift again deselects it. Any selection change resets the custom
             // count back to the popup's current item.
             if (selectedPosition == position) {
@@ -162,10 +162,10 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                 giftAdapter.clearSelection()
             } else {
                 selectedGift = item
-                giftAdapter.selectedPosition = position
+                giftAdapter.setSelectedPosition(position)
             }
             countPopup?.resetCustomValue()
-            selectedCount = countPopup?.selectedItem
+            selectedCount = countPopup?.getSelectedItem()
             updateSendButton()
         }
 
@@ -209,7 +209,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     }
 
                     countPopup?.selectItem(selectedPosition)
-                    selectedCount = countPopup?.selectedItem
+                    selectedCount = countPopup?.getSelectedItem()
                     updateSendButton()
                 }
             })
@@ -257,7 +257,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
         //加载数据
         showProgressDialog()
-        rewardViewModel.loadGifts(bookId)
+        rewardViewModel.fetchRewardGiftPage(bookId)
     }
 
     private fun showProgressDialog() {
@@ -275,8 +275,8 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         //看广告回调
         LiveEventBus.get<Unit>("watchRewardAdReportSuccessTargetRewardGift")
             .observe(viewLifecycleOwner) {
-                selectedGift?.also { gift -> rewardViewModel.updateGift(gift) }
-                rewardViewModel.loadGifts(bookId)
+                selectedGift?.also { gift -> rewardViewModel.loadAnimation(gift) }
+                rewardViewModel.fetchRewardGiftPage(bookId)
             }
         //发送奖励结果
         LiveEventBus.get<LocalSendRewardGiftResult>("sendRewardGiftResult")
@@ -285,14 +285,14 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                 // cases.
                 if (it.sendSuccess) {
                     handler.removeCallbacks(timeoutRunnable)
-                    rewardViewModel.updateGift(it.gift)
+                    rewardViewModel.loadAnimation(it.gift)
                 }
-                rewardViewModel.loadGifts(bookId)
+                rewardViewModel.fetchRewardGiftPage(bookId)
             }
     }
 
     private fun observeViewModel() {
-        rewardViewModel.repository.observe(viewLifecycleOwner) {
+        rewardViewModel.rewardGiftPageLiveData.observe(viewLifecycleOwner) {
             hideProgressDialog()
             when (it) {
                 is ViewResult.Error -> {
@@ -325,13 +325,13 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             }
         }
 
-        rewardViewModel.chargeInfo.observe(viewLifecycleOwner) {
+        rewardViewModel.chargeInfoLiveData.observe(viewLifecycleOwner) {
             hideProgressDialog()
             it ?: return@observe
             NdActionUtil.openAction(activity, it.ndAction)
         }
 
-        rewardViewModel.animationResult.observe(viewLifecycleOwner) {
+        rewardViewModel.animationLiveData.observe(viewLifecycleOwner) {
             hideProgressDialog()
             RewardGiftSendSuccessDialogFragment.newInstance(
                 SendRewardGiftResult(
@@ -398,7 +398,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         coinView!!.text = giftPage.coinsBalance.toString()
         pointsView!!.text = giftPage.pointsBalance.toString()
         selectedGift = giftAdapter.getSelectedItem()
-        val selectedPosition = giftAdapter.selectedPosition
+        val selectedPosition = giftAdapter.getSelectedPosition()
         if (selectedPosition != -1)
             // The scroll back to the selected gift is delayed 200 ms so that it runs after
             // setNewData has laid out the pages.
@@ -407,7 +407,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     selectedPosition
                 )
             }, 200)
-        selectedCount = countPopup!!.selectedItem
+        selectedCount = countPopup!!.getSelectedItem()
         updateSendButton()
         if (rootView!!.visibility != View.VISIBLE) rootView!!.visibility = View.VISIBLE
     }
@@ -424,7 +424,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         }
 
         //可以编辑数量
-        if (item.isSupportEditCount) {
+        if (item.isSupportEditCount()) {
             // The count row is shown only for gifts that allow editing. Otherwise the count is
             // fixed at 1.
             countTextView!!.text = "x${getSelectedCount()}"
@@ -563,7 +563,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
     }
 
     private fun hideCountEditor() {
-        CommonUtil.hideKeyboard(inputNumberView)
+        CommonUtil.hideKeyboard(inputNumberView!!)
         editGroupView!!.visibility = View.GONE
     }
 
@@ -587,7 +587,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             return
         }
         countPopup!!.updateCustomValue(value)
-        selectedCount = countPopup!!.selectedItem
+        selectedCount = countPopup!!.getSelectedItem()
         updateSendButton()
         hideCountEditor()
     }
@@ -718,7 +718,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         // The count defaults to 1 when no gift is selected, when the gift doesn't allow editing,
         // or when no count is chosen.
         val item = selectedGift ?: return 1
-        if (item.isSupportEditCount && selectedCount != null) {
+        if (item.isSupportEditCount() && selectedCount != null) {
             return selectedCount!!.value
         }
         return 1

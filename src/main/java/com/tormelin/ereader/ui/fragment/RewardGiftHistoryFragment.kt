@@ -49,7 +49,7 @@ class RewardGiftHistoryFragment : BaseBizFragment() {
             setLoadMoreView(SimpleLoadMoreView())
             setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
                 // Requests page + 1, while page only grows once a non-empty list is appended.
-                viewModel.loadPage(page + 1)
+                viewModel.loadRewardHistory(page + 1)
             }, recyclerView)
 
         }
@@ -57,11 +57,11 @@ class RewardGiftHistoryFragment : BaseBizFragment() {
 
         observeData()
         // The observer is registered before the first load, so the page 1 result is handled here.
-        viewModel.loadPage(1)
+        viewModel.loadRewardHistory(1)
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun handleResult(result: ViewResult) {
+    private fun handleResult(result: ViewResult<ArrayList<RewardHistory>>) {
         // Every result first resets to CONTENT; only Loading switches it away, so an Error leaves
         // the list showing.
         stateView.viewState = MultiStateView.ViewState.CONTENT
@@ -109,13 +109,13 @@ class RewardGiftHistoryFragment : BaseBizFragment() {
     }
 
     private fun observeData() {
-        viewModel.historyLiveData.observe(viewLifecycleOwner) {
+        viewModel.rewardHistoryLiveData.observe(viewLifecycleOwner) {
             handleResult(it)
         }
     }
 
     /**
-     * The view model is scoped to the activity, so historyLiveData is shared with anything else
+     * The view model is scoped to the activity, so rewardHistoryLiveData is shared with anything else
      * using that activity's PurchaseRecordViewModel.
      */
     private val viewModel: PurchaseRecordViewModel by lazy {

@@ -204,7 +204,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
 
         // Any scroll of the page posts an event to hide the floating activity ad.
         userCenterRootView.setOnScrollChangeListener { _, _, _, _, _ ->
-            LiveEventBus.get("hideUserActivityAdFloatView").post(Unit)
+            LiveEventBus.get<Unit>("hideUserActivityAdFloatView").post(Unit)
         }
 
         headView.setOnClickListener(this)
@@ -381,7 +381,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
      */
     private fun observeViewModels() {
         // 退出登录
-        LiveEventBus.get("userLogoffSuccess").observe(this@UserCenterFragment) {
+        LiveEventBus.get<Any>("userLogoffSuccess").observe(this@UserCenterFragment) {
             // After logging out, the page scrolls back to the top.
             userCenterRootView.scrollTo(0, 0)
         }
@@ -408,7 +408,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         }
 
         mainActivityViewModel.getChangeLanguageTip().observe(this) {
-            if (it) {
+            if (it == true) {
                 changeLanguageTipView.visibility = View.VISIBLE
             } else {
                 changeLanguageTipView.visibility = View.GONE
@@ -416,7 +416,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         }
 
         mainActivityViewModel.getMyInfoLiveData().observe(this) { myInfoValue ->
-            myInfo = myInfoValue
+            myInfo = myInfoValue ?: return@observe
             // The invite rows are shown only for a non-blank link; a blank link hides the row
             // together with its divider. The new-tip flag here can later be overridden by
             // getInviteFriendTip.
@@ -444,7 +444,7 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
         }
 
         mainActivityViewModel.getInviteFriendTip().observe(this) {
-            if (it) {
+            if (it == true) {
                 inviteFriendTipView.visibility = View.VISIBLE
             } else {
                 inviteFriendTipView.visibility = View.GONE
