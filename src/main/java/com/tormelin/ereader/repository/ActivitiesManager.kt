@@ -11,6 +11,7 @@ import com.tormelin.ereader.model.AppUpdateRule
 import com.tormelin.ereader.model.PopupAdPage
 import com.tormelin.ereader.model.PreloadAdPage
 import com.tormelin.ereader.model.QueryFireflyTaskStatusResult
+import com.tormelin.ereader.model.ReadPagePopupTaskPage
 import com.tormelin.ereader.model.ReadingPushTask
 import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.model.ReportAdvertiseResult
@@ -58,6 +59,11 @@ object ActivitiesManager {
     fun isShown(id: Any) = prefs.getInt("shown_$id", 0) > 0
 
     fun markAsShown(id: Any) = prefs.putInt("shown_$id", prefs.getInt("shown_$id", 0) + 1)
+
+    /** The reading page's task popup (read and watch-ad tasks, balances); null when the request fails. */
+    suspend fun getReadPagePopupTask(): ReadPagePopupTaskPage? = (ReaderHttpRequest.httpExecute {
+        CDHttpRequest.getApiService(ActivitiesApiService::class.java).getReadTask(CDHttpRequest.createRequestBody())
+    } as? RequestResult.Success)?.value
 }
 
 class ActivitiesRepository {

@@ -23,7 +23,7 @@ internal suspend fun BookRepository.fixedPriceBuyBook(
             // Refreshes the bookshelf only when the server sets needFetchBookshelf; a null payload
             // skips the refresh.
             response.value?.takeIf { it.needFetchBookshelf }?.let {
-                AppBizDataManager.fetchBookshelf()
+                AppBizDataManager.requestBookshelfPageFromNetwork()
             }
             response
         }

@@ -29,7 +29,7 @@ internal suspend fun BookRepository.bulkBuyAfterConfirmedRequest(
         // The refresh runs before the result is returned, so callers see the original result
         // either way.
         if (bulkBuyResult?.needFetchBookshelf == true) {
-            AppBizDataManager.refreshBookshelf()
+            AppBizDataManager.requestBookshelfPageFromNetwork()
         }
     }
 }

@@ -12,7 +12,7 @@ class BulkBuyInfoApiCall(
      * Builds the request body from the map at call time, so later edits to the shared map still
      * reach this request.
      */
-    suspend operator fun invoke(): CDHttpRespData<BulkBuyInfoPage> {
+    suspend operator fun invoke(): CDHttpRespData<BulkBuyInfoPage>? {
         val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.getBulkBuyInfo(createRequestBody)

@@ -2,7 +2,7 @@ package com.tormelin.ereader.repository
 
 import android.util.Log
 import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDException
+import com.tormelin.component.httpbiz.CDHttpException
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.http.CDCommonApiService
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -40,7 +40,7 @@ internal suspend fun downloadChapterFileRequest(
         // file behind.
         val response = CDHttpRequest.getApiService(CDCommonApiService::class.java).download(
             url
-        )
+        )!!
         val body = response.body()
         if (response.isSuccessful && body != null) {
             inputStream = body.byteStream()
@@ -61,7 +61,7 @@ internal suspend fun downloadChapterFileRequest(
             )
             // This early return still runs the finally block, which closes nothing yet since both
             // streams are null.
-            return RequestResult.Error(CDException(1001, "Download response body is null"))
+            return RequestResult.Error(CDHttpException(1001, "Download response body is null"))
         }
         outputStream = FileOutputStream(localFile)
         // The length is read but not used; copying runs until the stream reports end of data.
@@ -90,7 +90,7 @@ internal suspend fun downloadChapterFileRequest(
         // A null or empty path means unzipping failed, so the downloaded zip is deleted.
         if (chapterFilePath.isNullOrEmpty()) {
             File(localPath).delete()
-            RequestResult.Error(CDException(1002, "Download chapter failed"))
+            RequestResult.Error(CDHttpException(1002, "Download chapter failed"))
         } else {
             RequestResult.Success(chapterFilePath)
         }

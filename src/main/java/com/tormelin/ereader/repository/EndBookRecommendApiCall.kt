@@ -12,7 +12,7 @@ class EndBookRecommendApiCall(
      * Each invocation fetches the service from the repository, then posts the encoded parameter
      * map to the end-chapter recommendation endpoint.
      */
-    suspend operator fun invoke(): CDHttpRespData<EndBookRecommendPage> {
+    suspend operator fun invoke(): CDHttpRespData<EndBookRecommendPage>? {
         val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.getEndChapterRecommend(createRequestBody)

@@ -9,7 +9,7 @@ import com.tormelin.ereader.model.ChapterPreviewPage
  */
 internal suspend fun BookRepository.fetchChapterPreviewInfoRequest(
     businessParamMap: HashMap<String, Any?>,
-): CDHttpRespData<ChapterPreviewPage> {
+): CDHttpRespData<ChapterPreviewPage>? {
     // Unlike the other requests, the raw response is returned without RequestResult wrapping, so
     // exceptions reach the caller.
     return resolveApiService().getChapterPreviewInfo(

@@ -12,7 +12,7 @@ class FixedPriceDialogInfoApiCall(
      * Encodes the map with CDHttpRequest.createRequestBody and sends it to the fixed-price dialog
      * endpoint on the repository's service.
      */
-    suspend operator fun invoke(): CDHttpRespData<FixedPriceDialogInfo> {
+    suspend operator fun invoke(): CDHttpRespData<FixedPriceDialogInfo>? {
         val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.getFixedPriceDialogInfo(createRequestBody)

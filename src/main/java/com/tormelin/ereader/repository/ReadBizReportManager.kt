@@ -160,7 +160,7 @@ object ReadBizReportManager {
 
                 val result = apiService.reportReadingTime(CDHttpRequest.createRequestBody(params))
                 // Auto-login runs only on status 10000. Any other status leaves timeResult null.
-                if (result.statusCode == 10000) {
+                if (result?.statusCode == 10000) {
                     timeResult = result.responseObject as ReportReadingTimeResult?
                     UserRepository.getInstance().autoLogin()
                 }
@@ -168,7 +168,7 @@ object ReadBizReportManager {
                 // This always posts, even on a non-10000 status or a null response object, with an
                 // empty result, so observers get one event per report. A thrown exception skips
                 // the post.
-                LiveEventBus.get("readPageReportReadingTimeResult")
+                LiveEventBus.get<ReportReadingTimeResult>("readPageReportReadingTimeResult")
                     .post(timeResult ?: ReportReadingTimeResult())
             } catch (_: Exception) {
             }
@@ -199,7 +199,7 @@ object ReadBizReportManager {
             params["detail"] = jsonArray.toString()
             params["totaltime"] = seconds
             //上传阅读时间
-            SensorsDataHelper.track("ReadingTimeEvent", params)
+            SensorsDataHelper.trackEvent("ReadingTimeEvent", params)
         }
     }
 

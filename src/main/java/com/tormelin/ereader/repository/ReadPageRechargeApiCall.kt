@@ -12,7 +12,7 @@ class ReadPageRechargeApiCall(
      * Despite the class name, this posts to openHalfCharge; the parameter map is encoded unchanged
      * into the request body.
      */
-    suspend operator fun invoke(): CDHttpRespData<ReadPageRechargePage> {
+    suspend operator fun invoke(): CDHttpRespData<ReadPageRechargePage>? {
         val service = repository.apiService
         val createRequestBody = CDHttpRequest.createRequestBody(businessParamMap)
         return service.openHalfCharge(createRequestBody)

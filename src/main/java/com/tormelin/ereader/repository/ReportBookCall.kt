@@ -10,10 +10,10 @@ class ReportBookCall(
     private val repository: BookRepository,
     private val businessParamMap: HashMap<String?, Any?>
 ) {
-    suspend operator fun invoke(): CDHttpRespData<Unit?> {
+    suspend operator fun invoke(): CDHttpRespData<Unit>? {
         // Sends the map as the report request body.
         return BookRepository.apiService(repository).submitBookReport(
-            CDHttpRequest.createRequestBody(businessParamMap)
+            CDHttpRequest.createRequestBody(businessParamMap as Map<String, Any?>)
         )
     }
 }

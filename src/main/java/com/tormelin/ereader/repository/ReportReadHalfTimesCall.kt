@@ -19,7 +19,7 @@ internal class ReportReadHalfTimesCall(
     /**
      * Returns the raw response; wrapping into RequestResult is left to the matching action.
      */
-    suspend operator fun invoke(): CDHttpRespData<ReportReadHalfTimesResult> {
+    suspend operator fun invoke(): CDHttpRespData<ReportReadHalfTimesResult>? {
         return service.recordReadHalfTimes(
             CDHttpRequest.createRequestBody(businessParamMap)
         )

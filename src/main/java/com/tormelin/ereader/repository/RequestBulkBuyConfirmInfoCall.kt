@@ -19,7 +19,7 @@ internal class RequestBulkBuyConfirmInfoCall(
     /**
      * Yields the raw response; the action converts it into a RequestResult.
      */
-    suspend operator fun invoke(): CDHttpRespData<BulkBuyConfirmPage> {
+    suspend operator fun invoke(): CDHttpRespData<BulkBuyConfirmPage>? {
         return service.getBulkBuyConfirmInfo(
             CDHttpRequest.createRequestBody(businessParamMap)
         )

@@ -9,9 +9,9 @@ import com.tormelin.ereader.model.ReturnReadRecommendPage
  * sent as given.
  */
 class ReturnReadRecommendPageCall(private val repository: BookRepository, private val businessParamMap: HashMap<String?, Any?>) {
-    suspend operator fun invoke(): CDHttpRespData<ReturnReadRecommendPage?> {
+    suspend operator fun invoke(): CDHttpRespData<ReturnReadRecommendPage>? {
         // The map is turned into a request body at call time, so later changes to it are included.
         return BookRepository.apiService(repository)
-            .getReturnReadRecommend(CDHttpRequest.createRequestBody(businessParamMap))
+            .getReturnReadRecommend(CDHttpRequest.createRequestBody(businessParamMap as Map<String, Any?>))
     }
 }

@@ -17,9 +17,9 @@ internal class UpdateAutoBulkBuyStatusCall(
     /**
      * Typed as Any because no result body is read back.
      */
-    suspend operator fun invoke(): CDHttpRespData<Any> {
+    suspend operator fun invoke(): CDHttpRespData<Any>? {
         return service.setAutoBulkBuyStatus(
             CDHttpRequest.createRequestBody(businessParamMap)
-        )
+        ) as CDHttpRespData<Any>?
     }
 }

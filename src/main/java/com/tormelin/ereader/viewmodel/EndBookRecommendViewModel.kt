@@ -77,7 +77,7 @@ class EndBookRecommendViewModel : BaseViewModel() {
 
     fun startRead(bookId: String, bookName: String) {
         launchOnIO {
-            val readRecordEntity = ReadBookDataManager.getReadRecordEntity(bookId)
+            val readRecordEntity = ReadBookDataManager.getReadRecordFromDB(bookId)
             // A book with no read record opens at chapter 0, page 0.
             val readIntentionData =
                 if (readRecordEntity != null) ReadIntentionData(bookId, bookName, readRecordEntity.chapterIndex, readRecordEntity.chapterPageIndex) else ReadIntentionData(
@@ -93,7 +93,7 @@ class EndBookRecommendViewModel : BaseViewModel() {
     fun refreshReadRecordEntityWithBookId(bookId: String) {
         if (bookId.isNotBlank()) {
             launchOnIO {
-                val readRecordEntity = ReadBookDataManager.getReadRecordEntity(bookId)
+                val readRecordEntity = ReadBookDataManager.getReadRecordFromDB(bookId)
                 // Records true only when a read record exists for this book. The bookId is then
                 // posted so observers can refresh that book's entry.
                 bookReadState.put(bookId, readRecordEntity != null)
@@ -118,10 +118,10 @@ class EndBookRecommendViewModel : BaseViewModel() {
      */
     fun getEndChannelDetails(serverData: String, bookId: String, channelId: Int, schemeId: Int, lastListIndex: Int, reset: Boolean = false, skip: Int = 0, skipBooks: Int = 0) {
         launchOnIO {
-            // loadingChannelIds is shared through AppBizDataManager, so a channel marked here
+            // channelIds is shared through AppBizDataManager, so a channel marked here
             // counts as already requested for every instance of this ViewModel.
-            if (!AppBizDataManager.loadingChannelIds.contains(channelId)) {
-                AppBizDataManager.loadingChannelIds.add(channelId)
+            if (!AppBizDataManager.channelIds.contains(channelId)) {
+                AppBizDataManager.channelIds.add(channelId)
                 isLoading = true
                 // A first load always passes 0 for skipBooks, whatever the caller gave.
                 getEndChannelDetailsFromNetwork(serverData, bookId, channelId, schemeId, skip, lastListIndex, 0)
@@ -136,7 +136,7 @@ class EndBookRecommendViewModel : BaseViewModel() {
                 val channelCache = withContext(Dispatchers.IO) {
                     val json = getChannelCacheKey(channelId, skip)
                     try {
-                        CacheManager.tmpDiskCache.getString(json)
+                        CacheManager.getTmpDiskCache().getString(json)
                             ?.let {
                                 Gson().fromJson<BookstoreChannelPage>(
                                     it,
@@ -294,7 +294,7 @@ class EndBookRecommendViewModel : BaseViewModel() {
 
     fun getAllReadRecordEntity() {
         launchOnIO {
-            val allReadRecord = ReadBookDataManager.getAllReadRecordEntity()
+            val allReadRecord = ReadBookDataManager.getAllReadRecordFromDB()
             // The old state is cleared only when records exist. An empty or null result leaves the
             // previous map unchanged.
             if (!allReadRecord.isNullOrEmpty()) {

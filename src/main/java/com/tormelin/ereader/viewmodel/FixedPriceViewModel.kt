@@ -42,7 +42,7 @@ class FixedPriceViewModel : BaseViewModel() {
 
     fun buyBook(bookId: String) {
         launchOnIO {
-            when (val result: RequestResult<String> = repository.fixedPriceBuyBook(bookId)) {
+            when (val result = repository.fixedPriceBuyBook(bookId)) {
                 is RequestResult.Success -> {
                     // The preview cache is cleared and purchased chapters are refetched before
                     // success is posted, so observers reacting to the result see the bought

@@ -30,7 +30,7 @@ class ReadPageRechargeDialogViewModel : BaseViewModel() {
                     // 服务端要求刷新时，通知阅读页刷新预览章节并保持当前位置
                     if (result.value?.needRefresh == true) {
                         // The event carries no data; only the key matters to listeners.
-                        LiveEventBus.get("readPageRefreshPreviewChapterKeepCurrent").post(Unit)
+                        LiveEventBus.get<Unit>("readPageRefreshPreviewChapterKeepCurrent").post(Unit)
                     }
                 }
 

@@ -10,7 +10,7 @@ import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
  */
 private inline fun showReceiveSuccessToast(successData: RequestResult.Success<ReceiveTaskPointRewardResult>) {
     // Shows the description carried by the success result rather than a fixed local message.
-    ToastUtil.showNow(
+    ToastUtil.showToast(
         CDApplication.appContext, successData.description
     )
 }

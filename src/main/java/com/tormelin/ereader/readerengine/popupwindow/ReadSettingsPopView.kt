@@ -204,7 +204,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
      * there rather than from the colorStyles assigned in initView.
      */
     fun updateBackgroundList() {
-        val styles: ArrayList<ReadPageColorStyle> = ReadBookDataManager.loadColorStyles()
+        val styles: ArrayList<ReadPageColorStyle> = ReadBookDataManager.getAllColorStyles()
         backgroundAdapter.setStyles(styles)
     }
 

@@ -458,4 +458,7 @@ object ReadBookDataManager {
             }
         }
     }
+
+    /** Whether the reading page's watch-ad task has reached its full progress (set from the task popup). */
+    var isWatchAdTaskCompleted = false
 }

@@ -393,7 +393,7 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
         // notified so it can refresh its state.
         LiveEventBus.get("rechargeSuccess", LocalRechargeResult::class.java)
             .observe(this) {
-                buyFullBookDialog?.onRechargeSuccess()
+                buyFullBookDialog?.updateMoneyText()
             }
     }
 
@@ -433,9 +433,9 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
         if (this.isNightMode()) {
             val nightThemeBgColor = resources.getColor(R.color.night_theme_bg_color)
             this.setupCommonSystemBar(nightThemeBgColor, nightThemeBgColor, false, false)
-            getMSystemBar().startImmersiveMode(nightThemeBgColor, nightThemeBgColor)
+            mSystemBar.startImmersiveMode(nightThemeBgColor, nightThemeBgColor)
         } else {
-            val systemBar = getMSystemBar()
+            val systemBar = mSystemBar
             systemBar.startImmersiveMode(Color.WHITE, Color.WHITE)
             systemBar.setStatusBarTextColorDark(true)
             systemBar.setNavigationBarTextColorDark(true)

@@ -219,7 +219,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
             override fun onSectionBookClick(
                 position: Int,
                 sectionBook: BookstoreChannelItemBook,
-                sectionBookList: java.util.ArrayList<BookstoreChannelItemBook>?
+                sectionBookList: java.util.ArrayList<BookstoreChannelItemBook>
             ) {
 
                 this@EndBookRecommendActivity.onSectionItemClick(position, sectionBook, sectionBookList)
@@ -545,7 +545,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
             mStartReadBtn?.setText(R.string.start_read)
         }
 
-        if (AppBizDataManager.isBookOnShelf(book.bookId)) {
+        if (AppBizDataManager.isInBookshelf(book.bookId)) {
             mAddToBookshelfBtn?.visibility = View.GONE
         } else {
             mAddToBookshelfBtn?.visibility = View.VISIBLE
@@ -723,7 +723,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
             // Books on the shelf are opened directly for reading; other books follow their
             // start-reading link.
             R.id.startReadBtn -> bookByIdForBottomBar?.let {
-                if (AppBizDataManager.isBookOnShelf(it.bookId)) {
+                if (AppBizDataManager.isInBookshelf(it.bookId)) {
                     viewModel.startRead(it.bookId, it.bookName)
                 } else {
                     NdActionUtil.openAction(this, it.startReadingLink)

@@ -137,7 +137,7 @@ class ChapterListAdapter(
 
         // Every branch below sets both the text and the background of the price view, because
         // recycled holders keep what the last row set.
-        if (item.isFreeChapter) {
+        if (item.isFreeChapter()) {
             helper.setBackgroundRes(R.id.chapterPriceView, 0)
             if (item.isFileExist) {
                 helper.setText(R.id.chapterPriceView, R.string.already_download)
@@ -159,7 +159,7 @@ class ChapterListAdapter(
                 }
             } else {
                 findPurchasedInfo(item.id)?.let {
-                    if (it.isNormalChapter) {
+                    if (it.isNormalChapter()) {
                         if (item.isFileExist) {
                             helper.setText(R.id.chapterPriceView, R.string.already_download)
                             helper.setBackgroundRes(R.id.chapterPriceView, 0)
@@ -167,7 +167,7 @@ class ChapterListAdapter(
                             helper.setText(R.id.chapterPriceView, R.string.already_purchased)
                             helper.setBackgroundRes(R.id.chapterPriceView, 0)
                         }
-                    } else if (it.isCanBeExpiredChapter) {
+                    } else if (it.isCanBeExpiredChapter()) {
                         if (it.valid) {
                             if (item.isFileExist) {
                                 helper.setText(R.id.chapterPriceView, R.string.already_download)
@@ -212,7 +212,7 @@ class ChapterListAdapter(
 
         // This overrides the SVIP visibility set earlier. The icon shows only for paid chapters
         // with lockType 1.
-        if (!item.isFreeChapter && item.lockType == 1) {
+        if (!item.isFreeChapter() && item.lockType == 1) {
             if (enableNightTheme && readBookControl.isNightMode) {
                 helper.setImageResource(R.id.svipIconView, R.drawable.chapter_list_svip_night_icon)
             } else {

@@ -67,7 +67,7 @@ class ReadPageRechargeDialogPaymentListAdapter(private val enableNightTheme: Boo
             helper.getView<ImageView>(R.id.paymentSelectView)
                 .setSelected(helper.adapterPosition == selectedPosition)
 
-            helper.getView<ImageView>(R.id.paymentIconView).loadImage(item.imgUrl, fitCenter = true)
+            helper.getView<ImageView>(R.id.paymentIconView).loadImage(item.imgUrl)
 
             // In BaseViewHolder setGone(id, false) hides the view and setGone(id, true) shows it,
             // so the bonus label shows only for a non-blank tip.

@@ -177,7 +177,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     listAdapter.setSelectedPosition(position)
                     // The adapter holds the highlighted row, and this field keeps the same package
                     // for the buy button and the purchase calls.
-                    selectedBulkBuyInfo = listAdapter.selectedItem
+                    selectedBulkBuyInfo = listAdapter.getSelectedItem()
 
                     refreshBuyButton()
                 }
@@ -431,7 +431,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
         // If the user has not tapped a row, the adapter's current selection is used.
         if (null == selectedBulkBuyInfo) {
-            selectedBulkBuyInfo = listAdapter.selectedItem
+            selectedBulkBuyInfo = listAdapter.getSelectedItem()
         }
 
         val bulkBuyInfo = selectedBulkBuyInfo
@@ -645,7 +645,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
         // Night styling needs both the caller's theme flag and the reader's night mode. Either one
         // alone gives the day look.
-        if (nightTheme && readBookControl.isNightMode()) {
+        if (nightTheme && readBookControl.isNightMode) {
 
             this.rootView.setBackgroundResource(R.drawable.bulk_buy_dialog_night_bg)
 

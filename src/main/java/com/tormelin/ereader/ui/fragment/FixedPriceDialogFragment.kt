@@ -125,17 +125,17 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
     private lateinit var progressDialog: SimpleProgressDialog
 
     private fun observeData() {
-        viewModel.dialogInfoLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getDialogInfo().observe(viewLifecycleOwner, Observer {
             progressDialog.dismiss()
             info = it
             showInfo()
         })
-        viewModel.buyResultLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getBuyResult().observe(viewLifecycleOwner, Observer {
             progressDialog.dismiss()
             when (it) {
                 is ViewResult.Success -> {
-                    if (!it.value.isNullOrEmpty()) {
-                        ToastUtil.show2(context, it.value)
+                    if (!it.data.isNullOrEmpty()) {
+                        ToastUtil.show2(context, it.data)
                     }
                     // The listener is notified before dismiss(), because dismiss() clears it.
                     listener?.onPurchaseSuccess(bookId)
@@ -146,6 +146,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
                         ToastUtil.show2(context, it.exception?.message)
                     }
                 }
+                else -> {}
             }
         })
         // After a successful recharge, re-check whether the book can be bought

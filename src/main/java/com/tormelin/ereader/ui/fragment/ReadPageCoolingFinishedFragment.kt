@@ -109,7 +109,7 @@ class ReadPageCoolingFinishedFragment : BaseNoTitleDialogFragment() {
     private fun onConfirmClick(view: View) {
         // The event is posted before dismiss, so the listener sees the request to reopen the task
         // dialog before onDismiss runs.
-        LiveEventBus.get("showReadPagePopupTaskDialogFromCoolingFinished").post(Unit)
+        LiveEventBus.get<Unit>("showReadPagePopupTaskDialogFromCoolingFinished").post(Unit)
         dismiss()
     }
 

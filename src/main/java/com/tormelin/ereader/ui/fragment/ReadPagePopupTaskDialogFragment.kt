@@ -113,7 +113,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         if (taskPage.watchAdTask.progress == taskPage.watchAdTask.progressAll) {
             // 所有任务已完成
             setWatchBtnDisabled()
-        } else if (WatchAdTaskCoolingManager.isCoolingActive()) {
+        } else if (WatchAdTaskCoolingManager.isReadPageCoolingRunning()) {
             // 正在间隔冷却中
             startCooling()
         } else {
@@ -191,22 +191,22 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         // after a reload.
         if (currentState == stateCooling) return
         currentState = stateCooling
-        WatchAdTaskCoolingManager.addListener(coolingProgressListener)
+        WatchAdTaskCoolingManager.addReadPageListener(coolingProgressListener)
         watchBtn.isEnabled = true
     }
 
     // 间隔冷却进度监听
     private val coolingProgressListener =
         object : WatchAdTaskCoolingManager.OnCoolingProgressListener {
-            override fun onCoolingStart(progress: Float, progressText: String) {
+            override fun onCurrentProgress(progress: Float, progressText: String) {
                 updateCoolingProgress(progress, progressText)
             }
 
-            override fun onCoolingTick(progress: Float, progressText: String) {
+            override fun onCoolingProgress(progress: Float, progressText: String) {
                 updateCoolingProgress(progress, progressText)
             }
 
-            override fun onCoolingEnd(progress: Float, progressText: String) {
+            override fun onCoolingFinished(progress: Float, progressText: String) {
                 updateCoolingProgress(progress, progressText)
             }
         }
@@ -292,7 +292,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         try {
             // A value of -1 means every card's reward has been claimed, so there is nothing to
             // guide toward.
-            val targetIndex = watchAdTaskAdapter.getFirstUnclaimedIndex()
+            val targetIndex = watchAdTaskAdapter.firstUnclaimedIndex
             if (targetIndex == -1) {
                 if (!watchAdTaskTipView.isInvisible) {
                     watchAdTaskTipView.isInvisible = true
@@ -381,7 +381,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                 positionTip(readTaskTipView!!, getViewCenterX(targetView))
             } else {
                 val loc = IntArray(2).also { targetView.getLocationInWindow(it) }
-                val desiredX = if (isConfigurationRtl(readTaskRecyclerView)) {
+                val desiredX = if (readTaskRecyclerView!!.isConfigurationRtl()) {
                     loc[0].toFloat()
                 } else {
                     loc[0] + targetView.width.toFloat()
@@ -518,11 +518,11 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
             .get<Boolean>("watchRewardAdReportSuccess")
             .observe(this) { aBoolean ->
                 if (disposeFreezeOnDestroy) {
-                    if (!WatchAdTaskCoolingManager.isCooling()) {
+                    if (!WatchAdTaskCoolingManager.isReadPageCoolingRunning()) {
                         freezeManager.startOrNotify()
                     }
                 }
-                viewModel.loadReadPagePopupTask()
+                viewModel.getReadPagePopupTask()
             }
 
         viewModel.pageLiveData.observe(this) { page ->
@@ -546,7 +546,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
             LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").post(Unit)
         }
         viewModel.readResultLiveData.observe(this) { result ->
-            viewModel.loadReadPagePopupTask()
+            viewModel.getReadPagePopupTask()
             val extraAd = result.extraAd
             if (extraAd != null && extraAd.hasExtraAd) {
                 ReceiveReadTaskRewardWatchAdFragment.newInstance(extraAd)
@@ -557,7 +557,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         // 对话框弹出后，先隐藏遮罩
         hideMask()
         progressDialog = SimpleProgressDialog(requireContext()).apply {
-            setMaxShowTime(10)
+            maxShowTime = 10
             show()
             setStatusText(resources.getString(R.string.loading))
             setCancelable(false)
@@ -566,7 +566,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                 showMask()
             }
         }
-        viewModel.loadReadPagePopupTask()
+        viewModel.getReadPagePopupTask()
         AdManager.reportAdEvent("admob_enter_scene", "07", "page_task_reward")
     }
 
@@ -579,7 +579,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         } else {
             freezeManager.removeListener(freezeProgressListener)
         }
-        WatchAdTaskCoolingManager.removeListener(coolingProgressListener)
+        WatchAdTaskCoolingManager.removeReadPageListener(coolingProgressListener)
         watchAdTaskRecyclerView.removeOnScrollListener(watchAdTaskScrollListener)
         readTaskRecyclerView?.removeOnScrollListener(readTaskScrollListener)
     }

@@ -73,7 +73,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
     private var newDailyCoinsBundles: ArrayList<DailyCoinsBundleBCardInfo> =
         ArrayList()
     private var paymentTypes: ArrayList<PaymentTypeInfo> = ArrayList()
-    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     private val bundleItemSpacing: Int =
         DisplayUtil.dpToPx(CDApplication.appContext, 15f)
@@ -280,7 +280,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
     }
 
     private fun observeViewModel() {
-        viewModel.pageLiveData.observe(viewLifecycleOwner) { result ->
+        viewModel.pageLiveDataImmutable.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is ViewResult.Success -> {
                     // A successful result without data, or any other result, closes the dialog
@@ -293,7 +293,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
         }
         // Observed with the fragment as owner, unlike pageLiveData, so this observer outlives the
         // view and can run while view fields are null; the calls below all tolerate null views.
-        viewModel.coinItemLiveData.observe(this) { items ->
+        viewModel.mutableCoinItemLiveData.observe(this) { items ->
             markExposed(items)
         }
     }
@@ -623,11 +623,11 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
                     cornerView.setBackgroundResource(R.drawable.read_page_pay_hint_daily_coins_bundle_corner_normal)
                 }
 
-                coinValueView.text = SpannableStrUtil.strikeNumbers(bundle.coinsAllGet, 17)
+                coinValueView.text = SpannableStrUtil.sizeNumbers(bundle.coinsAllGet, 17)
                 AppBizUtils.setHtml(hint1View, bundle.coinsImmediatelyAvailable)
                 AppBizUtils.setHtml(hint2View, bundle.coinsDailyGet)
                 buyBtn.text =
-                    SpannableStrUtil.strikeNumbers(
+                    SpannableStrUtil.sizeNumbers(
                         PayBizManager.formatPrice(
                             bundle.itemId, bundle.btnTitle, 1f, bundle.code, false, true
                         ),
@@ -678,7 +678,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
             rebuildDisplayLists()
         } else {
             paymentRecyclerView?.visibility = View.GONE
-            selectedPaymentType = PaymentTypeInfo(isDefault = true)
+            selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
             displayDailyCoinsBundles.clear()
             displayDailyCoinsBundles.addAll(dailyCoinsBundles)
             displayNewDailyCoinsBundles.clear()
@@ -701,12 +701,12 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
         coinShopAdapter.setOnItemClickListener { adapter, view, pos ->
             onCoinItemClick(adapter, view, pos)
         }
-        coinShopAdapter.setListener(object :
+        coinShopAdapter.listener = object :
             ReadPageHintRechargeCoinAdapter.Listener {
             override fun onExpired() {
                 viewModel.getRechargePage(bookId, chapterId, extData)
             }
-        })
+        }
         // Footers are cleared before re-adding, because this runs on every reload and payment
         // change and would otherwise stack entrance footers.
         coinShopAdapter.removeAllFooterView()
@@ -1077,7 +1077,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
         coinShopRecyclerView?.removeOnScrollListener(coinShopScrollListener)
         // The listeners are cleared because the adapters are lazy fields that outlive the view and
         // would otherwise call back into a destroyed view.
-        coinShopAdapter.setListener(null)
+        coinShopAdapter.listener = null
         svipCardCountdownView?.cancelCountdown()
         bundleCardAdapter.setListener(null)
         super.onDestroyView()
