@@ -3,7 +3,7 @@ package com.tormelin.ereader.base
 import android.os.Bundle
 import com.tormelin.ereader.core.base.BaseActivity
 import com.tormelin.ereader.push.base.PushManager
-import com.tormelin.ereader.repository.AppUpdateBizManager
+import com.tormelin.ereader.repository.AppUpdateHelper
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.widget.AppUpdateSnackBar
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -26,7 +26,7 @@ abstract class BaseBizWithCustomAdaptActivity : BaseActivity(), CustomAdapt {
      * removes it only when one does, so repeated calls never double-add or remove twice.
      */
     private fun refreshAppUpdateSnackBar() {
-        if (AppUpdateBizManager.shouldShowSnackBar()) {
+        if (AppUpdateHelper.isSnackBarShown()) {
             if (appUpdateSnackBar == null) {
                 appUpdateSnackBar = AppUpdateSnackBar(this).apply {
                     // Added straight to the window manager, not the view tree, so it must be

@@ -275,7 +275,7 @@ class BookstoreChannelViewModel : BaseViewModel() {
      */
     fun getAllReadRecordEntity() {
         launchOnIO {
-            val records = ReadBookDataManager.getAllReadRecords()
+            val records = ReadBookDataManager.getAllReadRecordFromDB()
             // An empty or null result leaves the existing read states untouched rather than
             // clearing them.
             if (!records.isNullOrEmpty()) {
@@ -295,7 +295,7 @@ class BookstoreChannelViewModel : BaseViewModel() {
             return
         }
         launchOnIO {
-            val entity = ReadBookDataManager.getReadRecordEntity(bookId)
+            val entity = ReadBookDataManager.getReadRecordFromDB(bookId)
             // Stores false when no record exists, so a deleted record also updates the cached
             // state; the id is posted afterwards so the UI reads the new value.
             bookReadStates[bookId] = entity != null

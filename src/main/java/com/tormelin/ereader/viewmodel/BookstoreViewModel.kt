@@ -110,7 +110,7 @@ class BookstoreViewModel : BaseViewModel() {
     fun loadRecentReadInfo() {
         launchOnIO {
             // Runs on IO because the recent-read info is loaded from local storage.
-            val recentReadInfo = ReadBookDataManager.loadRecentReadInfo()
+            val recentReadInfo = ReadBookDataManager.getRecentReadInfo()
             getRecentReadInfo().postValue(recentReadInfo)
         }
     }

@@ -250,7 +250,7 @@ class SearchViewModel : BaseViewModel() {
      * such as a keyword that is not a valid regex, returns the input unchanged, so a null or odd
      * input never breaks the list.
      */
-    private fun highlightKeyword(oriStr: CharSequence?, keyword: String): CharSequence? {
+    private fun highlightKeyword(oriStr: CharSequence, keyword: String): CharSequence {
         return try {
             val stripKeyword = keyword.trim()
 

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.core.cache
 
-import com.tormelin.ereader.core.cache.lru.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.tormelin.ereader.core.util.CipherUtil
 import org.json.JSONArray
 import org.json.JSONException
@@ -38,7 +38,7 @@ class CacheDisk @JvmOverloads constructor(
          * @param maxSize    the maximum number of bytes this cache should use to store.
          */
         diskCache = DiskLruCache.open(
-            dictionary, appVersion, 2 /* valueCount */,
+            dictionary, appVersion.toInt(), 2 /* valueCount */,
             maxSize /* maxSize */
         )
     }
@@ -141,7 +141,7 @@ class CacheDisk @JvmOverloads constructor(
 
     private fun getSnapshot(key: String): DiskLruCache.Snapshot? {
         try {
-            return diskCache[CipherUtil.md5(key)]
+            return diskCache[CipherUtil.getStringMd5(key)]
         } catch (e: Exception) {
             return null
         }
@@ -278,7 +278,7 @@ class CacheDisk @JvmOverloads constructor(
 
             // Keys are hashed with md5 before reaching the cache, so any string can be used as a
             // key. Every read, write and remove must hash the key the same way.
-            val editor = diskCache.edit(CipherUtil.md5(key))
+            val editor = diskCache.edit(CipherUtil.getStringMd5(key))
                 ?: return
             val os = openOutputStream(editor) ?: return
 
@@ -319,7 +319,7 @@ class CacheDisk @JvmOverloads constructor(
             // this key remains.
             if (serializable == null) return
 
-            val editor = diskCache.edit(CipherUtil.md5(key))
+            val editor = diskCache.edit(CipherUtil.getStringMd5(key))
                 ?: return
             val os = openOutputStream(editor) ?: return
             if (writeSerializable(serializable, os)) {
@@ -339,7 +339,7 @@ class CacheDisk @JvmOverloads constructor(
         try {
             if (value == null) return
 
-            val editor = diskCache.edit(CipherUtil.md5(key))
+            val editor = diskCache.edit(CipherUtil.getStringMd5(key))
                 ?: return
             val os = openOutputStream(editor) ?: return
             if (writeString(value, os)) {
@@ -354,7 +354,7 @@ class CacheDisk @JvmOverloads constructor(
 
     fun remove(key: String): Boolean {
         try {
-            return diskCache.remove(CipherUtil.md5(key))
+            return diskCache.remove(CipherUtil.getStringMd5(key))
         } catch (e: Exception) {
             return false
         }

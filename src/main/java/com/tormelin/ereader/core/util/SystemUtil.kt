@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import android.provider.Settings
-import androidx.core.content.ContextCompat
 
 object SystemUtil {
 
@@ -23,12 +22,7 @@ object SystemUtil {
     fun getBatteryLevel(context: Context): Int {
         // A null receiver only reads the sticky battery broadcast and registers nothing, so
         // nothing has to be unregistered.
-        val intent = ContextCompat.registerReceiver(
-            context,
-            null,
-            IntentFilter(Intent.ACTION_BATTERY_CHANGED),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        val intent = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         intent?.let {
             val level = it.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             return level // -1 is error

@@ -1,6 +1,7 @@
 package com.tormelin.ereader.ui.adapter
 
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import coil3.Image
+import coil3.asDrawable
+import coil3.target.Target
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
@@ -1652,13 +1656,15 @@ class BookstoreTypeAdapter(
         if (null == adapter) {
             adapter = BookstoreTypeS5Adapter()
             // 点击两侧的 banner 时先滑动到该页，点击当前页时跳转
-            adapter.setOnItemClickListener { position, banner ->
-                if (position != pager2View.currentItem) {
-                    pager2View.setCurrentItem(position, true)
-                } else {
-                    onAdapterListener?.onActionLinkClick(banner.link)
+            adapter.setOnItemClickListener(object : BookstoreTypeS5Adapter.OnItemClickListener {
+                override fun onItemClick(adapter: BookstoreTypeS5Adapter, view: View, position: Int) {
+                    if (position != pager2View.currentItem) {
+                        pager2View.setCurrentItem(position, true)
+                    } else {
+                        adapter.getBanner(position)?.let { onAdapterListener?.onActionLinkClick(it.link) }
+                    }
                 }
-            }
+            })
             pager2View.adapter = adapter
             pager2View.setPageTransformer { page, position ->
                 try {
@@ -1778,8 +1784,8 @@ class BookstoreTypeAdapter(
         try {
             (holder.itemView.getTag(R.id.view_tag_count_down_view) as SimpleCountdownView?)?.let { view ->
                 data.getOrNull(holder.position)?.let { typeAdapterItem ->
-                    if (typeAdapterItem.data.header.actTime > 0) {
-                        view.adjustViewWidth(typeAdapterItem.data.header.actTime)
+                    if (typeAdapterItem.data.header.getActTime() > 0) {
+                        view.startCountdown(typeAdapterItem.data.header.getActTime())
                     } else {
                         view.cancelCountdown()
                     }
@@ -1819,9 +1825,9 @@ class BookstoreTypeAdapter(
             )
             holder.itemView.setTag(R.id.view_tag_count_down_view, this)
             if (item.header.countDown > 0) {
-                if (item.header.actTime > 0) {
+                if (item.header.getActTime() > 0) {
                     isVisible = true
-                    adjustViewWidth(item.header.actTime)
+                    startCountdown(item.header.getActTime())
                     setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                         override fun onFinished() {
                             onAdapterListener?.onListItemShow(
@@ -1857,15 +1863,19 @@ class BookstoreTypeAdapter(
     private fun loadMoreButtonIcon(imgUrl: String, moreBtn: TextView) {
         // The icon is sized to itemSpacing and placed at the end of the text, using relative
         // bounds so it follows RTL. A null drawable from a failed load clears any earlier icon.
-        CDImageLoader.load(
+        val loadCallback = { drawable: Drawable? ->
+            // 图标显示在按钮文字末尾
+            drawable?.setBounds(0, 0, itemSpacing, itemSpacing)
+            moreBtn.setCompoundDrawablesRelative(null, null, drawable, null)
+        }
+        CDImageLoader.enqueueSized(
             context = mContext,
             url = imgUrl,
             width = itemSpacing,
             height = itemSpacing,
-            loadCallback = { drawable ->
-                // 图标显示在按钮文字末尾
-                drawable?.setBounds(0, 0, itemSpacing, itemSpacing)
-                moreBtn.setCompoundDrawablesRelative(null, null, drawable, null)
+            target = object : Target {
+                override fun onSuccess(result: Image) = loadCallback(result.asDrawable(mContext.resources))
+                override fun onError(error: Image?) = loadCallback(null)
             },
         )
     }
@@ -1962,7 +1972,7 @@ class BookstoreTypeAdapter(
             helper.setText(R.id.bookDescView, book.introduction)
             helper.setText(R.id.bookNameView, book.bookName)
 
-            val isOnShelf: Boolean = AppBizDataManager.isAddedToShelf(book.bookId)
+            val isOnShelf: Boolean = AppBizDataManager.isInBookshelf(book.bookId)
 
             val mAddToBookshelfBtn = helper.getView<TextView>(R.id.addToBookshelfBtn)
             val mStartReadBtn = helper.getView<TextView>(R.id.startReadBtn)
@@ -2001,7 +2011,7 @@ class BookstoreTypeAdapter(
             }
             mAddToBookshelfBtn.setOnClickListener {
                 if (!isOnShelf) {
-                    AppBizDataManager.addToShelf(book.bookId, "")
+                    AppBizDataManager.addToBookshelf(book.bookId, "")
                 }
             }
             if (isOnShelf) {

@@ -55,11 +55,11 @@ class ActionPopupDialog(context: Context,
             .data(imageUrl)
             .target(imgView)
         // 关闭缓存
-        request.Wwwwwwwwwwwwwwwwwwwwwwww(CachePolicy.DISABLED)
+        request.memoryCachePolicy(CachePolicy.DISABLED)
         imageLoader.enqueue(request.build())
 
         // 上报埋点
-        SensorsDataHelper.reportCDExposure(extraJson)
+        SensorsDataHelper.reportCDExposure(extraJson.orEmpty())
     }
 
     override fun onClick(view: View) {

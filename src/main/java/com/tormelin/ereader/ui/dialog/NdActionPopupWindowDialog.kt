@@ -7,10 +7,12 @@ import android.view.View
 import android.widget.ImageView
 
 import androidx.fragment.app.FragmentActivity
+import coil3.transform.RoundedCornersTransformation
 
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.base.BaseDialog
-import com.tormelin.ereader.core.imageloader.loadImage
+import com.tormelin.ereader.core.imageloader.CDImageLoader
+import com.tormelin.ereader.core.kt.dpFloat
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.openAction
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -51,7 +53,7 @@ class NdActionPopupWindowDialog(
 
         val imgView = contentView.findViewById<ImageView>(R.id.imgView)
         imgView.setOnClickListener(this)
-        imgView.loadImage(imageUrl, cornerRadius = true)
+        CDImageLoader.load(imgView, imageUrl, transformations = *arrayOf(RoundedCornersTransformation(8.dpFloat)))
     }
 
     @SensorsDataInstrumented

@@ -81,6 +81,6 @@ class PopupAdDialog(
         // The ad can only be closed with its close button or by a tap that runs a valid action.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        adImageView.loadImage(popupAd.imgUrl, cacheMemoryEnable = true)
+        adImageView.loadImage(popupAd.imgUrl, skipMemoryCache = false)
     }
 }

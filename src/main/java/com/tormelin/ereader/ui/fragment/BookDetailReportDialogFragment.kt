@@ -132,12 +132,12 @@ class BookDetailReportDialogFragment : BottomDialogFragment(), View.OnClickListe
                     // Only a ConnectException gets the fixed network-error text; any other failure
                     // shows its own message, and nothing is shown when that message is null or
                     // blank.
-                    if (it.throwable is ConnectException) {
+                    if (it.exception is ConnectException) {
                         ToastUtil.show(context, getString(R.string.network_error))
                     } else {
-                        val exception = it.throwable
+                        val exception = it.exception
                         if (!exception?.message.isNullOrBlank()) {
-                            ToastUtil.show(context, it.throwable?.message)
+                            ToastUtil.show(context, it.exception?.message)
                         }
                     }
                 }

@@ -75,7 +75,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // Any scroll-state change, including settling to idle, posts the event.
             LiveEventBus
-                .get("hideUserActivityAdFloatView")
+                .get<Any>("hideUserActivityAdFloatView")
                 .post(Unit)
         }
     }
@@ -208,9 +208,6 @@ class BookstoreChannelFragment : BaseBizFragment() {
                 override fun onBookReadClick(book: BookstoreChannelItemBook) {
                 }
 
-                override fun onBookClick(book: BookstoreChannelItemBook) {
-                }
-
                 override fun onSectionBookClick(
                     position: Int,
                     sectionBook: BookstoreChannelItemBook,
@@ -277,16 +274,16 @@ class BookstoreChannelFragment : BaseBizFragment() {
     }
 
     private fun observeEvents() {
-        LiveEventBus.get("bookshelfAddBook")
+        LiveEventBus.get<Any>("bookshelfAddBook")
             .observe(viewLifecycleOwner) { bookId ->
                 refreshBookReadState(bookId as String)
             }
 
-        LiveEventBus.get("bookshelfRemoveBook")
+        LiveEventBus.get<Any>("bookshelfRemoveBook")
             .observe(viewLifecycleOwner) { bookId ->
                 refreshBookReadState(bookId as String)
             }
-        LiveEventBus.get("readRecordEntityAddOrUpdate")
+        LiveEventBus.get<Any>("readRecordEntityAddOrUpdate")
             .observe(viewLifecycleOwner) { bookId ->
                 viewModel.refreshReadRecordEntityWithBookId(bookId as String)
             }

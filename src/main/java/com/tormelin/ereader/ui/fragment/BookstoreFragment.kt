@@ -49,7 +49,7 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
             setServerTabs(serverTabList)
             setupPagerAdapters()
         }
-        UserManager.getUserObservable().observe(viewLifecycleOwner) { user ->
+        UserManager.userObservable.observe(viewLifecycleOwner) { user ->
             if (user != null) {
                 updateBonusView()
             }

@@ -53,14 +53,14 @@ class BookDetailMarketArea @JvmOverloads constructor(
             countdownView.startCountdown(countdownTime)
             // Turned off so the view keeps its timer state; resetCountdown is the path that
             // cancels it.
-            countdownView.autoRelease = false
-            countdownView.onCountdownListener = object : SimpleCountdownView.OnCountdownListener {
+            countdownView.setAutoRelease(false)
+            countdownView.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                 override fun onFinished() {
                     // mListener may be null, in which case the end of the countdown is silently
                     // ignored.
                     mListener?.onCountdownEnd()
                 }
-            }
+            })
         } else {
             contentView.gone()
             if (marketInfo.countDown > 0) {

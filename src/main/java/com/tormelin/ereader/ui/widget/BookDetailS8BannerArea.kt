@@ -65,12 +65,11 @@ class BookDetailS8BannerArea @JvmOverloads constructor(
             }
             remarkView.visible()
         }
-        // A non-blank tag sets the text but never calls visible(), so a view hidden by an earlier
-        // bind stays hidden.
         if (bookInfo.ageTag.isNullOrBlank()) {
             ageTagView.gone()
         } else {
             ageTagView.text = bookInfo.ageTag
+            ageTagView.visible()
         }
     }
 
