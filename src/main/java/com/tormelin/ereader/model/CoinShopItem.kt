@@ -219,4 +219,7 @@ data class CoinShopItem(
     // 活动真实剩余时间，根据当前系统时间计算，单位秒
     fun realActivityLeftTime() = (activityEndTime() - System.currentTimeMillis()) / 1000
 
+    // 点击上报的位置
+    @SerializedName("TrackPosition")
+    val cdTrackPosition: String = ""
 }

@@ -333,4 +333,8 @@ data class DailyCoinsBundleBCardInfo(
         result = 31 * result + rechargeSensorsData.hashCode()
         return result
     }
+
+    // 点击上报的位置
+    @SerializedName("TrackPosition")
+    val cdTrackPosition: String = ""
 }

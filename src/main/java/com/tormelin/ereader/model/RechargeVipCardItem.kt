@@ -74,4 +74,7 @@ data class RechargeVipCardItem constructor(
     @SerializedName("CustomData")
     val payCustomData: String = "",
     var isSelected: Boolean = false,
-) : Serializable
+) : Serializable {
+    @SerializedName("TrackPosition")
+    val cdTrackPosition: String = ""
+}

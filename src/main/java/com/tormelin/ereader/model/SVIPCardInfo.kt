@@ -319,4 +319,12 @@ data class SVIPCardInfo(
         result = 31 * result + rechargeSensorsData.hashCode()
         return result
     }
+
+    // 提示语; the card shows it only while no countdown runs.
+    @SerializedName("TipStr")
+    val tipStr: String = ""
+
+    // 点击上报的位置
+    @SerializedName("TrackPosition")
+    val cdTrackPosition: String = ""
 }

@@ -144,9 +144,9 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     /** 充值相关*/
     private var bundleCardList = mutableListOf<DailyCoinsBundleBCardInfo>()
     private var coinItemList = mutableListOf<CoinShopItem>()
-    private var displayCoinItems = mutableListOf<CoinShopItem>()
-    private var displayBundleCards = mutableListOf<DailyCoinsBundleBCardInfo>()
-    private var displaySvipCards = mutableListOf<SVIPCardInfo>()
+    private var displayCoinItems = arrayListOf<CoinShopItem>()
+    private var displayBundleCards = arrayListOf<DailyCoinsBundleBCardInfo>()
+    private var displaySvipCards = arrayListOf<SVIPCardInfo>()
     // endregion
 
     // region ==ViewModel==
@@ -176,7 +176,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 layoutParams?.height = DisplayUtil.dp2pxIntInStrictDesignSize(this, 360, 152f)
                 dailyBundlePager?.layoutParams = layoutParams
             }
-            bundleCardAdapter.setList(displayBundleCards)
+            bundleCardAdapter.setItems(displayBundleCards)
             dailyBundlePager?.setCurrentItem(0)
         } else {
             dailyBundleContainer?.gone()
@@ -184,7 +184,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     }
     val svipCardAdapter by lazy { SVIPCardAdapter() }
 
-    private var selectedPayment = PaymentTypeInfo(isLocal = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private var selectedCoupon = CouponItem(isLocal = true)
 
     /** 每日赠币收起状态 */
@@ -206,7 +206,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         position: Int,
     ) {
         val item = paymentAdapter.getItem(position) ?: return
-        paymentAdapter.setSelectedPosition(position)
+        paymentAdapter.selectedPosition = position
         selectedPayment = item
         rebuildFilteredLists()
         updateUnfoldButton()
@@ -253,7 +253,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     val coinListAdapter by lazy { CoinShopCoinBListAdapter() }
 
     override fun initSystemBar() {
-        setupCommonSystemBar(statusBarColor = Color.parseColor("#f7f7f7"))
+        setupCommonSystemBar(statusBarColorInt = Color.parseColor("#f7f7f7"))
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -306,7 +306,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             setOnClickListener(this@CoinShopBActivity)
         }
 
-        bundleCardAdapter.setItemClickListener(object : CoinShopBundleCardBAdapter.ItemClickListener() {
+        bundleCardAdapter.setListener(object : CoinShopBundleCardBAdapter.AdapterListener {
             override fun onItemClick(
                 adapter: CoinShopBundleCardBAdapter,
                 view: View,
@@ -362,7 +362,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             }
         })
 
-        svipCardAdapter.setCardClickListener(object : SVIPCardAdapter.CardClickListener() {
+        svipCardAdapter.setCardClickListener(object : SVIPCardAdapter.CardClickListener {
             override fun onQuestionClick(
                 adapter: SVIPCardAdapter,
                 view: View,
@@ -470,8 +470,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 if (info != null) {
                     SensorsDataHelper.reportCDExposure(40170100, arrayListOf(info.cdTrackPosition))
                     if (!info.extCardRewards.isNullOrEmpty()) {
-                        SensorsDataHelper.reportCDExposureWithMapToSingleList(
-                            40170102,
+                        SensorsDataHelper.reportCDExposure(
                             hashMapOf<String, Any>(
                                 "position" to 40170102L,
                                 "serial" to info.price
@@ -491,7 +490,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         doubleCoinsCountdownView = findViewById(R.id.doubleCoinsCountdownView)
         doubleCoinsHintView?.visibility = View.GONE
         doubleCoinsCountdownView?.visibility = View.GONE
-        coinListAdapter.setItemClickListener(object : CoinShopCoinBListAdapter.ItemClickListener() {
+        coinListAdapter.setItemClickListener(object : CoinShopCoinBListAdapter.ItemClickListener {
             override fun onItemClick(
                 adapter: CoinShopCoinBListAdapter,
                 view: View,
@@ -570,7 +569,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             adapter = paymentAdapter
         }
         val paymentHintString = resources.getString(com.tormelin.ereader.core.R.string.pay_help_hint_2)
-        val options = HtmlImageGetter(PayHelpLinkClickListener())
+        val options = HtmlImageGetter(CoinShopBLinkClickListener())
         val text = Html.fromHtml(paymentHintString, null, options)
 
         val payHelpHintView = findViewById<TextView>(R.id.payHelpHintView)
@@ -582,16 +581,16 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         val content = Html.fromHtml(
             resources.getString(com.tormelin.ereader.core.R.string.auto_renewal_content_hint),
             null,
-            HtmlImageGetter(object : OnLinkClickListener() {
+            HtmlImageGetter(object : OnLinkClickListener {
 
-                override fun onLinkClick(view: View?, tag: Int) {
+                override fun onItemClick(view: View?, tag: Int) {
                     when (tag) {
                         1 -> {
                             //Google play订阅管理页面地址
                             val url =
                                 ServerConfigManager.serverConfig.googlePlaySubscriptionManagerUrl
                             if (!url.isNullOrBlank()) {
-                                CDWebViewActivity.openWebPage(this@CoinShopBActivity, url)
+                                CDWebViewActivity.startFromContext(this@CoinShopBActivity, url)
                             }
                         }
                     }
@@ -656,13 +655,13 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 couponLauncher?.launch(intent)
             }
             R.id.termsOfServiceView -> {
-                CDWebViewActivity.openWebPage(this, AppBizUtils.getTermsOfServiceUrl())
+                CDWebViewActivity.startFromContext(this, AppBizUtils.getTermsOfServiceUrl2())
             }
             R.id.privacyPolicyView -> {
-                CDWebViewActivity.openWebPage(this, AppBizUtils.getPrivacyPolicyUrl())
+                CDWebViewActivity.startFromContext(this, AppBizUtils.getPrivacyPolicyUrl2())
             }
             R.id.autoRenewalAgreementView -> {
-                CDWebViewActivity.openWebPage(this, AppBizUtils.getAutoRenewalAgreementUrl())
+                CDWebViewActivity.startFromContext(this, AppBizUtils.getAutoRenewalAgreementUrl2())
             }
             R.id.dailyCoinsBundleUnfoldBtn -> {
                 SensorsDataHelper.reportCDClickPosition(40170401)
@@ -756,11 +755,11 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             }
 
             paymentAdapter.setNewData(paymentTypeList)
-            paymentAdapter.setSelectedPosition(currentIndex)
+            paymentAdapter.selectedPosition = currentIndex
             rebuildFilteredLists()
         } else {
             paymentGroup?.visibility = View.GONE
-            selectedPayment = PaymentTypeInfo(isLocal = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             displayBundleCards.clear()
             displayCoinItems.clear()
             displaySvipCards.clear()
@@ -809,7 +808,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             return
         }
 
-        countdownTimer = object : TextViewCountDownTimer<TextView>(doubleCoinsCountdownView, 1000 * time, 1000) {
+        countdownTimer = object : TextViewCountDownTimer<TextView>(doubleCoinsCountdownView!!, 1000 * time, 1000) {
             override fun onTick(view: TextView, millisUntilFinished: Long) {
                 try {
                     view.text = buildCountdownSpannable(
@@ -928,7 +927,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                         itemId = skuItem.itemId,
                         shopPayType = skuItem.shopPayType,
                         percentage = skuItem.percentage,
-                        tip = skuItem.tip,
+                        tip = skuItem.tipStr,
                         extStr = skuItem.extStr
                     )
                 }
@@ -947,7 +946,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                         code = item.code,
                         itemId = item.itemId,
                         subTitle = item.subTitle,
-                        btnString = item.btnString,
+                        btnText = item.btnText,
                         svipType = item.svipType
                     )
                 }
@@ -998,7 +997,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
 
         svipCardAdapter.setList(displaySvipCards)
         coinListAdapter.setItems(displayCoinItems)
-        bundleCardAdapter.setList(displayBundleCards)
+        bundleCardAdapter.setItems(displayBundleCards)
     }
 
     /** SVIP 卡片：含免费试用卡片时卡片更高 */
@@ -1092,7 +1091,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     fun reportExposedItems() {
         // Collects the costKeys of items currently on screen that still need exposure. Nothing is
         // sent when the list is empty.
-        val costKeys = mutableListOf<String>()
+        val costKeys = arrayListOf<String>()
         // SVIP 卡片
         if (svipCardPager?.visibility == View.VISIBLE) {
             // Only the current page of each ViewPager2 counts as seen, even though neighbouring
@@ -1133,7 +1132,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         countdownTimer?.cancel()
         // Listeners and adapters are detached so the adapters, held in lazy fields, drop their
         // references to this activity.
-        bundleCardAdapter.setItemClickListener(null)
+        bundleCardAdapter.setListener(null)
         dailyBundlePager?.adapter = null
         svipCardAdapter.setCardClickListener(null)
         svipCardPager?.adapter = null
@@ -1151,7 +1150,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             pageViewReported = true
             val end = System.currentTimeMillis()
             val diff = end - startTime
-            SensorsDataHelper.reportPageViewLoadTiming(40000011, diff)
+            SensorsDataHelper.trackEvent(40000011, diff, emptyMap())
         }
     }
 }

@@ -11,6 +11,8 @@ import com.tormelin.ereader.model.CoinShopDailyCoinsBundleItem
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.SpanBuilder
+import com.tormelin.ereader.util.SpannableStrUtil
+import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader3.tww.R
 import java.util.ArrayList
 
@@ -108,24 +110,24 @@ class CoinShopBundleCardAdapter : RecyclerView.Adapter<CoinShopBundleCardAdapter
                 cornerView.setBackgroundResource(R.drawable.coin_shop_bundle_card_list_item_corner_normal)
             }
 
-            coinValueView.text = SpanBuilder.spanNumber(
+            coinValueView.text = SpannableStrUtil.formatBracketText(
                 item.coinsAllGet,
                 17
             )
 
-            AppBizUtils.setCountText(hint1View, item.coinsImmediatelyAvailable)
+            AppBizUtils.setHtmlSpanWithImage(hint1View, item.coinsImmediatelyAvailable)
 
-            AppBizUtils.setCountText(hint2View, item.coinsDailyGet)
+            AppBizUtils.setHtmlSpanWithImage(hint2View, item.coinsDailyGet)
 
             val btnText = PayBizManager.formatPrice(item.itemId, item.btnTitle, code = item.code, isSubs = true)
 
             // The button span colour follows the same type-3 split as the styling above.
             if (item.type == 3) {
                 buyBtn.text =
-                    SpanBuilder.spanText(btnText, Color.parseColor("#2a2932"), size = 17)
+                    SpanBuilder.applyBracketStyles(btnText, Color.parseColor("#2a2932"), false, false, DisplayUtil.spToPx(itemView.context, 17f))
             } else {
                 buyBtn.text =
-                    SpanBuilder.spanText(btnText, Color.parseColor("#4b2f62"), size = 17)
+                    SpanBuilder.applyBracketStyles(btnText, Color.parseColor("#4b2f62"), false, false, DisplayUtil.spToPx(itemView.context, 17f))
             }
 
             cornerView.text = item.tip

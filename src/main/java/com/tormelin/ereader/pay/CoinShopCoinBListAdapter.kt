@@ -17,6 +17,7 @@ import com.tormelin.ereader.model.CoinShopItem
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.widget.SimpleCountdownView
 import com.tormelin.ereader.util.SpanBuilder
+import com.tormelin.ereader.util.SpannableStrUtil
 import com.tormelin.ereader3.tww.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -212,7 +213,7 @@ class CoinShopCoinBListAdapter(
             // partly bound rather than crashing the list.
             try {
                 contentRootView.isSelected = item.isSelected
-                titleView.text = SpanBuilder.buildSpan(item.detail, 18)
+                titleView.text = SpannableStrUtil.formatBracketText(item.detail, 18)
 
                 priceView.text = PayBizManager.formatPrice(item.itemId, item.title, code = item.code)
 

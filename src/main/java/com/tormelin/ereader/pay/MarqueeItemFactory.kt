@@ -2,6 +2,8 @@ package com.tormelin.ereader.pay
 
 import android.content.Context
 import android.graphics.Color
+import android.text.Spanned
+import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,13 +22,13 @@ class MarqueeItemFactory(context: Context) : MarqueeFactory<LinearLayout, Marque
         val view = layoutInflater.inflate(R.layout.coin_shop_b_marquee_item, null) as LinearLayout
         // Each message gets a new view whose text is underlined and colored, sized at 12sp
         // converted to pixels.
-        view.findViewById<TextView>(R.id.contentView).text = SpanBuilder.buildStyledText(
+        view.findViewById<TextView>(R.id.contentView).text = SpanBuilder.applyBracketStyles(
             msg.content,
             Color.parseColor("#af672f"),
-            isTextColor = true,
-            hasUnderLine = true,
-            txtSize = DisplayUtil.sp2pxInt(mContext, 12f)
-        )
+            false,
+            false,
+            DisplayUtil.sp2pxInt(mContext, 12f)
+        ).apply { setSpan(UnderlineSpan(), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
         return view
     }
 }

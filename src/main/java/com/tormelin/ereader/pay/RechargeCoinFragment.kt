@@ -238,7 +238,7 @@ class RechargeCoinFragment : BaseBusFragment()  {
 
     internal class HelpLinkClickListener : OnLinkClickListener {
         override fun onItemClick(view: View?, resourceId: Int) {
-            AppBizUtils.onHelpLinkClick(resourceId)
+            AppBizUtils.onServiceItemClick(resourceId)
         }
     }
 }

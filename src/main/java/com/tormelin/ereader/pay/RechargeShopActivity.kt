@@ -136,7 +136,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
 
     private val activityZoneListAdapterListener =
         object : RechargeShopActivityZoneListAdapter.AdapterListener {
-            override fun onItemChildClick(
+            override fun onNewBonusClick(
                 adapter: RechargeShopActivityZoneListAdapter,
                 view: View,
                 position: Int
@@ -147,7 +147,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onItemClick(adapter: RechargeShopActivityZoneListAdapter, view: View, position: Int) {
+            override fun onSvipCardClick(adapter: RechargeShopActivityZoneListAdapter, view: View, position: Int) {
                 val item = adapter.getItem(position) ?: return
                 if (item.svipCardInfo != null) {
                     startSvipRecharge(item.svipCardInfo!!)
@@ -292,7 +292,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         LiveEventBus.get("rechargeCancel", LocalRechargeResult::class.java).observe(this) {
 
         }
-        LiveEventBus.get("removeLocalH5RechargeRequestItem").observe(this) {
+        LiveEventBus.get<Unit>("removeLocalH5RechargeRequestItem").observe(this) {
             pendingH5RechargeItem = null
         }
         viewModel.coinShopPage.observe(this) {
@@ -443,7 +443,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
                 it.setListener(null)
             }
             activityZoneListAdapters.forEach {
-                it.setListener(null)
+                it.listener = null
             }
 
             coinRecyclerViews.forEach {
@@ -688,7 +688,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
                         activityZoneItemList.forEach {
                             if (it.coinShopItem != null) {
                                 coinCount++
-                                it.setCoinShopItemSpecial(false)
+                                it.coinShopItemSpecial = false
                             }
                         }
 
@@ -696,7 +696,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
                             //金币套餐项不是成对出现
                             for (activityZoneItem in activityZoneItemList) {
                                 if (activityZoneItem.coinShopItem != null) {
-                                    activityZoneItem.setCoinShopItemSpecial(true)
+                                    activityZoneItem.coinShopItemSpecial = true
                                     break
                                 }
                             }
@@ -951,7 +951,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         }
 
         val adapter = RechargeShopActivityZoneListAdapter()
-        adapter.setListener(activityZoneListAdapterListener)
+        adapter.listener = activityZoneListAdapterListener
 
         val gridLayoutManager = GridLayoutManager(rootView.context, 2, RecyclerView.VERTICAL, false)
         // This lookup reads the adapter at layout time, so it picks up the special flag set in
@@ -959,7 +959,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val activityZoneItem = adapter.getItem(position) ?: return 1
-                return if (activityZoneItem.isCoinShopItemSpecial) {
+                return if (activityZoneItem.coinShopItemSpecial) {
                     //占满两列
                     2
                 } else {
@@ -971,7 +971,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         recyclerView.layoutManager = gridLayoutManager
         recyclerView.adapter = adapter
         recyclerView.isNestedScrollingEnabled = false
-        adapter.setItems(pageItem.activityZoneList)
+        adapter.setData(pageItem.activityZoneList)
 
         contentGroupView?.addView(rootView)
 
@@ -1239,19 +1239,19 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         if (touchPlayNumberAnimationItem != null) {
             when (touchPlayNumberAnimationItem) {
                 is LocalRechargeShopSubsListItem -> {
-                    (touchPlayNumberAnimationItem as LocalRechargeShopSubsListItem).setPlayNumberAnimationTarget(true)
+                    (touchPlayNumberAnimationItem as LocalRechargeShopSubsListItem).isPlayNumberAnimationTarget = true
                 }
                 is LocalRechargeShopActivityZoneListItem -> {
-                    (touchPlayNumberAnimationItem as LocalRechargeShopActivityZoneListItem).setPlayNumberAnimationTarget(true)
+                    (touchPlayNumberAnimationItem as LocalRechargeShopActivityZoneListItem).isPlayNumberAnimationTarget = true
                 }
             }
         } else if (nonTouchPlayNumberAnimationItem != null) {
             when (nonTouchPlayNumberAnimationItem) {
                 is LocalRechargeShopSubsListItem -> {
-                    (nonTouchPlayNumberAnimationItem as LocalRechargeShopSubsListItem).setPlayNumberAnimationTarget(true)
+                    (nonTouchPlayNumberAnimationItem as LocalRechargeShopSubsListItem).isPlayNumberAnimationTarget = true
                 }
                 is LocalRechargeShopActivityZoneListItem -> {
-                    (nonTouchPlayNumberAnimationItem as LocalRechargeShopActivityZoneListItem).setPlayNumberAnimationTarget(true)
+                    (nonTouchPlayNumberAnimationItem as LocalRechargeShopActivityZoneListItem).isPlayNumberAnimationTarget = true
                 }
             }
         }
@@ -1389,7 +1389,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
             "充值列表",
             "100025",
             "",
-            rechargeSensorsData
+            rechargeSensorsData.orEmpty()
         )
     }
 
@@ -1406,14 +1406,14 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
 
         val paymentCorrespondingSkuItem = coinItem.correspondingSkuItemList
             .firstOrNull { it.code == selectedPayment.code }
-            ?: return coinItem.copy(coinCode = selectedPayment.code)
+            ?: return coinItem.copy(code = selectedPayment.code)
         return coinItem.copyFromPaymentCorrespondingSkuItem(paymentCorrespondingSkuItem)
     }
 
     /**
      * Follows the same rules as matchCoinForPayment, with one addition: a matching SKU entry that
      * reports isHide() also removes the item. With no matching entry, the item is kept and only
-     * its payType is changed.
+     * its code is changed.
      */
     private fun matchBonusForPayment(newBonusItem: DailyCoinsBundleBCardInfo): DailyCoinsBundleBCardInfo? {
         if (selectedPayment.minMoney > newBonusItem.price) {
@@ -1423,9 +1423,9 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
         val paymentCorrespondingSkuItem = newBonusItem.correspondingSkuItemList
             .firstOrNull { it.code == selectedPayment.code }
             ?: return newBonusItem.copy(
-                payType = selectedPayment.code
+                code = selectedPayment.code
             )
-        return if (paymentCorrespondingSkuItem.isHide()) {
+        return if (paymentCorrespondingSkuItem.isHide) {
             null
         } else {
             newBonusItem.copyFromPaymentCorrespondingSkuItem(paymentCorrespondingSkuItem)
@@ -1446,7 +1446,7 @@ class RechargeShopActivity : BaseBizActivity(), View.OnClickListener {
             it.code == selectedPayment.code
         } ?: return svipItem.copy(code = selectedPayment.code)
 
-        return if (paymentCorrespondingSkuItem.isHide()) {
+        return if (paymentCorrespondingSkuItem.isHide) {
             null
         } else {
             svipItem.copyFromPaymentCorrespondingSkuItem(paymentCorrespondingSkuItem)

@@ -136,10 +136,10 @@ class RechargeShopActivityZoneListAdapter : RecyclerView.Adapter<ViewHolder>() {
                 oriPriceView.gone()
             } else {
                 /*是否滚动动画*/
-                if (isPlayNumberAnimationTarget && AppBizDataManager.isNumberAnimationEnabled()) {
+                if (isPlayNumberAnimationTarget && AppBizDataManager.canShowAmountAnimation()) {
                     // The roll goes from the original price to the current price, so the shown
                     // value ends on the discounted price.
-                    priceView.rollTo(
+                    priceView.setRollingText(
                         localOriPrice,
                         localPrice
                     )
@@ -403,8 +403,8 @@ class RechargeShopActivityZoneListAdapter : RecyclerView.Adapter<ViewHolder>() {
                 oriPriceView.gone()
             } else {
                 /*是否滚动动画*/
-                if (isPlayNumberAnimationTarget && AppBizDataManager.isNumberAnimationEnabled()) {
-                    priceView.rollTo(
+                if (isPlayNumberAnimationTarget && AppBizDataManager.canShowAmountAnimation()) {
+                    priceView.setRollingText(
                         localOriPrice,
                         localPrice
                     )

@@ -338,11 +338,11 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
             val originalPrice =
                 if (item.originalTitle.isNullOrBlank()) "" else item.localOriginalPrice
             if (!originalPrice.isNullOrBlank()) {
-                if (isPlayNumberAnimationTarget && AppBizDataManager.isNumberAnimationEnabled()) {
+                if (isPlayNumberAnimationTarget && AppBizDataManager.canShowAmountAnimation()) {
                     // Rolls the price from the original value down to the offer price. When the
                     // roll ends the shimmer starts. On every other path the callback is cleared,
                     // so a reused holder cannot start a shimmer left over from an earlier item.
-                    priceView.scrollToNumber(originalPrice, price)
+                    priceView.setRollingText(originalPrice, price)
                     priceView.setScrollEndCallBack(object :
                         RollingTextView.NumberScrollListener {
                         override fun onScrollEnd() {
@@ -350,7 +350,7 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                             shimmerView.startAnimation()
                         }
                     })
-                    priceView.setAnimationEnabled(
+                    priceView.startRolling(
                         true
                     )
                 } else {
@@ -632,8 +632,8 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
             val originalPrice =
                 if (item.originalTitle.isNullOrBlank()) "" else item.localOriginalPrice
             if (!originalPrice.isNullOrBlank()) {
-                if (isPlayNumberAnimationTarget && AppBizDataManager.isNumberAnimationEnabled()) {
-                    priceView.scrollToNumber(originalPrice, price)
+                if (isPlayNumberAnimationTarget && AppBizDataManager.canShowAmountAnimation()) {
+                    priceView.setRollingText(originalPrice, price)
                     priceView.setScrollEndCallBack(object :
                         RollingTextView.NumberScrollListener {
                         override fun onScrollEnd() {
@@ -644,7 +644,7 @@ class RechargeShopSubsListAdapter(private val autoReleaseCountdown: Boolean = tr
                             shimmerView.startAnimation()
                         }
                     })
-                    priceView.setAnimationEnabled(
+                    priceView.startRolling(
                         true
                     )
                 } else {

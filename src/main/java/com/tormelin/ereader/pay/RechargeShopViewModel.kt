@@ -98,7 +98,7 @@ class RechargeShopViewModel : BaseViewModel() {
 
             // Passes a copy so the request never shares the reportKeys list that is added to
             // alreadyExposedKeys afterwards.
-            when (AppCommonRepository.reportActivityZoneExposure(1, ArrayList(reportKeys))) {
+            when (AppCommonRepository.reportExposure(1, ArrayList(reportKeys))) {
                 is RequestResult.Success -> {
                     // Keys are recorded only after a successful report, so keys from a failed
                     // report are sent again on the next call. Two calls that overlap before either

@@ -318,14 +318,14 @@ class RechargeSignCardFragment : BaseBusFragment() {
             // sign card date came first. The plus icon shows only when a plus date exists;
             // otherwise it was cleared above.
             if (!status.expireDate.isNullOrBlank()) {
-                cardStatusText += AppBizUtils.formatDate(status.expireDate, false)
+                cardStatusText += AppBizUtils.formatUtcDateTimeLegacy(status.expireDate, false)
             }
 
             if (!status.plusExpireDate.isNullOrBlank()) {
                 if (!cardStatusText.isNullOrBlank()) {
                     cardStatusText += " | "
                 }
-                cardStatusText += AppBizUtils.formatDate(status.plusExpireDate, false)
+                cardStatusText += AppBizUtils.formatUtcDateTimeLegacy(status.plusExpireDate, false)
                 cardStatusView?.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
@@ -471,11 +471,11 @@ class RechargeSignCardFragment : BaseBusFragment() {
 
 
     /**
-     * The link flag from the help hint HTML is passed straight to AppBizUtils.openLink.
+     * The link flag from the help hint HTML is passed straight to AppBizUtils.onServiceItemClick.
      */
     class PayHelpLinkListener : OnLinkClickListener {
         override fun onItemClick(v: View?, flag: Int) {
-            AppBizUtils.openLink(flag)
+            AppBizUtils.onServiceItemClick(flag)
         }
     }
 }

@@ -335,7 +335,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
      */
     class LinkClickHandler : OnLinkClickListener {
         override fun onItemClick(widget: View?, linkId: Int) {
-            AppBizUtils.handleLinkClick(linkId)
+            AppBizUtils.onServiceItemClick(linkId)
         }
 
     }
@@ -425,14 +425,14 @@ class RechargeVipsCardFragment : BaseBusFragment() {
             // super-card icon shows only when a super-card date exists.
             cardStatus = buildString {
                 if (!userVipInfo.vipEndDate.isNullOrBlank()) {
-                    append(AppBizUtils.formatDate(userVipInfo.vipEndDate, false))
+                    append(AppBizUtils.formatUtcDateTimeLegacy(userVipInfo.vipEndDate, false))
                 }
                 if (!userVipInfo.svipEndDate.isNullOrBlank()) {
                     // The separator is added only when a regular date was written first.
                     if (!this.isBlank()) {
                         append(" | ")
                     }
-                    append(AppBizUtils.formatDate(userVipInfo.svipEndDate, false))
+                    append(AppBizUtils.formatUtcDateTimeLegacy(userVipInfo.svipEndDate, false))
                     cardStatusView.setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         0,

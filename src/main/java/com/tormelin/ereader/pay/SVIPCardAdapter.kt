@@ -161,28 +161,28 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
             } else {
                 subTitleText.visible()
                 // subtitle如果需要格式化价格则格式化
-                val subTitleString = if (info.subTitleIsPrice && info.isNormalCharge()) {
+                val subTitleString = if (info.subTitleIsPrice && !info.isFreeTrial) {
                     PayBizManager.formatPrice(info.itemId, info.subTitle, code = info.code, isSubs = true)
                 } else {
                     info.subTitle
                 }
                 val subTitleTextSize = DisplayUtil.sp2pxInt(subTitleText.context, 12f)
-                subTitleText.text = SpanBuilder.buildSpan(
+                subTitleText.text = SpanBuilder.applyBracketStyles(
                     subTitleString, Color.parseColor("#ffc703"),
                     false, false, subTitleTextSize
                 )
             }
 
             // 设置按钮
-            if (info.btnString.isNullOrBlank()) {
+            if (info.btnText.isNullOrBlank()) {
                 buyButton.gone()
             } else {
                 buyButton.visible()
                 // 按钮如果需要格式化价格则格式化
-                val btnString = if (info.btnTextIsPrice && info.isNormalCharge()) {
-                    PayBizManager.formatPrice(info.itemId, info.btnString, code = info.code, isSubs = true)
+                val btnString = if (info.btnTextIsPrice && !info.isFreeTrial) {
+                    PayBizManager.formatPrice(info.itemId, info.btnText, code = info.code, isSubs = true)
                 } else {
-                    info.btnString
+                    info.btnText
                 }
                 buyButton.text = btnString
             }

@@ -293,4 +293,12 @@ object SpannableStrUtil {
             return SpannableString(source)
         }
     }
+
+    /** The bracketed parts of source at textSize sp, bold when asked. */
+    fun formatBracketText(source: String?, textSize: Int, bold: Boolean = false) = formatBracketText(
+        source.orEmpty(), 0, false, bold,
+        android.util.TypedValue.applyDimension(
+            android.util.TypedValue.COMPLEX_UNIT_SP, textSize.toFloat(), android.content.res.Resources.getSystem().displayMetrics
+        ).toInt()
+    )
 }

@@ -159,13 +159,13 @@ class CouponActivity : BaseBizActivity() {
     }
 
     override fun finish() {
-        // This placeholder item is selected but carries no other fields, which separates "no
+        // This placeholder item is marked donotUse but carries no other fields, which separates "no
         // coupon" from backing out with nothing chosen.
         if (donotUseCoupon) {
             val intent = Intent()
             intent.putExtra(
                 "result", CouponItem(
-                    selected = true
+                    donotUse = true
                 )
             )
             setResult(Activity.RESULT_OK, intent)

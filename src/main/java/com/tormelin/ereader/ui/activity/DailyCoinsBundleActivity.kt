@@ -77,7 +77,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
     /**
      * The default payment type is used until a page with payment types is rendered.
      */
-    private var selectedPaymentType = PaymentTypeInfo(isDefault = true)
+    private var selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
 
     private val coinsViewModel: DailyCoinsBundleViewModel by lazy {
         getViewModel(DailyCoinsBundleViewModel::class.java)
@@ -172,7 +172,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
         paymentAdapter.setOnItemClickListener { _, _, position ->
             val item = paymentAdapter.getItem(position)
             if (item != null) {
-                paymentAdapter.setSelectedPosition(position)
+                paymentAdapter.selectedPosition = position
                 selectedPaymentType = item
                 buildDisplayItems()
                 // filteredItemList is the same list object each time, cleared and refilled by
@@ -247,7 +247,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
         progressDialog.show()
         // The first load is paired with the dialog shown just above; handleViewResult dismisses it
         // on success or error.
-        coinsViewModel.loadDailyCoinsBundlePage("", "")
+        coinsViewModel.getDailyCoinsBundlePage("", "")
     }
 
     override fun onStart() {
@@ -273,7 +273,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
             // Reloads after a purchase so the subscription card and items reflect the result. No
             // progress dialog is shown for this reload.
             298765 -> {
-                coinsViewModel.loadDailyCoinsBundlePage("", "")
+                coinsViewModel.getDailyCoinsBundlePage("", "")
             }
         }
     }
@@ -327,7 +327,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
             }
 
             is ViewResult.Error -> {
-                result.throwable?.let {
+                result.exception?.let {
                     val message = it.message
                     // Errors with a blank or missing message are dropped without a toast.
                     if (!message.isNullOrBlank()) {
@@ -341,7 +341,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        coinsViewModel.readIntentionLiveData.observe(this) {
+        coinsViewModel.dailyCoinsBundlePageLiveData.observe(this) {
             handleViewResult(it)
         }
     }
@@ -390,7 +390,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
         // without filtering or SKU swapping.
         if (paymentTypeList.isNullOrEmpty()) {
             paymentGroupView.isVisible = false
-            selectedPaymentType = PaymentTypeInfo(isDefault = true)
+            selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
             filteredItemList.clear()
             filteredItemList.addAll(itemList)
         } else {
@@ -414,7 +414,7 @@ class DailyCoinsBundleActivity : BaseBizActivity(), View.OnClickListener {
             }
             // Selection is reset to the first type on every render, so a choice made before a
             // reload is not kept.
-            paymentAdapter.setSelectedPosition(0)
+            paymentAdapter.selectedPosition = 0
             selectedPaymentType = paymentTypeList[0]
             buildDisplayItems()
         }

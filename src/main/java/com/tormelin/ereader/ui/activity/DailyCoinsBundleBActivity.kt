@@ -199,12 +199,12 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
      */
     private fun createSensorsParam(serverParamsJsonStr: String): SensorsDataReportParam {
         return SensorsDataReportParam(
-            moduleName = "阅币福利包页",
-            moduleId = "100023",
-            columnName = "阅币福利包列表",
-            columnId = "100031",
-            sensorsParamsJsonStr = "",
-            extendedNonAdjustableFieldsJsonStr = serverParamsJsonStr
+            "阅币福利包页",
+            "100023",
+            "阅币福利包列表",
+            "100031",
+            "",
+            serverParamsJsonStr
         )
     }
 
@@ -284,11 +284,11 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
         commonToolbarRootView = findViewById(R.id.commonToolbarRootView)
         // The bottom safe inset becomes padding on the root view, and the top safe inset becomes
         // padding on the toolbar. Each keeps its other padding sides unchanged.
-        doOnApplyWindowInsets(rootView) { insets: WindowInsetsCompat, _: InitialPadding, _: InitialMargin ->
-            getBottomSafeInsets(insets).also {
+        rootView.doOnApplyWindowInsets { insets: WindowInsetsCompat, _: InitialPadding, _: InitialMargin ->
+            insets.getBottomSafeInsets().also {
                 rootView.setPadding(rootView.paddingLeft, rootView.paddingTop, rootView.paddingRight, it.bottom)
             }
-            getTopSafeInsets(insets).also {
+            insets.getTopSafeInsets().also {
                 commonToolbarRootView.setPadding(
                     commonToolbarRootView.paddingLeft,
                     it.top,
@@ -314,13 +314,13 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
         marqueeView = findViewById(R.id.marqueeView)
         rulesRecyclerView = findViewById(R.id.rulesRecyclerView)
 
-        getBundleListAdapter().setListener(object: DailyCoinsBundleBListAdapter.Listener {
+        getBundleListAdapter().listener = object: DailyCoinsBundleBListAdapter.Listener {
             // When a card's activity ends, the whole page is reloaded so card states come from the
             // server.
             override fun onActivityFinished() {
-                obtainViewModel().loadDailyCoinsBundlePage(fromPage, bookId)
+                obtainViewModel().getDailyCoinsBundlePage(fromPage, bookId)
             }
-        })
+        }
 
         getBundleListAdapter().setOnItemChildClickListener { adapter, view, position ->
             val item = getBundleListAdapter().getItem(position) ?: return@setOnItemChildClickListener
@@ -351,10 +351,10 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
                     // to this screen, onResume uses that data to query the order status.
                     if (!PayBizManager.isLocalRechargeCode(payType) && !item.payCustomData.isNullOrBlank()) {
                         pendingRechargeItem = LocalH5RechargeRequestItem(
-                            aid = payType,
+                            payServerCode = payType,
                             payCustomData = item.payCustomData ?: "",
-                            orderId = -1,
-                            fromPage = "rechargeExtParamCoinBundle"
+                            rechargeTarget = -1,
+                            rechargeExtParam = "rechargeExtParamCoinBundle"
                         )
                     }
 
@@ -474,7 +474,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
             },
             this
         )
-        obtainViewModel().loadDailyCoinsBundlePage(fromPage, bookId)
+        obtainViewModel().getDailyCoinsBundlePage(fromPage, bookId)
     }
 
     /**
@@ -490,7 +490,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
             }
         }
         if (needExposeCostKeys.isNotEmpty()) {
-            obtainViewModel().exposeRechargeCoinItems(needExposeCostKeys)
+            obtainViewModel().exposeRechargeCoinItemList(needExposeCostKeys)
         }
     }
 
@@ -516,7 +516,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
         LiveEventBus.get("rechargeSuccess", LocalRechargeResult::class.java).observe(this) {
             // The page is refreshed by polling rather than a single load after a local payment
             // success.
-            obtainViewModel().pollDailyCoinsBundlePage(fromPage, bookId)
+            obtainViewModel().checkDailyCoinsBundlePage(fromPage, bookId)
         }
 
         // 本地支付失败
@@ -576,11 +576,11 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
             progressDialog.dismiss()
 
             if (it.isSuccess) {
-                obtainViewModel().loadDailyCoinsBundlePage(fromPage, bookId)
+                obtainViewModel().getDailyCoinsBundlePage(fromPage, bookId)
             } else if (!it.isRetry) {
                 PayResultCheckDialogFragment.newInstance(false) {
                     progressDialog.show()
-                    obtainViewModel().queryRechargeOrderStatus(it.customData, isRetry = true)
+                    obtainViewModel().getRechargeOrderStatus(it.customData, isRetry = true)
                 }.show(supportFragmentManager, "payResultCheckDialogFragment")
             }
         }
@@ -632,12 +632,12 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
             marqueeViewGroup.visibility = View.VISIBLE
 
             val factory = DailyCoinsBundleBMarqueeFactory(this, bundleInfo.signCardBundleInfoGain)
-            factory.Wwwwwwwwwwwwwwwwwwwwwwwwwwww(bundleInfo.marquee)
+            factory.setData(bundleInfo.marquee)
             marqueeView.setMarqueeFactory(factory)
 
             // Flipping starts only when the factory holds more than one entry. A single message
             // stays static.
-            if (factory.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().size > 1) {
+            if (factory.getData().size > 1) {
                 marqueeView.startFlipping()
             }
         } else {
@@ -712,7 +712,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
         // clears it, so later resumes do not query it again.
         pendingRechargeItem?.let {
             progressDialog.show()
-            obtainViewModel().queryRechargeOrderStatus(it.payCustomData, isRetry = false)
+            obtainViewModel().getRechargeOrderStatus(it.payCustomData, isRetry = false)
         }
         pendingRechargeItem = null
     }
@@ -730,7 +730,7 @@ class DailyCoinsBundleBActivity : BaseBizActivity(), View.OnClickListener {
         super.onDestroy()
         // super.onDestroy runs first, so rootView must already be initialized. That holds after
         // doOnCreated.
-        removeOnApplyWindowInsetsListener(rootView)
+        rootView.removeOnApplyWindowInsetsListener()
     }
 
 }

@@ -41,7 +41,7 @@ class CouponListAdapter : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layout.
         )
         helper.setText(
             R.id.priceView,
-            SpannableStrUtil.applyPriceSpan(
+            SpannableStrUtil.sizeNumbers(
                 mContext.resources.getString(R.string.price_unit) + item.money,
                 28
             )
@@ -51,7 +51,7 @@ class CouponListAdapter : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layout.
         helper.setText(
             R.id.timeView,
             mContext.resources.getString(R.string.valid_until) + AppBizUtils.formatUtcDateTimeLegacy(
-                item.endTime, withMillis = false
+                item.endTime, fullDateTime = false
             )
         )
         // The description may contain literal backslash escapes, which are turned into real line

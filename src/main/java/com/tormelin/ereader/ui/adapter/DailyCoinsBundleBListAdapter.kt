@@ -100,8 +100,9 @@ class DailyCoinsBundleBListAdapter :
         helper.setText(
             R.id.buyBtn,
             SpannableStrUtil.boldSizedNumbers(
-                originStr = localPriceStr,
-                textSizeRawPxInt = 17
+                source = localPriceStr,
+                textSize = 17,
+                dip = false
             )
         )
 

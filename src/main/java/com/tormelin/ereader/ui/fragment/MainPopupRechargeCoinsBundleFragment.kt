@@ -136,7 +136,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
 
         getAdapter().setOnItemClickListener { _, _, position ->
             val item = getAdapter().getItem(position) ?: return@setOnItemClickListener
-            getAdapter().selectedPosition = position
+            getAdapter().setSelectedPosition(position)
             selectedPayment = item
             updateSelectedSku()
             bindCardInfo()
@@ -257,7 +257,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             paymentRecyclerView?.visible()
-            var currentSelectedIndex = getAdapter().selectedPosition
+            var currentSelectedIndex = getAdapter().getSelectedPosition()
             // The adapter's selection is kept only when the incoming list has the same size as the
             // one already shown. Otherwise the selection resets to the first entry, because the
             // old index could point past the end of the new list.
@@ -283,10 +283,10 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             recyclerView?.post {
                 val width =
                     rootView!!.width - recyclerView.paddingStart - recyclerView.paddingEnd
-                getAdapter().itemWidth = width
+                getAdapter().setItemWidth(width)
 
                 getAdapter().setNewData(data)
-                getAdapter().selectedPosition = currentSelectedIndex
+                getAdapter().setSelectedPosition(currentSelectedIndex)
             }
         }
         updateSelectedSku()
@@ -380,9 +380,9 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             // The rolling price animation plays at most once per payment code during this
             // fragment's life. Switching back to a method that was already shown just sets the
             // final price.
-            if (!animatedCodes.contains(selectedPayment.code) && AppBizDataManager.isAnimationEnabled()) {
+            if (!animatedCodes.contains(selectedPayment.code) && AppBizDataManager.canShowAmountAnimation()) {
                 animatedCodes.add(selectedPayment.code)
-                priceView?.setText(it, currentPrice)
+                priceView?.setRollingText(it, currentPrice)
                 // The shimmer on the buy button starts only after the price scroll has finished.
                 priceView?.setScrollEndCallBack(object : RollingTextView.NumberScrollListener {
                     override fun onScrollEnd() {
@@ -390,7 +390,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                         shimmerView?.startAnimation()
                     }
                 })
-                priceView?.start(true)
+                priceView?.startRolling(true)
             } else {
                 priceView?.text = currentPrice
                 priceView?.setScrollEndCallBack(null)

@@ -119,7 +119,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
 
         paymentAdapter.setOnItemClickListener { adapter, _, position ->
             paymentAdapter.getItem(position)?.let {
-                paymentAdapter.selectedPosition = position
+                paymentAdapter.setSelectedPosition(position)
                 selectedPayment = it
                 updateSelectedSku()
                 bindCardInfo()
@@ -167,7 +167,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
         } else {
             paymentRecyclerView.visible()
             //判断之前没选中过，则执行默认的选中项
-            var selectedPosition: Int = paymentAdapter.selectedPosition
+            var selectedPosition: Int = paymentAdapter.getSelectedPosition()
             // The previous selected position is kept only when the list size matches what the
             // adapter already holds; any other size resets the selection to the first item.
             if (paymentList.size == paymentAdapter.itemCount) {
@@ -195,9 +195,9 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
                             paymentRecyclerView.paddingStart -
                             paymentRecyclerView.paddingEnd
 
-                paymentAdapter.itemWidth = itemWidth
+                paymentAdapter.setItemWidth(itemWidth)
                 paymentAdapter.setNewData(paymentList)
-                paymentAdapter.selectedPosition = selectedPosition
+                paymentAdapter.setSelectedPosition(selectedPosition)
             }
         }
         // These run before the posted block, using the selectedPayment chosen above, so the card
@@ -435,7 +435,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
         val locations = IntArray(2)
         questionView.getLocationInWindow(locations)
 
-        val isRtl = isConfigurationRtl(questionView)
+        val isRtl = questionView.isConfigurationRtl()
         val context = questionView.context
         val contentView = LayoutInflater.from(context).inflate(
             R.layout.return_read_recharge_recommend_popup_window_view, null, false

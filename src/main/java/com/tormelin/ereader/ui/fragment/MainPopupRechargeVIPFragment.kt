@@ -133,7 +133,7 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             val selected = paymentAdapter.getItem(position) ?: return@setOnItemClickListener
             // Selection is recorded before the card is rebuilt, so the refresh uses the new
             // payment's code.
-            paymentAdapter.selectedPosition = position
+            paymentAdapter.setSelectedPosition(position)
             selectedPayment = selected
             syncSelectedPayment()
             refreshCardViews()
@@ -143,7 +143,7 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
         progressDialog = SimpleProgressDialog(requireContext())
         // Observed with the fragment itself, not the view lifecycle owner, unlike the event bus
         // observers below.
-        rechargeViewModel.createOrderStatusLiveData().observe(this) {
+        rechargeViewModel.orderStatusLiveData.observe(this) {
             progressDialog?.dismiss()
             // Only a final failure offers the check dialog; a result flagged as retry shows
             // nothing further here.
@@ -258,11 +258,11 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             // The callback is cleared so a roll started for an earlier selection cannot start the
             // shimmer on a card that no longer rolls.
             priceView?.setScrollEndCallBack(null)
-            oriPriceView.gone()
+            oriPriceView?.gone()
         } else {
             // Each payment code rolls its price at most once per fragment instance; later
             // selections of the same code, or rolling switched off, show the final price directly.
-            if (animatedCodes.contains(selectedPayment.code) || !AppBizDataManager.isRollingEnabled()) {
+            if (animatedCodes.contains(selectedPayment.code) || !AppBizDataManager.canShowAmountAnimation()) {
                 priceView?.text = priceStr
                 priceView?.setScrollEndCallBack(null)
             } else {
@@ -276,7 +276,7 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
                 })
                 priceView?.startRolling(true)
             }
-            oriPriceView.visible()
+            oriPriceView?.visible()
             oriPriceView?.text = oriPriceStr
         }
         periodView?.text = info.pricePeriodStr
@@ -286,20 +286,20 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             info.isOfferPrice &&
             !firstDesc.isNullOrBlank()
         ) {
-            firstRechargeDescView.visible()
+            firstRechargeDescView?.visible()
             // The description template takes the current price as {0} and the original price as
             // {1}; with no original price {1} becomes empty.
             firstRechargeDescView?.text =
                 firstDesc.replace("{0}", priceStr)
                     .replace("{1}", oriPriceStr.orEmpty())
         } else {
-            firstRechargeDescView.gone()
+            firstRechargeDescView?.gone()
         }
         val markText = info.cornerMarkStr
         if (markText.isNullOrEmpty()) {
-            markView.gone()
+            markView?.gone()
         } else {
-            markView.visible()
+            markView?.visible()
             markView?.text = markText
         }
     }
@@ -308,11 +308,11 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
         // 支付方式的展示
         val paymentTypes = popupSvip?.paymentList
         if (paymentTypes.isNullOrEmpty()) {
-            paymentRecyclerView.gone()
+            paymentRecyclerView?.gone()
             selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
-            paymentRecyclerView.visible()
-            val oldCurrentIndex = paymentAdapter.selectedPosition
+            paymentRecyclerView?.visible()
+            val oldCurrentIndex = paymentAdapter.getSelectedPosition()
             var currentIndex: Int
             // When the incoming list has the same length as the adapter's current data, the
             // previous adapter selection is kept and reused as the index into the new list.
@@ -341,9 +341,9 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
                 val w = rootContentView!!.width
                         .minus(paymentRecyclerView!!.paddingStart)
                         .minus(paymentRecyclerView!!.paddingEnd)
-                paymentAdapter.itemWidth = w
+                paymentAdapter.setItemWidth(w)
                 paymentAdapter.setNewData(paymentTypes)
-                paymentAdapter.selectedPosition = currentIndex
+                paymentAdapter.setSelectedPosition(currentIndex)
             }
         }
         // Runs before the posted block, so the selected payment and card are already set when the

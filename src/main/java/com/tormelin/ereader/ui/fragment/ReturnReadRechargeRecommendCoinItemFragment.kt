@@ -143,7 +143,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             val payment = paymentAdapter.getItem(position) ?: return@setOnItemClickListener
             // The selection is stored before the item is recomputed, so the price for the new
             // payment is rendered right away.
-            paymentAdapter.selectedPosition = position
+            paymentAdapter.setSelectedPosition(position)
             selectedPayment = payment
             updateCoinItemForPayment()
             bindCoinItem()
@@ -268,10 +268,10 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             // 遍历查找与选中支付方式一致的数据对象，如果查询出来为空，就带上选中支付方式的 code 复制一份
             var coinShopItemForPayment =
                 coinShopItem.correspondingSkuItemList.find { it.code == selectedPayment.code }
-            // With no SKU matching the selected code, the item is copied with customPrice set to
+            // With no SKU matching the selected code, the item is copied with its code set to
             // that code; otherwise price fields come from the matching SKU entry.
             this.coinShopItem = if (coinShopItemForPayment == null) {
-                coinShopItem.copy(customPrice = selectedPayment.code)
+                coinShopItem.copy(code = selectedPayment.code)
             } else {
                 coinShopItem.copyFromPaymentCorrespondingSkuItem(coinShopItemForPayment)
             }
@@ -292,11 +292,11 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         // = 984.
         val itemWidth =
             (rootView.width - paymentRecyclerView.paddingStart - paymentRecyclerView.paddingEnd)
-        paymentAdapter.itemWidth = itemWidth
+        paymentAdapter.setItemWidth(itemWidth)
         // 设置数据
         paymentAdapter.setNewData(paymentList)
         // 取到的选中的原来的值，使其仍然选中本次的相同的库存
-        paymentAdapter.selectedPosition = selectPosition
+        paymentAdapter.setSelectedPosition(selectPosition)
     }
 
     private fun bindPaymentList() {
@@ -308,7 +308,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         } else {
             paymentRecyclerView.visible()
             // 缓存当前选中的
-            paymentSelectedIndex = paymentAdapter.selectedPosition
+            paymentSelectedIndex = paymentAdapter.getSelectedPosition()
             // 如果是同一个，就使用原来的，如果更新了库存，则使用首个
             selectedPayment = if (paymentList.size == paymentAdapter.itemCount) {
                 paymentList[paymentSelectedIndex]

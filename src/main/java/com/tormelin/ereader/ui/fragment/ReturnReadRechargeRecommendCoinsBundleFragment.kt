@@ -117,7 +117,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         paymentAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val item = paymentAdapter.getItem(position)
             if (item != null) {
-                paymentAdapter.selectedPosition = position
+                paymentAdapter.setSelectedPosition(position)
                 selectedPayment = item
                 selectCardInfo()
                 bindCardInfo()
@@ -229,9 +229,9 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         val oriPrice = if (cardInfo.originalTitle.isNullOrBlank()) "" else cardInfo.localOriginalPrice.orEmpty()
         if (oriPrice.isNotBlank()) {
             // The rolling price runs at most once per payment code for this fragment. Going back
-            // to a code already in animatedCodes, or having no bitmap background flag, shows the
+            // to a code already in animatedCodes, or the amount animation not due, shows the
             // final price at once.
-            if (animatedCodes.contains(selectedPayment.code) || !AppBizDataManager.hasBitmapBackgroundFlag()) {
+            if (animatedCodes.contains(selectedPayment.code) || !AppBizDataManager.canShowAmountAnimation()) {
                 priceView?.text = price
                 // The scroll-end callback is cleared so the shimmer from an earlier animated bind
                 // doesn't start on a plain price update.
@@ -274,7 +274,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         } else {
             percentView?.visible()
             percentView?.text =
-                SpannableStrUtil.absoluteSizeNumbers(cardInfo.extPercent, 18, vertical = true)
+                SpannableStrUtil.verticalAlignNumbers(cardInfo.extPercent, 18)
         }
         if (cardInfo.cornerMarkStr.isNullOrEmpty()) {
             markView?.gone()
@@ -314,7 +314,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             paymentRecyclerView?.visible()
-            var position = paymentAdapter.selectedPosition
+            var position = paymentAdapter.getSelectedPosition()
             // The saved selection is kept only when the list size equals the adapter's item count.
             // Otherwise it falls back to the first item. This also guards the index against a list
             // that got shorter.
@@ -331,11 +331,11 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             // The item width needs rootContentView's measured width, so it is read after layout in
             // post. The new data and selection are applied there too.
             paymentRecyclerView?.post {
-                paymentAdapter.itemWidth =
+                paymentAdapter.setItemWidth(
                     (rootContentView?.width ?: 0) - (paymentRecyclerView?.paddingStart
-                        ?: 0) - (paymentRecyclerView?.paddingEnd ?: 0)
+                        ?: 0) - (paymentRecyclerView?.paddingEnd ?: 0))
                 paymentAdapter.setNewData(paymentList)
-                paymentAdapter.selectedPosition = position
+                paymentAdapter.setSelectedPosition(position)
             }
         }
         // The card is chosen and bound right away, before the posted adapter update runs.

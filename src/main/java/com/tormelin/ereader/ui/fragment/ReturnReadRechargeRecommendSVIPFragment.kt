@@ -129,7 +129,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
             val item = paymentListAdapter.getItem(position) ?: return@setOnItemClickListener
             // Selecting a payment recomputes the SKU before rebinding so the card shows that
             // payment's price.
-            paymentListAdapter.selectedPosition = position
+            paymentListAdapter.setSelectedPosition(position)
             selectedPayment = item
             updateSelectedSku()
             bindCardInfo()
@@ -348,7 +348,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
             // The adapter's previous selection is kept only when the list size is unchanged;
             // otherwise selection resets to the first entry. The saved index is assumed to lie
             // within the new list.
-            var selectPosition = paymentListAdapter.selectedPosition
+            var selectPosition = paymentListAdapter.getSelectedPosition()
             val isEqualAdapterLogoListSize = logos.size == paymentListAdapter.itemCount
             if (isEqualAdapterLogoListSize) {
                 selectedPayment = logos[selectPosition]
@@ -371,9 +371,9 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 val paymentRecyclerViewWidth = screenWidth -
                     paymentRecycler.paddingStart -
                     paymentRecycler.paddingEnd
-                paymentListAdapter.itemWidth = paymentRecyclerViewWidth
+                paymentListAdapter.setItemWidth(paymentRecyclerViewWidth)
                 paymentListAdapter.setNewData(logos)
-                paymentListAdapter.selectedPosition = selectPosition
+                paymentListAdapter.setSelectedPosition(selectPosition)
                 scheduleHeightSync()
             }
         }
@@ -410,7 +410,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         if (ruleText.isEmpty()) return
         val questionViewPos = IntArray(2)
         questionView.getLocationInWindow(questionViewPos)
-        val isRtl = isConfigurationRtl(questionView)
+        val isRtl = questionView.isConfigurationRtl()
         val ruleContentView = LayoutInflater.from(questionView.context)
             .inflate(R.layout.return_read_recharge_recommend_popup_window_view, null, false)
         val ruleWindow = PopupWindow(ruleContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)

@@ -142,7 +142,7 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
         paymentAdapter.setOnItemClickListener { _, _, position ->
             val curPaymentType = paymentAdapter.getItem(position)
             if (curPaymentType != null) {
-                paymentAdapter.selectedPosition = position
+                paymentAdapter.setSelectedPosition(position)
 
                 selectedPaymentType = curPaymentType
                 updateSvipCardInfo()
@@ -177,7 +177,7 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
         if (curOriLocal.isNotBlank()) {
             // The rolling animation plays once per payment code for this fragment instance;
             // returning to an already animated code shows the final price directly.
-            if (!animatedCodes.contains(selectedPaymentType.code) && AppBizDataManager.isPriceAnimationEnabled()) {
+            if (!animatedCodes.contains(selectedPaymentType.code) && AppBizDataManager.canShowAmountAnimation()) {
                 animatedCodes.add(selectedPaymentType.code)
                 priceView?.setRollingText(curOriLocal, local)
                 priceView?.setScrollEndCallBack(
@@ -267,7 +267,7 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
             // kept; otherwise selection resets to the first entry. A size match alone is treated
             // as the same list, so a different list of equal size keeps the old index.
             if (paymentList.size == paymentAdapter.itemCount) {
-                curSelectedPosition = paymentAdapter.selectedPosition
+                curSelectedPosition = paymentAdapter.getSelectedPosition()
                 selectedPaymentType = paymentList[curSelectedPosition]
             } else {
                 curSelectedPosition = 0
@@ -289,9 +289,9 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
             paymentRecyclerView?.post {
                 val itemWidth =
                     rootContentView!!.width - paymentRecyclerView!!.paddingStart - paymentRecyclerView!!.paddingEnd
-                paymentAdapter.itemWidth = itemWidth
+                paymentAdapter.setItemWidth(itemWidth)
                 paymentAdapter.setNewData(paymentList)
-                paymentAdapter.selectedPosition = curSelectedPosition
+                paymentAdapter.setSelectedPosition(curSelectedPosition)
             }
         }
         updateSvipCardInfo()
@@ -331,11 +331,11 @@ class ReturnReadRechargeRecommendVIPFragment : BottomDialogFragment(), View.OnCl
                 // Before paying, the request is broadcast so the read page can store it; this is
                 // skipped for blocked payment codes or when payCustomData is blank.
                 if (!PayBizManager.isLocalRechargeCode(selectedPaymentType.code) && !curSvipCardInfo.payCustomData.isNullOrBlank()) {
-                    LiveEventBus.get("readPageSaveLocalH5RechargeRequestItem").post(
+                    LiveEventBus.get<LocalH5RechargeRequestItem>("readPageSaveLocalH5RechargeRequestItem").post(
                         LocalH5RechargeRequestItem(
-                            payCode = selectedPaymentType.code,
+                            payServerCode = selectedPaymentType.code,
                             payCustomData = curSvipCardInfo.payCustomData,
-                            rechargeType = 106,
+                            rechargeTarget = 106,
                             rechargeExtParam = "rechargeExtParamReadPageVip"
                         )
                     )
