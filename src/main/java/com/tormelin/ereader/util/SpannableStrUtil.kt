@@ -9,6 +9,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
 import androidx.annotation.ColorInt
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.widget.VerticalAlignAbsoluteSizeTextSpan
 import java.util.regex.Pattern
 
@@ -293,4 +295,10 @@ object SpannableStrUtil {
             return SpannableString(source)
         }
     }
+
+    /**
+     * Bracketed parts of [source] are shown at [textSize] sp, with the brackets removed.
+     */
+    fun formatBracketText(source: String, textSize: Int): SpannableStringBuilder =
+        formatBracketText(source, 0, false, false, DisplayUtil.spToPx(CDApplication.appContext, textSize.toFloat()))
 }

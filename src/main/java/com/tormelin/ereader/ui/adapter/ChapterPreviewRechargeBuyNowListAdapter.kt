@@ -64,7 +64,7 @@ class ChapterPreviewRechargeBuyNowListAdapter : BaseQuickAdapter<ChapterPreviewR
         // Any exception while binding, including from Color.parseColor, is swallowed, which can
         // leave the row partly bound.
         try {
-            if (readBookControl.isNightMode()) {
+            if (readBookControl.isNightMode) {
                 helper.setBackgroundRes(R.id.rootView, R.drawable.read_page_recharge_buy_now_list_item_night_bg)
                 helper.setTextColor(R.id.titleView, Color.WHITE)
                 helper.setTextColor(R.id.subTitleView, Color.parseColor("#923061"))

@@ -41,7 +41,7 @@ class ReadPageChapterEndRechargePaymentListAdapter :
         // Every exception in binding is swallowed, so a failing row keeps whatever state it was
         // last bound with.
         try{
-            if (readBookControl.isNightMode()) {
+            if (readBookControl.isNightMode) {
                 //夜间模式
                 helper.getView<ViewGroup>(R.id.paymentView).setBackgroundResource(R.drawable.return_read_recharge_recommend_payment_item_night_bg)
                 helper.getView<ImageView>(R.id.selectView).setImageResource(R.drawable.read_page_chapter_end_recharge_payment_icon_night)
@@ -69,7 +69,7 @@ class ReadPageChapterEndRechargePaymentListAdapter :
             // Selection is compared against the adapter position, so a header offset would shift
             // which row looks selected.
             helper.getView<ViewGroup>(R.id.paymentView).isSelected = (helper.adapterPosition == selectedPosition)
-            helper.getView<ImageView>(R.id.iconView).loadImage(item.imgUrl, stopAtFirstFrame = true)
+            helper.getView<ImageView>(R.id.iconView).loadImage(item.imgUrl)
 
 
             // The bonus label is shown only for a tip that is not blank. It is cleared otherwise

@@ -27,7 +27,11 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
     BaseQuickAdapter<CoinShopItem, BaseViewHolder>(R.layout.read_page_hint_recharge_coin_item) {
 
     /***监听器*/
-    var listener: Listener? = null
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
 
     private val readBookControl by lazy {
         ReadBookControl.getInstance()
@@ -39,14 +43,14 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
     fun applyThemeStyles(helper: BaseViewHolder) {
         // The night condition here must stay the same as the one in createItemBackground, or the
         // hot badge will mismatch the card.
-        if (enableNightTheme && readBookControl.isNightMode()) {
+        if (enableNightTheme && readBookControl.isNightMode) {
             //暗黑模式
             helper.setBackgroundRes(
                 R.id.coinShopContentGroupView,
                 R.drawable.read_page_pay_hint_recharge_content_b_night_bg
             )
             helper.getView<TextView>(R.id.coinShopCoinValueView).apply {
-                setTextColor(readBookControl.getTitleColor())
+                setTextColor(readBookControl.titleColor)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.read_page_pay_hint_coin_shop_coin_night_icon,
                     0,
@@ -94,7 +98,7 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
                 R.drawable.read_page_pay_hint_coin_shop_content_b_bg
             )
             helper.getView<TextView>(R.id.coinShopCoinValueView).apply {
-                setTextColor(readBookControl.getTitleColor())
+                setTextColor(readBookControl.titleColor)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.read_page_pay_hint_coin_shop_coin_icon,
                     0,
@@ -160,7 +164,7 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
         // is square when a countdown sits beside the badge.
         val cornersRadius = 5.dp.toFloat()
 
-        val hotBgColor = if (enableNightTheme && readBookControl.isNightMode()) {
+        val hotBgColor = if (enableNightTheme && readBookControl.isNightMode) {
             Color.parseColor("#7f6e6a")
         } else {
             Color.parseColor("#ffded6")

@@ -294,7 +294,7 @@ class ReadPagePayHintDActivityZoneListAdapter : RecyclerView.Adapter<RecyclerVie
             } else {
                 // Rolling needs both a price to roll from (the original) and the global switch;
                 // otherwise the final price is shown at once.
-                if (playNumberAnimation && AppBizDataManager.isRollingEnabled()) {
+                if (playNumberAnimation && AppBizDataManager.canShowAmountAnimation()) {
                     priceView.setNumbers(oriPrice, price)
                     priceView.setScrollEndCallBack(object :
                         RollingTextView.NumberScrollListener {
@@ -561,7 +561,7 @@ class ReadPagePayHintDActivityZoneListAdapter : RecyclerView.Adapter<RecyclerVie
                 priceView.setScrollEndCallBack(null)
                 oriPriceView.gone()
             } else {
-                if (playNumberAnimation && AppBizDataManager.isRollingEnabled()) {
+                if (playNumberAnimation && AppBizDataManager.canShowAmountAnimation()) {
                     priceView.setNumbers(oriPrice, price)
                     priceView.setScrollEndCallBack(object :
                         RollingTextView.NumberScrollListener {

@@ -54,7 +54,7 @@ class ReadPagePayHintDPaymentListAdapter(isNightTheme: Boolean) : BaseQuickAdapt
             iconGroupView.isSelected = helper.adapterPosition == selectedPosition
 
             // 图标
-            CDImageLoader.load(helper.itemView.context, item.imgUrl, isSkipDiskCache = true, loadTarget = object : Target {
+            CDImageLoader.enqueue(helper.itemView.context, item.imgUrl, target = object : Target {
                 override fun onSuccess(result: Image) {
                     try {
                         iconImageView.setImageDrawable(result.asDrawable(iconImageView.context.resources))

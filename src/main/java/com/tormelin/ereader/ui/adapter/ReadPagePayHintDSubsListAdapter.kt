@@ -441,7 +441,7 @@ class ReadPagePayHintDSubsListAdapter @JvmOverloads constructor(private val auto
                 // The price rolls from the original to the current value, and the shimmer starts
                 // only when the scroll ends. This needs the target flag and the global switch from
                 // AppBizDataManager.
-                if (isNumberAnimationTarget && AppBizDataManager.isNumberAnimationEnabled()) {
+                if (isNumberAnimationTarget && AppBizDataManager.canShowAmountAnimation()) {
                     priceView.setRollingText(oriPrice, price)
                     priceView.setScrollEndCallBack(object :
                         RollingTextView.NumberScrollListener {
@@ -553,11 +553,10 @@ class ReadPagePayHintDSubsListAdapter @JvmOverloads constructor(private val auto
                     specialCornerIcon1View.setImageDrawable(null)
                 } else {
                     specialCornerIcon1View.visible()
-                    CDImageLoader.load(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         url1,
-                        crossfade = true,
-                        listener = object : Target {
+                        target = object : Target {
                             override fun onStart(placeholder: Image?) {
                                 super.onStart(placeholder)
                             }
@@ -588,11 +587,10 @@ class ReadPagePayHintDSubsListAdapter @JvmOverloads constructor(private val auto
                     specialCornerIcon2View.setImageDrawable(null)
                 } else {
                     specialCornerIcon2View.visible()
-                    CDImageLoader.load(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         url2,
-                        crossfade = true,
-                        listener = object : Target {
+                        target = object : Target {
                             override fun onStart(placeholder: Image?) {
                                 super.onStart(placeholder)
                             }
@@ -815,7 +813,7 @@ class ReadPagePayHintDSubsListAdapter @JvmOverloads constructor(private val auto
                 priceView.setScrollEndCallBack(null)
                 oriPriceView.gone()
             } else {
-                if (isNumberAnimationTarget && AppBizDataManager.isNumberAnimationEnabled()) {
+                if (isNumberAnimationTarget && AppBizDataManager.canShowAmountAnimation()) {
                     priceView.setRollingText(oriPrice, price)
                     priceView.setScrollEndCallBack(object :
                         RollingTextView.NumberScrollListener {
@@ -923,11 +921,10 @@ class ReadPagePayHintDSubsListAdapter @JvmOverloads constructor(private val auto
                     specialCornerIcon1View.setImageDrawable(null)
                 } else {
                     specialCornerIcon1View.visible()
-                    CDImageLoader.load(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         url1,
-                        crossfade = true,
-                        listener = object : Target {
+                        target = object : Target {
                             override fun onStart(placeholder: Image?) {
                                 super.onStart(placeholder)
                             }
@@ -955,11 +952,10 @@ class ReadPagePayHintDSubsListAdapter @JvmOverloads constructor(private val auto
                     specialCornerIcon2View.setImageDrawable(null)
                 } else {
                     specialCornerIcon2View.visible()
-                    CDImageLoader.load(
+                    CDImageLoader.enqueue(
                         itemView.context,
                         url2,
-                        crossfade = true,
-                        listener = object : Target {
+                        target = object : Target {
                             override fun onStart(placeholder: Image?) {
                                 super.onStart(placeholder)
                             }

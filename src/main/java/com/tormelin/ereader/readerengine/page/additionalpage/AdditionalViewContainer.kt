@@ -318,16 +318,16 @@ class AdditionalViewContainer @JvmOverloads constructor(
 
                             // With no bitmap usable, or no container found, the plain background
                             // color is drawn instead.
-                            canvas.drawColor(mReadBookControl.backgroundColor)
+                            canvas.drawColor(mReadBookControl.currentColorStyle.bgColor)
                         }
                     } else {
-                        canvas.drawColor(mReadBookControl.backgroundColor)
+                        canvas.drawColor(mReadBookControl.currentColorStyle.bgColor)
                     }
                 } ?: kotlin.run {
-                    canvas.drawColor(mReadBookControl.backgroundColor)
+                    canvas.drawColor(mReadBookControl.currentColorStyle.bgColor)
                 }
             } else {
-                canvas.drawColor(mReadBookControl.backgroundColor)
+                canvas.drawColor(mReadBookControl.currentColorStyle.bgColor)
             }
 
             super.onDraw(canvas)

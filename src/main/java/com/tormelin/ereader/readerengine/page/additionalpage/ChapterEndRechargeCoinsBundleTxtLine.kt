@@ -8,7 +8,7 @@ class ChapterEndRechargeCoinsBundleTxtLine : AdditionalTxtLine() {
      * Both calls are skipped when no bundle view is attached, since it may be null.
      */
     fun showBundle(){
-        rechargeCoinsBundleView?.show()
+        rechargeCoinsBundleView?.onPageShow()
     }
 
     fun refresh(){

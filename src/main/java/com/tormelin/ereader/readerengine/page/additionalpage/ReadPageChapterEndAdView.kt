@@ -41,7 +41,7 @@ class ReadPageChapterEndAdView(context: Context) : AdditionalTxtLineView(context
         initViews(context)
     }
 
-    fun loadAdsForChapter(
+    fun bind(
         pageLoaderContext: Context,
         readPageBookInfo: ReadPageBookInfo,
         readPageChapterInfo: ReadPageChapterInfo
@@ -78,7 +78,7 @@ class ReadPageChapterEndAdView(context: Context) : AdditionalTxtLineView(context
                                 admobNativeAd = nativeAd
                                 admobAdView.visible()
                                 admobAdView.setNativeAd(nativeAd)
-                                LiveEventBus.get("readPageChapterEndAdLoad")
+                                LiveEventBus.get<Any>("readPageChapterEndAdLoad")
                                     .post(Unit)
                             } else if (nativeAd is MaxAd) {
                                 maxAd = nativeAd
@@ -89,7 +89,7 @@ class ReadPageChapterEndAdView(context: Context) : AdditionalTxtLineView(context
                                 }
                                 maxAdView.visible()
                                 maxAdLoader?.render(maxAdView, nativeAd)
-                                LiveEventBus.get("readPageChapterEndAdLoad")
+                                LiveEventBus.get<Any>("readPageChapterEndAdLoad")
                                     .post(Unit)
                             } else {
                                 // An ad of neither known type is treated like a failure and

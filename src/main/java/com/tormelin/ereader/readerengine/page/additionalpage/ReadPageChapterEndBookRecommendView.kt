@@ -69,7 +69,7 @@ class ReadPageChapterEndBookRecommendView : AdditionalTxtLineView {
      */
     private fun onRecommendClick(view: ReadPageChapterEndBookRecommendView, it: View) {
         recommendInfo?.let {
-            LiveEventBus.get("readPageChapterEndBookRecommendClick").post(it.ndAction)
+            LiveEventBus.get<Any>("readPageChapterEndBookRecommendClick").post(it.ndAction)
         }
     }
 
@@ -82,9 +82,9 @@ class ReadPageChapterEndBookRecommendView : AdditionalTxtLineView {
         tagView.findViewById<TextView>(R.id.nameView).text = tag.tagName
         return tagView
     }
-    fun bindData(readPageBookInfo: ReadPageBookInfo, readPageChapterInfo: ReadPageChapterInfo) {
+    fun bind(readPageBookInfo: ReadPageBookInfo, readPageChapterInfo: ReadPageChapterInfo) {
         // Returns early when the chapter has no book id or no recommendation, so views and the
-        // click keep whatever an earlier bindData set.
+        // click keep whatever an earlier bind set.
         if (readPageChapterInfo.bookId.isNullOrBlank() || readPageChapterInfo.chapterEndPushPage?.chapterEndRecommendInfo == null) {
             return
         }
@@ -122,7 +122,7 @@ class ReadPageChapterEndBookRecommendView : AdditionalTxtLineView {
      */
     override fun initView() {
         val readBookControl = mReadBookControl
-        if (readBookControl.isNightMode()) {
+        if (readBookControl.isNightMode) {
             rootView.setBackgroundResource(R.drawable.read_page_chapter_end_book_recommend_bg_night)
             titleView.setTextColor(Color.parseColor("#80ffffff"))
             bookNameView.setTextColor(Color.parseColor("#deffffff"))

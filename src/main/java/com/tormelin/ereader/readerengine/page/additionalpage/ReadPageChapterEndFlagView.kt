@@ -36,7 +36,7 @@ class ReadPageChapterEndFlagView : AdditionalTxtLineView {
     /**
      * The arguments are not read; binding only reapplies the day or night icon.
      */
-    fun bindData(
+    fun bind(
         pageLoaderContext: Context,
         readPageBookInfo: ReadPageBookInfo,
         readPageChapterInfo: ReadPageChapterInfo
@@ -53,11 +53,11 @@ class ReadPageChapterEndFlagView : AdditionalTxtLineView {
     }
 
     /**
-     * Called from the constructor and from bindData so the icon follows the current night mode.
+     * Called from the constructor and from bind so the icon follows the current night mode.
      */
     override fun initView() {
         val readBookControl = mReadBookControl
-        if (readBookControl.isNightMode()) {
+        if (readBookControl.isNightMode) {
             iconView.setImageResource(R.drawable.read_page_chapter_end_flag_icon_night)
         } else {
             iconView.setImageResource(R.drawable.read_page_chapter_end_flag_icon)

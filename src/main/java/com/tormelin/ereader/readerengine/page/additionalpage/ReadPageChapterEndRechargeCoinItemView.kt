@@ -50,7 +50,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
     private var chargeInfo: ChapterEndTagChargeInfo? = null
     private var chapterInfo: ReadPageChapterInfo? = null
     private var bookId: String = ""
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     init {
         initViews(context)
@@ -93,7 +93,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
             val item = coinShopItem ?: return@throttleClick
             // The purchase is posted as an event carrying the current SKU and selected payment;
             // nothing is sent before a chapter with a coin item is bound.
-            LiveEventBus.get("readPageChapterEndRechargeDoPay")
+            LiveEventBus.get<Any>("readPageChapterEndRechargeDoPay")
                 .post(
                     ReadPagePayRequestItem(
                         item.code, PayRequestItem(
@@ -123,7 +123,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
             paymentRecyclerView.gone()
             // An empty list falls back to a default payment and returns before the adapter data or
             // SKU is touched, so the adapter keeps its previous contents.
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             return
         } else if (paymentList.size == 1) {
             // 只有一项支付方式,不显示支付方式列表
@@ -161,7 +161,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
             countdownView.setCountdownText(coinShopItem.actLeftTime)
             countdownView.cancelCountdown()
 
-            LiveEventBus.get("readPageChapterEndRechargeExpose")
+            LiveEventBus.get<Any>("readPageChapterEndRechargeExpose")
                 .post(
                     LocalReadPageChapterEndRechargeExposure(
                         bookId = bookId,
@@ -231,7 +231,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
         buyBtn.text = coinShopItem.localPrice
     }
 
-    fun bindChapter(readPageBookInfo: ReadPageBookInfo, readPageChapterInfo: ReadPageChapterInfo) {
+    fun bind(readPageBookInfo: ReadPageBookInfo, readPageChapterInfo: ReadPageChapterInfo) {
         // A chapter without a book id or without a coin item leaves the previous binding in place.
         if (readPageChapterInfo.bookId.isNullOrBlank()) return
         val coinShopItem = readPageChapterInfo.chapterEndPushPage?.chapterEndTagChargeInfo?.coinShopItem ?: return
@@ -252,7 +252,7 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
 
     private fun postCountdownFinished() {
         chapterInfo?.run {
-            LiveEventBus.get("readPageChapterEndRechargeCountdownFinished").post(chapterIndex)
+            LiveEventBus.get<Any>("readPageChapterEndRechargeCountdownFinished").post(chapterIndex)
         }
     }
 

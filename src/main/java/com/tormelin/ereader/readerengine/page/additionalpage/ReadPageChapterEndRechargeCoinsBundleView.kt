@@ -84,7 +84,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                 // Order matters: the selection is stored first, then the card is re-matched to
                 // that payment type, and only then rebound, so the price shown reflects the new
                 // SKU.
-                setSelectedPosition(position)
+                selectedPosition = position
                 selectedPaymentType = item
                 selectMatchingCard()
                 bindCardInfo()
@@ -95,7 +95,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
     /**
      * 当前选中的支付方式。
      */
-    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(showPayWayName = true)
+    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     init {
         bindViews(context)
@@ -112,7 +112,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         // non-null selection, and no card matching is attempted.
         if (paymentList.isEmpty()) {
             paymentRecyclerView.gone()
-            selectedPaymentType = PaymentTypeInfo(showPayWayName = true)
+            selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
             return
         }
         // A single payment option is applied silently with the list hidden, because there is
@@ -128,12 +128,12 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             // it already holds; any size change resets the choice to the first entry, since an old
             // index may be out of range or point at a different channel.
             if (paymentList.size == mPaymentListAdapter.itemCount) {
-                mPaymentListAdapter.getSelectedPosition()
+                mPaymentListAdapter.selectedPosition
             } else 0
         }
         selectedPaymentType = paymentList[selectedPosition]
         mPaymentListAdapter.setNewData(paymentList)
-        mPaymentListAdapter.setSelectedPosition(selectedPosition)
+        mPaymentListAdapter.selectedPosition = selectedPosition
         selectMatchingCard()
     }
 
@@ -298,7 +298,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             val currentCardInfo = cardInfo ?: return@throttleClick
             LiveEventBus.get<ReadPagePayRequestItem>("readPageChapterEndRechargeDoPay").post(
                 ReadPagePayRequestItem(
-                    what = currentCardInfo.code,
+                    payCodeServer = currentCardInfo.code,
                     payRequestItem = PayRequestItem(
                         id = currentCardInfo.id,
                         itemId = currentCardInfo.itemId,
@@ -311,8 +311,8 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                         isOfferPrice = currentCardInfo.isOfferPrice
                     ),
                     paymentTypeInfo = selectedPaymentType,
-                    source = 105,
-                    paySource = ""
+                    rechargeTarget = 105,
+                    rechargeExtParam = ""
                 )
             )
         })
@@ -419,7 +419,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         // The adapter is refreshed so its items can pick up a day/night change along with the
         // container.
         mPaymentListAdapter.notifyDataSetChanged()
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             rootView.setBackgroundResource(R.drawable.read_page_chapter_end_recharge_night_bg)
             titleView.setTextColor(Color.parseColor("#5e5e5e"))
             contentMaskView.visible()
@@ -451,7 +451,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
     /**
      * 绑定书籍与章节信息，并展示章末充值卡。
      */
-    fun bindChapterInfo(bookInfo: ReadPageBookInfo, chapterInfo: ReadPageChapterInfo) {
+    fun bind(bookInfo: ReadPageBookInfo, chapterInfo: ReadPageChapterInfo) {
         // Any missing book id, end page or card leaves the previously bound data in place, so a
         // reused view may keep showing the last chapter's card.
         val chapterBookId = chapterInfo.bookId ?: return

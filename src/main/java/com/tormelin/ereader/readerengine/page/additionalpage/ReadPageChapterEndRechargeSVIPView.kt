@@ -35,7 +35,7 @@ import com.tormelin.ereader.ui.widget.SimpleCountdownView
 import com.tormelin.ereader.util.SpannableStrUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
 
-internal class ReadPageChapterEndRechargeSVIPView
+class ReadPageChapterEndRechargeSVIPView
     @JvmOverloads
     constructor(context: Context, ) : AdditionalTxtLineView(context) {
         private lateinit var rootView: ViewGroup
@@ -62,7 +62,7 @@ internal class ReadPageChapterEndRechargeSVIPView
 
         private val mReadBookControl: ReadBookControl by lazy { ReadBookControl.getInstance() }
         private val mPaymentListAdapter: ReadPageChapterEndRechargePaymentListAdapter by lazy { ReadPageChapterEndRechargePaymentListAdapter() }
-        private var selectedPayment = PaymentTypeInfo(isDefault = true)
+        private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
         init {
             initViews(context)
@@ -101,7 +101,7 @@ internal class ReadPageChapterEndRechargeSVIPView
             // shows the price and text for the newly chosen payment.
             mPaymentListAdapter.setOnItemClickListener { adapter, _, position ->
                 val item = mPaymentListAdapter.getItem(position) ?: return@setOnItemClickListener
-                mPaymentListAdapter.setSelectedPosition(position)
+                mPaymentListAdapter.selectedPosition = position
                 selectedPayment = item
                 refreshSelectedSku()
                 updateSvipCard()
@@ -116,8 +116,8 @@ internal class ReadPageChapterEndRechargeSVIPView
                 LiveEventBus.get<Any>("readPageChapterEndRechargeDoPay")
                     .post(
                         ReadPagePayRequestItem(
-                            payCode = card.code,
-                            item =
+                            payCodeServer = card.code,
+                            payRequestItem =
                                 PayRequestItem(
                                     id = card.id,
                                     itemId = card.itemId,
@@ -129,7 +129,7 @@ internal class ReadPageChapterEndRechargeSVIPView
                                     payCustomData = card.payCustomData,
                                     isOfferPrice = card.isOfferPrice,
                                 ),
-                            selectedPayment = selectedPayment,
+                            paymentTypeInfo = selectedPayment,
                             105,
                             "",
                         ),
@@ -149,14 +149,14 @@ internal class ReadPageChapterEndRechargeSVIPView
         override fun updateView() {
             // A full rebind lets adapter items pick up day or night colors.
             mPaymentListAdapter.notifyDataSetChanged()
-            val isNight = mReadBookControl.isNightMode()
+            val isNight = mReadBookControl.isNightMode
             if (isNight) {
                 rootView.setBackgroundResource(R.drawable.read_page_chapter_end_recharge_night_bg)
                 titleView.setTextColor(Color.parseColor("#5e5e5e"))
                 contentMaskView.visible()
             } else {
                 rootView.setBackgroundResource(R.drawable.read_page_chapter_end_recharge_bg)
-                titleView.setTextColor(mReadBookControl.getTitleColor())
+                titleView.setTextColor(mReadBookControl.titleColor)
                 contentMaskView.gone()
             }
         }
@@ -185,7 +185,7 @@ internal class ReadPageChapterEndRechargeSVIPView
 
             this.bookId = readPageBookInfo.id
             this.chapterInfo = readPageChapterInfo
-            val tagChargeInfo = readPageChapterInfo.chapterEndPushPage.chapterEndTagChargeInfo
+            val tagChargeInfo = readPageChapterInfo.chapterEndPushPage!!.chapterEndTagChargeInfo!!
             this.chargeInfo = tagChargeInfo
             this.svipCardInfo = tagChargeInfo.svipItem
             chargeInfo?.let {
@@ -203,13 +203,13 @@ internal class ReadPageChapterEndRechargeSVIPView
             // returns early and leaves the previous selection and visibility untouched.
             if (paymentList.isEmpty()) {
                 paymentRecyclerView.gone()
-                selectedPayment = PaymentTypeInfo(isDefault = true)
+                selectedPayment = PaymentTypeInfo(isUnspecified = true)
                 return
             }
 
             // Read before setNewData so the user's earlier choice can survive a rebind with an
             // equally sized list.
-            val originalPosition = mPaymentListAdapter.getSelectedPosition()
+            val originalPosition = mPaymentListAdapter.selectedPosition
 
             val position =
                 if (paymentList.size == 1) {
@@ -236,7 +236,7 @@ internal class ReadPageChapterEndRechargeSVIPView
                     0
                 }
             mPaymentListAdapter.setNewData(paymentList)
-            mPaymentListAdapter.setSelectedPosition(scrollPosition)
+            mPaymentListAdapter.selectedPosition = scrollPosition
 
             refreshSelectedSku()
         }
@@ -345,13 +345,13 @@ internal class ReadPageChapterEndRechargeSVIPView
 
             // The night masks follow the final visibility of the views they cover, so this must
             // run after tip and countdown visibility are decided.
-            if (tipView.visibility == View.VISIBLE && mReadBookControl.isNightMode()) {
+            if (tipView.visibility == View.VISIBLE && mReadBookControl.isNightMode) {
                 tipMaskView.visible()
             } else {
                 tipMaskView.gone()
             }
 
-            if (countdownView.visibility == View.VISIBLE && mReadBookControl.isNightMode()) {
+            if (countdownView.visibility == View.VISIBLE && mReadBookControl.isNightMode) {
                 countdownMaskView.visible()
             } else {
                 countdownMaskView.gone()

@@ -56,7 +56,7 @@ class ReadPageChapterEndRemoveAdView(
     override fun initView() {
         // Colours and drawables depend only on night mode; calling this again is harmless and
         // picks up a mode change.
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             hintView.setTextColor(Color.parseColor("#895e2b"))
             hintView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.read_page_chapter_end_remove_ad_left_icon_night, 0, R.drawable.read_page_chapter_end_remove_ad_right_icon_night, 0)
         } else {

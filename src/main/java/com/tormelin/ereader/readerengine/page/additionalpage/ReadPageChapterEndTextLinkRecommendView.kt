@@ -71,7 +71,7 @@ class ReadPageChapterEndTextLinkRecommendView(
     }
 
     override fun initView() {
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             // Night and day branches set the same five properties, so every attribute is replaced
             // when the mode switches.
             rootView.setBackgroundResource(R.drawable.read_page_chapter_end_book_recommend_bg_night)

@@ -30,7 +30,7 @@ import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.imageloader.CDImageLoader
-import com.tormelin.ereader.core.imageloader.Callback
+import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.core.kt.gone
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.kt.visible
@@ -165,7 +165,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
      * This is the fallback payment used for filtering until setupPayments finds a payment at
      * choosePaymentIndex.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private val mReadPageHintRechargeCoinAdapter: ReadPageHintRechargeCoinAdapter by lazy {
         ReadPageHintRechargeCoinAdapter(false, true)
     }
@@ -183,7 +183,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             // the initial page selection during setup from counting as a view.
             if (isAttached) {
                 //页面选中时，上报日限购礼包的展示
-                val currItem = mDailyCoinsBundleAdapter.getItemAt(position)
+                val currItem = mDailyCoinsBundleAdapter.getItem(position)
                 if (currItem != null && currItem.needExpose) {
                     LiveEventBus.get<Any>("readPagePayHintRechargeCoinItemExpose")
                         .post(arrayListOf(currItem.costKey))
@@ -234,7 +234,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
      * This is read once at construction. A user whose flag changes later keeps the old layout
      * until a new view is built.
      */
-    private val isCoinShopBUser = UserManager.getUser()?.isCoinShopBUser() ?: false
+    private val isCoinShopBUser = UserManager.getUser()?.isCoinShopBUser ?: false
 
     private val mCoinRecyclerViewScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -242,7 +242,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             // the coin list.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (coinShopRecycleView.visibility == View.VISIBLE) {
-                    val visibleRange = RecycleViewHelper.getGridVisibleRange(coinShopRecycleView)
+                    val visibleRange = RecycleViewHelper.getLinearVisibleRange(coinShopRecycleView.layoutManager as LinearLayoutManager)
                     val costKeys = arrayListOf<String?>()
                     visibleRange.map { it.toInt() }.forEach {
                         mReadPageHintRechargeCoinAdapter.data.getOrNull(it)?.apply {
@@ -399,13 +399,13 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                         costKeys.add(svipCardInfo!!.costKey)
                     }
                 }
-                RecycleViewHelper.getGridVisibleRange(coinShopRecycleView).map { it.toInt() }.forEach {
+                RecycleViewHelper.getLinearVisibleRange(coinShopRecycleView.layoutManager as LinearLayoutManager).map { it.toInt() }.forEach {
                     mReadPageHintRechargeCoinAdapter.data.getOrNull(it)?.apply {
                         if (needExpose) costKeys.add(this.costKey)
                     }
                 }
                 if (dailyCoinsBundleGroupView.visibility == View.VISIBLE) {
-                    val currItem = mDailyCoinsBundleAdapter.getItemAt(dailyCoinsBundleViewPager.currentItem)
+                    val currItem = mDailyCoinsBundleAdapter.getItem(dailyCoinsBundleViewPager.currentItem)
                     if (currItem != null && currItem.needExpose) {
                         costKeys.add(currItem.costKey)
                     }
@@ -491,7 +491,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         chapterInfo = readPageChapterInfo
         previewPage = readPageChapterInfo.previewPage!!
         //抢先看
-        if (previewPage.isFixedPriceBuy() && previewPage.fixedPriceBuyInfo != null) {
+        if (previewPage.isFixedPriceBuy && previewPage.fixedPriceBuyInfo != null) {
             fixedPriceGroupView.visibility = View.VISIBLE
             fixedPriceHintView.text = previewPage.fixedPriceBuyInfo?.desc
             fixedPriceCoinView.text =
@@ -508,7 +508,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         //抢先看文案
         val isMoneyEnough = previewPage.lockType == 1
         val sneakPreview = previewPage.sneakPreview
-        if (previewPage.isFixedPriceBuy() || !isMoneyEnough || sneakPreview == null || !sneakPreview.isValid) {
+        if (previewPage.isFixedPriceBuy || !isMoneyEnough || sneakPreview == null || !sneakPreview.isValid()) {
             sneakPreviewGroupView.visibility = View.GONE
         } else {
             sneakPreviewGroupView.visibility = View.VISIBLE
@@ -548,10 +548,10 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                         if (previewPage.sneakPreview != null && !previewPage.sneakPreview?.ndAction.isNullOrBlank()) {
                             // Source type 101 is passed whenever the page is a fixed-price
                             // purchase, as in the other payment and link handlers in this view.
-                            if (previewPage.isFixedPriceBuy()) {
-                                onTouchAt(previewPage.sneakPreview?.ndAction, 101)
+                            if (previewPage.isFixedPriceBuy) {
+                                handleNdAction(previewPage.sneakPreview!!.ndAction, 101)
                             } else {
-                                onTouchAt(previewPage.sneakPreview?.ndAction)
+                                handleNdAction(previewPage.sneakPreview!!.ndAction)
                             }
                         }
                     }
@@ -583,7 +583,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         }
 
         //支持作者文案
-        if (!previewPage.isFixedPriceBuy() && !isMoneyEnough) {
+        if (!previewPage.isFixedPriceBuy && !isMoneyEnough) {
             val supportAuthorStr = previewPage.previewInfo.supportAuthorStr
             if (!supportAuthorStr.isNullOrBlank()) {
                 supportAuthorHintView.visibility = View.VISIBLE
@@ -611,8 +611,8 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         val previewAd = previewPage.previewAd
         // The chapter-coupon button and the ad-unlock buttons never show together; an enabled
         // coupon hides both ad entries.
-        if (!previewPage.chapterCouponInfo.enable && previewAd != null && previewAd.isAdValid) {
-            if (previewAd.isNormalWatchAdType) {
+        if (!previewPage.chapterCouponInfo.enable && previewAd != null && previewAd.isAdValid()) {
+            if (previewAd.isNormalWatchAdType()) {
                 watchAdTaskBtn.visibility = View.GONE
                 watchVideoAdHintView.text = previewAd.titleFirstLine
                 watchVideoAdRemainingDaysView.text = previewAd.titleSecondLine
@@ -626,11 +626,11 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 watchAdTaskBtn.throttleClick {
                     LiveEventBus.get<Any>("readPagePayHintWatchAdTaskClick").post(previewPage.previewAd)
                 }
-                watchAdTaskHintView.text = SpannableStrUtil.highlightText(
+                watchAdTaskHintView.text = SpannableStrUtil.colorNumbers(
                     previewAd.titleFirstLine,
                     Color.parseColor("#f450a1")
                 )
-                if (previewAd.isWatchAdRewardAdTaskTypeMulti) {
+                if (previewAd.isWatchAdRewardAdTaskTypeMulti()) {
                     watchAdTaskIconView.setImageResource(R.drawable.read_page_pay_hint_watch_ad_task_icon)
                     watchAdTaskSubGroupView.visibility = View.VISIBLE
                     // The old cells are removed first, so repeated setData calls do not stack
@@ -654,7 +654,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                         watchAdTaskProgressView.addView(progressItemView)
                     }
                     val currentWatchNum = previewAd.currentWatchNum
-                    watchAdTaskNumView.text = SpannableStrUtil.colorNumbersAt(
+                    watchAdTaskNumView.text = SpannableStrUtil.colorBoldNumbersAt(
                         "( " + currentWatchNum + "/" + previewAd.maxWatchNum + " )",
                         Color.parseColor("#f450a1"),
                         arrayListOf(0)
@@ -759,10 +759,10 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                     val linkUrl = it.tag as String
                     if (linkUrl.isBlank()) {
                         LiveEventBus.get<Unit>("readPagePayHintOpenRechargeCenter").post(Unit)
-                    } else if (previewPage.isFixedPriceBuy()) {
-                        onTouchAt(linkUrl, 101)
+                    } else if (previewPage.isFixedPriceBuy) {
+                        handleNdAction(linkUrl, 101)
                     } else {
-                        onTouchAt(linkUrl)
+                        handleNdAction(linkUrl)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -788,7 +788,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             if (previewPage.discountInfoList.isNotEmpty()) {
                 hasDiscountList = true
                 bulkBuyGroupView.visibility = View.VISIBLE
-                if (!isMoneyEnough && !previewPage.isFixedPriceBuy()) {
+                if (!isMoneyEnough && !previewPage.isFixedPriceBuy) {
                     autoBulkBuyGroupView.visibility = View.VISIBLE
                 } else {
                     autoBulkBuyGroupView.visibility = View.GONE
@@ -838,7 +838,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             }
         }
         //自动购买下一章节控件
-        if (!isMoneyEnough && !previewPage.isFixedPriceBuy()) {
+        if (!isMoneyEnough && !previewPage.isFixedPriceBuy) {
             // Auto-buy-next-chapter defaults to checked whenever the row is shown. This resets the
             // user's toggle on each setData.
             autoBuyNextChapterView.isSelected = true
@@ -882,7 +882,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         } else {
             svipCardInfo!!.subTitle
         }
-        svipCardSubTitleView.text = SpannableStrUtil.colorNumbers(
+        svipCardSubTitleView.text = SpannableStrUtil.formatBracketText(
             subTitle,
             Color.parseColor("#ffc703"),
             false,
@@ -924,7 +924,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             // rebuild.
             val info = svipCardInfo
             if (info != null) {
-                val fixedPriceSourceType = if (previewPage.isFixedPriceBuy()) 101 else 107
+                val fixedPriceSourceType = if (previewPage.isFixedPriceBuy) 101 else 107
                 handlePay(
                     info.code,
                     PayRequestItem(
@@ -1082,7 +1082,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 view: View,
                 position: Int,
             ) {
-                adapter.getItemAt(position)?.let { dailyCoinsBundle ->
+                adapter.getItem(position)?.let { dailyCoinsBundle ->
                     when (view.id) {
                         R.id.giftContentViewGroup, R.id.illustrateIconView -> {
                             LiveEventBus.get<DailyCoinsBundleBCardInfo>("readPageShowDailyCoinsBundleGiftView")
@@ -1092,7 +1092,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                         R.id.rootView -> {
                             // Bundle and coin purchases send -1 as the source when the page is not
                             // fixed-price. The SVIP card sends 107 in that case.
-                            val fixedPriceSourceType = if (previewPage.isFixedPriceBuy()) 101 else -1
+                            val fixedPriceSourceType = if (previewPage.isFixedPriceBuy) 101 else -1
                             handlePay(
                                 dailyCoinsBundle.code,
                                 PayRequestItem(
@@ -1141,7 +1141,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             )
             dailyCoinsBundleGroupView.layoutParams = this
         }
-        mDailyCoinsBundleAdapter.setData(dailyCoinsBundleList)
+        mDailyCoinsBundleAdapter.setItems(dailyCoinsBundleList)
     }
 
     fun setupRechargeCoins() {
@@ -1162,7 +1162,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         mReadPageHintRechargeCoinAdapter.setOnItemClickListener { _, _, pos ->
             val coinItem = mReadPageHintRechargeCoinAdapter.data.getOrNull(pos) ?: return@setOnItemClickListener
             ReportManager.reportEvent("ClickNewRechargeItem", HashMap(), 4)
-            val fixedPriceSourceType = if (previewPage.isFixedPriceBuy()) 101 else -1
+            val fixedPriceSourceType = if (previewPage.isFixedPriceBuy) 101 else -1
             handlePay(
                 coinItem.code,
                 PayRequestItem(
@@ -1197,7 +1197,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 coinShopGotoBtn?.setImageResource(R.drawable.read_page_pay_hint_coin_shop_goto_arrow_icon)
             }
             coinShopGotoBtn?.throttleClick {
-                if (previewPage.isFixedPriceBuy()) {
+                if (previewPage.isFixedPriceBuy) {
                     LiveEventBus.get<Int>("readPagePayHintShowCoinShopView").post(101)
                 } else {
                     LiveEventBus.get<Int>("readPagePayHintShowCoinShopView").post(-1)
@@ -1215,11 +1215,11 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
 
     fun setupBulkBuy() {
         bulkBuyAdapter = ReadPagePayHintBulkBuyAdapter()
-        bulkBuyAdapter.setThrottleItemClickListener { _, _, pos ->
+        bulkBuyAdapter.setThrottleItemClickListener({ _, _, pos ->
             bulkBuyAdapter.getItem(pos)?.let { item ->
                 LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy").post(item)
             }
-        }
+        })
         // A new decoration is added on every call, so repeated setData calls stack spacing onto
         // the bulk-buy list.
         bulkBuyRecyclerView.addItemDecoration(CommonGridSpaceItemDecoration(2, 14, 20))
@@ -1348,20 +1348,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 // zero or less; the icon is then drawn square, at the layout height.
                 layoutParams.width = layoutParams.height
             }
-            CDImageLoader.loadImage(
-                context = paymentIconView.context,
-                url = paymentInfo.imgUrl,
-                canZoomFromTo = true,
-                size = ViewSizeResolver(paymentIconView),
-                callback = object : Callback<Drawable?> {
-                    override fun onSuccess(data: Drawable?) {
-                        paymentIconView.setImageDrawable(data)
-                    }
-
-                    override fun onFailure() {
-                    }
-                }
-            )
+            paymentIconView.loadImage(paymentInfo.imgUrl)
         }
     }
 
@@ -1422,10 +1409,10 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             // A null or non-String tag throws, and the tap is then ignored apart from the stack
             // trace.
             val linkUrl = view.tag as String
-            if (previewPage.isFixedPriceBuy()) {
-                onTouchAt(linkUrl, 101)
+            if (previewPage.isFixedPriceBuy) {
+                handleNdAction(linkUrl, 101)
             } else {
-                onTouchAt(linkUrl)
+                handleNdAction(linkUrl)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1499,7 +1486,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             // The adapters are refreshed here rather than through setupRechargeCoins, so listeners
             // and the footer stay as they are.
             mReadPageHintRechargeCoinAdapter.setNewData(coinItemList)
-            mDailyCoinsBundleAdapter.setData(dailyCoinsBundleList)
+            mDailyCoinsBundleAdapter.setItems(dailyCoinsBundleList)
         }
     }
 
@@ -1588,7 +1575,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             watchVideoAdRemainingDaysView.setTextColor(Color.parseColor("#615c5f"))
             // The remaining-days text is re-highlighted in the mode's color each time the theme
             // changes.
-            watchVideoAdRemainingDaysView.text = SpannableStrUtil.highlightText(
+            watchVideoAdRemainingDaysView.text = SpannableStrUtil.colorNumbers(
                 watchVideoAdRemainingDaysView.text,
                 Color.parseColor("#8c1e55")
             )
@@ -1598,7 +1585,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             watchVideoAdIconView.setImageResource(R.drawable.read_page_pay_hint_watch_video_ad_icon)
             watchVideoAdHintView.setTextColor(Color.parseColor("#d98f45"))
             watchVideoAdRemainingDaysView.setTextColor(Color.parseColor("#a29a9e"))
-            watchVideoAdRemainingDaysView.text = SpannableStrUtil.highlightText(
+            watchVideoAdRemainingDaysView.text = SpannableStrUtil.colorNumbers(
                 watchVideoAdRemainingDaysView.text,
                 Color.parseColor("#e56db0")
             )
@@ -1663,9 +1650,9 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             payOptionsBtnTipView.setBackgroundResource(R.drawable.read_page_pay_hint_pay_btn_tip_bg)
             payOptionsBtnTipView.setTextColor(context.resources.getColor(R.color.white))
         }
-        footLink1Btn.setTextColor(mReadBookControl.linkTextColor)
-        footLink2Btn.setTextColor(mReadBookControl.linkTextColor)
-        footLink3Btn.setTextColor(mReadBookControl.linkTextColor)
+        footLink1Btn.setTextColor(mReadBookControl.textColor)
+        footLink2Btn.setTextColor(mReadBookControl.textColor)
+        footLink3Btn.setTextColor(mReadBookControl.textColor)
         if (mReadBookControl.isNightMode) {
             footLink1Btn.setBackgroundResource(R.drawable.read_page_pay_hint_link_btn_night_bg)
             footLink2Btn.setBackgroundResource(R.drawable.read_page_pay_hint_link_btn_night_bg)
@@ -1736,7 +1723,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         // from here on also report.
         isAttached = true
         // The ad scene is reported each time the page is shown with a valid ad.
-        if (previewPage.previewAd != null && previewPage.previewAd!!.isAdValid) {
+        if (previewPage.previewAd != null && previewPage.previewAd!!.isAdValid()) {
             AdManager.reportAdEvent("admob_enter_scene", "07", "screen_half_reward")
         }
         postReportExposure()

@@ -259,12 +259,12 @@ class ReadPagePayHintCView : ReadPagePayHintBaseView {
 
             bulkBuyRecyclerView = view.findViewById(R.id.bulkBuyRecyclerView)
             bulkBuyListAdapter = ReadPagePayHintCBulkBuyListAdapter().apply {
-                setThrottleItemClickListener { adapter, view, position ->
+                setThrottleItemClickListener({ adapter, view, position ->
                     val bulkBuyListAdapter = bulkBuyListAdapter ?: return@setThrottleItemClickListener
                     val item = bulkBuyListAdapter.getItem(position) ?: return@setThrottleItemClickListener
                     LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy")
                         .post(item)
-                }
+                })
             }
 
             // At most 4 discount entries are shown. Longer lists are truncated, and subList is a

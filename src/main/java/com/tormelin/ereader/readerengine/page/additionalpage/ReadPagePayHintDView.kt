@@ -41,7 +41,7 @@ class ReadPagePayHintDView(context: Context) : ReadPagePayHintBaseView(context) 
     private val activityZoneRecyclerView: RecyclerView
     private val coinRecyclerView: RecyclerView
     private val subsRecyclerView: RecyclerView
-    private val paymentAdapter = ReadPagePayHintDPaymentListAdapter(mReadBookControl.isNightMode())
+    private val paymentAdapter = ReadPagePayHintDPaymentListAdapter(mReadBookControl.isNightMode)
     private val activityZoneAdapter = ReadPagePayHintDActivityZoneListAdapter()
     private val coinAdapter = ReadPagePayHintDCoinListAdapter()
     private val subsAdapter = ReadPagePayHintDSubsListAdapter()
@@ -140,9 +140,9 @@ class ReadPagePayHintDView(context: Context) : ReadPagePayHintBaseView(context) 
     }
 
     override fun initView() {
-        unlockHintView.setTextColor(mReadBookControl.getPrimaryColor())
-        balanceView.setTextColor(mReadBookControl.getPrimaryColor())
-        activityZoneTitleView.setTextColor(mReadBookControl.getPrimaryColor())
+        unlockHintView.setTextColor(mReadBookControl.titleColor)
+        balanceView.setTextColor(mReadBookControl.titleColor)
+        activityZoneTitleView.setTextColor(mReadBookControl.titleColor)
     }
 
     override fun updateView() {

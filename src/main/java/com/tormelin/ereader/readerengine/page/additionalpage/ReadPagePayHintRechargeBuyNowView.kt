@@ -85,9 +85,9 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
     }
 
     override fun initView() {
-        titleView.setTextColor(mReadBookControl.getPrimaryColor())
-        hintView.setTextColor(mReadBookControl.getSecondaryColor())
-        ruleView.setTextColor(mReadBookControl.getSecondaryColor())
+        titleView.setTextColor(mReadBookControl.titleColor)
+        hintView.setTextColor(mReadBookControl.textColor)
+        ruleView.setTextColor(mReadBookControl.textColor)
         adapter.notifyDataSetChanged()
     }
 

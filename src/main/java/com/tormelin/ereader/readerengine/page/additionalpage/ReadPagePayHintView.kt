@@ -33,6 +33,7 @@ import com.tormelin.component.pay.base.model.PayRequestItem
 import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.imageloader.CDImageLoader
+import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.core.kt.gone
 import com.tormelin.ereader.core.kt.isConfigurationRtl
 import com.tormelin.ereader.core.kt.visible
@@ -62,7 +63,7 @@ import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.SpannableStrUtil
 import com.tormelin.ereader.widget.RollingTextView
 import com.tormelin.ereader.widget.ShimmerView
-import com.tormelin.ereader.widget.throttleItemClick
+import com.tormelin.ereader.widget.setThrottleItemClickListener
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -340,15 +341,7 @@ class ReadPagePayHintView(
 
         // The image is resolved against the view's own size, so the width set above must already
         // be in layoutParams when this call is made.
-        CDImageLoader.loadImage(
-            context = paymentIconView.context,
-            modelWithValue = paymentInfo.imgUrl,
-            useMemoryCache = true,
-            target = ViewSizeResolver(paymentIconView),
-            onResolve = {
-                paymentIconView.setImageDrawable(it)
-            },
-        )
+        paymentIconView.loadImage(paymentInfo.imgUrl)
     }
 
     /**
@@ -418,13 +411,13 @@ class ReadPagePayHintView(
         svipCardImageView.throttleClick({ onSvipRuleClick(this, it) })
         // The night-mode covers are set after the visibility checks above and follow them. A cover
         // appears only over a badge that is actually visible.
-        if (cornerMarkView.visibility == View.VISIBLE && mReadBookControl.isNightMode()) {
+        if (cornerMarkView.visibility == View.VISIBLE && mReadBookControl.isNightMode) {
             cornerMarkGroupView.visible()
         } else {
             cornerMarkGroupView.gone()
         }
 
-        if (activityCountdownView.visibility == View.VISIBLE && mReadBookControl.isNightMode()) {
+        if (activityCountdownView.visibility == View.VISIBLE && mReadBookControl.isNightMode) {
             countdownGroupView.visible()
         } else {
             countdownGroupView.gone()
@@ -456,7 +449,7 @@ class ReadPagePayHintView(
         // The cast target is nullable, so a missing id only fails at the !! below. autoRelease is
         // set right at lookup so it applies before initView runs.
         vipCountdownView = findViewById<SimpleCountdownView>(R.id.vipCountdownView).also {
-            it!!.autoRelease = true
+            it!!.setAutoRelease(true)
         }
         agreementTextView = findViewById(R.id.vipMarkView)
         helpRootView = findViewById(R.id.vipSpecialCornerGroupView)
@@ -613,7 +606,7 @@ class ReadPagePayHintView(
         bookInfo!!.apply {
             choosePaymentIndex = position
         }
-        LiveEventBus.get("readPageReloadData").post(Unit)
+        LiveEventBus.get<Any>("readPageReloadData").post(Unit)
     }
 
     /**
@@ -682,7 +675,7 @@ class ReadPagePayHintView(
                 // built for.
                 var temp = if (mid == null) {
                     item.copy(
-                        mSelectPaymentTypeCode = selectedPaymentInfo!!.code
+                        code = selectedPaymentInfo!!.code
                     )
                 } else {
                     // With a match, the SKU-specific copy is used in place of the item's own
@@ -708,16 +701,16 @@ class ReadPagePayHintView(
                 }
                 var temp = if (mid == null) {
                     item.copy(
-                        mSelectPaymentTypeCode = selectedPaymentInfo!!.code
+                        code = selectedPaymentInfo!!.code
                     )
                 } else {
                     // Unlike coin items, bundles take the package id, item id and payment code
                     // straight from the matched SKU through copy(). Every other field is kept from
                     // the bundle.
                     item.copy(
-                        coinPackageId = mid.id,
+                        id = mid.id,
                         itemId = mid.itemId,
-                        mSelectPaymentTypeCode = mid.code
+                        code = mid.code
                     )
                 }
                 // Entries are appended to dailyCoinsBundleItems. This method does not clear that
@@ -741,7 +734,7 @@ class ReadPagePayHintView(
                 // otherwise only the selected payment code is stamped onto the copy.
                 svipCardInfo = if (mid == null) {
                     svipItem!!.copy(
-                        mSelectPaymentTypeCode = selectedPaymentInfo!!.code
+                        code = selectedPaymentInfo!!.code
                     )
                 } else {
                     svipItem!!.copyFromPaymentCorrespondingSkuItem(mid)
@@ -789,8 +782,8 @@ class ReadPagePayHintView(
         }
         //图1
         if (!originalPrice.isNullOrBlank()) {
-            // 普通用户且未播放过动画时执行滚动动效
-            if (!hasPlayedPriceAnimation && AppBizDataManager.isNormalUser()) {
+            // 未播放过动画且金额动画间隔允许时执行滚动动效
+            if (!hasPlayedPriceAnimation && AppBizDataManager.canShowAmountAnimation()) {
                 hasPlayedPriceAnimation = true
                 priceRollingView.setScrollNumbers(originalPrice, price)
 
@@ -868,7 +861,7 @@ class ReadPagePayHintView(
 
                 // Load results arrive asynchronously; a failure while applying the drawable is
                 // logged and the view keeps whatever image it had.
-                CDImageLoader.load(helpIconView.context, url0, autoStart = true, target = object : Target {
+                CDImageLoader.enqueue(helpIconView.context, url0, target = object : Target {
                     override fun onSuccess(result: Image) {
                         try {
                             helpIconView.setImageDrawable(
@@ -888,7 +881,7 @@ class ReadPagePayHintView(
             val url1 = iconList.getOrNull(1)
             if (!url1.isNullOrBlank()) {
                 closeIconView2.visible()
-                CDImageLoader.load(closeIconView2.context, url1, autoStart = true, target = object : Target {
+                CDImageLoader.enqueue(closeIconView2.context, url1, target = object : Target {
                     override fun onSuccess(result: Image) {
                         try {
                             closeIconView2.setImageDrawable(
@@ -1108,7 +1101,7 @@ class ReadPagePayHintView(
         val isSneakPreviewUnpaid =
             previewPage?.lockType == 1 && previewPage?.isFixedPriceBuy == false
         if (isSneakPreviewUnpaid && previewPage?.sneakPreview != null) {
-            if (previewPage?.sneakPreview?.isValid == true) {
+            if (previewPage?.sneakPreview?.isValid() == true) {
                 coinShopFooterView.visibility = View.VISIBLE
                 val desc = previewPage?.sneakPreview?.desc
                 // Only the first "[" and the first "]" are used. For "Read [3] more", content is
@@ -1222,7 +1215,7 @@ class ReadPagePayHintView(
                 Color.parseColor("#f450a1")
             )
 
-            if (previewPage?.previewAd?.isWatchAdRewardAdTaskTypeMulti == true) {
+            if (previewPage?.previewAd?.isWatchAdRewardAdTaskTypeMulti() == true) {
                 watchAdTaskIconView.setImageResource(R.drawable.read_page_pay_hint_watch_ad_task_icon)
                 watchAdTaskSubGroupView.visibility = View.VISIBLE
                 // The cells are cleared before rebuilding so a repeated bind does not stack cells
@@ -1440,14 +1433,14 @@ class ReadPagePayHintView(
         // Primary colour blended at 0.60 alpha, the secondary text tone shared by the rolling
         // description, balance hint and accent text.
         val mainPrimaryCapSub =
-            CommonUtil.blendWithAlpha(mReadBookControl.getPrimaryColor(), 0.60f)
+            CommonUtil.blendWithAlpha(mReadBookControl.titleColor, 0.60f)
         // Primary colour blended at 0.38 alpha, the fainter tone shared by the bulk-buy and
         // auto-buy hint texts.
         val mainPrimaryCapTri =
-            CommonUtil.blendWithAlpha(mReadBookControl.getPrimaryColor(), 0.38f)
+            CommonUtil.blendWithAlpha(mReadBookControl.titleColor, 0.38f)
         // Read once here but only used for the bonus root; later branches query isNightMode again,
         // so all branches agree only while the mode does not change during this call.
-        val night = mReadBookControl.isNightMode()
+        val night = mReadBookControl.isNightMode
         if (night) {
             // The coin shop bonus root, charge tip section, promo container and SVIP card mask are
             // shown only in night mode and hidden by day.
@@ -1455,13 +1448,13 @@ class ReadPagePayHintView(
         } else {
             coinShopBonusRootView.visibility = View.GONE
         }
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             coinShopBadgeView.visibility = View.VISIBLE
         } else {
             coinShopBadgeView.visibility = View.GONE
         }
         rollingDescView.setTextColor(mainPrimaryCapSub)
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             // Relative variant puts the first drawable at the start edge and the third at the end
             // edge, so the icons swap sides under right-to-left layouts.
             rollingDescView.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -1481,7 +1474,7 @@ class ReadPagePayHintView(
         // Newbie pages take a fixed resource colour chosen by night mode; all other pages,
         // including a null preview page, follow the reader's primary colour.
         if(::previewPage.isInitialized && previewPage.isNewbieStatus) {
-            if (mReadBookControl.isNightMode()) {
+            if (mReadBookControl.isNightMode) {
                 // Resources.getColor(int) without a theme is deprecated on newer APIs but still
                 // returns the colour.
                 bottomHintText.setTextColor(
@@ -1491,17 +1484,17 @@ class ReadPagePayHintView(
                 bottomHintText.setTextColor(resources.getColor(R.color.main_primary_color))
             }
         }else{
-            bottomHintText.setTextColor(mReadBookControl.getPrimaryColor())
+            bottomHintText.setTextColor(mReadBookControl.titleColor)
         }
         balanceHintText.setTextColor(mainPrimaryCapSub)
-        balanceCoinText.setTextColor(mReadBookControl.getPrimaryColor())
-        balanceDivider.setBackgroundColor(mReadBookControl.getPrimaryColor())
+        balanceCoinText.setTextColor(mReadBookControl.titleColor)
+        balanceDivider.setBackgroundColor(mReadBookControl.titleColor)
         // Alpha 128 of 255 is about half opacity. It changes the background drawable made by
         // setBackgroundColor just above, so this line must stay after that call.
         balanceDivider.background.alpha = 128
-        balanceGiftText.setTextColor(mReadBookControl.getPrimaryColor())
+        balanceGiftText.setTextColor(mReadBookControl.titleColor)
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             balanceCoinText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
                 0,
@@ -1528,12 +1521,12 @@ class ReadPagePayHintView(
                 0
             )
         }
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             coinShopIconView.setImageResource(R.drawable.read_page_pay_hint_refresh_night)
         } else {
             coinShopIconView.setImageResource(R.drawable.read_page_pay_hint_refresh)
         }
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             adClickArea.setBackgroundResource(R.drawable.read_page_pay_hint_watch_video_ad_btn_bg_night)
             watchAdIcon.setImageResource(R.drawable.read_page_pay_hint_watch_video_ad_night_icon)
             adFirstLineView.setTextColor(Color.parseColor("#a25b14"))
@@ -1563,14 +1556,14 @@ class ReadPagePayHintView(
             watchAdTaskMaskView.visibility = View.GONE
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             bottomTipText.setBackgroundResource(R.drawable.read_page_pay_hint_coupon_unlock_btn_night_bg)
             bottomTipText.setTextColor(Color.parseColor("#89416a"))
         } else {
             bottomTipText.setBackgroundResource(R.drawable.read_page_pay_hint_coupon_unlock_btn_bg)
             bottomTipText.setTextColor(Color.parseColor("#e56db0"))
         }
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             payment1View.setBackgroundResource(R.drawable.read_page_pay_hint_payment_item_night_bg)
             payment1SelectView.setImageResource(R.drawable.read_page_pay_hint_radiobox_night_bg)
             // Night mode dims the check, badge and bulk-buy icons to half opacity. Day mode resets
@@ -1606,12 +1599,12 @@ class ReadPagePayHintView(
             payment3BonusView.setTextColor(Color.parseColor("#ff2e43"))
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             promoContainer.visible()
         } else {
             promoContainer.gone()
         }
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             buyButtonText.setBackgroundResource(R.drawable.read_page_pay_hint_buy_btn_night_bg)
             // Day mode uses the white colour resource for these texts where night mode uses fixed
             // greys.
@@ -1628,7 +1621,7 @@ class ReadPagePayHintView(
             mainPrimaryCapSub
         )
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             chargeTip2View.setBackgroundResource(R.drawable.read_page_pay_hint_pay_btn_tip_night_bg)
             chargeTip2View.setTextColor(Color.parseColor("#a1a1a1"))
         } else {
@@ -1637,10 +1630,10 @@ class ReadPagePayHintView(
         }
         // Foot links and the coin shop badge take the secondary colour in both modes; only their
         // backgrounds depend on the mode.
-        footLink1Button.setTextColor(mReadBookControl.getSecondaryColor())
-        footLink2Button.setTextColor(mReadBookControl.getSecondaryColor())
-        footLink3Button.setTextColor(mReadBookControl.getSecondaryColor())
-        if (mReadBookControl.isNightMode()) {
+        footLink1Button.setTextColor(mReadBookControl.textColor)
+        footLink2Button.setTextColor(mReadBookControl.textColor)
+        footLink3Button.setTextColor(mReadBookControl.textColor)
+        if (mReadBookControl.isNightMode) {
             footLink1Button.setBackgroundResource(R.drawable.read_page_pay_hint_link_btn_night_bg)
             footLink2Button.setBackgroundResource(R.drawable.read_page_pay_hint_link_btn_night_bg)
             footLink3Button.setBackgroundResource(R.drawable.read_page_pay_hint_link_btn_night_bg)
@@ -1652,11 +1645,11 @@ class ReadPagePayHintView(
 
         // The two coin shop entries are styled the same way in each mode. A change to one block
         // usually needs the same change to the other entry and to the other mode.
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             coinShop1ContentGroup.setBackgroundResource(R.drawable.read_page_pay_hint_recharge_content_night_bg)
             // Coin value text uses the secondary colour in both modes; only its leading icon
             // differs.
-            coinShop1CoinValueText.setTextColor(mReadBookControl.getSecondaryColor())
+            coinShop1CoinValueText.setTextColor(mReadBookControl.textColor)
             coinShop1CoinValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.read_page_pay_hint_coin_shop_coin_night_icon,
                 0,
@@ -1677,7 +1670,7 @@ class ReadPagePayHintView(
             coinShop1Button.setBackgroundResource(R.drawable.read_page_pay_hint_recharge_btn_night_bg)
             coinShop1Button.setTextColor(Color.parseColor("#969796"))
             coinShop2ContentGroup.setBackgroundResource(R.drawable.read_page_pay_hint_recharge_content_night_bg)
-            coinShop2CoinValueText.setTextColor(mReadBookControl.getSecondaryColor())
+            coinShop2CoinValueText.setTextColor(mReadBookControl.textColor)
             coinShop2CoinValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.read_page_pay_hint_coin_shop_coin_night_icon,
                 0,
@@ -1706,7 +1699,7 @@ class ReadPagePayHintView(
             autoBulkBuyButton.setImageResource(R.drawable.read_page_pay_hint_recharge_goto_coin_shop_arrow_night_icon)
         } else {
             coinShop1ContentGroup.setBackgroundResource(R.drawable.read_page_pay_hint_coin_shop_content_bg)
-            coinShop1CoinValueText.setTextColor(mReadBookControl.getSecondaryColor())
+            coinShop1CoinValueText.setTextColor(mReadBookControl.textColor)
             coinShop1CoinValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.read_page_pay_hint_coin_shop_coin_icon,
                 0,
@@ -1727,7 +1720,7 @@ class ReadPagePayHintView(
             coinShop1Button.setBackgroundResource(R.drawable.read_page_pay_hint_coin_shop_btn_bg)
             coinShop1Button.setTextColor(Color.parseColor("#fafbfa"))
             coinShop2ContentGroup.setBackgroundResource(R.drawable.read_page_pay_hint_coin_shop_content_bg)
-            coinShop2CoinValueText.setTextColor(mReadBookControl.getSecondaryColor())
+            coinShop2CoinValueText.setTextColor(mReadBookControl.textColor)
             coinShop2CoinValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.read_page_pay_hint_coin_shop_coin_icon,
                 0,
@@ -1756,7 +1749,7 @@ class ReadPagePayHintView(
         // #66000000 is black at 0x66/0xFF (about 40%) opacity, which darkens the bundle in night
         // mode. #00000000 is fully transparent, so the view shows no tint by day but is still set,
         // which clears any earlier night tint.
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             dailyCoinsBundleMaskView.setBackgroundColor(
                 Color.parseColor("#66000000")
             )
@@ -1768,10 +1761,10 @@ class ReadPagePayHintView(
 
         // Primary colour blended at 0.2 alpha, the faintest tone used here, for the divider line.
         dividerBulkBuyView.setBackgroundColor(
-            CommonUtil.blendWithAlpha(mReadBookControl.getPrimaryColor(), 0.2f)
+            CommonUtil.blendWithAlpha(mReadBookControl.titleColor, 0.2f)
         )
         bulkBuyHintText.setTextColor(mainPrimaryCapTri)
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             // Both checkbox images get their drawable from the mode each time this runs. Any
             // checked state has to come from that drawable or be reapplied afterwards, since this
             // call resets the image.
@@ -1780,13 +1773,13 @@ class ReadPagePayHintView(
             autoBuyNextChapterImage.setImageResource(R.drawable.read_page_pay_hint_checkbox_bg)
         }
         autoBuyNextChapterHintText.setTextColor(mainPrimaryCapTri)
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             autoBulkBuyCheckboxImage.setImageResource(R.drawable.read_page_pay_hint_checkbox_night_bg)
         } else {
             autoBulkBuyCheckboxImage.setImageResource(R.drawable.read_page_pay_hint_checkbox_bg)
         }
         autoBulkBuyHintText.setTextColor(mainPrimaryCapTri)
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             svipCardMaskView.visible()
         } else {
             svipCardMaskView.gone()
@@ -1905,7 +1898,7 @@ class ReadPagePayHintView(
                     activityCountdownView.setOnCountdownListener(object :
                         SimpleCountdownView.OnCountdownListener {
                         override fun onFinished() {
-                            LiveEventBus.get("readPageRechargeItemCountdownFinished")
+                            LiveEventBus.get<Any>("readPageRechargeItemCountdownFinished")
                                 .post(chapterInfo.chapterIndex)
                         }
                     })
@@ -1913,7 +1906,7 @@ class ReadPagePayHintView(
                 } else if (svipCard.actLeftTime > 0) {
                     // 活动倒计时已结束，发送倒计时结束事件
                     if (::chapterInfo.isInitialized) {
-                        LiveEventBus.get("readPageRechargeItemCountdownFinished")
+                        LiveEventBus.get<Any>("readPageRechargeItemCountdownFinished")
                             .post(chapterInfo.chapterIndex)
                     }
                     activityCountdownView.visibility = View.GONE
@@ -2171,7 +2164,7 @@ class ReadPagePayHintView(
             }
         // The coin shop is opened through an event bus post and not directly. Whatever subscribes
         // to this key acts on the source value.
-        LiveEventBus.get("readPagePayHintShowCoinShopView").post(source)
+        LiveEventBus.get<Any>("readPagePayHintShowCoinShopView").post(source)
     }
 
     private fun bindNewShopRows() {
@@ -2221,7 +2214,7 @@ class ReadPagePayHintView(
 
     private fun initBulkBuyList() {
         bulkBuyAdapter = ReadPagePayHintBulkBuyAdapter()
-        bulkBuyAdapter.throttleItemClick({ _, _, position ->
+        bulkBuyAdapter.setThrottleItemClickListener({ _, _, position ->
             val discountInfo = bulkBuyAdapter.getItem(position)
             // getItem can return null for a stale position, so nothing is posted in that case.
             discountInfo?.let {
@@ -2392,11 +2385,8 @@ class ReadPagePayHintView(
          */
         fun bindVipCountdown(view: ReadPagePayHintView, activityLeftTime: Long) {
             view.vipCountdownView.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
-                override fun onCountdownFinish(targetView: SimpleCountdownView) {
-                    targetView.gone()
-                }
-
-                override fun onCountdown(targetView: SimpleCountdownView, timeMillis: Long) {
+                override fun onFinished() {
+                    view.vipCountdownView.gone()
                 }
             })
             view.vipCountdownView.startCountdown(activityLeftTime)
@@ -2415,7 +2405,7 @@ class ReadPagePayHintView(
             newShopInfo: ChapterPreviewNewShopInfo?,
             actionView: View
         ) {
-            val params: MutableMap<String, Any> = HashMap<String, Any>()
+            val params: MutableMap<String, String> = HashMap<String, String>()
             // The click is reported before the tag check, so it is counted even when no payment
             // starts.
             ReportManager.reportEvent("ClickNewRechargeItem", params, 4)

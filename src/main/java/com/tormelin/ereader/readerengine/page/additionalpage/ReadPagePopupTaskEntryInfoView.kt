@@ -65,7 +65,7 @@ class ReadPagePopupTaskEntryInfoView(context: Context) : FrameLayout(context) {
      * 主题更新
      */
     fun updateTheme() {
-        val isNightMode = mReadBookControl.isNightMode()
+        val isNightMode = mReadBookControl.isNightMode
         if (isNightMode) {
             hintView.setTextColor(Color.parseColor("#484848"))
             hintView.setBackgroundResource(R.drawable.read_page_popup_task_entry_info_hint_night_bg)
@@ -199,17 +199,16 @@ class ReadPagePopupTaskEntryInfoView(context: Context) : FrameLayout(context) {
         iconNightUrl = readPageBookInfo.popupTaskEntryInfo.iconNightUrl
         // The icon URL is chosen from the night mode in force right now. Changing the theme later
         // does not reload it.
-        val mIconUrl = if (mReadBookControl.isNightMode()) {
+        val mIconUrl = if (mReadBookControl.isNightMode) {
             iconNightUrl
         } else {
             iconDayUrl
         }
 
-        CDImageLoader.loadImage(
+        CDImageLoader.enqueue(
             iconView.context,
             mIconUrl,
-            allowHardware = true,
-            sizeResolver = ViewSizeResolver(iconView),
+            sizeSolver = ViewSizeResolver(iconView),
             target = object : Target {
                 override fun onSuccess(result: Image) {
                     // The drawable is only stored here. A page invalidate is posted so the host
