@@ -9,6 +9,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
 import androidx.annotation.ColorInt
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.widget.VerticalAlignAbsoluteSizeTextSpan
 import java.util.regex.Pattern
 
@@ -294,11 +296,7 @@ object SpannableStrUtil {
         }
     }
 
-    /** The bracketed parts of source at textSize sp, bold when asked. */
-    fun formatBracketText(source: String?, textSize: Int, bold: Boolean = false) = formatBracketText(
-        source.orEmpty(), 0, false, bold,
-        android.util.TypedValue.applyDimension(
-            android.util.TypedValue.COMPLEX_UNIT_SP, textSize.toFloat(), android.content.res.Resources.getSystem().displayMetrics
-        ).toInt()
-    )
+    /** The bracketed parts of source at textSize sp, with the brackets removed, bold when asked. */
+    fun formatBracketText(source: String?, textSize: Int, bold: Boolean = false): SpannableStringBuilder =
+        formatBracketText(source.orEmpty(), 0, false, bold, DisplayUtil.spToPx(CDApplication.appContext, textSize.toFloat()))
 }
