@@ -13,6 +13,7 @@ class BookListViewModel : BaseViewModel() {
     /**
      * Created on first access and shared by every call; each result replaces the last.
      */
+    @get:JvmName("bookListDataLazy")
     private val bookListData: MutableUnPeekLiveData<ViewResult<ArrayList<BookListBook>>> by lazy {
         MutableUnPeekLiveData()
     }

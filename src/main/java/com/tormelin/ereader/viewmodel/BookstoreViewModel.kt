@@ -27,7 +27,9 @@ class BookstoreViewModel : BaseViewModel() {
     }
 
     private val repository by lazy { createRepository() }
+    @get:JvmName("serverTabListLazy")
     private val serverTabList by lazy { newServerTabLiveData() }
+    @get:JvmName("recentReadInfoLazy")
     private val recentReadInfo by lazy { newRecentReadLiveData() }
 
     /**

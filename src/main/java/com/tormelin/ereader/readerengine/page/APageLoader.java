@@ -2168,9 +2168,9 @@ public abstract class APageLoader {
             if (popupTaskEntryInfo != null) {
                 c.save();
                 c.translate(popupTaskEntryInfo.getOffsetX(), popupTaskEntryInfo.getOffsetY());
-                popupTaskEntryInfo.beforeDraw();
+                // The icon that arrived since the last draw (it posts readPageInvalidate) is shown.
+                popupTaskEntryInfo.updateIcon();
                 popupTaskEntryInfo.draw(c);
-                popupTaskEntryInfo.afterDraw();
                 c.restore();
             }
 

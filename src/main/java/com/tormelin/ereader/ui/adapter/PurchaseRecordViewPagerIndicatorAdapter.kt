@@ -28,6 +28,7 @@ class PurchaseRecordViewPagerIndicatorAdapter(private val context: Context) :
      * The tab count follows the string array size, so it must stay equal to the pager's three
      * pages.
      */
+    @get:JvmName("titleCount")
     private val count: Int
         get() = titles.size
 

@@ -27,11 +27,7 @@ class ReadPageHintRechargeCoinAdapter(private val autoReleaseCountdown: Boolean 
     BaseQuickAdapter<CoinShopItem, BaseViewHolder>(R.layout.read_page_hint_recharge_coin_item) {
 
     /***监听器*/
-    private var listener: Listener? = null
-
-    fun setListener(listener: Listener?) {
-        this.listener = listener
-    }
+    var listener: Listener? = null
 
     private val readBookControl by lazy {
         ReadBookControl.getInstance()

@@ -1151,14 +1151,14 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             return
         }
         mReadPageHintRechargeCoinAdapter.setNewData(coinItemList)
-        mReadPageHintRechargeCoinAdapter.setListener(object : ReadPageHintRechargeCoinAdapter.Listener {
+        mReadPageHintRechargeCoinAdapter.listener = object : ReadPageHintRechargeCoinAdapter.Listener {
             override fun onExpired() {
                 if (::chapterInfo.isInitialized) {
                     LiveEventBus.get<Int>("readPageRechargeItemCountdownFinished")
                         .post(chapterInfo.chapterIndex)
                 }
             }
-        })
+        }
         mReadPageHintRechargeCoinAdapter.setOnItemClickListener { _, _, pos ->
             val coinItem = mReadPageHintRechargeCoinAdapter.data.getOrNull(pos) ?: return@setOnItemClickListener
             ReportManager.reportEvent("ClickNewRechargeItem", HashMap(), 4)
@@ -1711,7 +1711,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         dailyCoinsBundleViewPager.unregisterOnPageChangeCallback(mDailyCoinsBundlePageChangeCallback)
         dailyCoinsBundleViewPager.adapter = null
         coinShopRecycleView.removeOnScrollListener(mCoinRecyclerViewScrollListener)
-        mReadPageHintRechargeCoinAdapter.setListener(null)
+        mReadPageHintRechargeCoinAdapter.listener = null
     }
 
     override fun onTouchAt(x: Float, y: Float, event: MotionEvent): Boolean {
