@@ -34,6 +34,10 @@ class ConsentGateTest {
         UserManager.init()
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConfigs.APP_KEY))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The object outlives earlier tests in this JVM (the start path asks for consent): start unasked.
+        GoogleUMPManager.consentInformation = null
+        GoogleUMPManager.consentRequested = false
+        GoogleUMPManager.adsAllowed = false
         var changes = 0
         LiveEventBus.get<Any>("googleUMPChanged").observeForever { changes++ }
         val granted = arrayListOf<Boolean>()
