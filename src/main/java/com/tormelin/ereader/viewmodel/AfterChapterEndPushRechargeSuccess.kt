@@ -11,5 +11,5 @@ internal suspend fun ReadBookViewModel.afterChapterEndPushRechargeSuccess(
     // preview.
     BookChapterManager.clearChapterPreviewCache(bookId)
     reloadChapter(bookId, chapterIndex, false)
-    ReadBookDataManager.tryRequestOwnedReadBackgroundList()
+    ReadBookDataManager.syncReadData()
 }
