@@ -18,8 +18,3 @@ class RunOnIoLambda (
         }
     }
 }
-
-/** The web cache switched off: what it kept on disk is deleted (disk work, hence the IO dispatcher). */
-private fun ioTask(enabled: Boolean, jsInterface: CDJsInterface) {
-    if (!enabled) jsInterface.contextWebView?.let { CDWebView.clearCache(it.context) }
-}
