@@ -55,6 +55,8 @@ public final class StubServer {
         String EMail = "";
         boolean EmailBoundStatus;
         boolean EmailNeedBound = true;
+        /** The ad SDK the app uses for this user: 1 AdMob, 3 AppLovin MAX. */
+        int AdInitType = 3;
         transient String session;
         transient String device;
     }
@@ -108,10 +110,10 @@ public final class StubServer {
         WebPages.install(this, server, apis);
         PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
-        ads = new AdApis(apis);
         BookstoreApis.register(apis);
         CommentApis.install(this, PaywallApis.install(this));
         BookshelfApis.install(this);
+        ads = new AdApis(this, apis);
         account = new AccountApis(apis);
         server.start();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the app's H5 pages (help centre, privacy policy, terms of service), which cannot be had:
 // small HTML pages served by the stand-in server. The help page runs a JS-bridge call (open a book), as
-// the real pages do through window.cdJsBridge. The server config's "FAQ" points at the help page.
+// the real pages do through window.cdJsBridge; the watch-ad page runs the rewarded-ad action it is given. The server config's "FAQ" points at the help page.
 package com.tormelin.stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +15,10 @@ final class WebPages {
         page(server, "/help", "Help", "<p>Questions about reading, coins and your account.</p>"
                 + "<p><a id=\"readBook\" href=\"#\" onclick=\"window.cdJsBridge.postMessage(JSON.stringify("
                 + "{action:'readBook',params:{bookId:'b1'}}));return false;\">Read a book</a></p>");
+        // The bookshelf's watch-ad task page: its button runs the action the server put in the link (show a rewarded ad).
+        page(server, "/watchad", "Watch a video", "<p><a id=\"watch\" href=\"#\" onclick=\"window.cdJsBridge.postMessage("
+                + "JSON.stringify({action:'ndAction',params:{ndaction:new URLSearchParams(location.search).get('action')}}));"
+                + "return false;\">Watch</a></p>");
         page(server, "/privacy", "Privacy policy", "<p>What the app keeps about you, and why.</p>");
         page(server, "/terms", "Terms of service", "<p>The rules for using the app.</p>");
         StubServer.Api config = apis.get("c3/v1/config/getConfig");

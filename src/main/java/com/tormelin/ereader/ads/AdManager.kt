@@ -624,6 +624,25 @@ object AdManager {
         LiveEventBus.get<Any>("webViewWatchRewardAdReportSuccess").post(Unit)
     }
 
+    /**
+     * Runs a "watchrewardad" action: loads the first of its units that loads (adunitids) and shows it;
+     * only a reward the ad reports earned is reported to the server, with the action's own parameters.
+     */
+    fun watchRewardAd(activity: Activity, params: HashMap<String, String>, localNdActionExtraParams: LocalNdActionExtraParams?) {
+        val adParams = LocalRewardedAdParams(
+            params["advertise"].orEmpty(), params["afterviewobtaintype"].orEmpty(), params["taskid"].orEmpty(),
+            params["admobconfigid"].orEmpty(), ArrayList(params["adunitids"].orEmpty().split(',').filter { it.isNotBlank() }),
+            params["bookid"].orEmpty(), params["chapterid"].orEmpty(), params["placementid"].orEmpty(), params["contenturl"].orEmpty()
+        )
+        loadRewardedAd(activity, adParams, 0, params, object : RewardedAdLoadListener {
+            override fun onRewardedAdLoaded(ad: Any) = showRewardedAd(
+                ad, getAdUnitIdFromAd(ad).orEmpty(), activity, adParams, params, localNdActionExtraParams, null
+            )
+
+            override fun onRewardedAdLoadFailed(errorCode: Int, errorMessage: String) {}
+        }, localNdActionExtraParams)
+    }
+
     fun showRewardedAd(
         ad: Any,
         adUnitId: String,

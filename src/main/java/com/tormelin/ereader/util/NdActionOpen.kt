@@ -2,6 +2,7 @@ package com.tormelin.ereader.util
 
 import android.app.Activity
 import com.tormelin.component.customservice.CDCustomService
+import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.ui.activity.BookDetailActivity
@@ -38,6 +39,10 @@ fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalN
             sendId = sendId, schemeId = p["schemeid"]?.toIntOrNull() ?: 0, channelId = p["channelid"]?.toIntOrNull() ?: 0
         )
         "readmsg", "talktoxiaoan" -> CDCustomService.showConversationView(activity)
+        // A rewarded ad; its target (whose task it serves) comes with the action, else from the caller's customizeId.
+        "watchrewardad" -> AdManager.watchRewardAd(activity, p, (params ?: LocalNdActionExtraParams()).copy(
+            watchRewardAdTarget = p["target"] ?: params?.customizeId.orEmpty(), watchRewardAdNeedFreeze = p["needfreeze"] != "0"
+        ))
         else -> return null
     }
     return nd

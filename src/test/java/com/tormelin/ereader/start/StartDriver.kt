@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.tormelin.app.ereader.R
+import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.ui.activity.ChooseGenderActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
@@ -56,14 +58,18 @@ object StartDriver {
     fun runStartPath(genderBtn: Int, onScreen: (String, View) -> Unit): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup().get()
         onScreen("splash", splash.window.decorView)
-        waitFor("the privacy dialog") { dialog(splash, "privacyDialog") != null }
-        val privacy = dialog(splash, "privacyDialog")!!
-        onScreen("privacy", privacy.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
-        privacy.findViewById<View>(R.id.positiveBtn).performClick()
-
-        val gender = launchNext(ChooseGenderActivity::class.java)
-        onScreen("gender", gender.window.decorView)
-        gender.findViewById<View>(genderBtn).performClick()
+        // The app's settings live on in its objects across the tests of one JVM: a later run has agreed and chosen already.
+        if (!SettingsPreferencesHelper.isAgreedPrivacy()) {
+            waitFor("the privacy dialog") { dialog(splash, "privacyDialog") != null }
+            val privacy = dialog(splash, "privacyDialog")!!
+            onScreen("privacy", privacy.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+            privacy.findViewById<View>(R.id.positiveBtn).performClick()
+        }
+        if (CDConfigs.isFirstInstallRun && SettingsPreferencesHelper.getChosenGender() == SettingsPreferencesHelper.DEF_CHOSEN_GENDER) {
+            val gender = launchNext(ChooseGenderActivity::class.java)
+            onScreen("gender", gender.window.decorView)
+            gender.findViewById<View>(genderBtn).performClick()
+        }
 
         val main = launchNext(MainActivity::class.java)
         val tabs = main.findViewById<ViewGroup>(R.id.bottomTabLayout)

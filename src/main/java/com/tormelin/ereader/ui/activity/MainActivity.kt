@@ -13,9 +13,11 @@ import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.ads.GoogleUMPManager
 import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.util.NotificationUtil
 import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader.repository.AppUpdateHelper
+import com.tormelin.ereader.repository.biz.LocalPushManager
 import com.tormelin.ereader.ui.dialog.NotificationPermissionDialog
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader.ui.dialog.NotificationPermissionReminderDialog
@@ -23,6 +25,7 @@ import com.tormelin.ereader.ui.widget.BottomTabItemView
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.MainActivityViewModel
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: one tab page at a time (bookstore, bookshelf, me) over the bottom tab bar. The
@@ -68,6 +71,8 @@ class MainActivity : BaseBizActivity() {
         GoogleUMPManager.requestConsentUpdate(this)
         AdManager.initAdStrategy()
         AdManager.requestPreloadRewardedAdInfo()
+        // The daily sign-in reminder (local push), as the server's config sets it.
+        CoroutineUtil.globalIOCoroutineScope.launch { LocalPushManager.startLocalPush() }
         // The first run asks for notifications once; later runs remind every 30 days.
         if (CDConfigs.isFirstInstallRun && !NotificationUtil.areNotificationsEnabled2(this)) {
             NotificationPermissionDialog(this).show()

@@ -94,6 +94,7 @@ class BookshelfFragment : BaseBizFragment() {
         viewModel.getTopArea()
         viewModel.getBookshelfList()
         viewModel.getBottomRecommendData()
+        viewModel.checkBookshelfPreloadRewardedAd()
     }
 
     private fun observeViewModel() {

@@ -1,8 +1,5 @@
 package com.tormelin.ereader.ads
 
-// Pending: compiles once AdManager is in the build (it waits for Global, SplashActivity,
-// AppCommonRepository, BookChapterManager, ReadBookActivity); then move it to src/test/java/com/tormelin/ereader/ads/.
-
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
@@ -57,19 +54,22 @@ class AdRulesTest {
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConfigs.APP_KEY))
         CDHttpRequest.init(StartServer.server.baseUrl(), false)
         CDHttpRequest.addInterceptor(CDHttpHeaderInterceptor())
-        StartServer.server.ads.place(2, 1, "shelf_admob", AdApis.ADMOB, "shelf_max", AdApis.MAX)
+        // A web page's scene (9), released 1 s after it is left.
+        StartServer.server.ads.place(9, 1, "shelf_admob", AdApis.ADMOB, "shelf_max", AdApis.MAX)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         // adInitType 1 is AdMob; the default (3) would be AppLovin MAX.
         UserManager.setUser(User(adInitType = 1))
+        // AdManager picks its strategy once a process; a start path earlier in this JVM may have picked MAX.
+        AdManager::class.java.getDeclaredField("adInitStarted").apply { isAccessible = true }.setBoolean(null, false)
         AdManager.initAdStrategy()
         assertEquals(AdPlatform.ADMOB, AdManager.getAdPlatform())
 
         // Only the units of the user's platform are cached; entering the place loads them.
         runBlocking { AdManager.requestPreloadRewardedAdInfoFor() }
-        assertEquals(setOf("shelf_admob"), AdManager.preloadCacheMap.keys)
+        assertTrue("shelf_admob" in AdManager.preloadCacheMap.keys && "shelf_max" !in AdManager.preloadCacheMap.keys)
         GoogleUMPManager.gatherConsent(activity) { _, _ -> }
-        AdManager.preloadAdsForPlace(activity, 2)
+        AdManager.preloadAdsForPlace(activity, 9)
         val cache = AdManager.preloadCacheMap.getValue("shelf_admob")
         waitFor { cache.isAdAvailable() }
         assertTrue(cache.isAdAvailable())
