@@ -9,8 +9,11 @@ import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.serverconfig.ServerConfig
+import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.Global
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
 import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.start.StartServer
@@ -31,7 +34,8 @@ import java.time.Duration
 
 /**
  * The rules the ads rest on: the user's adInitType picks the SDK, a place's rewarded units are preloaded
- * and released after the server's delay, and only an earned reward is reported, unlocking its chapter once.
+ * and released after the server's delay, and only an earned reward is reported, unlocking its chapter once;
+ * the app-open ad keeps the server's interval.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -108,5 +112,37 @@ class AdRulesTest {
         waitFor { events.size == 4 }
         assertEquals("failed", events.last())
         assertNull(BookChapterManager.findPurchasedChapter("b1", "b1c8"))
+    }
+
+    @Test
+    fun appOpenAdShowsOnReturnOnlyOnceTheServersIntervalSinceItsLoadHasPassed() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        CDApplication.appContext = app
+        UserManager.setUser(User(hasUmp = false))
+        ServerConfigManager.serverConfig = ServerConfig(appOpenAdInterval = 1)
+        // The activity the app's lifecycle callbacks record as started.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Global.onActivityStarted(activity)
+        Global.onActivityStopped(activity)
+        val strategy = AdMobAdStrategy()
+        var initialised = false
+        strategy.initSdk(app) { ok, _ -> initialised = ok }
+        waitFor { initialised }
+        val appOpenAd = AdMobAdStrategy::class.java.getDeclaredField("appOpenAd").apply { isAccessible = true }
+        strategy.showOpenAd("open_admob", "")
+
+        // Going to the background loads the ad; coming back within the interval shows nothing.
+        strategy.releaseAd()
+        waitFor { appOpenAd.get(strategy) != null }
+        strategy.preloadAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(appOpenAd.get(strategy))
+        // A second later (on the clock the app reads) it shows, once.
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        strategy.preloadAd()
+        waitFor { appOpenAd.get(strategy) == null }
+        assertNull(appOpenAd.get(strategy))
+        ServerConfigManager.serverConfig = ServerConfig()
     }
 }
