@@ -203,10 +203,11 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
         bookstoreViewModel.loadRecentReadInfo()
         val user = UserManager.getUser()
         // Data loading is deferred to the first resume only when the user's default page is 2; for
-        // any other value, including a missing user (treated as 1), dataRequested is set so
-        // loadDataOnce never fires the tab request from here.
+        // any other value, including a missing user (treated as 1), the tab request fires here and
+        // dataRequested is set so loadDataOnce does not fire it again.
         if ((user?.defaultPage ?: 1) != 2) {
             dataRequested = true
+            bookstoreViewModel.loadServerTabList()
         }
         updateBonusView()
     }
