@@ -2,6 +2,9 @@
 // list, a spinner that shows while the next page loads.
 package com.chad.library.adapter.base.loadmore;
 
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,7 +32,12 @@ public class SimpleLoadMoreView {
         FrameLayout row = new FrameLayout(parent.getContext());
         int height = (int) (40 * parent.getResources().getDisplayMetrics().density);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        ProgressBar progress = new ProgressBar(parent.getContext());
+        // No theme style: the framework's spinner art isn't there under every host; a plain grey dot spins instead.
+        ProgressBar progress = new ProgressBar(parent.getContext(), null, 0, 0);
+        ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+        dot.getPaint().setColor(Color.GRAY);
+        progress.setIndeterminateDrawable(dot);
+        progress.setIndeterminate(true);
         row.addView(progress, new FrameLayout.LayoutParams(height * 3 / 4, height * 3 / 4, Gravity.CENTER));
         return row;
     }
