@@ -15,6 +15,10 @@ import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.page.APageLoader
 import com.tormelin.ereader.readerengine.page.PageView
+import com.tormelin.ereader.readerengine.page.additionalpage.observePayEvents
+import com.tormelin.ereader.readerengine.page.additionalpage.reloadChapters
+import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
+import com.tormelin.ereader.ui.fragment.FixedPriceDialogFragment
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.viewmodel.ReadBookViewModel
 
@@ -22,7 +26,8 @@ import com.tormelin.ereader.viewmodel.ReadBookViewModel
  * The reading screen: loads the book named by the intent through [ReadBookViewModel], lays its
  * chapters out on the [PageView] and keeps the read record as the pages turn.
  */
-class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
+class ReadBookActivity : BaseBizActivity(), APageLoader.Callback,
+    BulkBuyDialogFragment.OnBulkBuyDialogFragmentListener, FixedPriceDialogFragment.FixedPriceDialogFragmentListener {
 
     companion object {
         private const val KEY_INTENTION = "readIntention"
@@ -57,8 +62,8 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
 
     private val viewModel by lazy { getViewModel(ReadBookViewModel::class.java) }
     private lateinit var pageView: PageView
-    private var book: ReadPageBookInfo? = null
-    private var loader: APageLoader? = null
+    internal var book: ReadPageBookInfo? = null
+    internal var loader: APageLoader? = null
     private var watchedH5Ad: LocalReadPageWatchH5AdData? = null
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
@@ -72,8 +77,15 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
             book = info
             loader = pageView.createPageLoader(this, info, this).apply { startLoad() }
         }
+        observePayEvents(viewModel)
         viewModel.loadBook(intention)
     }
+
+    override fun onBulkBuyFinished(bookId: String, success: Boolean) {
+        if (success) reloadChapters()
+    }
+
+    override fun onPurchaseSuccess(bookId: String) = reloadChapters()
 
     /** The user left to watch an H5 ad: its task is checked on return. */
     fun onWatchH5Ad(adData: LocalReadPageWatchH5AdData) {
