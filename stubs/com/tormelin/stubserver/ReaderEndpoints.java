@@ -88,7 +88,9 @@ final class ReaderEndpoints {
         s.apis.put("c3/v1/bookStore/endChapterChannel", (c, u, body) -> {
             JsonObject n = next(StubServer.str(body, "BookID"));
             JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
-            return StubServer.map("SchemeId", 0, "BookState", 1, "BookRemark", "", "ChangeBook",
+            JsonObject ch = BookstoreApis.CATALOGUE.getAsJsonArray("channels").get(0).getAsJsonObject();
+            return StubServer.map("Channel", StubServer.map("ChannelId", ch.get("id").getAsInt(), "ChannelType", ch.get("type").getAsInt(),
+                            "Title", ch.get("title").getAsString(), "ExtData", ""), "SchemeId", 0, "BookState", 1, "BookRemark", "", "ChangeBook",
                     StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "Introduce", n.get("intro").getAsString(),
                             "FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first)));
         });

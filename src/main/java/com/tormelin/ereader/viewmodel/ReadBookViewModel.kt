@@ -8,6 +8,7 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.BulkBuyConfirmPage
+import com.tormelin.ereader.model.EndBookRecommendPage
 import com.tormelin.ereader.model.LocalPurchasedChapterInfo
 import com.tormelin.ereader.model.LocalReadPageChapterEndRechargeExposure
 import com.tormelin.ereader.model.LocalReadPageWatchH5AdData
@@ -56,6 +57,7 @@ class ReadBookViewModel : BaseViewModel() {
     val fireflyStatus = MutableLiveData<LocalReadPageWatchH5AdQueryFireflyTaskResult>()
     val extraAdLiveData = MutableLiveData<ReceiveTaskPointRewardExtraAd>()
     val refreshResult = MutableLiveData<ViewResult<String>>()
+    val endBookRecommendLiveData = MutableLiveData<EndBookRecommendPage>()
 
     fun bookInfoLiveData() = bookInfo
 
@@ -119,6 +121,13 @@ class ReadBookViewModel : BaseViewModel() {
             book.currentChapterIndex = chapterIndex.coerceIn(0, maxOf(0, book.chapterCount - 1))
             book.currentChapterPageIndex = pageIndex
             bookInfo.postValue(ViewResult.Success(book))
+        }
+    }
+
+    /** The last chapter was read on: the end-of-book recommendations. */
+    fun loadEndBookRecommend(bookId: String) {
+        launchOnIO {
+            (bookRepository.getEndBookRecommend(bookId) as? RequestResult.Success)?.value?.let { endBookRecommendLiveData.postValue(it) }
         }
     }
 

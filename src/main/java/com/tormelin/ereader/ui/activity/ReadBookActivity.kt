@@ -15,6 +15,11 @@ import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.page.APageLoader
 import com.tormelin.ereader.readerengine.page.PageView
+import com.tormelin.ereader.readerengine.ReadBookControl
+import com.tormelin.ereader.readerengine.animation.PageAnimation
+import com.tormelin.ereader.readerengine.popupwindow.ReadBottomPopView
+import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsPopView
+import com.tormelin.ereader.ui.dialog.TypefaceSelectDialog
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.viewmodel.ReadBookViewModel
 
@@ -22,7 +27,8 @@ import com.tormelin.ereader.viewmodel.ReadBookViewModel
  * The reading screen: loads the book named by the intent through [ReadBookViewModel], lays its
  * chapters out on the [PageView] and keeps the read record as the pages turn.
  */
-class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
+class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.TouchListener,
+    ReadBottomPopView.Callback, ReadSettingsPopView.Callback {
 
     companion object {
         private const val KEY_INTENTION = "readIntention"
@@ -60,19 +66,33 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
     private var book: ReadPageBookInfo? = null
     private var loader: APageLoader? = null
     private var watchedH5Ad: LocalReadPageWatchH5AdData? = null
+    private lateinit var bottomPop: ReadBottomPopView
+    private lateinit var settingsPop: ReadSettingsPopView
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
     override fun doOnCreated(savedInstanceState: Bundle?) {
         val intention = intent.getSerializableExtra(KEY_INTENTION) as? ReadIntentionData ?: return finish()
         pageView = findViewById(R.id.readPageView)
+        pageView.setTouchListener(this)
+        bottomPop = findViewById<ReadBottomPopView>(R.id.readBottomPopView).apply { setListener(this@ReadBookActivity) }
+        settingsPop = findViewById<ReadSettingsPopView>(R.id.readSettingsPopView).apply { bind(this@ReadBookActivity, this@ReadBookActivity) }
+        viewModel.endBookRecommendLiveData.observe(this) { book?.let { info -> EndBookRecommendActivity.start(this, info.id, it) } }
         viewModel.bookInfoLiveData().observe(this) { result ->
             findViewById<View>(R.id.readLoadingView).visibility = if (result is ViewResult.Loading) View.VISIBLE else View.GONE
             val info = (result as? ViewResult.Success)?.data ?: return@observe
             book = info
+            bottomPop.setReadPageBookInfo(info)
             loader = pageView.createPageLoader(this, info, this).apply { startLoad() }
         }
         viewModel.loadBook(intention)
+    }
+
+    /** ChapterListActivity opens the reader again at the chapter chosen (singleTask). */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        recreate()
     }
 
     /** The user left to watch an H5 ad: its task is checked on return. */
@@ -118,7 +138,9 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
 
     override fun getChapterCount(): Int = book?.chapterCount ?: 0
 
-    override fun onBookEnd() {}
+    override fun onBookEnd() {
+        book?.let { viewModel.loadEndBookRecommend(it.id) }
+    }
 
     override fun onChapterChanged(chapterIndex: Int) {
         book?.currentChapterIndex = chapterIndex
@@ -131,4 +153,79 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback {
     override fun onLoadStart() {}
 
     override fun onLoadEnd() {}
+
+    override fun onCenterTap() {
+        if (settingsPop.visibility == View.VISIBLE) settingsPop.visibility = View.GONE
+        else bottomPop.visibility = if (bottomPop.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+    }
+
+    override fun onBackgroundTap() {}
+
+    override fun onSelectionStart() {}
+
+    override fun onSelectionEnd() {}
+
+    override fun onAddToBookshelfClick() {}
+
+    override fun onBackToPreviousPage() {}
+
+    override fun onNextChapterClick() {
+        loader?.moveToNextPage()
+    }
+
+    override fun onPreviousChapterClick() {
+        loader?.moveToPrevPage()
+    }
+
+    override fun onSeekTo(page: Int) {
+        loader?.skipToPage(page)
+    }
+
+    override fun onProgressChanging() {}
+
+    override fun onRemoveAdClick() {}
+
+    override fun onCatalogClick() {
+        val info = book ?: return
+        bottomPop.visibility = View.GONE
+        ChapterListActivity.start(this, info.id, info.name, "", "", info.currentChapterIndex, fromReadBook = true)
+    }
+
+    override fun onDayNightThemeChanged() {
+        loader?.refreshTextSize()
+        settingsPop.updateThemeColors()
+    }
+
+    override fun onReadSettingsClick() {
+        bottomPop.visibility = View.GONE
+        settingsPop.visibility = View.VISIBLE
+    }
+
+    override fun onBackgroundChanged() {
+        loader?.refreshTextSize()
+    }
+
+    override fun onTextSizeChanged() {
+        loader?.refreshTextSize()
+    }
+
+    override fun onBackgroundMoreClick() {}
+
+    override fun onTextConvertClick() {
+        loader?.refreshTextSize()
+    }
+
+    override fun onTypefaceClick() {
+        TypefaceSelectDialog(this).apply {
+            setOnTypefaceSelectListener(object : TypefaceSelectDialog.OnTypefaceSelectListener {
+                override fun onTypefaceSelected() {
+                    loader?.refreshTextSize()
+                }
+            })
+        }.show()
+    }
+
+    override fun onPageModeChanged() {
+        loader?.setPageMode(PageAnimation.Mode.getPageMode(ReadBookControl.getInstance().pageMode))
+    }
 }

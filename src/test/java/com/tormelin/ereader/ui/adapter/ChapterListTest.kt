@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config
 
 /** The catalogue: pages of 50 chapters, shown ascending or descending. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ChapterListTest {
     @Test
     fun chapterFallsOnItsPage() {

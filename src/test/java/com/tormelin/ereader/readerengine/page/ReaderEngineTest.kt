@@ -28,7 +28,7 @@ import java.time.Duration
 
 /** The reader engine: a book of three chapters read from chapter files, laid out and turned. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, qualifiers = "w720dp-h1280dp-mdpi")
+@Config(qualifiers = "w720dp-h1280dp-mdpi")
 class ReaderEngineTest {
     private val text = (1..60).joinToString("\n") { "Paragraph $it of the chapter, long enough to wrap over more than one line of the page." }
     private val events = ArrayList<String>()

@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config
 
 /** Where the reader is, saved in Room: one record a book, the latest position replacing the last. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReadRecordTest {
 
     private fun positionOf(bookId: String) = runBlocking {

@@ -13,7 +13,6 @@ import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 
 /** Reading settings: what the popups set is kept in ReadBookControl and in the reading prefs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReadSettingsTest {
     private val control = ReadBookControl.getInstance()
     private val prefs = AppPreferencesHelper.getReadingPrefs()
