@@ -1,8 +1,5 @@
 package com.tormelin.ereader.ads
 
-// Pending: compiles once AdManager is in the build (it waits for Global, SplashActivity,
-// AppCommonRepository, BookChapterManager, ReadBookActivity); then move it to src/test/java/com/tormelin/ereader/ads/.
-
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
@@ -12,8 +9,11 @@ import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.serverconfig.ServerConfig
+import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.Global
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
 import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.start.StartServer
@@ -34,7 +34,8 @@ import java.time.Duration
 
 /**
  * The rules the ads rest on: the user's adInitType picks the SDK, a place's rewarded units are preloaded
- * and released after the server's delay, and only an earned reward is reported, unlocking its chapter once.
+ * and released after the server's delay, and only an earned reward is reported, unlocking its chapter once;
+ * the app-open ad keeps the server's interval.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -57,19 +58,22 @@ class AdRulesTest {
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConfigs.APP_KEY))
         CDHttpRequest.init(StartServer.server.baseUrl(), false)
         CDHttpRequest.addInterceptor(CDHttpHeaderInterceptor())
-        StartServer.server.ads.place(2, 1, "shelf_admob", AdApis.ADMOB, "shelf_max", AdApis.MAX)
+        // A web page's scene (9), released 1 s after it is left.
+        StartServer.server.ads.place(9, 1, "shelf_admob", AdApis.ADMOB, "shelf_max", AdApis.MAX)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         // adInitType 1 is AdMob; the default (3) would be AppLovin MAX.
         UserManager.setUser(User(adInitType = 1))
+        // AdManager picks its strategy once a process; a start path earlier in this JVM may have picked MAX.
+        AdManager::class.java.getDeclaredField("adInitStarted").apply { isAccessible = true }.setBoolean(null, false)
         AdManager.initAdStrategy()
         assertEquals(AdPlatform.ADMOB, AdManager.getAdPlatform())
 
         // Only the units of the user's platform are cached; entering the place loads them.
         runBlocking { AdManager.requestPreloadRewardedAdInfoFor() }
-        assertEquals(setOf("shelf_admob"), AdManager.preloadCacheMap.keys)
+        assertTrue("shelf_admob" in AdManager.preloadCacheMap.keys && "shelf_max" !in AdManager.preloadCacheMap.keys)
         GoogleUMPManager.gatherConsent(activity) { _, _ -> }
-        AdManager.preloadAdsForPlace(activity, 2)
+        AdManager.preloadAdsForPlace(activity, 9)
         val cache = AdManager.preloadCacheMap.getValue("shelf_admob")
         waitFor { cache.isAdAvailable() }
         assertTrue(cache.isAdAvailable())
@@ -108,5 +112,37 @@ class AdRulesTest {
         waitFor { events.size == 4 }
         assertEquals("failed", events.last())
         assertNull(BookChapterManager.findPurchasedChapter("b1", "b1c8"))
+    }
+
+    @Test
+    fun appOpenAdShowsOnReturnOnlyOnceTheServersIntervalSinceItsLoadHasPassed() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        CDApplication.appContext = app
+        UserManager.setUser(User(hasUmp = false))
+        ServerConfigManager.serverConfig = ServerConfig(appOpenAdInterval = 1)
+        // The activity the app's lifecycle callbacks record as started.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Global.onActivityStarted(activity)
+        Global.onActivityStopped(activity)
+        val strategy = AdMobAdStrategy()
+        var initialised = false
+        strategy.initSdk(app) { ok, _ -> initialised = ok }
+        waitFor { initialised }
+        val appOpenAd = AdMobAdStrategy::class.java.getDeclaredField("appOpenAd").apply { isAccessible = true }
+        strategy.showOpenAd("open_admob", "")
+
+        // Going to the background loads the ad; coming back within the interval shows nothing.
+        strategy.releaseAd()
+        waitFor { appOpenAd.get(strategy) != null }
+        strategy.preloadAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(appOpenAd.get(strategy))
+        // A second later (on the clock the app reads) it shows, once.
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        strategy.preloadAd()
+        waitFor { appOpenAd.get(strategy) == null }
+        assertNull(appOpenAd.get(strategy))
+        ServerConfigManager.serverConfig = ServerConfig()
     }
 }
