@@ -99,8 +99,9 @@ class ReadBookPathTest {
         ReadBookActivity.start(main, ReadIntentionData("b3", "The Clockmaker's Alibi"))
         controller = launchReader()
         reader = controller.get()
-        open(reader, 1)
+        view = open(reader, 1)
 
+        StartDriver.waitFor("the previous chapter") { view.pageLoader.isPrevChapterReady }
         reader.findViewById<View>(R.id.previousChapterBtn).performClick()
         open(reader, 0)
         reader.findViewById<View>(R.id.catalogBtn).performClick()

@@ -39,6 +39,7 @@ class ReaderEngineTest {
     @Before
     fun setUp() {
         CDApplication.appContext = ApplicationProvider.getApplicationContext()
+        ReadBookControl.getInstance().setPageMode(1) // the default turn; other tests leave theirs in the shared control
         book = ReadPageBookInfo().apply { id = "b1"; name = "Book"; chapterCount = 3 }
         book.addChapters(ArrayList((0..2).map { ReadPageChapterInfo("b1", it, Chapter(id = "c$it", name = "Chapter $it", license = "0")) }))
         (0..2).forEach {
