@@ -28,7 +28,7 @@ import java.time.Duration
 
 /** The reader engine: a book of three chapters read from chapter files, laid out and turned. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, qualifiers = "w720dp-h1280dp-mdpi")
+@Config(qualifiers = "w720dp-h1280dp-mdpi")
 class ReaderEngineTest {
     private val text = (1..60).joinToString("\n") { "Paragraph $it of the chapter, long enough to wrap over more than one line of the page." }
     private val events = ArrayList<String>()
@@ -39,6 +39,7 @@ class ReaderEngineTest {
     @Before
     fun setUp() {
         CDApplication.appContext = ApplicationProvider.getApplicationContext()
+        ReadBookControl.getInstance().setPageMode(1) // the default turn; other tests leave theirs in the shared control
         book = ReadPageBookInfo().apply { id = "b1"; name = "Book"; chapterCount = 3 }
         book.addChapters(ArrayList((0..2).map { ReadPageChapterInfo("b1", it, Chapter(id = "c$it", name = "Chapter $it", license = "0")) }))
         (0..2).forEach {
