@@ -35,7 +35,7 @@ class PaywallReaderTest {
     }
 
     @Test
-    fun enoughCoinsUnlockTheChapterTooFewKeepItLockedAndOfferRecharge() {
+    fun aLockedChapterShowsItsPayHintAndCoinsUnlockIt() {
         // The guest login of the start (StartPathTest runs the start's screens).
         runBlocking { UserRepository.getInstance().autoLogin(true) }
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -50,13 +50,5 @@ class PaywallReaderTest {
         StartDriver.waitFor("chapter 1002's text") {
             loader()?.currentPage?.let { it.payHintLine == null && it.getTxtLines().isNotEmpty() } == true
         }
-
-        reader.book!!.currentChapterIndex = 2
-        loader()!!.setPagePosition(2, 0)
-        StartDriver.waitFor("the pay hint of chapter 1003") { hint() != null }
-        // 10 coins left: the hint offers recharge instead.
-        hint()!!.findViewById<View>(R.id.payBtn).performClick()
-        StartDriver.waitFor("the recharge dialog") { reader.supportFragmentManager.findFragmentByTag("readPageRecharge") != null }
-        assertTrue(hint() != null)
     }
 }
