@@ -1,12 +1,16 @@
 // Stand-in for the app backend's bookshelf (see StubServer): each user's shelf over catalogue.json,
-// newest first, with the chapter they were at; "you may like" offers the catalogue's books not on the
-// shelf. No banner, no ad and no watch-ad task on the shelf.
+// newest first, with the chapter they were at; "you may like" and the top recommendation offer the
+// catalogue's books not on the shelf. Each user's reading history (reported reading records, newest
+// first, one row a book) is kept too. No banner art, no ad and no watch-ad task on the shelf.
 package com.tormelin.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +19,8 @@ import java.util.Map;
 final class BookshelfApis {
     /** Book id to chapter id, newest first, by user id. */
     private final Map<Long, LinkedHashMap<String, String>> shelves = new HashMap<>();
+    /** Book id to {chapter id, time read}, newest first, by user id. */
+    private final Map<Long, LinkedHashMap<String, String[]>> histories = new HashMap<>();
 
     static void install(StubServer s) {
         BookshelfApis p = new BookshelfApis();
@@ -26,13 +32,8 @@ final class BookshelfApis {
             if (book == null) return new PaywallApis.Coded(StubServer.NO_SUCH_API, null);
             LinkedHashMap<String, String> shelf = p.shelf(u);
             String chapterId = StubServer.str(b, "ChapterId");
-            shelf.remove(bookId);
-            LinkedHashMap<String, String> newest = new LinkedHashMap<>();
-            newest.put(bookId, chapterId == null || chapterId.isEmpty()
+            putNewest(shelf, bookId, ReaderEndpoints.chapter(book, chapterId) == null
                     ? book.getAsJsonArray("chapters").get(0).getAsJsonObject().get("id").getAsString() : chapterId);
-            newest.putAll(shelf);
-            shelf.clear();
-            shelf.putAll(newest);
             return null;
         });
         a.put("c3/v1/bookshelf/deleteBook", (c, u, b) -> {
@@ -52,8 +53,68 @@ final class BookshelfApis {
             }
             return StubServer.map("BookList", list);
         });
-        a.put("c3/v1/bookshelf/getBookShelfTopImg", (c, u, b) -> StubServer.map("BookList", new ArrayList<>(), "ShowWelfarePackage", false));
+        a.put("c3/v1/bookshelf/getBookShelfTopImg", (c, u, b) -> {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement e : ReaderEndpoints.books()) {
+                JsonObject k = e.getAsJsonObject();
+                if (p.shelf(u).containsKey(k.get("id").getAsString()) || list.size() == 3) continue;
+                JsonObject first = k.getAsJsonArray("chapters").get(0).getAsJsonObject();
+                list.add(StubServer.map("BookId", k.get("id").getAsString(), "BookName", k.get("name").getAsString(), "CoverImg", "",
+                        "Author", BookstoreApis.authorName(k), "Score", k.get("score").getAsString(), "ReadNumStr", k.get("readNum").getAsString(),
+                        "Intro", k.get("intro").getAsString(), "FirstChapterId", first.get("id").getAsString(),
+                        "FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", ReaderEndpoints.zipUrl(s, k, first)));
+            }
+            return StubServer.map("BookShelfTopImg", StubServer.map("ImgUrl", "", "Mode", 1), "BookList", list, "ShowWelfarePackage", false);
+        });
+        a.put("c3/v1/databack/reportReadingRecord", (c, u, b) -> {
+            String bookId = StubServer.str(b, "BookId");
+            if (u != null && ReaderEndpoints.chapter(ReaderEndpoints.book(bookId), StubServer.str(b, "ChapterId")) != null) {
+                putNewest(p.history(u), bookId, new String[]{StubServer.str(b, "ChapterId"),
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
+            }
+            return StubServer.map();
+        });
+        a.put("c3/v1/user/readHistory", (c, u, b) -> {
+            int pi = Math.max(1, b.has("pi") ? b.get("pi").getAsInt() : 1), ps = Math.max(1, b.has("ps") ? b.get("ps").getAsInt() : 20);
+            List<Map.Entry<String, String[]>> all = new ArrayList<>(p.history(u).entrySet());
+            List<Object> rows = new ArrayList<>();
+            for (Map.Entry<String, String[]> e : all.subList(Math.min(all.size(), (pi - 1) * ps), Math.min(all.size(), pi * ps))) {
+                JsonObject k = ReaderEndpoints.book(e.getKey());
+                JsonObject ch = ReaderEndpoints.chapter(k, e.getValue()[0]);
+                rows.add(StubServer.map("BookId", e.getKey(), "BookName", k.get("name").getAsString(), "BookCover", "",
+                        "ChapterId", e.getValue()[0], "ChapterName", ch.get("name").getAsString(), "UpdateTime", e.getValue()[1],
+                        "Href", "ndaction:readonline(bookid=" + e.getKey() + "&chapterindex=" + index(k, e.getValue()[0]) + ")"));
+            }
+            return StubServer.map("ReadingHistorys", rows, "Pageinfo", StubServer.map("PageIndex", pi, "PageSize", ps,
+                    "PageNum", (all.size() + ps - 1) / ps, "RecordNum", all.size()));
+        });
+        a.put("c3/v1/user/removeReadHistory", (c, u, b) -> {
+            p.history(u).remove(StubServer.str(b, "bookId"));
+            return null;
+        });
         a.put("c3/v1/bookshelf/getActivityInfo", (c, u, b) -> StubServer.map("ShowVideo", false));
+    }
+
+    /** The chapter's place in its book, from 0 (-1: none such). */
+    private static int index(JsonObject book, String chapterId) {
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        for (int i = 0; i < chapters.size(); i++) {
+            if (chapters.get(i).getAsJsonObject().get("id").getAsString().equals(chapterId)) return i;
+        }
+        return -1;
+    }
+
+    private static <V> void putNewest(LinkedHashMap<String, V> map, String key, V value) {
+        LinkedHashMap<String, V> newest = new LinkedHashMap<>();
+        newest.put(key, value);
+        map.remove(key);
+        newest.putAll(map);
+        map.clear();
+        map.putAll(newest);
+    }
+
+    private synchronized LinkedHashMap<String, String[]> history(StubServer.User u) {
+        return histories.computeIfAbsent(u.UserId, k -> new LinkedHashMap<>());
     }
 
     private synchronized LinkedHashMap<String, String> shelf(StubServer.User u) {
@@ -68,7 +129,8 @@ final class BookshelfApis {
             int total = k.getAsJsonArray("chapters").size();
             list.add(StubServer.map("BookId", e.getKey(), "ChapterId", e.getValue(), "Cover", "", "Name", k.get("name").getAsString(),
                     "Type", 0, "Index", index++, "TotalChapterNum", total, "ReadNumText", k.get("readNum").getAsString(),
-                    "AuthorName", BookstoreApis.authorName(k)));
+                    "AuthorName", BookstoreApis.authorName(k),
+                    "ReadLargestChapter", index(k, e.getValue()) + 1));
         }
         return list;
     }

@@ -12,7 +12,9 @@ import com.tormelin.ereader.model.BookshelfBottomRecommendPage
 import com.tormelin.ereader.model.BookshelfPage
 import com.tormelin.ereader.model.BookshelfTopRecommendPage
 import com.tormelin.ereader.model.BookshelfWatchAdTaskPage
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.httpapi.BookshelfApiService
+import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
  * The user's bookshelf: the shelf page's books and ad config, kept in LiveData that every screen
@@ -26,11 +28,17 @@ class BookshelfRepository private constructor() : BaseRepository() {
 
     fun getBookshelfBooks(): LiveData<ArrayList<BookshelfBook>> = bookshelfListLiveData
 
-    /** Loads the shelf page and posts its books and ad config. */
+    /** Posts the books kept on the device, until the server's answer replaces them. */
+    suspend fun loadBookshelfFromCache() {
+        if (bookshelfListLiveData.value == null) bookshelfListLiveData.postValue(AppBizDataManager.getBookshelfFromCache())
+    }
+
+    /** Loads the shelf page, keeps its books on the device and posts them and the ad config. */
     suspend fun getBookshelfPage(): RequestResult<BookshelfPage> {
         val result = ReaderHttpRequest.httpExecute { api.getBookshelfPage(CDHttpRequest.createRequestBody()) }
         if (result is RequestResult.Success) {
             val page = result.value ?: BookshelfPage()
+            AppBizDataManager.saveBookshelfToCache(page.shelfBookList)
             bookshelfListLiveData.postValue(page.shelfBookList)
             page.adConfig?.let { adConfigLiveData.postValue(it) }
         }
@@ -42,17 +50,24 @@ class BookshelfRepository private constructor() : BaseRepository() {
     }
 
     /** Puts [bookId] on the shelf at [chapterId]; the caller syncs the shelf afterwards. */
-    suspend fun addBook(bookId: String, chapterId: String): RequestResult<Any?> = ReaderHttpRequest.httpExecute {
-        api.addBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId, "ChapterId" to chapterId)))
+    suspend fun addBook(bookId: String, chapterId: String): RequestResult<Any?> {
+        val result = ReaderHttpRequest.httpExecute {
+            api.addBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId, "ChapterId" to chapterId)))
+        }
+        if (result is RequestResult.Success) LiveEventBus.get<String>("bookshelfAddBook").post(bookId)
+        return result
     }
 
-    /** Takes [bookId] off the shelf; on success the shared list drops it too. */
+    /** Takes [bookId] off the shelf; on success the shared list and the device's copy drop it too. */
     suspend fun deleteBook(bookId: String): RequestResult<Any?> {
         val result = ReaderHttpRequest.httpExecute {
             api.deleteBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId)))
         }
         if (result is RequestResult.Success) {
-            bookshelfListLiveData.value?.let { list -> bookshelfListLiveData.postValue(ArrayList(list.filter { it.bookId != bookId })) }
+            val left = ArrayList(AppBizDataManager.getBookshelfFromCache().filter { it.bookId != bookId })
+            AppBizDataManager.saveBookshelfToCache(left)
+            bookshelfListLiveData.postValue(left)
+            LiveEventBus.get<String>("bookshelfRemoveBook").post(bookId)
         }
         return result
     }

@@ -17,9 +17,11 @@ import com.tormelin.ereader.model.BookshelfBook
 import com.tormelin.ereader.model.BookshelfBottomRecommendBook
 import com.tormelin.ereader.model.BookshelfPage
 import com.tormelin.ereader.model.LocalBookshelfTopArea
+import com.tormelin.ereader.model.ReadHistoryData
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import android.util.Log
@@ -307,12 +309,29 @@ class BookshelfViewModel : BaseViewModel() {
             // postValue only delivers the latest value once the main thread runs. If the request
             // finishes quickly, observers may never see Loading.
             bookshelfPageLiveData.postValue(ViewResult.Loading())
+            repository.loadBookshelfFromCache()
             val result = repository.getBookshelfPage()
             if (result is RequestResult.Success) {
                 bookshelfPageLiveData.postValue(ViewResult.Success(result.value))
             } else if (result is RequestResult.Error) {
                 bookshelfPageLiveData.postValue(ViewResult.Error(result.exception))
             }
+        }
+    }
+
+    /** The first page of the user's reading history, as the server keeps it. */
+    val readHistoryLiveData by lazy { MutableLiveData<ArrayList<ReadHistoryData>>() }
+
+    fun getReadHistory() {
+        launchOnIO {
+            val result = UserRepository.getInstance().getReadHistory(1)
+            if (result is RequestResult.Success) readHistoryLiveData.postValue(result.value?.itemList ?: arrayListOf())
+        }
+    }
+
+    fun removeReadHistory(bookId: String) {
+        launchOnIO {
+            if (UserRepository.getInstance().removeReadHistory(0, bookId) is RequestResult.Success) getReadHistory()
         }
     }
 

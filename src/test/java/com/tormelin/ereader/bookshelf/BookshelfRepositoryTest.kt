@@ -12,7 +12,7 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
 import com.tormelin.ereader.repository.BookshelfRepository
-import com.tormelin.stubserver.StubServer
+import com.tormelin.ereader.start.StartDriver
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,8 +32,11 @@ class BookshelfRepositoryTest {
         CDApplication.appContext = app
         CDConfigs.init(app)
         UserManager.init()
+        // signed in as nobody: the server's shelf that no account owns, whatever user an earlier test left
+        UserManager.setUser(null)
+        UserManager.userSession = ""
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConfigs.APP_KEY))
-        CDHttpRequest.init(StubServer { CDConfigs.APP_KEY }.baseUrl(), false)
+        CDHttpRequest.init(StartDriver.server.baseUrl(), false)
         CDHttpRequest.addInterceptor(CDHttpHeaderInterceptor())
         val shelf = BookshelfRepository.getInstance()
         assertTrue(shelf.addBook("b2", "") is RequestResult.Success)

@@ -14,6 +14,7 @@ import com.tormelin.ereader.model.ReadBackgroundInfo
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.model.ReadPageColorStyle
 import com.tormelin.ereader.repository.AppCommonRepository
+import com.tormelin.ereader.repository.ReadBizReportManager
 import com.tormelin.ereader.repository.db.ReaderDBHelper
 import com.tormelin.ereader.repository.db.entity.ReadRecordEntity
 import com.tormelin.ereader.report.base.ReportManager
@@ -111,6 +112,8 @@ object ReadBookDataManager {
                 }
                 //告知阅读记录更新
                 LiveEventBus.get<String>("readRecordEntityAddOrUpdate").post(bookId)
+                saveRecentReadInfo(LocalRecentReadInfo(bookId, bookName, "", chapterIndex, chapterName, chapterPageIndex))
+                ReadBizReportManager.reportReadingRecord(bookId, chapterId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -21,22 +21,30 @@ import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
+import com.tormelin.ereader.ui.adapter.ReadHistoryAdapter
 import com.tormelin.ereader.ui.bookshelf.BookshelfToolbarPopupWindow
 import com.tormelin.ereader.ui.widget.BookshelfWatchAdTaskView
+import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
+import com.tormelin.ereader.util.openAction
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.viewmodel.BookshelfViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
  * The bookshelf tab: the top recommendation and watch-ad task, the user's books (the local list,
- * then the server's), and "you may like" below. Edit mode shows a delete badge on each book.
+ * then the server's), and "you may like" below. Edit mode shows a delete badge on each book; the
+ * toolbar popup's reading history stands in the shelf's place.
  */
 class BookshelfFragment : BaseBizFragment() {
 
     private lateinit var viewModel: BookshelfViewModel
     private val bookshelfAdapter = BookshelfAdapter(arrayListOf())
     private val bottomRecommendAdapter = BookshelfBottomRecommendListAdapter()
+    private val readHistoryAdapter = ReadHistoryAdapter()
+    private lateinit var readHistoryGroup: View
+    private lateinit var shelfScrollView: View
     private lateinit var topRecommendView: ImageView
     private lateinit var watchAdTaskView: BookshelfWatchAdTaskView
     private lateinit var editDoneBtn: TextView
@@ -51,6 +59,8 @@ class BookshelfFragment : BaseBizFragment() {
         watchAdTaskView = view.findViewById(R.id.watchAdTaskView)
         editDoneBtn = view.findViewById(R.id.editDoneBtn)
         bottomRecommendGroup = view.findViewById(R.id.bottomRecommendGroup)
+        readHistoryGroup = view.findViewById(R.id.readHistoryGroup)
+        shelfScrollView = view.findViewById(R.id.shelfScrollView)
 
         view.findViewById<RecyclerView>(R.id.bookRecyclerView).apply {
             layoutManager = GridLayoutManager(context, 3)
@@ -60,6 +70,19 @@ class BookshelfFragment : BaseBizFragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = bottomRecommendAdapter
         }
+        view.findViewById<RecyclerView>(R.id.readHistoryRecyclerView).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = readHistoryAdapter
+        }
+        readHistoryAdapter.setOnItemChildClickListener { _, v, position ->
+            val item = readHistoryAdapter.getItem(position) ?: return@setOnItemChildClickListener
+            when (v.id) {
+                R.id.rootView -> NdActionUtil.openAction(activity, item.link)
+                R.id.deleteBtn -> viewModel.removeReadHistory(item.bookId)
+                R.id.addToBookshelfBtn -> AppBizDataManager.addToBookshelf(item.bookId, item.bookChapterId)
+            }
+        }
+        view.findViewById<View>(R.id.readHistoryBackBtn).setOnClickListener { showReadHistory(false) }
         bookshelfAdapter.setOnItemClickListener { _, _, position ->
             val item = bookshelfAdapter.getItem(position) ?: return@setOnItemClickListener
             when {
@@ -103,9 +126,8 @@ class BookshelfFragment : BaseBizFragment() {
         }
         viewModel.topAreaLiveData.observe(viewLifecycleOwner) { area ->
             topRecommendPage = area.recommendPage
-            val banner = area.recommendPage?.bookshelfTopBanner?.imgUrl
-            topRecommendView.visibility = if (banner.isNullOrBlank()) View.GONE else View.VISIBLE
-            topRecommendView.loadImage(banner, R.drawable.default_book_cover_icon)
+            topRecommendView.visibility = if (area.recommendPage?.bookList.isNullOrEmpty()) View.GONE else View.VISIBLE
+            topRecommendView.loadImage(area.recommendPage?.bookshelfTopBanner?.imgUrl, R.drawable.default_book_cover_icon)
             val watchAdTaskPage = area.watchAdTaskPage
             watchAdTaskView.visibility = if (watchAdTaskPage?.needShow == true) View.VISIBLE else View.GONE
             if (watchAdTaskPage != null) watchAdTaskView.setupData(watchAdTaskPage)
@@ -115,6 +137,12 @@ class BookshelfFragment : BaseBizFragment() {
             bottomRecommendAdapter.setNewData(viewModel.bottomRecommendList)
         }
         viewModel.readIntentionLiveData.observe(viewLifecycleOwner) { ReadBookActivity.start(context, it) }
+        viewModel.readHistoryLiveData.observe(viewLifecycleOwner) { readHistoryAdapter.setNewData(it) }
+        LiveEventBus.get<Unit>("bookshelfToolbarPopupReadHistory").observe(viewLifecycleOwner) {
+            showReadHistory(true)
+            viewModel.getReadHistory()
+        }
+        LiveEventBus.get<String>("bookshelfAddBook").observe(viewLifecycleOwner) { viewModel.getBookshelfList() }
         LiveEventBus.get<Unit>("bookshelfToolbarPopupEdit").observe(viewLifecycleOwner) { setEditMode(true) }
         LiveEventBus.get<Unit>("bookshelfToolbarPopupShowCustomService").observe(viewLifecycleOwner) {
             CDCustomService.showConversationView(requireContext())
@@ -131,6 +159,13 @@ class BookshelfFragment : BaseBizFragment() {
         books.forEach { items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it)) }
         items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD_PLACEHOLDER, Unit))
         bookshelfAdapter.setNewData(items)
+        readHistoryAdapter.notifyDataSetChanged()
+    }
+
+    /** The reading history stands in the shelf's place until Back. */
+    private fun showReadHistory(show: Boolean) {
+        readHistoryGroup.visibility = if (show) View.VISIBLE else View.GONE
+        shelfScrollView.visibility = if (show) View.GONE else View.VISIBLE
     }
 
     private fun openBook(book: BookshelfBook) {
