@@ -1,7 +1,8 @@
 // Stand-in for the app backend's book comments and reward gifts (see StubServer): a comment written is
 // listed first, replies count on their comment, a like counts once per user and is taken back by an
 // unlike, a reported comment or reply is no longer listed for its reporter. A gift costs coins from the
-// balance PaywallApis keeps; with too few the send is refused (10011) and the charge info says so.
+// balance PaywallApis keeps; with too few the send is refused (10011) and the charge info says so. Each
+// user's gifts sent are kept, newest first, for the gift dialog's records and the gift history.
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonObject;
@@ -44,7 +45,8 @@ final class CommentApis {
 
     final Map<String, Post> posts = new LinkedHashMap<>();
     final List<Post> comments = new ArrayList<>();
-    final Map<Long, List<Object>> sent = new HashMap<>();
+    /** Per user, newest first: book id, gift, count, coins paid, time. */
+    final Map<Long, List<Object[]>> sent = new HashMap<>();
     private final PaywallApis paywall;
 
     private CommentApis(PaywallApis paywall) {
@@ -82,6 +84,7 @@ final class CommentApis {
             return StubServer.map("IsEnough", enough, "BtnNdaction", enough ? "" : RECHARGE_ACTION);
         });
         a.put("c3/v1/reward/giftReward", (x, u, b) -> c.send(u, str(b, "bookid"), str(b, "giftid"), ReaderEndpoints.intOf(b, "num", 1)));
+        a.put("c3/v1/reward/giftRewardRecord", (x, u, b) -> c.history(u, ReaderEndpoints.intOf(b, "pi", 1), ReaderEndpoints.intOf(b, "ps", PAGE)));
     }
 
     private static String str(JsonObject b, String key) {
@@ -163,8 +166,13 @@ final class CommentApis {
             gifts.add(StubServer.map("GiftId", g[0], "GiftName", g[1], "Title", g[1], "NeedPayNum", g[2], "GiftType", g[3],
                     "IsDefault", g == GIFTS[0] ? 1 : 0));
         }
-        return StubServer.map("CoinsBalance", paywall.balance(u), "PointsBalance", 0, "GiftList", gifts,
-                "RecordList", sent.getOrDefault(id(u), new ArrayList<>()),
+        List<Object> records = new ArrayList<>();
+        for (Object[] r : sent.getOrDefault(id(u), List.of())) {
+            records.add(StubServer.map("GiftTitle", ((Object[]) r[1])[1], "Nick", u.NickName, "SentCount", r[2]));
+        }
+        JsonObject book = ReaderEndpoints.book(bookId);
+        return StubServer.map("CoinsBalance", paywall.balance(u), "PointsBalance", 0, "GiftList", gifts, "RecordList", records,
+                "AuthorInfo", StubServer.map("Nick", book == null ? "" : BookstoreApis.authorName(book)),
                 "NumList", List.of(StubServer.map("Name", "1", "Num", 1), StubServer.map("Name", "10", "Num", 10)));
     }
 
@@ -177,7 +185,22 @@ final class CommentApis {
         }
         paywall.coins.put(u.UserId, paywall.balance(u) - need);
         paywall.balance(u);
-        sent.computeIfAbsent(u.UserId, k -> new ArrayList<>()).add(0, StubServer.map("GiftTitle", g[1], "Nick", u.NickName, "SentCount", num));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        sent.computeIfAbsent(u.UserId, k -> new ArrayList<>()).add(0, new Object[]{bookId, g, num, need, time});
         return StubServer.map("GiftIcon", "", "GiftEffect", "", "AuthorNick", "");
+    }
+
+    /** The gift history, page pi (from 1) of ps: the book, the gift and count, the coins paid, when. */
+    private Object history(StubServer.User u, int pi, int ps) {
+        List<Object[]> all = sent.getOrDefault(id(u), List.of());
+        List<Object> rows = new ArrayList<>();
+        for (Object[] r : all.subList(Math.min(all.size(), (pi - 1) * ps), Math.min(all.size(), pi * ps))) {
+            JsonObject book = ReaderEndpoints.book((String) r[0]);
+            rows.add(StubServer.map("ResName", book == null ? r[0] : book.get("name").getAsString(),
+                    "AuthorName", book == null ? "" : BookstoreApis.authorName(book), "GiftName", ((Object[]) r[1])[1],
+                    "GiftNum", r[2], "RewardNumStr", r[3] + " coins", "AddTime", r[4], "ActionUrl", "ndaction:tobookdetail(bookid=" + r[0] + ")"));
+        }
+        return StubServer.map("content", rows, "pageinfo", StubServer.map("PageIndex", pi, "PageSize", ps, "RecordNum", all.size(),
+                "PageNum", (all.size() + ps - 1) / ps));
     }
 }

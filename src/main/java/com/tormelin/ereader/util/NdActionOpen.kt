@@ -5,6 +5,7 @@ import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
@@ -43,6 +44,7 @@ fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalN
         "watchrewardad" -> AdManager.watchRewardAd(activity, p, (params ?: LocalNdActionExtraParams()).copy(
             watchRewardAdTarget = p["target"] ?: params?.customizeId.orEmpty(), watchRewardAdNeedFreeze = p["needfreeze"] != "0"
         ))
+        "recharge" -> PayBizManager.startRecharge(activity)
         else -> return null
     }
     return nd

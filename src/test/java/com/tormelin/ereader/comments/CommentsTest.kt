@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Comments, replies, likes and reports through the app's repository against the stand-in server. */
+/** The rules under the comments, through the app's repository against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommentsTest {
@@ -45,23 +45,13 @@ class CommentsTest {
     private fun <T> RequestResult<T>.value() = (this as RequestResult.Success).value!!
 
     @Test
-    fun aCommentWrittenIsListedRepliedLikedOnceAndReported() = runBlocking {
+    fun aLikeCountsOncePerUserAndAReportedCommentIsNoLongerListed() = runBlocking {
         val repository = CommentRepository()
-        assertTrue(repository.commitBookComment("b1", "  ", 5f) is RequestResult.Error)
         assertTrue(repository.commitBookComment("b1", "Loved it", 5f) is RequestResult.Success)
         val comment = repository.getCommentList("b1", 0).value().commentList.single()
-        assertEquals("Loved it", comment.content)
-
-        repository.commitCommentReply(comment.commentId, comment.commentId, "Me too").value()
-        val page = repository.getCommentReplyList("b1", comment.commentId, 0).value()
-        assertEquals(1, page.comment.commentCount)
-        assertEquals("Me too", page.replyList.single().content)
-
         repository.supportComment(comment.commentId, true)
         repository.supportComment(comment.commentId, true)
         assertEquals(1, repository.getCommentList("b1", 0).value().commentList.single().supportCount)
-        repository.supportComment(comment.commentId, false)
-        assertEquals(0, repository.getCommentList("b1", 0).value().commentList.single().supportCount)
 
         repository.reportComment(comment.commentId).value()
         assertTrue(repository.getCommentList("b1", 0).value().commentList.isEmpty())

@@ -20,6 +20,7 @@ import com.tormelin.ereader.model.BookDetailTypeAdapterItem
 import com.tormelin.ereader.model.Comment
 import com.tormelin.ereader.ui.adapter.BookDetailAdapter
 import com.tormelin.ereader.ui.fragment.BookDetailReportDialogFragment
+import com.tormelin.ereader.ui.fragment.RewardGiftDialogFragment
 import com.tormelin.ereader.viewmodel.BookDetailViewModel
 
 /**
@@ -71,7 +72,7 @@ class BookDetailActivity : BaseBizActivity(), BookDetailAdapter.Listener {
         }
         adapter.setListener(this)
         for (id in intArrayOf(R.id.backBtn, R.id.authorView, R.id.catalogView, R.id.addToBookshelfBtn, R.id.readBtn,
-                R.id.commentBtn, R.id.reportBtn)) {
+                R.id.commentBtn, R.id.rewardBtn, R.id.reportBtn)) {
             findViewById<View>(id).setOnClickListener(::onClick)
         }
         viewModel.bookDetailLiveData.observe(this) { result ->
@@ -117,6 +118,7 @@ class BookDetailActivity : BaseBizActivity(), BookDetailAdapter.Listener {
             R.id.addToBookshelfBtn -> if (info != null) viewModel.addToBookshelf(bookId, info.chapterId.toString())
             R.id.readBtn -> if (info != null) viewModel.startRead(bookId, info.name)
             R.id.commentBtn -> CommentListActivity.start(this, bookId)
+            R.id.rewardBtn -> RewardGiftDialogFragment.newInstance(bookId).show(supportFragmentManager, "rewardGiftDialogFragment")
             R.id.reportBtn -> viewModel.getBookReportReasonList(bookId)
         }
     }

@@ -213,7 +213,7 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
                         if (commentId == result.commentId) {
                             if (result.hasSupported) {
                                 supportCount = supportCount + 1
-                            } else if (supportCount > 1) {
+                            } else if (supportCount > 0) {
                                 supportCount = supportCount - 1
                             }
                             hasSupport = result.hasSupported

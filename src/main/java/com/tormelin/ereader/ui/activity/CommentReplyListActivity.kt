@@ -307,7 +307,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
                 if (comment.commentId == it.commentId) {
                     if (it.hasSupported) {
                         ++comment.supportCount
-                    } else if (comment.supportCount > 1) {
+                    } else if (comment.supportCount > 0) {
                         --comment.supportCount
                     }
                     comment.hasSupport = it.hasSupported
@@ -346,7 +346,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
                     if (comment.replyId == it.commentId) {
                         if (it.hasSupported) {
                             ++comment.supportCount
-                        } else if (comment.supportCount > 1) {
+                        } else if (comment.supportCount > 0) {
                             --comment.supportCount
                         }
                         comment.hasSupport = it.hasSupported
