@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class PayApis {
+public final class PayApis {
     /** A refusal the server answers with its own status code. */
     static final class Refusal extends RuntimeException {
         final int code;
@@ -31,12 +31,12 @@ final class PayApis {
     final List<Object[]> coinItems = new ArrayList<>();
     /** Subscriptions (VIP, SVIP): id, itemId, shopItemId, price (USD), days. */
     final List<Object[]> vipItems = new ArrayList<>();
-    /** Orders by id: item, price, payType, customData and whether paid. */
-    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Orders by id: item, price, customData, couponId and whether paid. */
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     /** Coupons by user id. */
     final Map<Long, List<Map<String, Object>>> coupons = new HashMap<>();
     /** "userId/bookId" of the VIP task rewards already collected. */
-    final Set<String> collected = new HashSet<>();
+    public final Set<String> collected = new HashSet<>();
     private final StubServer server;
 
     private PayApis(StubServer server) {
@@ -48,12 +48,12 @@ final class PayApis {
         vipItems.add(new Object[]{12, "svip_month", 202, 9.99f, 30});
     }
 
-    static void install(StubServer server, Map<String, StubServer.Api> apis) {
+    static PayApis install(StubServer server, Map<String, StubServer.Api> apis) {
         PayApis pay = new PayApis(server);
         apis.put("c3/v1/pay/getAllItem", (c, u, b) -> m("ChargeItems", pay.skus(pay.coinItems), "SubscriptionItems", pay.skus(pay.vipItems)));
         apis.put("c3/v1/pay/getPayConfig", (c, u, b) -> m("id", 1, "name", "coins", "rate", 100, "categoryList", new ArrayList<>()));
         apis.put("c3/v1/pay/getNewCoinList", (c, u, b) -> m("PayInfoList", pay.payments(), "PaySource", "coinShop",
-                "Items", pay.coinShopItems(), "SvipItems", pay.svipCards(), "HasCoupon", !pay.couponsOf(u).isEmpty(),
+                "Items", pay.coinShopItems(), "SvipItems", pay.svipCards(), "RechargeGroups", pay.rechargeGroups(), "HasCoupon", !pay.couponsOf(u).isEmpty(),
                 "CouponNumRemark", pay.couponsOf(u).size() + " coupons"));
         apis.put("c3/v1/pay/getCoinItemList", (c, u, b) -> m("Items", pay.rechargeCoinItems(), "PaySource", "recharge"));
         apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", new ArrayList<>(), "Rules", new ArrayList<>(), "PaySource", "recharge"));
@@ -69,10 +69,14 @@ final class PayApis {
         apis.put("c3/v1/order/thirdpayreported", (c, u, b) -> null);
         apis.put("c3/v1/chargeBuyNow/getOrderStatus", (c, u, b) -> m("IsSuc", pay.isPaid(b), "UnlockTitle", ""));
         apis.put("c3/v1/coupon/couponInfo", (c, u, b) -> m("Items", pay.couponsOf(u), "MaxId", pay.couponsOf(u).size()));
-        apis.put("c3/v1/activities/getVipsMembership", (c, u, b) -> m("ShowVipView", 1, "IconTextItems", new ArrayList<>(),
+        apis.put("c3/v1/activities/getVipsMembership", (c, u, b) -> m("ShowVipView", 1,
+                "UInfo", m("Nick", u == null ? "" : u.NickName, "SubTitle", "Not a member yet", "BtnTitle", "Join SVIP"),
+                "IconTextItems", List.of(m("Text", "Free VIP books"), m("Text", "No ads")),
+                "RewardTask", m("Title", "VIP reading tasks", "SubTitle", "Read a VIP book, collect coins"),
                 "IconVipTextItems", new ArrayList<>(), "Card", new ArrayList<>()));
         apis.put("c3/v1/activities/getVipTask", (c, u, b) -> pay.vipTask(u));
         apis.put("c3/v1/activities/collectVipTaskReward", (c, u, b) -> pay.collect(u, b));
+        return pay;
     }
 
     private List<Object> skus(List<Object[]> items) {
@@ -95,6 +99,18 @@ final class PayApis {
                     "Detail", i[4] + " coins", "Code", GOOGLE_PLAY, "CanUseCoupon", true, "CostKey", "coin_" + i[0],
                     "CustomData", "coin-" + i[0]));
         }
+        return list;
+    }
+
+    /** Shop A's groups: the coin items (style 1), then the subscriptions (SVIP style 3, VIP style 4). */
+    private List<Object> rechargeGroups() {
+        List<Object> coins = new ArrayList<>(), subs = new ArrayList<>();
+        for (Object item : coinShopItems()) coins.add(m("Style", 1, "ChargeItem", item));
+        List<Object> cards = svipCards();
+        for (int i = 0; i < cards.size(); i++) subs.add(m("Style", i == 1 ? 3 : 4, i == 1 ? "Svip" : "Vip", cards.get(i)));
+        List<Object> list = new ArrayList<>();
+        list.add(m("Type", 0, "Title", "Coins", "MixingArea", coins));
+        list.add(m("Type", 1, "Title", "Membership", "MixingArea", subs));
         return list;
     }
 
@@ -138,6 +154,7 @@ final class PayApis {
         order.put("itemId", str(body, "itemId"));
         order.put("price", str(body, "price"));
         order.put("customData", str(body, "payCustomData"));
+        order.put("couponId", str(body, "couponId"));
         order.put("paid", false);
         orders.put(id, order);
         boolean web = body.has("payType") && body.get("payType").getAsInt() != GOOGLE_PLAY;
@@ -161,10 +178,10 @@ final class PayApis {
         List<Map<String, Object>> list = coupons.get(id);
         if (list == null) {
             list = new ArrayList<>();
-            list.add(m("ID", "c1", "Money", "0.50", "Name", "US$0.50 off", "Desc", "On coin packs from US$4.99", "NeedCharge", 499,
-                    "ExpireTime", "2099-12-31"));
-            list.add(m("ID", "c2", "Money", "1.00", "Name", "US$1.00 off", "Desc", "On coin packs from US$9.99", "NeedCharge", 999,
-                    "ExpireTime", "2099-12-31"));
+            list.add(m("ID", "c1", "Money", "0.50", "Name", "US$0.50 off", "Desc", "On coin packs from US$4.99", "NeedCharge", 4,
+                    "ExtText", "Coin packs", "EndTime", "2099-12-31 00:00:00"));
+            list.add(m("ID", "c2", "Money", "1.00", "Name", "US$1.00 off", "Desc", "On coin packs from US$9.99", "NeedCharge", 9,
+                    "ExtText", "Coin packs", "EndTime", "2099-12-31 00:00:00"));
             coupons.put(id, list);
         }
         return list;

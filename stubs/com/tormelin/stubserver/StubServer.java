@@ -76,6 +76,8 @@ public final class StubServer {
     public final ServicesApis services;
     /** The ad endpoints and their data. */
     public final AdApis ads;
+    /** Shop items, coupons, orders and VIP tasks (PayApis). */
+    public final PayApis pay;
     /** Profile, bindings and their codes (AccountApis). */
     public final AccountApis account;
 
@@ -108,7 +110,7 @@ public final class StubServer {
         ReaderEndpoints.register(this);
         CustomServiceApis.install(apis);
         WebPages.install(this, server, apis);
-        PayApis.install(this, apis);
+        pay = PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
         BookstoreApis.register(apis);
         CommentApis.install(this, PaywallApis.install(this));

@@ -28,7 +28,10 @@ import com.tormelin.ereader.model.RefreshRechargeRecommendInfo
 import com.tormelin.ereader.model.ReturnReadRechargeRecommendPage
 import com.tormelin.ereader.model.SkuListPage
 import com.tormelin.ereader.model.SkuLocalPriceItem
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.pay.CoinShopBActivity
 import com.tormelin.ereader.pay.RechargeActivity
+import com.tormelin.ereader.pay.RechargeShopActivity
 import com.tormelin.ereader.repository.httpapi.PayBizApiService
 import com.tormelin.ereader.web.CDWebViewActivity
 import java.text.NumberFormat
@@ -69,9 +72,14 @@ object PayBizManager {
 
     fun isLocalRechargeCode(code: Int) = code == PAY_CODE_LOCAL
 
-    /** Opens the recharge center on its coin tab. */
+    /** Opens the user's coin shop (A or B, by the server's shop type), else the recharge center on its coin tab. */
     fun startRecharge(activity: Activity?) {
-        RechargeActivity.start(activity, 0, null, null, null, null)
+        val user = UserManager.getUser()
+        when {
+            user?.isCoinShopUser == true -> RechargeShopActivity.start(activity)
+            user?.isCoinShopBUser == true -> CoinShopBActivity.start(activity, null, null)
+            else -> RechargeActivity.start(activity, 0, null, null, null, null)
+        }
     }
 
     /**

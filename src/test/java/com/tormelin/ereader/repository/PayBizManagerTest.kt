@@ -1,4 +1,3 @@
-// Waits for PayBizManager to be in the build (it needs CDWebViewActivity and RechargeActivity); move to src/test/java then.
 package com.tormelin.ereader.repository
 
 import android.app.Activity
