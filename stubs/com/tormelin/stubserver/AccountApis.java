@@ -1,15 +1,22 @@
 // Stand-in for the app's backend, account endpoints: profile changes (nickname, introduction, gender,
 // avatar), phone and email binding with the codes this server issues and checks, the bind-email gift,
-// password change, logout and the app rating (its tags, a page of four at a time, and the ratings given).
+// password change, login by phone code or password, logout, the app rating (its tags, a page of four at
+// a time, and the ratings given), and each user's purchase records: the chapter orders and gifts it
+// sees go through PaywallApis and CommentApis, and the books set to auto-buy.
 package com.tormelin.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import static com.tormelin.stubserver.StubServer.map;
 import static com.tormelin.stubserver.StubServer.str;
@@ -28,7 +35,11 @@ public final class AccountApis {
     public final Map<Long, Object[]> ratings = new HashMap<>();
     private static final String[] TAGS = {"Slow loading", "Too many ads", "Prices", "Few books", "Typos", "Crashes", "Hard to use", "Other"};
 
-    AccountApis(Map<String, StubServer.Api> apis) {
+    /** Each user's chapter orders and gifts sent, newest first (rows in the app's wire names). */
+    final Map<Long, List<Map<String, Object>>> orders = new HashMap<>(), gifts = new HashMap<>();
+
+    AccountApis(StubServer s) {
+        Map<String, StubServer.Api> apis = s.apis;
         apis.put("c3/v1/user/modifyInfo", (c, u, b) -> {
             if (b.has("nkname")) {
                 String name = str(b, "nkname").trim();
@@ -77,9 +88,70 @@ public final class AccountApis {
             String old = passwords.get(u.UserId);
             if (old != null && !old.equals(str(b, "oldpwd"))) throw new PayApis.Refusal(BAD_INPUT, "Wrong password");
             passwords.put(u.UserId, str(b, "Pwd"));
+            u.IsAutoAccount = false;
             return map();
         });
-        apis.put("c3/v1/user/logout", (c, u, b) -> map());
+        apis.put("c3/v1/user/getLoginPhoneCode", (c, u, b) -> {
+            StubServer.User owner = s.userWhere(x -> x.Phone.equals(str(b, "Phone")) && !x.Phone.isEmpty());
+            if (owner == null) throw new PayApis.Refusal(BAD_INPUT, "No account has this phone");
+            issue(owner, owner.Phone);
+            return map();
+        });
+        apis.put("c3/v1/user/loginWithPhoneCode", (c, u, b) -> {
+            StubServer.User owner = s.userWhere(x -> x.Phone.equals(str(b, "Phone")) && !x.Phone.isEmpty());
+            if (owner == null) throw new PayApis.Refusal(BAD_INPUT, "No account has this phone");
+            check(owner, owner.Phone, str(b, "SMSCode"));
+            return s.signIn(owner);
+        });
+        apis.put("c3/v1/user/loginWithPassword", (c, u, b) -> {
+            String account = str(b, "Account");
+            StubServer.User owner = s.userWhere(x -> x.Account.equals(account) || x.Phone.equals(account) || x.EMail.equals(account));
+            if (owner == null || !str(b, "pwd").equals(passwords.get(owner.UserId))) throw new PayApis.Refusal(BAD_INPUT, "Wrong account or password");
+            return s.signIn(owner);
+        });
+        apis.put("c3/v1/user/logout", (c, u, b) -> {
+            s.signOut(u);
+            return map();
+        });
+        for (String path : new String[]{"c3/v1/book/buyOneChapter", "c3/v1/book/bulkBuyAfterConfirmed", "c3/v1/book/fullBuy", "c3/v1/book/buyBookOutPrice"}) {
+            StubServer.Api buy = apis.get(path);
+            apis.put(path, (c, u, b) -> {
+                if (u == null) return buy.answer(c, u, b);
+                Set<String> had = new HashSet<>(s.paywall.bought.getOrDefault(u.UserId, new HashSet<>()));
+                int coins = s.paywall.balance(u);
+                Object answer = buy.answer(c, u, b);
+                List<String> bought = new ArrayList<>(s.paywall.bought.getOrDefault(u.UserId, new HashSet<>()));
+                bought.removeAll(had);
+                if (!bought.isEmpty()) order(u, bought, coins - s.paywall.balance(u));
+                return answer;
+            });
+        }
+        apis.put("c3/v1/user/getChapterPurchaseHistory", (c, u, b) ->
+                page(orders.getOrDefault(u.UserId, new ArrayList<>()), b, "Items", "Pageinfo"));
+        apis.put("c3/v1/user/getAutoBulkBuyBookList", (c, u, b) -> {
+            List<Object> items = new ArrayList<>();
+            for (String id : s.paywall.autoBuy.getOrDefault(u.UserId, new HashSet<>())) {
+                JsonObject k = ReaderEndpoints.book(id);
+                if (k != null) items.add(map("BookId", id, "BookName", str(k, "name"), "Introduce", str(k, "intro"), "Score", str(k, "score"),
+                        "AuthorName", BookstoreApis.authorName(k), "BookImg", "", "ActionUrl", ""));
+            }
+            return map("Items", items);
+        });
+        StubServer.Api giftReward = apis.get("c3/v1/reward/giftReward");
+        apis.put("c3/v1/reward/giftReward", (c, u, b) -> {
+            Object answer = giftReward.answer(c, u, b);
+            JsonObject k = ReaderEndpoints.book(str(b, "bookid"));
+            int num = ReaderEndpoints.intOf(b, "num", 1);
+            for (Object[] g : CommentApis.GIFTS) {
+                if (g[0].equals(str(b, "giftid"))) gifts.computeIfAbsent(u.UserId, x -> new ArrayList<>()).add(0, map(
+                        "ResName", k == null ? "" : str(k, "name"), "AuthorName", k == null ? "" : BookstoreApis.authorName(k),
+                        "GiftName", g[1], "GiftNum", num, "RewardNum", String.valueOf((Integer) g[2] * num),
+                        "RewardNumStr", (Integer) g[2] * num + " coins", "AddTime", now(), "GiftIcon", "", "ResImg", ""));
+            }
+            return answer;
+        });
+        apis.put("c3/v1/reward/giftRewardRecord", (c, u, b) ->
+                page(u == null ? new ArrayList<>() : gifts.getOrDefault(u.UserId, new ArrayList<>()), b, "content", "pageinfo"));
         apis.put("c3/v1/user/getAppEvaluate", (c, u, b) -> map("IsShow", !ratings.containsKey(u.UserId),
                 "HasAppEvaluate", ratings.containsKey(u.UserId), "TagList", tags(0), "Index", 0, "HasRefresh", true));
         apis.put("c3/v1/user/getAppEvaluateTagList", (c, u, b) -> {
@@ -90,6 +162,37 @@ public final class AccountApis {
             ratings.put(u.UserId, new Object[]{b.get("score").getAsDouble(), str(b, "content"), str(b, "tagIds")});
             return map();
         });
+    }
+
+    /** One order: the chapters a buy unlocked ("book/chapter", one book) and the coins it cost. */
+    private void order(StubServer.User u, List<String> bought, int cost) {
+        String bookId = bought.get(0).substring(0, bought.get(0).indexOf('/'));
+        JsonObject k = ReaderEndpoints.book(bookId);
+        int first = Integer.MAX_VALUE, index = 0;
+        String sub = "";
+        for (JsonElement e : k.getAsJsonArray("chapters")) {
+            if (bought.contains(bookId + "/" + str(e.getAsJsonObject(), "id")) && index < first) {
+                first = index;
+                sub = str(e.getAsJsonObject(), "name");
+            }
+            index++;
+        }
+        if (bought.size() > 1) sub += " (+" + (bought.size() - 1) + ")";
+        orders.computeIfAbsent(u.UserId, x -> new ArrayList<>()).add(0, map("BookID", bookId, "BookName", str(k, "name"),
+                "SubName", sub, "ChapterIndex", first, "OrderPrice", String.valueOf(cost), "PriceString", cost + " coins",
+                "PayTime", now(), "ResType", 1, "ActionUrl", ""));
+    }
+
+    /** Page "pi" (from 1) of "ps" rows. */
+    private static Object page(List<Map<String, Object>> rows, JsonObject b, String itemsKey, String pageKey) {
+        int size = ReaderEndpoints.intOf(b, "ps", 20), index = ReaderEndpoints.intOf(b, "pi", 1);
+        List<Map<String, Object>> items = rows.subList(Math.min(rows.size(), (index - 1) * size), Math.min(rows.size(), index * size));
+        return map(itemsKey, new ArrayList<>(items), pageKey, map("PageIndex", index, "PageSize", size,
+                "PageNum", (rows.size() + size - 1) / size, "RecordNum", rows.size()));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     private static List<Object> tags(int index) {

@@ -55,6 +55,8 @@ public final class StubServer {
         String EMail = "";
         boolean EmailBoundStatus;
         boolean EmailNeedBound = true;
+        /** The me tab offers the language change (config/getLangList lists the packs kept). */
+        int LangListIsShow = 1;
         transient String session;
         transient String device;
     }
@@ -76,6 +78,8 @@ public final class StubServer {
     public final AdApis ads;
     /** Profile, bindings and their codes (AccountApis). */
     public final AccountApis account;
+    /** Coins and unlocked chapters (PaywallApis). */
+    final PaywallApis paywall;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -110,9 +114,9 @@ public final class StubServer {
         services = new ServicesApis(this, server, apis);
         ads = new AdApis(apis);
         BookstoreApis.register(apis);
-        CommentApis.install(this, PaywallApis.install(this));
+        CommentApis.install(this, paywall = PaywallApis.install(this));
         BookshelfApis.install(this);
-        account = new AccountApis(apis);
+        account = new AccountApis(this);
         server.start();
     }
 
@@ -126,6 +130,26 @@ public final class StubServer {
 
     public synchronized List<Long> userIds() {
         return new ArrayList<>(users.keySet());
+    }
+
+    /** The first account that [test] accepts, or null. */
+    synchronized User userWhere(java.util.function.Predicate<User> test) {
+        for (User u : users.values()) if (test.test(u)) return u;
+        return null;
+    }
+
+    /** Signs [u] in with a new session (a login by phone or password); null stays null. */
+    synchronized User signIn(User u) {
+        if (u == null) return null;
+        u.session = UUID.randomUUID().toString();
+        bySession.put(u.session, u);
+        return u;
+    }
+
+    /** Logout: the session ends, and the device no longer signs the account in as its guest. */
+    synchronized void signOut(User u) {
+        bySession.remove(u.session);
+        byDevice.values().remove(u);
     }
 
     /** Guest login: the session signs in its user; else the device gets its account, made on first sight. */

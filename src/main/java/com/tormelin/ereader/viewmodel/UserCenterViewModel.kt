@@ -207,8 +207,8 @@ class UserCenterViewModel : BaseViewModel() {
             when (requestResult) {
                 is RequestResult.Success -> {
                     // Business data is refreshed for the new account before the login result is
-                    // posted.
-                    AppBizDataManager.afterUserChanged()
+                    // posted; the login's session stays, so the refresh signs in the new account.
+                    AppBizDataManager.afterUserChanged(UserManager.userSession)
                     loginResult.postValue(ViewResult.Success(requestResult.value))
                 }
                 is RequestResult.Error -> {
@@ -250,7 +250,7 @@ class UserCenterViewModel : BaseViewModel() {
             val requestResult = userRepository.loginWithPassword(account, password)
             when (requestResult) {
                 is RequestResult.Success -> {
-                    AppBizDataManager.afterUserChanged()
+                    AppBizDataManager.afterUserChanged(UserManager.userSession)
                     loginResult.postValue(ViewResult.Success(requestResult.value))
                 }
                 is RequestResult.Error -> {

@@ -412,9 +412,10 @@ object AppBizDataManager {
         }
     }
 
-    suspend fun afterUserChanged() {
+    /** [session]: the session a login just got, kept; empty after a logout (the device's guest signs in). */
+    suspend fun afterUserChanged(session: String = "") {
         withContext(Dispatchers.IO) {
-            afterUserChangedData()
+            afterUserChangedData(session)
         }
     }
 
@@ -425,11 +426,11 @@ object AppBizDataManager {
         }
     }
 
-    private suspend fun afterUserChangedData() {
+    private suspend fun afterUserChangedData(session: String) {
         // Local user state and the bookshelf are wiped before autoLogin so that the new session never
         // sees the previous user's data.
         UserManager.setUser(null)
-        UserManager.userSession = ""
+        UserManager.userSession = session
         CDConfigs.forceClearSendId()
         clearBookshelfCache()
         saveBookshelfToCache(ArrayList<BookshelfBook>())

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.core.view.updatePadding
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.app.ereader.R
 import com.tormelin.component.systembar.doOnApplyWindowInsets
 import com.tormelin.component.systembar.getBottomSafeInsets
@@ -18,7 +19,7 @@ import com.tormelin.ereader.viewmodel.UserCenterViewModel
 
 /**
  * The settings the app keeps for the user: the check-in reminder (a server setting), the password,
- * the policies and closing the account.
+ * the policies and logging out.
  */
 class SettingsActivity : BaseBizActivity(), View.OnClickListener {
 
@@ -56,7 +57,12 @@ class SettingsActivity : BaseBizActivity(), View.OnClickListener {
         reminderSwitch.setOnCheckedChangeListener { button, isChecked ->
             if (button.isPressed) userCenterViewModel.setLocalPushStatus(isChecked)
         }
-        userCenterViewModel.logoffResult.observe(this) { if (it) finish() }
+        userCenterViewModel.logoffResult.observe(this) {
+            if (it) {
+                LiveEventBus.get<Any>("userLogoffSuccess").post(true)
+                finish()
+            }
+        }
     }
 
     override fun onClick(v: View) {
