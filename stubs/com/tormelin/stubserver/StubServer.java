@@ -57,6 +57,8 @@ public final class StubServer {
         boolean EmailNeedBound = true;
         /** The ad SDK the app uses for this user: 1 AdMob, 3 AppLovin MAX. */
         int AdInitType = 3;
+        /** The me tab offers the language change (config/getLangList lists the packs kept). */
+        int LangListIsShow = 1;
         transient String session;
         transient String device;
     }
@@ -80,6 +82,8 @@ public final class StubServer {
     public final PayApis pay;
     /** Profile, bindings and their codes (AccountApis). */
     public final AccountApis account;
+    /** Coins and unlocked chapters (PaywallApis). */
+    final PaywallApis paywall;
 
     public StubServer(Supplier<String> appKey) throws IOException {
         this.appKey = appKey;
@@ -113,10 +117,10 @@ public final class StubServer {
         pay = PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
         BookstoreApis.register(apis);
-        CommentApis.install(this, PaywallApis.install(this));
+        CommentApis.install(this, paywall = PaywallApis.install(this));
         BookshelfApis.install(this);
         ads = new AdApis(this, apis);
-        account = new AccountApis(apis);
+        account = new AccountApis(this);
         server.start();
     }
 
@@ -130,6 +134,26 @@ public final class StubServer {
 
     public synchronized List<Long> userIds() {
         return new ArrayList<>(users.keySet());
+    }
+
+    /** The first account that [test] accepts, or null. */
+    synchronized User userWhere(java.util.function.Predicate<User> test) {
+        for (User u : users.values()) if (test.test(u)) return u;
+        return null;
+    }
+
+    /** Signs [u] in with a new session (a login by phone or password); null stays null. */
+    synchronized User signIn(User u) {
+        if (u == null) return null;
+        u.session = UUID.randomUUID().toString();
+        bySession.put(u.session, u);
+        return u;
+    }
+
+    /** Logout: the session ends, and the device no longer signs the account in as its guest. */
+    synchronized void signOut(User u) {
+        bySession.remove(u.session);
+        byDevice.values().remove(u);
     }
 
     /** Guest login: the session signs in its user; else the device gets its account, made on first sight. */
