@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.pay.RechargeActivity
+import com.tormelin.ereader.pay.RechargeShopActivity
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.start.StartDriver
@@ -161,7 +161,7 @@ class CommentsFlowTest {
         gift.findViewById<RecyclerView>(R.id.giftRecyclerView).row(1).performClick()
         assertEquals(detail.getString(R.string.book_detail_reward_alert_recharge_and_sent), gift.findViewById<TextView>(R.id.sendGiftTextView).text)
         gift.findViewById<View>(R.id.sendGiftView).performClick()
-        StartDriver.launchNext(RechargeActivity::class.java)
+        StartDriver.launchNext(RechargeShopActivity::class.java)
         assertEquals(before - 10, coins.text.toString().toInt())
 
         // The gift sent is in the me tab's gift history.
