@@ -6,16 +6,12 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
-import com.tormelin.ereader.core.business.CDConfigs
-import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.CouponActivity
 import com.tormelin.ereader.web.CDWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,21 +34,6 @@ class PayJourneyTest {
         fun startServer() {
             StartDriver.server
         }
-    }
-
-    private val saved = Triple(SettingsPreferencesHelper.isAgreedPrivacy(), SettingsPreferencesHelper.getChosenGender(), CDConfigs.isFirstInstallRun)
-
-    /** A new user's first run, though another test in this JVM ran the start (the prefs object outlives it); restored after. */
-    @Before
-    fun firstRun() = firstRun(false, SettingsPreferencesHelper.DEF_CHOSEN_GENDER, true)
-
-    @After
-    fun restore() = firstRun(saved.first, saved.second, saved.third)
-
-    private fun firstRun(agreed: Boolean, gender: Int, firstInstall: Boolean) {
-        SettingsPreferencesHelper.setAgreedPrivacy(agreed)
-        SettingsPreferencesHelper.setChosenGender(gender)
-        CDConfigs.isFirstInstallRun = firstInstall
     }
 
     private fun items(activity: Activity, id: Int): RecyclerView {
