@@ -76,7 +76,10 @@ class ConversationActivityTest {
         activity.pickImageFromGallery()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        waitFor { activity.messageAdapter.messages.size == 2 && stored().count { it.sendSuccess && it.timestampStr.isNotEmpty() } == 2 }
+        waitFor {
+            stored().count { it.sendSuccess && it.timestampStr.isNotEmpty() } == 2 &&
+                activity.messageAdapter.messages.map { it.msg.content } == stored().map { it.msg.content }
+        }
 
         val stored = stored()
         assertEquals(listOf(ChatViewModel.TYPE_TEXT, ChatViewModel.TYPE_IMAGE), stored.map { it.msg.msgType })
