@@ -106,7 +106,11 @@ class MeTabTest {
     fun meTabAndTheAccountScreens() {
         val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
 
-        click(main, R.id.headView)
+        // The me tab may still be settling after the start (it is shown last); the tap is repeated until it lands.
+        StartDriver.waitFor("the profile to be asked for") {
+            click(main, R.id.headView)
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).peekNextStartedActivity() != null
+        }
         val profile = launchNext(ProfileActivity::class.java)
         click(profile, R.id.nicknameContainer)
         launchNext(ModifyNicknameActivity::class.java).let {
