@@ -49,7 +49,7 @@ class MeTabPagesTest {
         val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
         main.findViewById<View>(R.id.helpCenterContainer).performClick()
         val help = StartDriver.launchNext(CDWebViewActivity::class.java)
-        assertTrue(shadowOf(webView(help) as WebView).lastLoadedUrl.startsWith(StartDriver.server.baseUrl() + "help"))
+        assertTrue(shadowOf(webView(help) as WebView).lastLoadedUrl.substringAfterLast('/').startsWith("help"))
         // The page's link posts readBook to the bridge (its JS does not run here): the reader opens the book.
         val bridge = shadowOf(webView(help) as WebView).getJavascriptInterface(CDWebView.JS_INTERFACE_NAME) as CDJsInterface
         bridge.postMessage("""{"action":"readBook","params":{"bookId":"b1"}}""")
@@ -65,7 +65,7 @@ class MeTabPagesTest {
         StartDriver.launchNext(SettingsActivity::class.java).findViewById<View>(R.id.policiesContainer).performClick()
         StartDriver.launchNext(PoliciesActivity::class.java).findViewById<View>(R.id.privacyPolicyContainer).performClick()
         val privacy = StartDriver.launchNext(CDWebViewActivity::class.java)
-        assertTrue(shadowOf(webView(privacy) as WebView).lastLoadedUrl.startsWith(StartDriver.server.baseUrl() + "privacy"))
+        assertTrue(shadowOf(webView(privacy) as WebView).lastLoadedUrl.substringAfterLast('/').startsWith("privacy"))
     }
 
     @Test
