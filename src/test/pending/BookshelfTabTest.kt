@@ -1,0 +1,110 @@
+package com.tormelin.ereader.bookshelf
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.start.StartDriver
+import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.ui.activity.SplashActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The bookshelf tab as a new user finds it from the start: books added, edit mode, recommendations, history. */
+@RunWith(RobolectricTestRunner::class)
+class BookshelfTabTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            StartDriver.server
+        }
+    }
+
+    /** A new user's first run; when an earlier test in this JVM made the run, the returning user's start. */
+    private fun main(): MainActivity = if (!SettingsPreferencesHelper.isAgreedPrivacy()) {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+    } else {
+        Robolectric.buildActivity(SplashActivity::class.java, StartDriver.launcher()).setup()
+        StartDriver.launchNext(MainActivity::class.java)
+    }
+
+    private fun shelfTab(main: MainActivity): View {
+        main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(1).performClick()
+        return main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun names(list: RecyclerView) = rows(list).mapNotNull { it.findViewById<TextView>(R.id.bookNameView)?.text?.toString() }
+
+    private fun popup(shelf: View, id: Int) {
+        shelf.findViewById<View>(R.id.moreBtn).performClick()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+    }
+
+    private fun serverShelf() = runBlocking { (BookshelfRepository.getInstance().getBookshelfPage() as RequestResult.Success).value!!.shelfBookList.map { it.bookId } }
+
+    @Test
+    fun listsBooksAddedFromTheBookstoreDeletesInEditModeAndOpensTheRecommendations() {
+        val shelf = shelfTab(main())
+        val books = shelf.findViewById<RecyclerView>(R.id.bookRecyclerView)
+        // the bookstore's "add to shelf" on two books
+        val first = AppBizDataManager.addToBookshelf("b2", "")
+        StartDriver.waitFor("the first book") { first.isCompleted }
+        AppBizDataManager.addToBookshelf("b5", "")
+        StartDriver.waitFor("the added books") { names(books).take(2) == listOf("Salt and Shadow", "Letters to the Lighthouse") }
+
+        popup(shelf, R.id.bookshelfEditBtn)
+        rows(books).first { it.findViewById<TextView>(R.id.bookNameView)?.text == "Salt and Shadow" }.findViewById<View>(R.id.deleteBtn).performClick()
+        StartDriver.waitFor("the book to leave the shelf") { !AppBizDataManager.isInBookshelf("b5") }
+        assertEquals("Letters to the Lighthouse", names(books).first())
+        assertEquals("b2", serverShelf().first())
+        assertTrue("b5" !in serverShelf())
+
+        shelf.findViewById<View>(R.id.topRecommendView).performClick()
+        val recommend = StartDriver.launchNext(BookshelfRecommendActivity::class.java)
+        val shown = recommend.findViewById<TextView>(R.id.bookNameView)
+        StartDriver.waitFor("the recommended book") { shown.text.isNotEmpty() }
+        recommend.findViewById<View>(R.id.floatBtn).performClick()
+        StartDriver.waitFor("the recommended book on the shelf") { names(books).take(2) == listOf(shown.text.toString(), "Letters to the Lighthouse") }
+    }
+
+    @Test
+    fun aBookReadStandsInTheReadingHistoryAndOpensFromThere() {
+        val shelf = shelfTab(main())
+        AppBizDataManager.addToBookshelf("b2", "")
+        StartDriver.waitFor("the added book") { AppBizDataManager.isInBookshelf("b2") }
+        // where the reader saves the position when it leaves a book (its screen does not inflate under Robolectric yet)
+        ReadBookDataManager.updateReadRecord("b2", "Letters to the Lighthouse", 1, 3, "2002", "Chapter 2")
+
+        popup(shelf, R.id.readHistoryBtn)
+        val history = shelf.findViewById<RecyclerView>(R.id.readHistoryRecyclerView)
+        StartDriver.waitFor("the reading history") { names(history).firstOrNull() == "Letters to the Lighthouse" }
+        assertEquals(View.GONE, shelf.findViewById<View>(R.id.shelfScrollView).visibility)
+        assertEquals(View.GONE, rows(history)[0].findViewById<View>(R.id.addToBookshelfBtn).visibility)
+        rows(history)[0].performClick()
+        val read = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(ReadBookActivity::class.java.name, read.component?.className)
+        assertEquals(listOf("b2", 1), (read.getSerializableExtra("readIntention") as ReadIntentionData).let { listOf(it.bookId, it.chapterIndex) })
+        rows(history)[0].findViewById<View>(R.id.deleteBtn).performClick()
+        StartDriver.waitFor("the history row to go") { "Letters to the Lighthouse" !in names(history) }
+    }
+}
