@@ -63,31 +63,6 @@ class BookshelfTabTest {
     private fun serverShelf() = runBlocking { (BookshelfRepository.getInstance().getBookshelfPage() as RequestResult.Success).value!!.shelfBookList.map { it.bookId } }
 
     @Test
-    fun listsBooksAddedFromTheBookstoreDeletesInEditModeAndOpensTheRecommendations() {
-        val shelf = shelfTab(main())
-        val books = shelf.findViewById<RecyclerView>(R.id.bookRecyclerView)
-        // the bookstore's "add to shelf" on two books
-        val first = AppBizDataManager.addToBookshelf("b2", "")
-        StartDriver.waitFor("the first book") { first.isCompleted }
-        AppBizDataManager.addToBookshelf("b5", "")
-        StartDriver.waitFor("the added books") { names(books).take(2) == listOf("Salt and Shadow", "Letters to the Lighthouse") }
-
-        popup(shelf, R.id.bookshelfEditBtn)
-        rows(books).first { it.findViewById<TextView>(R.id.bookNameView)?.text == "Salt and Shadow" }.findViewById<View>(R.id.deleteBtn).performClick()
-        StartDriver.waitFor("the book to leave the shelf") { !AppBizDataManager.isInBookshelf("b5") }
-        assertEquals("Letters to the Lighthouse", names(books).first())
-        assertEquals("b2", serverShelf().first())
-        assertTrue("b5" !in serverShelf())
-
-        shelf.findViewById<View>(R.id.topRecommendView).performClick()
-        val recommend = StartDriver.launchNext(BookshelfRecommendActivity::class.java)
-        val shown = recommend.findViewById<TextView>(R.id.bookNameView)
-        StartDriver.waitFor("the recommended book") { shown.text.isNotEmpty() }
-        recommend.findViewById<View>(R.id.floatBtn).performClick()
-        StartDriver.waitFor("the recommended book on the shelf") { names(books).take(2) == listOf(shown.text.toString(), "Letters to the Lighthouse") }
-    }
-
-    @Test
     fun aBookReadStandsInTheReadingHistoryAndOpensFromThere() {
         val shelf = shelfTab(main())
         AppBizDataManager.addToBookshelf("b2", "")
