@@ -15,6 +15,8 @@ import com.tormelin.ereader.model.BookshelfWatchAdTaskPage
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.httpapi.BookshelfApiService
 import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The user's bookshelf: the shelf page's books and ad config, kept in LiveData that every screen
@@ -33,8 +35,11 @@ class BookshelfRepository private constructor() : BaseRepository() {
         if (bookshelfListLiveData.value == null) bookshelfListLiveData.postValue(AppBizDataManager.getBookshelfFromCache())
     }
 
+    /** One page load or delete at a time: an answer asked for earlier (before a book was added or deleted) never lands after a later one. */
+    private val pageMutex = Mutex()
+
     /** Loads the shelf page, keeps its books on the device and posts them and the ad config. */
-    suspend fun getBookshelfPage(): RequestResult<BookshelfPage> {
+    suspend fun getBookshelfPage(): RequestResult<BookshelfPage> = pageMutex.withLock {
         val result = ReaderHttpRequest.httpExecute { api.getBookshelfPage(CDHttpRequest.createRequestBody()) }
         if (result is RequestResult.Success) {
             val page = result.value ?: BookshelfPage()
@@ -42,7 +47,7 @@ class BookshelfRepository private constructor() : BaseRepository() {
             bookshelfListLiveData.postValue(page.shelfBookList)
             page.adConfig?.let { adConfigLiveData.postValue(it) }
         }
-        return result
+        result
     }
 
     suspend fun syncBookshelf() {
@@ -59,7 +64,7 @@ class BookshelfRepository private constructor() : BaseRepository() {
     }
 
     /** Takes [bookId] off the shelf; on success the shared list and the device's copy drop it too. */
-    suspend fun deleteBook(bookId: String): RequestResult<Any?> {
+    suspend fun deleteBook(bookId: String): RequestResult<Any?> = pageMutex.withLock {
         val result = ReaderHttpRequest.httpExecute {
             api.deleteBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId)))
         }
@@ -69,7 +74,7 @@ class BookshelfRepository private constructor() : BaseRepository() {
             bookshelfListLiveData.postValue(left)
             LiveEventBus.get<String>("bookshelfRemoveBook").post(bookId)
         }
-        return result
+        result
     }
 
     suspend fun setCornerMark(bookId: String): RequestResult<Any?> = ReaderHttpRequest.httpExecute {

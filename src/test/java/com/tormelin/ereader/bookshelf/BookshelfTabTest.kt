@@ -74,8 +74,7 @@ class BookshelfTabTest {
 
         popup(shelf, R.id.bookshelfEditBtn)
         rows(books).first { it.findViewById<TextView>(R.id.bookNameView)?.text == "Salt and Shadow" }.findViewById<View>(R.id.deleteBtn).performClick()
-        StartDriver.waitFor("the book to leave the shelf") { !AppBizDataManager.isInBookshelf("b5") }
-        assertEquals("Letters to the Lighthouse", names(books).first())
+        StartDriver.waitFor("the book to leave the shelf") { !AppBizDataManager.isInBookshelf("b5") && names(books).first() == "Letters to the Lighthouse" }
         assertEquals("b2", serverShelf().first())
         assertTrue("b5" !in serverShelf())
 
@@ -87,4 +86,24 @@ class BookshelfTabTest {
         StartDriver.waitFor("the recommended book on the shelf") { names(books).take(2) == listOf(shown.text.toString(), "Letters to the Lighthouse") }
     }
 
+    @Test
+    fun aBookReadStandsInTheReadingHistoryAndOpensFromThere() {
+        val shelf = shelfTab(main())
+        val added = AppBizDataManager.addToBookshelf("b2", "")
+        StartDriver.waitFor("the added book") { added.isCompleted }
+        // where the reader saves the position when it leaves a book (its screen does not inflate under Robolectric yet)
+        ReadBookDataManager.updateReadRecord("b2", "Letters to the Lighthouse", 1, 3, "2002", "Chapter 2")
+
+        popup(shelf, R.id.readHistoryBtn)
+        val history = shelf.findViewById<RecyclerView>(R.id.readHistoryRecyclerView)
+        StartDriver.waitFor("the reading history") { names(history).firstOrNull() == "Letters to the Lighthouse" }
+        assertEquals(View.GONE, shelf.findViewById<View>(R.id.shelfScrollView).visibility)
+        assertEquals(View.GONE, rows(history)[0].findViewById<View>(R.id.addToBookshelfBtn).visibility)
+        rows(history)[0].performClick()
+        val read = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(ReadBookActivity::class.java.name, read.component?.className)
+        assertEquals(listOf("b2", 1), (read.getSerializableExtra("readIntention") as ReadIntentionData).let { listOf(it.bookId, it.chapterIndex) })
+        rows(history)[0].findViewById<View>(R.id.deleteBtn).performClick()
+        StartDriver.waitFor("the history row to go") { "Letters to the Lighthouse" !in names(history) }
+    }
 }

@@ -2,12 +2,20 @@ package com.tormelin.ereader.bookstore
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.AuthorBookListActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.BookListActivity
+import com.tormelin.ereader.ui.activity.SearchActivity
+import com.tormelin.ereader.ui.adapter.SearchResultAdapter
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,5 +78,33 @@ class BookstoreJourneyTest {
         detail.findViewById<View>(R.id.authorView).performClick()
         val author = StartDriver.launchNext(AuthorBookListActivity::class.java)
         StartDriver.waitFor("the author's other books") { "Salt and Shadow" in author.window.decorView.texts() }
+    }
+
+    @Test
+    fun aCategorysBookListThenSearchWithHintsAHitAMissAndTheHistory() {
+        val root = openBookstore().requireView()
+        click(root, "Categories")
+        StartDriver.waitFor("the categories") { "Fantasy" in root.texts() }
+        click(root, "Fantasy")
+        val list = StartDriver.launchNext(BookListActivity::class.java).window.decorView
+        StartDriver.waitFor("the category's books") { list.texts().containsAll(listOf("Fantasy", "The Glass Dragon", "Moonlit Academy")) }
+        assertFalse("Salt and Shadow" in list.texts())
+
+        root.findViewById<View>(R.id.toolbar).performClick()
+        val search = StartDriver.launchNext(SearchActivity::class.java)
+        fun pane(id: Int) = search.findViewById<View>(id).texts()
+        StartDriver.waitFor("the hot list") { pane(R.id.searchHotListView).containsAll(listOf("The Glass Dragon", "The Clockmaker's Alibi")) }
+        val input = search.findViewById<EditText>(R.id.searchInputView)
+        input.setText("glass")
+        StartDriver.waitFor("the hints") { "The Glass Dragon" in pane(R.id.searchHintListView) }
+        click(search.findViewById(R.id.searchHintListView), "The Glass Dragon")
+        StartDriver.waitFor("the hit") { "The Glass Dragon" in pane(R.id.searchResultListView) }
+        input.setText("zebra")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StartDriver.waitFor("the miss") { "You may like" in pane(R.id.searchResultListView) }
+        // no result rows (type 1), only the recommendations
+        assertTrue((search.findViewById<RecyclerView>(R.id.searchResultListView).adapter as SearchResultAdapter).data.none { it.itemType == 1 })
+        input.setText("")
+        StartDriver.waitFor("the history") { pane(R.id.searchHistoryListView) == listOf("zebra", "The Glass Dragon") }
     }
 }

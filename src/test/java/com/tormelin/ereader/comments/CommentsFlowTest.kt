@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.pay.RechargeShopActivity
@@ -111,10 +113,19 @@ class CommentsFlowTest {
 
         recycler.row(1).performClick()
         val replies = StartDriver.launchNext(CommentReplyListActivity::class.java)
-        replies.findViewById<EditText>(R.id.inputCommentView).setText("Agreed!")
+        val input = replies.findViewById<EditText>(R.id.inputCommentView)
+        input.setText("Agreed!")
+        input.setSelection(input.length())
+        // the emoji button opens the board: an emoji goes in at the cursor
+        replies.findViewById<View>(R.id.switchBoardBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val board = replies.findViewById<ViewPager>(com.tormelin.component.emoji.R.id.emoji_view_pager)
+        (board.getChildAt(0) as RecyclerView).row(0).performClick()
         replies.findViewById<View>(R.id.sendBtn).performClick()
-        val count = replies.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.summaryReplyCountView)
+        val replyList = replies.findViewById<RecyclerView>(R.id.recyclerView)
+        val count = replyList.row(0).findViewById<TextView>(R.id.summaryReplyCountView)
         StartDriver.waitFor("the reply counted") { count.text.toString() == "1" }
+        assertEquals("Agreed![e1]", replyList.row(1).findViewById<TextView>(R.id.contentView).text.toString())
     }
 
     @Test
@@ -169,7 +180,10 @@ class CommentsFlowTest {
         val records = StartDriver.launchNext(PurchaseRecordActivity::class.java)
         records.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         StartDriver.waitFor("the gift history") { records.supportFragmentManager.findFragmentByTag("f2")?.view != null }
-        val history = records.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        val list = records.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        // until the page comes, the list's one row is its (hidden) empty view
+        StartDriver.waitFor("the gift records") { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
+        val history = list.row(0)
         assertEquals("The Clockmaker's Alibi", history.findViewById<TextView>(R.id.bookNameView).text)
         assertEquals("Flower x1", history.findViewById<TextView>(R.id.subNameView).text)
     }

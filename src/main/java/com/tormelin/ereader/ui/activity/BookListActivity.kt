@@ -61,6 +61,7 @@ class BookListActivity : BaseBizActivity() {
         findViewById<TextView>(R.id.titleView).text = intent.getStringExtra("title").orEmpty()
         findViewById<View>(R.id.backBtn).setOnClickListener { finish() }
         val listView = findViewById<RecyclerView>(R.id.bookListView)
+        listView.layoutManager = LinearLayoutManager(this)
         adapter.setEmptyView(layoutInflater.inflate(R.layout.bookstore_empty_view, listView, false))
         adapter.emptyView.visibility = View.GONE
         adapter.setOnItemClickListener { _, _, position ->
@@ -70,7 +71,6 @@ class BookListActivity : BaseBizActivity() {
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             viewModel.getBookList(id, type, channel, schemeId, channelId, page + 1)
         }, listView)
-        listView.layoutManager = LinearLayoutManager(this)
         listView.adapter = adapter
         viewModel.getBookListData().observe(this) { result ->
             adapter.emptyView.visibility = View.VISIBLE

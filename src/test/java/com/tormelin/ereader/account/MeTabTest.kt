@@ -106,11 +106,8 @@ class MeTabTest {
     fun meTabAndTheAccountScreens() {
         val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
 
-        // The me tab may still be settling after the start (it is shown last); the tap is repeated until it lands.
-        StartDriver.waitFor("the profile to be asked for") {
-            click(main, R.id.headView)
-            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).peekNextStartedActivity() != null
-        }
+        // the me tab's own head: the bookstore tab's A1 rows, earlier in the tree, have a headView too
+        main.supportFragmentManager.findFragmentByTag("tab${MainActivity.TAB_ME}")!!.requireView().findViewById<View>(R.id.headView).performClick()
         val profile = launchNext(ProfileActivity::class.java)
         click(profile, R.id.nicknameContainer)
         launchNext(ModifyNicknameActivity::class.java).let {

@@ -44,7 +44,7 @@ class ReadRecordTest {
         waitForRecent("Chapter 3")
         ReadBookDataManager.updateReadRecord("b1", "Book", 3, 0, "c4", "Chapter 4")
         waitFor("b1", listOf(3, 0, "c4"))
-        assertEquals(1, runBlocking { ReadBookDataManager.getAllReadRecordFromDB() }.size)
+        assertEquals(1, runBlocking { ReadBookDataManager.getAllReadRecordFromDB() }.count { it.bookId == "b1" })
         waitForRecent("Chapter 4")
     }
 }
