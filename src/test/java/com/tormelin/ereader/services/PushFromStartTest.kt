@@ -12,7 +12,10 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.push.firebase.CDFirebaseMessagingService
 import com.tormelin.ereader.receiver.LocalPushReceiver
 import com.tormelin.ereader.start.StartDriver
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.ui.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,5 +59,21 @@ class PushFromStartTest {
         assertEquals(ReadBookActivity::class.java.name, opens.component?.className)
         val intention = opens.getSerializableExtra("readIntention") as ReadIntentionData
         assertEquals("b1" to 2, intention.bookId to intention.chapterIndex)
+    }
+
+    @Test
+    fun anyOtherPushOpensItsActionThroughTheSplash() {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        val nm = shadowOf(CDApplication.appContext.getSystemService(NotificationManager::class.java))
+        val before = nm.allNotifications.size
+        Robolectric.buildService(CDFirebaseMessagingService::class.java).create().get().onMessageReceived(
+            RemoteMessage.Builder("app@push").setData(mapOf("msgid" to "m2", "act" to "ndaction:tobookdetail(bookid=b1)")).build()
+        )
+        StartDriver.waitFor("the notification") { nm.allNotifications.size > before }
+        val opens = shadowOf(nm.allNotifications.last().contentIntent).savedIntent
+        assertEquals(SplashActivity::class.java.name, opens.component?.className)
+        Robolectric.buildActivity(SplashActivity::class.java, opens).setup()
+        StartDriver.launchNext(MainActivity::class.java)
+        StartDriver.launchNext(BookDetailActivity::class.java)
     }
 }

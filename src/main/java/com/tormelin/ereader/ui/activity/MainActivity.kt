@@ -23,6 +23,7 @@ import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader.ui.dialog.NotificationPermissionReminderDialog
 import com.tormelin.ereader.ui.widget.BottomTabItemView
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.MainActivityViewModel
 import kotlinx.coroutines.launch
@@ -80,6 +81,8 @@ class MainActivity : BaseBizActivity() {
             viewModel.checkNotificationReminder()
         }
         openNdAction(intent)
+        // A push notification that opened the app reaches here in the splash's intent: opened now when it asks, else on a resume.
+        intent.getParcelableExtra<Intent>("splashIntentData")?.extras?.let { PushMessageHandlerUtil.tryHandlePushMessage(this, it, it.getBoolean("handleImmediate")) }
     }
 
     /** The action the app was opened for (a splash ad, a link, a push) opens over the main screen. */
@@ -102,6 +105,7 @@ class MainActivity : BaseBizActivity() {
 
     override fun onResume() {
         super.onResume()
+        PushMessageHandlerUtil.handleCachedMessage(this, isBookstoreTabSelected())
         isActivityResumed = true
     }
 
