@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -113,19 +112,12 @@ class CommentsFlowTest {
 
         recycler.row(1).performClick()
         val replies = StartDriver.launchNext(CommentReplyListActivity::class.java)
-        val input = replies.findViewById<EditText>(R.id.inputCommentView)
-        input.setText("Agreed!")
-        input.setSelection(input.length())
-        // the emoji button opens the board: an emoji goes in at the cursor
-        replies.findViewById<View>(R.id.switchBoardBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val board = replies.findViewById<ViewPager>(com.tormelin.component.emoji.R.id.emoji_view_pager)
-        (board.getChildAt(0) as RecyclerView).row(0).performClick()
+        replies.findViewById<EditText>(R.id.inputCommentView).setText("Agreed!")
         replies.findViewById<View>(R.id.sendBtn).performClick()
         val replyList = replies.findViewById<RecyclerView>(R.id.recyclerView)
         val count = replyList.row(0).findViewById<TextView>(R.id.summaryReplyCountView)
         StartDriver.waitFor("the reply counted") { count.text.toString() == "1" }
-        assertEquals("Agreed![e1]", replyList.row(1).findViewById<TextView>(R.id.contentView).text.toString())
+        assertEquals("Agreed!", replyList.row(1).findViewById<TextView>(R.id.contentView).text.toString())
     }
 
     @Test

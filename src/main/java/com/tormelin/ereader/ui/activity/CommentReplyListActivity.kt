@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -14,12 +13,10 @@ import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import com.tormelin.app.ereader.R
-import com.tormelin.component.emoji.EmojiBoard
 import com.tormelin.component.emoji.EmojiManager
 import com.tormelin.component.systembar.doOnApplyWindowInsets
 import com.tormelin.component.systembar.getImeOrNavigationBarBottomInset
@@ -93,8 +90,6 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
     private lateinit var sendBtn: TextView
 
     private lateinit var inputCommentView: EditText
-
-    private lateinit var emojiBoard: EmojiBoard
 
     private lateinit var recyclerView: RecyclerView
 
@@ -181,11 +176,6 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
 
             R.id.sendBtn -> {
                 sendComment()
-            }
-
-            R.id.switchBoardBtn -> if (!isGated()) {
-                emojiBoard.isVisible = !emojiBoard.isVisible
-                if (emojiBoard.isVisible) CommonUtil.hideSoftInput(inputCommentView) else focusInput()
             }
 
             R.id.summaryContentView -> {
@@ -628,42 +618,35 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
         swipeRefreshLayout.isEnabled = false
         swipeRefreshLayout.isRefreshing = true
         progressDialog = SimpleProgressDialog(this)
-        inputCommentView.setOnTouchListener { _, event -> event.action == MotionEvent.ACTION_DOWN && isGated() }
-        emojiBoard = findViewById(R.id.emojiBoard)
-        emojiBoard.setOnItemClickListener {
-            // "/DEL" is the board's delete key: a backspace at the cursor; an emoji goes in at the cursor
-            if (it == "/DEL") inputCommentView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
-            else inputCommentView.text.insert(inputCommentView.selectionStart, it)
-        }
-        findViewById<View>(R.id.switchBoardBtn).setOnClickListener(this)
-    }
-
-    /** Commenting requires a bound phone and, abroad, a bound email and accepted privacy terms: true when a gate stops the user. */
-    private fun isGated(): Boolean {
-        when {
-            !UserRepository.getInstance().needRealNameVerification() -> {
-                BindPhoneActivity.start(this)
-                return true
-            }
-            CDConfigs.isAbroad() -> {
-                if (UserRepository.getInstance().needEmailBinding()) {
-                    BindEmailDialogFragment.newInstance()
-                        .show(
-                            supportFragmentManager,
-                            "bindEmailDialogFragment"
-                        )
-                    return true
-                } else if (!AppPreferencesHelper.hasAgreedCommentPrivacy()) {
-                    CommentPrivacyDialogFragment.newInstance()
-                        .show(
-                            supportFragmentManager,
-                            "commentPrivacyFragmentTag"
-                        )
-                    return true
+        // Commenting requires a bound phone and, abroad, a bound email and accepted privacy terms
+        inputCommentView.setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                when {
+                    !UserRepository.getInstance().needRealNameVerification() -> {
+                        BindPhoneActivity.start(this)
+                        return@setOnTouchListener true
+                    }
+                    CDConfigs.isAbroad() -> {
+                        if (UserRepository.getInstance().needEmailBinding()) {
+                            BindEmailDialogFragment.newInstance()
+                                .show(
+                                    supportFragmentManager,
+                                    "bindEmailDialogFragment"
+                                )
+                            return@setOnTouchListener true
+                        } else if (!AppPreferencesHelper.hasAgreedCommentPrivacy()) {
+                            CommentPrivacyDialogFragment.newInstance()
+                                .show(
+                                    supportFragmentManager,
+                                    "commentPrivacyFragmentTag"
+                                )
+                            return@setOnTouchListener true
+                        }
+                    }
                 }
             }
+            false
         }
-        return false
     }
 
     private fun loadNextPage() {
