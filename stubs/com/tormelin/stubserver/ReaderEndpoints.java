@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -99,9 +100,17 @@ final class ReaderEndpoints {
         s.apis.put("c3/v1/bookStore/pushBookPopup", (c, u, body) -> {
             JsonObject n = next(StubServer.str(body, "bookId"));
             JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
-            return StubServer.map("PopTitle", "Keep reading", "Style", "1", "BookInfo", StubServer.map("Books", List.of(
-                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first))),
+            return StubServer.map("PopTitle", "Keep reading", "Style", "H11", "BookInfo", StubServer.map("Books", List.of(
+                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first),
+                            "StartReadingHref", "ndaction:readonline(bookid=" + n.get("id").getAsString() + "&chapterindex=0)")),
                     "ChangeInfo", StubServer.map()));
+        });
+        // The user's config offers the sheet on the first return from the reader, then every third return, at most three times.
+        StubServer.Api config = s.apis.get("c3/v1/user/getConfig");
+        s.apis.put("c3/v1/user/getConfig", (c, u, body) -> {
+            @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) config.answer(c, u, body);
+            m.put("PushBookPopupCfg", StubServer.map("FirstPopTimes", 1, "IntervalTimes", 2, "MaxPopTimes", 3, "UnreadSeconds", 0));
+            return m;
         });
         s.server.createContext("/chapter/", ReaderEndpoints::download);
     }

@@ -70,20 +70,14 @@ class ReadBookViewModel : BaseViewModel() {
     fun exposedCostKeysLiveData() = exposedCostKeys
 
     /**
-     * Loads the chapter list page that holds the chapter to open. An intention at the book's
-     * start resumes where the read record says the reader stopped.
+     * Loads the chapter list page that holds the chapter to open (the callers resume at the read
+     * record themselves).
      */
     fun loadBook(intention: ReadIntentionData) {
         bookInfo.value = ViewResult.Loading()
         launchOnIO {
-            var chapterIndex = intention.chapterIndex
-            var pageIndex = intention.chapterPageIndex
-            if (chapterIndex == 0 && pageIndex == 0) {
-                ReadBookDataManager.getReadRecordFromDB(intention.bookId)?.let {
-                    chapterIndex = it.chapterIndex
-                    pageIndex = it.chapterPageIndex
-                }
-            }
+            val chapterIndex = intention.chapterIndex
+            val pageIndex = intention.chapterPageIndex
             val pageSize = 50
             val page = when (val list = bookRepository.fetchChapterListPageFromNetwork(intention.bookId, chapterIndex / pageSize + 1, pageSize)) {
                 is RequestResult.Success -> list.value

@@ -4,8 +4,16 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PointF
 import android.view.View
+import android.content.ClipboardManager
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -61,6 +69,10 @@ class ReadBookPathTest {
         }
     }
 
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+    }
+
     /** Launches the reader the app started, as a controller so that it can be left. */
     private fun launchReader(): ActivityController<ReadBookActivity> {
         var intent: Intent? = null
@@ -76,9 +88,18 @@ class ReadBookPathTest {
     fun readABookToItsEnd() {
         val main = StartDriver.runStartPath(R.id.manBtn) { _, _ -> }
         ReadBookActivity.start(main, ReadIntentionData("b3", "The Clockmaker's Alibi"), fromBookstore = true)
-        var controller = launchReader()
+        val controller = launchReader()
         var reader = controller.get()
         var view = open(reader, 0)
+        // a long press selects the text under the finger; its popup copies it
+        val at = view.pageLoader.currentPage!!.getTxtLines()[1].chars[3].bottomLeftPosition.let { PointF(it.x + 2f, it.y - 2f) }
+        touch(view, MotionEvent.ACTION_DOWN, at.x, at.y)
+        StartDriver.waitFor("the long-press popup") { reader.findViewById<View>(R.id.readLongPressPopView).visibility == View.VISIBLE }
+        touch(view, MotionEvent.ACTION_UP, at.x, at.y)
+        val selected = view.selectStr
+        reader.findViewById<View>(R.id.copyBtn).performClick()
+        assertTrue(selected.isNotEmpty())
+        assertEquals(selected, reader.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         turn(view, true, 1)
         open(reader, 1)
         turn(view, false, 0)
@@ -96,24 +117,45 @@ class ReadBookPathTest {
 
         controller.pause().stop().destroy()
         StartDriver.waitFor("the read record") { runBlocking { ReadBookDataManager.getReadRecordFromDB("b3") }?.chapterIndex == 1 }
-        ReadBookActivity.start(main, ReadIntentionData("b3", "The Clockmaker's Alibi"))
-        controller = launchReader()
-        reader = controller.get()
+        // back on the bookstore tab, the continue-reading sheet offers the next book
+        main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(0).performClick()
+        AppBizDataManager.resetPushBookPopupCount()
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        StartDriver.waitFor("the continue-reading sheet") {
+            StartDriver.dialog(main, "pushBookPopupFragment")?.findViewById<TextView>(R.id.type1BookNameView)?.text?.isNotEmpty() == true
+        }
+        StartDriver.dialog(main, "pushBookPopupFragment")!!.findViewById<View>(R.id.continueReadBtn).performClick()
+        val pushed = launchReader().get()
+        open(pushed, 0)
+        assertEquals("b4", pushed.book!!.id)
+
+        // the book's detail page resumes at the read record
+        BookDetailActivity.start(main, "b3")
+        val detail = StartDriver.launchNext(BookDetailActivity::class.java)
+        StartDriver.waitFor("the book's detail") { detail.findViewById<TextView>(R.id.bookNameView).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.readBtn).performClick()
+        reader = launchReader().get()
         view = open(reader, 1)
 
-        StartDriver.waitFor("the previous chapter") { view.pageLoader.isPrevChapterReady }
-        reader.findViewById<View>(R.id.previousChapterBtn).performClick()
-        open(reader, 0)
+        // chapter 1 of the list (index 0) opens there, not at the read record
         reader.findViewById<View>(R.id.catalogBtn).performClick()
         val list = StartDriver.launchNext(ChapterListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        StartDriver.waitFor("the chapter list") { rows.adapter!!.itemCount == 2 && rows.findViewHolderForAdapterPosition(1) != null }
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        StartDriver.waitFor("the chapter list") { rows.adapter!!.itemCount == 2 && rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         reader = launchReader().get()
-        open(reader, 1)
+        view = open(reader, 0)
         assertTrue(list.isFinishing)
 
+        StartDriver.waitFor("the next chapter") { view.pageLoader.isNextChapterReady }
         reader.findViewById<View>(R.id.nextChapterBtn).performClick()
+        open(reader, 1)
+        reader.findViewById<View>(R.id.nextChapterBtn).performClick()
+        StartDriver.launchNext(EndBookRecommendActivity::class.java)
+        // a tap past the last page ends the book too
+        view.pageLoader.skipToPage(view.pageLoader.currentChapter!!.pageCount - 1)
+        touch(view, MotionEvent.ACTION_DOWN, 340f, 320f)
+        touch(view, MotionEvent.ACTION_UP, 340f, 320f)
         StartDriver.launchNext(EndBookRecommendActivity::class.java)
     }
 }

@@ -893,6 +893,10 @@ public abstract class APageLoader {
                     && (getNextContainer().chapter.getStatus() == TxtChapter.Status.FINISH
                     || getNextContainer().chapter.getStatus() == TxtChapter.Status.ERROR);
         }
+        // a turn past the last page of the book ends it
+        if (getCurrentStatus() == TxtChapter.Status.FINISH) {
+            callback.onBookEnd();
+        }
         return Boolean.FALSE;
     }
 

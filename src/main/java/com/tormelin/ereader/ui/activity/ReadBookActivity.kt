@@ -22,9 +22,11 @@ import com.tormelin.ereader.ui.fragment.FixedPriceDialogFragment
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.animation.PageAnimation
 import com.tormelin.ereader.readerengine.popupwindow.ReadBottomPopView
+import com.tormelin.ereader.readerengine.popupwindow.ReadLongPressPopView
 import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsPopView
 import com.tormelin.ereader.ui.dialog.TypefaceSelectDialog
 import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.viewmodel.ReadBookViewModel
 
 /**
@@ -73,6 +75,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     private var watchedH5Ad: LocalReadPageWatchH5AdData? = null
     private lateinit var bottomPop: ReadBottomPopView
     private lateinit var settingsPop: ReadSettingsPopView
+    private lateinit var longPressPop: ReadLongPressPopView
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
@@ -82,6 +85,14 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         pageView.setTouchListener(this)
         bottomPop = findViewById<ReadBottomPopView>(R.id.readBottomPopView).apply { setListener(this@ReadBookActivity) }
         settingsPop = findViewById<ReadSettingsPopView>(R.id.readSettingsPopView).apply { bind(this@ReadBookActivity, this@ReadBookActivity) }
+        longPressPop = findViewById(R.id.readLongPressPopView)
+        longPressPop.setListener(object : ReadLongPressPopView.OnBtnClickListener {
+            override fun onBtnClick() {
+                AppBizUtils.copyToClipboard(this@ReadBookActivity, pageView.selectStr)
+                longPressPop.visibility = View.GONE
+                pageView.clearSelection()
+            }
+        })
         viewModel.endBookRecommendLiveData.observe(this) { book?.let { info -> EndBookRecommendActivity.start(this, info.id, it) } }
         viewModel.bookInfoLiveData().observe(this) { result ->
             findViewById<View>(R.id.readLoadingView).visibility = if (result is ViewResult.Loading) View.VISIBLE else View.GONE
@@ -171,9 +182,17 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         else bottomPop.visibility = if (bottomPop.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
-    override fun onBackgroundTap() {}
+    /** A long press selected the text under the finger: the copy popup shows below it. */
+    override fun onBackgroundTap() {
+        val char = pageView.firstSelectTxtChar ?: return
+        longPressPop.x = char.bottomLeftPosition.x.toFloat()
+        longPressPop.y = char.bottomLeftPosition.y.toFloat() + pageView.contentOffsetY
+        longPressPop.visibility = View.VISIBLE
+    }
 
-    override fun onSelectionStart() {}
+    override fun onSelectionStart() {
+        longPressPop.visibility = View.GONE
+    }
 
     override fun onSelectionEnd() {}
 

@@ -15,6 +15,7 @@ import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.model.SplashAd
 import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.fragment.PrivacyDialogFragment
 import com.tormelin.ereader.viewmodel.SplashViewModel
 import kotlinx.coroutines.Job
@@ -72,6 +73,7 @@ class SplashActivity : BaseBizActivity() {
         launch {
             UserRepository.getInstance().autoLogin(CDConfigs.isFirstInstallRun)
             ServerConfigManager.init()
+            AppBizDataManager.refreshUserConfig(isAppStartRequest = true)
             viewModel.loadSplashAd()
             delay(SPLASH_AD_WAIT_MS)
             if (adJob == null) goNext()
