@@ -19,6 +19,7 @@ import java.util.UUID;
 
 public final class PaywallApis {
     public static final int NOT_ENOUGH = 10011;
+    static final String RECHARGE = "ndaction:recharge()";
     static final long DAY = 24L * 3600 * 1000;
 
     /** An answer with a status of its own (StubServer sends it as the status and ResponseObject). */
@@ -55,12 +56,40 @@ public final class PaywallApis {
                 ReaderEndpoints.intOf(b, "typevalue", 1)));
         a.put("c3/v1/book/getBulkBuyConfirmInfo", (c, u, b) -> {
             List<String> ids = p.locked(u, StubServer.str(b, "BookId"), StubServer.str(b, "ChapterId"), ReaderEndpoints.intOf(b, "typevalue", 1));
-            return StubServer.map("Money", p.balance(u), "GiftMoney", 0, "Need", p.price(StubServer.str(b, "BookId"), ids));
+            return StubServer.map("Money", p.balance(u), "GiftMoney", 0, "Need", p.cost(StubServer.str(b, "BookId"), ids));
         });
-        a.put("c3/v1/book/fullBuy", (c, u, b) -> p.buy(u, StubServer.str(b, "BookId"), null, Integer.MAX_VALUE));
-        a.put("c3/v1/book/getBookOutPricePopInfo", (c, u, b) -> StubServer.map("Money", p.balance(u),
-                "Need", p.fixedPrice(ReaderEndpoints.book(StubServer.str(b, "bookid")))));
-        a.put("c3/v1/book/buyBookOutPrice", (c, u, b) -> p.buyFixedPrice(u, StubServer.str(b, "bookid")));
+        a.put("c3/v1/book/getNewBulkBuyInfo", (c, u, b) -> {
+            List<Object> list = p.packages(u, StubServer.str(b, "BookId"), StubServer.str(b, "ChapterId"), 1);
+            return StubServer.map("UserCoins", p.balance(u), "GiftMoney", 0, "BatchBuyTypeList", list,
+                    "Status", p.autoBuy.getOrDefault(id(u), new HashSet<>()).contains(StubServer.str(b, "BookId")) ? 1 : 0,
+                    "FreeMessage", list.isEmpty() ? "All chapters are unlocked" : "");
+        });
+        a.put("c3/v1/book/fullBuy", (c, u, b) -> p.buyWhole(u, StubServer.str(b, "BookId"), "fullPrice"));
+        a.put("c3/v1/book/getBookOutPricePopInfo", (c, u, b) -> {
+            int need = p.whole(ReaderEndpoints.book(StubServer.str(b, "bookid")), "fixedPrice");
+            return StubServer.map("Tips", "Unlock every chapter of this book", "Coins", String.valueOf(need), "Origin_Coin", "",
+                    "Status", need > p.balance(u) ? 1 : 0, "Href", RECHARGE, "ToChargeLink", RECHARGE, "BtnStr", "Buy the book",
+                    "UserCoins", p.balance(u), "GiftMoney", 0);
+        });
+        a.put("c3/v1/book/buyBookOutPrice", (c, u, b) -> p.buyWhole(u, StubServer.str(b, "bookid"), "fixedPrice"));
+        // The reader's recharge dialog: the balance, what the chapter needs and the coin shop's items and payments.
+        a.put("c3/v1/book/openHalfCharge", (c, u, b) -> {
+            @SuppressWarnings("unchecked") Map<String, Object> shop = (Map<String, Object>) a.get("c3/v1/pay/getNewCoinList").answer(c, u, b);
+            int need = ReaderEndpoints.coin(ReaderEndpoints.chapter(ReaderEndpoints.book(StubServer.str(b, "bookid")), StubServer.str(b, "chapterid")));
+            return StubServer.map("NewShopScreen", StubServer.map("Items", shop.get("Items"), "PayInfoList", shop.get("PayInfoList"), "PaySource", "readPage"),
+                    "IsMoneyEnough", p.balance(u) >= need, "BalanceNotEnough", "Not enough coins", "LockNeedCoins", "This chapter needs " + need + " coins",
+                    "Money", p.balance(u), "GiftMoney", 0);
+        });
+        StubServer.Api chapters = a.get("c3/v1/book/chapterList");
+        a.put("c3/v1/book/chapterList", (c, u, b) -> {
+            @SuppressWarnings("unchecked") Map<String, Object> page = (Map<String, Object>) chapters.answer(c, u, b);
+            int full = p.whole(ReaderEndpoints.book(StubServer.str(b, "BookId")), "fullPrice");
+            if (full > 0) {
+                page.put("isfull", p.locked(u, StubServer.str(b, "BookId"), null, 1).isEmpty() ? "2" : "3");
+                page.put("FullPrice", full);
+            }
+            return page;
+        });
         a.put("c3/v1/book/setAutoBulkBuyStatus", (c, u, b) -> {
             Set<String> set = p.autoBuy.computeIfAbsent(id(u), k -> new HashSet<>());
             if ("1".equals(StubServer.str(b, "StateType"))) set.add(StubServer.str(b, "BookId"));
@@ -115,8 +144,28 @@ public final class PaywallApis {
         return sum;
     }
 
-    int fixedPrice(JsonObject book) {
-        return book != null && book.has("fixedPrice") ? book.get("fixedPrice").getAsInt() : 0;
+    /** Two chapters or more bought together cost a fifth less. */
+    int cost(String bookId, List<String> ids) {
+        return price(bookId, ids) * (ids.size() > 1 ? 80 : 100) / 100;
+    }
+
+    /** The packages of 1 (from) to all locked chapters from chapterId on, the largest chosen first. */
+    List<Object> packages(StubServer.User u, String bookId, String chapterId, int from) {
+        int n = locked(u, bookId, chapterId, Integer.MAX_VALUE).size();
+        List<Object> list = new ArrayList<>();
+        for (int k = from; k <= n; k++) {
+            List<String> ids = locked(u, bookId, chapterId, k);
+            int coin = cost(bookId, ids), enough = coin > balance(u) ? 3 : 2;
+            list.add(StubServer.map("AutoID", String.valueOf(k), "Name", k + " chapters", "Value", String.valueOf(k),
+                    "Discount", k > 1 ? "20% off" : "", "Coin", coin, "Origin_Coin", price(bookId, ids), "BatchBuyStatus", enough,
+                    "BtnTextFirstLine", "Buy for " + coin, "ChargeUrl", enough == 3 ? RECHARGE : "", "IsDefault", k == n));
+        }
+        return list;
+    }
+
+    /** The book's price for all its chapters under key (fixedPrice, fullPrice); 0 without one. */
+    int whole(JsonObject book, String key) {
+        return book != null && book.has(key) ? book.get(key).getAsInt() : 0;
     }
 
     String downloadUrl(StubServer.User u, String bookId, String chapterId) {
@@ -132,16 +181,30 @@ public final class PaywallApis {
         JsonObject ch = ReaderEndpoints.chapter(ReaderEndpoints.book(bookId), chapterId);
         int need = ch == null ? 0 : ReaderEndpoints.coin(ch);
         String lines = ch == null ? "" : ch.get("content").getAsString().split("\n")[0] + "\n";
+        int fixed = whole(ReaderEndpoints.book(bookId), "fixedPrice");
         return StubServer.map("Money", balance(u), "GiftMoney", 0, "Need", need, "IsMoneyEnough", balance(u) >= need,
                 "DownloadUrl", downloadUrl(u, bookId, chapterId), "Status", autoBuy.getOrDefault(id(u), new HashSet<>()).contains(bookId) ? 1 : 0,
-                "IsWholeBookBuy", fixedPrice(ReaderEndpoints.book(bookId)) > 0,
+                "IsWholeBookBuy", fixed > 0,
+                "PandaMulityWMLInfoList", packages(u, bookId, chapterId, 2),
+                "UiType", fixed > 0 ? 1 : 0, "HalfScreenItem", fixed > 0 ? halfScreen(u, bookId, chapterId, fixed) : null,
                 "ForAmountNotEnough", StubServer.map("FewLines", lines, "ChargeMoney", Math.max(0, need - balance(u))));
+    }
+
+    /** A fixed-price book's page style (the new half screen): its price, all locked chapters at once, auto-buy. */
+    Map<String, Object> halfScreen(StubServer.User u, String bookId, String chapterId, int fixed) {
+        List<String> ids = locked(u, bookId, chapterId, Integer.MAX_VALUE);
+        return StubServer.map("HalfScreenItemList", List.of(
+                StubServer.map("Style", 1, "Data", StubServer.map("HalfScreenBtn", StubServer.map("Title", "The whole book", "Price", String.valueOf(fixed)))),
+                StubServer.map("Style", 6, "Data", StubServer.map("HalfScreenBtn", StubServer.map("Title", "All locked chapters",
+                        "Price", String.valueOf(cost(bookId, ids)), "UnlockValue", String.valueOf(ids.size()))))),
+                "AutoSubscribeNext", StubServer.map("Remark", "Buy the next chapter on the way", "Status",
+                        autoBuy.getOrDefault(id(u), new HashSet<>()).contains(bookId) ? 1 : 0));
     }
 
     /** Buys n locked chapters from chapterId on: all or none, as the balance allows. */
     Object buy(StubServer.User u, String bookId, String chapterId, int n) {
         List<String> ids = locked(u, bookId, chapterId, n);
-        int need = price(bookId, ids);
+        int need = cost(bookId, ids);
         if (need > balance(u)) {
             if (n == 1) return new Coded(NOT_ENOUGH, preview(u, bookId, chapterId));
             throw new PayApis.Refusal(NOT_ENOUGH, "not enough coins");
@@ -153,8 +216,8 @@ public final class PaywallApis {
                 "downloadUrl", "", "money", balance(u), "giftMoney", 0, "need", need);
     }
 
-    Object buyFixedPrice(StubServer.User u, String bookId) {
-        int need = fixedPrice(ReaderEndpoints.book(bookId));
+    Object buyWhole(StubServer.User u, String bookId, String key) {
+        int need = whole(ReaderEndpoints.book(bookId), key);
         if (need == 0 || need > balance(u)) throw new PayApis.Refusal(NOT_ENOUGH, "not enough coins");
         coins.put(id(u), balance(u) - need);
         bought.computeIfAbsent(id(u), k -> new HashSet<>()).addAll(prefixed(bookId, locked(u, bookId, null, Integer.MAX_VALUE)));

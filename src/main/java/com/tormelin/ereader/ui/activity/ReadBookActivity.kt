@@ -17,6 +17,7 @@ import com.tormelin.ereader.readerengine.page.APageLoader
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.additionalpage.observePayEvents
 import com.tormelin.ereader.readerengine.page.additionalpage.reloadChapters
+import com.tormelin.ereader.readerengine.page.additionalpage.showBuyFullBook
 import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
 import com.tormelin.ereader.ui.fragment.FixedPriceDialogFragment
 import com.tormelin.ereader.readerengine.ReadBookControl
@@ -171,7 +172,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onChapterData(index: Int, chapter: Chapter) {}
 
-    override fun setChapterPreviewContentByChapterIndex(chapterIndex: Int, chapter: Chapter) {}
+    override fun setChapterPreviewContentByChapterIndex(chapterIndex: Int, chapter: Chapter) = showBuyFullBook(chapterIndex, chapter)
 
     override fun onLoadStart() {}
 
