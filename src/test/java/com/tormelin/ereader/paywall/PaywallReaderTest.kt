@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * A new user (25 coins: each test starts the stand-in's paid chapters afresh) reads past the free chapters: b1's chapters 1002 and 1003 cost 15 each (both
- * together a fifth less), b2 sells the whole book for 8, b4 (4002 costs 12) has a fixed price of 20.
+ * together a fifth less), b6 (6002 costs 10) sells the whole book for 8, b4 (4002 costs 12) has a fixed price of 20.
  */
 @RunWith(RobolectricTestRunner::class)
 class PaywallReaderTest {
@@ -51,7 +51,7 @@ class PaywallReaderTest {
     fun newUser() {
         StartDriver.server.resetPaywall()
         BookChapterManager.clearChapterMemoryCache()
-        for (id in listOf("b1", "b2", "b4")) {
+        for (id in listOf("b1", "b4", "b6")) {
             BookChapterManager.clearChapterPreviewCache(id)
             BookChapterManager.setManualBuy(id, false)
         }
@@ -139,9 +139,9 @@ class PaywallReaderTest {
 
     @Test
     fun aBookSoldWholeOffersTheFullBookDialog() {
-        val reader = read("b2", 1)
+        val reader = read("b6", 1)
         StartDriver.waitFor("the full-book dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buyBtn).performClick()
-        reader.waitForText("chapter 2002's text")
+        reader.waitForText("chapter 6002's text")
     }
 }
