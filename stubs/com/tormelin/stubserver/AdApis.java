@@ -24,6 +24,10 @@ public final class AdApis {
     /** The chapters unlocked by an ad, as "userId/bookId/chapterId". */
     private final Set<String> granted = new HashSet<>();
 
+    /** The reading page's footer banners (ReadFooterAd's wire fields): one unit on each platform. */
+    public final List<Map<String, Object>> footerAds = new ArrayList<>(List.of(
+            map("Id", 1, "UnitID", "read_footer_admob", "AdType", ADMOB), map("Id", 2, "UnitID", "read_footer_max", "AdType", MAX)));
+
     /** Task ids: the bookshelf's watch-ad task, the reader's task centre and its two bonus steps (ads needed). */
     public static final int SHELF_TASK = 101, READ_TASK = 201, READ_STEP1 = 2011, READ_STEP2 = 2012;
     /** Per user: ads reported per task id, the bonuses collected ("userId/taskId") and the points earned. */
@@ -42,6 +46,10 @@ public final class AdApis {
         apis.put("c3/v1/book/reportAdvertise", (c, u, b) -> {
             String key = id(u) + "/" + str(b, "BookId") + "/" + str(b, "ChapterId");
             boolean first = granted.add(key);
+            // The chapter the ad was watched for opens for the catalogue's adUnlockDays, as a half-screen ad does.
+            int days = BookstoreApis.CATALOGUE.has("adUnlockDays") ? BookstoreApis.CATALOGUE.get("adUnlockDays").getAsInt() : 1;
+            if (first) s.paywall.byAd.computeIfAbsent(id(u), k -> new HashMap<>())
+                    .put(str(b, "BookId") + "/" + str(b, "ChapterId"), System.currentTimeMillis() + days * PaywallApis.DAY);
             return map("RewardType", "chapter", "RewardChapterIds", first ? str(b, "ChapterId") : "");
         });
         apis.put("c3/v1/welfareCenter/advertiseReport", (c, u, b) -> {
@@ -68,6 +76,22 @@ public final class AdApis {
             return map("BalanceJiFen", points.getOrDefault(id(u), 0), "Video3TaskInfo", map("TaskId", READ_TASK,
                     "Title", "Watch videos", "Progress", Math.min(seen, 2), "ProgressAll", 2,
                     "Link", watchAction(u, READ_TASK, "readPagePopupTask", 3), "TaskItemList", steps));
+        });
+        // The reader's ads: a chapter list carries the footer banners and the task centre's entry; a locked
+        // chapter's preview offers a rewarded ad that unlocks it (reported as type 3).
+        StubServer.Api chapterList = apis.get("c3/v1/book/chapterList"), preview = apis.get("c3/v1/book/getChapterPreviewInfo");
+        apis.put("c3/v1/book/chapterList", (c, u, b) -> {
+            Map<String, Object> page = (Map<String, Object>) chapterList.answer(c, u, b);
+            page.put("FooterAdList", footerAds);
+            page.put("ReadPageActivityInfo", map("Info", "Tasks", "Link", watchAction(u, READ_TASK, "readPagePopupTask", 3)));
+            return page;
+        });
+        apis.put("c3/v1/book/getChapterPreviewInfo", (c, u, b) -> {
+            Map<String, Object> page = (Map<String, Object>) preview.answer(c, u, b);
+            if ("".equals(page.get("DownloadUrl"))) page.put("AdmobAdNew", map("Id", 1, "ShowType", 0, "TitleFirstLine", "Watch a video to read this chapter",
+                    "NdactionLink", "ndaction:watchrewardad(afterviewobtaintype=3&bookid=" + str(b, "BookId") + "&chapterid=" + str(b, "ChapterId")
+                            + "&adunitids=screen_half_reward" + (u != null && u.AdInitType == 1 ? "_admob" : "_max") + ")"));
+            return page;
         });
         apis.put("c3/v1/jiFenModule/receiveJiFenReward", (c, u, b) -> {
             int task = b.get("taskId").getAsInt();

@@ -13,7 +13,12 @@ import com.tormelin.ereader.push.firebase.CDFirebaseMessagingService
 import com.tormelin.ereader.receiver.LocalPushReceiver
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.kochava.tracker.events.Events
+import com.tormelin.ereader.report.base.ReportManager
+import com.tormelin.ereader.report.base.thirdservice.IReportThirdService
+import com.tormelin.ereader.report.kochava.ReportKochavaService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** After the app's start: the daily reminder is scheduled, and a push shows a notification that opens its book. */
+/**
+ * After the app's start: the daily reminder is scheduled, a push shows a notification that opens its book, and the
+ * report manager the start set up records events in the services their flags name.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PushFromStartTest {
     companion object {
@@ -56,5 +64,17 @@ class PushFromStartTest {
         assertEquals(ReadBookActivity::class.java.name, opens.component?.className)
         val intention = opens.getSerializableExtra("readIntention") as ReadIntentionData
         assertEquals("b1" to 2, intention.bookId to intention.chapterIndex)
+    }
+
+    @Test
+    fun theStartsReportManagerRecordsEventsInTheServicesTheirFlagsName() {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        // ReaderApplication found the report services through the router.
+        assertTrue(ReportManager.kochavaService is ReportKochavaService)
+        val before = Events.getInstance().queuedEventNames()
+        ReportManager.reportEvent(IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF, mapOf("bookId" to "42"), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
+        ReportManager.reportEvent(IReportThirdService.EVENT_KEY_COMMENT, HashMap(), IReportThirdService.FLAG_FACEBOOK_REPORT_ENABLE)
+        ReportManager.reportEvent(" ", HashMap(), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
+        assertEquals(before + IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF, Events.getInstance().queuedEventNames())
     }
 }

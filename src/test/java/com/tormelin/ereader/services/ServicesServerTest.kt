@@ -13,10 +13,7 @@ import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.langresource.CDLanguageBizManager
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
-import com.kochava.tracker.events.Events
 import com.tormelin.ereader.report.base.CDInstallReferrerReceiver
-import com.tormelin.ereader.report.base.ReportManager
-import com.tormelin.ereader.report.base.thirdservice.IReportThirdService
 import com.tormelin.stubserver.StubServer
 import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Language packs, the install referrer and reports, with the stand-in server. */
+/** Language packs and the install referrer, with the stand-in server. */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -77,14 +74,5 @@ class ServicesServerTest {
         repeat(50) { if (server.services.adChannels.isEmpty()) Thread.sleep(100) }
         Thread.sleep(300)
         assertEquals(listOf("utm_source=ads"), server.services.adChannels.map { it.get("Referrer").asString })
-    }
-
-    @Test
-    fun eventsGoToTheServicesTheirFlagNames() {
-        ReportManager.init(app)
-        ReportManager.reportEvent(IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF, mapOf("bookId" to "42"), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
-        ReportManager.reportEvent(IReportThirdService.EVENT_KEY_COMMENT, HashMap(), IReportThirdService.FLAG_FACEBOOK_REPORT_ENABLE)
-        ReportManager.reportEvent(" ", HashMap(), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
-        assertEquals(listOf(IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF), Events.getInstance().queuedEventNames())
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.tormelin.app.ereader.R
+import com.tormelin.ereader.ads.observeAdEvents
+import com.tormelin.ereader.ads.showFooterBanner
 import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.base.ViewResult
 import com.tormelin.ereader.core.base.BaseActivity
@@ -91,6 +93,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
             loader = pageView.createPageLoader(this, info, this).apply { startLoad() }
         }
         observePayEvents(viewModel)
+        observeAdEvents(viewModel)
         viewModel.loadBook(intention)
     }
 
@@ -140,7 +143,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun getChapterInfo(pos: Int): ReadPageChapterInfo = book!!.getChapterByChapterIndex(pos)!!
 
-    override fun onPageCountChanged(pageCount: Int) {}
+    override fun onPageCountChanged(pageCount: Int) = showFooterBanner()
 
     override fun requestRefresh() {
         pageView.invalidate()
