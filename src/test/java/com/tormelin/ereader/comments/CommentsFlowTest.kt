@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.pay.RechargeShopActivity
@@ -113,8 +114,10 @@ class CommentsFlowTest {
         val replies = StartDriver.launchNext(CommentReplyListActivity::class.java)
         replies.findViewById<EditText>(R.id.inputCommentView).setText("Agreed!")
         replies.findViewById<View>(R.id.sendBtn).performClick()
-        val count = replies.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.summaryReplyCountView)
+        val replyList = replies.findViewById<RecyclerView>(R.id.recyclerView)
+        val count = replyList.row(0).findViewById<TextView>(R.id.summaryReplyCountView)
         StartDriver.waitFor("the reply counted") { count.text.toString() == "1" }
+        assertEquals("Agreed!", replyList.row(1).findViewById<TextView>(R.id.contentView).text.toString())
     }
 
     @Test
@@ -169,7 +172,10 @@ class CommentsFlowTest {
         val records = StartDriver.launchNext(PurchaseRecordActivity::class.java)
         records.findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
         StartDriver.waitFor("the gift history") { records.supportFragmentManager.findFragmentByTag("f2")?.view != null }
-        val history = records.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        val list = records.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        // until the page comes, the list's one row is its (hidden) empty view
+        StartDriver.waitFor("the gift records") { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
+        val history = list.row(0)
         assertEquals("The Clockmaker's Alibi", history.findViewById<TextView>(R.id.bookNameView).text)
         assertEquals("Flower x1", history.findViewById<TextView>(R.id.subNameView).text)
     }
