@@ -59,7 +59,8 @@ public final class PayApis {
         apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", new ArrayList<>(), "Rules", new ArrayList<>(), "PaySource", "recharge"));
         apis.put("c3/v1/pay/getVipsCardList", (c, u, b) -> m("Items", pay.vipCards(1), "VipItems", pay.vipCards(0), "PaySource", "recharge"));
         apis.put("c3/v1/pay/getChargeBonus", (c, u, b) -> m("ChargeBonusList", pay.bundleItems(), "PayInfoList", pay.payments(),
-                "PaySource", "dailyCoinsBundle"));
+                "PaySource", "dailyCoinsBundle", "NewResponse3708", m("Title", "Daily coins bundle", "SubTitle", "Coins every day",
+                        "Cards", pay.bundleBCards())));
         apis.put("c3/v1/pay/productExposure", (c, u, b) -> null);
         apis.put("c3/v1/pay/refreshChargeInfo", (c, u, b) -> new HashMap<>());
         apis.put("c3/v1/pay/getChargeReturn", (c, u, b) -> new HashMap<>());
@@ -135,7 +136,7 @@ public final class PayApis {
     private List<Object> vipCards(int svip) {
         List<Object> list = new ArrayList<>();
         Object[] i = vipItems.get(svip);
-        list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", String.valueOf(i[2]), "NeedMoney", Math.round((Float) i[3] * 100),
+        list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", String.valueOf(i[2]), "NeedMoney", Math.round((Float) i[3]),
                 "Title", svip == 1 ? "SVIP" : "VIP", "SubTitle", i[4] + " days", "IsBuyBtn", true, "CustomData", "vip-" + i[0]));
         return list;
     }
@@ -145,6 +146,14 @@ public final class PayApis {
         list.add(m("Id", 21, "ItemId", "coins_bundle_week", "ShopItem", "301", "Price", 1.99f, "Title", "Daily coins",
                 "DailyGetCoins", "50", "AtOnceGetCoins", "200", "OpenDays", 7, "BtnName", "US$1.99", "Code", GOOGLE_PLAY,
                 "CustomData", "bundle-21"));
+        return list;
+    }
+
+    /** Bundle B's cards: the same weekly bundle, its coins at once and in total. */
+    private List<Object> bundleBCards() {
+        List<Object> list = new ArrayList<>();
+        list.add(m("CardId", 21, "ItemId", "coins_bundle_week", "ShopItemId", 301, "Price", 1.99f, "PriceTitleFloat", 1.99f,
+                "Title", "Weekly coins", "AtOnceGetMoney", 200, "Total", 550, "TotalStr", "550", "Code", GOOGLE_PLAY, "CustomData", "bundle-21"));
         return list;
     }
 

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.util
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.model.LocalNdActionExtraParams
@@ -10,6 +12,8 @@ import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.web.CDWebViewActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * NdActionUtil's dispatch: opens the screen an "ndaction:" link names. It stands beside NdActionUtil
@@ -45,6 +49,10 @@ fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalN
             watchRewardAdTarget = p["target"] ?: params?.customizeId.orEmpty(), watchRewardAdNeedFreeze = p["needfreeze"] != "0"
         ))
         "recharge" -> PayBizManager.startRecharge(activity)
+        // the main screen's recharge popup: its type and the popup's data (JSON) come with the action
+        "rechargepopup" -> (activity as? FragmentActivity ?: return null).lifecycleScope.launch(Dispatchers.IO) {
+            showMainPopupRecharge(params, p["type"].orEmpty(), p["data"].orEmpty(), activity)
+        }
         else -> return null
     }
     return nd
