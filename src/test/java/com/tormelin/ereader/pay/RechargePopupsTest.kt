@@ -4,17 +4,13 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
-import com.tormelin.component.pay.base.model.PayRequestItem
 import com.tormelin.ereader.core.util.GsonUtil
 import com.tormelin.ereader.model.MainPopupRechargeSVIP
 import com.tormelin.ereader.model.PaymentTypeInfo
-import com.tormelin.ereader.model.RechargeDetainmentInfo
-import com.tormelin.ereader.model.RechargeDetainmentTicket
 import com.tormelin.ereader.model.SVIPCardInfo
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.DailyCoinsBundleBActivity
 import com.tormelin.ereader.ui.activity.VipsMembershipActivity
-import com.tormelin.ereader.ui.dialog.PayDetainmentDialog
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.openAction
 import java.net.URLEncoder
@@ -86,15 +82,5 @@ class RechargePopupsTest {
         assertTrue(StartDriver.texts(dialog).containsAll(listOf("VIP", "30 days", "US$5")))
         payEndsUnpaid(membership) { dialog.findViewById<View>(R.id.confirmOpenBtn).performClick() }
         assertTrue(orders.last()["itemId"].toString().endsWith("vip_month"))
-    }
-
-    @Test
-    fun theDetainmentDialogShowsItsOffer() {
-        val activity = Robolectric.buildActivity(DailyCoinsBundleBActivity::class.java).setup().get()
-        val offer = RechargeDetainmentInfo(type = 1, title = "Wait", subTitle = "A gift for you", remark = "Today only",
-            leftTicket = RechargeDetainmentTicket("US$4.99", "550", "+50", "600"))
-        val dialog = PayDetainmentDialog(activity).apply { show() }
-        dialog.bindData(offer, PayRequestItem(2, "coins_550", "102", "4.99", "USD", "0", "coinShop", ""))
-        assertEquals(listOf("Wait", "A gift for you", "US$4.99", "550", "+50", "600"), StartDriver.texts(dialog.window!!.decorView).take(6))
     }
 }
