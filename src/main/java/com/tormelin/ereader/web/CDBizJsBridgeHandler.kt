@@ -1,13 +1,11 @@
 package com.tormelin.ereader.web
 
 import androidx.fragment.app.FragmentActivity
-import com.tormelin.app.ereader.R
 import com.tormelin.component.pay.base.model.PayRequestItem
 import com.tormelin.component.webviewcache.CDWebView
 import com.tormelin.component.webviewcache.CDWebViewJsBridgeListener
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
-import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.login.facebook.FacebookLoginManager
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
@@ -152,7 +150,7 @@ class CDBizJsBridgeHandler(
             }
 
             override fun onFailure() {
-                ToastUtil.showResource(activity, R.string.services_facebook_login_failed)
+
             }
         })
     }

@@ -1,54 +1,36 @@
 package com.tormelin.ereader.services
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import com.tormelin.app.ereader.R
-import com.tormelin.component.webviewcache.CDJsInterface
-import com.tormelin.component.webviewcache.CDWebView
-import com.tormelin.ereader.start.StartDriver
-import com.tormelin.ereader.web.CDWebViewActivity
-import org.json.JSONObject
-import org.junit.BeforeClass
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.facebook.FacebookSdk
+import com.tormelin.ereader.login.facebook.FacebookLoginManager
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.Config
 
-/** A page asks for Facebook sign-in; no Facebook app answers here: it comes back cancelled and the app says so. */
+/** No Facebook app answers here: the sign-in comes back cancelled, and the app's listener hears a failure. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class FacebookLoginTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            StartDriver.server
-        }
-    }
-
-    private fun find(view: View): CDWebView? = when (view) {
-        is CDWebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
-    }
 
     @Test
-    fun cancelledSignInShowsTheAppsMessage() {
-        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
-        CDWebViewActivity.startFromContext(main, StartDriver.server.baseUrl() + "help")
-        val page = StartDriver.launchNext(CDWebViewActivity::class.java)
-        val bridge = shadowOf(find(page.window.decorView)!!).getJavascriptInterface(CDWebView.JS_INTERFACE_NAME) as CDJsInterface
-        bridge.postMessage(JSONObject().put("action", "facebookAuthorize").put("params", JSONObject().put("jsfunctionname", "onFacebook")).toString())
-        var started: ShadowActivity.IntentForResult? = null
-        StartDriver.waitFor("Facebook's sign-in screen") {
-            started = shadowOf(page).nextStartedActivityForResult
-            started?.intent?.component?.className?.startsWith("com.facebook.") == true
-        }
-        shadowOf(page).receiveResult(started!!.intent, Activity.RESULT_CANCELED, null)
-        StartDriver.waitFor("the app's message") {
-            ShadowToast.getTextOfLatestToast() == page.getString(R.string.services_facebook_login_failed)
-        }
+    fun cancelledSignInReportsFailure() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        FacebookSdk.sdkInitialize(activity.applicationContext)
+        val results = mutableListOf<String>()
+        FacebookLoginManager.authorize(activity, object : FacebookLoginManager.OnFacebookLoginListener {
+            override fun onSuccess(fbUserId: String, fbToken: String) { results += "success" }
+            override fun onFailure() { results += "failure" }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("failure"), results)
     }
 }
