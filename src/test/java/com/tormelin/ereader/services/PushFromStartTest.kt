@@ -16,7 +16,12 @@ import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
+import com.kochava.tracker.events.Events
+import com.tormelin.ereader.report.base.ReportManager
+import com.tormelin.ereader.report.base.thirdservice.IReportThirdService
+import com.tormelin.ereader.report.kochava.ReportKochavaService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** After the app's start: the daily reminder is scheduled, and a push shows a notification that opens its book. */
+/**
+ * After the app's start: the daily reminder is scheduled, a push shows a notification that opens its book, and the
+ * report manager the start set up records events in the services their flags name.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PushFromStartTest {
     companion object {
@@ -75,5 +83,17 @@ class PushFromStartTest {
         Robolectric.buildActivity(SplashActivity::class.java, opens).setup()
         StartDriver.launchNext(MainActivity::class.java)
         StartDriver.launchNext(BookDetailActivity::class.java)
+    }
+
+    @Test
+    fun theStartsReportManagerRecordsEventsInTheServicesTheirFlagsName() {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        // ReaderApplication found the report services through the router.
+        assertTrue(ReportManager.kochavaService is ReportKochavaService)
+        val before = Events.getInstance().queuedEventNames()
+        ReportManager.reportEvent(IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF, mapOf("bookId" to "42"), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
+        ReportManager.reportEvent(IReportThirdService.EVENT_KEY_COMMENT, HashMap(), IReportThirdService.FLAG_FACEBOOK_REPORT_ENABLE)
+        ReportManager.reportEvent(" ", HashMap(), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
+        assertEquals(before + IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF, Events.getInstance().queuedEventNames())
     }
 }
