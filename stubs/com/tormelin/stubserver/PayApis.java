@@ -64,7 +64,7 @@ public final class PayApis {
         apis.put("c3/v1/pay/productExposure", (c, u, b) -> null);
         apis.put("c3/v1/pay/refreshChargeInfo", (c, u, b) -> new HashMap<>());
         apis.put("c3/v1/pay/getChargeReturn", (c, u, b) -> new HashMap<>());
-        apis.put("c3/v1/recommend/chargeReturnRecommend", (c, u, b) -> new HashMap<>());
+        apis.put("c3/v1/recommend/chargeReturnRecommend", (c, u, b) -> pay.returnRecommend(str(b, "bookId")));
         apis.put("c3/v1/order/create", (c, u, b) -> pay.createOrder(b));
         apis.put("c3/v1/order/unreportedthirdpay", (c, u, b) -> new HashMap<>());
         apis.put("c3/v1/order/thirdpayreported", (c, u, b) -> null);
@@ -155,6 +155,14 @@ public final class PayApis {
         list.add(m("CardId", 21, "ItemId", "coins_bundle_week", "ShopItemId", 301, "Price", 1.99f, "PriceTitleFloat", 1.99f,
                 "Title", "Weekly coins", "AtOnceGetMoney", 200, "Total", 550, "TotalStr", "550", "Code", GOOGLE_PLAY, "CustomData", "bundle-21"));
         return list;
+    }
+
+    /** On leaving a book that sells chapters, its reader is offered the smallest coin item; a free book gets none. */
+    private Object returnRecommend(String bookId) {
+        JsonObject book = BookstoreApis.book(bookId);
+        boolean paid = book != null && book.getAsJsonArray("chapters").toString().contains("\"coin\"");
+        return m("IsShow", paid, "TagChargeInfo", paid ? m("Title", "Top up before you go", "ChargeItem", coinShopItems().get(0),
+                "PayInfoList", payments(), "PaySource", "returnRecommend") : null);
     }
 
     private synchronized Object createOrder(JsonObject body) {

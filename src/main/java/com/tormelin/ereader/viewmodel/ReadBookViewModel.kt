@@ -554,10 +554,10 @@ class ReadBookViewModel : BaseViewModel() {
      *  根据书籍id获取回流充值推荐并展示
      * */
     private suspend fun getReturnRechargeRecommend(bookId: String) {
-        // Errors are ignored, so no recommendation is shown when the request fails.
+        // A failed request shows no recommendation (null), so the reader just closes.
         when (val result = PayBizManager.fetchReturnRechargeRecommend(bookId)) {
             is RequestResult.Success -> showReturnRechargeRecommend(result.value)
-            is RequestResult.Error -> {}
+            is RequestResult.Error -> showReturnRechargeRecommend(null)
         }
     }
 

@@ -22,6 +22,10 @@ import com.tormelin.ereader.readerengine.page.additionalpage.reloadChapters
 import com.tormelin.ereader.readerengine.page.additionalpage.showBuyFullBook
 import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
 import com.tormelin.ereader.ui.fragment.FixedPriceDialogFragment
+import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendCoinItemFragment
+import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendCoinsBundleFragment
+import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendSVIPFragment
+import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendVIPFragment
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.animation.PageAnimation
 import com.tormelin.ereader.readerengine.popupwindow.ReadBottomPopView
@@ -104,9 +108,27 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
             bottomPop.setReadPageBookInfo(info)
             loader = pageView.createPageLoader(this, info, this).apply { startLoad() }
         }
+        // Leaving: the recharge recommendation shows and its close finishes the reader; with none to show it just closes.
+        viewModel.returnRechargeRecommendLiveData.observe(this) { page ->
+            val info = page?.info?.takeIf { page.isShow && it.isEffective() }
+            val id = intention.bookId
+            when {
+                info == null -> null
+                info.coinShopItem != null -> ReturnReadRechargeRecommendCoinItemFragment.newInstance(id, info, "", "")
+                info.cardInfo != null -> ReturnReadRechargeRecommendCoinsBundleFragment.newInstance(id, info, "", "")
+                info.svipItem != null -> ReturnReadRechargeRecommendSVIPFragment.newInstance(id, info, "", "")
+                info.vipItem != null -> ReturnReadRechargeRecommendVIPFragment.newInstance(id, info, "", "")
+                else -> null
+            }?.show(supportFragmentManager, "returnReadRechargeRecommend") ?: finish()
+        }
         observePayEvents(viewModel)
         observeAdEvents(viewModel)
         viewModel.loadBook(intention)
+    }
+
+    override fun onHandleBackPressed(): Boolean {
+        book?.let { viewModel.loadReturnRechargeRecommend(it.id) }
+        return book != null
     }
 
     override fun onBulkBuyFinished(bookId: String, success: Boolean) {
