@@ -41,6 +41,16 @@ final class BookshelfApis {
             return null;
         });
         a.put("c3/v1/bookshelf/setCornerMark", (c, u, b) -> null);
+        // The reader reports the chapter read (from 1): a book on the shelf keeps it as its chapter.
+        a.put("c3/v1/shelfbook/chapterRecord", (c, u, b) -> {
+            JsonObject book = ReaderEndpoints.book(StubServer.str(b, "bookid"));
+            int index = StubServer.str(b, "ChapterIndex").isEmpty() ? 0 : Integer.parseInt(StubServer.str(b, "ChapterIndex")) - 1;
+            if (book != null && index >= 0 && index < book.getAsJsonArray("chapters").size()) {
+                p.shelf(u).computeIfPresent(StubServer.str(b, "bookid"),
+                        (k, v) -> book.getAsJsonArray("chapters").get(index).getAsJsonObject().get("id").getAsString());
+            }
+            return StubServer.map();
+        });
         a.put("c3/v1/bookshelf/getYouMayLikeBookList", (c, u, b) -> {
             List<Object> list = new ArrayList<>();
             for (JsonElement e : ReaderEndpoints.books()) {
@@ -83,7 +93,8 @@ final class BookshelfApis {
                 JsonObject ch = ReaderEndpoints.chapter(k, e.getValue()[0]);
                 rows.add(StubServer.map("BookId", e.getKey(), "BookName", k.get("name").getAsString(), "BookCover", "",
                         "ChapterId", e.getValue()[0], "ChapterName", ch.get("name").getAsString(), "UpdateTime", e.getValue()[1],
-                        "Href", "ndaction:readonline(bookid=" + e.getKey() + "&chapterindex=" + index(k, e.getValue()[0]) + ")"));
+                        "Href", "ndaction:readonline(bookid=" + e.getKey() + "&chapterindex=" + index(k, e.getValue()[0])
+                                + "&bookname=" + java.net.URLEncoder.encode(k.get("name").getAsString(), java.nio.charset.StandardCharsets.UTF_8) + ")"));
             }
             return StubServer.map("ReadingHistorys", rows, "Pageinfo", StubServer.map("PageIndex", pi, "PageSize", ps,
                     "PageNum", (all.size() + ps - 1) / ps, "RecordNum", all.size()));

@@ -1,7 +1,7 @@
 // Stand-in for the reader's part of the app's backend, over the catalogue the server ships
 // (BookstoreApis.CATALOGUE): the chapter list, previews, read reports and the chapter files. A free
 // chapter downloads as a ZIP holding its plain text; a chapter with a "coin" price is locked and
-// answers only its preview.
+// answers only its preview. The typefaces it lists are fonts/ beside this file (DejaVu, from the machine's fonts), served at /fonts/.
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -11,8 +11,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,8 +72,12 @@ final class ReaderEndpoints {
                         "license", coin > 0 ? "1" : "0", "url", b.get("id").getAsString() + "/" + ch.get("id").getAsString() + ".zip",
                         "coin", String.valueOf(coin), "islock", coin > 0, "LockType", 0));
             }
+            // a book with a remove-ad entry offers it in the menu and at the chapter ends
+            JsonObject ad = b == null ? null : b.getAsJsonObject("removeAd");
+            Object removeAd = ad == null ? StubServer.map() : StubServer.map("IsShowDelAd", true, "DelAdUrl", s.baseUrl() + ad.get("url").getAsString(),
+                    "DelAdRemark", ad.get("remark").getAsString(), "DelAdDetail", ad.get("detail").getAsString());
             return StubServer.map("normalBaseUrl", s.baseUrl() + "chapter/", "vipBaseUrl", s.baseUrl() + "chapter/",
-                    "pandanotes", list, "isfull", "0",
+                    "pandanotes", list, "isfull", "0", "MenuDelAd", removeAd, "ChapterEndDelAd", removeAd,
                     "pageinfo", StubServer.map("PageIndex", pi, "PageNum", (chapters.size() + ps - 1) / ps, "PageSize", ps, "RecordNum", chapters.size()));
         });
         s.apis.put("c3/v1/book/getPurchasedChapter", (c, u, body) -> StubServer.map("Items", new ArrayList<>(), "AdItems", new ArrayList<>()));
@@ -82,10 +90,17 @@ final class ReaderEndpoints {
         });
         for (String path : Arrays.asList("databack/reportReadingBook", "databack/reportReadingRecord",
                 "databack/reportReadingChapterList", "databack/reportReadingTimeNew", "databack/backReadingBook",
-                "shelfbook/chapterRecord", "readBackground/operate", "readBackground/getBuyList")) {
+                "readBackground/operate", "readBackground/getBuyList")) {
             s.apis.put("c3/v1/" + path, (c, u, body) -> StubServer.map());
         }
-        s.apis.put("c3/v1/config/getFontList", (c, u, body) -> StubServer.map("Fonts", new ArrayList<>()));
+        s.apis.put("c3/v1/config/getFontList", (c, u, body) -> {
+            List<Object> fonts = new ArrayList<>();
+            for (int i = 0; i < FONTS.length; i++) {
+                fonts.add(StubServer.map("FontId", i + 1, "FontName", FONTS[i][0], "Price", 0, "HasBuy", true,
+                        "DownloadUrl", s.baseUrl() + "fonts/" + FONTS[i][1]));
+            }
+            return StubServer.map("Fonts", fonts);
+        });
         s.apis.put("c3/v1/bookStore/endChapterChannel", (c, u, body) -> {
             JsonObject n = next(StubServer.str(body, "BookID"));
             JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
@@ -102,7 +117,8 @@ final class ReaderEndpoints {
             JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
             return StubServer.map("PopTitle", "Keep reading", "Style", "H11", "BookInfo", StubServer.map("Books", List.of(
                     StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first),
-                            "StartReadingHref", "ndaction:readonline(bookid=" + n.get("id").getAsString() + "&chapterindex=0)")),
+                            "StartReadingHref", "ndaction:readonline(bookid=" + n.get("id").getAsString() + "&chapterindex=0&bookname="
+                                    + URLEncoder.encode(n.get("name").getAsString(), StandardCharsets.UTF_8) + ")")),
                     "ChangeInfo", StubServer.map()));
         });
         // The user's config offers the sheet on the first return from the reader, then every third return, at most three times.
@@ -113,6 +129,29 @@ final class ReaderEndpoints {
             return m;
         });
         s.server.createContext("/chapter/", ReaderEndpoints::download);
+        s.server.createContext("/fonts/", ReaderEndpoints::font);
+    }
+
+    /** The typefaces listed: name, file under fonts/. */
+    static final String[][] FONTS = {{"DejaVu Sans Mono", "DejaVuSansMono.ttf"}, {"DejaVu Serif Condensed Bold", "DejaVuSerifCondensed-Bold.ttf"}};
+
+    /** GET /fonts/FILE: a listed font's file; 404 for any other. */
+    static void font(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/fonts/".length());
+        byte[] out = null;
+        for (String[] f : FONTS) {
+            if (!f[1].equals(name)) continue;
+            try (InputStream in = ReaderEndpoints.class.getResourceAsStream("fonts/" + name)) {
+                out = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/com/tormelin/stubserver/fonts/" + name));
+            }
+        }
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        }
+        ex.close();
     }
 
     static int intOf(JsonObject o, String key, int def) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's H5 pages (help centre, privacy policy, terms of service), which cannot be had:
 // small HTML pages served by the stand-in server. The help page runs a JS-bridge call (open a book), as
-// the real pages do through window.cdJsBridge; the watch-ad page runs the rewarded-ad action it is given. The server config's "FAQ" points at the help page.
+// the real pages do through window.cdJsBridge; the watch-ad page runs the rewarded-ad action it is given. The server config's "FAQ" points at the help page,
+// its "readBackgroundShopUrl" at the reading-background shop page.
 package com.tormelin.stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,11 +22,15 @@ final class WebPages {
                 + "return false;\">Watch</a></p>");
         page(server, "/privacy", "Privacy policy", "<p>What the app keeps about you, and why.</p>");
         page(server, "/terms", "Terms of service", "<p>The rules for using the app.</p>");
+        // The reader's "more backgrounds" (the server config's readBackgroundShopUrl) and its remove-ad entries.
+        page(server, "/backgrounds", "Reading backgrounds", "<p>Photo backgrounds and page frames for the reader.</p>");
+        page(server, "/removeads", "Read without ads", "<p>VIP members read without ads.</p>");
         StubServer.Api config = apis.get("c3/v1/config/getConfig");
         apis.put("c3/v1/config/getConfig", (c, u, b) -> {
             @SuppressWarnings("unchecked")
             Map<String, Object> answer = (Map<String, Object>) config.answer(c, u, b);
             answer.put("FAQ", s.baseUrl() + "help");
+            answer.put("readBackgroundShopUrl", s.baseUrl() + "backgrounds");
             return answer;
         });
     }

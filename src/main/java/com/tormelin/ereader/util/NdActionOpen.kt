@@ -35,7 +35,7 @@ fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalN
     when (nd.actionName) {
         "readonline" -> ReadBookActivity.start(
             activity,
-            ReadIntentionData(p["bookid"] ?: return null, "", p["chapterindex"]?.toIntOrNull() ?: 0, p["pageindex"]?.toIntOrNull() ?: 0),
+            ReadIntentionData(p["bookid"] ?: return null, p["bookname"].orEmpty(), p["chapterindex"]?.toIntOrNull() ?: 0, p["pageindex"]?.toIntOrNull() ?: 0),
             params?.from ?: "ndaction", action.orEmpty()
         )
         "tobookdetail" -> BookDetailActivity.start(activity, p["bookid"] ?: return null, sendId = sendId)

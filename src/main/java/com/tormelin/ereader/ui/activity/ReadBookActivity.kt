@@ -34,6 +34,14 @@ import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsPopView
 import com.tormelin.ereader.ui.dialog.TypefaceSelectDialog
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.util.AppBizUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
+import com.tormelin.ereader.model.LocalNdActionExtraParams
+import com.tormelin.ereader.repository.ReadBizReportManager
+import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
+import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.ereader.widget.CommonTipDialog
 import com.tormelin.ereader.viewmodel.ReadBookViewModel
 
 /**
@@ -83,6 +91,10 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     private lateinit var bottomPop: ReadBottomPopView
     private lateinit var settingsPop: ReadSettingsPopView
     private lateinit var longPressPop: ReadLongPressPopView
+    /** The chapter and page before the last jump of the progress bar ("back to previous page"). */
+    private var pageBeforeJump: Pair<Int, Int>? = null
+    /** Chapters read since the last report: chapter id to the time it was reached (ms). */
+    private val readChapterTimes = LinkedHashMap<String, Long>()
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
@@ -100,12 +112,15 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
                 pageView.clearSelection()
             }
         })
+        observeReadPageEvents()
         viewModel.endBookRecommendLiveData.observe(this) { book?.let { info -> EndBookRecommendActivity.start(this, info.id, it) } }
         viewModel.bookInfoLiveData().observe(this) { result ->
             findViewById<View>(R.id.readLoadingView).visibility = if (result is ViewResult.Loading) View.VISIBLE else View.GONE
             val info = (result as? ViewResult.Success)?.data ?: return@observe
             book = info
             bottomPop.setReadPageBookInfo(info)
+            bottomPop.setAddToBookshelfBtnVisible(!AppBizDataManager.isInBookshelf(info.id))
+            ReadBizReportManager.reportReadingBook(info.id)
             loader = pageView.createPageLoader(this, info, this).apply { startLoad() }
         }
         // Leaving: the recharge recommendation shows and its close finishes the reader; with none to show it just closes.
@@ -127,6 +142,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     }
 
     override fun onHandleBackPressed(): Boolean {
+        book?.let { ReadBizReportManager.reportReturnTypeWhenBackPressed(it.id, 1) }
         book?.let { viewModel.loadReturnRechargeRecommend(it.id) }
         return book != null
     }
@@ -160,6 +176,9 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         val info = book ?: return
         val chapter = info.getChapterByChapterIndex(info.currentChapterIndex) ?: return
         viewModel.saveReadRecord(info, info.currentChapterIndex, info.currentChapterPageIndex)
+        ReadBizReportManager.reportReadingChapterIndex(info.id, info.currentChapterIndex)
+        ReadBizReportManager.reportReadingChapterList(info.id, HashMap(readChapterTimes))
+        readChapterTimes.clear()
         AppBizDataManager.recordExitReadBook(info.id, chapter.chapter.id)
     }
 
@@ -171,13 +190,19 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     override fun onPageChanged(chapterIndex: Int, pageIndex: Int) {
         book?.currentChapterIndex = chapterIndex
         book?.currentChapterPageIndex = pageIndex
+        bottomPop.getReadProgressView().progress = pageIndex
     }
 
-    override fun onChaptersLoaded(infoList: ArrayList<ReadPageChapterInfo>) {}
+    override fun onChaptersLoaded(infoList: ArrayList<ReadPageChapterInfo>) {
+        book?.addChapters(infoList)
+    }
 
     override fun getChapterInfo(pos: Int): ReadPageChapterInfo = book!!.getChapterByChapterIndex(pos)!!
 
-    override fun onPageCountChanged(pageCount: Int) = showFooterBanner()
+    override fun onPageCountChanged(pageCount: Int) {
+        bottomPop.getReadProgressView().max = maxOf(0, pageCount - 1)
+        showFooterBanner()
+    }
 
     override fun requestRefresh() {
         pageView.invalidate()
@@ -193,6 +218,9 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onChapterChanged(chapterIndex: Int) {
         book?.currentChapterIndex = chapterIndex
+        val chapter = book?.getChapterByChapterIndex(chapterIndex)?.chapter ?: return
+        bottomPop.setChapterName(chapter.chapterName)
+        readChapterTimes[chapter.id] = System.currentTimeMillis()
     }
 
     override fun onChapterData(index: Int, chapter: Chapter) {}
@@ -222,9 +250,17 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onSelectionEnd() {}
 
-    override fun onAddToBookshelfClick() {}
+    override fun onAddToBookshelfClick() {
+        val info = book ?: return
+        AppBizDataManager.addToBookshelf(info.id, info.getChapterByChapterIndex(info.currentChapterIndex)?.chapter?.id.orEmpty())
+        bottomPop.setAddToBookshelfBtnVisible(false)
+    }
 
-    override fun onBackToPreviousPage() {}
+    override fun onBackToPreviousPage() {
+        val (chapter, page) = pageBeforeJump ?: return
+        pageBeforeJump = null
+        loader?.setPagePosition(chapter, page)
+    }
 
     override fun onNextChapterClick() {
         loader?.moveToNextPage()
@@ -235,12 +271,15 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     }
 
     override fun onSeekTo(page: Int) {
+        book?.let { pageBeforeJump = it.currentChapterIndex to it.currentChapterPageIndex }
         loader?.skipToPage(page)
     }
 
     override fun onProgressChanging() {}
 
-    override fun onRemoveAdClick() {}
+    override fun onRemoveAdClick() {
+        book?.let { openReadPageAction(it.menuRemoveAdInfo.removeAdUrl) }
+    }
 
     override fun onCatalogClick() {
         val info = book ?: return
@@ -266,7 +305,9 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         loader?.refreshTextSize()
     }
 
-    override fun onBackgroundMoreClick() {}
+    override fun onBackgroundMoreClick() {
+        CDWebViewActivity.startFromContext(this, ServerConfigManager.serverConfig.readBackgroundShopUrl)
+    }
 
     override fun onTextConvertClick() {
         loader?.refreshTextSize()
@@ -284,5 +325,29 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onPageModeChanged() {
         loader?.setPageMode(PageAnimation.Mode.getPageMode(ReadBookControl.getInstance().pageMode))
+    }
+
+    /** Runs a link the reading page offers (a chapter-end recommendation, the remove-ad entries). */
+    private fun openReadPageAction(action: String?) {
+        NdActionUtil.openAction(this, action, LocalNdActionExtraParams(from = "readPage", bookId = book?.id.orEmpty()))
+    }
+
+    /** What the reading page's views post: lay the page out again, open their links, show a question's detail. */
+    private fun observeReadPageEvents() {
+        LiveEventBus.get<Any>("readPageRefreshUI").observe(this) { loader?.refreshTextSize() }
+        LiveEventBus.get<Any>("readPageReloadData").observe(this) { loader?.refreshTextSize() }
+        LiveEventBus.get<Any>("readPageChapterEndAdLoad").observe(this) { loader?.redrawCurrentPage() }
+        LiveEventBus.get<Any>("readPageChapterEndBookRecommendClick").observe(this) { openReadPageAction(it as? String) }
+        LiveEventBus.get<String>("readPageChapterEndTextLinkRecommendClick").observe(this) { openReadPageAction(it) }
+        LiveEventBus.get<String>("readPageChapterEndRemoveAdHandleNdAction").observe(this) { openReadPageAction(it) }
+        LiveEventBus.get<String>("readPagePayHintQuestionShowDetailDesc").observe(this) { desc ->
+            CommonTipDialog(this, ReadBookControl.getInstance().isNightMode).apply {
+                show()
+                setContent(desc)
+                setDialogClickListener(object : CommonTipDialog.OnDialogClickListener {
+                    override fun onConfirm() = dismiss()
+                })
+            }
+        }
     }
 }
