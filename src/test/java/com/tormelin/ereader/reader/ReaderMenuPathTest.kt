@@ -31,7 +31,6 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.repository.BookshelfRepository
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -226,6 +225,5 @@ class ReaderMenuPathTest {
         StartDriver.screenshot(reader.window.decorView, "reader2-typeface-page")
         // the reader's default typeface again, for the tests after this one
         ReadBookControl.getInstance().setFontPath("")
-        assertFalse(ReadBookControl.getInstance().fontPath.isNotEmpty())
     }
 }

@@ -2138,8 +2138,8 @@ public abstract class APageLoader {
             if (adLine != null) {
                 ReadPageChapterEndAdView view = adLine.getChapterEndAdView();
                 if (view != null) {
-                    view.getMeasuredWidth();
                     int h = view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), h);
                     float top = (int) offsetY;
                     hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
@@ -2155,8 +2155,7 @@ public abstract class APageLoader {
             if (removeAdLine != null) {
                 ReadPageChapterEndRemoveAdView view = removeAdLine.getAdView();
                 if (null != view) {
-                    view.getMeasuredWidth();
-                    view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
                     float top = (int) offsetY;
                     hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
