@@ -201,9 +201,11 @@ public final class PaywallApis {
                         autoBuy.getOrDefault(id(u), new HashSet<>()).contains(bookId) ? 1 : 0));
     }
 
-    /** Buys n locked chapters from chapterId on: all or none, as the balance allows. */
+    /** Buys n locked chapters from chapterId on (one: only chapterId, at no cost once unlocked): all or none, as the balance allows. */
     Object buy(StubServer.User u, String bookId, String chapterId, int n) {
-        List<String> ids = locked(u, bookId, chapterId, n);
+        List<String> ids = n > 1 ? locked(u, bookId, chapterId, n) : new ArrayList<>();
+        JsonObject ch = ReaderEndpoints.chapter(ReaderEndpoints.book(bookId), chapterId);
+        if (n == 1 && ch != null && ReaderEndpoints.coin(ch) > 0 && !unlocked(u, bookId, chapterId)) ids.add(chapterId);
         int need = cost(bookId, ids);
         if (need > balance(u)) {
             if (n == 1) return new Coded(NOT_ENOUGH, preview(u, bookId, chapterId));
