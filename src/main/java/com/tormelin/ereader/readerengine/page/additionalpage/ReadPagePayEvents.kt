@@ -77,9 +77,9 @@ fun ReadBookActivity.observePayEvents(viewModel: ReadBookViewModel) {
     viewModel.refreshChapterLiveData.observe(this) { reloadChapters() }
 }
 
-/** The current chapter of a book sold whole: the full-book dialog; the purchase unlocks the book and lays the chapter out again. */
+/** A locked chapter of a book sold whole (the current or the next one): the full-book dialog; the purchase unlocks the book and lays the chapter out again. */
 fun ReadBookActivity.showBuyFullBook(chapterIndex: Int, chapter: Chapter) {
-    val info = book?.takeIf { it.currentChapterIndex == chapterIndex } ?: return
+    val info = book ?: return
     BuyFullBookDialog(this, true).run {
         show()
         bindBook(FullBook(info.id, info.name, needCoin = info.fullPrice, chapter = chapter, chapterIndex = chapterIndex))
