@@ -31,6 +31,8 @@ public final class PayApis {
     final List<Object[]> coinItems = new ArrayList<>();
     /** Subscriptions (VIP, SVIP): id, itemId, shopItemId, price (USD), days. */
     final List<Object[]> vipItems = new ArrayList<>();
+    /** The recharge center's sign cards (card type 0) and plus sign cards (1): id, itemId, shopItemId, price (USD), coins, card type. */
+    final List<Object[]> signCards = new ArrayList<>();
     /** Orders by id: item, price, customData, couponId and whether paid. */
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     /** Coupons by user id. */
@@ -46,6 +48,8 @@ public final class PayApis {
         coinItems.add(new Object[]{3, "coins_1200", 103, 9.99f, 1200});
         vipItems.add(new Object[]{11, "vip_month", 201, 4.99f, 30});
         vipItems.add(new Object[]{12, "svip_month", 202, 9.99f, 30});
+        signCards.add(new Object[]{31, "sign_card_month", 401, 2.99f, 600, 0});
+        signCards.add(new Object[]{32, "plus_sign_card_month", 402, 5.99f, 1500, 1});
     }
 
     static PayApis install(StubServer server, Map<String, StubServer.Api> apis) {
@@ -56,8 +60,10 @@ public final class PayApis {
                 "Items", pay.coinShopItems(), "SvipItems", pay.svipCards(), "RechargeGroups", pay.rechargeGroups(), "HasCoupon", !pay.couponsOf(u).isEmpty(),
                 "CouponNumRemark", pay.couponsOf(u).size() + " coupons"));
         apis.put("c3/v1/pay/getCoinItemList", (c, u, b) -> m("Items", pay.rechargeCoinItems(), "PaySource", "recharge"));
-        apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", new ArrayList<>(), "Rules", new ArrayList<>(), "PaySource", "recharge"));
-        apis.put("c3/v1/pay/getVipsCardList", (c, u, b) -> m("Items", pay.vipCards(1), "VipItems", pay.vipCards(0), "PaySource", "recharge"));
+        apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", pay.signCardItems(), "Rules", new ArrayList<>(), "PaySource", "recharge",
+                "SignCard", m("HasMonthCard", false, "NoMonthCardRemark", "No sign card yet")));
+        apis.put("c3/v1/pay/getVipsCardList", (c, u, b) -> m("Items", pay.vipCards(1), "VipItems", pay.vipCards(0), "PaySource", "recharge",
+                "VipTitle", "VIP", "SvipTitle", "SVIP", "UserVipInfo", m("Nick", u == null ? "" : u.NickName, "IsVipOrSvip", false, "NoVipRemark", "Not a member yet")));
         apis.put("c3/v1/pay/getChargeBonus", (c, u, b) -> m("ChargeBonusList", pay.bundleItems(), "PayInfoList", pay.payments(),
                 "PaySource", "dailyCoinsBundle", "NewResponse3708", m("Title", "Daily coins bundle", "SubTitle", "Coins every day",
                         "Cards", pay.bundleBCards())));
@@ -129,6 +135,15 @@ public final class PayApis {
         for (Object[] i : vipItems) {
             list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", i[2], "Price", i[3], "PriceTitleFloat", i[3], "Title", "US$" + i[3],
                     "BtnText", "US$" + i[3], "BtnTextIsPrice", true, "Code", GOOGLE_PLAY, "Days", i[4], "CustomData", "vip-" + i[0]));
+        }
+        return list;
+    }
+
+    private List<Object> signCardItems() {
+        List<Object> list = new ArrayList<>();
+        for (Object[] i : signCards) {
+            list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", String.valueOf(i[2]), "NeedMoney", Math.round((Float) i[3]), "Title", i[4] + " coins",
+                    "SubTitle", "US$" + i[3], "Tip", i[4] + " coins over 30 days", "CardType", i[5], "BookMoney", i[4], "CustomData", "sign-" + i[0]));
         }
         return list;
     }

@@ -188,6 +188,8 @@ class RechargeSignCardFragment : BaseBusFragment() {
         viewModel.userObservable.observe(this) { user ->
             if (user != null) bindUser(user)
         }
+        // The pay configuration asked for at the start: then the tab's card list loads.
+        viewModel.requestPayConfigObservable.observe(viewLifecycleOwner) { viewModel.getRechargeSignCardItemList() }
         viewModel.signCardItemListPageObservable.observe(viewLifecycleOwner) { pageResult ->
             stateView?.viewState = MultiStateView.ViewState.CONTENT
 

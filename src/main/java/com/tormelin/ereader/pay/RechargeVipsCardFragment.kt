@@ -186,6 +186,8 @@ class RechargeVipsCardFragment : BaseBusFragment() {
             if (user == null) return@observe
             bindUserInfo(user)
         }
+        // The pay configuration asked for at the start: then the tab's card lists load.
+        viewModel.requestPayConfigObservable.observe(viewLifecycleOwner) { viewModel.getRechargeVipsCardItemList() }
         // 监听列表结果
         viewModel.vipsCardItemListPageObservable.observe(viewLifecycleOwner) { pageResult ->
             stateView.setViewState(MultiStateView.ViewState.CONTENT)
