@@ -1,8 +1,10 @@
 // Stand-in for the app backend's pay part (see StubServer): shop items and prices, the user's
 // coupons, orders (created unpaid: no store purchase is ever verified here, so none becomes
-// paid), VIP membership and VIP tasks whose reward is collected once.
+// paid), VIP membership and VIP tasks (the catalogue's vipTaskBooks) whose reward is credited once.
 package com.tormelin.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -219,18 +221,29 @@ public final class PayApis {
         return list;
     }
 
+    /** The catalogue's VIP task books (vipTaskBooks), each by its number in the catalogue (the task's BookId is a number). */
     private synchronized Object vipTask(StubServer.User u) {
         List<Object> books = new ArrayList<>();
-        for (int bookId = 5001; bookId <= 5002; bookId++) {
+        JsonArray all = BookstoreApis.CATALOGUE.getAsJsonArray("books");
+        for (JsonElement id : BookstoreApis.CATALOGUE.getAsJsonArray("vipTaskBooks")) {
+            JsonObject k = BookstoreApis.book(id.getAsString());
+            int bookId = 1;
+            while (!all.get(bookId - 1).equals(k)) bookId++;
             boolean had = collected.contains(key(u, String.valueOf(bookId)));
-            books.add(m("BookId", bookId, "BookName", "Book " + bookId, "Author", "Author", "CanReceive", had ? 0 : 1,
-                    "HadReceive", had ? 1 : 0));
+            books.add(m("BookId", bookId, "BookName", k.get("name").getAsString(), "Author", BookstoreApis.authorName(k),
+                    "Introduce", k.get("intro").getAsString(), "CanReceive", had ? 0 : 1, "HadReceive", had ? 1 : 0));
         }
-        return m("CfgId", 1, "books", books, "Rule", "Read a book to collect its reward, once.");
+        return m("CfgId", 1, "books", books, "Rule", "Read a book to collect its reward of " + vipTaskReward() + " coins, once.");
     }
 
+    private static int vipTaskReward() {
+        return BookstoreApis.CATALOGUE.get("vipTaskReward").getAsInt();
+    }
+
+    /** A task's reward, once per book: the coins the task names go to the user's balance. */
     private synchronized Object collect(StubServer.User u, JsonObject body) {
         if (!collected.add(key(u, str(body, "bookId")))) throw new Refusal(10010, "reward already collected");
+        if (u != null) server.paywall.coins.put(u.UserId, server.paywall.balance(u) + vipTaskReward());
         return null;
     }
 
