@@ -69,6 +69,8 @@ class WatchAdTaskTest {
         StartDriver.waitFor("the bonus offered") { pointView.text.toString() == "+50" }
         icon.performClick()
         StartDriver.waitFor("the bonus paid") { points() == before + 50 }
+        // the card loads its page again: the bonus is no longer offered
+        StartDriver.waitFor("the task card reloaded") { pointView.text.toString() == "50" && !icon.isShown }
         assertTrue(runBlocking { ActivitiesManager.receiveTaskPointReward(AdApis.SHELF_TASK) } is RequestResult.Error)
         assertEquals(before + 50, points())
     }

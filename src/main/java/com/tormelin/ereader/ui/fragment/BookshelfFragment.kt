@@ -138,6 +138,8 @@ class BookshelfFragment : BaseBizFragment() {
             bottomRecommendAdapter.setNewData(viewModel.bottomRecommendList)
         }
         viewModel.readIntentionLiveData.observe(viewLifecycleOwner) { ReadBookActivity.start(context, it) }
+        // A collected watch-ad bonus: the task card loads its page again.
+        viewModel.receiveRewardLiveData.observe(viewLifecycleOwner) { viewModel.getWatchAdTaskPage() }
         viewModel.readHistoryLiveData.observe(viewLifecycleOwner) { readHistoryAdapter.setNewData(it) }
         LiveEventBus.get<Unit>("bookshelfToolbarPopupReadHistory").observe(viewLifecycleOwner) {
             showReadHistory(true)
