@@ -196,6 +196,8 @@ public final class StubServer {
                     Object answer = api.answer(client, user, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
                     int code = answer instanceof PaywallApis.Coded ? ((PaywallApis.Coded) answer).code : OK;
                     if (answer instanceof PaywallApis.Coded) answer = ((PaywallApis.Coded) answer).body;
+                    // A user answers with the coin balance the paid chapters keep (a new user's newUserCoins).
+                    if (answer instanceof User) paywall.balance((User) answer);
                     resp = map("StatusCode", code, "Description", "", "ResponseObject", answer,
                             "St", answer instanceof User ? ((User) answer).session : "");
                 } catch (PayApis.Refusal r) {

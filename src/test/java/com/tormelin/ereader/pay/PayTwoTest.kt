@@ -1,0 +1,108 @@
+package com.tormelin.ereader.pay
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.start.StartDriver
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.VipTaskActivity
+import com.tormelin.ereader.ui.activity.VipsMembershipActivity
+import com.tormelin.stubserver.resetPaywall
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** From the start: the me tab's balance, the recharge center's card tabs and the VIP tasks (each user starts at the catalogue's 25 coins). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
+class PayTwoTest {
+    companion object {
+        private var otherServer: String? = null
+
+        /** This sandbox's server (the start command's graphics mode has a sandbox of its own); the others find theirs again afterwards. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            otherServer = System.getProperty("ereader.serverBaseUrl")
+            System.setProperty("ereader.serverBaseUrl", StartDriver.server.baseUrl())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun restoreServer() {
+            otherServer?.let { System.setProperty("ereader.serverBaseUrl", it) }
+        }
+    }
+
+    @Before
+    fun newBalance() = StartDriver.server.resetPaywall()
+
+    private fun items(activity: Activity, id: Int): RecyclerView {
+        lateinit var list: RecyclerView
+        StartDriver.waitFor("the items") {
+            activity.findViewById<RecyclerView>(id)?.also { list = it }?.let { it.isShown && it.childCount > 0 } == true
+        }
+        return list
+    }
+
+    @Test
+    fun theMeTabShowsTheServersBalance() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        val me = main.supportFragmentManager.findFragmentByTag("tab${MainActivity.TAB_ME}")!!.requireView()
+        StartDriver.waitFor("the balance") { me.findViewById<TextView>(R.id.moneyValueView).text.toString() == "25" }
+    }
+
+    @Test
+    fun theRechargeCentersCardTabsListTheirCards() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        UserManager.getUser()!!.userShopType = 0
+        main.findViewById<View>(R.id.rechargeBtn).performClick()
+        val center = StartDriver.launchNext(RechargeActivity::class.java)
+        val pager = center.findViewById<ViewPager2>(R.id.viewPager)
+        pager.setCurrentItem(1, false)
+        assertEquals(1, items(center, R.id.signCardRecyclerView).childCount)
+        assertEquals(1, items(center, R.id.plusSignCardRecyclerView).childCount)
+        StartDriver.screenshot(center.window.decorView, "pay2-sign-cards")
+        pager.setCurrentItem(2, false)
+        items(center, R.id.vipCardRecyclerView)
+        items(center, R.id.svipCardRecyclerView)
+        StartDriver.screenshot(center.window.decorView, "pay2-vip-cards")
+        // the VIP tab's user card opens the membership
+        center.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<View>(R.id.userGroupView).performClick()
+        StartDriver.launchNext(VipsMembershipActivity::class.java)
+    }
+
+    @Test
+    fun aVipTaskListsCatalogueBooksAndCreditsItsReward() {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        val membership = Robolectric.buildActivity(VipsMembershipActivity::class.java).setup().get()
+        val task = membership.findViewById<View>(R.id.rewardTaskView)
+        StartDriver.waitFor("the reward task") { task.visibility == View.VISIBLE }
+        task.performClick()
+        val tasks = StartDriver.launchNext(VipTaskActivity::class.java)
+        val first = items(tasks, R.id.bookRecyclerView).getChildAt(0)
+        assertEquals(listOf("The Clockmaker's Alibi", "Lin Hao"),
+            listOf(first.findViewById<TextView>(R.id.bookNameView).text.toString(), first.findViewById<TextView>(R.id.authorView).text.toString()))
+        StartDriver.screenshot(tasks.window.decorView, "pay2-vip-tasks")
+        first.findViewById<View>(R.id.collectRewardBtn).performClick()
+        StartDriver.waitFor("the reward collected") {
+            items(tasks, R.id.bookRecyclerView).getChildAt(0).findViewById<TextView>(R.id.collectRewardBtn).text == tasks.getString(R.string.has_collected)
+        }
+        runBlocking { UserRepository.getInstance().autoLogin(true) }
+        assertEquals(45, UserManager.getUser()!!.money)
+    }
+}
