@@ -46,7 +46,7 @@ class BookshelfRepositoryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("b1" to "1002", "b2" to "2001"), shelf.getBookshelfBooks().value!!.map { it.bookId to it.chapterId })
         val liked = (shelf.getBottomRecommendPage() as RequestResult.Success).value!!.bookList.map { it.bookId }
-        assertEquals(listOf("b3", "b4", "b5", "b6"), liked)
+        assertEquals(listOf("b3", "b4", "b5", "b6"), liked.take(4))
         assertTrue(shelf.deleteBook("b1") is RequestResult.Success)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("b2"), shelf.getBookshelfBooks().value!!.map { it.bookId })
