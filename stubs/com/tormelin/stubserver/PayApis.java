@@ -1,8 +1,10 @@
 // Stand-in for the app backend's pay part (see StubServer): shop items and prices, the user's
 // coupons, orders (created unpaid: no store purchase is ever verified here, so none becomes
-// paid), VIP membership and VIP tasks whose reward is collected once.
+// paid), VIP membership and VIP tasks (the catalogue's vipTaskBooks) whose reward is credited once.
 package com.tormelin.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -31,6 +33,8 @@ public final class PayApis {
     final List<Object[]> coinItems = new ArrayList<>();
     /** Subscriptions (VIP, SVIP): id, itemId, shopItemId, price (USD), days. */
     final List<Object[]> vipItems = new ArrayList<>();
+    /** The recharge center's sign cards (card type 0) and plus sign cards (1): id, itemId, shopItemId, price (USD), coins, card type. */
+    final List<Object[]> signCards = new ArrayList<>();
     /** Orders by id: item, price, customData, couponId and whether paid. */
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     /** Coupons by user id. */
@@ -46,6 +50,8 @@ public final class PayApis {
         coinItems.add(new Object[]{3, "coins_1200", 103, 9.99f, 1200});
         vipItems.add(new Object[]{11, "vip_month", 201, 4.99f, 30});
         vipItems.add(new Object[]{12, "svip_month", 202, 9.99f, 30});
+        signCards.add(new Object[]{31, "sign_card_month", 401, 2.99f, 600, 0});
+        signCards.add(new Object[]{32, "plus_sign_card_month", 402, 5.99f, 1500, 1});
     }
 
     static PayApis install(StubServer server, Map<String, StubServer.Api> apis) {
@@ -56,8 +62,10 @@ public final class PayApis {
                 "Items", pay.coinShopItems(), "SvipItems", pay.svipCards(), "RechargeGroups", pay.rechargeGroups(), "HasCoupon", !pay.couponsOf(u).isEmpty(),
                 "CouponNumRemark", pay.couponsOf(u).size() + " coupons"));
         apis.put("c3/v1/pay/getCoinItemList", (c, u, b) -> m("Items", pay.rechargeCoinItems(), "PaySource", "recharge"));
-        apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", new ArrayList<>(), "Rules", new ArrayList<>(), "PaySource", "recharge"));
-        apis.put("c3/v1/pay/getVipsCardList", (c, u, b) -> m("Items", pay.vipCards(1), "VipItems", pay.vipCards(0), "PaySource", "recharge"));
+        apis.put("c3/v1/pay/getSignCardList", (c, u, b) -> m("ChargeItems", pay.signCardItems(), "Rules", new ArrayList<>(), "PaySource", "recharge",
+                "SignCard", m("HasMonthCard", false, "NoMonthCardRemark", "No sign card yet")));
+        apis.put("c3/v1/pay/getVipsCardList", (c, u, b) -> m("Items", pay.vipCards(1), "VipItems", pay.vipCards(0), "PaySource", "recharge",
+                "VipTitle", "VIP", "SvipTitle", "SVIP", "UserVipInfo", m("Nick", u == null ? "" : u.NickName, "IsVipOrSvip", false, "NoVipRemark", "Not a member yet")));
         apis.put("c3/v1/pay/getChargeBonus", (c, u, b) -> m("ChargeBonusList", pay.bundleItems(), "PayInfoList", pay.payments(),
                 "PaySource", "dailyCoinsBundle", "NewResponse3708", m("Title", "Daily coins bundle", "SubTitle", "Coins every day",
                         "Cards", pay.bundleBCards())));
@@ -133,6 +141,15 @@ public final class PayApis {
         return list;
     }
 
+    private List<Object> signCardItems() {
+        List<Object> list = new ArrayList<>();
+        for (Object[] i : signCards) {
+            list.add(m("Id", i[0], "ItemId", i[1], "ShopItem", String.valueOf(i[2]), "NeedMoney", Math.round((Float) i[3]), "Title", i[4] + " coins",
+                    "SubTitle", "US$" + i[3], "Tip", i[4] + " coins over 30 days", "CardType", i[5], "BookMoney", i[4], "CustomData", "sign-" + i[0]));
+        }
+        return list;
+    }
+
     private List<Object> vipCards(int svip) {
         List<Object> list = new ArrayList<>();
         Object[] i = vipItems.get(svip);
@@ -204,18 +221,29 @@ public final class PayApis {
         return list;
     }
 
+    /** The catalogue's VIP task books (vipTaskBooks), each by its number in the catalogue (the task's BookId is a number). */
     private synchronized Object vipTask(StubServer.User u) {
         List<Object> books = new ArrayList<>();
-        for (int bookId = 5001; bookId <= 5002; bookId++) {
+        JsonArray all = BookstoreApis.CATALOGUE.getAsJsonArray("books");
+        for (JsonElement id : BookstoreApis.CATALOGUE.getAsJsonArray("vipTaskBooks")) {
+            JsonObject k = BookstoreApis.book(id.getAsString());
+            int bookId = 1;
+            while (!all.get(bookId - 1).equals(k)) bookId++;
             boolean had = collected.contains(key(u, String.valueOf(bookId)));
-            books.add(m("BookId", bookId, "BookName", "Book " + bookId, "Author", "Author", "CanReceive", had ? 0 : 1,
-                    "HadReceive", had ? 1 : 0));
+            books.add(m("BookId", bookId, "BookName", k.get("name").getAsString(), "Author", BookstoreApis.authorName(k),
+                    "Introduce", k.get("intro").getAsString(), "CanReceive", had ? 0 : 1, "HadReceive", had ? 1 : 0));
         }
-        return m("CfgId", 1, "books", books, "Rule", "Read a book to collect its reward, once.");
+        return m("CfgId", 1, "books", books, "Rule", "Read a book to collect its reward of " + vipTaskReward() + " coins, once.");
     }
 
+    private static int vipTaskReward() {
+        return BookstoreApis.CATALOGUE.get("vipTaskReward").getAsInt();
+    }
+
+    /** A task's reward, once per book: the coins the task names go to the user's balance. */
     private synchronized Object collect(StubServer.User u, JsonObject body) {
         if (!collected.add(key(u, str(body, "bookId")))) throw new Refusal(10010, "reward already collected");
+        if (u != null) server.paywall.coins.put(u.UserId, server.paywall.balance(u) + vipTaskReward());
         return null;
     }
 
