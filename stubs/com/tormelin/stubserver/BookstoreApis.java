@@ -23,6 +23,8 @@ public final class BookstoreApis {
     static final String V1 = "c3/v1/";
     /** Book types of book/list: a category, a rank or a book list. */
     static final int LIST_CATEGORY = 1, LIST_RANK = 2, LIST_BOOKS = 3;
+    /** Sections of a channel a page. */
+    static final int CHANNEL_PAGE = 3;
 
     /** The catalogue: authors, categories, ranks, lists, channels and books with their chapters. */
     public static final JsonObject CATALOGUE = load();
@@ -54,10 +56,11 @@ public final class BookstoreApis {
         apis.put(V1 + "bookStore/getChannelDetails", (c, u, b) -> {
             JsonObject ch = find(CATALOGUE.getAsJsonArray("channels"), "id", str(b, "channelId"));
             List<Object> items = new ArrayList<>();
-            if (ch != null && ch.has("sections")) {
-                for (JsonElement e : ch.getAsJsonArray("sections")) items.add(section(e.getAsJsonObject(), 0));
-            }
-            return map("Skip", 0, "SkipBooks", 0, "BookList", items, "NextUpdateTimeSpan", 600);
+            JsonArray sections = ch != null && ch.has("sections") ? ch.getAsJsonArray("sections") : new JsonArray();
+            // A page of CHANNEL_PAGE sections from skip on; the next skip, or -1 after the last section
+            int skip = Math.max(0, num(b, "skip", 0)), end = Math.min(sections.size(), skip + CHANNEL_PAGE);
+            for (int i = skip; i < end; i++) items.add(section(sections.get(i).getAsJsonObject(), 0));
+            return map("Skip", end < sections.size() ? end : -1, "SkipBooks", 0, "BookList", items, "NextUpdateTimeSpan", 600);
         });
         // "Change another batch": the next books of the section, from skipBooks on, round the list.
         apis.put(V1 + "bookStore/getBookLists", (c, u, b) -> {
