@@ -26,6 +26,8 @@ class BookstoreRankFragment : BaseBizFragment() {
     private var tab: BookstoreRankTab? = null
     /** Pages of the chosen rank loaded so far; only a page with books moves it on. */
     private var page = 0
+    /** The rank whose page is on its way (one at a time: the answers do not say which rank asked). */
+    private var asked: BookstoreRankTab? = null
     private val adapter by lazy { BookstoreRankAdapter() }
     private val viewModel by lazy { getViewModel(BookstoreRankViewModel::class.java) }
 
@@ -56,6 +58,10 @@ class BookstoreRankFragment : BaseBizFragment() {
             selectRank(tabs.firstOrNull())
         }
         viewModel.rankBooksLiveData.observe(viewLifecycleOwner) { result ->
+            // An answer for a rank no longer selected is dropped; the selected rank then asks for its page
+            val rank = asked
+            asked = null
+            if (rank !== tab) return@observe loadBooks(page + 1)
             val books = (result as? ViewResult.Success)?.data
             if (books.isNullOrEmpty()) {
                 adapter.setEnableLoadMore(false)
@@ -78,6 +84,8 @@ class BookstoreRankFragment : BaseBizFragment() {
 
     private fun loadBooks(pageIndex: Int) {
         val rank = tab ?: return
+        if (asked != null) return
+        asked = rank
         viewModel.loadRankBooks(rank.moreId, rank.moreType.toString(), rank.channel.toString(), pageIndex)
     }
 
