@@ -25,6 +25,8 @@ public final class BookstoreApis {
     static final int LIST_CATEGORY = 1, LIST_RANK = 2, LIST_BOOKS = 3;
     /** Sections of a channel a page. */
     static final int CHANNEL_PAGE = 3;
+    /** Books a batch in the detail's recommendations. */
+    static final int RECOMMEND_TAKE = 4;
 
     /** The catalogue: authors, categories, ranks, lists, channels and books with their chapters. */
     public static final JsonObject CATALOGUE = load();
@@ -43,7 +45,8 @@ public final class BookstoreApis {
         }
     }
 
-    static void register(Map<String, StubServer.Api> apis) {
+    static void register(StubServer server) {
+        Map<String, StubServer.Api> apis = server.apis;
         apis.put(V1 + "bookStore/getChannelList", (c, u, b) -> {
             List<Object> tabs = new ArrayList<>();
             for (JsonElement e : CATALOGUE.getAsJsonArray("channels")) {
@@ -172,13 +175,26 @@ public final class BookstoreApis {
             List<Object> tags = new ArrayList<>();
             for (JsonElement t : k.getAsJsonArray("tags")) tags.add(map("TagName", t.getAsString(), "ActionUrl", ""));
             List<Object> cells = new ArrayList<>();
-            // S13: the first chapter's preview; S12: the author's other books
+            // S13: the first chapter's preview; S12: the author's other books; S9: the comments (as CommentApis lists them);
+            // H9: other books, a batch at a time
             cells.add(map("Header", map("Id", 1, "Title", first.get("name").getAsString(), "Style", "S13"),
-                    "FirstChapter", map("FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", "",
+                    "FirstChapter", map("FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", ReaderEndpoints.zipUrl(server, k, first),
                             "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)")));
             cells.add(map("Header", map("Id", 2, "Title", "Author's books", "Style", "S12", "Rows", 1, "Columns", 3),
                     "AuthorBooks", map("AuthorId", k.get("author").getAsString(), "Books", authorBooks(k, 0, 3), "BookCount", booksBy(k).size() - 1)));
-            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", false),
+            JsonObject ask = new JsonObject();
+            ask.addProperty("bookId", id(k));
+            ask.addProperty("pageIndex", 0);
+            Map<?, ?> comments = (Map<?, ?>) apis.get(V1 + "comment/bookCommentList").answer(c, u, ask);
+            cells.add(map("Header", map("Id", 3, "Title", "Comments", "Style", "S9"),
+                    "Comments", map("Comments", comments.get("commentList"), "CommentCount", ((Map<?, ?>) comments.get("book")).get("commentCount"))));
+            cells.add(map("Header", map("Id", 4, "Title", "You may also like", "Style", "H9", "Rows", 1, "Columns", RECOMMEND_TAKE),
+                    "Books", recommendBooks(k, 0)));
+            boolean onShelf = false;
+            for (Object row : (List<?>) ((Map<?, ?>) apis.get(V1 + "bookshelf/index").answer(c, u, b)).get("BookSelves")) {
+                onShelf |= id(k).equals(((Map<?, ?>) row).get("BookId"));
+            }
+            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", onShelf),
                     "BookDetail", map("BookId", id(k), "ChapterId", first.get("id").getAsInt(), "Title", k.get("name").getAsString(),
                             "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),
                             "Img", cover(k), "Introduce", k.get("intro").getAsString(), "Tags", tags, "Score", k.get("score").getAsString(),
@@ -196,13 +212,13 @@ public final class BookstoreApis {
                     "BookList", authorBooks(k, (page - 1) * size, size),
                     "pagination", map("PageIndex", page, "PageNum", (total + size - 1) / size, "PageSize", size, "RecordNum", total));
         });
+        // The detail's "change another batch" (H9): the next batch of the other books, round the catalogue.
         apis.put(V1 + "bookStore/changeBooks", (c, u, b) -> {
             JsonObject k = book(str(b, "bookId"));
             if (k == null) return null;
-            int take = num(b, "take", 4), total = booksBy(k).size() - 1;
-            int skip = total == 0 ? 0 : (num(b, "skipBooks", 0) + take) % total;
-            return map("SkipBooks", skip, "BookList", map("AuthorBooks", map("AuthorId", k.get("author").getAsString(),
-                    "Books", authorBooks(k, skip, take), "BookCount", total)));
+            int total = CATALOGUE.getAsJsonArray("books").size() - 1;
+            int skip = total == 0 ? 0 : (num(b, "skipBooks", 0) + RECOMMEND_TAKE) % total;
+            return map("SkipBooks", skip, "BookList", map("Header", map("Id", 4, "Style", "H9"), "Books", recommendBooks(k, skip)));
         });
         apis.put(V1 + "book/getBasicInfo", (c, u, b) -> {
             JsonObject k = book(str(b, "resId"));
@@ -241,6 +257,20 @@ public final class BookstoreApis {
         String more = s.has("list") ? listLink(s.get("list").getAsString(), LIST_BOOKS, s.get("title").getAsString()) : "";
         return map("Header", map("Id", s.get("id").getAsInt(), "Title", s.get("title").getAsString(), "ListType", 0,
                 "Style", s.get("style").getAsString(), "ButtonHref", more, "ButtonText", more.isEmpty() ? "" : "More", "Rows", 1, "Columns", take), "Books", books);
+    }
+
+    /** RECOMMEND_TAKE of the catalogue's other books from skip on, round the list. */
+    private static List<Object> recommendBooks(JsonObject of, int skip) {
+        List<JsonObject> others = new ArrayList<>();
+        for (JsonElement e : CATALOGUE.getAsJsonArray("books")) if (!e.equals(of)) others.add(e.getAsJsonObject());
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < Math.min(RECOMMEND_TAKE, others.size()); i++) {
+            JsonObject k = others.get((skip + i) % others.size());
+            out.add(map("BookId", id(k), "Title", k.get("name").getAsString(), "Img", cover(k), "Author", authorName(k),
+                    "Introduce", k.get("intro").getAsString(), "Href", detailLink(k),
+                    "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)"));
+        }
+        return out;
     }
 
     private static List<Object> authorBooks(JsonObject of, int skip, int take) {

@@ -116,7 +116,7 @@ public final class StubServer {
         WebPages.install(this, server, apis);
         pay = PayApis.install(this, apis);
         services = new ServicesApis(this, server, apis);
-        BookstoreApis.register(apis);
+        BookstoreApis.register(this);
         CommentApis.install(this, paywall = PaywallApis.install(this));
         BookshelfApis.install(this);
         ads = new AdApis(this, apis);

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.base.ViewResult
@@ -89,8 +90,32 @@ class BookDetailActivity : BaseBizActivity(), BookDetailAdapter.Listener {
             val reasons = (result as? ViewResult.Success)?.data?.reasonList ?: return@observe
             BookDetailReportDialogFragment.newInstance(bookId, reasons).show(supportFragmentManager, "report")
         }
-        viewModel.refreshPageLiveData.observe(this) { viewModel.getBookDetail(bookId) }
+        viewModel.refreshPageLiveData.observe(this) { result ->
+            cellHolder(result.extData)?.let { adapter.updateRecommendBooks(it, result.extData!!, result.data.item.recommendBooks, result.data.skipBooks) }
+        }
+        viewModel.chapterParseLiveData.observe(this) { adapter.updateChapterContent(it.bookId, it.content) }
+        viewModel.localBookStatusLiveData.observe(this) {
+            if (it.bookId == bookId && it.inBookshelf) findViewById<TextView>(R.id.addToBookshelfBtn).isEnabled = false
+        }
+        viewModel.supportCommentResultLiveData.observe(this) { result ->
+            if (result.data.message.isNotBlank()) ToastUtil.show2(this, result.data.message)
+            if (result.data.success) cellHolder(result.extData)?.let {
+                adapter.updateCommentSupport(it, result.data.hasSupported, result.data.commentId, result.data.position)
+            }
+        }
+        viewModel.reportCommentResultLiveData.observe(this) { result ->
+            if (result.data.message.isNotBlank()) ToastUtil.show2(this, result.data.message)
+            if (result.data.success) cellHolder(result.extData)?.let {
+                adapter.removeComment(it, result.extData!!, result.data.commentId, result.data.position)
+            }
+        }
         viewModel.getBookDetail(bookId)
+        viewModel.checkLocalBookStatus(bookId)
+    }
+
+    /** The holder of the cell at adapter position [listIndex], if it is laid out. */
+    private fun cellHolder(listIndex: Int?) = listIndex?.let {
+        findViewById<RecyclerView>(R.id.cellListView).findViewHolderForAdapterPosition(it) as? BaseViewHolder
     }
 
     private fun bind(detail: BookDetailPage) {
