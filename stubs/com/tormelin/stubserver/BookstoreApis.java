@@ -14,10 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public final class BookstoreApis {
     static final String V1 = "c3/v1/";
@@ -159,10 +161,12 @@ public final class BookstoreApis {
         apis.put(V1 + "search/getRelatedKeywordList", (c, u, b) -> {
             String word = str(b, "keyword").trim().toLowerCase(Locale.ROOT);
             List<Object> hints = new ArrayList<>();
+            Set<String> named = new HashSet<>();
             for (JsonElement e : CATALOGUE.getAsJsonArray("books")) {
                 JsonObject k = e.getAsJsonObject();
                 for (String name : new String[]{k.get("name").getAsString(), authorName(k)}) {
-                    if (!word.isEmpty() && name.toLowerCase(Locale.ROOT).contains(word)) hints.add(map("Name", name, "Icon", ""));
+                    // each name once: an author of several books is one hint
+                    if (!word.isEmpty() && name.toLowerCase(Locale.ROOT).contains(word) && named.add(name)) hints.add(map("Name", name, "Icon", ""));
                 }
             }
             return map("SearchData", hints);
