@@ -153,6 +153,24 @@ class BookshelfFragment : BaseBizFragment() {
             watchAdTaskView.refreshCooling()
             viewModel.getWatchAdTaskPage()
         }
+        observeShelfChanges()
+    }
+
+    /**
+     * "You may like" is asked again when the shelf changes (shown from the cache it refills, or hidden); a new user
+     * reloads the shelf; a consent change on the shown shelf preloads its ads.
+     */
+    private fun observeShelfChanges() {
+        viewModel.bottomRecommendVisibleLiveData.observe(viewLifecycleOwner) { visible ->
+            if (visible) viewModel.getBottomRecommendData() else bottomRecommendGroup.visibility = View.GONE
+        }
+        LiveEventBus.get<String>("bookshelfAddBook").observe(viewLifecycleOwner) { viewModel.requestBottomRecommendPage() }
+        LiveEventBus.get<String>("bookshelfRemoveBook").observe(viewLifecycleOwner) { viewModel.requestBottomRecommendPage() }
+        LiveEventBus.get<Unit>("notifyBookshelfUpdate").observe(viewLifecycleOwner) {
+            viewModel.getBookshelfList()
+            viewModel.requestBottomRecommendPage()
+        }
+        LiveEventBus.get<Any>("googleUMPChanged").observe(viewLifecycleOwner) { if (!isHidden) viewModel.checkBookshelfPreloadRewardedAd() }
     }
 
     private fun showBooks(books: List<BookshelfBook>) {
