@@ -1,6 +1,7 @@
 // Stand-in for the backend's bookstore, search, book list, book detail and book report APIs: they
 // answer from the catalogue this server ships (catalogue.json beside this file); search really
-// searches it, and reports are kept in memory.
+// searches it, and reports are kept in memory. A book's detail reads the user's shelf and the book's comments
+// from the shelf and comment stand-ins (through their own answers).
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,0 +1,250 @@
+package com.tormelin.ereader.bookstore
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.CommentRepository
+import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.start.StartDriver
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.SearchActivity
+import com.tormelin.ereader.ui.activity.SettingsActivity
+import com.tormelin.ereader.ui.adapter.BookstoreRankAdapter
+import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
+import com.tormelin.ereader.ui.fragment.BookstoreChannelFragment
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
+import com.tormelin.ereader.ui.fragment.BookstoreRankFragment
+import com.tormelin.stubserver.BookstoreApis
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The bookstore's paging and ranks, a book's detail cells, search rows and the shelf's "you may like", from the start
+ * command's path, on an author, two books and a channel of the test's own (added to the stand-in's catalogue for this
+ * class only).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+class BookstorePagesTest {
+    companion object {
+        private val OWN: JsonObject = JsonParser.parseString("""{
+            "authors": [{"id": "ta", "name": "Ida Quill"}],
+            "books": [
+              {"id": "t1", "name": "Quill One", "author": "ta", "category": 2, "score": "8.0", "readNum": "1K", "words": "9K",
+               "complete": false, "tags": ["Ink", "Maps", "Rivers"], "intro": "A mapmaker inks a river that is not there.",
+               "chapters": [{"id": 9101, "name": "Chapter 1 Wet Ink", "content": "The ink ran north across the page and would not dry."}]},
+              {"id": "t2", "name": "Quill Two", "author": "ta", "category": 2, "score": "7.5", "readNum": "2K", "words": "8K",
+               "complete": true, "tags": ["Ink"], "intro": "The river on the map begins to flood.",
+               "chapters": [{"id": 9201, "name": "Chapter 1 High Water", "content": "By morning the river had reached the door."}]}],
+            "channels": [{"id": 90, "type": 1, "title": "Paged", "sections": [
+              {"id": 91, "title": "Paged one", "style": "A1", "books": ["t1", "t2", "b1"], "take": 3},
+              {"id": 92, "title": "Paged two", "style": "A1", "books": ["b2", "b3", "b4"], "take": 3},
+              {"id": 93, "title": "Paged three", "style": "A1", "books": ["b5", "b6", "t1"], "take": 3},
+              {"id": 94, "title": "Paged four", "style": "A1", "books": ["t2", "b1", "b2"], "take": 3}]}]
+        }""").asJsonObject
+
+        @JvmStatic
+        @BeforeClass
+        fun addOwnCatalogue() {
+            StartDriver.server
+            for (key in OWN.keySet()) BookstoreApis.CATALOGUE.getAsJsonArray(key).addAll(OWN.getAsJsonArray(key))
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun removeOwnCatalogue() {
+            for (key in OWN.keySet()) OWN.getAsJsonArray(key).forEach { BookstoreApis.CATALOGUE.getAsJsonArray(key).remove(it) }
+        }
+    }
+
+    /** The test's own books leave the user's shelf again (the catalogue loses them after the class). */
+    @After
+    fun takeOwnBooksOffTheShelf() = runBlocking {
+        for (id in listOf("t1", "t2")) if (AppBizDataManager.isInBookshelf(id)) BookshelfRepository.getInstance().deleteBook(id)
+    }
+
+    private lateinit var main: MainActivity
+
+    private fun openBookstore(): BookstoreFragment {
+        main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(0).performClick()
+        return main.supportFragmentManager.findFragmentByTag("tab1") as BookstoreFragment
+    }
+
+    private fun View.texts() = StartDriver.texts(this)
+
+    private fun click(root: View, text: String) {
+        var v: View? = find(root, text) ?: error("no \"$text\" in ${root.texts()}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    private fun find(v: View, text: String): View? = when {
+        v.visibility != View.VISIBLE -> null
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Runs the app for [ms] more (answers still on their way land). */
+    private fun idle(ms: Long) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+
+    private fun openPagedChannel(store: BookstoreFragment): RecyclerView {
+        click(store.requireView(), "Paged")
+        StartDriver.waitFor("the Paged channel") { "Paged one" in store.requireView().texts() }
+        val page = store.childFragmentManager.fragments.filterIsInstance<BookstoreChannelFragment>()
+            .first { it.arguments?.getInt("channelId") == 90 }
+        return page.requireView().findViewById(R.id.bookstoreRecyclerView)
+    }
+
+    private fun openDetailOf(store: BookstoreFragment, name: String): BookDetailActivity {
+        openPagedChannel(store)
+        click(store.requireView(), name)
+        val detail = StartDriver.launchNext(BookDetailActivity::class.java)
+        StartDriver.waitFor("the detail of $name") { "Ida Quill" in detail.window.decorView.texts() }
+        return detail
+    }
+
+    @Test
+    fun aChannelPagesToItsEndWithoutRepeatingSections() {
+        val list = openPagedChannel(openBookstore())
+        val adapter = list.adapter as BookstoreTypeAdapter
+        fun titles() = adapter.data.map { it.data.header.title }
+        StartDriver.waitFor("the channel's last section") {
+            list.scrollToPosition(adapter.itemCount - 1)
+            "Paged four" in titles()
+        }
+        repeat(5) { list.scrollToPosition(adapter.itemCount - 1); idle(200) }
+        assertEquals(listOf("Paged one", "Paged two", "Paged three", "Paged four"), titles())
+        StartDriver.screenshot(main.window.decorView, "i21-channel-end")
+    }
+
+    @Test
+    fun aRankTappedRightAfterAnotherShowsOnlyItsBooks() {
+        val store = openBookstore()
+        click(store.requireView(), "Ranks")
+        StartDriver.waitFor("the ranks") { "Top rated" in store.requireView().texts() }
+        val ranks = store.childFragmentManager.fragments.filterIsInstance<BookstoreRankFragment>().first()
+        val books = ranks.requireView().findViewById<RecyclerView>(R.id.bookListView).adapter as BookstoreRankAdapter
+        StartDriver.waitFor("the first rank's books") { books.data.any { it.bookId == "b5" } }
+        click(ranks.requireView(), "Top rated")
+        click(ranks.requireView(), "Completed")
+        StartDriver.waitFor("the Completed rank's books") { books.data.map { it.bookId }.containsAll(listOf("b1", "b4", "b5")) }
+        idle(1500)
+        assertEquals(listOf("b1", "b4", "b5"), books.data.map { it.bookId })
+        StartDriver.screenshot(main.window.decorView, "i21-ranks")
+    }
+
+    @Test
+    fun aBooksDetailShowsItsCellsAndKnowsTheShelf() {
+        val store = openBookstore()
+        runBlocking { CommentRepository().commitBookComment("t1", "Inky and good", 5f) }
+        val detail = openDetailOf(store, "Quill One")
+        val cells = detail.findViewById<RecyclerView>(R.id.cellListView)
+        // the first chapter's text, the author's other book, the comment
+        StartDriver.waitFor("the first chapter's text") { "The ink ran north across the page and would not dry." in cells.texts() }
+        assertTrue(cells.texts().containsAll(listOf("(1)", "Quill Two", "Inky and good")))
+        StartDriver.screenshot(detail.window.decorView, "i21-detail")
+        val scroll = cells.parent.parent as View
+        scroll.scrollTo(0, cells.top + cells.getChildAt(1).top)
+        StartDriver.screenshot(detail.window.decorView, "i21-detail-cells")
+        // a like counts, a report takes the comment away
+        val comments = detail.findViewById<RecyclerView>(R.id.commentRecyclerView)
+        comments.findViewById<View>(R.id.supportCountView).performClick()
+        StartDriver.waitFor("the like") { comments.findViewById<TextView>(R.id.supportCountView).text.toString() == "1" }
+        detail.findViewById<View>(R.id.dislikeView).performClick()
+        StartDriver.waitFor("the reported comment gone") { "Inky and good" !in cells.texts() }
+        // the recommendations change batch
+        val recommend = detail.findViewById<View>(R.id.refreshBtn).parent as View
+        val before = recommend.texts()
+        scroll.scrollTo(0, cells.top + recommend.top)
+        StartDriver.screenshot(detail.window.decorView, "i21-detail-batch1")
+        detail.findViewById<View>(R.id.refreshBtn).performClick()
+        StartDriver.waitFor("the next batch") { recommend.texts() != before }
+        StartDriver.screenshot(detail.window.decorView, "i21-detail-batch2")
+        // on the shelf, the detail opened again offers no "Add to shelf"
+        detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()
+        StartDriver.waitFor("the book on the shelf") { !detail.findViewById<View>(R.id.addToBookshelfBtn).isEnabled }
+        detail.finish()
+        click(store.requireView(), "Quill One")
+        val again = StartDriver.launchNext(BookDetailActivity::class.java)
+        StartDriver.waitFor("the detail again") { "Ida Quill" in again.window.decorView.texts() }
+        idle(500)
+        assertFalse(again.findViewById<View>(R.id.addToBookshelfBtn).isEnabled)
+    }
+
+    @Test
+    fun searchHintsNameAnAuthorOnceAndRowsShowAllTagsAndSeveralBooks() {
+        val store = openBookstore()
+        store.requireView().findViewById<View>(R.id.toolbar).performClick()
+        val search = StartDriver.launchNext(SearchActivity::class.java)
+        val input = search.findViewById<EditText>(R.id.searchInputView)
+        val hints = search.findViewById<View>(R.id.searchHintListView)
+        input.setText("ida")
+        StartDriver.waitFor("the hints") { "Ida Quill" in hints.texts() }
+        assertEquals(1, hints.texts().count { it == "Ida Quill" })
+        input.setText("mapmaker")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.findViewById<View>(R.id.searchResultListView)
+        StartDriver.waitFor("the hit") { "Quill One" in results.texts() }
+        assertTrue(results.texts().containsAll(listOf("Ink", "Maps", "Rivers")))
+        StartDriver.screenshot(search.window.decorView, "i21-search-hit")
+        input.setText("zebra")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StartDriver.waitFor("the recommendations") { "You may like" in results.texts() }
+        val row = search.findViewById<RecyclerView>(R.id.bookListRecyclerView)
+        assertTrue("books on screen: ${row.childCount}", row.childCount > 1)
+        StartDriver.screenshot(search.window.decorView, "i21-search-miss")
+    }
+
+    /** A book added leaves "you may like"; a new user (the old one logged out) is offered it again. */
+    @Test
+    fun aBookAddedToTheShelfLeavesYouMayLikeUntilTheUserChanges() {
+        val store = openBookstore()
+        val tabs = main.findViewById<ViewGroup>(R.id.bottomTabLayout)
+        tabs.getChildAt(1).performClick()
+        val likeList = main.findViewById<View>(R.id.bottomRecommendRecyclerView)
+        StartDriver.waitFor("\"you may like\" with Quill Two") { "Quill Two" in likeList.texts() }
+        tabs.getChildAt(0).performClick()
+        val detail = openDetailOf(store, "Quill Two")
+        detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()
+        StartDriver.waitFor("the book on the shelf") { !detail.findViewById<View>(R.id.addToBookshelfBtn).isEnabled }
+        detail.finish()
+        tabs.getChildAt(1).performClick()
+        StartDriver.waitFor("Quill Two out of \"you may like\"") { "Quill Two" !in likeList.texts() }
+        assertTrue("Quill Two" in main.findViewById<View>(R.id.bookRecyclerView).texts())
+        StartDriver.screenshot(main.window.decorView, "i21-shelf")
+        tabs.getChildAt(2).performClick()
+        main.findViewById<View>(R.id.settingsContainer).performClick()
+        StartDriver.launchNext(SettingsActivity::class.java).findViewById<View>(R.id.logoffContainer).performClick()
+        tabs.getChildAt(1).performClick()
+        StartDriver.waitFor("Quill Two back in \"you may like\"") { "Quill Two" in likeList.texts() }
+        assertFalse("Quill Two" in main.findViewById<View>(R.id.bookRecyclerView).texts())
+        StartDriver.screenshot(main.window.decorView, "i21-shelf-new-user")
+    }
+}
