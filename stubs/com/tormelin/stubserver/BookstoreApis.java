@@ -1,6 +1,7 @@
 // Stand-in for the backend's bookstore, search, book list, book detail and book report APIs: they
 // answer from the catalogue this server ships (catalogue.json beside this file); search really
-// searches it, and reports are kept in memory.
+// searches it, and reports are kept in memory. A book's detail reads the user's shelf and the book's comments
+// from the shelf and comment stand-ins (through their own answers).
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,15 +15,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public final class BookstoreApis {
     static final String V1 = "c3/v1/";
     /** Book types of book/list: a category, a rank or a book list. */
     static final int LIST_CATEGORY = 1, LIST_RANK = 2, LIST_BOOKS = 3;
+    /** Sections of a channel a page. */
+    static final int CHANNEL_PAGE = 3;
+    /** Books a batch in the detail's recommendations. */
+    static final int RECOMMEND_TAKE = 4;
 
     /** The catalogue: authors, categories, ranks, lists, channels and books with their chapters. */
     public static final JsonObject CATALOGUE = load();
@@ -41,7 +48,8 @@ public final class BookstoreApis {
         }
     }
 
-    static void register(Map<String, StubServer.Api> apis) {
+    static void register(StubServer server) {
+        Map<String, StubServer.Api> apis = server.apis;
         apis.put(V1 + "bookStore/getChannelList", (c, u, b) -> {
             List<Object> tabs = new ArrayList<>();
             for (JsonElement e : CATALOGUE.getAsJsonArray("channels")) {
@@ -54,10 +62,11 @@ public final class BookstoreApis {
         apis.put(V1 + "bookStore/getChannelDetails", (c, u, b) -> {
             JsonObject ch = find(CATALOGUE.getAsJsonArray("channels"), "id", str(b, "channelId"));
             List<Object> items = new ArrayList<>();
-            if (ch != null && ch.has("sections")) {
-                for (JsonElement e : ch.getAsJsonArray("sections")) items.add(section(e.getAsJsonObject(), 0));
-            }
-            return map("Skip", 0, "SkipBooks", 0, "BookList", items, "NextUpdateTimeSpan", 600);
+            JsonArray sections = ch != null && ch.has("sections") ? ch.getAsJsonArray("sections") : new JsonArray();
+            // A page of CHANNEL_PAGE sections from skip on; the next skip, or -1 after the last section
+            int skip = Math.max(0, num(b, "skip", 0)), end = Math.min(sections.size(), skip + CHANNEL_PAGE);
+            for (int i = skip; i < end; i++) items.add(section(sections.get(i).getAsJsonObject(), 0));
+            return map("Skip", end < sections.size() ? end : -1, "SkipBooks", 0, "BookList", items, "NextUpdateTimeSpan", 600);
         });
         // "Change another batch": the next books of the section, from skipBooks on, round the list.
         apis.put(V1 + "bookStore/getBookLists", (c, u, b) -> {
@@ -153,10 +162,12 @@ public final class BookstoreApis {
         apis.put(V1 + "search/getRelatedKeywordList", (c, u, b) -> {
             String word = str(b, "keyword").trim().toLowerCase(Locale.ROOT);
             List<Object> hints = new ArrayList<>();
+            Set<String> named = new HashSet<>();
             for (JsonElement e : CATALOGUE.getAsJsonArray("books")) {
                 JsonObject k = e.getAsJsonObject();
                 for (String name : new String[]{k.get("name").getAsString(), authorName(k)}) {
-                    if (!word.isEmpty() && name.toLowerCase(Locale.ROOT).contains(word)) hints.add(map("Name", name, "Icon", ""));
+                    // each name once: an author of several books is one hint
+                    if (!word.isEmpty() && name.toLowerCase(Locale.ROOT).contains(word) && named.add(name)) hints.add(map("Name", name, "Icon", ""));
                 }
             }
             return map("SearchData", hints);
@@ -169,13 +180,26 @@ public final class BookstoreApis {
             List<Object> tags = new ArrayList<>();
             for (JsonElement t : k.getAsJsonArray("tags")) tags.add(map("TagName", t.getAsString(), "ActionUrl", ""));
             List<Object> cells = new ArrayList<>();
-            // S13: the first chapter's preview; S12: the author's other books
+            // S13: the first chapter's preview; S12: the author's other books; S9: the comments (as CommentApis lists them);
+            // H9: other books, a batch at a time
             cells.add(map("Header", map("Id", 1, "Title", first.get("name").getAsString(), "Style", "S13"),
-                    "FirstChapter", map("FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", "",
+                    "FirstChapter", map("FirstChapterName", first.get("name").getAsString(), "FirstChapterUrl", ReaderEndpoints.zipUrl(server, k, first),
                             "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)")));
             cells.add(map("Header", map("Id", 2, "Title", "Author's books", "Style", "S12", "Rows", 1, "Columns", 3),
                     "AuthorBooks", map("AuthorId", k.get("author").getAsString(), "Books", authorBooks(k, 0, 3), "BookCount", booksBy(k).size() - 1)));
-            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", false),
+            JsonObject ask = new JsonObject();
+            ask.addProperty("bookId", id(k));
+            ask.addProperty("pageIndex", 0);
+            Map<?, ?> comments = (Map<?, ?>) apis.get(V1 + "comment/bookCommentList").answer(c, u, ask);
+            cells.add(map("Header", map("Id", 3, "Title", "Comments", "Style", "S9"),
+                    "Comments", map("Comments", comments.get("commentList"), "CommentCount", ((Map<?, ?>) comments.get("book")).get("commentCount"))));
+            cells.add(map("Header", map("Id", 4, "Title", "You may also like", "Style", "H9", "Rows", 1, "Columns", RECOMMEND_TAKE),
+                    "Books", recommendBooks(k, 0)));
+            boolean onShelf = false;
+            for (Object row : (List<?>) ((Map<?, ?>) apis.get(V1 + "bookshelf/index").answer(c, u, b)).get("BookSelves")) {
+                onShelf |= id(k).equals(((Map<?, ?>) row).get("BookId"));
+            }
+            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", onShelf),
                     "BookDetail", map("BookId", id(k), "ChapterId", first.get("id").getAsInt(), "Title", k.get("name").getAsString(),
                             "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),
                             "Img", cover(k), "Introduce", k.get("intro").getAsString(), "Tags", tags, "Score", k.get("score").getAsString(),
@@ -193,13 +217,13 @@ public final class BookstoreApis {
                     "BookList", authorBooks(k, (page - 1) * size, size),
                     "pagination", map("PageIndex", page, "PageNum", (total + size - 1) / size, "PageSize", size, "RecordNum", total));
         });
+        // The detail's "change another batch" (H9): the next batch of the other books, round the catalogue.
         apis.put(V1 + "bookStore/changeBooks", (c, u, b) -> {
             JsonObject k = book(str(b, "bookId"));
             if (k == null) return null;
-            int take = num(b, "take", 4), total = booksBy(k).size() - 1;
-            int skip = total == 0 ? 0 : (num(b, "skipBooks", 0) + take) % total;
-            return map("SkipBooks", skip, "BookList", map("AuthorBooks", map("AuthorId", k.get("author").getAsString(),
-                    "Books", authorBooks(k, skip, take), "BookCount", total)));
+            int total = CATALOGUE.getAsJsonArray("books").size() - 1;
+            int skip = total == 0 ? 0 : (num(b, "skipBooks", 0) + RECOMMEND_TAKE) % total;
+            return map("SkipBooks", skip, "BookList", map("Header", map("Id", 4, "Style", "H9"), "Books", recommendBooks(k, skip)));
         });
         apis.put(V1 + "book/getBasicInfo", (c, u, b) -> {
             JsonObject k = book(str(b, "resId"));
@@ -238,6 +262,20 @@ public final class BookstoreApis {
         String more = s.has("list") ? listLink(s.get("list").getAsString(), LIST_BOOKS, s.get("title").getAsString()) : "";
         return map("Header", map("Id", s.get("id").getAsInt(), "Title", s.get("title").getAsString(), "ListType", 0,
                 "Style", s.get("style").getAsString(), "ButtonHref", more, "ButtonText", more.isEmpty() ? "" : "More", "Rows", 1, "Columns", take), "Books", books);
+    }
+
+    /** RECOMMEND_TAKE of the catalogue's other books from skip on, round the list. */
+    private static List<Object> recommendBooks(JsonObject of, int skip) {
+        List<JsonObject> others = new ArrayList<>();
+        for (JsonElement e : CATALOGUE.getAsJsonArray("books")) if (!e.equals(of)) others.add(e.getAsJsonObject());
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < Math.min(RECOMMEND_TAKE, others.size()); i++) {
+            JsonObject k = others.get((skip + i) % others.size());
+            out.add(map("BookId", id(k), "Title", k.get("name").getAsString(), "Img", cover(k), "Author", authorName(k),
+                    "Introduce", k.get("intro").getAsString(), "Href", detailLink(k),
+                    "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)"));
+        }
+        return out;
     }
 
     private static List<Object> authorBooks(JsonObject of, int skip, int take) {
