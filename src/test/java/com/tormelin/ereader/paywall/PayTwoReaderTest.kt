@@ -116,8 +116,13 @@ class PayTwoReaderTest {
     fun aBookSoldWholeOffersItselfForTheLockedNextChapter() {
         val reader = openReader("b25", "Winter Orchard", 0)
         val view = reader.pageView()
-        // the loader names the locked next chapter as it preloads it: the full-book dialog
-        StartDriver.waitFor("the full-book dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the free chapter reads on; "next chapter" at its end offers the whole book
+        StartDriver.waitFor("chapter 25001") { reader.page()?.getTxtLines()?.isNotEmpty() == true }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is BuyFullBookDialog })
+        StartDriver.waitFor("the full-book dialog") {
+            reader.findViewById<View>(R.id.nextChapterBtn).performClick()
+            ShadowDialog.getLatestDialog()?.isShowing == true
+        }
         val content = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         StartDriver.screenshot(content, "pay2-full-book")
         assertTrue(StartDriver.texts(content).containsAll(listOf("Buy the whole book", "Top up", "Winter Orchard", "9", "Balance:", "25", "Buy")))

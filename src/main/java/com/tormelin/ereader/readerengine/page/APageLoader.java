@@ -396,6 +396,7 @@ public abstract class APageLoader {
             return false;
         }
         if (!isNextChapterReady()) {
+            callback.onLoadStart();
             return false;
         }
         chapterIndex++;
@@ -889,9 +890,11 @@ public abstract class APageLoader {
             return Boolean.TRUE;
         }
         if (chapterIndex + 1 < bookInfo.getChapterCount()) {
-            return getNextContainer().chapter != null
-                    && (getNextContainer().chapter.getStatus() == TxtChapter.Status.FINISH
-                    || getNextContainer().chapter.getStatus() == TxtChapter.Status.ERROR);
+            if (isNextChapterReady()) {
+                return Boolean.TRUE;
+            }
+            callback.onLoadStart();
+            return Boolean.FALSE;
         }
         // a turn past the last page of the book ends it
         if (getCurrentStatus() == TxtChapter.Status.FINISH) {

@@ -95,6 +95,8 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     private var pageBeforeJump: Pair<Int, Int>? = null
     /** Chapters read since the last report: chapter id to the time it was reached (ms). */
     private val readChapterTimes = LinkedHashMap<String, Long>()
+    /** The locked chapter of a book sold whole that the loader stopped before: a turn to it offers the whole book. */
+    private var fullBookChapter: Pair<Int, Chapter>? = null
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
@@ -225,9 +227,14 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onChapterData(index: Int, chapter: Chapter) {}
 
-    override fun setChapterPreviewContentByChapterIndex(chapterIndex: Int, chapter: Chapter) = showBuyFullBook(chapterIndex, chapter)
+    override fun setChapterPreviewContentByChapterIndex(chapterIndex: Int, chapter: Chapter) {
+        if (chapterIndex == book?.currentChapterIndex) showBuyFullBook(chapterIndex, chapter) else fullBookChapter = chapterIndex to chapter
+    }
 
-    override fun onLoadStart() {}
+    /** A turn waits for the next chapter: one of a book sold whole opens the full-book dialog. */
+    override fun onLoadStart() {
+        fullBookChapter?.takeIf { it.first == book?.currentChapterIndex?.plus(1) }?.let { showBuyFullBook(it.first, it.second) }
+    }
 
     override fun onLoadEnd() {}
 
