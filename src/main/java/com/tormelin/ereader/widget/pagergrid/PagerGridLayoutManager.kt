@@ -1,12 +1,13 @@
 package com.tormelin.ereader.widget.pagergrid
 
 import android.graphics.Rect
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Lays items out in pages of [rows] x [columns] cells, filled row by row, the pages side by side
  * ([orientation] [HORIZONTAL]) or one under the other ([VERTICAL]); every page is as big as the
- * RecyclerView.
+ * RecyclerView (a wrap_content height takes one page's rows).
  */
 class PagerGridLayoutManager(private val rows: Int, private val columns: Int, private val orientation: Int) :
     RecyclerView.LayoutManager() {
@@ -30,6 +31,19 @@ class PagerGridLayoutManager(private val rows: Int, private val columns: Int, pr
     override fun generateDefaultLayoutParams() = RecyclerView.LayoutParams(
         RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT
     )
+
+    /** A height left open (wrap_content) takes the [rows] of a page, each as tall as an item laid in a cell's width. */
+    override fun onMeasure(recycler: RecyclerView.Recycler, state: RecyclerView.State, widthSpec: Int, heightSpec: Int) {
+        if (View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY || state.itemCount == 0) {
+            return super.onMeasure(recycler, state, widthSpec, heightSpec)
+        }
+        val cell = recycler.getViewForPosition(0)
+        val cellWidth = (View.MeasureSpec.getSize(widthSpec) - paddingLeft - paddingRight) / columns
+        cell.measure(View.MeasureSpec.makeMeasureSpec(cellWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        val pageHeight = rows * cell.measuredHeight + paddingTop + paddingBottom
+        recycler.recycleView(cell)
+        setMeasuredDimension(chooseSize(widthSpec, paddingLeft + paddingRight, minimumWidth), chooseSize(heightSpec, pageHeight, minimumHeight))
+    }
 
     override fun canScrollHorizontally() = orientation == HORIZONTAL
 
@@ -70,7 +84,8 @@ class PagerGridLayoutManager(private val rows: Int, private val columns: Int, pr
             val cell = cellOf(position)
             val view = recycler.getViewForPosition(position)
             addView(view)
-            measureChildWithMargins(view, width - cell.width(), height - cell.height())
+            // Measured to the whole cell it is laid out in (a size measured for a smaller page would stay otherwise).
+            view.measure(View.MeasureSpec.makeMeasureSpec(cell.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cell.height(), View.MeasureSpec.EXACTLY))
             val x = if (orientation == HORIZONTAL) offset else 0
             val y = if (orientation == VERTICAL) offset else 0
             layoutDecoratedWithMargins(view, cell.left - x, cell.top - y, cell.right - x, cell.bottom - y)
