@@ -192,7 +192,7 @@ public final class AccountApis {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        return CommentApis.now();
     }
 
     private static List<Object> tags(int index) {

@@ -299,7 +299,7 @@ public final class BookstoreApis {
     }
 
     /** No cover art ships with the catalogue: the app shows its placeholder. */
-    private static String cover(JsonObject k) {
+    static String cover(JsonObject k) {
         return "";
     }
 

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 final class CommentApis {
     static final int PAGE = 20;
@@ -39,7 +40,7 @@ final class CommentApis {
             this.content = content;
             this.sender = sender;
             this.toName = toName;
-            time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+            time = now();
         }
     }
 
@@ -85,6 +86,13 @@ final class CommentApis {
         });
         a.put("c3/v1/reward/giftReward", (x, u, b) -> c.send(u, str(b, "bookid"), str(b, "giftid"), ReaderEndpoints.intOf(b, "num", 1)));
         a.put("c3/v1/reward/giftRewardRecord", (x, u, b) -> c.history(u, ReaderEndpoints.intOf(b, "pi", 1), ReaderEndpoints.intOf(b, "ps", PAGE)));
+    }
+
+    /** The time now as the app reads the server's times: yyyy-MM-dd HH:mm:ss in UTC. */
+    static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 
     private static String str(JsonObject b, String key) {
@@ -140,8 +148,18 @@ final class CommentApis {
         for (Post p : comments) if (p.bookId.equals(bookId)) mine.add(p);
         List<Object> rows = new ArrayList<>();
         for (Post p : visible(u, mine, page)) rows.add(wire(u, p));
-        return StubServer.map("book", StubServer.map("bookId", bookId, "commentCount", visible(u, mine, 0).size()),
+        JsonObject k = ReaderEndpoints.book(bookId);
+        return StubServer.map("book", StubServer.map("bookId", bookId, "commentCount", visible(u, mine, 0).size(),
+                        "name", k == null ? "" : k.get("name").getAsString(), "cover", k == null ? "" : BookstoreApis.cover(k),
+                        "author", k == null ? "" : BookstoreApis.authorName(k), "readNum", k == null ? 0 : readNum(k.get("readNum").getAsString())),
                 "commentList", rows, "pageCount", (mine.size() + PAGE - 1) / PAGE);
+    }
+
+    /** The catalogue's read count ("120K", "1.2M") as the number the app takes. */
+    private static int readNum(String text) {
+        String t = text.trim().toUpperCase(Locale.US);
+        int scale = t.endsWith("K") ? 1_000 : t.endsWith("M") ? 1_000_000 : 1;
+        return (int) Math.round(Double.parseDouble(scale == 1 ? t : t.substring(0, t.length() - 1)) * scale);
     }
 
     private Object replies(StubServer.User u, String commentId, int page) {
@@ -185,7 +203,7 @@ final class CommentApis {
         }
         paywall.coins.put(u.UserId, paywall.balance(u) - need);
         paywall.balance(u);
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        String time = now();
         sent.computeIfAbsent(u.UserId, k -> new ArrayList<>()).add(0, new Object[]{bookId, g, num, need, time});
         return StubServer.map("GiftIcon", "", "GiftEffect", "", "AuthorNick", "");
     }

@@ -190,7 +190,7 @@ public final class PayApis {
         return false;
     }
 
-    private synchronized List<Map<String, Object>> couponsOf(StubServer.User u) {
+    synchronized List<Map<String, Object>> couponsOf(StubServer.User u) {
         long id = u == null ? 0 : u.UserId;
         List<Map<String, Object>> list = coupons.get(id);
         if (list == null) {

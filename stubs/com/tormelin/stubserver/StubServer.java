@@ -165,7 +165,7 @@ public final class StubServer {
             u = new User();
             u.UserId = 100000 + users.size() + 1;
             u.Account = "guest" + u.UserId;
-            u.NickName = "Guest " + u.UserId;
+            u.NickName = "Guest" + (u.UserId - 100000);
             u.device = device;
             users.put(u.UserId, u);
             byDevice.put(device, u);

@@ -3,6 +3,7 @@ package com.tormelin.ereader.comments
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -22,6 +23,11 @@ import com.tormelin.ereader.ui.activity.CommentReplyListActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.PurchaseRecordActivity
 import com.tormelin.ereader.ui.activity.WriteBookCommentActivity
+import com.tormelin.ereader.util.AppBizUtils
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,6 +73,8 @@ class CommentsFlowTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
     @Test
     fun aCommentIsWrittenAfterTheEmailGateThenListedRepliedAndLikedOnce() {
         val detail = openDetail("b2")
@@ -97,6 +105,7 @@ class CommentsFlowTest {
         write.findViewById<EditText>(R.id.inputCommentView).setText("   ")
         assertFalse(send.isEnabled)
         write.findViewById<EditText>(R.id.inputCommentView).setText("A lovely read")
+        write.findViewById<RatingBar>(R.id.starView).rating = 3f
         send.performClick()
         StartDriver.waitFor("the comment sent") { write.isFinishing }
 
@@ -104,6 +113,12 @@ class CommentsFlowTest {
         // Row 0 is the book summary header.
         StartDriver.waitFor("the comment listed") { (recycler.adapter as CommentListAdapter).data.isNotEmpty() }
         assertEquals("A lovely read", recycler.row(1).findViewById<TextView>(R.id.contentView).text.toString())
+        // The header names the book and its reads; the comment shows its stars (drawn: CommentsScreensTest) and when it was written.
+        assertEquals("Letters to the Lighthouse", recycler.row(0).findViewById<TextView>(R.id.bookNameView).text.toString())
+        assertEquals("98000", recycler.row(0).findViewById<TextView>(R.id.bookReadingCountView).text.toString())
+        assertTrue(recycler.row(1).findViewById<View>(R.id.ratingView).let { it.visibility == View.VISIBLE && it.width > 0 })
+        val shown = recycler.row(1).findViewById<TextView>(R.id.timeView).text.toString()
+        assertTrue(shown, listOf(0L, 60_000L).any { shown == AppBizUtils.formatRelativeTime(utc.format(Date(System.currentTimeMillis() - it))) })
         val like = recycler.row(1).findViewById<TextView>(R.id.supportCountView)
         like.performClick()
         StartDriver.waitFor("the like") { recycler.row(1).findViewById<TextView>(R.id.supportCountView).text.toString() == "1" }
@@ -118,6 +133,7 @@ class CommentsFlowTest {
         val count = replyList.row(0).findViewById<TextView>(R.id.summaryReplyCountView)
         StartDriver.waitFor("the reply counted") { count.text.toString() == "1" }
         assertEquals("Agreed!", replyList.row(1).findViewById<TextView>(R.id.contentView).text.toString())
+        assertTrue(replyList.row(0).findViewById<View>(R.id.summaryRatingView).let { it.visibility == View.VISIBLE && it.width > 0 })
     }
 
     @Test
@@ -146,7 +162,20 @@ class CommentsFlowTest {
         val coins = gift.findViewById<TextView>(R.id.coinView)
         StartDriver.waitFor("the gifts") { coins.text.isNotEmpty() }
         val before = coins.text.toString().toInt()
-        // The default gift (10 coins) is selected; a new user's coins pay for it.
+        // The grid shows as the dialog lays it out (no size forced): the gifts of its first page, each to be picked.
+        val grid = gift.findViewById<RecyclerView>(R.id.giftRecyclerView)
+        StartDriver.waitFor("the gift grid's rows") { (grid.adapter?.itemCount ?: 0) == 3 && grid.height > 0 }
+        fun cell(position: Int) = grid.findViewHolderForAdapterPosition(position)!!.itemView.also { assertTrue(it.height > 0) }
+
+        // The dearest gift (Cake, 50) costs more than a new user's coins: sending it opens the recharge.
+        cell(1).performClick()
+        assertEquals(detail.getString(R.string.book_detail_reward_alert_recharge_and_sent), gift.findViewById<TextView>(R.id.sendGiftTextView).text)
+        gift.findViewById<View>(R.id.sendGiftView).performClick()
+        StartDriver.launchNext(RechargeShopActivity::class.java)
+        assertEquals(before, coins.text.toString().toInt())
+
+        // The flower (10) picked instead: the coins pay for it.
+        cell(0).performClick()
         gift.findViewById<View>(R.id.sendGiftView).performClick()
         // The success card turns its ring for ever (no idling past it): run the app task by task until it shows, then tap it away.
         val looper = shadowOf(Looper.getMainLooper())
@@ -159,13 +188,6 @@ class CommentsFlowTest {
         }
         card!!.requireView().findViewById<View>(R.id.rootContentView).performClick()
         StartDriver.waitFor("the coins paid") { coins.text.toString().toInt() == before - 10 }
-
-        // The dearest gift costs more than is left: sending it opens the recharge.
-        gift.findViewById<RecyclerView>(R.id.giftRecyclerView).row(1).performClick()
-        assertEquals(detail.getString(R.string.book_detail_reward_alert_recharge_and_sent), gift.findViewById<TextView>(R.id.sendGiftTextView).text)
-        gift.findViewById<View>(R.id.sendGiftView).performClick()
-        StartDriver.launchNext(RechargeShopActivity::class.java)
-        assertEquals(before - 10, coins.text.toString().toInt())
 
         // The gift sent is in the me tab's gift history.
         main.findViewById<View>(R.id.purchaseRecordContainer).performClick()

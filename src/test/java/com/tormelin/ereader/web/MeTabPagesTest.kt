@@ -13,6 +13,7 @@ import com.tormelin.component.customservice.view.ConversationActivity
 import com.tormelin.component.customservice.view.MessageListActivity
 import com.tormelin.component.webviewcache.CDJsInterface
 import com.tormelin.component.webviewcache.CDWebView
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.PoliciesActivity
@@ -63,9 +64,30 @@ class MeTabPagesTest {
 
         main.findViewById<View>(R.id.settingsContainer).performClick()
         StartDriver.launchNext(SettingsActivity::class.java).findViewById<View>(R.id.policiesContainer).performClick()
-        StartDriver.launchNext(PoliciesActivity::class.java).findViewById<View>(R.id.privacyPolicyContainer).performClick()
+        val policies = StartDriver.launchNext(PoliciesActivity::class.java)
+        policies.findViewById<View>(R.id.privacyPolicyContainer).performClick()
         val privacy = StartDriver.launchNext(CDWebViewActivity::class.java)
         assertTrue(shadowOf(webView(privacy) as WebView).lastLoadedUrl.substringAfterLast('/').startsWith("privacy"))
+        policies.findViewById<View>(R.id.autoRenewalAgreementContainer).performClick()
+        assertTrue(page(StartDriver.launchNext(CDWebViewActivity::class.java)).contains("<h1>Auto-renewal agreement</h1>"))
+    }
+
+    /** The page a web view loaded, as the server sent it (Robolectric's WebView draws none). */
+    private fun page(activity: Activity) = java.net.URL(shadowOf(webView(activity) as WebView).lastLoadedUrl).readText()
+
+    @Test
+    fun theCardsAndInvitePagesShowWhatTheServerKeepsForTheUser() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        fun open(row: Int): String {
+            main.findViewById<View>(row).performClick()
+            return page(StartDriver.launchNext(CDWebViewActivity::class.java))
+        }
+        val cards = open(R.id.myCardBagContainer)
+        assertTrue(cards, cards.contains("<li>US$0.50 off - On coin packs from US$4.99</li>") && cards.contains("Gift coins: "))
+        val code = java.lang.Long.toString(UserManager.getUser()!!.userId, 36)
+        StartDriver.waitFor("the invite rows") { main.findViewById<View>(R.id.inviteFriendContainer).visibility == View.VISIBLE }
+        assertTrue(open(R.id.inviteFriendContainer).contains("<b id=\"code\">$code</b>"))
+        assertTrue(open(R.id.inviteCodeContainer).contains("<h1>Invitation code</h1><p>Your invitation code: <b id=\"code\">$code</b>"))
     }
 
     @Test
