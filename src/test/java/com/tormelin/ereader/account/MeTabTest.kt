@@ -111,6 +111,8 @@ class MeTabTest {
         val profile = launchNext(ProfileActivity::class.java)
         click(profile, R.id.nicknameContainer)
         launchNext(ModifyNicknameActivity::class.java).let {
+            // the guest's own name fits the field whole
+            assertEquals(user.nickname, it.findViewById<EditText>(R.id.nicknameView).text.toString())
             type(it, R.id.nicknameView, "Ilse")
             click(it, R.id.saveBtn)
         }
@@ -184,7 +186,15 @@ class MeTabTest {
             waitFor("the password") { it.isFinishing }
         }
         click(main, R.id.aboutContainer)
-        assertTrue(texts(launchNext(AboutActivity::class.java).window.decorView).isNotEmpty())
+        launchNext(AboutActivity::class.java).let {
+            assertTrue(texts(it.window.decorView).isNotEmpty())
+            // the version code shows only after twenty taps on the version
+            StartDriver.screenshot(it.window.decorView, "about")
+            assertEquals(View.GONE, it.findViewById<View>(R.id.versionCodeView).visibility)
+            repeat(20) { _ -> it.findViewById<View>(R.id.versionView).performClick() }
+            assertEquals(View.VISIBLE, it.findViewById<View>(R.id.versionCodeView).visibility)
+            StartDriver.screenshot(it.window.decorView, "about-tapped")
+        }
 
         purchaseRecords(main)
         // a login by password keeps the account it signs in: log out (the device gets a new guest), then log in
