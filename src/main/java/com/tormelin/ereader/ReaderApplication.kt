@@ -3,6 +3,7 @@ package com.tormelin.ereader
 import android.content.ComponentCallbacks2
 import android.content.Context
 import com.tormelin.component.core.CDComponent
+import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.component.languageresource.CDLanguageResourceManager
@@ -31,6 +32,7 @@ import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.util.AppBizActivityLifecycleCallbacks
 import com.tormelin.ereader.util.AppBizProcessLifecycleObserver
+import com.tormelin.ereader.util.AppCustomServiceListener
 import com.tormelin.ereader.util.CDAppProtect
 import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -120,6 +122,10 @@ class ReaderApplication : CDApplication() {
 
         // Runs after CDComponent.init, which receives the language id set on the builder.
         CDLanguageBizManager.updateResourceContext()
+        // The downloaded language pack applies again, then a newer one is looked for.
+        CoroutineUtil.globalIOCoroutineScope.launch { CDLanguageBizManager.initRemoteResourceFile() }
+        // The customer-service screens' links, help button and unread count reach the app.
+        CDCustomService.onCustomServiceListener = AppCustomServiceListener
 
         try {
             //网络框架初始化

@@ -22,10 +22,12 @@ import com.tormelin.ereader.ui.dialog.NotificationPermissionDialog
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader.ui.dialog.NotificationPermissionReminderDialog
 import com.tormelin.ereader.ui.widget.BottomTabItemView
+import com.tormelin.ereader.util.AppCustomServiceListener
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.MainActivityViewModel
+import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.launch
 
 /**
@@ -41,6 +43,7 @@ class MainActivity : BaseBizActivity() {
     private val tabViews = ArrayList<BottomTabItemView>()
     private var currentTabType = TAB_BOOKSTORE
     private var isActivityResumed = false
+    private var customServiceUnread = 0
 
     override fun getLayoutResId() = R.layout.activity_main
 
@@ -50,9 +53,9 @@ class MainActivity : BaseBizActivity() {
         showTabs(defaultTabItems())
 
         viewModel.getBottomTabItems().observe(this) { showTabs(it) }
-        viewModel.getMyInfoLiveData().observe(this) { info ->
-            tabViews.getOrNull(tabItems.indexOfFirst { it.type == TAB_ME })?.setTipViewVisible(info?.showNewTip == true)
-        }
+        viewModel.getMyInfoLiveData().observe(this) { showMeTabTip() }
+        // Unread customer-service messages also mark the me tab.
+        LiveEventBus.get<Int>(AppCustomServiceListener.EVENT_UNREAD_COUNT).observe(this) { customServiceUnread = it; showMeTabTip() }
         viewModel.popupAdCheck.observe(this) { if (it) NotificationPermissionReminderDialog(this).show() }
         viewModel.popupAd.observe(this) { ad ->
             ad?.let { PopupAdDialog(this, it, 0, isBookstoreTabSelected()).also { d -> d.setOwnerActivity(this) }.show() }
@@ -84,6 +87,9 @@ class MainActivity : BaseBizActivity() {
         // A push notification that opened the app reaches here in the splash's intent: opened now when it asks, else on a resume.
         intent.getParcelableExtra<Intent>("splashIntentData")?.extras?.let { PushMessageHandlerUtil.tryHandlePushMessage(this, it, it.getBoolean("handleImmediate")) }
     }
+
+    private fun showMeTabTip() = tabViews.getOrNull(tabItems.indexOfFirst { it.type == TAB_ME })
+        ?.setTipViewVisible(viewModel.getMyInfoLiveData().value?.showNewTip == true || customServiceUnread > 0)
 
     /** The action the app was opened for (a splash ad, a link, a push) opens over the main screen. */
     private fun openNdAction(intent: Intent) {
