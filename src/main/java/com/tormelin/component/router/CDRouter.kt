@@ -13,6 +13,7 @@ object CDRouter {
         "com.tormelin.component.router.biz.ISensorsDataModuleService" to "com.tormelin.component.analytics.sa.SensorsDataModuleServiceImpl",
         "com.tormelin.ereader.report.base.thirdservice.IReportFacebookService" to "com.tormelin.ereader.report.facebook.ReportFacebookService",
         "com.tormelin.ereader.report.base.thirdservice.IReportKochavaService" to "com.tormelin.ereader.report.kochava.ReportKochavaService",
+        "com.tormelin.ereader.report.base.thirdservice.IReportFirebaseService" to "com.tormelin.ereader.report.firebase.ReportFirebaseService",
         "com.tormelin.ereader.report.base.thirdservice.IReportAppsflyerService" to "com.tormelin.ereader.report.appsflyer.ReportAppsflyerService",
         "com.tormelin.ereader.push.base.thirdservice.IPushFirebaseService" to "com.tormelin.ereader.push.firebase.PushFirebaseService",
     )
