@@ -24,6 +24,8 @@ public final class ServicesApis {
     /** The daily sign-in reminder (local push): its time and what it shows. */
     public String localPushTime = "12:00";
     public final Map<String, Object> localPushInfo = new LinkedHashMap<>();
+    /** What a reminder without its own link opens (the server config's localPushDefaultAction). */
+    public String localPushDefaultAction = "ndaction:recharge()";
     /** Language packs by language id: string name to text. */
     public final Map<Integer, Map<String, String>> langPacks = new HashMap<>();
 
@@ -31,7 +33,15 @@ public final class ServicesApis {
         localPushInfo.put("Id", 1);
         localPushInfo.put("Title", "Check in today");
         localPushInfo.put("SubTitle", "Your daily reward is waiting");
-        localPushInfo.put("Link", "ndaction:checkin()");
+        // No link of its own: the reminder opens the server config's localPushDefaultAction.
+        localPushInfo.put("Link", "");
+        StubServer.Api config = apis.get("c3/v1/config/getConfig");
+        apis.put("c3/v1/config/getConfig", (c, u, b) -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> answer = (Map<String, Object>) config.answer(c, u, b);
+            answer.put("localPushDefaultAction", localPushDefaultAction);
+            return answer;
+        });
         apis.put("c3/v1/push/registerToken", (c, u, b) -> add(pushTokens, b));
         apis.put("c3/v1/push/setPushUnreadCount", (c, u, b) -> null);
         apis.put("c3/v1/common/exposure", (c, u, b) -> add(exposures, b));

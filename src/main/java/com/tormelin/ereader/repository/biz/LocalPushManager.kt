@@ -13,6 +13,7 @@ import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import com.tormelin.ereader.core.util.GsonUtil
@@ -75,14 +76,14 @@ object LocalPushManager {
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
-    /** Shows the kept reminder; tapping it opens the app, which opens the reminder's link as a push's act. */
+    /** Shows the kept reminder; tapping it opens the app, which opens the reminder's link (else the server config's default) as a push's act. */
     fun handlePush() {
         val context = CDApplication.appContext
         val config = GsonUtil.fromJson2(prefs.getString("config"), LocalPushConfig::class.java) ?: return
         val info = config.pushNotificationInfo
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
         intent.putExtra("msgid", info.id.toString()).putExtra("title", info.title).putExtra("msg", info.subTitle)
-            .putExtra("act", info.link).putExtra("handleImmediate", true)
+            .putExtra("act", info.link.ifBlank { ServerConfigManager.serverConfig.localPushDefaultAction }).putExtra("handleImmediate", true)
         val view = RemoteViews(context.packageName, R.layout.services_local_push)
         view.setTextViewText(R.id.title, info.title)
         view.setTextViewText(R.id.content, info.subTitle)
