@@ -12,6 +12,7 @@ import com.tormelin.ereader.model.BookshelfBottomRecommendPage
 import com.tormelin.ereader.model.BookshelfPage
 import com.tormelin.ereader.model.BookshelfTopRecommendPage
 import com.tormelin.ereader.model.BookshelfWatchAdTaskPage
+import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.httpapi.BookshelfApiService
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -59,7 +60,10 @@ class BookshelfRepository private constructor() : BaseRepository() {
         val result = ReaderHttpRequest.httpExecute {
             api.addBookshelfBook(CDHttpRequest.createRequestBody(mapOf("BookId" to bookId, "ChapterId" to chapterId)))
         }
-        if (result is RequestResult.Success) LiveEventBus.get<String>("bookshelfAddBook").post(bookId)
+        if (result is RequestResult.Success) {
+            LiveEventBus.get<String>("bookshelfAddBook").post(bookId)
+            ReportManager.reportAFAddToCartEvent(bookId)
+        }
         return result
     }
 

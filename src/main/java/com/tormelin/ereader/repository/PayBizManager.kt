@@ -14,6 +14,7 @@ import com.tormelin.component.pay.google.PayCallback
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.SensorsDataReportParam
+import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.util.ToastUtil
@@ -116,7 +117,7 @@ object PayBizManager {
                     order == null -> onPayFailed(activity, result)
                     // the store's purchase screen is opened from the main thread
                     isLocalRechargeCode(payCode) -> PayUtil.ioLoaderScope.launch(Dispatchers.Main) {
-                        CDPay.payWithGooglePlay(activity, payRequestItem, order, GooglePayCallback(activity, order, result.copy(cdOrderId = order.parameter)))
+                        CDPay.payWithGooglePlay(activity, payRequestItem, order, GooglePayCallback(activity, order, result.copy(cdOrderId = order.parameter), payRequestItem, bookId))
                     }
                     else -> CDWebViewActivity.startForResult(
                         activity, order.payUrl.ifBlank { selectedPayment?.thirdPaymentUrl.orEmpty() }, requestCode
@@ -158,7 +159,9 @@ object PayBizManager {
     private class GooglePayCallback(
         private val activity: Activity,
         private val order: PayCreateOrderResult,
-        private val result: LocalRechargeResult
+        private val result: LocalRechargeResult,
+        private val payRequestItem: PayRequestItem,
+        private val bookId: String
     ) : PayCallback {
         override fun onError(code: Int, message: String) {
             PayUtil.ioLoaderScope.launch(Dispatchers.Main) {
@@ -172,8 +175,13 @@ object PayBizManager {
             PayUtil.ioLoaderScope.launch {
                 val status = queryRechargeOrderStatus(result.customData, result.rechargeTarget, result.rechargeExtParam, false, order.parameter)
                 withContext(Dispatchers.Main) {
-                    if (status.isSuccess) LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").post(result)
-                    else onPayFailed(activity, result)
+                    if (status.isSuccess) {
+                        LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").post(result)
+                        // the paid order goes to the report services
+                        ReportManager.rechargeSuccess(payRequestItem.price, bookId, purchase.orderId.orEmpty(), order.parameter)
+                        ReportManager.googlePlayPurchase(payRequestItem.isSubscription, payRequestItem.price, purchase.products.firstOrNull().orEmpty(),
+                            purchase.originalJson, purchase.signature, purchase.purchaseToken, purchase.purchaseTime)
+                    } else onPayFailed(activity, result)
                 }
             }
         }

@@ -56,6 +56,8 @@ object ReportBizManager {
         if (referrer.isBlank() || prefs.getBoolean("installReferrerReported")) return
         prefs.putBoolean("installReferrerReported", true)
         reportDeepLink(referrer, referrer, CHANNEL_TYPE_INSTALL_REFERRER, 0L, true, 0, -1)
+        // each report SDK reports its own channel id for the install
+        ReportManager.reportThirdChannel()
     }
 
     fun reportDeepLink(

@@ -13,6 +13,7 @@ import com.tormelin.ereader.core.base.BaseActivity
 import com.tormelin.ereader.model.Chapter
 import com.tormelin.ereader.model.LocalReadPageWatchH5AdData
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.page.APageLoader
@@ -124,6 +125,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         observePayEvents(viewModel)
         observeAdEvents(viewModel)
         viewModel.loadBook(intention)
+        ReportManager.openReadingPage(intention.bookId)
     }
 
     override fun onHandleBackPressed(): Boolean {

@@ -12,11 +12,18 @@ import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.core.imageloader.loadImage
+import com.tormelin.ereader.Global
 import com.tormelin.ereader.model.SplashAd
+import com.tormelin.ereader.report.base.ReportManager
+import com.tormelin.ereader.report.base.thirdservice.OnAppsflyerDeepLinkListener
+import com.tormelin.ereader.report.base.thirdservice.OnAppsflyerUnifiedDeepLinkListener
+import com.tormelin.ereader.report.base.thirdservice.OnFacebookDeepLinkListener
 import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.fragment.PrivacyDialogFragment
+import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.openAction
 import com.tormelin.ereader.viewmodel.SplashViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -69,6 +76,7 @@ class SplashActivity : BaseBizActivity() {
 
     private fun startApp() {
         viewModel.initPushService()
+        listenForDeepLinks()
         viewModel.splashAdLiveData.observe(this) { showAd(it) }
         launch {
             UserRepository.getInstance().autoLogin(CDConfigs.isFirstInstallRun)
@@ -78,6 +86,26 @@ class SplashActivity : BaseBizActivity() {
             delay(SPLASH_AD_WAIT_MS)
             if (adJob == null) goNext()
         }
+    }
+
+    /** A deep link from AppsFlyer or Facebook opens its screen: over the main screen, or at once once past the splash. */
+    private fun listenForDeepLinks() {
+        ReportManager.appsflyerService?.setOnDeepLinkListener(object : OnAppsflyerDeepLinkListener {
+            override fun onDeepLinkReceived(refer: String?, afDpStr: String?, deepLinkValueStr: String?, afAdStr: String?,
+                afAdSetStr: String?, campaignStr: String?, requestTs: Long) = openDeepLink(deepLinkValueStr ?: afDpStr)
+        })
+        ReportManager.appsflyerService?.setOnUnifiedDeepLinkListener(object : OnAppsflyerUnifiedDeepLinkListener {
+            override fun onUnifiedDeepLinkReceived(raw: String?, adDpStr: String?, deepLinkValueStr: String?, afAdStr: String?,
+                afAdSetStr: String?, campaignStr: String?, requestTs: Long) = openDeepLink(deepLinkValueStr ?: adDpStr)
+        })
+        ReportManager.facebookService?.startFetchDeepLink(object : OnFacebookDeepLinkListener {
+            override fun onDeepLinkReceived(targetUriStr: String?, requestTs: Long) = openDeepLink(targetUriStr)
+        })
+    }
+
+    private fun openDeepLink(link: String?) {
+        if (link.isNullOrBlank()) return
+        runOnUiThread { if (hasGoneNext) NdActionUtil.openAction(Global.getResumedActivity(), link) else ndActionStr = link }
     }
 
     private fun showAd(ad: SplashAd) {
