@@ -143,7 +143,7 @@ class ServicesFromStartTest {
     fun theLanguagePackIsAppliedAtStart() {
         val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
         StartDriver.waitFor("the pack's string on the me tab") { StartDriver.texts(main.window.decorView).contains("Einstellungen") }
-        StartDriver.screenshot(main.findViewById<View>(R.id.settingsContainer).parent as View, "services-langpack")
+        StartDriver.screenshot(main.findViewById<View>(R.id.settingsContainer), "services-langpack")
     }
 
     @Test
