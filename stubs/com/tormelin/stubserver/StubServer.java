@@ -121,6 +121,7 @@ public final class StubServer {
         BookshelfApis.install(this);
         ads = new AdApis(this, apis);
         account = new AccountApis(this);
+        RewardApis.install(this);
         server.start();
     }
 

@@ -18,6 +18,7 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.page.APageLoader
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.additionalpage.observePayEvents
+import com.tormelin.ereader.readerengine.page.additionalpage.observeRewardEvents
 import com.tormelin.ereader.readerengine.page.additionalpage.reloadChapters
 import com.tormelin.ereader.readerengine.page.additionalpage.showBuyFullBook
 import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
@@ -123,6 +124,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         }
         observePayEvents(viewModel)
         observeAdEvents(viewModel)
+        observeRewardEvents(viewModel)
         viewModel.loadBook(intention)
     }
 
@@ -193,6 +195,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onChapterChanged(chapterIndex: Int) {
         book?.currentChapterIndex = chapterIndex
+        book?.let { viewModel.loadReadingPushTask(it.id, chapterIndex) }
     }
 
     override fun onChapterData(index: Int, chapter: Chapter) {}

@@ -1,0 +1,140 @@
+package com.tormelin.ereader.reader
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.tormelin.app.ereader.R
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.readerengine.page.PageView
+import com.tormelin.ereader.start.StartDriver
+import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.stubserver.addBook
+import com.tormelin.stubserver.removeBook
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The reader's rewards, from the app's start, on books of the test's own: r1's second chapter unlocks after its H5
+ * ad page is browsed twice; r2 counts reading time for the reading-time task and pushes the app rating from its
+ * second chapter.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+class ReaderRewardsTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun addBooks() {
+            StartDriver.server
+            addBook("""{"id": "r1", "h5AdWatches": 2, "name": "The Lantern Keeper", "author": "a1", "category": 1, "score": "8.0",
+                "readNum": "1K", "words": "10K", "complete": true, "tags": [], "intro": "A keeper's lanterns go out one by one.",
+                "chapters": [{"id": 7001, "name": "Chapter 1 Dusk", "content": "The first lantern went out at dusk."},
+                  {"id": 7002, "coin": 20, "name": "Chapter 2 The Oil", "content": "Someone had watered the oil."}]}""")
+            addBook("""{"id": "r2", "readTimeTask": true, "readingPushAt": 1, "name": "Tea at Noon", "author": "a2", "category": 2,
+                "score": "8.0", "readNum": "1K", "words": "10K", "complete": true, "tags": [], "intro": "Two neighbours, one teapot.",
+                "chapters": [{"id": 7101, "name": "Chapter 1 The Kettle", "content": "The kettle sang at noon."},
+                  {"id": 7102, "name": "Chapter 2 The Cups", "content": "She set out two cups, as always."}]}""")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun removeBooks() {
+            removeBook("r1")
+            removeBook("r2")
+        }
+    }
+
+    private var controller: ActivityController<ReadBookActivity>? = null
+
+    @After
+    fun closeReader() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    /** The start path, then the reader the app starts for [bookId] at [chapterIndex], with that chapter laid out. */
+    private fun read(bookId: String, chapterIndex: Int): ReadBookActivity {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        ReadBookActivity.start(main, ReadIntentionData(bookId, "", chapterIndex))
+        var intent: Intent? = null
+        StartDriver.waitFor("the reader to be started") {
+            intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+            intent != null
+        }
+        val reader = Robolectric.buildActivity(ReadBookActivity::class.java, intent).also { controller = it }.setup().get()
+        StartDriver.waitFor("chapter $chapterIndex") { reader.page()?.let { it.payHintLine != null || it.getTxtLines().isNotEmpty() } == true }
+        return reader
+    }
+
+    private fun ReadBookActivity.page() = findViewById<PageView>(R.id.readPageView).pageLoader?.currentPage
+
+    private fun ReadBookActivity.dialogView(tag: String) = StartDriver.dialog(this, tag)?.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
+
+    private fun ReadBookActivity.dialogTexts(tag: String) = dialogView(tag)?.let { StartDriver.texts(it) }.orEmpty()
+
+    @Test
+    fun browsingTheH5AdPageTwiceUnlocksTheChapter() {
+        val reader = read("r1", 1)
+        reader.page()!!.payHintLine!!.payHintView!!.findViewById<View>(R.id.watchAdTaskBtn).performClick()
+        StartDriver.waitFor("the H5 ad dialog") { reader.dialogTexts("readPageWatchH5Ad").isNotEmpty() }
+        StartDriver.screenshot(reader.dialogView("readPageWatchH5Ad")!!, "rewards-h5ad-0")
+        for (watched in 1..2) {
+            StartDriver.dialog(reader, "readPageWatchH5Ad")!!.findViewById<View>(R.id.watchBtn).performClick()
+            // The ad page opens in the web view; the user browses it and comes back to the reader.
+            controller!!.pause()
+            val web = StartDriver.launchNext(CDWebViewActivity::class.java)
+            URL(web.intent.getStringExtra("url")).readText()
+            web.finish()
+            controller!!.resume()
+            if (watched == 1) {
+                StartDriver.waitFor("one watch counted") { reader.dialogTexts("readPageWatchH5Ad").any { "1" in it } }
+                StartDriver.screenshot(reader.dialogView("readPageWatchH5Ad")!!, "rewards-h5ad-1")
+            }
+        }
+        StartDriver.waitFor("the chapter's text") { reader.page()?.let { it.payHintLine == null && it.getTxtLines().isNotEmpty() } == true }
+        assertEquals(null, reader.supportFragmentManager.findFragmentByTag("readPageWatchH5Ad"))
+        StartDriver.screenshot(reader.window.decorView, "rewards-h5ad-unlocked")
+    }
+
+    @Test
+    fun aMinuteReadEarnsTheReadingTimeRewardAndItsExtraVideo() {
+        val reader = read("r2", 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        controller!!.pause()
+        StartDriver.waitFor("the reading-time reward") { reader.dialogTexts("reportReadingTimeGetPoint").isNotEmpty() }
+        StartDriver.screenshot(reader.dialogView("reportReadingTimeGetPoint")!!, "rewards-reading-time")
+        assertTrue(reader.dialogTexts("reportReadingTimeGetPoint").joinToString().contains("10"))
+        StartDriver.dialog(reader, "reportReadingTimeGetPoint")!!.findViewById<View>(R.id.confirmBtn).performClick()
+        StartDriver.waitFor("the extra video offer") { reader.dialogTexts("receiveReadTaskRewardWatchAd").isNotEmpty() }
+        StartDriver.screenshot(reader.dialogView("receiveReadTaskRewardWatchAd")!!, "rewards-extra-video")
+        assertTrue(reader.dialogTexts("receiveReadTaskRewardWatchAd").joinToString().contains("Watch a video"))
+    }
+
+    @Test
+    fun theSecondChapterPushesTheAppRating() {
+        val reader = read("r2", 0)
+        StartDriver.waitFor("the next chapter") { reader.findViewById<PageView>(R.id.readPageView).pageLoader.isNextChapterReady }
+        reader.findViewById<View>(R.id.nextChapterBtn).performClick()
+        StartDriver.waitFor("the app rating") { reader.dialogTexts("appRating").isNotEmpty() }
+        StartDriver.screenshot(reader.dialogView("appRating")!!, "rewards-app-rating")
+        assertTrue(reader.dialogView("appRating")!!.findViewById<TextView>(R.id.commitBtn).text.isNotEmpty())
+    }
+}
