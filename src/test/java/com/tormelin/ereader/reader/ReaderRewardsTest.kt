@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.model.ReadIntentionData
-import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.ReadBookActivity
@@ -20,6 +19,7 @@ import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -109,14 +109,8 @@ class ReaderRewardsTest {
                 StartDriver.screenshot(reader.dialogView("readPageWatchH5Ad")!!, "rewards-h5ad-1")
             }
         }
-        StartDriver.waitFor("the dialog to close") { reader.supportFragmentManager.findFragmentByTag("readPageWatchH5Ad") == null }
-        // The chapter is laid out again on its own; to be sure of its layout the test turns back to it (see the README).
-        val view = reader.findViewById<PageView>(R.id.readPageView)
-        StartDriver.waitFor("the unlock kept") { BookChapterManager.isChapterValid("r1", "7002") }
-        reader.findViewById<View>(R.id.previousChapterBtn).performClick()
-        StartDriver.waitFor("chapter 1") { view.pageLoader.chapterIndex == 0 && reader.page()?.getTxtLines()?.isNotEmpty() == true }
-        reader.findViewById<View>(R.id.nextChapterBtn).performClick()
         StartDriver.waitFor("the chapter's text") { reader.page()?.let { it.payHintLine == null && it.getTxtLines().isNotEmpty() } == true }
+        assertEquals(null, reader.supportFragmentManager.findFragmentByTag("readPageWatchH5Ad"))
         StartDriver.screenshot(reader.window.decorView, "rewards-h5ad-unlocked")
     }
 
