@@ -64,6 +64,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 
 public abstract class APageLoader {
     public static final Object lockObject = new Object();
@@ -412,8 +413,10 @@ public abstract class APageLoader {
     /**
      * Sets an absolute position and throws away all three cached chapters, so everything is
      * paginated again with the current layout. Size, text size and mode changes go through here.
+     * Layouts still in flight are dropped, so a late one made from the old state cannot fill a slot.
      */
     public void setPagePosition(int chapterIndex, int pageIndex) {
+        if (coroutineScope != null) JobKt.cancelChildren(coroutineScope.getCoroutineContext(), null);
         this.chapterIndex = chapterIndex;
         this.currentChapterPageIndex = pageIndex;
         clearPrevChapter();
