@@ -19,6 +19,7 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.page.APageLoader
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.additionalpage.observePayEvents
+import com.tormelin.ereader.readerengine.page.additionalpage.observeRewardEvents
 import com.tormelin.ereader.readerengine.page.additionalpage.reloadChapters
 import com.tormelin.ereader.readerengine.page.additionalpage.showBuyFullBook
 import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
@@ -141,6 +142,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         }
         observePayEvents(viewModel)
         observeAdEvents(viewModel)
+        observeRewardEvents(viewModel)
         viewModel.loadBook(intention)
         ReportManager.openReadingPage(intention.bookId)
     }
@@ -222,6 +224,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onChapterChanged(chapterIndex: Int) {
         book?.currentChapterIndex = chapterIndex
+        book?.let { viewModel.loadReadingPushTask(it.id, chapterIndex) }
         val chapter = book?.getChapterByChapterIndex(chapterIndex)?.chapter ?: return
         bottomPop.setChapterName(chapter.chapterName)
         readChapterTimes[chapter.id] = System.currentTimeMillis()
