@@ -62,17 +62,21 @@ import org.robolectric.annotation.GraphicsMode
 class ServicesFromStartTest {
     companion object {
         private val langId get() = CDLanguageBizManager.currentLangId
+        private var otherServer: String? = null
 
-        /** The server has a pack for the app's language before the app starts. */
+        /** The server has a pack for the app's language before the app starts (this sandbox's server; the others find theirs again afterwards). */
         @JvmStatic
         @BeforeClass
         fun startServer() {
+            otherServer = System.getProperty("ereader.serverBaseUrl")
+            System.setProperty("ereader.serverBaseUrl", StartDriver.server.baseUrl())
             synchronized(StartDriver.server) { StartDriver.server.services.langPacks[langId] = mapOf("account_settings" to "Einstellungen") }
         }
 
         @JvmStatic
         @AfterClass
         fun dropThePack() {
+            otherServer?.let { System.setProperty("ereader.serverBaseUrl", it) }
             synchronized(StartDriver.server) { StartDriver.server.services.langPacks.remove(langId) }
             CDLanguageResourceManager.clearLocaleStrings(Restring.getLocale())
         }
