@@ -122,8 +122,6 @@ class ReaderApplication : CDApplication() {
 
         // Runs after CDComponent.init, which receives the language id set on the builder.
         CDLanguageBizManager.updateResourceContext()
-        // The downloaded language pack applies again, then a newer one is looked for.
-        CoroutineUtil.globalIOCoroutineScope.launch { CDLanguageBizManager.initRemoteResourceFile() }
         // The customer-service screens' links, help button and unread count reach the app.
         CDCustomService.onCustomServiceListener = AppCustomServiceListener
 
@@ -141,6 +139,8 @@ class ReaderApplication : CDApplication() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // The downloaded language pack applies again, then a newer one is looked for (once the requests know the server).
+        CoroutineUtil.globalIOCoroutineScope.launch { CDLanguageBizManager.initRemoteResourceFile() }
 
         CDImageLoader.initialize(this, false) //图片加载 初始化
 
