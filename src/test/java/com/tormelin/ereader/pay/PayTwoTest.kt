@@ -2,7 +2,9 @@ package com.tormelin.ereader.pay
 
 import android.app.Activity
 import android.view.View
+import android.os.Looper
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tormelin.app.ereader.R
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -48,8 +51,18 @@ class PayTwoTest {
         }
     }
 
+    /**
+     * A new balance; and the user's LiveData drops a post an earlier test's main looper never ran (its queue is
+     * reset between tests), else it waits on that post forever and the me tab never sees the user again. This
+     * start's own post runs first.
+     */
     @Before
-    fun newBalance() = StartDriver.server.resetPaywall()
+    fun newBalance() {
+        StartDriver.server.resetPaywall()
+        shadowOf(Looper.getMainLooper()).idle()
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }.set(UserManager.userLiveData, notSet)
+    }
 
     private fun items(activity: Activity, id: Int): RecyclerView {
         lateinit var list: RecyclerView
