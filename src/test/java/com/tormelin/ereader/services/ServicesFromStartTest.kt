@@ -29,6 +29,7 @@ import com.tormelin.ereader.model.BookDetailBannerItem
 import com.tormelin.ereader.pay.RechargeShopActivity
 import com.tormelin.ereader.push.firebase.CDFirebaseMessagingService
 import com.tormelin.ereader.receiver.LocalPushReceiver
+import com.tormelin.ereader.report.appsflyer.ReportAppsflyerService
 import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.report.firebase.ReportFirebaseService
@@ -141,6 +142,13 @@ class ServicesFromStartTest {
         StartDriver.waitFor("the event logged") { analytics.loggedEventNames().size > before }
         assertEquals("ViewHelp", analytics.loggedEventNames().last())
         assertEquals("coins", analytics.loggedParams(analytics.loggedEventNames().size - 1).getString("topic"))
+    }
+
+    @Test
+    fun appsFlyerReportsRunFromTheStart() {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        assertTrue(ReportManager.appsflyerService is ReportAppsflyerService)
+        ReportManager.appsflyerService!!.reportAddToCart("b1", "0.99")
     }
 
     @Test
