@@ -1,6 +1,8 @@
 // Stand-in for the app backend's pay part (see StubServer): shop items and prices, the user's
 // coupons, orders (created unpaid: no store purchase is ever verified here, so none becomes
-// paid), VIP membership and VIP tasks (the catalogue's vipTaskBooks) whose reward is credited once.
+// paid), the retention offer after a user's first unpaid coin order (a ticket the next order
+// carries), the me tab's daily coins bundle or VIP row, VIP membership and VIP tasks (the
+// catalogue's vipTaskBooks) whose reward is credited once.
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonArray;
@@ -41,6 +43,8 @@ public final class PayApis {
     final Map<Long, List<Map<String, Object>>> coupons = new HashMap<>();
     /** "userId/bookId" of the VIP task rewards already collected. */
     public final Set<String> collected = new HashSet<>();
+    /** The retention ticket offered to each user, once (by user id). */
+    public final Map<Long, Long> offered = new HashMap<>();
     private final StubServer server;
 
     private PayApis(StubServer server) {
@@ -71,9 +75,11 @@ public final class PayApis {
                         "Cards", pay.bundleBCards())));
         apis.put("c3/v1/pay/productExposure", (c, u, b) -> null);
         apis.put("c3/v1/pay/refreshChargeInfo", (c, u, b) -> new HashMap<>());
-        apis.put("c3/v1/pay/getChargeReturn", (c, u, b) -> new HashMap<>());
+        apis.put("c3/v1/pay/getChargeReturn", (c, u, b) -> pay.chargeReturn(u, b));
         apis.put("c3/v1/recommend/chargeReturnRecommend", (c, u, b) -> pay.returnRecommend(str(b, "bookId")));
-        apis.put("c3/v1/order/create", (c, u, b) -> pay.createOrder(b));
+        apis.put("c3/v1/order/create", (c, u, b) -> pay.createOrder(u, b));
+        StubServer.Api login = apis.get("c3/v1/user/loginOrRegister");
+        apis.put("c3/v1/user/loginOrRegister", (c, u, b) -> pay.vip((StubServer.User) login.answer(c, u, b)));
         apis.put("c3/v1/order/unreportedthirdpay", (c, u, b) -> new HashMap<>());
         apis.put("c3/v1/order/thirdpayreported", (c, u, b) -> null);
         apis.put("c3/v1/chargeBuyNow/getOrderStatus", (c, u, b) -> m("IsSuc", pay.isPaid(b), "UnlockTitle", ""));
@@ -161,7 +167,7 @@ public final class PayApis {
     private List<Object> bundleItems() {
         List<Object> list = new ArrayList<>();
         list.add(m("Id", 21, "ItemId", "coins_bundle_week", "ShopItem", "301", "Price", 1.99f, "Title", "Daily coins",
-                "DailyGetCoins", "50", "AtOnceGetCoins", "200", "OpenDays", 7, "BtnName", "US$1.99", "Code", GOOGLE_PLAY,
+                "DailyGetCoins", "50", "AtOnceGetCoins", "200", "OpenDays", 7, "DailyLoginFreeCoins", 10, "DailyLoginDays", 7, "BtnName", "US$1.99", "Code", GOOGLE_PLAY,
                 "CustomData", "bundle-21"));
         return list;
     }
@@ -182,9 +188,43 @@ public final class PayApis {
                 "PayInfoList", payments(), "PaySource", "returnRecommend") : null);
     }
 
-    private synchronized Object createOrder(JsonObject body) {
+    /** The me tab's row: the daily coins bundle's link for coin-shop users (shop types 1 and 2), the VIP page for the others. */
+    private StubServer.User vip(StubServer.User u) {
+        Object daily = ((Map<?, ?>) bundleItems().get(0)).get("DailyGetCoins");
+        u.Vip = u.UserShopType == 1 || u.UserShopType == 2
+                ? m("LeftTitle", "Daily coins bundle", "RightTitle", daily + " coins a day", "DateTimeStr", "",
+                        "Url", "ndaction:dailycoinsbundle(sendid=metab)")
+                : m("LeftTitle", "VIP", "RightTitle", "Free VIP books, no ads", "DateTimeStr", "", "Url", server.baseUrl() + "vip");
+        return u;
+    }
+
+    /**
+     * The retention offer for the user's first unpaid order of a coin item (the body's shopItemId): a ticket that adds a
+     * fifth of the item's coins to an order made with it within 15 minutes. Once per user; else nothing ({}).
+     */
+    private synchronized Object chargeReturn(StubServer.User u, JsonObject body) {
+        Object[] item = null;
+        for (Object[] i : coinItems) if (String.valueOf(i[2]).equals(str(body, "shopItemId"))) item = i;
+        boolean unpaid = false;
+        for (Map<String, Object> o : orders.values()) {
+            unpaid |= item != null && u != null && o.get("userId").equals(u.UserId) && o.get("itemId").equals(item[1]) && !(Boolean) o.get("paid");
+        }
+        if (!unpaid || offered.containsKey(u.UserId)) return new HashMap<>();
+        long ticket = 7000 + orders.size();
+        offered.put(u.UserId, ticket);
+        int coins = (Integer) item[4];
+        String price = "US$" + item[3];
+        return m("Type", 2, "Seconds", 900, "Title", "Wait! Extra coins for you", "SubTitle", "Pay within 15 minutes",
+                "TicketId", ticket, "PaySource", "chargeReturn", "Remark", "Once, on " + coins + " coins",
+                "LeftTicketReturn", m("Title", price, "BaseNum", coins + " coins", "ExtTitle", "Bonus", "ExtNum", "0"),
+                "RightTicketReturn", m("Title", price, "BaseNum", coins + " coins", "ExtTitle", "Bonus with the ticket", "ExtNum", "+" + coins / 5));
+    }
+
+    private synchronized Object createOrder(StubServer.User u, JsonObject body) {
         String id = "ord" + (orders.size() + 1);
         Map<String, Object> order = new HashMap<>();
+        order.put("userId", u == null ? 0L : u.UserId);
+        order.put("ticketId", str(body, "ticketId"));
         order.put("itemId", str(body, "itemId"));
         order.put("price", str(body, "price"));
         order.put("customData", str(body, "payCustomData"));

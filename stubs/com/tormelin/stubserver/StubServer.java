@@ -59,6 +59,9 @@ public final class StubServer {
         int AdInitType = 3;
         /** The me tab offers the language change (config/getLangList lists the packs kept). */
         int LangListIsShow = 1;
+        /** The user's shop: 1 coin shop A, 2 coin shop B, else the recharge center; and the me tab's row (PayApis.vip). */
+        int UserShopType = 1;
+        Map<String, Object> Vip;
         transient String session;
         transient String device;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the app's H5 pages (help centre, privacy policy, terms, auto-renewal agreement, the me tab's cards
-// and invite pages, the reader's background shop and remove-ad pages), which cannot be had:
+// and invite pages, the VIP page, the reader's background shop and remove-ad pages), which cannot be had:
 // small HTML pages served by the stand-in server. The help page runs a JS-bridge call (open a book), as
 // the real pages do through window.cdJsBridge; the watch-ad page runs the rewarded-ad action it is given. The server config's "FAQ" points at the help page,
 // its "readBackgroundShopUrl" at the reading-background shop page.
@@ -27,6 +27,10 @@ final class WebPages {
         // The reader's "more backgrounds" (the server config's readBackgroundShopUrl) and its remove-ad entries.
         page(server, "/backgrounds", "Reading backgrounds", "<p>Photo backgrounds and page frames for the reader.</p>");
         page(server, "/removeads", "Read without ads", "<p>VIP members read without ads.</p>");
+        // The me tab's VIP row for users of neither coin shop: its links open the VIP screens through the JS bridge.
+        page(server, "/vip", "VIP", "<p>Free VIP books and no ads.</p><p><a id=\"membership\" href=\"#\" onclick=\"window.cdJsBridge.postMessage("
+                + "JSON.stringify({action:'showVipMembership',params:{}}));return false;\">My membership</a></p><p><a id=\"join\" href=\"#\" "
+                + "onclick=\"window.cdJsBridge.postMessage(JSON.stringify({action:'showVipPayView',params:{selectIndex:0}}));return false;\">Join VIP</a></p>");
         page(server, "/autorenewal", "Auto-renewal agreement", "<p>How a membership renews and how to cancel it.</p>");
         // The me tab's cards page and invite pages: what the server holds for the user the link's code names.
         page(server, "/backpack", "My cards", code -> {

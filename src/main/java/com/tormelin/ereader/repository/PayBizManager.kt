@@ -4,6 +4,7 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.component.pay.base.CDPay
 import com.tormelin.component.pay.base.PayUtil
@@ -34,6 +35,8 @@ import com.tormelin.ereader.pay.CoinShopBActivity
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.RechargeShopActivity
 import com.tormelin.ereader.repository.httpapi.PayBizApiService
+import com.tormelin.ereader.ui.dialog.PayFailedDialog
+import com.tormelin.ereader.ui.dialog.RechargeDetainmentDialog
 import com.tormelin.ereader.web.CDWebViewActivity
 import java.text.NumberFormat
 import java.util.Currency
@@ -117,7 +120,9 @@ object PayBizManager {
                     order == null -> onPayFailed(activity, result)
                     // the store's purchase screen is opened from the main thread
                     isLocalRechargeCode(payCode) -> PayUtil.ioLoaderScope.launch(Dispatchers.Main) {
-                        CDPay.payWithGooglePlay(activity, payRequestItem, order, GooglePayCallback(activity, order, result.copy(cdOrderId = order.parameter), payRequestItem, bookId))
+                        CDPay.payWithGooglePlay(activity, payRequestItem, order, GooglePayCallback(activity, order, result.copy(cdOrderId = order.parameter), payRequestItem, bookId, fromPage) { item, more ->
+                            pay(activity, requestCode, payCode, item, selectedPayment, rechargeTarget, rechargeExtParam, fromPage, bookId, sensorsParam, extra + more)
+                        })
                     }
                     else -> CDWebViewActivity.startForResult(
                         activity, order.payUrl.ifBlank { selectedPayment?.thirdPaymentUrl.orEmpty() }, requestCode
@@ -155,17 +160,65 @@ object PayBizManager {
         LiveEventBus.get<LocalRechargeResult>(if (cancelled) "rechargeCancel" else "rechargeFailed").post(result)
     }
 
+    /**
+     * An order Google Play left unpaid: the server's retention offer is asked once per order. An offer with a title
+     * shows RechargeDetainmentDialog, whose "enjoy" pays again with the offer's ticket; else a failure that is not a
+     * cancel shows PayFailedDialog (customer service, or pay again).
+     */
+    private fun offerAfterFailure(
+        activity: Activity, item: PayRequestItem, fromPage: String, bookId: String, cancelled: Boolean,
+        payAgain: (PayRequestItem, Map<String, Any?>) -> Unit
+    ) = PayUtil.ioLoaderScope.launch {
+        val info = (rechargeDetainmentBlock(item.costType, item.shopItemId, item.price, fromPage, bookId, null) as? RequestResult.Success)?.value
+        withContext(Dispatchers.Main) {
+            if (activity.isFinishing || activity.isDestroyed) return@withContext
+            if (info != null && info.title.isNotBlank()) RechargeDetainmentDialog(activity).apply {
+                create()
+                bindInfo(info, item)
+                setEnjoyListener(object : RechargeDetainmentDialog.OnEnjoyClickListener {
+                    override fun onEnjoyClick() {
+                        dismiss()
+                        payAgain(item.copy(paySource = info.paySource.ifBlank { item.paySource }), mapOf("ticketId" to info.ticketId))
+                    }
+                })
+                show()
+            } else if (!cancelled) PayFailedDialog(activity).apply {
+                setListener(object : PayFailedDialog.PayFailedListener {
+                    override fun onContactService() = CDCustomService.showConversationView(activity)
+
+                    override fun onPay() {
+                        dismiss()
+                        payAgain(item, emptyMap())
+                    }
+                })
+                show()
+            }
+        }
+    }
+
     /** Google Play's answer; a paid purchase still counts only once the server confirms its order. */
     private class GooglePayCallback(
         private val activity: Activity,
         private val order: PayCreateOrderResult,
         private val result: LocalRechargeResult,
         private val payRequestItem: PayRequestItem,
-        private val bookId: String
+        private val bookId: String,
+        private val fromPage: String,
+        private val payAgain: (PayRequestItem, Map<String, Any?>) -> Unit
     ) : PayCallback {
+        /** Whether this order's retention offer was asked (the store may report several errors for one order). */
+        private var offerAsked = false
+
+        private fun failed(cancelled: Boolean) {
+            onPayFailed(activity, result, cancelled)
+            if (offerAsked) return
+            offerAsked = true
+            offerAfterFailure(activity, payRequestItem, fromPage, bookId, cancelled, payAgain)
+        }
+
         override fun onError(code: Int, message: String) {
             PayUtil.ioLoaderScope.launch(Dispatchers.Main) {
-                onPayFailed(activity, result, code == BillingClient.BillingResponseCode.USER_CANCELED)
+                failed(code == BillingClient.BillingResponseCode.USER_CANCELED)
             }
         }
 
@@ -181,7 +234,7 @@ object PayBizManager {
                         ReportManager.rechargeSuccess(payRequestItem.price, bookId, purchase.orderId.orEmpty(), order.parameter)
                         ReportManager.googlePlayPurchase(payRequestItem.isSubscription, payRequestItem.price, purchase.products.firstOrNull().orEmpty(),
                             purchase.originalJson, purchase.signature, purchase.purchaseToken, purchase.purchaseTime)
-                    } else onPayFailed(activity, result)
+                    } else failed(false)
                 }
             }
         }

@@ -5,11 +5,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.ads.AdManager
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
+import com.tormelin.ereader.ui.activity.DailyCoinsBundleActivity
+import com.tormelin.ereader.ui.activity.DailyCoinsBundleBActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.web.CDWebViewActivity
 import kotlinx.coroutines.Dispatchers
@@ -49,6 +52,10 @@ fun NdActionUtil.openAction(activity: Activity?, action: String?, params: LocalN
             watchRewardAdTarget = p["target"] ?: params?.customizeId.orEmpty(), watchRewardAdNeedFreeze = p["needfreeze"] != "0"
         ))
         "recharge" -> PayBizManager.startRecharge(activity)
+        // the daily coins bundle: coin shop B's users get its B screen, as startRecharge picks the shops
+        "dailycoinsbundle" -> if (UserManager.getUser()?.isCoinShopBUser == true) DailyCoinsBundleBActivity.start(
+            activity, params?.from ?: "ndaction", p["bookid"] ?: params?.bookId.orEmpty(), sendId, params?.rechargeTarget ?: -1
+        ) else DailyCoinsBundleActivity.launch(activity, sendId, params?.rechargeTarget ?: -1)
         // the main screen's recharge popup: its type and the popup's data (JSON) come with the action
         "rechargepopup" -> (activity as? FragmentActivity ?: return null).lifecycleScope.launch(Dispatchers.IO) {
             showMainPopupRecharge(params, p["type"].orEmpty(), p["data"].orEmpty(), activity)

@@ -3,6 +3,7 @@ package com.tormelin.ereader.pay
 import android.app.Activity
 import android.view.View
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -11,9 +12,12 @@ import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.start.StartDriver
+import com.tormelin.ereader.ui.activity.DailyCoinsBundleActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.VipTaskActivity
 import com.tormelin.ereader.ui.activity.VipsMembershipActivity
+import com.tormelin.ereader.ui.dialog.PayFailedDialog
+import com.tormelin.ereader.ui.dialog.RechargeDetainmentDialog
 import com.tormelin.stubserver.resetPaywall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,8 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** From the start: the me tab's balance, the recharge center's card tabs and the VIP tasks (each user starts at the catalogue's 25 coins). */
+/**
+ * From the start: the me tab's balance and daily coins bundle, the recharge center's card tabs, the VIP tasks (each user starts at
+ * the catalogue's 25 coins) and the retention offer after an unpaid order.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp")
@@ -77,6 +86,46 @@ class PayTwoTest {
         val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
         val me = main.supportFragmentManager.findFragmentByTag("tab${MainActivity.TAB_ME}")!!.requireView()
         StartDriver.waitFor("the balance") { me.findViewById<TextView>(R.id.moneyValueView).text.toString() == "25" }
+    }
+
+    @Test
+    fun theMeTabsBundleRowOpensTheDailyCoinsBundleWhoseOrderEndsUnpaid() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        val row = main.findViewById<View>(R.id.dailyCoinsBundleView)
+        StartDriver.waitFor("the bundle row") { row.isShown }
+        StartDriver.screenshot(main.window.decorView, "pay3-me-bundle-row")
+        row.performClick()
+        val bundle = StartDriver.launchNext(DailyCoinsBundleActivity::class.java)
+        ShadowToast.reset()
+        items(bundle, R.id.bundleRecyclerView).getChildAt(0).findViewById<View>(R.id.buyBtn).performClick()
+        StartDriver.waitFor("the pay to end") { ShadowToast.getTextOfLatestToast() != null }
+        StartDriver.screenshot(bundle.window.decorView, "pay3-bundle")
+        assertEquals(bundle.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("coins_bundle_week", false), StartDriver.server.pay.orders.values.last().let { listOf(it["itemId"], it["paid"]) })
+    }
+
+    /** The user's first unpaid order brings the ticket offer; the order made with it, still unpaid, brings the failure dialog, which pays again. */
+    @Test
+    fun anUnpaidOrderOffersATicketAndThenPayingAgain() {
+        StartDriver.server.pay.offered.clear()
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        main.findViewById<View>(R.id.rechargeBtn).performClick()
+        val shop = StartDriver.launchNext(RechargeShopActivity::class.java)
+        items(shop, R.id.coinsRecyclerView).getChildAt(1).performClick()
+        StartDriver.waitFor("the offer") { (ShadowDialog.getLatestDialog() as? RechargeDetainmentDialog)?.isShowing == true }
+        val offer = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        StartDriver.screenshot(offer, "pay3-offer")
+        assertEquals("+110", offer.findViewById<TextView>(R.id.ticket2FourView).text.toString())
+        offer.findViewById<View>(R.id.enjoyBtn).performClick()
+        StartDriver.waitFor("the failure dialog") { (ShadowDialog.getLatestDialog() as? PayFailedDialog)?.isShowing == true }
+        val orders = StartDriver.server.pay.orders.values
+        assertEquals(listOf("coins_550", StartDriver.server.pay.offered.values.single().toString()), orders.last().let { listOf(it["itemId"], it["ticketId"]) })
+        val failed = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        StartDriver.screenshot(failed, "pay3-pay-failed")
+        val count = orders.size
+        failed.findViewById<View>(R.id.payBtn).performClick()
+        StartDriver.waitFor("the order paid again") { orders.size == count + 1 }
+        assertEquals("coins_550", orders.last()["itemId"])
     }
 
     @Test

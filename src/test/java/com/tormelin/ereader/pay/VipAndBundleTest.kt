@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.start.StartDriver
-import com.tormelin.ereader.ui.activity.DailyCoinsBundleActivity
 import com.tormelin.ereader.ui.activity.VipTaskActivity
 import com.tormelin.ereader.ui.activity.VipsMembershipActivity
 import org.junit.Assert.assertEquals
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The VIP membership leads to the VIP tasks, whose reward is collected once; the daily coins bundle pays unpaid. */
+/** The VIP membership leads to the VIP tasks, whose reward is collected once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class VipAndBundleTest {
@@ -54,16 +53,5 @@ class VipAndBundleTest {
         repeat(20) { StartDriver.waitFor("a while") { true } }
         assertEquals(before + 1, collected.size)
         assertEquals(null, ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun theDailyCoinsBundleEndsUnpaid() {
-        val bundle = Robolectric.buildActivity(DailyCoinsBundleActivity::class.java).setup().get()
-        val card = items(bundle, R.id.bundleRecyclerView).getChildAt(0)
-        ShadowToast.reset()
-        card.findViewById<View>(R.id.buyBtn).performClick()
-        StartDriver.waitFor("the pay to end") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(bundle.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
-        assertEquals("coins_bundle_week", StartDriver.server.pay.orders.values.last()["itemId"])
     }
 }
