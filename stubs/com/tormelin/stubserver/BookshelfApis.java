@@ -1,9 +1,11 @@
 // Stand-in for the app backend's bookshelf (see StubServer): each user's shelf over catalogue.json,
 // newest first, with the chapter they were at; "you may like" and the top recommendation offer the
 // catalogue's books not on the shelf. Each user's reading history (reported reading records, newest
-// first, one row a book) is kept too. No banner art, no ad and no watch-ad task on the shelf.
+// first, one row a book) is kept too, and the chapter last reported of each book, which a book's detail
+// names. Ad cells when the catalogue asks (shelfAds); no banner art and no watch-ad task on the shelf.
 package com.tormelin.stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,11 +23,13 @@ final class BookshelfApis {
     private final Map<Long, LinkedHashMap<String, String>> shelves = new HashMap<>();
     /** Book id to {chapter id, time read}, newest first, by user id. */
     private final Map<Long, LinkedHashMap<String, String[]>> histories = new HashMap<>();
+    /** Book id to the chapter id last reported read, by user id. */
+    private final Map<Long, Map<String, String>> reads = new HashMap<>();
 
     static void install(StubServer s) {
         BookshelfApis p = new BookshelfApis();
         Map<String, StubServer.Api> a = s.apis;
-        a.put("c3/v1/bookshelf/index", (c, u, b) -> StubServer.map("BookSelves", p.books(u), "LangListIsShow", 0));
+        a.put("c3/v1/bookshelf/index", (c, u, b) -> StubServer.map("BookSelves", p.books(u), "LangListIsShow", 0, "ShelfAdInfo", shelfAds(s)));
         a.put("c3/v1/bookshelf/addBook", (c, u, b) -> {
             String bookId = StubServer.str(b, "BookId");
             JsonObject book = ReaderEndpoints.book(bookId);
@@ -81,6 +85,9 @@ final class BookshelfApis {
             if (u != null && ReaderEndpoints.chapter(ReaderEndpoints.book(bookId), StubServer.str(b, "ChapterId")) != null) {
                 putNewest(p.history(u), bookId, new String[]{StubServer.str(b, "ChapterId"),
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
+                synchronized (p) {
+                    p.reads.computeIfAbsent(u.UserId, k -> new HashMap<>()).put(bookId, StubServer.str(b, "ChapterId"));
+                }
             }
             return StubServer.map();
         });
@@ -104,6 +111,35 @@ final class BookshelfApis {
             return null;
         });
         a.put("c3/v1/bookshelf/getActivityInfo", (c, u, b) -> StubServer.map("ShowVideo", false));
+        // A book's detail names the chapter the user last reported reading (its "add to shelf" sends it).
+        StubServer.Api detail = a.get("c3/v1/bookStore/bookDetail");
+        a.put("c3/v1/bookStore/bookDetail", (c, u, b) -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> answer = (Map<String, Object>) detail.answer(c, u, b);
+            String read;
+            synchronized (p) {
+                read = u == null ? null : p.reads.getOrDefault(u.UserId, Map.of()).get(StubServer.str(b, "bookid"));
+            }
+            if (answer != null && read != null) ((Map<String, Object>) answer.get("BookDetail")).put("ChapterId", Integer.parseInt(read));
+            return answer;
+        });
+    }
+
+    /**
+     * The catalogue's shelfAds (PositionIndex, EveryNum, MaxNum, IsShowDelAd, DelAdUrl: a page of this server) with
+     * MaxNum native units of the ad stand-ins on each platform; null (no ad cells) when it has none.
+     */
+    private static JsonObject shelfAds(StubServer s) {
+        if (!BookstoreApis.CATALOGUE.has("shelfAds")) return null;
+        JsonObject info = BookstoreApis.CATALOGUE.getAsJsonObject("shelfAds").deepCopy();
+        JsonArray units = new JsonArray();
+        for (int i = 1; i <= info.get("MaxNum").getAsInt(); i++) {
+            units.add(new Gson().toJsonTree(StubServer.map("Id", i, "UnitID", "shelf_native_admob_" + i, "AdType", AdApis.ADMOB)));
+            units.add(new Gson().toJsonTree(StubServer.map("Id", 100 + i, "UnitID", "shelf_native_max_" + i, "AdType", AdApis.MAX)));
+        }
+        info.add("AdmobAdList", units);
+        if (info.has("DelAdUrl")) info.addProperty("DelAdUrl", s.baseUrl() + info.get("DelAdUrl").getAsString());
+        return info;
     }
 
     /** The chapter's place in its book, from 0 (-1: none such). */

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, continued: the endpoints of push, local push, reports and language
-// packs (see StubServer). The server keeps what the app reports and the packs it serves.
+// packs (see StubServer), and the realtime activity notification's config and data. The server keeps what the app
+// reports and the packs it serves.
 package com.tormelin.stubserver;
 
 import com.google.gson.Gson;
@@ -47,6 +48,11 @@ public final class ServicesApis {
         apis.put("c3/v1/common/exposure", (c, u, b) -> add(exposures, b));
         apis.put("c3/v1/common/commonLog", (c, u, b) -> add(commonLogs, b));
         apis.put("c3/v1/databack/thirdAdChannel", (c, u, b) -> add(adChannels, b));
+        // The realtime activity notification: the catalogue's realtimeActivityConfig (none: LimitCount 0, off) and
+        // the backstop notification it shows (realtimeActivityBackstop; none: no data).
+        apis.put("c3/v1/androidRealTimeAct/config", (c, u, b) -> StubServer.map("Configs",
+                BookstoreApis.CATALOGUE.has("realtimeActivityConfig") ? BookstoreApis.CATALOGUE.get("realtimeActivityConfig") : StubServer.map("LimitCount", 0)));
+        apis.put("c3/v1/androidRealTimeAct/backstopData", (c, u, b) -> BookstoreApis.CATALOGUE.get("realtimeActivityBackstop"));
         apis.put("c3/v1/localSignPush/getPushConfig", (c, u, b) -> StubServer.map("SignPushIsOpen", u == null || u.IsOpenSignPush,
                 "PushTime", localPushTime, "SignPushInfo", localPushInfo));
         apis.put("c3/v1/localSignPush/setStatus", (c, u, b) -> {

@@ -7,7 +7,9 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.model.AppUpdateRule
+import com.tormelin.ereader.model.LocalRealtimeActNotifyData
 import com.tormelin.ereader.model.PopupAdPage
 import com.tormelin.ereader.model.PreloadAdPage
 import com.tormelin.ereader.model.QueryFireflyTaskStatusResult
@@ -59,6 +61,29 @@ object ActivitiesManager {
     fun isShown(id: Any) = prefs.getInt("shown_$id", 0) > 0
 
     fun markAsShown(id: Any) = prefs.putInt("shown_$id", prefs.getInt("shown_$id", 0) + 1)
+
+    /**
+     * The app went to the background: under the realtime activity config's rules (at most LimitCount a day, the
+     * backstop guide on, BackstopInterval seconds after the last) the backstop notification's data is asked for and
+     * posted ("realtimeActivityBackstop"; ReaderApplication shows it).
+     */
+    suspend fun checkRealtimeActivityBackstop() {
+        val api = CDHttpRequest.getApiService(ActivitiesApiService::class.java)
+        val config = (ReaderHttpRequest.httpExecute { api.getRealtimeActivityConfig(CDHttpRequest.createRequestBody()) }
+                as? RequestResult.Success)?.value?.config ?: return
+        if (config.isDisable() || !config.enableBackstopGuid()) return
+        val now = System.currentTimeMillis()
+        val notify = prefs.getString("realtimeActNotify", "").takeIf { it.isNotEmpty() }
+            ?.let { gson.fromJson(it, LocalRealtimeActNotifyData::class.java) } ?: LocalRealtimeActNotifyData()
+        if (!notify.isTheSameDay(now)) notify.resetDayData()
+        if (notify.currentDayCount >= config.limitCount || now - notify.lastBackstopTs < config.backstopInterval * 1000) return
+        val data = (ReaderHttpRequest.httpExecute { api.getRealtimeActivityBackstop(CDHttpRequest.createRequestBody()) }
+                as? RequestResult.Success)?.value ?: return
+        notify.lastBackstopTs = now
+        notify.currentDayCount++
+        prefs.putString("realtimeActNotify", gson.toJson(notify))
+        LiveEventBus.get<Any>("realtimeActivityBackstop").post(data)
+    }
 
     /** The reading page's task popup (read and watch-ad tasks, balances); null when the request fails. */
     suspend fun getReadPagePopupTask(): ReadPagePopupTaskPage? = (ReaderHttpRequest.httpExecute {

@@ -114,6 +114,8 @@ object ReadBizReportManager {
                 // The index is sent one-based, so a caller's 0 is sent as 1.
                 params["ChapterIndex"] = chapterIndex + 1
                 apiService.reportChapterRecord(CDHttpRequest.createRequestBody(params))
+                // the shelf, shown again, loads the chapter the server now keeps
+                LiveEventBus.get<String>("shelfbookChapterRecorded").post(bookId)
             } catch (_: Exception) {
             }
         }

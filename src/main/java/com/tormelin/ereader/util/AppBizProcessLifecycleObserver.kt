@@ -4,6 +4,9 @@ import android.app.Activity
 import com.tormelin.ereader.Global
 import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.core.business.SensorsDataHelper
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.tormelin.ereader.repository.ActivitiesManager
+import kotlinx.coroutines.launch
 
 /**
  * The app's process coming to the foreground or going to the background.
@@ -20,5 +23,6 @@ class AppBizProcessLifecycleObserver : Global.OnAppProcessVisibleListener {
     override fun onBackground(activity: Activity) {
         SensorsDataHelper.track("AppBackground", activity.javaClass.simpleName)
         AdManager.stopForegroundAdHandling()
+        CoroutineUtil.globalIOCoroutineScope.launch { ActivitiesManager.checkRealtimeActivityBackstop() }
     }
 }

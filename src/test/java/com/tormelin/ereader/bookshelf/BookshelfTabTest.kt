@@ -18,6 +18,9 @@ import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
 import kotlinx.coroutines.runBlocking
+import com.google.gson.JsonParser
+import com.tormelin.ereader.ui.adapter.BookshelfAdapter
+import com.tormelin.stubserver.BookstoreApis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -105,5 +108,27 @@ class BookshelfTabTest {
         assertEquals(listOf("b2", 1), (read.getSerializableExtra("readIntention") as ReadIntentionData).let { listOf(it.bookId, it.chapterIndex) })
         rows(history)[0].findViewById<View>(R.id.deleteBtn).performClick()
         StartDriver.waitFor("the history row to go") { "Letters to the Lighthouse" !in names(history) }
+    }
+
+    @Test
+    fun adCellsStandAmongTheBooksAndTheirCloseDropsOne() {
+        // one ad after the first book, then every two books, two at most; no remove-ad page
+        BookstoreApis.CATALOGUE.add("shelfAds", JsonParser.parseString("""{"PositionIndex": 1, "EveryNum": 2, "MaxNum": 2, "IsShowDelAd": false}"""))
+        try {
+            val main = main()
+            for (id in listOf("b1", "b2", "b5")) AppBizDataManager.addToBookshelf(id, "").let { StartDriver.waitFor(id) { it.isCompleted } }
+            val shelf = shelfTab(main)
+            val books = shelf.findViewById<RecyclerView>(R.id.bookRecyclerView)
+            fun types() = (books.adapter as BookshelfAdapter).data.map { it.itemType }
+            StartDriver.waitFor("the ad cells") { types().count { it == 3 } == 2 }
+            assertEquals(listOf(1, 3, 1, 1, 3), types().take(5))
+            StartDriver.screenshot(main.window.decorView, "shelf-ads")
+            popup(shelf, R.id.bookshelfEditBtn)
+            StartDriver.waitFor("the ad's close button") { rows(books)[1].findViewById<View>(R.id.closeAdBtn)?.visibility == View.VISIBLE }
+            rows(books)[1].findViewById<View>(R.id.closeAdBtn).performClick()
+            assertEquals(listOf(1, 1, 1, 3), types().take(4))
+        } finally {
+            BookstoreApis.CATALOGUE.remove("shelfAds")
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.tormelin.ereader.web.CDWebViewActivity
 import kotlinx.coroutines.runBlocking
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.UserRepository
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -186,6 +187,43 @@ class ReaderMenuPathTest {
         val again = launchReader().get()
         view = open(again, 1)
         assertEquals(1, view.pageLoader.currentChapterPageIndex)
+    }
+
+    @Test
+    fun theDetailAddsTheBookAtTheChapterReadAndTheShelfShownAgainHoldsTheChapterReportedSince() {
+        val main = main()
+        // chapter 49 of b21 read off the shelf, then the detail's "add to shelf": the shelf says 49/53
+        ReadBookActivity.start(main, ReadIntentionData("b21", "Fifty-Three Nights", 48))
+        var controller = launchReader()
+        open(controller.get(), 48)
+        controller.pause().stop().destroy()
+        StartDriver.waitFor("the reading record reported") {
+            runBlocking { (UserRepository.getInstance().getReadHistory(1) as? RequestResult.Success)?.value?.itemList?.firstOrNull() }
+                ?.let { it.bookId == "b21" && it.bookChapterId == "21049" } == true
+        }
+        BookDetailActivity.start(main, "b21")
+        val detail = StartDriver.launchNext(BookDetailActivity::class.java)
+        StartDriver.waitFor("the book's detail") { detail.findViewById<TextView>(R.id.bookNameView).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()
+        main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(1).performClick()
+        val books = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById<RecyclerView>(R.id.bookRecyclerView)
+        fun row() = (0 until books.childCount).map { books.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.bookNameView)?.text == "Fifty-Three Nights" }
+        fun progress() = row()?.findViewById<TextView>(R.id.chapterProgressView)?.text?.toString()
+        StartDriver.waitFor("the shelf's 49/53") { progress() == "49/53" }
+
+        // opened from its row, read on into chapter 50 and left: the shelf says 50/53 and opens there
+        row()!!.performClick()
+        controller = launchReader()
+        val view = open(controller.get(), 48)
+        StartDriver.waitFor("the next chapter") { view.pageLoader.isNextChapterReady }
+        controller.get().findViewById<View>(R.id.nextChapterBtn).performClick()
+        open(controller.get(), 49)
+        controller.pause().stop().destroy()
+        StartDriver.waitFor("the shelf's 50/53") { progress() == "50/53" }
+        StartDriver.screenshot(main.window.decorView, "reader2-shelf-after-reading")
+        row()!!.performClick()
+        open(launchReader().get(), 49)
     }
 
     @Test

@@ -20,6 +20,12 @@ import com.kochava.tracker.events.Events
 import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.report.base.thirdservice.IReportThirdService
 import com.tormelin.ereader.report.kochava.ReportKochavaService
+import android.os.Looper
+import com.google.gson.JsonParser
+import com.tormelin.ereader.repository.ActivitiesManager
+import com.tormelin.ereader.util.AppBizProcessLifecycleObserver
+import com.tormelin.stubserver.BookstoreApis
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -95,5 +101,31 @@ class PushFromStartTest {
         ReportManager.reportEvent(IReportThirdService.EVENT_KEY_COMMENT, HashMap(), IReportThirdService.FLAG_FACEBOOK_REPORT_ENABLE)
         ReportManager.reportEvent(" ", HashMap(), IReportThirdService.FLAG_KOCHAVA_REPORT_ENABLE)
         assertEquals(before + IReportThirdService.EVENT_KEY_ADD_TO_BOOKSHELF, Events.getInstance().queuedEventNames())
+    }
+
+    @Test
+    fun goingToTheBackgroundShowsTheRealtimeActivityNotificationOnceADay() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        val catalogue = BookstoreApis.CATALOGUE
+        catalogue.add("realtimeActivityConfig", JsonParser.parseString("""{"LimitCount": 1, "BackstopGuide": 1, "BackstopInterval": 0}"""))
+        catalogue.add("realtimeActivityBackstop", JsonParser.parseString("""{"Title": "Coins at half price", "SubTitle": "Today only", "Url": "ndaction:recharge()"}"""))
+        try {
+            val manager = CDApplication.appContext.getSystemService(NotificationManager::class.java)
+            val nm = shadowOf(manager)
+            manager.cancelAll()
+            AppBizProcessLifecycleObserver().onBackground(main)
+            StartDriver.waitFor("the realtime notification") { nm.allNotifications.isNotEmpty() }
+            val shown = nm.allNotifications.single()
+            assertEquals("Coins at half price", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            assertEquals(SplashActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
+            // the day's one was shown: going to the background again shows none
+            manager.cancelAll()
+            runBlocking { ActivitiesManager.checkRealtimeActivityBackstop() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(nm.allNotifications.isEmpty())
+        } finally {
+            catalogue.remove("realtimeActivityConfig")
+            catalogue.remove("realtimeActivityBackstop")
+        }
     }
 }

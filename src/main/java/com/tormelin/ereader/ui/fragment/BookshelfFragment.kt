@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.base.BaseBizFragment
+import com.tormelin.ereader.ads.LocalNativeAdLoadResult
 import com.tormelin.ereader.base.ViewResult
 import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.model.BookshelfAdapterItem
@@ -22,6 +24,7 @@ import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
 import com.tormelin.ereader.ui.adapter.ReadHistoryAdapter
+import com.tormelin.ereader.ui.bookshelf.BookshelfAdCells
 import com.tormelin.ereader.ui.bookshelf.BookshelfToolbarPopupWindow
 import com.tormelin.ereader.ui.widget.BookshelfWatchAdTaskView
 import com.tormelin.ereader.util.NdActionUtil
@@ -31,6 +34,7 @@ import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.viewmodel.BookshelfViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.launch
 
 /**
  * The bookshelf tab: the top recommendation and watch-ad task, the user's books (the local list,
@@ -50,6 +54,10 @@ class BookshelfFragment : BaseBizFragment() {
     private lateinit var editDoneBtn: TextView
     private lateinit var bottomRecommendGroup: View
     private var topRecommendPage: BookshelfTopRecommendPage? = null
+    private lateinit var adCells: BookshelfAdCells
+    private var shownBooks: List<BookshelfBook> = emptyList()
+    /** The reader reported a chapter since the shelf last loaded. */
+    private var shelfStale = false
 
     override fun getLayoutResId() = R.layout.bookshelf_fragment
 
@@ -61,6 +69,7 @@ class BookshelfFragment : BaseBizFragment() {
         bottomRecommendGroup = view.findViewById(R.id.bottomRecommendGroup)
         readHistoryGroup = view.findViewById(R.id.readHistoryGroup)
         shelfScrollView = view.findViewById(R.id.shelfScrollView)
+        adCells = BookshelfAdCells { showBooks(shownBooks) }
 
         view.findViewById<RecyclerView>(R.id.bookRecyclerView).apply {
             layoutManager = GridLayoutManager(context, 3)
@@ -97,6 +106,7 @@ class BookshelfFragment : BaseBizFragment() {
                 bookshelfAdapter.remove(position)
                 viewModel.deleteBook(book)
             }
+            if (v.id == R.id.closeAdBtn && book is LocalNativeAdLoadResult) closeAd(position, book)
         }
         bottomRecommendAdapter.setOnItemClickListener { _, _, position ->
             val book = bottomRecommendAdapter.getItem(position) ?: return@setOnItemClickListener
@@ -156,6 +166,47 @@ class BookshelfFragment : BaseBizFragment() {
             viewModel.getWatchAdTaskPage()
         }
         observeShelfChanges()
+        viewModel.adConfigLiveDataValue.observe(viewLifecycleOwner) { config ->
+            viewLifecycleOwner.lifecycleScope.launch { adCells.load(requireContext(), config) }
+        }
+        LiveEventBus.get<String>("shelfbookChapterRecorded").observe(viewLifecycleOwner) {
+            shelfStale = true
+            reloadIfShown()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        reloadIfShown()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        reloadIfShown()
+    }
+
+    /** The shelf loads again when it shows after the reader's report landed. */
+    private fun reloadIfShown() {
+        if (!shelfStale || !isResumed || isHidden) return
+        shelfStale = false
+        viewModel.getBookshelfList()
+    }
+
+    override fun onDestroyView() {
+        viewModel.clearNativeAd(adCells.release())
+        super.onDestroyView()
+    }
+
+    /** An ad cell's close: the remove-ad page when the shelf offers it, else the cell goes. */
+    private fun closeAd(position: Int, ad: LocalNativeAdLoadResult) {
+        val config = adCells.config ?: return
+        if (config.showRemoveAdValid()) {
+            NdActionUtil.openAction(activity, config.removeAdUrl)
+        } else {
+            adCells.ads.remove(ad)
+            bookshelfAdapter.remove(position)
+            viewModel.clearNativeAd(listOf(ad))
+        }
     }
 
     /**
@@ -176,8 +227,8 @@ class BookshelfFragment : BaseBizFragment() {
     }
 
     private fun showBooks(books: List<BookshelfBook>) {
-        val items = ArrayList<BookshelfAdapterItem>()
-        books.forEach { items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it)) }
+        shownBooks = books
+        val items = adCells.cells(books)
         items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD_PLACEHOLDER, Unit))
         bookshelfAdapter.setNewData(items)
         readHistoryAdapter.notifyDataSetChanged()
