@@ -2,7 +2,8 @@
 // avatar), phone and email binding with the codes this server issues and checks, the bind-email gift,
 // password change, login by phone code or password, logout, the app rating (its tags, a page of four at
 // a time, and the ratings given), and each user's purchase records: the chapter orders and gifts it
-// sees go through PaywallApis and CommentApis, and the books set to auto-buy.
+// sees go through PaywallApis and CommentApis, and the books set to auto-buy. A user answer carries the campaign
+// float and the default tab when the catalogue asks for them.
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonElement;
@@ -165,6 +166,19 @@ public final class AccountApis {
     }
 
     /** One order: the chapters a buy unlocked ("book/chapter", one book) and the coins it cost. */
+    /**
+     * What each user answer carries besides the user: the coin balance, and while the catalogue asks for them
+     * (userActivityAd, defaultPage), the campaign float's image and link and the tab the main screen opens on.
+     */
+    static void campaign(PaywallApis paywall, StubServer.User u) {
+        paywall.balance(u);
+        JsonObject c = BookstoreApis.CATALOGUE;
+        boolean ad = c.get("userActivityAd").getAsBoolean();
+        u.ActivityImg = ad ? c.getAsJsonObject("activityAd").get("img").getAsString() : null;
+        u.ActivityUrl = ad ? c.getAsJsonObject("activityAd").get("url").getAsString() : null;
+        u.DefaultPage = c.get("defaultPage").getAsInt() > 0 ? c.get("defaultPage").getAsInt() : null;
+    }
+
     private void order(StubServer.User u, List<String> bought, int cost) {
         String bookId = bought.get(0).substring(0, bought.get(0).indexOf('/'));
         JsonObject k = ReaderEndpoints.book(bookId);

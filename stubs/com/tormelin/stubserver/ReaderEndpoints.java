@@ -122,10 +122,12 @@ final class ReaderEndpoints {
                     "ChangeInfo", StubServer.map()));
         });
         // The user's config offers the sheet on the first return from the reader, then every third return, at most three times.
+        // Its start sheet (a book to pick) waits the catalogue's unreadSeconds for a book to be opened (0: no such sheet).
         StubServer.Api config = s.apis.get("c3/v1/user/getConfig");
         s.apis.put("c3/v1/user/getConfig", (c, u, body) -> {
             @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) config.answer(c, u, body);
-            m.put("PushBookPopupCfg", StubServer.map("FirstPopTimes", 1, "IntervalTimes", 2, "MaxPopTimes", 3, "UnreadSeconds", 0));
+            m.put("PushBookPopupCfg", StubServer.map("FirstPopTimes", 1, "IntervalTimes", 2, "MaxPopTimes", 3,
+                    "UnreadSeconds", BookstoreApis.CATALOGUE.get("unreadSeconds").getAsInt()));
             return m;
         });
         s.server.createContext("/chapter/", ReaderEndpoints::download);

@@ -21,6 +21,8 @@ public final class ServicesApis {
     public final List<JsonObject> exposures = new ArrayList<>();
     public final List<JsonObject> commonLogs = new ArrayList<>();
     public final List<JsonObject> adChannels = new ArrayList<>();
+    /** Each user's unread push count (the badge a push carries), as the app last set it. */
+    public final Map<Long, Integer> pushUnreadCounts = new HashMap<>();
     /** The daily sign-in reminder (local push): its time and what it shows. */
     public String localPushTime = "12:00";
     public final Map<String, Object> localPushInfo = new LinkedHashMap<>();
@@ -43,7 +45,10 @@ public final class ServicesApis {
             return answer;
         });
         apis.put("c3/v1/push/registerToken", (c, u, b) -> add(pushTokens, b));
-        apis.put("c3/v1/push/setPushUnreadCount", (c, u, b) -> null);
+        apis.put("c3/v1/push/setPushUnreadCount", (c, u, b) -> {
+            if (u != null && b.has("count")) pushUnreadCounts.put(u.UserId, b.get("count").getAsInt());
+            return null;
+        });
         apis.put("c3/v1/common/exposure", (c, u, b) -> add(exposures, b));
         apis.put("c3/v1/common/commonLog", (c, u, b) -> add(commonLogs, b));
         apis.put("c3/v1/databack/thirdAdChannel", (c, u, b) -> add(adChannels, b));

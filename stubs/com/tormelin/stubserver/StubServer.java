@@ -59,6 +59,9 @@ public final class StubServer {
         int AdInitType = 3;
         /** The me tab offers the language change (config/getLangList lists the packs kept). */
         int LangListIsShow = 1;
+        /** The campaign float's image and link, and the tab the main screen opens on (2: the shelf); see AccountApis.campaign. */
+        String ActivityImg, ActivityUrl;
+        Integer DefaultPage;
         transient String session;
         transient String device;
     }
@@ -198,7 +201,7 @@ public final class StubServer {
                     int code = answer instanceof PaywallApis.Coded ? ((PaywallApis.Coded) answer).code : OK;
                     if (answer instanceof PaywallApis.Coded) answer = ((PaywallApis.Coded) answer).body;
                     // A user answers with the coin balance the paid chapters keep (a new user's newUserCoins).
-                    if (answer instanceof User) paywall.balance((User) answer);
+                    if (answer instanceof User) AccountApis.campaign(paywall, (User) answer);
                     resp = map("StatusCode", code, "Description", "", "ResponseObject", answer,
                             "St", answer instanceof User ? ((User) answer).session : "");
                 } catch (PayApis.Refusal r) {

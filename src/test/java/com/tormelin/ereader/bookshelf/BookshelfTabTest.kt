@@ -1,5 +1,6 @@
 package com.tormelin.ereader.bookshelf
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +18,8 @@ import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
+import com.tormelin.ereader.util.AppCustomServiceListener
+import com.tormelin.stubserver.BookstoreApis
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,6 +87,34 @@ class BookshelfTabTest {
         StartDriver.waitFor("the recommended book") { shown.text.isNotEmpty() }
         recommend.findViewById<View>(R.id.floatBtn).performClick()
         StartDriver.waitFor("the recommended book on the shelf") { names(books).take(2) == listOf(shown.text.toString(), "Letters to the Lighthouse") }
+    }
+
+    @Test
+    fun aUserWhoseDefaultPageIsTheShelfStartsThereAndItsMenuMarksUnreadCustomerServiceMessages() {
+        StartDriver.start()
+        BookstoreApis.CATALOGUE.addProperty("defaultPage", 2)
+        val main = try {
+            StartDriver.start()
+        } finally {
+            BookstoreApis.CATALOGUE.addProperty("defaultPage", 0)
+        }
+        assertTrue(main.isBookshelfTabSelected())
+        assertTrue(main.supportFragmentManager.findFragmentByTag("tab2")!!.isVisible)
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("tab1"))
+        StartDriver.screenshot(main.window.decorView, "default-shelf")
+        // the customer service's unread count marks the menu's entry
+        val more = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById<View>(R.id.moreBtn)
+        fun dot(): Int {
+            more.performClick()
+            return shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView
+                .findViewById<View>(R.id.customServiceTipView).visibility.also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+        AppCustomServiceListener.onUnreadMessage(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, dot())
+        AppCustomServiceListener.onUnreadMessage(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, dot())
     }
 
     @Test

@@ -81,6 +81,13 @@ object StartDriver {
         return main
     }
 
+    /** A returning user's start (a first run goes through the consent and the gender choice before): its main screen. */
+    fun start(): MainActivity {
+        if (!SettingsPreferencesHelper.isAgreedPrivacy()) runStartPath(R.id.womanBtn) { _, _ -> }
+        Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
+        return launchNext(MainActivity::class.java)
+    }
+
     fun launcher(): Intent = ApplicationProvider.getApplicationContext<android.app.Application>().let {
         it.packageManager.getLaunchIntentForPackage(it.packageName)!!
     }

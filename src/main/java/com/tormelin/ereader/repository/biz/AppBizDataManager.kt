@@ -424,6 +424,13 @@ object AppBizDataManager {
         if (result is RequestResult.Success) {
             result.value?.let { userConfig = it }
         }
+        // A start counts the "pick a book" popups afresh and waits for a book to be opened; another user counts afresh.
+        if (isAppStartRequest) {
+            resetPushBookPopupState()
+            checkHasReadBookFromAppStartForPushBookPopup()
+        } else if (isUserChangedRequest) {
+            resetPushBookPopupCount()
+        }
     }
 
     private suspend fun afterUserChangedData(session: String) {
@@ -438,6 +445,7 @@ object AppBizDataManager {
         UserRepository.getInstance().autoLogin()
         // Listeners are told only after autoLogin returns, so they read the new user.
         LiveEventBus.get<Unit>("userChanged").post(Unit)
+        refreshUserConfigData(isAppStartRequest = false, isUserChangedRequest = true)
         // The refresh repopulates the shelf that was emptied above, and the update event follows it.
         fetchBookshelfPage()
         LiveEventBus.get<Unit>("notifyBookshelfUpdate").post(Unit)

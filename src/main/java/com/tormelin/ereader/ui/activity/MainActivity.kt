@@ -4,18 +4,25 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.ads.AdManager
 import com.tormelin.ereader.ads.GoogleUMPManager
 import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.core.imageloader.loadImage
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.util.NotificationUtil
 import com.tormelin.ereader.model.LocalBottomTabItem
+import com.tormelin.ereader.model.PopupAd
+import com.tormelin.ereader.push.base.PushManager
 import com.tormelin.ereader.repository.AppUpdateHelper
 import com.tormelin.ereader.repository.biz.LocalPushManager
 import com.tormelin.ereader.ui.dialog.NotificationPermissionDialog
@@ -43,13 +50,19 @@ class MainActivity : BaseBizActivity() {
     private val tabViews = ArrayList<BottomTabItemView>()
     private var currentTabType = TAB_BOOKSTORE
     private var isActivityResumed = false
-    private var customServiceUnread = 0
+    /** Unread customer-service messages (the me tab's dot, and the shelf menu's). */
+    var customServiceUnread = 0
+        private set
+    private lateinit var activityAdFloatView: ImageView
+    private var recentReadVisible = false
+    private val untuckActivityAdFloat = Runnable { activityAdFloatView.animate().translationX(0f) }
 
     override fun getLayoutResId() = R.layout.activity_main
 
     override fun doOnCreated(savedInstanceState: Bundle?) {
         bottomTabLayout = findViewById(R.id.bottomTabLayout)
-        currentTabType = savedInstanceState?.getInt(KEY_TAB_TYPE) ?: intent.getIntExtra(KEY_TAB_TYPE, TAB_BOOKSTORE)
+        currentTabType = savedInstanceState?.getInt(KEY_TAB_TYPE) ?: intent.getIntExtra(KEY_TAB_TYPE,
+            if (UserManager.getUser()?.defaultPage == 2) TAB_BOOKSHELF else TAB_BOOKSTORE)
         showTabs(defaultTabItems())
 
         viewModel.getBottomTabItems().observe(this) { showTabs(it) }
@@ -57,12 +70,19 @@ class MainActivity : BaseBizActivity() {
         // Unread customer-service messages also mark the me tab.
         LiveEventBus.get<Int>(AppCustomServiceListener.EVENT_UNREAD_COUNT).observe(this) { customServiceUnread = it; showMeTabTip() }
         viewModel.popupAdCheck.observe(this) { if (it) NotificationPermissionReminderDialog(this).show() }
-        viewModel.popupAd.observe(this) { ad ->
-            ad?.let { PopupAdDialog(this, it, 0, isBookstoreTabSelected()).also { d -> d.setOwnerActivity(this) }.show() }
-        }
+        // The popup ad shows once: a main screen made again (same view model) does not show it again.
+        viewModel.popupAd.observe(this, object : Observer<PopupAd?> {
+            override fun onChanged(value: PopupAd?) {
+                value ?: return
+                viewModel.removePopupAdObserver(this)
+                PopupAdDialog(this@MainActivity, value, 0, isBookstoreTabSelected()).also { d -> d.setOwnerActivity(this@MainActivity) }.show()
+            }
+        })
         viewModel.chargeLiveData.observe(this) { NdActionUtil.openAction(this, it) }
         viewModel.deepLinkLiveData.observe(this) { info -> info?.link?.takeIf { it.isNotBlank() }?.let { NdActionUtil.openAction(this, it) } }
         viewModel.getAppUpdateRuleLiveData().observe(this) { rule -> rule?.let { AppUpdateHelper.startUpdate(this, it.updateMethod) } }
+
+        setupActivityAdFloat()
 
         viewModel.getMainBottomTabInfo()
         viewModel.getMyInfo()
@@ -86,6 +106,29 @@ class MainActivity : BaseBizActivity() {
         openNdAction(intent)
         // A push notification that opened the app reaches here in the splash's intent: opened now when it asks, else on a resume.
         intent.getParcelableExtra<Intent>("splashIntentData")?.extras?.let { PushMessageHandlerUtil.tryHandlePushMessage(this, it, it.getBoolean("handleImmediate")) }
+    }
+
+    /**
+     * The user's campaign float (User.hasActivityAd): a tap opens its link; it tucks half away while a list scrolls and
+     * comes back, and hides while the bookstore's recent-read banner shows.
+     */
+    private fun setupActivityAdFloat() {
+        activityAdFloatView = findViewById(R.id.activityAdFloatView)
+        activityAdFloatView.setOnClickListener { UserManager.getUser()?.activityUrl?.let { NdActionUtil.openAction(this, it) } }
+        viewModel.userLiveData.observe(this) { showActivityAdFloat() }
+        LiveEventBus.get<Any>("hideUserActivityAdFloatView").observe(this) {
+            activityAdFloatView.animate().translationX(activityAdFloatView.width / 2f)
+            activityAdFloatView.removeCallbacks(untuckActivityAdFloat)
+            activityAdFloatView.postDelayed(untuckActivityAdFloat, 1000L)
+        }
+        LiveEventBus.get<Boolean>("bookstoreRecentReadVisible").observe(this) { recentReadVisible = it; showActivityAdFloat() }
+    }
+
+    private fun showActivityAdFloat() {
+        val user = viewModel.userLiveData.value
+        val shown = user?.hasActivityAd() == true && !recentReadVisible
+        if (shown && activityAdFloatView.visibility != View.VISIBLE) activityAdFloatView.loadImage(user!!.activityImg)
+        activityAdFloatView.visibility = if (shown) View.VISIBLE else View.GONE
     }
 
     private fun showMeTabTip() = tabViews.getOrNull(tabItems.indexOfFirst { it.type == TAB_ME })
@@ -112,6 +155,8 @@ class MainActivity : BaseBizActivity() {
     override fun onResume() {
         super.onResume()
         PushMessageHandlerUtil.handleCachedMessage(this, isBookstoreTabSelected())
+        // Back on the main screen, the pushes are read: the badge count starts again.
+        PushManager.resetPushUnreadCount()
         isActivityResumed = true
     }
 
@@ -159,6 +204,7 @@ class MainActivity : BaseBizActivity() {
         tabItems.forEachIndexed { i, item ->
             tabViews[i].isSelected = item.type == tabType
             tabViews[i].bindItem(item, item.type == tabType)
+            tabViews[i].setLottiePlaying(item.type == tabType)
         }
         val tag = "tab$tabType"
         val transaction = supportFragmentManager.beginTransaction()

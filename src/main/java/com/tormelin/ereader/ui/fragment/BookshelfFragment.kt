@@ -106,7 +106,10 @@ class BookshelfFragment : BaseBizFragment() {
             topRecommendPage?.bookList?.takeIf { it.isNotEmpty() }?.let { BookshelfRecommendActivity.start(context, it) }
         }
         editDoneBtn.setOnClickListener { setEditMode(false) }
-        view.findViewById<View>(R.id.moreBtn).setOnClickListener { BookshelfToolbarPopupWindow(it.context).showAsDropDown(it) }
+        view.findViewById<View>(R.id.moreBtn).setOnClickListener {
+            // unread customer-service messages mark the menu's customer-service entry
+            BookshelfToolbarPopupWindow(it.context).apply { setCustomServiceTipVisible(((activity as? MainActivity)?.customServiceUnread ?: 0) > 0) }.showAsDropDown(it)
+        }
         watchAdTaskView.setOnWatchAdTaskListener(object : BookshelfWatchAdTaskView.OnWatchAdTaskListener {
             override fun onWatchLinkClicked(watchUrl: String) = CDWebViewActivity.startFromContext(context, watchUrl)
             override fun onTaskClicked(taskId: Int) = viewModel.receiveWatchAdTaskBonus(taskId)
