@@ -122,10 +122,11 @@ class MainActivity : BaseBizActivity() {
             activityAdFloatView.postDelayed(untuckActivityAdFloat, 1000L)
         }
         LiveEventBus.get<Boolean>("bookstoreRecentReadVisible").observe(this) { recentReadVisible = it; showActivityAdFloat() }
+        showActivityAdFloat()
     }
 
     private fun showActivityAdFloat() {
-        val user = viewModel.userLiveData.value
+        val user = UserManager.getUser()
         val shown = user?.hasActivityAd() == true && !recentReadVisible
         if (shown && activityAdFloatView.visibility != View.VISIBLE) activityAdFloatView.loadImage(user!!.activityImg)
         activityAdFloatView.visibility = if (shown) View.VISIBLE else View.GONE
