@@ -62,6 +62,9 @@ public final class StubServer {
         /** The user's shop: 1 coin shop A, 2 coin shop B, else the recharge center; and the me tab's row (PayApis.vip). */
         int UserShopType = 1;
         Map<String, Object> Vip;
+        /** The campaign float's image and link, and the tab the main screen opens on (2: the shelf); see AccountApis.campaign. */
+        String ActivityImg, ActivityUrl;
+        Integer DefaultPage;
         transient String session;
         transient String device;
     }
@@ -201,7 +204,7 @@ public final class StubServer {
                     int code = answer instanceof PaywallApis.Coded ? ((PaywallApis.Coded) answer).code : OK;
                     if (answer instanceof PaywallApis.Coded) answer = ((PaywallApis.Coded) answer).body;
                     // A user answers with the coin balance the paid chapters keep (a new user's newUserCoins).
-                    if (answer instanceof User) paywall.balance((User) answer);
+                    if (answer instanceof User) AccountApis.campaign(paywall, (User) answer);
                     resp = map("StatusCode", code, "Description", "", "ResponseObject", answer,
                             "St", answer instanceof User ? ((User) answer).session : "");
                 } catch (PayApis.Refusal r) {
