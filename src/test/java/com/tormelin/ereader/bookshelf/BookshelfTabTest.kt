@@ -23,7 +23,6 @@ import com.tormelin.stubserver.BookstoreApis
 import kotlinx.coroutines.runBlocking
 import com.google.gson.JsonParser
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
-import com.tormelin.stubserver.BookstoreApis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
