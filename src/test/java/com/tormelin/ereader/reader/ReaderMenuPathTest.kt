@@ -26,12 +26,15 @@ import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.stubserver.addBook
+import com.tormelin.stubserver.removeBook
 import kotlinx.coroutines.runBlocking
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.repository.BookshelfRepository
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +59,16 @@ class ReaderMenuPathTest {
         @BeforeClass
         fun startServer() {
             StartDriver.server
+            val text = List(30) { "On night ${it + 1} the keeper walked the wall and counted the lamps, one by one, until the tide turned." }
+            addBook("""{"id": "sp1", "name": "The Lamp Wall", "author": "a1", "category": 1, "score": "8.0", "readNum": "1K", "words": "10K",
+                "complete": true, "tags": [], "intro": "Lamps along a sea wall.",
+                "chapters": [{"id": 7401, "name": "Chapter 1 The Wall", "content": "${text.joinToString("\\n")}"}]}""")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun removeBooks() {
+            removeBook("sp1")
         }
     }
 
@@ -225,5 +238,47 @@ class ReaderMenuPathTest {
         StartDriver.screenshot(reader.window.decorView, "reader2-typeface-page")
         // the reader's default typeface again, for the tests after this one
         ReadBookControl.getInstance().setFontPath("")
+    }
+
+    @Test
+    fun theSpacingPanelLaysTheChapterOutWithMorePagesAndKeepsItsValues() {
+        val control = ReadBookControl.getInstance()
+        val saved = Triple(control.lineSpacing, control.paragraphSpacing, control.bodyMarginTop)
+        try {
+            ReadBookActivity.start(main(), ReadIntentionData("sp1", "The Lamp Wall"))
+            val controller = launchReader()
+            val reader = controller.get()
+            val view = open(reader, 0)
+            fun pagesAfter(count: Int) = view.pageLoader.currentChapter.let { it?.status == TxtChapter.Status.FINISH && it.pageCount > count }
+            val pages = view.pageLoader.currentChapter!!.pageCount
+            (reader as PageView.TouchListener).onCenterTap()
+            reader.findViewById<View>(R.id.readSettingsBtn).performClick()
+            reader.findViewById<View>(R.id.adjustMarginBtn).performClick()
+            val panel = reader.findViewById<View>(R.id.readAdjustMarginPopView)
+            assertEquals(View.VISIBLE, panel.visibility)
+            // a larger line spacing, then a larger top margin (a tap at 9/10 of its bar): more pages each time
+            reader.findViewById<View>(R.id.tripleSpacingBtn).performClick()
+            StartDriver.waitFor("more pages") { pagesAfter(pages) }
+            val spaced = view.pageLoader.currentChapter!!.pageCount
+            val bar = reader.findViewById<SeekBar>(R.id.bodyMarginTopSeekBar)
+            tap(bar, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.9f, bar.height / 2f)
+            StartDriver.waitFor("more pages again") { pagesAfter(spaced) }
+            val margined = view.pageLoader.currentChapter!!.pageCount
+            StartDriver.screenshot(reader.window.decorView, "reader2-spacing-panel")
+            reader.onCenterTap()
+            assertEquals(View.GONE, panel.visibility)
+            controller.pause().stop().destroy()
+
+            // opened again, the chapter keeps the spacing and margin
+            ReadBookActivity.start(main(), ReadIntentionData("sp1", "The Lamp Wall"))
+            val again = launchReader().get()
+            assertEquals(margined, open(again, 0).pageLoader.currentChapter!!.pageCount)
+            assertEquals("1.8", again.findViewById<TextView>(R.id.lineSpacingValueView).text)
+            StartDriver.screenshot(again.window.decorView, "reader2-spacing-again")
+        } finally {
+            control.setLineSpacing(saved.first)
+            control.setParagraphSpacing(saved.second)
+            control.setBodyMarginTop(saved.third)
+        }
     }
 }

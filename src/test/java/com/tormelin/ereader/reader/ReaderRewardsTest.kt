@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.model.ReadIntentionData
@@ -53,6 +54,12 @@ class ReaderRewardsTest {
                 "score": "8.0", "readNum": "1K", "words": "10K", "complete": true, "tags": [], "intro": "Two neighbours, one teapot.",
                 "chapters": [{"id": 7101, "name": "Chapter 1 The Kettle", "content": "The kettle sang at noon."},
                   {"id": 7102, "name": "Chapter 2 The Cups", "content": "She set out two cups, as always."}]}""")
+            addBook("""{"id": "r3", "returnPush": true, "name": "The Ferry Clock", "author": "a3", "category": 3, "score": "8.0",
+                "readNum": "1K", "words": "10K", "complete": true, "tags": [], "intro": "The last ferry never left on time.",
+                "chapters": [{"id": 7201, "name": "Chapter 1 The Pier", "content": "The clock on the pier ran slow."}]}""")
+            addBook("""{"id": "r4", "targetedSeconds": 120, "name": "Orchard Hours", "author": "a1", "category": 2, "score": "8.0",
+                "readNum": "1K", "words": "10K", "complete": true, "tags": [], "intro": "A picker counts the hours.",
+                "chapters": [{"id": 7301, "name": "Chapter 1 Dawn", "content": "The ladders were out before dawn."}]}""")
         }
 
         @JvmStatic
@@ -60,6 +67,8 @@ class ReaderRewardsTest {
         fun removeBooks() {
             removeBook("r1")
             removeBook("r2")
+            removeBook("r3")
+            removeBook("r4")
         }
     }
 
@@ -136,5 +145,39 @@ class ReaderRewardsTest {
         StartDriver.waitFor("the app rating") { reader.dialogTexts("appRating").isNotEmpty() }
         StartDriver.screenshot(reader.dialogView("appRating")!!, "rewards-app-rating")
         assertTrue(reader.dialogView("appRating")!!.findViewById<TextView>(R.id.commitBtn).text.isNotEmpty())
+    }
+
+    @Test
+    fun leavingTheReaderShowsTheReturnReadRecommendationWhoseBookOpens() {
+        val reader = read("r3", 0)
+        controller!!.pause()
+        StartDriver.waitFor("the return-read recommendation") { reader.dialogTexts("returnReadRecommend").any { "points" in it } }
+        val dialog = reader.dialogView("returnReadRecommend")!!
+        StartDriver.screenshot(dialog, "rewards-return-read")
+        val texts = reader.dialogTexts("returnReadRecommend")
+        // the points title, the reward list (ShowType 2), the books after r3 in the catalogue
+        assertTrue(texts.containsAll(listOf("Come back and read", "Reading time", "Orchard Hours")))
+        dialog.findViewById<RecyclerView>(R.id.bookRecyclerView).getChildAt(0).performClick()
+        val next = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals("r4", (next.getSerializableExtra("readIntention") as ReadIntentionData).bookId)
+    }
+
+    @Test
+    fun aTargetedReadingTaskShowsItsCountdownInPlaceOfTheTaskEntry() {
+        val reader = read("r4", 0)
+        assertTrue(reader.book!!.readPagePopupTaskEntryInfoView != null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        controller!!.pause()
+        val countDown = reader.findViewById<View>(R.id.readTargetedCountDownView)
+        StartDriver.waitFor("the countdown") { countDown.visibility == View.VISIBLE }
+        controller!!.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(reader.book!!.isCurrentTargetedCountDown)
+        assertEquals(null, reader.book!!.readPagePopupTaskEntryInfoView)
+        // about 30 s read of the 120 the book asks for
+        assertTrue(Regex("Read (8\\d|9\\d) s more for a reward").matches(StartDriver.texts(countDown).single()))
+        StartDriver.screenshot(reader.window.decorView, "rewards-targeted-countdown")
+        countDown.performClick()
+        assertTrue(StartDriver.launchNext(CDWebViewActivity::class.java).intent.getStringExtra("url")!!.contains("readingrewards"))
     }
 }

@@ -19,7 +19,9 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.page.APageLoader
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.additionalpage.observePayEvents
+import com.tormelin.ereader.readerengine.page.additionalpage.observeReturnReadEvents
 import com.tormelin.ereader.readerengine.page.additionalpage.observeRewardEvents
+import com.tormelin.ereader.readerengine.page.additionalpage.updateTargetedCountDownTheme
 import com.tormelin.ereader.readerengine.page.additionalpage.reloadChapters
 import com.tormelin.ereader.readerengine.page.additionalpage.showBuyFullBook
 import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
@@ -30,6 +32,7 @@ import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendSVIPFragment
 import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendVIPFragment
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.animation.PageAnimation
+import com.tormelin.ereader.readerengine.popupwindow.ReadAdjustMarginPopView
 import com.tormelin.ereader.readerengine.popupwindow.ReadBottomPopView
 import com.tormelin.ereader.readerengine.popupwindow.ReadLongPressPopView
 import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsPopView
@@ -92,6 +95,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     private var watchedH5Ad: LocalReadPageWatchH5AdData? = null
     private lateinit var bottomPop: ReadBottomPopView
     private lateinit var settingsPop: ReadSettingsPopView
+    private lateinit var marginPop: ReadAdjustMarginPopView
     private lateinit var longPressPop: ReadLongPressPopView
     /** The chapter and page before the last jump of the progress bar ("back to previous page"). */
     private var pageBeforeJump: Pair<Int, Int>? = null
@@ -108,6 +112,19 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         pageView.setTouchListener(this)
         bottomPop = findViewById<ReadBottomPopView>(R.id.readBottomPopView).apply { setListener(this@ReadBookActivity) }
         settingsPop = findViewById<ReadSettingsPopView>(R.id.readSettingsPopView).apply { bind(this@ReadBookActivity, this@ReadBookActivity) }
+        marginPop = findViewById<ReadAdjustMarginPopView>(R.id.readAdjustMarginPopView).apply {
+            setListener(object : ReadAdjustMarginPopView.Callback {
+                override fun onMarginChanged() { loader?.updateLayoutSize() }
+                override fun onSpacingChanged() { loader?.refreshTextSize() }
+            })
+        }
+        settingsPop.findViewById<View>(R.id.adjustMarginBtn).setOnClickListener {
+            settingsPop.visibility = View.GONE
+            // letter spacing is 0 on a right-to-left book's pages
+            marginPop.setTextLetterSpacingVisible(loader?.isBookRtl != true)
+            marginPop.refreshValues()
+            marginPop.visibility = View.VISIBLE
+        }
         longPressPop = findViewById(R.id.readLongPressPopView)
         longPressPop.setListener(object : ReadLongPressPopView.OnBtnClickListener {
             override fun onBtnClick() {
@@ -143,6 +160,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         observePayEvents(viewModel)
         observeAdEvents(viewModel)
         observeRewardEvents(viewModel)
+        observeReturnReadEvents()
         viewModel.loadBook(intention)
         ReportManager.openReadingPage(intention.bookId)
     }
@@ -245,6 +263,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onCenterTap() {
         if (settingsPop.visibility == View.VISIBLE) settingsPop.visibility = View.GONE
+        else if (marginPop.visibility == View.VISIBLE) marginPop.visibility = View.GONE
         else bottomPop.visibility = if (bottomPop.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
@@ -302,6 +321,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     override fun onDayNightThemeChanged() {
         loader?.refreshTextSize()
         settingsPop.updateThemeColors()
+        updateTargetedCountDownTheme()
     }
 
     override fun onReadSettingsClick() {
@@ -311,6 +331,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
 
     override fun onBackgroundChanged() {
         loader?.refreshTextSize()
+        updateTargetedCountDownTheme()
     }
 
     override fun onTextSizeChanged() {

@@ -184,9 +184,9 @@ class ReadPageTargetedCountDownView : FrameLayout {
 
         val newProgress: Float
 
-        // Status 1 counts as completed: the view jumps straight to the finished state with no
-        // animation.
-        if (task.specialTaskStatus == 1) {
+        // Statuses 2 and 3 (done, reward collected or not) jump straight to the finished state with
+        // no animation; 1 (not done yet) shows the progress toward TotalSeconds.
+        if (task.specialTaskStatus == 2 || task.specialTaskStatus == 3) {
             newProgress = maxProgress
             progress = newProgress
             updateStateViews()
