@@ -122,6 +122,7 @@ public final class StubServer {
         ads = new AdApis(this, apis);
         account = new AccountApis(this);
         RewardApis.install(this);
+        ReaderOfferApis.install(this);
         server.start();
     }
 

@@ -9,6 +9,7 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.BulkBuyConfirmPage
 import com.tormelin.ereader.model.EndBookRecommendPage
+import com.tormelin.ereader.model.LocalChapterEndPushPage
 import com.tormelin.ereader.model.LocalPurchasedChapterInfo
 import com.tormelin.ereader.model.LocalReadPageChapterEndRechargeExposure
 import com.tormelin.ereader.model.LocalReadPageWatchH5AdData
@@ -58,6 +59,7 @@ class ReadBookViewModel : BaseViewModel() {
     val extraAdLiveData = MutableLiveData<ReceiveTaskPointRewardExtraAd>()
     val refreshResult = MutableLiveData<ViewResult<String>>()
     val endBookRecommendLiveData = MutableLiveData<EndBookRecommendPage>()
+    val chapterEndPushPageLiveData = MutableLiveData<LocalChapterEndPushPage>()
 
     fun bookInfoLiveData() = bookInfo
 
@@ -114,6 +116,7 @@ class ReadBookViewModel : BaseViewModel() {
             book.addChapters(ArrayList(page.chapterList.map { ReadPageChapterInfo(intention.bookId, index++, it) }))
             book.currentChapterIndex = chapterIndex.coerceIn(0, maxOf(0, book.chapterCount - 1))
             book.currentChapterPageIndex = pageIndex
+            book.initChapterIndex = book.currentChapterIndex
             bookInfo.postValue(ViewResult.Success(book))
         }
     }
@@ -122,6 +125,16 @@ class ReadBookViewModel : BaseViewModel() {
     fun loadEndBookRecommend(bookId: String) {
         launchOnIO {
             (bookRepository.getEndBookRecommend(bookId) as? RequestResult.Success)?.value?.let { endBookRecommendLiveData.postValue(it) }
+        }
+    }
+
+    /** The chapter end's recommendation and recharge card of [chapterIndex] (each answer is set, none dropped as posts would be). */
+    fun loadChapterEndPushPage(book: ReadPageBookInfo, chapterIndex: Int) {
+        val chapterId = book.getChapterByChapterIndex(chapterIndex)?.chapter?.id ?: return
+        launchOnIO {
+            val page = (bookRepository.getChapterEndPushPage(book.id, chapterId, book.initChapterIndex, chapterIndex) as? RequestResult.Success)?.value
+                ?: return@launchOnIO
+            withContext(Dispatchers.Main) { chapterEndPushPageLiveData.value = LocalChapterEndPushPage(page, book.id, chapterId, chapterIndex) }
         }
     }
 

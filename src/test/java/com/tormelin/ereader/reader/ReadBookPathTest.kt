@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
+import android.graphics.Rect
 import android.view.View
 import android.content.ClipboardManager
 import android.view.MotionEvent
@@ -25,12 +26,16 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.TxtChapter
+import com.tormelin.ereader.readerengine.page.additionalpage.AdditionalTxtLineView
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.ChapterListActivity
 import com.tormelin.ereader.ui.activity.EndBookRecommendActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.stubserver.addBook
+import com.tormelin.stubserver.removeBook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +53,20 @@ class ReadBookPathTest {
         @BeforeClass
         fun startServer() {
             StartDriver.server
+            addBook("""{"id": "e1", "chapterEndPush": {"book": "b3"}, "name": "The Ferryman's Coin", "author": "a1", "category": 1,
+                "score": "8.0", "readNum": "1K", "words": "5K", "complete": true, "tags": [], "intro": "A coin for every crossing.",
+                "chapters": [{"id": 8001, "name": "Chapter 1 The Crossing", "content": "The ferryman took one coin and said nothing."},
+                  {"id": 8002, "name": "Chapter 2 The Far Bank", "content": "On the far bank nobody was waiting."}]}""")
+            addBook("""{"id": "e2", "chapterEndPush": {"charge": "ChargeItem"}, "name": "Coins of Salt", "author": "a2", "category": 1,
+                "score": "8.0", "readNum": "1K", "words": "5K", "complete": true, "tags": [], "intro": "Salt was money once.",
+                "chapters": [{"id": 8101, "name": "Chapter 1 The Mine", "content": "They paid the miners in salt."}]}""")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun removeBooks() {
+            removeBook("e1")
+            removeBook("e2")
         }
     }
 
@@ -71,6 +90,13 @@ class ReadBookPathTest {
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+    }
+
+    /** A tap on the page where [target] of the chapter-end [card] is drawn. */
+    private fun tapOn(view: PageView, card: AdditionalTxtLineView, target: View = card) {
+        val at = Rect().also { target.getGlobalVisibleRect(it) }
+        touch(view, MotionEvent.ACTION_DOWN, card.offsetX + at.exactCenterX(), card.offsetY + at.exactCenterY())
+        touch(view, MotionEvent.ACTION_UP, card.offsetX + at.exactCenterX(), card.offsetY + at.exactCenterY())
     }
 
     /** Launches the reader the app started, as a controller so that it can be left. */
@@ -157,5 +183,36 @@ class ReadBookPathTest {
         touch(view, MotionEvent.ACTION_DOWN, 340f, 320f)
         touch(view, MotionEvent.ACTION_UP, 340f, 320f)
         StartDriver.launchNext(EndBookRecommendActivity::class.java)
+    }
+
+    @Test
+    fun chapterEndsShowTheServersRecommendedBookAndRechargeCard() {
+        val main = StartDriver.runStartPath(R.id.manBtn) { _, _ -> }
+        ReadBookActivity.start(main, ReadIntentionData("e1", "The Ferryman's Coin"))
+        val reader = launchReader().get()
+        val view = open(reader, 0)
+        fun lastPage() = view.pageLoader.currentChapter?.takeIf { it.status == TxtChapter.Status.FINISH }?.let { it.getPage(it.pageCount - 1) }
+        StartDriver.waitFor("the recommended book's card") { lastPage()?.bookRecommendLine != null }
+        view.pageLoader.skipToPage(view.pageLoader.currentChapter!!.pageCount - 1)
+        StartDriver.screenshot(reader.window.decorView, "reader-chapter-end-book")
+        val card = lastPage()!!.bookRecommendLine!!.bookRecommendView!!
+        assertTrue(StartDriver.texts(card).containsAll(listOf("The Clockmaker's Alibi", "Read now")))
+        // a tap on the card opens the recommended book
+        tapOn(view, card)
+        val recommended = launchReader().get()
+        open(recommended, 0)
+        assertEquals("b3", recommended.book!!.id)
+
+        ReadBookActivity.start(main, ReadIntentionData("e2", "Coins of Salt"))
+        val salt = launchReader().get()
+        val saltView = open(salt, 0)
+        StartDriver.waitFor("the recharge card") { saltView.pageLoader.currentPage?.rechargeCoinItemLine != null }
+        StartDriver.screenshot(salt.window.decorView, "reader-chapter-end-recharge")
+        val orders = StartDriver.server.pay.orders
+        val before = orders.size
+        val recharge = saltView.pageLoader.currentPage!!.rechargeCoinItemLine!!.rechargeCoinItemView!!
+        tapOn(saltView, recharge, recharge.findViewById(R.id.cardGroupView))
+        StartDriver.waitFor("the order") { orders.size > before }
+        assertEquals(listOf("coins_100", false), orders.values.last().let { listOf(it["itemId"], it["paid"]) })
     }
 }

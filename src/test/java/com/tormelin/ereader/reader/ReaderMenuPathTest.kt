@@ -26,6 +26,8 @@ import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.stubserver.BookstoreApis
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.repository.BookshelfRepository
@@ -127,6 +129,34 @@ class ReaderMenuPathTest {
         open(linked, 49)
         assertEquals("Fifty-Three Nights", linked.book!!.name)
         StartDriver.screenshot(linked.window.decorView, "reader2-history-link")
+    }
+
+    @Test
+    fun aTrialBackgroundWhoseTimerWasLostEndsWhenAPushOpensTheReader() {
+        val style = ReadBookControl.getInstance()
+        BookstoreApis.CATALOGUE.add("backgroundTrial", JsonParser.parseString("""{"id": 901, "name": "Parchment", "seconds": 600}"""))
+        try {
+            // a new process: nothing of a trial in memory; the start's getBuyList gives the trial, and the reader keeps it
+            ReadBookDataManager.trialCleared = false
+            ReadBookActivity.start(main(), ReadIntentionData("b20", "The Keeper of Keys"))
+            StartDriver.waitFor("the trial background") { style.currentColorStyle.isTrial }
+            val controller = launchReader()
+            open(controller.get(), 0)
+            assertTrue(style.currentColorStyle.isTrial)
+            StartDriver.screenshot(controller.get().window.decorView, "reader2-trial-background")
+            controller.pause().stop().destroy()
+            // the process ends: the trial look is saved with the settings, its timer is not; a push opens the reader
+            ReadBookDataManager.resetTrial()
+            ReadBookDataManager.trialCleared = false
+            val pushed = Robolectric.buildActivity(ReadBookActivity::class.java, ReadBookActivity.createIntent(app, ReadIntentionData("b20", "The Keeper of Keys"))).setup().get()
+            open(pushed, 0)
+            assertEquals(false, style.currentColorStyle.isTrial)
+            StartDriver.screenshot(pushed.window.decorView, "reader2-trial-ended")
+        } finally {
+            BookstoreApis.CATALOGUE.remove("backgroundTrial")
+            ReadBookDataManager.resetTrial()
+            if (style.currentColorStyle.isTrial) style.resetColorStyle()
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.tormelin.ereader.readerengine.ReadBookControl;
 import com.tormelin.ereader.readerengine.animation.PageAnimation;
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo;
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo;
+import com.tormelin.ereader.readerengine.page.additionalpage.AdditionalTxtLineView;
 import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndAdFlagLine;
 import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndAdTxtLine;
 import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndBookRecommendTxtLine;
@@ -1112,6 +1113,14 @@ public abstract class APageLoader {
                 && textLinkLine.getTextLinkRecommendView().dispatchTouch(x, y, event)) {
             return true;
         }
+        for (AdditionalTxtLineView card : new AdditionalTxtLineView[]{
+                page.getRechargeCoinsBundleLine() != null ? page.getRechargeCoinsBundleLine().getRechargeCoinsBundleView() : null,
+                page.getRechargeCoinItemLine() != null ? page.getRechargeCoinItemLine().getRechargeCoinItemView() : null,
+                page.getRechargeSVIPLine() != null ? page.getRechargeSVIPLine().getRechargeSVIPView() : null}) {
+            if (card != null && card.dispatchTouch(x, y, event)) {
+                return true;
+            }
+        }
         return bookInfo.getReadPagePopupTaskEntryInfoView() != null
                 && bookInfo.getReadPagePopupTaskEntryInfoView().dispatchTouch(x, y, event);
     }
@@ -2042,6 +2051,7 @@ public abstract class APageLoader {
                 ReadPageChapterEndBookRecommendView view = bookRecommendTxtLine.getBookRecommendView();
                 if (view != null) {
                     int h = view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), h);
                     // Each following view starts at the current y, truncated to a whole pixel, and
                     // pushes y down by its measured height.
                     float top = (int) offsetY;
@@ -2062,6 +2072,7 @@ public abstract class APageLoader {
                         chapterEndTextLinkRecommendTxtLine.getTextLinkRecommendView();
                 if (view != null) {
                     int h = view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), h);
                     float top = (int) offsetY;
                     hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
@@ -2080,6 +2091,7 @@ public abstract class APageLoader {
                         rechargeCoinsBundleLine.getRechargeCoinsBundleView();
                 if (view != null) {
                     int h = view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), h);
                     float top = (int) offsetY;
                     hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
@@ -2096,6 +2108,7 @@ public abstract class APageLoader {
                 ReadPageChapterEndRechargeCoinItemView view = rechargeCoinItemLine.getRechargeCoinItemView();
                 if (view != null) {
                     int h = view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), h);
                     float top = (int) offsetY;
                     hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();
@@ -2112,6 +2125,7 @@ public abstract class APageLoader {
                 ReadPageChapterEndRechargeSVIPView view = rechargeSVIPLine.getRechargeSVIPView();
                 if (view != null) {
                     int h = view.getMeasuredHeight();
+                    view.layout(0, 0, view.getMeasuredWidth(), h);
                     float top = (int) offsetY;
                     hasNew = view.updateOffset(0.0F, top) || hasNew;
                     c.save();

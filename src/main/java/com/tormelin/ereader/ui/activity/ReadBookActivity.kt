@@ -11,6 +11,8 @@ import com.tormelin.ereader.base.BaseBizActivity
 import com.tormelin.ereader.base.ViewResult
 import com.tormelin.ereader.core.base.BaseActivity
 import com.tormelin.ereader.model.Chapter
+import com.tormelin.ereader.model.ChapterEndPushPage
+import com.tormelin.ereader.model.LocalChapterEndPushPage
 import com.tormelin.ereader.model.LocalReadPageWatchH5AdData
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.report.base.ReportManager
@@ -35,6 +37,7 @@ import com.tormelin.ereader.readerengine.popupwindow.ReadLongPressPopView
 import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsPopView
 import com.tormelin.ereader.ui.dialog.TypefaceSelectDialog
 import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.util.AppBizUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
@@ -117,6 +120,8 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
             }
         })
         observeReadPageEvents()
+        ReadBookDataManager.checkTrialState()
+        viewModel.chapterEndPushPageLiveData.observe(this) { showChapterEndPushPage(it) }
         viewModel.endBookRecommendLiveData.observe(this) { book?.let { info -> EndBookRecommendActivity.start(this, info.id, it) } }
         viewModel.bookInfoLiveData().observe(this) { result ->
             findViewById<View>(R.id.readLoadingView).visibility = if (result is ViewResult.Loading) View.VISIBLE else View.GONE
@@ -197,6 +202,7 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
         book?.currentChapterIndex = chapterIndex
         book?.currentChapterPageIndex = pageIndex
         bottomPop.getReadProgressView().progress = pageIndex
+        loader?.currentPage?.resetViews()
     }
 
     override fun onChaptersLoaded(infoList: ArrayList<ReadPageChapterInfo>) {
@@ -225,12 +231,22 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     override fun onChapterChanged(chapterIndex: Int) {
         book?.currentChapterIndex = chapterIndex
         book?.let { viewModel.loadReadingPushTask(it.id, chapterIndex) }
+        book?.let { viewModel.loadChapterEndPushPage(it, chapterIndex) }
         val chapter = book?.getChapterByChapterIndex(chapterIndex)?.chapter ?: return
         bottomPop.setChapterName(chapter.chapterName)
         readChapterTimes[chapter.id] = System.currentTimeMillis()
     }
 
     override fun onChapterData(index: Int, chapter: Chapter) {}
+
+    /** A chapter end's offers: set on their chapter, which is laid out again only when they differ from those in place. */
+    private fun showChapterEndPushPage(push: LocalChapterEndPushPage) {
+        val info = book?.takeIf { it.id == push.bookId } ?: return
+        val chapter = info.getChapterByChapterIndex(push.chapterIndex)?.takeIf { it.chapter.id == push.chapterId } ?: return
+        if ((chapter.chapterEndPushPage ?: ChapterEndPushPage()) == push.data) return
+        chapter.chapterEndPushPage = push.data
+        loader?.setPagePosition(info.currentChapterIndex, info.currentChapterPageIndex)
+    }
 
     override fun setChapterPreviewContentByChapterIndex(chapterIndex: Int, chapter: Chapter) {
         if (chapterIndex == book?.currentChapterIndex) showBuyFullBook(chapterIndex, chapter) else fullBookChapter = chapterIndex to chapter

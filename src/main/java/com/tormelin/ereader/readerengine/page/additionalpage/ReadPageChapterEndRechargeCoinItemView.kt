@@ -327,8 +327,9 @@ class ReadPageChapterEndRechargeCoinItemView(context: Context) : AdditionalTxtLi
         }
     }
 
+    /** The payments, then the card; the reader hands them its page's taps. */
     override fun getClickableView(): ArrayList<View> {
-        return arrayListOf()
+        return ArrayList((0 until paymentRecyclerView.childCount).map { paymentRecyclerView.getChildAt(it) } + cardGroupView)
     }
 
 }

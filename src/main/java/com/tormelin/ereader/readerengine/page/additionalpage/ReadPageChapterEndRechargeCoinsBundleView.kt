@@ -446,7 +446,9 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         refreshCountdown()
     }
 
-    override fun getClickableView(): ArrayList<View> = ArrayList<View>()
+    /** The payments, the gift icons, then the card; the reader hands them its page's taps. */
+    override fun getClickableView(): ArrayList<View> =
+        ArrayList((0 until paymentRecyclerView.childCount).map { paymentRecyclerView.getChildAt(it) } + illustrateIconView + giftContentView + contentGroupView)
 
     /**
      * 绑定书籍与章节信息，并展示章末充值卡。

@@ -68,7 +68,9 @@ class ReadPageChapterEndRechargeSVIPView
             initViews(context)
         }
 
-        override fun getClickableView(): ArrayList<View> = arrayListOf()
+        /** The payments, the rule's question, then the card; the reader hands them its page's taps. */
+        override fun getClickableView(): ArrayList<View> =
+            ArrayList((0 until paymentRecyclerView.childCount).map { paymentRecyclerView.getChildAt(it) } + questionBtn + svipCardGroupView)
 
         override fun initView() = Unit
 
