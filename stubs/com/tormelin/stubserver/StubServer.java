@@ -129,6 +129,7 @@ public final class StubServer {
         account = new AccountApis(this);
         RewardApis.install(this);
         ReturnReadApis.install(this);
+        ReaderOfferApis.install(this);
         server.start();
     }
 
