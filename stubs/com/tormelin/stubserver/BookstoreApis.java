@@ -24,8 +24,8 @@ import java.util.Set;
 
 public final class BookstoreApis {
     static final String V1 = "c3/v1/";
-    /** Book types of book/list: a category, a rank or a book list. */
-    static final int LIST_CATEGORY = 1, LIST_RANK = 2, LIST_BOOKS = 3;
+    /** Book types of book/list: a category, a rank, a book list or the books of a tag. */
+    static final int LIST_CATEGORY = 1, LIST_RANK = 2, LIST_BOOKS = 3, LIST_TAG = 4;
     /** Sections of a channel a page. */
     static final int CHANNEL_PAGE = 3;
     /** Books a batch in the detail's recommendations. */
@@ -178,7 +178,7 @@ public final class BookstoreApis {
             JsonArray chapters = k.getAsJsonArray("chapters");
             JsonObject first = chapters.get(0).getAsJsonObject(), last = chapters.get(chapters.size() - 1).getAsJsonObject();
             List<Object> tags = new ArrayList<>();
-            for (JsonElement t : k.getAsJsonArray("tags")) tags.add(map("TagName", t.getAsString(), "ActionUrl", ""));
+            for (JsonElement t : k.getAsJsonArray("tags")) tags.add(map("TagName", t.getAsString(), "ActionUrl", listLink(t.getAsString(), LIST_TAG, t.getAsString())));
             List<Object> cells = new ArrayList<>();
             // S13: the first chapter's preview; S12: the author's other books; S9: the comments (as CommentApis lists them);
             // H9: other books, a batch at a time
@@ -199,9 +199,16 @@ public final class BookstoreApis {
             for (Object row : (List<?>) ((Map<?, ?>) apis.get(V1 + "bookshelf/index").answer(c, u, b)).get("BookSelves")) {
                 onShelf |= id(k).equals(((Map<?, ?>) row).get("BookId"));
             }
-            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", onShelf),
+            // a book with chapters still locked for the user offers its batch buy: chapters from the one named (IsMulti 1),
+            // or the whole book at its fullPrice
+            int fullPrice = k.has("fullPrice") ? k.get("fullPrice").getAsInt() : 0;
+            Object batchBuy = server.paywall.locked(u, id(k), null, Integer.MAX_VALUE).isEmpty() ? null : map("Prompt", fullPrice > 0 ? "Buy the whole book" : "Buy chapters",
+                    "IsMulti", fullPrice > 0 ? 0 : 1, "FullPrice", fullPrice);
+            return map("SchemeId", 1, "ChannelId", 0, "Navigation", map("BookShareLink", "", "HasCollect", onShelf, "BatchBuy", batchBuy),
                     "BookDetail", map("BookId", id(k), "ChapterId", first.get("id").getAsInt(), "Title", k.get("name").getAsString(),
-                            "Author", authorName(k), "Category", categoryName(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),
+                            "Author", authorName(k), "Category", categoryName(k), "BookRemark", k.get("words").getAsString() + " words",
+                            "AgeTag", k.has("ageTag") ? k.get("ageTag").getAsString() : "", "CornerMark", map("Text", k.get("complete").getAsBoolean() ? "Completed" : "Ongoing"),
+                            "MarketInfo", market(k), "CategoryUrl", listLink(k.get("category").getAsString(), LIST_CATEGORY, categoryName(k)),
                             "Img", cover(k), "Introduce", k.get("intro").getAsString(), "Tags", tags, "Score", k.get("score").getAsString(),
                             "Star", k.get("score").getAsString(), "ReadNum", k.get("readNum").getAsString(), "WordCount", k.get("words").getAsString(),
                             "Catalog", map("ChapterId", last.get("id").getAsInt(), "ChapterIndex", chapters.size() - 1, "ChapterName", last.get("name").getAsString(),
@@ -300,11 +307,36 @@ public final class BookstoreApis {
     }
 
     /** The books of a category, a rank or a book list, in its order. */
+    /** When each book's offer countdown ends (ms), from the first detail that showed it. */
+    public static final Map<String, Long> MARKET_ENDS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * A book's offer (its catalogue "market": Type, Text, HrefText, Href, Seconds...) as the detail's MarketInfo, the
+     * seconds left of its countdown; none once the countdown has ended.
+     */
+    static Object market(JsonObject k) {
+        if (!k.has("market")) return null;
+        JsonObject m = k.getAsJsonObject("market").deepCopy();
+        if (m.has("Seconds")) {
+            long end = MARKET_ENDS.computeIfAbsent(id(k), x -> System.currentTimeMillis() + m.get("Seconds").getAsLong() * 1000);
+            long left = (end - System.currentTimeMillis()) / 1000;
+            if (left <= 0) return null;
+            m.addProperty("Seconds", left);
+        }
+        return m;
+    }
+
     static List<JsonObject> booksOf(int type, String id) {
         List<JsonObject> out = new ArrayList<>();
         if (type == LIST_CATEGORY) {
             for (JsonElement e : CATALOGUE.getAsJsonArray("books")) {
                 if (e.getAsJsonObject().get("category").getAsString().equals(id)) out.add(e.getAsJsonObject());
+            }
+            return out;
+        }
+        if (type == LIST_TAG) {
+            for (JsonElement e : CATALOGUE.getAsJsonArray("books")) {
+                if (e.getAsJsonObject().getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(id))) out.add(e.getAsJsonObject());
             }
             return out;
         }

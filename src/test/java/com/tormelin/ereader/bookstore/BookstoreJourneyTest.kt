@@ -78,6 +78,7 @@ class BookstoreJourneyTest {
         detail.findViewById<View>(R.id.authorView).performClick()
         val author = StartDriver.launchNext(AuthorBookListActivity::class.java)
         StartDriver.waitFor("the author's other books") { "Salt and Shadow" in author.window.decorView.texts() }
+        assertTrue("the books' stars", author.findViewById<View>(R.id.ratingView).width > 0)
     }
 
     @Test

@@ -14,7 +14,12 @@ import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.start.StartDriver
+import androidx.viewpager2.widget.ViewPager2
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.pay.RechargeShopActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.BookListActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SearchActivity
 import com.tormelin.ereader.ui.activity.SettingsActivity
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The bookstore's paging and ranks, a book's detail cells, search rows and the shelf's "you may like", from the start
@@ -50,19 +56,31 @@ import org.robolectric.annotation.GraphicsMode
 class BookstorePagesTest {
     companion object {
         private val OWN: JsonObject = JsonParser.parseString("""{
-            "authors": [{"id": "ta", "name": "Ida Quill"}],
+            "authors": [{"id": "ta", "name": "Ida Quill"}, {"id": "tb", "name": "Rhea Lantern"}],
             "books": [
               {"id": "t1", "name": "Quill One", "author": "ta", "category": 2, "score": "8.0", "readNum": "1K", "words": "9K",
                "complete": false, "tags": ["Ink", "Maps", "Rivers"], "intro": "A mapmaker inks a river that is not there.",
                "chapters": [{"id": 9101, "name": "Chapter 1 Wet Ink", "content": "The ink ran north across the page and would not dry."}]},
               {"id": "t2", "name": "Quill Two", "author": "ta", "category": 2, "score": "7.5", "readNum": "2K", "words": "8K",
                "complete": true, "tags": ["Ink"], "intro": "The river on the map begins to flood.",
-               "chapters": [{"id": 9201, "name": "Chapter 1 High Water", "content": "By morning the river had reached the door."}]}],
+               "chapters": [{"id": 9201, "name": "Chapter 1 High Water", "content": "By morning the river had reached the door."}]},
+              {"id": "t3", "name": "Lantern Three", "author": "tb", "category": 2, "score": "8.1", "readNum": "3K", "words": "7K",
+               "complete": false, "tags": ["Wicks"], "intro": "A lantern lights the roads no one has walked.",
+               "market": {"Type": 1, "Text": "Free for a while", "Seconds": 3},
+               "chapters": [{"id": 9301, "name": "Chapter 1 Wick", "content": "The wick caught."},
+                            {"id": 9302, "name": "Chapter 2 Flame", "coin": 5, "content": "The flame leaned west."}]},
+              {"id": "t4", "fullPrice": 6, "name": "Lantern Four", "author": "tb", "category": 2, "score": "7.9", "readNum": "4K", "words": "6K",
+               "complete": false, "tags": ["Wicks"], "intro": "The last lantern keeper counts her oil.",
+               "market": {"Type": 4, "Text": "Coins every day", "HrefText": "Get them", "Href": "ndaction:recharge()"},
+               "chapters": [{"id": 9401, "name": "Chapter 1 Oil", "content": "Three jars left."},
+                            {"id": 9402, "name": "Chapter 2 Dark", "coin": 5, "content": "Two jars left."}]}],
             "channels": [{"id": 90, "type": 1, "title": "Paged", "sections": [
               {"id": 91, "title": "Paged one", "style": "A1", "books": ["t1", "t2", "b1"], "take": 3},
               {"id": 92, "title": "Paged two", "style": "A1", "books": ["b2", "b3", "b4"], "take": 3},
               {"id": 93, "title": "Paged three", "style": "A1", "books": ["b5", "b6", "t1"], "take": 3},
-              {"id": 94, "title": "Paged four", "style": "A1", "books": ["t2", "b1", "b2"], "take": 3}]}]
+              {"id": 94, "title": "Paged four", "style": "A1", "books": ["t2", "b1", "b2"], "take": 3}]},
+              {"id": 95, "type": 1, "title": "Lanterns", "sections": [
+              {"id": 96, "title": "Lantern row", "style": "A1", "books": ["t2", "t3", "t4"], "take": 3}]}]
         }""").asJsonObject
 
         @JvmStatic
@@ -82,7 +100,7 @@ class BookstorePagesTest {
     /** The test's own books leave the user's shelf again (the catalogue loses them after the class). */
     @After
     fun takeOwnBooksOffTheShelf() = runBlocking {
-        for (id in listOf("t1", "t2")) if (AppBizDataManager.isInBookshelf(id)) BookshelfRepository.getInstance().deleteBook(id)
+        for (id in listOf("t1", "t2", "t3", "t4")) if (AppBizDataManager.isInBookshelf(id)) BookshelfRepository.getInstance().deleteBook(id)
     }
 
     private lateinit var main: MainActivity
@@ -130,6 +148,74 @@ class BookstorePagesTest {
         return detail
     }
 
+    /** A book of the Lanterns channel's section opened into its detail. */
+    private fun openLanternDetail(store: BookstoreFragment, name: String): BookDetailActivity {
+        BookstoreApis.MARKET_ENDS.clear()
+        click(store.requireView(), "Lanterns")
+        StartDriver.waitFor("the Lanterns channel") { name in store.requireView().texts() }
+        click(store.requireView(), name)
+        val detail = StartDriver.launchNext(BookDetailActivity::class.java)
+        StartDriver.waitFor("the detail of $name") { detail.findViewById<View>(R.id.bookHeaderView).findViewById<TextView>(R.id.bookNameView).text == name }
+        return detail
+    }
+
+    @Test
+    fun theDetailsBannerPagesThroughTheSectionItCameFrom() {
+        val detail = openLanternDetail(openBookstore(), "Lantern Three")
+        val banner = detail.findViewById<ViewPager2>(R.id.bannerViewPager)
+        assertEquals(1, banner.currentItem)
+        banner.beginFakeDrag()
+        banner.fakeDragBy(-banner.width * 0.7f)
+        banner.endFakeDrag()
+        StartDriver.waitFor("the third book") { detail.findViewById<View>(R.id.bookHeaderView).findViewById<TextView>(R.id.bookNameView).text == "Lantern Four" }
+        val texts = detail.window.decorView.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("The last lantern keeper counts her oil.", "Chapter 2 Dark  2 chapters")))
+        StartDriver.screenshot(detail.window.decorView, "i29-banner-third")
+        detail.findViewById<View>(R.id.readBtn).performClick()
+        val reader = StartDriver.launchNext(ReadBookActivity::class.java)
+        assertEquals("t4", (reader.intent.getSerializableExtra("readIntention") as ReadIntentionData).bookId)
+    }
+
+    /** A limited-free countdown ends and the detail, loaded again, has no offer; the daily bundle's link opens the recharge. */
+    @Test
+    fun theOfferAreaCountsDownAndOpensItsLink() {
+        val detail = openLanternDetail(openBookstore(), "Lantern Three")
+        val market = detail.findViewById<View>(R.id.marketArea)
+        StartDriver.waitFor("the countdown") { "Free for a while" in market.texts() }
+        StartDriver.screenshot(detail.window.decorView, "i29-market-free")
+        StartDriver.waitFor("the offer gone") { market.visibility == View.GONE }
+        detail.findViewById<ViewPager2>(R.id.bannerViewPager).currentItem = 2
+        StartDriver.waitFor("the daily bundle") { "Coins every day" in market.texts() }
+        StartDriver.screenshot(detail.window.decorView, "i29-market-daily")
+        click(market, "Get them")
+        StartDriver.launchNext(RechargeShopActivity::class.java)
+    }
+
+    /** Chapters: the bulk-buy sheet; a book sold whole: the full-book dialog, whose purchase takes the entry away. */
+    @Test
+    fun batchBuyFromTheDetail() {
+        val detail = openLanternDetail(openBookstore(), "Lantern Three")
+        click(detail.window.decorView, "Buy chapters")
+        StartDriver.waitFor("the bulk-buy sheet") { StartDriver.dialog(detail, "bulkBuy") != null }
+        detail.findViewById<ViewPager2>(R.id.bannerViewPager).currentItem = 2
+        StartDriver.waitFor("the full-book entry") { "Buy the whole book" in detail.window.decorView.texts() }
+        click(detail.window.decorView, "Buy the whole book")
+        val dialog = ShadowDialog.getLatestDialog()
+        StartDriver.screenshot(dialog.window!!.decorView, "i29-full-book")
+        dialog.findViewById<View>(R.id.buyBtn).performClick()
+        StartDriver.waitFor("the book bought") { detail.findViewById<View>(R.id.batchBuyBtn).visibility == View.GONE }
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aTagOfTheDetailOpensItsBooks() {
+        val detail = openLanternDetail(openBookstore(), "Lantern Three")
+        click(detail.findViewById(R.id.tagListView), "Wicks")
+        val list = StartDriver.launchNext(BookListActivity::class.java).window.decorView
+        StartDriver.waitFor("the tag's books") { list.texts().containsAll(listOf("Lantern Three", "Lantern Four")) }
+        assertFalse("Quill One" in list.texts())
+    }
+
     @Test
     fun aChannelPagesToItsEndWithoutRepeatingSections() {
         val list = openPagedChannel(openBookstore())
@@ -169,6 +255,7 @@ class BookstorePagesTest {
         // the first chapter's text, the author's other book, the comment
         StartDriver.waitFor("the first chapter's text") { "The ink ran north across the page and would not dry." in cells.texts() }
         assertTrue(cells.texts().containsAll(listOf("(1)", "Quill Two", "Inky and good")))
+        assertTrue("the comment's stars", cells.findViewById<View>(R.id.ratingView).width > 0)
         StartDriver.screenshot(detail.window.decorView, "i21-detail")
         val scroll = cells.parent.parent as View
         scroll.scrollTo(0, cells.top + cells.getChildAt(1).top)

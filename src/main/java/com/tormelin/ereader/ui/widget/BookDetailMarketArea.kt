@@ -50,10 +50,10 @@ class BookDetailMarketArea @JvmOverloads constructor(
         // countDown above zero, the listener is told at once that the countdown has ended.
         if (countdownTime > 0) {
             countdownView.visible()
-            countdownView.startCountdown(countdownTime)
             // Turned off so the view keeps its timer state; resetCountdown is the path that
             // cancels it.
             countdownView.setAutoRelease(false)
+            // Set before the countdown starts: one of a second or less ends at once.
             countdownView.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                 override fun onFinished() {
                     // mListener may be null, in which case the end of the countdown is silently
@@ -61,6 +61,7 @@ class BookDetailMarketArea @JvmOverloads constructor(
                     mListener?.onCountdownEnd()
                 }
             })
+            countdownView.startCountdown(countdownTime)
         } else {
             contentView.gone()
             if (marketInfo.countDown > 0) {
