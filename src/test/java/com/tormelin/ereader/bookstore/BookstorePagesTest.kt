@@ -176,6 +176,26 @@ class BookstorePagesTest {
         assertEquals("t4", (reader.intent.getSerializableExtra("readIntention") as ReadIntentionData).bookId)
     }
 
+    /** The S8 style's cards: name, author, category and remark; the category opens its books. */
+    @Test
+    fun anS8BannerCardOpensItsBooksCategory() {
+        val store = openBookstore()
+        val config = AppBizDataManager.userConfig
+        AppBizDataManager.userConfig = config.copy(bookDetailBannerStyle = "S8", nextUpdateTimeSpan = 3600, lastUpdateTime = System.currentTimeMillis())
+        try {
+            val detail = openLanternDetail(store, "Lantern Three")
+            val pages = detail.findViewById<ViewGroup>(R.id.bannerViewPager).getChildAt(0) as RecyclerView
+            val card = pages.findViewHolderForAdapterPosition(1)!!.itemView
+            StartDriver.waitFor("the card") { card.texts().containsAll(listOf("Lantern Three", "By Rhea Lantern", "Romance", " • 7K words")) }
+            StartDriver.screenshot(detail.window.decorView, "i29-banner-s8")
+            card.findViewById<View>(R.id.bookCategoryView).performClick()
+            val list = StartDriver.launchNext(BookListActivity::class.java).window.decorView
+            StartDriver.waitFor("the category's books") { list.texts().containsAll(listOf("Romance", "Letters to the Lighthouse")) }
+        } finally {
+            AppBizDataManager.userConfig = config
+        }
+    }
+
     /** A limited-free countdown ends and the detail, loaded again, has no offer; the daily bundle's link opens the recharge. */
     @Test
     fun theOfferAreaCountsDownAndOpensItsLink() {
