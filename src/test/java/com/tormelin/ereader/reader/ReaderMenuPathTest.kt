@@ -32,7 +32,6 @@ import com.tormelin.stubserver.BookstoreApis
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
 import android.os.Looper
 import org.junit.Assert.assertEquals
@@ -219,12 +218,7 @@ class ReaderMenuPathTest {
         val books = shelf.findViewById<RecyclerView>(R.id.bookRecyclerView)
         fun row() = (0 until books.childCount).map { books.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.bookNameView)?.text == "The Keeper of Keys" }
-        StartDriver.waitFor("the server's shelf at chapter 2") {
-            runBlocking { (BookshelfRepository.getInstance().getBookshelfPage() as RequestResult.Success).value!!.shelfBookList }
-                .first { it.bookId == "b20" }.readLastChapter == 2
-        }
-        AppBizDataManager.requestBookshelfPageFromNetwork()
-        StartDriver.waitFor("the shelf's 2/4") { row()?.findViewById<TextView>(R.id.chapterProgressView)?.text?.toString() == "2/4" }
+        StartDriver.waitFor("the shelf's 2/4, once the reader's report landed") { row()?.findViewById<TextView>(R.id.chapterProgressView)?.text?.toString() == "2/4" }
         StartDriver.screenshot(main.window.decorView, "reader2-shelf")
         row()!!.performClick()
         val again = launchReader().get()
