@@ -16,9 +16,9 @@ import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.start.StartDriver
 import androidx.viewpager2.widget.ViewPager2
 import com.tormelin.ereader.model.ReadIntentionData
-import com.tormelin.ereader.pay.RechargeShopActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
+import com.tormelin.ereader.ui.activity.DailyCoinsBundleActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SearchActivity
@@ -71,7 +71,7 @@ class BookstorePagesTest {
                             {"id": 9302, "name": "Chapter 2 Flame", "coin": 5, "content": "The flame leaned west."}]},
               {"id": "t4", "fullPrice": 6, "name": "Lantern Four", "author": "tb", "category": 2, "score": "7.9", "readNum": "4K", "words": "6K",
                "complete": false, "tags": ["Wicks"], "intro": "The last lantern keeper counts her oil.",
-               "market": {"Type": 4, "Text": "Coins every day", "HrefText": "Get them", "Href": "ndaction:recharge()"},
+               "market": {"Type": 4, "Text": "Coins every day", "HrefText": "Get them", "Href": "ndaction:dailycoinsbundle(sendid=detail)"},
                "chapters": [{"id": 9401, "name": "Chapter 1 Oil", "content": "Three jars left."},
                             {"id": 9402, "name": "Chapter 2 Dark", "coin": 5, "content": "Two jars left."}]}],
             "channels": [{"id": 90, "type": 1, "title": "Paged", "sections": [
@@ -196,7 +196,7 @@ class BookstorePagesTest {
         }
     }
 
-    /** A limited-free countdown ends and the detail, loaded again, has no offer; the daily bundle's link opens the recharge. */
+    /** A limited-free countdown ends and the detail, loaded again, has no offer; the daily bundle's link opens its screen. */
     @Test
     fun theOfferAreaCountsDownAndOpensItsLink() {
         val detail = openLanternDetail(openBookstore(), "Lantern Three")
@@ -208,7 +208,7 @@ class BookstorePagesTest {
         StartDriver.waitFor("the daily bundle") { "Coins every day" in market.texts() }
         StartDriver.screenshot(detail.window.decorView, "i29-market-daily")
         click(market, "Get them")
-        StartDriver.launchNext(RechargeShopActivity::class.java)
+        StartDriver.launchNext(DailyCoinsBundleActivity::class.java)
     }
 
     /** Chapters: the bulk-buy sheet; a book sold whole: the full-book dialog, whose purchase takes the entry away. */

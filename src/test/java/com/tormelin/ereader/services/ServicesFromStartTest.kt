@@ -120,7 +120,7 @@ class ServicesFromStartTest {
         StartDriver.waitFor("the tip cleared") { meTabTip(main).visibility == View.INVISIBLE }
         rows.getChildAt(rows.childCount - 1).findViewById<View>(com.tormelin.component.customservice.R.id.convMsgContainerView).performClick()
         val detail = StartDriver.launchNext(BookDetailActivity::class.java)
-        assertEquals("b1", (detail.intent.getSerializableExtra("book") as BookDetailBannerItem).bookId)
+        assertEquals("b1", (detail.intent.getSerializableExtra("books") as List<*>).filterIsInstance<BookDetailBannerItem>().single().bookId)
         // Help opens the help centre page.
         Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
             .findViewById<View>(com.tormelin.component.customservice.R.id.toolbarHelpBtn).performClick()
