@@ -4,23 +4,22 @@
 // "CardInfo" or "SvipItem"} a recharge card of the shop's own (cheapest coin item, bundle, SVIP), with its payments; any
 // other book gets nothing. readBackground/getBuyList: while the catalogue has "backgroundTrial" ({"id", "name",
 // "seconds"}), each user's trial of that background starts at the first answer and the answers give the seconds left;
-// its picture (/readbg/ID.png) is one solid colour.
+// its picture (/readbg/ID.png) is readbg.png, one solid colour.
 package com.tormelin.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 final class ReaderOfferApis {
     static void install(StubServer s) {
@@ -60,13 +59,13 @@ final class ReaderOfferApis {
                             "ReadBackImg", s.baseUrl() + "readbg/" + id + ".png", "TitleFontColor", "#4e3b22", "MainTextFontColor", "#4e3b22", "Mode", 2));
         });
         s.server.createContext("/readbg/", ex -> {
-            BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < image.getWidth(); x++) for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, 0xE8D3A9);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            ex.sendResponseHeaders(200, png.size());
+            byte[] png;
+            try (InputStream in = ReaderOfferApis.class.getResourceAsStream("readbg.png")) {
+                png = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/com/tormelin/stubserver/readbg.png"));
+            }
+            ex.sendResponseHeaders(200, png.length);
             try (OutputStream os = ex.getResponseBody()) {
-                png.writeTo(os);
+                os.write(png);
             }
         });
     }
