@@ -321,6 +321,12 @@ class ReaderMenuPathTest {
             // a larger line spacing, then a larger top margin (a tap at 9/10 of its bar): more pages each time
             reader.findViewById<View>(R.id.tripleSpacingBtn).performClick()
             StartDriver.waitFor("more pages") { pagesAfter(pages) }
+            // the line spacing's "+" steps the value, its label and the layout as a drag one step on would
+            val tripled = view.pageLoader.currentChapter
+            reader.findViewById<View>(R.id.increaseLineSpacingBtn).performClick()
+            assertEquals("1.9", reader.findViewById<TextView>(R.id.lineSpacingValueView).text)
+            assertEquals(1.9f, control.lineSpacing, 0.001f)
+            StartDriver.waitFor("the chapter laid out again") { view.pageLoader.currentChapter.let { it !== tripled && it?.status == TxtChapter.Status.FINISH } }
             val spaced = view.pageLoader.currentChapter!!.pageCount
             val bar = reader.findViewById<SeekBar>(R.id.bodyMarginTopSeekBar)
             tap(bar, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.9f, bar.height / 2f)
@@ -335,7 +341,7 @@ class ReaderMenuPathTest {
             ReadBookActivity.start(main(), ReadIntentionData("sp1", "The Lamp Wall"))
             val again = launchReader().get()
             assertEquals(margined, open(again, 0).pageLoader.currentChapter!!.pageCount)
-            assertEquals("1.8", again.findViewById<TextView>(R.id.lineSpacingValueView).text)
+            assertEquals("1.9", again.findViewById<TextView>(R.id.lineSpacingValueView).text)
             StartDriver.screenshot(again.window.decorView, "reader2-spacing-again")
         } finally {
             control.setLineSpacing(saved.first)

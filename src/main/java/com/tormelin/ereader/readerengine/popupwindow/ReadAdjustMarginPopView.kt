@@ -78,8 +78,8 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
 
     private val seekBarChangeListener: SeekBar.OnSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-            // Only drags by the user are handled here. When refreshValues or the +/- buttons set
-            // progress in code, this listener is called again with fromUser false and does
+            // Only drags by the user and +/- steps (see step) are handled here. When refreshValues
+            // sets progress in code, this listener is called again with fromUser false and does
             // nothing, so no loop starts.
             if (fromUser) {
                 when (seekBar.id) {
@@ -362,57 +362,63 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet?) : FrameLay
 
             R.id.reduceTextLetterSpacingBtn -> {
                 // SeekBar clamps the result to 0..max, so pressing the button at either end
-                // changes nothing. Setting progress here counts as not from the user.
-                textLetterSpacingSeekBar.progress = textLetterSpacingSeekBar.progress - 1
+                // changes nothing. A step is applied as a drag to the new progress.
+                step(textLetterSpacingSeekBar, -1)
             }
             R.id.increaseTextLetterSpacingBtn -> {
-                textLetterSpacingSeekBar.progress = textLetterSpacingSeekBar.progress + 1
+                step(textLetterSpacingSeekBar, 1)
             }
 
             R.id.reduceLineSpacingBtn -> {
-                lineSpacingSeekBar.progress = lineSpacingSeekBar.progress - 1
+                step(lineSpacingSeekBar, -1)
             }
             R.id.increaseLineSpacingBtn -> {
-                lineSpacingSeekBar.progress = lineSpacingSeekBar.progress + 1
+                step(lineSpacingSeekBar, 1)
             }
 
             R.id.reduceParagraphSpacingBtn -> {
-                paragraphSpacingSeekBar.progress = paragraphSpacingSeekBar.progress - 1
+                step(paragraphSpacingSeekBar, -1)
             }
             R.id.increaseParagraphSpacingBtn -> {
-                paragraphSpacingSeekBar.progress = paragraphSpacingSeekBar.progress + 1
+                step(paragraphSpacingSeekBar, 1)
             }
 
             R.id.reduceBodyMarginLeftBtn -> {
-                bodyMarginLeftSeekBar.progress = bodyMarginLeftSeekBar.progress - 1
+                step(bodyMarginLeftSeekBar, -1)
             }
             R.id.increaseBodyMarginLeftBtn -> {
-                bodyMarginLeftSeekBar.progress = bodyMarginLeftSeekBar.progress + 1
+                step(bodyMarginLeftSeekBar, 1)
             }
 
             R.id.reduceBodyMarginTopBtn -> {
-                bodyMarginTopSeekBar.progress = bodyMarginTopSeekBar.progress - 1
+                step(bodyMarginTopSeekBar, -1)
             }
             R.id.increaseBodyMarginTopBtn -> {
-                bodyMarginTopSeekBar.progress = bodyMarginTopSeekBar.progress + 1
+                step(bodyMarginTopSeekBar, 1)
             }
 
             R.id.reduceBodyMarginRightBtn -> {
-                bodyMarginRightSeekBar.progress = bodyMarginRightSeekBar.progress - 1
+                step(bodyMarginRightSeekBar, -1)
             }
             R.id.increaseBodyMarginRightBtn -> {
-                bodyMarginRightSeekBar.progress = bodyMarginRightSeekBar.progress + 1
+                step(bodyMarginRightSeekBar, 1)
             }
 
             R.id.reduceBodyMarginBottomBtn -> {
-                bodyMarginBottomSeekBar.progress = bodyMarginBottomSeekBar.progress - 1
+                step(bodyMarginBottomSeekBar, -1)
             }
             R.id.increaseBodyMarginBottomBtn -> {
-                bodyMarginBottomSeekBar.progress = bodyMarginBottomSeekBar.progress + 1
+                step(bodyMarginBottomSeekBar, 1)
             }
         }
         // The analytics call runs after every click, including clicks that match no id above.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
+    }
+
+    private fun step(seekBar: SeekBar, delta: Int) {
+        val old = seekBar.progress
+        seekBar.progress = old + delta
+        if (seekBar.progress != old) seekBarChangeListener.onProgressChanged(seekBar, seekBar.progress, true)
     }
 
     fun setListener(callback: Callback) {
