@@ -390,7 +390,9 @@ class BookDetailViewModel : BaseViewModel() {
 
     fun addToBookshelf(bookId: String, chapterIdFromServer: String) {
         launchOnIO {
-            val result = BookshelfRepository.getInstance().addBook(bookId, chapterIdFromServer)
+            // the chapter of the book's read record when it has one, else the server's
+            val chapterId = ReadBookDataManager.getReadRecordFromDB(bookId)?.chapterId?.takeIf { it.isNotEmpty() } ?: chapterIdFromServer
+            val result = BookshelfRepository.getInstance().addBook(bookId, chapterId)
             // Only a successful add is posted; failures give observers no event.
             if (result is RequestResult.Success) {
                 addToBookshelfLiveData.postValue(bookId)

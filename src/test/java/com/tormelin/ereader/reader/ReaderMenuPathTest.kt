@@ -65,12 +65,16 @@ class ReaderMenuPathTest {
             addBook("""{"id": "sp1", "name": "The Lamp Wall", "author": "a1", "category": 1, "score": "8.0", "readNum": "1K", "words": "10K",
                 "complete": true, "tags": [], "intro": "Lamps along a sea wall.",
                 "chapters": [{"id": 7401, "name": "Chapter 1 The Wall", "content": "${text.joinToString("\\n")}"}]}""")
+            addBook("""{"id": "sp2", "name": "Four Lamps", "author": "a1", "category": 1, "score": "8.0", "readNum": "1K", "words": "1K",
+                "complete": true, "tags": [], "intro": "Four lamps, one a night.",
+                "chapters": [${(1..4).joinToString { """{"id": ${7410 + it}, "name": "Chapter $it", "content": "Lamp $it is lit."}""" }}]}""")
         }
 
         @JvmStatic
         @AfterClass
         fun removeBooks() {
             removeBook("sp1")
+            removeBook("sp2")
         }
     }
 
@@ -261,6 +265,36 @@ class ReaderMenuPathTest {
         StartDriver.screenshot(main.window.decorView, "reader2-shelf-after-reading")
         row()!!.performClick()
         open(launchReader().get(), 49)
+    }
+
+    @Test
+    fun theDetailReadFromAndShownAgainAddsTheBookAtTheChapterRead() {
+        val main = main()
+        BookDetailActivity.start(main, "sp2")
+        var intent: Intent? = null
+        StartDriver.waitFor("the detail to be started") { shadowOf(app).nextStartedActivity.also { intent = it } != null }
+        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, intent).setup()
+        StartDriver.waitFor("the book's detail") { detail.get().findViewById<TextView>(R.id.bookNameView).text.isNotEmpty() }
+        detail.get().findViewById<View>(R.id.readBtn).performClick()
+        val reader = launchReader()
+        detail.pause().stop()
+        var view = open(reader.get(), 0)
+        for (chapter in 1..2) {
+            StartDriver.waitFor("the next chapter") { view.pageLoader.isNextChapterReady }
+            reader.get().findViewById<View>(R.id.nextChapterBtn).performClick()
+            view = open(reader.get(), chapter)
+        }
+        // back from chapter 3 to the same detail: "add to shelf" puts the book on the shelf at chapter 3
+        reader.pause()
+        detail.restart().resume()
+        reader.stop().destroy()
+        detail.get().findViewById<View>(R.id.addToBookshelfBtn).performClick()
+        main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(1).performClick()
+        val books = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById<RecyclerView>(R.id.bookRecyclerView)
+        fun row() = (0 until books.childCount).map { books.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.bookNameView)?.text == "Four Lamps" }
+        StartDriver.waitFor("the shelf's 3/4") { row()?.findViewById<TextView>(R.id.chapterProgressView)?.text?.toString() == "3/4" }
+        row()!!.performClick()
+        open(launchReader().get(), 2)
     }
 
     @Test

@@ -215,6 +215,12 @@ class BookDetailActivity : BaseBizActivity(), BookDetailAdapter.Listener,
         if (success && bookId == this.bookId) load()
     }
 
+    /** Back in front (say from the reader): the shelf state and read record are checked again. */
+    override fun onRestart() {
+        super.onRestart()
+        viewModel.checkLocalBookStatus(bookId)
+    }
+
     override fun onDestroy() {
         findViewById<BookDetailMarketArea>(R.id.marketArea)?.resetCountdown()
         super.onDestroy()
