@@ -167,7 +167,7 @@ public final class PayApis {
     private List<Object> bundleItems() {
         List<Object> list = new ArrayList<>();
         list.add(m("Id", 21, "ItemId", "coins_bundle_week", "ShopItem", "301", "Price", 1.99f, "Title", "Daily coins",
-                "DailyGetCoins", "50", "AtOnceGetCoins", "200", "OpenDays", 7, "DailyLoginFreeCoins", 10, "DailyLoginDays", 7, "BtnName", "US$1.99", "Code", GOOGLE_PLAY,
+                "DailyGetCoins", "50", "AtOnceGetCoins", "200", "OpenDays", 7, "DailyLoginFreeCoins", 10, "DailyLoginDays", 7, "BtnName", "US$1.99", "BtnTitleC3", "Buy now", "Code", GOOGLE_PLAY,
                 "CustomData", "bundle-21"));
         return list;
     }

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.pay
 
 import android.app.Activity
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.os.Looper
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.DailyCoinsBundleActivity
+import com.tormelin.ereader.ui.activity.DailyCoinsBundleBActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.VipTaskActivity
 import com.tormelin.ereader.ui.activity.VipsMembershipActivity
@@ -21,6 +24,7 @@ import com.tormelin.ereader.ui.dialog.RechargeDetainmentDialog
 import com.tormelin.stubserver.resetPaywall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -81,6 +85,8 @@ class PayTwoTest {
         return list
     }
 
+    private fun onScreen(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
     @Test
     fun theMeTabShowsTheServersBalance() {
         val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
@@ -96,11 +102,42 @@ class PayTwoTest {
         StartDriver.screenshot(main.window.decorView, "pay3-me-bundle-row")
         row.performClick()
         val bundle = StartDriver.launchNext(DailyCoinsBundleActivity::class.java)
+        val card = items(bundle, R.id.bundleRecyclerView).getChildAt(0)
+        // the buy button has its word, and the white title sits on its card's background
+        assertEquals("Buy now", card.findViewById<TextView>(R.id.buyBtn).text.toString())
+        val title = card.findViewById<View>(R.id.titleView)
+        assertTrue(title.height > 0 && onScreen(card.findViewById(R.id.contentRootView)).contains(onScreen(title)))
         ShadowToast.reset()
-        items(bundle, R.id.bundleRecyclerView).getChildAt(0).findViewById<View>(R.id.buyBtn).performClick()
+        card.findViewById<View>(R.id.buyBtn).performClick()
         StartDriver.waitFor("the pay to end") { ShadowToast.getTextOfLatestToast() != null }
         StartDriver.screenshot(bundle.window.decorView, "pay3-bundle")
         assertEquals(bundle.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("coins_bundle_week", false), StartDriver.server.pay.orders.values.last().let { listOf(it["itemId"], it["paid"]) })
+    }
+
+    /** A coin shop B user's bundle screen shows its title, card and payments; a tap on the card's buy makes an order. */
+    @Test
+    fun aCoinShopBUsersBundleScreenShowsItsCardWhoseOrderEndsUnpaid() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        UserManager.getUser()!!.userShopType = 2
+        val row = main.findViewById<View>(R.id.dailyCoinsBundleView)
+        StartDriver.waitFor("the bundle row") { row.isShown }
+        row.performClick()
+        val bundle = StartDriver.launchNext(DailyCoinsBundleBActivity::class.java)
+        val card = items(bundle, R.id.bundleRecyclerView).getChildAt(0)
+        StartDriver.screenshot(bundle.window.decorView, "pay3-bundle-b")
+        val title = bundle.findViewById<TextView>(R.id.cardTitleView)
+        val total = card.findViewById<TextView>(R.id.totalView)
+        assertEquals(listOf("Daily coins bundle", "550"), listOf(title.text.toString(), total.text.toString().trim()))
+        assertTrue(listOf<View>(title, total, bundle.findViewById(R.id.paymentRecyclerView)).all { it.isShown && it.height > 0 })
+        // the card's white buy text sits on its button
+        val buy = onScreen(card.findViewById(R.id.buyBtn))
+        assertTrue(onScreen(card.findViewById(R.id.buyBtnGroupView)).contains(buy))
+        ShadowToast.reset()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            bundle.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, buy.exactCenterX(), buy.exactCenterY(), 0))
+        }
+        StartDriver.waitFor("the pay to end") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(listOf("coins_bundle_week", false), StartDriver.server.pay.orders.values.last().let { listOf(it["itemId"], it["paid"]) })
     }
 
