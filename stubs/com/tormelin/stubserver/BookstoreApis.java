@@ -293,7 +293,7 @@ public final class BookstoreApis {
             JsonObject k = others.get(i);
             out.add(map("BookId", id(k), "Title", k.get("name").getAsString(), "Introduce", k.get("intro").getAsString(), "Img", cover(k),
                     "ReadNum", k.get("readNum").getAsString(), "Author", authorName(k), "WordCount", k.get("words").getAsString(),
-                    "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)", "Star", Double.parseDouble(k.get("score").getAsString())));
+                    "StartReadingHref", "ndaction:readonline(bookid=" + id(k) + "&chapterindex=0)", "Star", Double.parseDouble(k.get("score").getAsString()) / 2));
         }
         return out;
     }

@@ -124,11 +124,11 @@ public final class PaywallApis {
         return bought.getOrDefault(id(u), new HashSet<>()).contains(key) || until != null && until > System.currentTimeMillis();
     }
 
-    /** Up to n chapters from chapterId on (from the first when null) that have a price and are locked for u. */
+    /** Up to n chapters from chapterId on (from the first when null or "0", the book's start) that have a price and are locked for u. */
     List<String> locked(StubServer.User u, String bookId, String chapterId, int n) {
         JsonObject book = ReaderEndpoints.book(bookId);
         List<String> ids = new ArrayList<>();
-        boolean from = chapterId == null;
+        boolean from = chapterId == null || chapterId.equals("0");
         if (book == null) return ids;
         for (JsonElement e : book.getAsJsonArray("chapters")) {
             String id = e.getAsJsonObject().get("id").getAsString();

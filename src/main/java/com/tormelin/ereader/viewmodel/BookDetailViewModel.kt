@@ -26,6 +26,7 @@ import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.CommentRepository
+import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
@@ -352,8 +353,9 @@ class BookDetailViewModel : BaseViewModel() {
         launchOnIO {
             when (val result = bookRepository.buyFullBook(fullBook.bookId)) {
                 is RequestResult.Success -> {
-                    // On success the FullBook that was passed in is posted back, not data from the
-                    // response.
+                    // The account's balance is refreshed (as after a bulk buy) before the FullBook
+                    // that was passed in is posted back, not data from the response.
+                    UserRepository.getInstance().autoLogin()
                     buyFullBookLiveData.postValue(ViewResult.Success(fullBook))
                 }
                 is RequestResult.Error -> {

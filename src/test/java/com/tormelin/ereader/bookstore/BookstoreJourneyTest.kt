@@ -1,5 +1,7 @@
 package com.tormelin.ereader.bookstore
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -20,6 +22,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The bookstore as a new user meets it: from the start command's path to the tab and on. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +58,7 @@ class BookstoreJourneyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the author's books' stars drawn
     fun bookstoreTabChannelsCategoriesRanksAndABooksDetail() {
         val root = openBookstore().requireView()
         StartDriver.waitFor("the sections") { "Editor's picks" in root.texts() }
@@ -79,6 +83,12 @@ class BookstoreJourneyTest {
         val author = StartDriver.launchNext(AuthorBookListActivity::class.java)
         StartDriver.waitFor("the author's other books") { "Salt and Shadow" in author.window.decorView.texts() }
         assertTrue("the books' stars", author.findViewById<View>(R.id.ratingView).width > 0)
+        // 8.7 and 8.0 out of 10 draw different stars out of 5
+        val rows = author.findViewById<RecyclerView>(R.id.bookListView)
+        StartDriver.waitFor("the last of them") { rows.scrollToPosition(rows.adapter!!.itemCount - 1); "Winter Orchard" in rows.texts() }
+        fun stars(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }.first { name in it.texts() }.findViewById<View>(R.id.ratingView)
+            .let { v -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
+        assertFalse(stars("The Keeper of Keys").sameAs(stars("Winter Orchard")))
     }
 
     @Test

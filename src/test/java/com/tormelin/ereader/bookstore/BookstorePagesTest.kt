@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tormelin.app.ereader.R
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
@@ -63,6 +64,8 @@ class BookstorePagesTest {
                "chapters": [{"id": 9101, "name": "Chapter 1 Wet Ink", "content": "The ink ran north across the page and would not dry."}]},
               {"id": "t2", "name": "Quill Two", "author": "ta", "category": 2, "score": "7.5", "readNum": "2K", "words": "8K",
                "complete": true, "tags": ["Ink"], "intro": "The river on the map begins to flood.",
+               "market": {"Type": 3, "Text": "Every chapter of this book, now and to come, for one price paid once", "BuyoutPrice": "6",
+                          "HrefText": "Read", "Href": "ndaction:readonline(bookid=t2&chapterindex=0)"},
                "chapters": [{"id": 9201, "name": "Chapter 1 High Water", "content": "By morning the river had reached the door."}]},
               {"id": "t3", "name": "Lantern Three", "author": "tb", "category": 2, "score": "8.1", "readNum": "3K", "words": "7K",
                "complete": false, "tags": ["Wicks"], "intro": "A lantern lights the roads no one has walked.",
@@ -196,7 +199,10 @@ class BookstorePagesTest {
         }
     }
 
-    /** A limited-free countdown ends and the detail, loaded again, has no offer; the daily bundle's link opens its screen. */
+    /**
+     * A limited-free countdown ends and the detail, loaded again, has no offer; a long fixed-price offer leaves its
+     * button whole; the daily bundle's link opens its screen.
+     */
     @Test
     fun theOfferAreaCountsDownAndOpensItsLink() {
         val detail = openLanternDetail(openBookstore(), "Lantern Three")
@@ -209,22 +215,34 @@ class BookstorePagesTest {
         StartDriver.screenshot(detail.window.decorView, "i29-market-daily")
         click(market, "Get them")
         StartDriver.launchNext(DailyCoinsBundleActivity::class.java)
+        detail.findViewById<ViewPager2>(R.id.bannerViewPager).currentItem = 0
+        StartDriver.waitFor("the fixed price") { "Read" in market.texts() }
+        StartDriver.screenshot(detail.window.decorView, "i37-market-fixed")
+        assertEquals("the button's word on one line", 1, market.findViewById<TextView>(R.id.buyBtn).lineCount)
     }
 
-    /** Chapters: the bulk-buy sheet; a book sold whole: the full-book dialog, whose purchase takes the entry away. */
+    /**
+     * Chapters: the bulk-buy sheet (a book never opened: from its start); a book sold whole: the full-book dialog, whose
+     * purchase takes the entry away and leaves the app with the stand-in's balance.
+     */
     @Test
     fun batchBuyFromTheDetail() {
         val detail = openLanternDetail(openBookstore(), "Lantern Three")
         click(detail.window.decorView, "Buy chapters")
         StartDriver.waitFor("the bulk-buy sheet") { StartDriver.dialog(detail, "bulkBuy") != null }
+        val sheet = StartDriver.dialog(detail, "bulkBuy")!!.window!!.decorView
+        StartDriver.waitFor("the locked chapter's package") { "1 chapters" in sheet.texts() }
         detail.findViewById<ViewPager2>(R.id.bannerViewPager).currentItem = 2
         StartDriver.waitFor("the full-book entry") { "Buy the whole book" in detail.window.decorView.texts() }
         click(detail.window.decorView, "Buy the whole book")
         val dialog = ShadowDialog.getLatestDialog()
         StartDriver.screenshot(dialog.window!!.decorView, "i29-full-book")
+        val coins = dialog.findViewById<TextView>(R.id.accountMoneyView).text.toString().toInt()
         dialog.findViewById<View>(R.id.buyBtn).performClick()
         StartDriver.waitFor("the book bought") { detail.findViewById<View>(R.id.batchBuyBtn).visibility == View.GONE }
         assertFalse(dialog.isShowing)
+        // what the next full-book dialog and the me tab show: the balance less the book's 6
+        assertEquals(coins - 6, UserManager.getUser()!!.money)
     }
 
     @Test
