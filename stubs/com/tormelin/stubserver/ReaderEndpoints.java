@@ -112,13 +112,13 @@ final class ReaderEndpoints {
         });
         // The end-of-book list pages through a bookstore channel as the bookstore does.
         s.apis.put("c3/v1/bookStore/endChapterList", (c, u, body) -> s.apis.get("c3/v1/bookStore/getChannelDetails").answer(c, u, body));
+        // The sheet after reading (type 1) offers the book after the one read; the start sheet (type 2) the catalogue's hot books to pick from.
         s.apis.put("c3/v1/bookStore/pushBookPopup", (c, u, body) -> {
-            JsonObject n = next(StubServer.str(body, "bookId"));
-            JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
-            return StubServer.map("PopTitle", "Keep reading", "Style", "H11", "BookInfo", StubServer.map("Books", List.of(
-                    StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first),
-                            "StartReadingHref", "ndaction:readonline(bookid=" + n.get("id").getAsString() + "&chapterindex=0&bookname="
-                                    + URLEncoder.encode(n.get("name").getAsString(), StandardCharsets.UTF_8) + ")")),
+            boolean pick = StubServer.str(body, "type").equals("2");
+            List<Object> books = new ArrayList<>();
+            if (pick) for (JsonElement e : BookstoreApis.CATALOGUE.getAsJsonArray("hot")) books.add(pushBook(s, book(e.getAsString())));
+            else books.add(pushBook(s, next(StubServer.str(body, "bookId"))));
+            return StubServer.map("PopTitle", pick ? "Pick a book" : "Keep reading", "Style", pick ? "H12" : "H11", "BookInfo", StubServer.map("Books", books,
                     "ChangeInfo", StubServer.map()));
         });
         // The user's config offers the sheet on the first return from the reader, then every third return, at most three times.
@@ -132,6 +132,14 @@ final class ReaderEndpoints {
         });
         s.server.createContext("/chapter/", ReaderEndpoints::download);
         s.server.createContext("/fonts/", ReaderEndpoints::font);
+    }
+
+    /** A book of the push sheet: its first chapter's file and the action that opens it in the reader. */
+    static Object pushBook(StubServer s, JsonObject n) {
+        JsonObject first = n.getAsJsonArray("chapters").get(0).getAsJsonObject();
+        return StubServer.map("BookId", n.get("id").getAsString(), "Title", n.get("name").getAsString(), "FirstChapterUrl", zipUrl(s, n, first),
+                "StartReadingHref", "ndaction:readonline(bookid=" + n.get("id").getAsString() + "&chapterindex=0&bookname="
+                        + URLEncoder.encode(n.get("name").getAsString(), StandardCharsets.UTF_8) + ")");
     }
 
     /** The typefaces listed: name, file under fonts/. */

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
 import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.content.ClipboardManager
 import android.view.MotionEvent
@@ -13,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import java.time.Duration
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
@@ -150,6 +152,8 @@ class ReadBookPathTest {
         StartDriver.waitFor("the continue-reading sheet") {
             StartDriver.dialog(main, "pushBookPopupFragment")?.findViewById<TextView>(R.id.type1BookNameView)?.text?.isNotEmpty() == true
         }
+        // the user reads the sheet for a second before tapping
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         StartDriver.dialog(main, "pushBookPopupFragment")!!.findViewById<View>(R.id.continueReadBtn).performClick()
         val pushed = launchReader().get()
         open(pushed, 0)

@@ -1,16 +1,20 @@
 package com.tormelin.ereader.start
 
 import android.app.Application
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.stubserver.BookstoreApis
@@ -89,14 +93,24 @@ class StartPathTest {
     }
 
     @Test
-    fun aStartWithoutABookOpenedOffersOneToPickAfterTheUnreadSeconds() {
+    fun aStartWithoutABookOpenedOffersBooksToPickAfterTheUnreadSeconds() {
         StartDriver.start()
         withCatalogue("unreadSeconds", 1, 0) {
             val main = StartDriver.start()
-            StartDriver.waitFor("the pick-a-book sheet") {
-                StartDriver.dialog(main, "pushBookPopupFragment")?.findViewById<TextView>(R.id.type1BookNameView)?.text?.toString() == "The Glass Dragon"
-            }
-            StartDriver.screenshot(StartDriver.dialog(main, "pushBookPopupFragment")!!.window!!.decorView, "pick-a-book")
+            fun sheet() = StartDriver.dialog(main, "pushBookPopupFragment")
+            StartDriver.waitFor("the pick-a-book sheet") { sheet()?.findViewById<TextView>(R.id.type2CurrentBookNameView)?.text?.toString() == "The Glass Dragon" }
+            StartDriver.screenshot(sheet()!!.window!!.decorView, "pick-a-book")
+            // the next book's cover shows beside the current one; a tap on it picks it
+            val pager = sheet()!!.findViewById<ViewPager2>(R.id.type2BookViewPager)
+            val rows = pager.getChildAt(0) as RecyclerView
+            val next = rows.findViewHolderForAdapterPosition(pager.currentItem + 1)!!.itemView
+            val carousel = Rect().also { pager.getGlobalVisibleRect(it) }
+            assertTrue(Rect().let { next.findViewById<View>(R.id.bookCoverView).getGlobalVisibleRect(it) && carousel.contains(it) })
+            next.findViewById<View>(R.id.bookContainer).performClick()
+            StartDriver.waitFor("the second book picked") { sheet()!!.findViewById<TextView>(R.id.type2CurrentBookNameView).text.toString() == "The Clockmaker's Alibi" }
+            sheet()!!.findViewById<View>(R.id.continueReadBtn).performClick()
+            val reader = StartDriver.launchNext(ReadBookActivity::class.java)
+            StartDriver.waitFor("the picked book in the reader") { reader.book?.id == "b3" }
         }
     }
 
