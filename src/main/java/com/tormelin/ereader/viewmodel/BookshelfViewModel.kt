@@ -168,8 +168,9 @@ class BookshelfViewModel : BaseViewModel() {
                     // call go to the network instead of reusing stale books.
                     CacheManager.clearTmpDiskCache(getBottomRecommendCacheKey())
                 } else {
-                    bottomRecommendVisibleLiveData.postValue(true)
+                    // saved before it is shown: the observer reads the list from this cache
                     CacheManager.saveToTmpDiskCache(getBottomRecommendCacheKey(), list)
+                    bottomRecommendVisibleLiveData.postValue(true)
                 }
             }
         }

@@ -109,8 +109,9 @@ class BookDetailActivity : BaseBizActivity(), BookDetailAdapter.Listener,
         }
         viewModel.bookDetailLiveData.observe(this) { result ->
             val detail = (result as? ViewResult.Success)?.data ?: return@observe
-            // an answer for a book no longer chosen in the banner is dropped
-            if (detail.content.bookId != bookId) return@observe
+            // an answer for a book no longer chosen in the banner is dropped, and the chosen one asked again (a later
+            // posted answer replaces one not yet delivered)
+            if (detail.content.bookId != bookId) return@observe load()
             page = detail
             bind(detail)
         }
