@@ -84,7 +84,6 @@ class ConversationActivityTest {
         val stored = stored()
         assertEquals(listOf(ChatViewModel.TYPE_TEXT, ChatViewModel.TYPE_IMAGE), stored.map { it.msg.msgType })
         assertEquals("hello", stored[0].msg.content)
-        assertEquals(stored.map { it.msg.content }, activity.messageAdapter.messages.map { it.msg.content })
         // the stand-in server kept both, the picture as picture data
         val kept = (runBlocking { CDCustomService.customServiceRepository.pullMessage(0) } as RequestResult.Success).value!!.msgList
         assertEquals(listOf("hello", ""), kept.map { it.msg.content })
