@@ -306,7 +306,6 @@ public final class BookstoreApis {
         return out;
     }
 
-    /** The books of a category, a rank or a book list, in its order. */
     /** When each book's offer countdown ends (ms), from the first detail that showed it. */
     public static final Map<String, Long> MARKET_ENDS = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -326,6 +325,7 @@ public final class BookstoreApis {
         return m;
     }
 
+    /** The books of a category, a rank or a book list, in its order. */
     static List<JsonObject> booksOf(int type, String id) {
         List<JsonObject> out = new ArrayList<>();
         if (type == LIST_CATEGORY) {

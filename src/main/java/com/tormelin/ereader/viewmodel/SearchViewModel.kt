@@ -24,6 +24,8 @@ import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import java.util.regex.Pattern
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 class SearchViewModel : BaseViewModel() {
@@ -44,6 +46,8 @@ class SearchViewModel : BaseViewModel() {
 
     private var keyword = ""
     private var pageIndex = 1
+    /** The request in flight: the next one cancels it, so an earlier keyword's page never lands. */
+    private var searchJob: Job? = null
 
     var channel = ""
 
@@ -69,7 +73,8 @@ class SearchViewModel : BaseViewModel() {
 
     fun search(searchKeyword: String, reset: Boolean, isVipArea: Boolean) {
         if (searchKeyword.isNotBlank()) {
-            launch {
+            searchJob?.cancel()
+            searchJob = launch {
                 // The next page is computed locally and stored in pageIndex only on success, so a
                 // failed request can be retried for the same page. A keyword that differs only in
                 // case counts as the same search and advances the page.
@@ -90,6 +95,7 @@ class SearchViewModel : BaseViewModel() {
                     val vip = if (isVipArea) "1" else "0"
                     val searchBookResult =
                         repository.searchBook(searchKeyword, nextPageIndex, 20, vip, channel)
+                    ensureActive()
                     when (searchBookResult) {
                         is RequestResult.Success -> {
                             // The page is committed before the list is built, so the page-1 check

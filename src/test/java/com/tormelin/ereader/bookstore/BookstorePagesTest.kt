@@ -69,7 +69,7 @@ class BookstorePagesTest {
                "chapters": [{"id": 9201, "name": "Chapter 1 High Water", "content": "By morning the river had reached the door."}]},
               {"id": "t3", "name": "Lantern Three", "author": "tb", "category": 2, "score": "8.1", "readNum": "3K", "words": "7K",
                "complete": false, "tags": ["Wicks"], "intro": "A lantern lights the roads no one has walked.",
-               "market": {"Type": 1, "Text": "Free for a while", "Seconds": 3},
+               "market": {"Type": 1, "Text": "Free for a while", "Seconds": 10},
                "chapters": [{"id": 9301, "name": "Chapter 1 Wick", "content": "The wick caught."},
                             {"id": 9302, "name": "Chapter 2 Flame", "coin": 5, "content": "The flame leaned west."}]},
               {"id": "t4", "fullPrice": 6, "name": "Lantern Four", "author": "tb", "category": 2, "score": "7.9", "readNum": "4K", "words": "6K",
