@@ -29,7 +29,11 @@ import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
 import com.tormelin.ereader.ui.fragment.BookstoreChannelFragment
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.fragment.BookstoreRankFragment
+import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.stubserver.BookstoreApis
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import okio.Buffer
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -326,6 +330,22 @@ class BookstorePagesTest {
     @Test
     fun searchHintsNameAnAuthorOnceAndRowsShowAllTagsAndSeveralBooks() {
         val store = openBookstore()
+        // the first word's next page comes after the next word's first page: it must not replace that page
+        var late = true
+        val pagesLate = mutableListOf<String>()
+        val nextWordAnswered = CountDownLatch(1)
+        CDHttpRequest.addInterceptor { chain ->
+            chain.proceed(chain.request()).also {
+                if (late && chain.request().url.encodedPath.endsWith("search/doSearch")) {
+                    val body = Buffer().also { b -> chain.request().body!!.writeTo(b) }.readUtf8()
+                    if ("\"pageIndex\":2" in body) {
+                        pagesLate += body
+                        nextWordAnswered.await(10, TimeUnit.SECONDS)
+                        Thread.sleep(300)
+                    } else if ("zebra" in body) nextWordAnswered.countDown()
+                }
+            }
+        }
         store.requireView().findViewById<View>(R.id.toolbar).performClick()
         val search = StartDriver.launchNext(SearchActivity::class.java)
         val input = search.findViewById<EditText>(R.id.searchInputView)
@@ -341,6 +361,9 @@ class BookstorePagesTest {
         StartDriver.screenshot(search.window.decorView, "i21-search-hit")
         input.setText("zebra")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Thread.sleep(1500) // the main looper idle: both answers are posted before either is delivered
+        late = false
+        assertTrue(pagesLate.single().contains("mapmaker"))
         StartDriver.waitFor("the recommendations") { "You may like" in results.texts() }
         val row = search.findViewById<RecyclerView>(R.id.bookListRecyclerView)
         assertTrue("books on screen: ${row.childCount}", row.childCount > 1)
