@@ -90,6 +90,8 @@ class StartPathTest {
         float.performClick()
         val detail = StartDriver.launchNext(BookDetailActivity::class.java)
         StartDriver.waitFor("the campaign's book") { detail.findViewById<TextView>(R.id.bookNameView).text == "Letters to the Lighthouse" }
+        // the detail's cells still on their way land now, not in the next test's set-up (where a layout has no application)
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @Test
