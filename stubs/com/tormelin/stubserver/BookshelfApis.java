@@ -94,6 +94,7 @@ final class BookshelfApis {
         a.put("c3/v1/user/readHistory", (c, u, b) -> {
             int pi = Math.max(1, b.has("pi") ? b.get("pi").getAsInt() : 1), ps = Math.max(1, b.has("ps") ? b.get("ps").getAsInt() : 20);
             List<Map.Entry<String, String[]>> all = new ArrayList<>(p.history(u).entrySet());
+            all.removeIf(e -> ReaderEndpoints.book(e.getKey()) == null); // a book the catalogue no longer holds
             List<Object> rows = new ArrayList<>();
             for (Map.Entry<String, String[]> e : all.subList(Math.min(all.size(), (pi - 1) * ps), Math.min(all.size(), pi * ps))) {
                 JsonObject k = ReaderEndpoints.book(e.getKey());
@@ -173,6 +174,7 @@ final class BookshelfApis {
         int index = 0;
         for (Map.Entry<String, String> e : shelf(u).entrySet()) {
             JsonObject k = ReaderEndpoints.book(e.getKey());
+            if (k == null) continue; // a book the catalogue no longer holds
             int total = k.getAsJsonArray("chapters").size();
             list.add(StubServer.map("BookId", e.getKey(), "ChapterId", e.getValue(), "Cover", "", "Name", k.get("name").getAsString(),
                     "Type", 0, "Index", index++, "TotalChapterNum", total, "ReadNumText", k.get("readNum").getAsString(),

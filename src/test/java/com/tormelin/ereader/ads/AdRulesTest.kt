@@ -16,6 +16,7 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.Global
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
 import com.tormelin.ereader.readerengine.BookChapterManager
+import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.start.StartServer
 import com.tormelin.stubserver.AdApis
 import kotlinx.coroutines.runBlocking
@@ -24,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdRulesTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(300) {

@@ -11,9 +11,11 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.start.StartDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConsentGateTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     @Test
     fun umpUserWaitsForConsentOthersAreAllowed() {

@@ -15,6 +15,7 @@ import com.tormelin.ereader.ui.fragment.ReadPagePopupTaskDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 /** The reader's ad places, from the app's start as a new user: task centre entry, paywall ad, footer banner. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderAdPlacesTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass
@@ -42,9 +45,7 @@ class ReaderAdPlacesTest {
             intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
             intent != null
         }
-        // A controller, so that the reader can be left: a reader left resumed would still hear the next test's paywall.
-        val controller = Robolectric.buildActivity(ReadBookActivity::class.java, intent).setup()
-        val reader = controller.get()
+        val reader = Robolectric.buildActivity(ReadBookActivity::class.java, intent).setup().get()
         val loader = { reader.findViewById<PageView>(R.id.readPageView).pageLoader }
         val hint = { loader()?.currentPage?.payHintLine?.payHintView }
         val footer = reader.findViewById<ViewGroup>(R.id.readFooterAdContainer)
@@ -65,6 +66,5 @@ class ReaderAdPlacesTest {
         }
         StartDriver.waitFor("the footer banner") { footer.visibility == View.VISIBLE }
         assertEquals(1, footer.childCount)
-        controller.pause().stop().destroy()
     }
 }

@@ -16,6 +16,7 @@ import com.tormelin.ereader.start.StartDriver
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BookshelfRepositoryTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     @Test
     fun addedBooksStandNewestFirstAndLeaveTheRecommendationsUntilDeleted() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<Application>()

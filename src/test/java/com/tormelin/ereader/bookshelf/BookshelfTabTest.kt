@@ -26,6 +26,7 @@ import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 /** The bookshelf tab as a new user finds it from the start: books added, edit mode, recommendations, history. */
 @RunWith(RobolectricTestRunner::class)
 class BookshelfTabTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass

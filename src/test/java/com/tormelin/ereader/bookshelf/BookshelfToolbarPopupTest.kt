@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.view.View
 import com.tormelin.app.ereader.R
+import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.bookshelf.BookshelfToolbarPopupWindow
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BookshelfToolbarPopupTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     @Test
     fun entriesPostTheirEventsAndClose() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

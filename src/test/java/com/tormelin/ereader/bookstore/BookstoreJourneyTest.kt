@@ -19,6 +19,7 @@ import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode
 /** The bookstore as a new user meets it: from the start command's path to the tab and on. */
 @RunWith(RobolectricTestRunner::class)
 class BookstoreJourneyTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass

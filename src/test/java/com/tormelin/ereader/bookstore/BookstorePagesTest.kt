@@ -31,6 +31,7 @@ import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.fragment.BookstoreRankFragment
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.stubserver.BookstoreApis
+import com.tormelin.stubserver.resetPaywall
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okio.Buffer
@@ -42,6 +43,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,6 +61,8 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 class BookstorePagesTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         private val OWN: JsonObject = JsonParser.parseString("""{
             "authors": [{"id": "ta", "name": "Ida Quill"}, {"id": "tb", "name": "Rhea Lantern"}],
@@ -231,6 +235,7 @@ class BookstorePagesTest {
      */
     @Test
     fun batchBuyFromTheDetail() {
+        StartDriver.server.resetPaywall() // the user earlier tests left logged in may have spent the new user's coins
         val detail = openLanternDetail(openBookstore(), "Lantern Three")
         click(detail.window.decorView, "Buy chapters")
         StartDriver.waitFor("the bulk-buy sheet") { StartDriver.dialog(detail, "bulkBuy") != null }
@@ -385,14 +390,14 @@ class BookstorePagesTest {
         detail.finish()
         tabs.getChildAt(1).performClick()
         StartDriver.waitFor("Quill Two out of \"you may like\"") { "Quill Two" !in likeList.texts() }
-        assertTrue("Quill Two" in main.findViewById<View>(R.id.bookRecyclerView).texts())
+        StartDriver.waitFor("Quill Two on the shelf") { "Quill Two" in main.findViewById<View>(R.id.bookRecyclerView).texts() }
         StartDriver.screenshot(main.window.decorView, "i21-shelf")
         tabs.getChildAt(2).performClick()
         main.findViewById<View>(R.id.settingsContainer).performClick()
         StartDriver.launchNext(SettingsActivity::class.java).findViewById<View>(R.id.logoffContainer).performClick()
         tabs.getChildAt(1).performClick()
         StartDriver.waitFor("Quill Two back in \"you may like\"") { "Quill Two" in likeList.texts() }
-        assertFalse("Quill Two" in main.findViewById<View>(R.id.bookRecyclerView).texts())
+        StartDriver.waitFor("Quill Two off the new user's shelf") { "Quill Two" !in main.findViewById<View>(R.id.bookRecyclerView).texts() }
         StartDriver.screenshot(main.window.decorView, "i21-shelf-new-user")
     }
 }

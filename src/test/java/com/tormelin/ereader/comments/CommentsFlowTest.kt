@@ -33,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
@@ -41,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 /** Comments and gifts as a new user meets them: from the start, a book's detail, then its comments. */
 @RunWith(RobolectricTestRunner::class)
 class CommentsFlowTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass

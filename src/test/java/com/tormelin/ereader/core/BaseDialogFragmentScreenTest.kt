@@ -3,9 +3,11 @@ package com.tormelin.ereader.core
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.ereader.pay.PayResultCheckDialogFragment
+import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader3.tww.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class BaseDialogFragmentScreenTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     @Test
     fun payResultCheckDialogShowsItsLayoutAndConfirms() {

@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp")
 class PayTwoTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         private var otherServer: String? = null
 

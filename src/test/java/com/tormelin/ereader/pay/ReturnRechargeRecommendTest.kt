@@ -10,6 +10,7 @@ import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class ReturnRechargeRecommendTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass
@@ -30,7 +33,7 @@ class ReturnRechargeRecommendTest {
         }
     }
 
-    /** Opens [bookId]'s reader and presses back; the caller destroys it, so that no reader left resumed hears the next test. */
+    /** Opens [bookId]'s reader and presses back; the caller destroys it before it opens another, so that no reader left resumed hears the next. */
     private fun leave(main: Activity, bookId: String): ActivityController<ReadBookActivity> {
         ReadBookActivity.start(main, ReadIntentionData(bookId, "", 0))
         val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
@@ -54,6 +57,5 @@ class ReturnRechargeRecommendTest {
 
         val free = leave(main, "b3")
         StartDriver.waitFor("the free book's reader to close") { free.get().isFinishing }
-        free.pause().stop().destroy()
     }
 }

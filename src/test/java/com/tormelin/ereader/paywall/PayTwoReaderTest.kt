@@ -22,16 +22,15 @@ import com.tormelin.stubserver.resetPaywall
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -43,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 class PayTwoReaderTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         private var otherServer: String? = null
 
@@ -61,16 +62,8 @@ class PayTwoReaderTest {
         }
     }
 
-    private var controller: ActivityController<ReadBookActivity>? = null
-
     @Before
     fun newBalance() = StartDriver.server.resetPaywall()
-
-    /** The reader of an earlier test would still answer the bus. */
-    @After
-    fun closeReader() {
-        controller?.pause()?.stop()?.destroy()
-    }
 
     private fun openReader(bookId: String, bookName: String, chapterIndex: Int): ReadBookActivity {
         val main = StartDriver.runStartPath(R.id.manBtn) { _, _ -> }
@@ -80,7 +73,7 @@ class PayTwoReaderTest {
             intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
             intent?.component?.className == ReadBookActivity::class.java.name
         }
-        return Robolectric.buildActivity(ReadBookActivity::class.java, intent).also { controller = it }.setup().get()
+        return Robolectric.buildActivity(ReadBookActivity::class.java, intent).setup().get()
     }
 
     private fun ReadBookActivity.pageView() = findViewById<PageView>(R.id.readPageView)

@@ -21,14 +21,13 @@ import com.tormelin.stubserver.resetPaywall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class PaywallReaderTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     companion object {
         @JvmStatic
@@ -58,17 +58,9 @@ class PaywallReaderTest {
         runBlocking { UserRepository.getInstance().autoLogin(true) }
     }
 
-    private var controller: ActivityController<ReadBookActivity>? = null
-
-    /** The reader of an earlier test would still answer the bus. */
-    @After
-    fun closeReader() {
-        controller?.pause()?.stop()?.destroy()
-    }
-
     private fun read(bookId: String, chapterIndex: Int): ReadBookActivity = Robolectric.buildActivity(ReadBookActivity::class.java,
         ReadBookActivity.createIntent(ApplicationProvider.getApplicationContext<Application>(), ReadIntentionData(bookId, "", chapterIndex)))
-        .also { controller = it }.setup().get()
+        .setup().get()
 
     private fun ReadBookActivity.page() = findViewById<PageView>(R.id.readPageView).pageLoader?.currentPage
 

@@ -18,11 +18,11 @@ import com.tormelin.stubserver.addBook
 import com.tormelin.stubserver.removeBook
 import java.net.URL
 import java.time.Duration
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 class ReaderRewardsTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass
@@ -73,11 +75,6 @@ class ReaderRewardsTest {
     }
 
     private var controller: ActivityController<ReadBookActivity>? = null
-
-    @After
-    fun closeReader() {
-        controller?.pause()?.stop()?.destroy()
-    }
 
     /** The start path, then the reader the app starts for [bookId] at [chapterIndex], with that chapter laid out. */
     private fun read(bookId: String, chapterIndex: Int): ReadBookActivity {
@@ -151,12 +148,12 @@ class ReaderRewardsTest {
     fun leavingTheReaderShowsTheReturnReadRecommendationWhoseBookOpens() {
         val reader = read("r3", 0)
         controller!!.pause()
-        StartDriver.waitFor("the return-read recommendation") { reader.dialogTexts("returnReadRecommend").any { "points" in it } }
+        // the points title, the reward list (ShowType 2), the books after r3 in the catalogue
+        StartDriver.waitFor("the return-read recommendation") {
+            reader.dialogTexts("returnReadRecommend").containsAll(listOf("Come back and read", "Reading time", "Orchard Hours"))
+        }
         val dialog = reader.dialogView("returnReadRecommend")!!
         StartDriver.screenshot(dialog, "rewards-return-read")
-        val texts = reader.dialogTexts("returnReadRecommend")
-        // the points title, the reward list (ShowType 2), the books after r3 in the catalogue
-        assertTrue(texts.containsAll(listOf("Come back and read", "Reading time", "Orchard Hours")))
         dialog.findViewById<RecyclerView>(R.id.bookRecyclerView).getChildAt(0).performClick()
         val next = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
         assertEquals("r4", (next.getSerializableExtra("readIntention") as ReadIntentionData).bookId)

@@ -15,11 +15,13 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.model.SkuLocalPriceItem
+import com.tormelin.ereader.start.StartDriver
 import com.tormelin.stubserver.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PayBizManagerTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         val server by lazy { StubServer { CDConfigs.APP_KEY } }
         private val client by lazy {

@@ -6,7 +6,9 @@ import com.tormelin.ereader.appupdate.google.CDAppUpdateListener
 import com.tormelin.ereader.appupdate.google.CDAppUpdateManager
 import com.tormelin.ereader.appupdate.google.CDAppUpdateType
 import com.tormelin.ereader.appupdate.google.CDAppUpdateUserSelectType
+import com.tormelin.ereader.start.StartDriver
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AppUpdateTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     @Test
     fun noUpdateIsFoundWithoutThePlayStore() {

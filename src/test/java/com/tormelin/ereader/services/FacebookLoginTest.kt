@@ -5,7 +5,9 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.facebook.FacebookSdk
 import com.tormelin.ereader.login.facebook.FacebookLoginManager
+import com.tormelin.ereader.start.StartDriver
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FacebookLoginTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     @Test
     fun cancelledSignInReportsFailure() {

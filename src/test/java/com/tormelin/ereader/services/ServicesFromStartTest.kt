@@ -46,6 +46,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,6 +62,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ServicesFromStartTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         private val langId get() = CDLanguageBizManager.currentLangId
         private var otherServer: String? = null

@@ -1,7 +1,10 @@
 package com.tormelin.ereader.start
 
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.app.ereader.R
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass
@@ -27,6 +32,10 @@ class StartApp {
     fun start() {
         println("stand-in server: ${StartDriver.server.baseUrl()}")
         StartDriver.runStartPath(R.id.manBtn) { name, view ->
+            // the bookstore tab asks for its channel as it shows: its screenshot waits for the first section
+            if (name == "main-tab1") StartDriver.waitFor("the Featured channel's first section") {
+                (view.findViewById<RecyclerView>(R.id.bookstoreRecyclerView)?.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true
+            }
             val file = StartDriver.screenshot(view, name)
             println("== $name ($file): ${StartDriver.texts(view).joinToString(" | ")}")
         }

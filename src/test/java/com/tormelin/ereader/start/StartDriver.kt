@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
@@ -19,6 +22,7 @@ import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
 import java.io.File
 import java.time.Duration
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -86,6 +90,26 @@ object StartDriver {
         if (!SettingsPreferencesHelper.isAgreedPrivacy()) runStartPath(R.id.womanBtn) { _, _ -> }
         Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
         return launchNext(MainActivity::class.java)
+    }
+
+    /**
+     * Destroys, as each test ends, every activity it left alive, then runs the main looper: Robolectric leaves
+     * them alive, and the app's objects (the bus, the user, the stand-in server's late answers) would go on
+     * feeding them in the next test. Each class that starts the app or one of its activities uses it as a rule.
+     */
+    class CloseActivities : ExternalResource() {
+        override fun after() {
+            val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+            val instrumentation = InstrumentationRegistry.getInstrumentation()
+            for (stage in listOf(Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED))
+                for (activity in monitor.getActivitiesInStage(stage).toList()) shadowOf(Looper.getMainLooper()).runPaused {
+                    if (stage == Stage.RESUMED) instrumentation.callActivityOnPause(activity)
+                    if (stage != Stage.STOPPED && stage != Stage.CREATED) instrumentation.callActivityOnStop(activity)
+                    instrumentation.callActivityOnDestroy(activity)
+                    activity.window.decorView.takeIf { it.isAttachedToWindow }?.let { activity.windowManager.removeViewImmediate(it) }
+                }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     fun launcher(): Intent = ApplicationProvider.getApplicationContext<android.app.Application>().let {

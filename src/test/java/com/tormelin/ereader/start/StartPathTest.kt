@@ -19,6 +19,7 @@ import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.stubserver.BookstoreApis
 import java.time.Duration
+import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartPathTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     companion object {
         @JvmStatic
@@ -90,8 +92,6 @@ class StartPathTest {
         float.performClick()
         val detail = StartDriver.launchNext(BookDetailActivity::class.java)
         StartDriver.waitFor("the campaign's book") { detail.findViewById<TextView>(R.id.bookNameView).text == "Letters to the Lighthouse" }
-        // the detail's cells still on their way land now, not in the next test's set-up (where a layout has no application)
-        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @Test

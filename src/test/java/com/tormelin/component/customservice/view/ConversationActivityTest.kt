@@ -15,12 +15,14 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.http.CDHttpHeaderInterceptor
+import com.tormelin.ereader.start.StartDriver
 import com.tormelin.stubserver.StubServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConversationActivityTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(1000) {

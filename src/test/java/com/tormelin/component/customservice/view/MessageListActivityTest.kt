@@ -12,9 +12,11 @@ import com.tormelin.component.customservice.db.CustomServiceMsgDaoImpl
 import com.tormelin.component.customservice.R
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
 import com.tormelin.component.customservice.model.PullMsgContent
+import com.tormelin.ereader.start.StartDriver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MessageListActivityTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(300) {

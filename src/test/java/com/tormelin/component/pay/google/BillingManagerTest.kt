@@ -9,12 +9,14 @@ import com.tormelin.component.pay.base.PayUtil
 import com.tormelin.component.pay.base.model.LocalPurchaseItem
 import com.tormelin.component.pay.base.model.PayCreateOrderResult
 import com.tormelin.component.pay.base.model.PayRequestItem
+import com.tormelin.ereader.start.StartDriver
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,8 @@ import org.junit.Before
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BillingManagerTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val billing = BillingManager(app)
     private val answer = object : PayCallback {

@@ -13,10 +13,12 @@ import com.tormelin.ereader.model.Chapter
 import com.tormelin.ereader.readerengine.animation.PageAnimation
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
+import com.tormelin.ereader.start.StartDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +32,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 class ReaderEngineTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     private val text = (1..60).joinToString("\n") { "Paragraph $it of the chapter, long enough to wrap over more than one line of the page." }
     private val events = ArrayList<String>()
     private lateinit var book: ReadPageBookInfo

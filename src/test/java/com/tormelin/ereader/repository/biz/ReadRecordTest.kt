@@ -5,6 +5,7 @@ import com.tormelin.ereader.core.business.CDApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import com.tormelin.ereader.start.StartDriver
 import org.junit.runner.RunWith
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 /** Where the reader is, saved in Room: one record a book, the latest position replacing the last; it is the recent read too. */
 @RunWith(RobolectricTestRunner::class)
 class ReadRecordTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     companion object {
         @JvmStatic
         @BeforeClass

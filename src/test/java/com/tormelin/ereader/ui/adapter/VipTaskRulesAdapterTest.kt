@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.app.ereader.R
+import com.tormelin.ereader.start.StartDriver
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +23,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class VipTaskRulesAdapterTest {
+    @get:Rule val closeActivities = StartDriver.CloseActivities()
+
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val recyclerView = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
     private val adapter = VipTaskRulesAdapter()
