@@ -90,14 +90,14 @@ class CommentsScreensTest {
         detail.findViewById<View>(R.id.commentBtn).performClick()
         val list = StartDriver.launchNext(CommentListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        StartDriver.waitFor("the review") { rows.row(1).findViewById<TextView>(R.id.contentView).text.toString() == "Three stars" }
+        StartDriver.waitFor("the review") { rows.row(1).findViewById<TextView>(R.id.contentView)?.text?.toString() == "Three stars" }
         assertEquals(listOf(FULL, FULL, FULL, EMPTY, EMPTY), stars(rows.row(1).findViewById(R.id.ratingView)))
         StartDriver.screenshot(list.window.decorView, "comment-list")
 
         rows.row(1).performClick()
         val replies = StartDriver.launchNext(CommentReplyListActivity::class.java)
         val summary = replies.findViewById<RecyclerView>(R.id.recyclerView)
-        StartDriver.waitFor("the review's summary") { summary.row(0).findViewById<TextView>(R.id.summaryContentView).text.toString() == "Three stars" }
+        StartDriver.waitFor("the review's summary") { summary.row(0).findViewById<TextView>(R.id.summaryContentView)?.text?.toString() == "Three stars" }
         assertEquals(listOf(FULL, FULL, FULL, EMPTY, EMPTY), stars(summary.row(0).findViewById(R.id.summaryRatingView)))
         StartDriver.screenshot(replies.window.decorView, "comment-replies")
     }
