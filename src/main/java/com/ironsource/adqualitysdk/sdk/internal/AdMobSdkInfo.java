@@ -23,7 +23,7 @@ public final class AdMobSdkInfo extends AbstractAdapter {
     @Override
     public final AdAdapter createAdapter() {
         try {
-            if (Prode.class.getName().equals("com.ironsource.adqualitysdk.sdk.i.Prode")) {
+            if (Prode.class.getName().equals("com.ironsource.adqualitysdk.sdk.internal.Prode")) {
                 Class.forName(StringFog.decrypt("",
                         ""));
             }
