@@ -199,11 +199,11 @@ public abstract class DeviceUtils2 {
     public static void addRxStats(JSONObject json) {
         try {
             long qrx = TrafficStats.getTotalRxBytes();
-            long timeBefore = System.currentTimeMillis();
-            long timeCurrent = System.currentTimeMillis();
+            long timeBefore = System.nanoTime();
             if (qrx != TrafficStats.UNSUPPORTED) {
                 long rxBytes = TrafficStats.getTotalRxBytes();
-                int rxRate = Math.round((1000.0f / (timeCurrent - timeBefore)) * (rxBytes - qrx));
+                long timeCurrent = System.nanoTime();
+                int rxRate = Math.round((1000000000.0f / Math.max(1L, timeCurrent - timeBefore)) * (rxBytes - qrx));
                 json.put(RX_RATE_KEY, rxRate);
                 json.put(RX_BYTES_KEY, rxBytes);
             }
