@@ -51,7 +51,7 @@ public final class InitCallbackTask extends BaseTask {
         Iterator<String> keyIterator = sdkSession.manifest.getEntries().keySet().iterator();
         while (keyIterator.hasNext()) {
             AdEntry adEntry = (AdEntry) sdkSession.manifest.getEntries().get(keyIterator.next());
-            if (!adEntry.enabled) {
+            if (adEntry.enabled) {
                 AdUnit createAdUnit = sdkSession.createAdUnit(adEntry);
                 Dispatcher2 dispatcher = new Dispatcher2(sdkSession, sdkSession.appKey, sdkSession.config, createAdUnit, sdkSession.manifest.getOptions());
                 sdkSession.dispatchers.add(dispatcher);
