@@ -104,11 +104,7 @@ public final class JsonEntry implements Comparable {
 
     @Override
     public final int hashCode() {
-        JSONObject json;
-        synchronized (this) {
-            json = this.holder.json;
-        }
-        return json != null ? this.getJson().hashCode() : 0;
+        return this.holder.key != null ? this.holder.key.hashCode() : 0;
     }
 
     @Override
