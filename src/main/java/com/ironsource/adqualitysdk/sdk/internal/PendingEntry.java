@@ -115,7 +115,7 @@ public final class PendingEntry extends BaseEntry implements EntryHandler, View.
     public final void detach(View view) {
         View child = findViewByClass(view, viewClass);
         if (child != null && reportedViews.remove(child) != null) {
-            reportHidden(view);
+            reportHidden(child);
         }
     }
 
