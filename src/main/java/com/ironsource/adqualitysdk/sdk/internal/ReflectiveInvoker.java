@@ -23,7 +23,7 @@ public abstract class ReflectiveInvoker {
             } catch (Throwable ignored) {
             }
             return ReflectionUtils2.findMethod(cls, StringFog.decrypt("", ""), Arrays.asList(context)).invoke(null, context);
-        } catch (IllegalAccessException | InvocationTargetException unused) {
+        } catch (IllegalAccessException | InvocationTargetException | NullPointerException unused) {
             return null;
         }
     }
