@@ -12,6 +12,7 @@ import com.tormelin.component.systembar.SystemBar
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * Fragment基类
@@ -91,6 +92,7 @@ abstract class BaseFragment : LogFragment(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        mainScope.cancel()
         super.onDestroy()
     }
 }
