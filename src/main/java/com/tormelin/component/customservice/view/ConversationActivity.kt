@@ -418,8 +418,8 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
                 CustomServiceUtils.showToast(R.string.cdc_cs_request_permission_failed)
             }
 
-            // Request code 2 is for gallery picking. Note that the gallery button calls
-            // pickImageFromGallery directly and never asks for this code.
+            // Request code 2 is for gallery picking. The gallery button asks for it before Q when
+            // the read permission is missing.
             2 -> if (PermissionUtils.verifyPermissions(*grantResults)) {
                 pickImageFromGallery()
             } else {
@@ -506,7 +506,18 @@ class ConversationActivity : BaseChatActivity(), View.OnClickListener {
 
         } else if (v.id == R.id.chooseAvatarFromGalleryView) {
             photoDialog.dismiss()
-            pickImageFromGallery()
+            val permissions: Array<String> = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+                PermissionUtils.hasSelfPermissions(this, *permissions)
+            ) {
+                pickImageFromGallery()
+            } else {
+                ActivityCompat.requestPermissions(
+                    this,
+                    permissions,
+                    2
+                )
+            }
         } else if (v.id == R.id.chooseAvatarCloseView) {
             photoDialog.dismiss()
         } else if (v.id == R.id.switchBoardBtn) {
