@@ -37,6 +37,8 @@ class CopyImageCoroutine(
                 }
             }
         } catch (e: Exception) {
+            imgFile.delete()
+            return
         }
 
         // Downscale images larger than 3 MB before sending
@@ -70,8 +72,8 @@ class CopyImageCoroutine(
                 runCatching { out?.close() }
             }
         }
-        // Built from the temp path even when the copy above failed, since that exception is
-        // swallowed.
+        // Built from the temp path, which holds the full copy once the copy above has
+        // succeeded.
         val msg: Array<CustomServiceDbMsg> =
             arrayOf(repository.buildMessage(imgFile.absolutePath))
 
