@@ -136,7 +136,11 @@ internal class RoundCornerImageView(context: Context, attrs: AttributeSet?, defS
                 // shader spreads it over the whole rect.
                 Bitmap.createBitmap(2, 2, bitmapConfig)
             } else {
-                Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, bitmapConfig)
+                Bitmap.createBitmap(
+                    if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else max(width, 1),
+                    if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else max(height, 1),
+                    bitmapConfig
+                )
             }.also {
                 val canvas = Canvas(it)
                 drawable.setBounds(0, 0, canvas.width, canvas.height)
@@ -156,6 +160,7 @@ internal class RoundCornerImageView(context: Context, attrs: AttributeSet?, defS
         val widthScale = drawableWidth.toFloat() / bWidth
         val heightScale = drawableHeight.toFloat() / bHeight
         val scale = max(widthScale, heightScale)
+        if (shaderMatrix == null) shaderMatrix = Matrix()
         if (bWidth > 0 && bHeight > 0) {
             drawable.setBounds(0, 0, bWidth, bHeight)
             if (!scaleChanged) {
