@@ -44,13 +44,13 @@ public class SslHelper {
 		@Override
 		@SuppressLint("TrustAllX509TrustManager")
 		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			// do nothing
+			new SslHelper().getDefaultTrustManager().checkClientTrusted(chain, authType);
 		}
 
 		@Override
 		@SuppressLint("TrustAllX509TrustManager")
 		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-			// do nothing
+			new SslHelper().getDefaultTrustManager().checkServerTrusted(chain, authType);
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class SslHelper {
 
 				result = trustManagerFactory.getTrustManagers();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Failed to load certificates", e);
 			}
 		}
 		return result;
