@@ -73,12 +73,13 @@ class CDStringRepository(private val context: Context) : StringRepository {
 
     // Follows "@string/<name>" references until a plain value is reached.
     override fun getString(locale: Locale, key: String): CharSequence? {
-        // A cycle of "@string/" references never ends this loop; the catch only covers thrown
-        // exceptions.
+        // A cycle of "@string/" references ends this loop once a key repeats; the catch only
+        // covers thrown exceptions.
         return try {
             var thekey: String? = key;
             var ss: CharSequence? = null;
-            while (thekey != null) {
+            val visited = mutableSetOf<String>()
+            while (thekey != null && visited.add(thekey)) {
                 ss = strings[locale]?.get(thekey)
                 if (ss != null && ss.toString().startsWith(STRING_PREFIX))
                     thekey = ss.toString().substring(STRING_PREFIX.length)
@@ -163,7 +164,7 @@ class CDStringRepository(private val context: Context) : StringRepository {
         strings[locale]?.toMap() ?: emptyMap()
 
     /**
-     * Clears the locale's map before storing, so only the last key set stays for that locale.
+     * Adds or replaces the key in the locale's map; other keys for that locale are kept.
      */
     override fun setQuantityString(
         locale: Locale,
@@ -172,7 +173,6 @@ class CDStringRepository(private val context: Context) : StringRepository {
     ) {
         initQuantityStringsAndLocales(locale)
         quantityStrings[locale]?.run {
-            clear()
             put(key, quantityString)
         }
     }
@@ -196,13 +196,11 @@ class CDStringRepository(private val context: Context) : StringRepository {
     }
 
     /**
-     * Clearing first means this map holds at most one array per locale, so each new key replaces
-     * the previously cached one.
+     * Adds or replaces the key in this locale's map; arrays stored for other keys are kept.
      */
     override fun setStringArray(locale: Locale, key: String, stringArray: Array<CharSequence>) {
         initStringArraysAndLocales(locale)
         stringArrays[locale]?.run {
-            clear()
             put(key, stringArray)
         }
     }
