@@ -263,6 +263,7 @@ class SystemBar private constructor() {
         if (!initialized) return false
         // Visibility alone is not enough: a bar reported visible with a zero top inset, such as in
         // a floating window, counts as not shown.
+        refreshInsets()
         return (rootInsets?.isVisible(WindowInsetsCompat.Type.statusBars()) ?: false) &&
                 getStatusBarHeight() > 0
     }
@@ -314,6 +315,7 @@ class SystemBar private constructor() {
         if (!initialized) return false
         // Same rule as the status bar: visible and a bottom inset above 0, so a zero-height
         // navigation area reads as hidden.
+        refreshInsets()
         return (rootInsets?.isVisible(WindowInsetsCompat.Type.navigationBars()) ?: false) &&
                 getNavigationBarHeight() > 0
     }
@@ -369,9 +371,9 @@ class SystemBar private constructor() {
     //#region 内部方法
 
     private fun refreshInsets() {
-        // Insets are fetched once and cached; a non-null value is never refreshed here, so later
-        // height queries reuse the first snapshot. Only release() clears it.
-        if (rootInsets == null && window != null) {
+        // Insets are re-read on each call while a window is set, so later height queries see the
+        // current state of the bars.
+        if (window != null) {
             if (window!!.decorView.isAttachedToWindow) {
                 rootInsets = ViewCompat.getRootWindowInsets(window!!.decorView)
             } else {
