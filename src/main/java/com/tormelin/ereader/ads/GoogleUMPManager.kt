@@ -57,12 +57,12 @@ object GoogleUMPManager {
     }
 
     /**
-     * Reports true even when the form returned an error, because the form callback ran and
-     * gathering finished.
+     * Reports the current computed consent state, whether or not the form returned an error,
+     * once the form callback ran and gathering finished.
      */
     private fun onGatheringSucceeded(formError: FormError?, listener: OnConsentGatheringCompleteListener) {
         formError?.toString()
-        listener.onComplete(true, formError)
+        listener.onComplete(computeCanRequestAds(), formError)
         updateAdsAllowedState()
     }
 
