@@ -88,8 +88,9 @@ class MaxAdStrategy : IAdStrategy {
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                // Only the loading flag is cleared. loadTime stays as it was, so a failed load
-                // never counts as available.
+                // The failed ad is dropped along with the loading flag, so a failed load never
+                // counts as available.
+                appOpenAd = null
                 isLoading = false
                 AdManager.reportAdMobError(openAdId, "splashAd", error.code, error.message)
             }
