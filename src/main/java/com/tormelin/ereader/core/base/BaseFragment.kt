@@ -15,6 +15,7 @@ import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
     lateinit var mSystemBar: SystemBar
@@ -85,6 +86,7 @@ abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         // Cleared before super.onDestroy using the same hash code key set in onCreate.
         CDConfigs.tryClearSendId(hashCode().toString())
+        cancel()
         super.onDestroy()
     }
 
