@@ -20,6 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import java.io.FileNotFoundException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 abstract class BaseNoTitleDialogFragment :
     DialogFragment(), CoroutineScope by MainScope() {
@@ -68,6 +69,7 @@ abstract class BaseNoTitleDialogFragment :
 
     override fun onDestroy() {
         CDConfigs.tryClearSendId(hashCode().toString())
+        cancel()
         super.onDestroy()
     }
 
