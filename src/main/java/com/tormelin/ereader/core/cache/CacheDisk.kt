@@ -220,10 +220,11 @@ class CacheDisk @JvmOverloads constructor(
             }
             // The cast is unchecked. A value of the wrong type surfaces as a ClassCastException
             // only where the caller uses it, not inside this method.
-            openInputStream(snapshot)?.let { inputStream ->
-                val ois = ObjectInputStream(inputStream)
-                @Suppress("UNCHECKED_CAST")
-                serializable = ois.readObject() as T?
+            openInputStream(snapshot)?.use { inputStream ->
+                ObjectInputStream(inputStream).use { ois ->
+                    @Suppress("UNCHECKED_CAST")
+                    serializable = ois.readObject() as T?
+                }
             } ?: return defaultValue
 
             return serializable
