@@ -36,7 +36,7 @@ class CacheMemory @JvmOverloads constructor(
              */
             override fun sizeOf(key: String, value: TimedCacheValue): Int {
                 return if (mSizeMode === SizeMode.Size) {
-                    CacheUtil.sizeof(value)
+                    value.value?.let { CacheUtil.sizeof(it) } ?: 1
                 } else 1
             }
 
@@ -49,7 +49,7 @@ class CacheMemory @JvmOverloads constructor(
                 try {
                     // A Bitmap is recycled whenever it leaves the cache, including on replace or
                     // remove, so callers must not keep using a cached bitmap afterwards.
-                    if (oldValue.value is Bitmap) {
+                    if (oldValue.value is Bitmap && newValue?.value !== oldValue.value) {
                         val bitmap: Bitmap? = oldValue.value as Bitmap
                         bitmap!!.recycle()
                     }
