@@ -49,7 +49,7 @@ class CacheSoftMemory @JvmOverloads constructor(
                 // Bitmaps are recycled whenever they leave the cache, including on replace and
                 // remove, so a caller still holding one must not draw it afterwards.
                 try {
-                    if (oldValue.value is Bitmap) {
+                    if (oldValue.value is Bitmap && oldValue.value !== newValue?.value) {
                         (oldValue.value as Bitmap).recycle()
                     }
                 } catch (e: Exception) {
@@ -63,7 +63,7 @@ class CacheSoftMemory @JvmOverloads constructor(
                 // In Count mode each entry weighs 1, so memoryMaxSize is an entry count (default
                 // 100); in Size mode it is a byte budget.
                 return if (mSizeMode == CacheMemory.SizeMode.Size) {
-                    CacheUtil.sizeof(value)
+                    value.value?.let { CacheUtil.sizeof(it) } ?: 1
                 } else {
                     1
                 }
