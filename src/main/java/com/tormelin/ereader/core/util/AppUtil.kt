@@ -152,7 +152,7 @@ object AppUtil {
         try {
             val uri = Uri.parse(url)
             val intent = Intent().apply {
-                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                flags = if (needResult) 0 else Intent.FLAG_ACTIVITY_NEW_TASK
                 action = Intent.ACTION_VIEW
                 data = uri
             }
