@@ -256,7 +256,7 @@ object NotificationUtil {
             .setCustomBigContentView(contentViewLarge)
         mBuilder.setContentIntent(
             PendingIntent.getActivity(
-                context, 0, targetIntent,
+                context, messageId, targetIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
