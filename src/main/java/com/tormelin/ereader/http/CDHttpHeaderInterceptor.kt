@@ -138,12 +138,12 @@ class CDHttpHeaderInterceptor : Interceptor {
     }
 
     /**
-     * Gives seconds east of UTC. dstSavings is added whether or not daylight time is in effect
-     * now, e.g. a +1h zone with 1h DST gives 7200.
+     * Gives seconds east of UTC. Daylight saving is counted only when it is in effect now,
+     * e.g. a +1h zone with 1h DST gives 7200 in summer and 3600 otherwise.
      */
     fun getUtcOffset(): Int {
         val timeZone = TimeZone.getDefault()
-        return (timeZone.rawOffset + timeZone.dstSavings) / 1000
+        return timeZone.getOffset(System.currentTimeMillis()) / 1000
     }
 
     @Throws(IOException::class)
