@@ -16,7 +16,7 @@ data class BookstoreCategory(
     @SerializedName("moreId")
     val moreId: String = "",
     @SerializedName("moreType")
-    val moreType: Int,
+    val moreType: Int = 0,
     @SerializedName("name")
     val name: String = "",
     @SerializedName("url")
