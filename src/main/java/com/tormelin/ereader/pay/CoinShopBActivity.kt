@@ -996,7 +996,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         rebuildFilteredLists()
 
         svipCardAdapter.setList(displaySvipCards)
-        coinListAdapter.setItems(displayCoinItems)
+        applyCouponToCoinItems()
         bundleCardAdapter.setItems(displayBundleCards)
     }
 
