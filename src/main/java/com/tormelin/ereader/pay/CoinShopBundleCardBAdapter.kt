@@ -71,7 +71,7 @@ class CoinShopBundleCardBAdapter(autoReleaseCountdown: Boolean = true) : Recycle
 
         // Countdown state is rebuilt on every attach, not in onBindViewHolder, so a row scrolled
         // back into view resumes from the item's current remaining time.
-        holder.updateCountdown(items[holder.position])
+        getItem(holder.adapterPosition)?.let { holder.updateCountdown(it) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CoinShopBundleCardAdapterViewHolder {
