@@ -350,8 +350,8 @@ class RechargeSignCardFragment : BaseBusFragment() {
     }
 
     /**
-     * A null or empty list hides both sections and returns early. selectedItem and the button
-     * state are then left as they were from the previous bind.
+     * A null or empty list hides both sections and returns early. selectedItem is then cleared
+     * and the button state is updated.
      */
     fun bindSignCardList(itemList: ArrayList<RechargeSignCardItem>?) {
         if (itemList.isNullOrEmpty()) {
@@ -361,6 +361,9 @@ class RechargeSignCardFragment : BaseBusFragment() {
             plusSignCardTitleView?.visibility = View.GONE
             plusSignCardRecyclerView?.visibility = View.GONE
             plusSignCardDescView?.visibility = View.GONE
+            selectedItem = null
+            selectedCardType = 0
+            updatePayButtonState()
             return
         }
 
@@ -400,11 +403,11 @@ class RechargeSignCardFragment : BaseBusFragment() {
         // the first plus card is preselected. Otherwise the selection is cleared to type 0, so
         // pay() does nothing.
         var isSelected = false
-        // This reads the adapter's data, not signCardItemList. If the new list has no sign cards,
-        // setNewData was skipped above, and rows from an earlier bind can still be picked here.
-        signCardAdapter.data?.let {
+        // This reads signCardItemList from this bind, not the adapter's data, so rows from an
+        // earlier bind are not picked here.
+        signCardItemList.let {
             if (it.isNotEmpty()) {
-                val item = signCardAdapter.data[0]
+                val item = it[0]
                 selectedItem = item
                 selectedCardType = 1
                 signCardAdapter.selectItem(item)
@@ -416,8 +419,8 @@ class RechargeSignCardFragment : BaseBusFragment() {
         }
 
         if (!isSelected) {
-            if (!plusSignCardAdapter.data.isNullOrEmpty()) {
-                val item = plusSignCardAdapter.data[0]
+            if (specialCardItemList.isNotEmpty()) {
+                val item = specialCardItemList[0]
                 selectedItem = item
                 selectedCardType = 2
                 plusSignCardAdapter.selectItem(item)
