@@ -379,8 +379,8 @@ class RechargeVipsCardFragment : BaseBusFragment() {
         // Default selection prefers the first regular card, falling back to the first super card;
         // with both lists empty the earlier return skips this, so selectedItem and
         // selectedCardType keep their previous values.
-        if (!vipCardAdapter.data.isNullOrEmpty()) {
-            val firstItem = vipCardAdapter.data[0]
+        if (vipItems.isNotEmpty()) {
+            val firstItem = vipItems[0]
             selectedItem = firstItem
             selectedCardType = 0
 
@@ -388,8 +388,8 @@ class RechargeVipsCardFragment : BaseBusFragment() {
             vipCardDescView.visibility = View.VISIBLE
             svipCardDescView.visibility = View.GONE
             vipCardDescView.text = firstItem.tip
-        } else if (!svipCardAdapter.data.isNullOrEmpty()) {
-            val firstItem = svipCardAdapter.data[0]
+        } else if (svipItems.isNotEmpty()) {
+            val firstItem = svipItems[0]
             selectedItem = firstItem
             selectedCardType = 1
 
