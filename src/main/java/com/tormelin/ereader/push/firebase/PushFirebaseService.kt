@@ -5,6 +5,8 @@ import com.tormelin.ereader.push.base.thirdservice.IPushFirebaseService
 import com.tormelin.ereader.push.base.thirdservice.IPushThirdService
 import com.didi.drouter.annotation.Service
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * 推送第三方服务实现：Firebase
@@ -29,10 +31,13 @@ class PushFirebaseService : IPushFirebaseService {
     override fun getPushType() = IPushThirdService.PUSH_TYPE_FIREBASE
 
     override suspend fun getDeviceToken(): String {
-        val it = FirebaseMessaging.getInstance().token
-        // The task is read at once, not awaited, so a fetch still running yields an empty string.
-        if (!it.isSuccessful) return ""
-        return it.result ?: ""
+        val task = FirebaseMessaging.getInstance().token
+        // The task is awaited; a failed fetch yields an empty string.
+        return suspendCoroutine { cont ->
+            task.addOnCompleteListener {
+                if (!it.isSuccessful) cont.resume("") else cont.resume(it.result ?: "")
+            }
+        }
     }
 
     /**
