@@ -182,13 +182,14 @@ object BookChapterManager {
      * returns "", the same as an empty chapter.
      */
     fun readChapterText(chapterFilePath: String): String {
+        var reader: com.tormelin.ereader.readerengine.core.TxtFileReader? = null
         try {
             if (CDConfigs.isChineseLanguage()) {
                 com.tormelin.ereader.readerengine.core.TxtFileReader.setDefaultCharsetIndex(3)
             } else {
                 com.tormelin.ereader.readerengine.core.TxtFileReader.setDefaultCharsetIndex(4)
             }
-            val reader =
+            reader =
                 com.tormelin.ereader.readerengine.core.TxtFileReader(
                     chapterFilePath,
                     "r"
@@ -206,6 +207,11 @@ object BookChapterManager {
             }
             return sb.toString()
         } catch (e: Exception) {
+        } finally {
+            try {
+                reader?.close()
+            } catch (ex: Exception) {
+            }
         }
         return ""
     }
