@@ -89,12 +89,12 @@ public class ScrollPageAnimation extends PageAnimation {
             case MotionEvent.ACTION_CANCEL:
                 isScrolling = false;
                 if (!isMoved) {
-                    if (!listener.hasPrev() || listener.isLoading())
+                    if (listener.isLoading())
                         return;
 
-                    // A tap goes to the previous page only in the left half when there is no next
-                    // page.
-                    if (x > screenWidth / 2 || listener.hasNext()) {
+                    // A tap goes to the previous page only in the left half when a previous page
+                    // exists.
+                    if (x > screenWidth / 2 || !listener.hasPrev()) {
                         //下一页
                         scrollToDirection(Direction.NEXT);
                     } else {
