@@ -32,7 +32,7 @@ public class BaseTxtFileReader extends RandomAccessFile {
 		long pos = getFilePointer();
 		int bytesSkipped = super.read(b, off, len);
 		if(encrypted)
-			OnlineFileEncrypter.decrypt(key, b, 0, bytesSkipped, (int)pos);
+			OnlineFileEncrypter.decrypt(key, b, off, bytesSkipped, (int)pos);
 		return bytesSkipped;
 	}
 	
