@@ -155,6 +155,7 @@ public class TextCharsetDetector {
         
         nsDetector det = new nsDetector();
         charset = null;
+        found = false;
         det.Init(new nsICharsetDetectionObserver() {
         	public void Notify(String dcharset) {
         		setFound(true);
