@@ -94,4 +94,9 @@ public class TxtFileInputStream extends InputStream implements DataInput{
 		return reader.read(b);
 	}
 	
+	@Override
+	public void close() throws IOException {
+		reader.close();
+	}
+	
 }
