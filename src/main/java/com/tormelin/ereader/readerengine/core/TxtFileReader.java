@@ -18,7 +18,7 @@ public class TxtFileReader extends BaseTxtFileReader {
      */
     public final static String[] CHARSET_NAMES = { "", "GB18030", "GB2312", //$NON-NLS-2$ //$NON-NLS-3$
             "GBK", "UTF-8", "BIG5",//$NON-NLS-2$ //$NON-NLS-3$
-            "UTF16-LE", "UTF16-BE", "ASCII" };
+            "UTF-16LE", "UTF-16BE", "ASCII" };
 
     public static void setDefaultCharsetIndex(int defaultCharset) {
         defaultCharsetIndex = defaultCharset;
@@ -192,6 +192,8 @@ public class TxtFileReader extends BaseTxtFileReader {
             // even when GB or UTF-8 scored higher.
             if (asciiPossible != 0)
                 charsetIndex = 6;
+            else if (utf8Possible > gbPossible)
+                charsetIndex = 4;
             else
                 charsetIndex = 3;
         } else if (utf16Possible > gbPossible && utf16Possible > utf8Possible && utf16Possible > asciiPossible) {
@@ -244,7 +246,7 @@ public class TxtFileReader extends BaseTxtFileReader {
                 line = readTextLine();
             } catch (IOException e) {
                 e.printStackTrace();
-                continue;
+                break;
             }
 
             eos = filePointer;
@@ -289,7 +291,7 @@ public class TxtFileReader extends BaseTxtFileReader {
             int startPointer = (int) (filePointer - bufferStart);
             int idx = startPointer;
             int len = 0;
-            for (; idx <= bufferEnd; ++idx) {
+            for (; idx < bufferPos; ++idx) {
                 if (fa == endPos) {
 
                     String lineStr;
