@@ -1740,11 +1740,11 @@ public abstract class APageLoader {
                     if (isBookRtl()) {
                         charIndex = layoutCharPositions(canvas, line, rowY, charIndex);
                     } else {
-                        drawLineText(canvas, raw, 0.0F, rowY, titlePaint);
+                        drawLineText(canvas, raw, contentMarginLeft, rowY, titlePaint);
                     }
-                    // For left-to-right titles, char hit-boxes start at the horizontal center of
-                    // the view and run rightward by each char's stored width.
-                    float left = viewWidth / 2.0F;
+                    // For left-to-right titles, char hit-boxes start at the left content margin
+                    // and run rightward by each char's stored width.
+                    float left = contentMarginLeft;
                     float bottom = titlePaint.getFontMetrics().descent + rowY;
                     float charHeight = Math.abs(titleMetrics.ascent) + Math.abs(titleMetrics.descent);
                     if (!isBookRtl() && page.getTxtLines() != null) {
