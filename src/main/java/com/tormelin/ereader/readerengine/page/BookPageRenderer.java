@@ -1426,7 +1426,7 @@ public abstract class BookPageRenderer {
         }
         // The first baseline is the ascent offset by the scroll amount. Content shifts upward as
         // scrollOffset grows.
-        float y = Math.abs(textPaint.ascent() + scrollOffset);
+        float y = Math.abs(textPaint.ascent()) - scrollOffset;
         int chapterIndex = currentChapterIndex;
         int pageIndex = currentChapterPageIndex;
         // An unfinished current chapter takes one visible height of status text. Drawing then
@@ -2105,7 +2105,7 @@ public abstract class BookPageRenderer {
                 for (TxtChar txtChar : chars) {
                     Point start = txtChar.getTopLeftPosition();
                     Point end = txtChar.getBottomRightPosition();
-                    if (start != null && y > start.y) {
+                    if (start != null && end != null && (y < start.y || y > end.y)) {
                         break;
                     }
                     if (start != null && end != null && x >= start.x && x <= end.x) {
