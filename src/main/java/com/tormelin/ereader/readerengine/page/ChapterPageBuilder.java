@@ -636,6 +636,8 @@ public class ChapterPageBuilder {
 
         }
 
+        // Fetched again because the text link step may have appended a page.
+        endingAdReadPage = txtChapter.getPage(txtChapter.getPageCount() - 1);
         //Chapter end recharge offer section
         boolean hasChargePage = false;
         // Only one recharge variant is built, checked in this order: card (coin pack), coin shop
@@ -987,11 +989,11 @@ public class ChapterPageBuilder {
                         // Finished chapters plus this chapter's share scaled by page. With 10
                         // chapters, chapter index 3, page index 1 and 4 pages: 0.3 + 0.1 * 2 / 4 =
                         // 0.35, giving "35.0%".
-                        progress = nf.format((chapterIndex * 1f) / chapterCount + (1f / chapterCount) * (page.getPageIndex() + 1) / pageCount);
+                        progress = nf.format((chapterIndex * 1f) / chapterCount + (1f / chapterCount) * (i + 1) / pageCount);
                         // Rounding can reach "100.0%" early. It is capped at "99.9%" unless this
                         // is the last page of the last chapter.
                         if (progress.equals("100.0%")
-                                && ((chapterIndex + 1 != chapterCount) || (page.getPageIndex() + 1 != pageCount))) {
+                                && ((chapterIndex + 1 != chapterCount) || (i + 1 != pageCount))) {
                             progress = "99.9%";
                         }
                     }
