@@ -309,9 +309,9 @@ class ChapterProvider {
                     // still consumed.
                     if (!line.equals("\n")) {
                         lines.add(line);
-                        // With the custom layout, the last line of a paragraph ends with the
-                        // newline and is not justified.
-                        boolean breakLine = !useBabelLayout || !line.endsWith("\n");
+                        // The last line of a paragraph ends with the newline and is not
+                        // justified.
+                        boolean breakLine = !line.endsWith("\n");
                         float paragraphLevelSpace = 0.0F;
                         if (!isTitle && line.length() > 0 && breakLine) {
                             float desiredWidth = ChapterProvider.this.pageLoader.contentPaint.measureText(line);
