@@ -256,13 +256,15 @@ class PageLoaderDefault(
                             && addLoadingIndexIfAbsent(chapterInfo.chapterIndex)
                         ) {
                             val requestUrl = bookInfo.normalBaseUrl + chapterInfo.chapter.url
-                            repository.downloadChapterFile(
-                                requestUrl, bookInfo.id, chapterInfo.chapter.id
-                            )
-                            // The claim is released only after a download that returns normally;
-                            // if the download throws, the catch below is reached with the index
-                            // still claimed, and later attempts at that index skip it.
-                            removeLoadingIndex(chapterInfo.chapterIndex)
+                            try {
+                                repository.downloadChapterFile(
+                                    requestUrl, bookInfo.id, chapterInfo.chapter.id
+                                )
+                            } finally {
+                                // The claim is released whether the download returns normally
+                                // or throws, so later attempts at that index can run again.
+                                removeLoadingIndex(chapterInfo.chapterIndex)
+                            }
                         }
                     } else {
                         //check chapter expired
@@ -332,10 +334,13 @@ class PageLoaderDefault(
                                     bookInfo.getChapterByChapterId(chapterInfo.chapter.id)?.previewPage = null
                                     val value = result.value
                                     if (value != null && addLoadingIndexIfAbsent(chapterInfo.chapterIndex)) {
-                                        repository.downloadChapterFile(
-                                            value.downloadUrl, bookInfo.id, chapterInfo.chapter.id
-                                        )
-                                        removeLoadingIndex(chapterInfo.chapterIndex)
+                                        try {
+                                            repository.downloadChapterFile(
+                                                value.downloadUrl, bookInfo.id, chapterInfo.chapter.id
+                                            )
+                                        } finally {
+                                            removeLoadingIndex(chapterInfo.chapterIndex)
+                                        }
                                     }
                                 } else if (result.statusCode == 10011 || result.statusCode == 10015) {
                                     val value = result.value
