@@ -707,6 +707,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             }
         } else if (previewPage.isMoneyEnough) {
             //余额充足
+            payBtnGroupView.visibility = View.VISIBLE
             payBtn.setText(R.string.unlock_current_chapter)
             payBtnTipView.visibility = View.GONE
             payOptionsGroupView.visibility = View.GONE
@@ -1220,9 +1221,11 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy").post(item)
             }
         })
-        // A new decoration is added on every call, so repeated setData calls stack spacing onto
+        // The decoration is added only once, so repeated setData calls keep a single spacing on
         // the bulk-buy list.
-        bulkBuyRecyclerView.addItemDecoration(CommonGridSpaceItemDecoration(2, 14, 20))
+        if (bulkBuyRecyclerView.itemDecorationCount == 0) {
+            bulkBuyRecyclerView.addItemDecoration(CommonGridSpaceItemDecoration(2, 14, 20))
+        }
         bulkBuyRecyclerView.adapter = bulkBuyAdapter
         // At most the first 4 discount entries are shown. subList gives a view of the source list,
         // not a copy.
@@ -1287,8 +1290,8 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 setPadding(itemSpacing, 0, itemSpacing, 0)
                 addItemDecoration(mDailyCoinsBundleItemDecoration)
             }
-            // This is registered once here and removed in release; calling this method again would
-            // register it twice.
+            // This is registered once here and stays for the view's life; calling this method again
+            // would register it twice.
             registerOnPageChangeCallback(mDailyCoinsBundlePageChangeCallback)
         }
     }
@@ -1704,12 +1707,11 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
     }
 
     override fun onPageHide() {
-        // This stops the ticking countdown and removes the listeners and callbacks registered in
-        // this view, so they no longer hold it after release.
+        // This stops the ticking countdown and removes the listeners registered in this view, so
+        // they no longer hold it after release. The pager keeps its adapter and page callback,
+        // because a hide follows every draw of the page and nothing sets them again.
         svipCardCountdownView.cancelCountdown()
         mDailyCoinsBundleAdapter.setListener(null)
-        dailyCoinsBundleViewPager.unregisterOnPageChangeCallback(mDailyCoinsBundlePageChangeCallback)
-        dailyCoinsBundleViewPager.adapter = null
         coinShopRecycleView.removeOnScrollListener(mCoinRecyclerViewScrollListener)
         mReadPageHintRechargeCoinAdapter.listener = null
     }
