@@ -491,7 +491,7 @@ class ChapterListActivity : BaseBizActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        chapterListRootView.removeOnApplyWindowInsetsListener()
+        if (::chapterListRootView.isInitialized) chapterListRootView.removeOnApplyWindowInsetsListener()
     }
 
     override fun onResume() {
