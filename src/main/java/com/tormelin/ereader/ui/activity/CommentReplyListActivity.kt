@@ -723,7 +723,9 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        swipeRefreshLayout.removeOnApplyWindowInsetsListener()
+        if (::swipeRefreshLayout.isInitialized) {
+            swipeRefreshLayout.removeOnApplyWindowInsetsListener()
+        }
     }
 
     private fun updateExpandIcon() {
