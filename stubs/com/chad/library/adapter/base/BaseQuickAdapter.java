@@ -234,6 +234,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getItemCount() - 1);
     }
 
+    /** The page asked for failed: the load-more row waits for a tap to ask again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoading = false;
+        mLoadMoreView.setLoadMoreStatus(SimpleLoadMoreView.STATUS_FAIL);
+        notifyItemChanged(getItemCount() - 1);
+    }
+
     /** Turns load-more off while all rows fit on screen, and back on once they fill it. */
     public void disableLoadMoreIfNotFullPage() {
         setEnableLoadMore(false);
@@ -325,7 +333,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLayoutInflater = LayoutInflater.from(mContext);
         K holder;
         switch (viewType) {
-            case LOADING_VIEW: holder = createBaseViewHolder(mLoadMoreView.createView(parent)); break;
+            case LOADING_VIEW:
+                holder = createBaseViewHolder(mLoadMoreView.createView(parent));
+                holder.itemView.setOnClickListener(v -> {
+                    if (mLoadMoreView.getLoadMoreStatus() != SimpleLoadMoreView.STATUS_FAIL) return;
+                    mLoadMoreView.setLoadMoreStatus(SimpleLoadMoreView.STATUS_DEFAULT);
+                    notifyItemChanged(getItemCount() - 1);
+                });
+                break;
             case HEADER_VIEW: holder = createBaseViewHolder(detach(mHeaderLayout)); break;
             case EMPTY_VIEW: holder = createBaseViewHolder(detach(mEmptyLayout)); break;
             case FOOTER_VIEW: holder = createBaseViewHolder(detach(mFooterLayout)); break;

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.9.x (com.chad.library): the load-more row at the end of a
-// list, a spinner that shows while the next page loads.
+// list, a spinner that shows while the next page loads, and a dot to tap when it failed.
 package com.chad.library.adapter.base.loadmore;
 
 import android.graphics.Color;
@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class SimpleLoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     public static final int STATUS_LOADING = 2;
+    public static final int STATUS_FAIL = 3;
 
     private int mLoadMoreStatus = STATUS_DEFAULT;
 
@@ -44,6 +45,6 @@ public class SimpleLoadMoreView {
 
     public void convert(BaseViewHolder holder) {
         ((FrameLayout) holder.itemView).getChildAt(0)
-                .setVisibility(mLoadMoreStatus == STATUS_LOADING ? android.view.View.VISIBLE : android.view.View.GONE);
+                .setVisibility(mLoadMoreStatus != STATUS_DEFAULT ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 }

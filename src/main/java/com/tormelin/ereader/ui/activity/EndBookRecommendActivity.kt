@@ -321,6 +321,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                     // Clearing the timestamp lets the user retry at once after a failed load
                     // instead of waiting out the 5 s throttle.
                     lastRefreshBookstoreTime = 0L
+                    adapter.loadMoreFail()
                 }
             }
         }
