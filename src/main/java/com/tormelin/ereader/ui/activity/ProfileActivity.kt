@@ -153,6 +153,7 @@ class ProfileActivity : BaseBizActivity(), View.OnClickListener {
         introduceContainer.setOnClickListener(this)
 
         progressDialog = SimpleProgressDialog(this)
+        pendingUri = savedInstanceState?.getParcelable<Uri>("pendingUri")
         registerCameraLauncher()
         observeViewModel()
     }
@@ -326,6 +327,11 @@ class ProfileActivity : BaseBizActivity(), View.OnClickListener {
             }
 
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("pendingUri", pendingUri)
     }
 
     override fun onDestroy() {
