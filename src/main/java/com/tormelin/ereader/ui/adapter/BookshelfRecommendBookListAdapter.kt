@@ -91,7 +91,7 @@ class BookshelfRecommendBookListAdapter :
      */
     override fun getItemCount(): Int {
         // Effectively endless so the list can loop over the real items
-        return Integer.MAX_VALUE
+        return if (getRealItemCount() == 0) 0 else Integer.MAX_VALUE
     }
 
     /**
