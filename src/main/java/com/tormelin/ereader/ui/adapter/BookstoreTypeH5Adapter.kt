@@ -112,7 +112,7 @@ class BookstoreTypeH5Adapter(val isNightThemeMode: Boolean) :
 
                     // Without a start color the background is left untouched, so a recycled view
                     // keeps the previous badge background.
-                    if (!bgColor.isNullOrEmpty()) {
+                    if (!bgColor.isNullOrEmpty()) try {
                         val rt = getDpFloat(4)
                         background = if (!endBgColor.isNullOrBlank()) {
                             ImageUtil.createGradientDrawable(
@@ -130,11 +130,13 @@ class BookstoreTypeH5Adapter(val isNightThemeMode: Boolean) :
                                 bookStateView.isConfigurationRtl()
                             )
                         }
+                    } catch (e: Exception) {
                     }
                     // Text color is only changed when given, so a recycled view may keep an
                     // earlier color.
-                    if (!textColor.isNullOrEmpty()) {
+                    if (!textColor.isNullOrEmpty()) try {
                         setTextColor(Color.parseColor(textColor))
+                    } catch (e: Exception) {
                     }
                 }
             }
