@@ -130,27 +130,30 @@ class BookstoreTypeH7Adapter(private val nightThemeMode: Boolean) :
                 }
                 // Without a start colour the background is left as set before, possibly by a
                 // previous book bound to this holder.
-                if (!bgColor.isNullOrEmpty()) {
-                    stateView.background =
-                        if (!bgColorEnd.isNullOrBlank()) {
-                            ImageUtil.createGradientDrawable(
-                                Color.parseColor(bgColor),
-                                Color.parseColor(bgColorEnd),
-                                4.dpFloat,
-                                stateView.isConfigurationRtl()
-                            )
-                        } else {
-                            ImageUtil.createGradientDrawable(
-                                Color.parseColor(bgColor),
-                                Color.WHITE,
-                                4.dpFloat,
-                                stateView.isConfigurationRtl()
-                            )
-                        }
-                }
-                // With no text colour the previous colour set on this recycled view stays.
-                if (!textColor.isNullOrEmpty()) {
-                    stateView.setTextColor(Color.parseColor(textColor))
+                try {
+                    if (!bgColor.isNullOrEmpty()) {
+                        stateView.background =
+                            if (!bgColorEnd.isNullOrBlank()) {
+                                ImageUtil.createGradientDrawable(
+                                    Color.parseColor(bgColor),
+                                    Color.parseColor(bgColorEnd),
+                                    4.dpFloat,
+                                    stateView.isConfigurationRtl()
+                                )
+                            } else {
+                                ImageUtil.createGradientDrawable(
+                                    Color.parseColor(bgColor),
+                                    Color.WHITE,
+                                    4.dpFloat,
+                                    stateView.isConfigurationRtl()
+                                )
+                            }
+                    }
+                    // With no text colour the previous colour set on this recycled view stays.
+                    if (!textColor.isNullOrEmpty()) {
+                        stateView.setTextColor(Color.parseColor(textColor))
+                    }
+                } catch (ex: IllegalArgumentException) {
                 }
             }
         }
