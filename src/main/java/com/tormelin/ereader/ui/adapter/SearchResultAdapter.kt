@@ -156,24 +156,32 @@ class SearchResultAdapter(data: ArrayList<SearchResultAdapterItem>? = null) : Ba
                         val radius = 4.dp
                         // With no end color the gradient runs from bgColor to white; RTL flips the
                         // gradient direction.
-                        background = if ((item.data as SearchBook).cornerMark.endBgColor.isNullOrBlank()) {
-                            // Color.parseColor throws on a malformed string; nothing here catches
-                            // it.
-                            ImageUtil.createGradientDrawable(Color.parseColor((item.data as SearchBook).cornerMark.bgColor),
-                                Color.WHITE,
-                                radius,
-                                isConfigurationRtl())
-                        } else {
-                            ImageUtil.createGradientDrawable(Color.parseColor((item.data as SearchBook).cornerMark.bgColor),
-                                Color.parseColor((item.data as SearchBook).cornerMark.endBgColor),
-                                radius,
-                                isConfigurationRtl())
+                        try {
+                            background = if ((item.data as SearchBook).cornerMark.endBgColor.isNullOrBlank()) {
+                                // Color.parseColor throws on a malformed string; the catch below
+                                // keeps the current background.
+                                ImageUtil.createGradientDrawable(Color.parseColor((item.data as SearchBook).cornerMark.bgColor),
+                                    Color.WHITE,
+                                    radius,
+                                    isConfigurationRtl())
+                            } else {
+                                ImageUtil.createGradientDrawable(Color.parseColor((item.data as SearchBook).cornerMark.bgColor),
+                                    Color.parseColor((item.data as SearchBook).cornerMark.endBgColor),
+                                    radius,
+                                    isConfigurationRtl())
+                            }
+                        } catch (e: IllegalArgumentException) {
+                            e.printStackTrace()
                         }
                     }
                 }
                 (item.data as SearchBook).cornerMark.textColor?.let {
                     if (it.isNotEmpty()) {
-                        setTextColor(Color.parseColor((item.data as SearchBook).cornerMark.textColor))
+                        try {
+                            setTextColor(Color.parseColor((item.data as SearchBook).cornerMark.textColor))
+                        } catch (e: IllegalArgumentException) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             }
