@@ -212,9 +212,11 @@ class UserCardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 contentGroupView.setBackgroundResource(R.drawable.simple_benefits_packet_view_without_countdown_content_bg)
             }
             // The struck-through original price is hidden when it equals the price or is 0, e.g.
-            // total 100 with totalOrigin 100; it is never made visible again here.
+            // total 100 with totalOrigin 100; otherwise it is shown.
             if (item.total == item.totalOrigin || item.totalOrigin == 0) {
                 coinOriView.visibility = View.GONE
+            } else {
+                coinOriView.visibility = View.VISIBLE
             }
         }
     }
