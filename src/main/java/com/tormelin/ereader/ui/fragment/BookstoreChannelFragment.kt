@@ -245,6 +245,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
                     // A failed load clears the throttle time, so the next pull-to-refresh is
                     // accepted at once instead of waiting out the 5 seconds.
                     lastRefreshTime = 0
+                    adapter.loadMoreFail()
                 }
             }
         }
