@@ -57,16 +57,17 @@ class BookstoreFragment : BaseBizFragment(), View.OnClickListener {
         bookstoreViewModel.getRecentReadInfo().observe(viewLifecycleOwner) { recentReadInfo ->
             showRecentRead(recentReadInfo)
         }
-        // Observed with the fragment as owner rather than viewLifecycleOwner, so this observer
-        // outlives the view and is not removed in onDestroyView.
-        LiveEventBus.get<Unit>("userChanged").observe(this) {
+        // Observed with viewLifecycleOwner, so this observer is removed in onDestroyView and
+        // registered again with the next view.
+        LiveEventBus.get<Unit>("userChanged").observe(viewLifecycleOwner) {
             bookstoreViewModel.resetServerTabList()
         }
         LiveEventBus.get<Unit>("bookstoreRealtimeRefresh")
-            .observe(this) {
-                // A realtime refresh is skipped while the current page's channel fragment is
-                // active, so the visible list is not rebuilt under the user.
-                if (!pagerAdapter.isChannelFragmentActive(viewPager.currentItem)) {
+            .observe(viewLifecycleOwner) {
+                // A realtime refresh is skipped before the pager is set up and while the current
+                // page's channel fragment is active, so the visible list is not rebuilt under the user.
+                if (::pagerAdapter.isInitialized &&
+                    !pagerAdapter.isChannelFragmentActive(viewPager.currentItem)) {
                     bookstoreViewModel.refreshServerTabList()
                 }
             }
