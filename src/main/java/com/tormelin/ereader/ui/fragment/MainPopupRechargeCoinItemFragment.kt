@@ -161,7 +161,6 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
     private fun updateCoinItemForPayment() {
         val item = coinShopItem ?: return
         if (selectedPayment.isUnspecified) {
-            coinShopItem = popup?.coinShopItem
             return
         }
         if (selectedPayment.minMoney > item.price) return
@@ -255,6 +254,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
 
     override fun onDestroyView() {
         runCatching { countdownView.cancelCountdown() }
+        runCatching { progressDialog?.dismiss() }
         super.onDestroyView()
     }
 }
