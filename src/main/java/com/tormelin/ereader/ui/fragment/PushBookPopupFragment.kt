@@ -324,7 +324,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
 
         loadingDialog = SimpleProgressDialog(requireContext())
         loadingDialog.show()
-        // loadingDialog is shown here and only dismissed in onDismiss.
+        // loadingDialog is shown here and dismissed once the page loads, or in onDismiss.
         viewModel.loadPage(type, bookId, chapterId)
     }
 
@@ -335,6 +335,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
                 if (result.data == null) {
                     dismiss()
                 } else {
+                    loadingDialog.dismiss()
                     this.page = result.data
                     refreshPage()
                 }
