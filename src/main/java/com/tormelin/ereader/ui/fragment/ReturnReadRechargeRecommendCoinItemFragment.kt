@@ -257,8 +257,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
     private fun updateCoinItemForPayment() {
         coinShopItem?.let { coinShopItem ->
             if (selectedPayment.isUnspecified) {
-                // 如果没有选中支付方式，就还是用推荐信息里原来的金币项
-                this.coinShopItem = recommendInfo?.coinShopItem
+                // 如果没有选中支付方式，就还是用当前的金币项
                 return
             }
             // 所选支付方式允许的最低可支付金额大于此充值档位的价格时，不做更新
@@ -331,7 +330,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             paymentRecyclerView.post { applyPaymentListData(paymentList, paymentSelectedIndex) }
         }
         // Runs on both branches: with no payment list selectedPayment is unspecified, which
-        // restores the item from recommendInfo before rendering.
+        // keeps the current item before rendering.
         updateCoinItemForPayment()
         bindCoinItem()
     }
