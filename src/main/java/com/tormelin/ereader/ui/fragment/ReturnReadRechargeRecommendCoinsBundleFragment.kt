@@ -63,6 +63,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     private var nightMaskView: View? = null
 
     private var cardInfo: DailyCoinsBundleBCardInfo? = null
+    private var baseCardInfo: DailyCoinsBundleBCardInfo? = null
     private var recommendInfo: ReturnReadRechargeRecommendInfo? = null
     private var bookId: String = ""
     private var closeLink: String = ""
@@ -152,6 +153,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                         return@observe
                     }
                     cardInfo = result.data?.cardInfo
+                    baseCardInfo = cardInfo
                     bindPaymentList()
                 }
 
@@ -288,10 +290,10 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
 
     private fun selectCardInfo() {
         val cardInfo = this.cardInfo ?: return
-        // With no payment chosen, the card is reset to the original recommendation from
-        // newInstance. This undoes any earlier per-payment swap.
+        // With no payment chosen, the card is reset to the base card from newInstance or the
+        // latest page refresh. This undoes any earlier per-payment swap.
         if (selectedPayment.isUnspecified) {
-            this.cardInfo = recommendInfo?.cardInfo
+            this.cardInfo = baseCardInfo
             return
         }
         // If the chosen payment's minimum is above the card price, the current card stays as it
@@ -489,6 +491,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             // cardInfo starts as the recommendation's card. selectCardInfo may later replace it
             // with a per-payment copy.
             fragment.cardInfo = info.cardInfo
+            fragment.baseCardInfo = info.cardInfo
             fragment.closeLink = closeLink
             fragment.inviteFriendsCode = inviteFriendsCode
             return fragment
