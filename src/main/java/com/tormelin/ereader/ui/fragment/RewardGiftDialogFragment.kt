@@ -85,7 +85,6 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
     private var giftPage: RewardGiftPage = RewardGiftPage()
 
     private val rewardViewModel by lazy { getViewModel(RewardDialogViewModel::class.java) }
-    private val screenWidth by lazy { DisplayUtil.getScreenWidth(CDApplication.instance) }
     private val autoScrollRunnable = Runnable { scrollToPage() }
     private val timeoutRunnable = Runnable { showSendingTip() }
     private val handler by lazy { Handler(Looper.getMainLooper()) }
@@ -370,7 +369,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                         // Paged mode needs the viewport to fit the content, the bottom inset and
                         // three record rows. Otherwise the record list falls back to a single row.
                         val minHeight = measuredHeight + bottomInset + itemHeight * 3
-                        pagedMode = viewportWidth >= minHeight
+                        pagedMode = viewportHeight >= minHeight
                         updateListHeight()
                     } catch (_: Exception) {
                     }
@@ -470,11 +469,11 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * The viewport is the screen width, and it is compared against vertical heights both here and
-     * in the seat calculation.
+     * The viewport is the screen height, which the paged-mode check and the seat calculation
+     * compare against vertical heights.
      */
-    private val viewportWidth: Int
-        get() = screenWidth
+    private val viewportHeight: Int
+        get() = resources.displayMetrics.heightPixels
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -655,7 +654,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             // both insets and the record list. With a 2000 viewport, 1200 content, 80 + 60 insets
             // and a 111 list, the seat is 549. An empty record list gives listHeight -1, which
             // adds one pixel here.
-            seatLp.height = viewportWidth - measuredListHeight - bottomInset - topInset - listHeight
+            seatLp.height = viewportHeight - measuredListHeight - bottomInset - topInset - listHeight
             seatView!!.layoutParams = seatLp
         }
 
