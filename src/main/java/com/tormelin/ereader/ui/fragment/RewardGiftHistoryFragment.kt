@@ -71,7 +71,7 @@ class RewardGiftHistoryFragment : BaseBizFragment() {
             }
 
             is ViewResult.Error -> {
-                // do nothing
+                adapter.loadMoreFail()
             }
 
             is ViewResult.Success<*> -> {
