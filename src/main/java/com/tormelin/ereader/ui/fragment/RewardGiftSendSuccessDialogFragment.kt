@@ -63,6 +63,11 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(), View.On
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A fragment recreated by the system has no gift data and closes itself.
+        if (!::giftResult.isInitialized || !::downloadFilePath.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         dialog?.apply {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
