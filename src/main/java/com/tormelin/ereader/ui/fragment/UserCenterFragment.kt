@@ -346,14 +346,13 @@ class UserCenterFragment : BaseBizFragment(), View.OnClickListener {
                     }
                     // The exposure report is sent only while the fragment is resumed. This keeps
                     // page changes made during setup, or while the screen is paused, from counting
-                    // as views. The reported key comes from user.cardInfo, not from the selected
-                    // card.
+                    // as views. The reported key comes from the selected card.
                     val cardInfo = cardAdapter.getItem(position)
                     // getItem may return null, and newCardInfo may be absent as well; in either
                     // case nothing is reported.
                     cardInfo?.newCardInfo?.let { newCardInfo ->
                         if (newCardInfo.needExpose && isResumed) {
-                            userCenterViewModel.exposeRechargeCoinItemList(arrayListOf(user.cardInfo!!.costKey))
+                            userCenterViewModel.exposeRechargeCoinItemList(arrayListOf(newCardInfo.costKey))
                         }
                     }
                 }
