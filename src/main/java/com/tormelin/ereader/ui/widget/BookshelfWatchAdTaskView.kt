@@ -294,6 +294,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         releaseListeners()
+        if (viewState == stateCooling) viewState = lastState
     }
 
     private fun releaseListeners() {
