@@ -181,6 +181,7 @@ class ReadPageTargetedCountDownView : FrameLayout {
 
     fun setupData(task: ReportReadingTimeSpecialTask) {
         hintView.text = task.title
+        cancelAnimator()
 
         val newProgress: Float
 
@@ -210,7 +211,7 @@ class ReadPageTargetedCountDownView : FrameLayout {
             return
         }
         // The animation runs from whatever progress is current, so a repeat call continues from
-        // the last drawn value. The previous animator is replaced here without being cancelled.
+        // the last drawn value. The previous animator is cancelled at the start of this method.
         animator = ValueAnimator.ofFloat(progress, value).apply {
             duration = 3 * 1000L
             addListener(object : AnimatorListenerAdapter() {
