@@ -299,7 +299,7 @@ class SimpleCountdownView @JvmOverloads constructor(
     private fun createDividerView(dividerText:String, textColor:Int, textSize:Float, padding: Int):TextView{
         return TextView(context).apply {
             text = dividerText
-            height = contentHeight
+            if (contentHeight >= 0) height = contentHeight
             setTextColor(textColor)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             includeFontPadding = false
@@ -311,7 +311,7 @@ class SimpleCountdownView @JvmOverloads constructor(
 
     private fun createNumberView(): TextView {
         val numberView = TextView(context).apply {
-            height = contentHeight
+            if (contentHeight >= 0) height = contentHeight
             setTextColor(numberColor)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, numberSize)
             setBackgroundResource(numberBackground)
@@ -526,9 +526,11 @@ class SimpleCountdownView @JvmOverloads constructor(
                         if ("00" == split[0] && dayNumber?.visibility == VISIBLE) {
                             dayNumber?.visibility = GONE
                             dayDivider?.visibility = GONE
+                            dayUnitView?.visibility = GONE
                         } else if ("00" != split[0] && dayNumber?.visibility == GONE) {
                             dayNumber?.visibility = VISIBLE
                             dayDivider?.visibility = VISIBLE
+                            if (showDay) dayUnitView?.visibility = VISIBLE
                         }
                         dayNumber?.text = split[0]
                         hourNumber?.text = split[1]
@@ -563,6 +565,7 @@ class SimpleCountdownView @JvmOverloads constructor(
         if (remainingTime <= 1) {
             dayNumber?.visibility = GONE
             dayDivider?.visibility = GONE
+            dayUnitView?.visibility = GONE
             dayNumber?.text = "00"
             hourNumber?.text = "00"
             minuteNumber?.text = "00"
@@ -579,9 +582,11 @@ class SimpleCountdownView @JvmOverloads constructor(
                 if ("00" == split[0] && dayNumber?.visibility == VISIBLE) {
                     dayNumber?.visibility = GONE
                     dayDivider?.visibility = GONE
+                    dayUnitView?.visibility = GONE
                 } else if ("00" != split[0] && dayNumber?.visibility == GONE) {
                     dayNumber?.visibility = VISIBLE
                     dayDivider?.visibility = VISIBLE
+                    if (showDay) dayUnitView?.visibility = VISIBLE
                 }
 
                 dayNumber?.text = split[0]
