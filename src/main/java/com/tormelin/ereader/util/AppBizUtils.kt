@@ -121,18 +121,22 @@ object AppBizUtils {
         }
 
         try {
-            var date = DateTimeUtil.convertDateTimeFormat(
-                utcDateTimeStr,
-                true,
-                "yyyy-MM-dd HH:mm:ss"
-            )
+            var date: Date? = try {
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss").also {
+                    it.timeZone = TimeZone.getTimeZone("UTC")
+                }.parse(utcDateTimeStr)
+            } catch (e: Exception) {
+                null
+            }
             // A date-only string is tried when the full date-time pattern does not parse.
             if (date == null) {
-                date = DateTimeUtil.convertDateTimeFormat(
-                    utcDateTimeStr,
-                    true,
-                    "yyyy-MM-dd"
-                )
+                date = try {
+                    SimpleDateFormat("yyyy-MM-dd").also {
+                        it.timeZone = TimeZone.getTimeZone("UTC")
+                    }.parse(utcDateTimeStr)
+                } catch (e: Exception) {
+                    null
+                }
             }
 
             if (null != date) {
@@ -818,8 +822,10 @@ object AppBizUtils {
     fun dialPhoneNumber(context: Context, phoneNumber: String) {
         val intent = Intent(Intent.ACTION_DIAL)
         intent.setData(Uri.parse("tel:$phoneNumber"))
-        // Throws if no dialer exists, and needs an activity context or a new-task flag when called
-        // with the application context.
+        // Throws if no dialer exists; a non-activity context gets the new-task flag.
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         context.startActivity(intent)
     }
 
