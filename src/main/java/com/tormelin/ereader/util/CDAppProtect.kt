@@ -92,9 +92,9 @@ object CDAppProtect {
      */
     fun handleUncaughtException(thread: Thread, e: Throwable){
         val exceptionStr = Log.getStackTraceString(e)
-        // "AsyncTask" is broad: any trace that passes through AsyncTask is dropped silently.
+        // Only the text classification async task is matched here, not every AsyncTask trace.
         if (exceptionStr.contains("com.miui.phrase.query.QueryPhraseTask.queryPhrase")
-            || exceptionStr.contains("AsyncTask") || exceptionStr.contains("TextClassificationSession")
+            || exceptionStr.contains("TextClassificationAsyncTask") || exceptionStr.contains("TextClassificationSession")
         ){
             // 部分系统级异常直接忽略
         }
