@@ -24,11 +24,11 @@ class GsonBooleanTypeAdapter : TypeAdapter<Boolean?>() {
     fun parseBoolean(value: String?): Boolean {
         // Null, empty or whitespace-only strings read as false.
         return if (value.isNullOrBlank()) {
-            // Any non-blank string other than "0" is true, so "false" also gives true; only "0"
-            // and blank give false.
+            // Any non-blank string other than "0" or "false" is true; "0", "false" and blank
+            // give false.
             return false
         } else value.equals("true", ignoreCase = true)
-                || "0" != value //not equals
+                || ("0" != value && !value.equals("false", ignoreCase = true)) //not equals
     }
 
     override fun read(inJsonReader: JsonReader): Boolean? {
