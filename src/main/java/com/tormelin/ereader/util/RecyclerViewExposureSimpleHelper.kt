@@ -145,7 +145,6 @@ class RecyclerViewExposureSimpleHelper @JvmOverloads constructor(
         this.exposureListener = null
         lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
         lifecycleOwner = null
-        recyclerView?.adapter = null
         recyclerView?.removeOnScrollListener(scrollListener)
     }
 
