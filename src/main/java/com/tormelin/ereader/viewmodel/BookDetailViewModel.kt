@@ -162,7 +162,7 @@ class BookDetailViewModel : BaseViewModel() {
             // Chapter id falls back in order: the saved read record, then the server value, then
             // "0". For example, no record and an empty serverChapterId gives "0"; a record with an
             // empty chapterId and serverChapterId "12" gives "12".
-            val chapterId = if (readRecordEntity != null) readRecordEntity.chapterId else "0"
+            val chapterId = if (readRecordEntity != null) readRecordEntity.chapterId else null
             val resultChapterId = if (!chapterId.isNullOrEmpty()) chapterId else serverChapterId
             val finalChapterId = if (resultChapterId.isNotEmpty()) resultChapterId else "0"
             bulkBuyChapterIdLiveData.postValue(finalChapterId)
@@ -191,6 +191,7 @@ class BookDetailViewModel : BaseViewModel() {
                     // attached.
                     if (result.value?.content?.bookId.isNullOrBlank()) {
                         bookDetailLiveData.postValue(ViewResult.Error(null))
+                        return@launchOnIO
                     }
 
                     // Process comments emojis
