@@ -197,12 +197,14 @@ class BookshelfViewModel : BaseViewModel() {
                     // If an area is already posted, only watchAdTaskPage is replaced on the same
                     // instance, so its recommendPage survives. Observers receive the same object
                     // again.
-                    val area = topAreaLiveData.value
-                    if (area == null) {
-                        topAreaLiveData.postValue(LocalBookshelfTopArea(watchAdTaskPage = watchAdTaskPage))
-                    } else {
-                        area.watchAdTaskPage = watchAdTaskPage
-                        topAreaLiveData.postValue(area)
+                    withContext(Dispatchers.Main) {
+                        val area = topAreaLiveData.value
+                        if (area == null) {
+                            topAreaLiveData.value = LocalBookshelfTopArea(watchAdTaskPage = watchAdTaskPage)
+                        } else {
+                            area.watchAdTaskPage = watchAdTaskPage
+                            topAreaLiveData.value = area
+                        }
                     }
                 }
             }
@@ -220,12 +222,14 @@ class BookshelfViewModel : BaseViewModel() {
                 if (topRecommendPage != null) {
                     // Same merge rule as the watch-ad page: an existing area keeps its
                     // watchAdTaskPage and only recommendPage changes.
-                    val area = topAreaLiveData.value
-                    if (area == null) {
-                        topAreaLiveData.postValue(LocalBookshelfTopArea(recommendPage = topRecommendPage))
-                    } else {
-                        area.recommendPage = topRecommendPage
-                        topAreaLiveData.postValue(area)
+                    withContext(Dispatchers.Main) {
+                        val area = topAreaLiveData.value
+                        if (area == null) {
+                            topAreaLiveData.value = LocalBookshelfTopArea(recommendPage = topRecommendPage)
+                        } else {
+                            area.recommendPage = topRecommendPage
+                            topAreaLiveData.value = area
+                        }
                     }
                 }
             }
@@ -411,12 +415,14 @@ class BookshelfViewModel : BaseViewModel() {
                     if (topRecommendPageResult is RequestResult.Success) {
                         val topRecommendPage = topRecommendPageResult.value
                         if (topRecommendPage != null) {
-                            val area = topAreaLiveData.value
-                            if (area == null) {
-                                topAreaLiveData.postValue(LocalBookshelfTopArea(recommendPage = topRecommendPage))
-                            } else {
-                                area.recommendPage = topRecommendPage
-                                topAreaLiveData.postValue(area)
+                            withContext(Dispatchers.Main) {
+                                val area = topAreaLiveData.value
+                                if (area == null) {
+                                    topAreaLiveData.value = LocalBookshelfTopArea(recommendPage = topRecommendPage)
+                                } else {
+                                    area.recommendPage = topRecommendPage
+                                    topAreaLiveData.value = area
+                                }
                             }
                         }
                     }
