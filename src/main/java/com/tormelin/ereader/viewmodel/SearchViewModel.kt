@@ -81,13 +81,11 @@ class SearchViewModel : BaseViewModel() {
                 var nextPageIndex = pageIndex
                 if (reset) {
                     nextPageIndex = 1
-                    keyword = searchKeyword
                 } else {
                     if (searchKeyword.equals(keyword, true)) {
                         nextPageIndex += 1
                     } else {
                         nextPageIndex = 1
-                        keyword = searchKeyword
                     }
                 }
 
@@ -101,6 +99,7 @@ class SearchViewModel : BaseViewModel() {
                             // The page is committed before the list is built, so the page-1 check
                             // below sees the page just loaded.
                             pageIndex = nextPageIndex
+                            keyword = searchKeyword
 
                             if (searchBookResult.value?.resultInfo != null) {
                                 val recommendSection =
