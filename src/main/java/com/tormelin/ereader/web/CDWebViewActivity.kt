@@ -416,8 +416,8 @@ class CDWebViewActivity : BaseBizActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for request code 12, the code the image picker was started with, reach the
-        // page's file chooser. A cancelled pick or an empty result returns nothing, and the stored
-        // callback is left as it is.
+        // page's file chooser. A cancelled pick or an empty result answers the stored callback
+        // with null.
         if (resultCode == Activity.RESULT_OK && requestCode == 12 && data != null) {
             if (data.data != null) {
                 try {
@@ -427,10 +427,11 @@ class CDWebViewActivity : BaseBizActivity(), View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // 高版本直接回传结果
                         mFileChooserCallback?.onReceiveValue(arrayOf(data.data!!))
+                        mFileChooserCallback = null
                     } else {
                         val path = PhotoUriUtil.getRealPathFromUri(this, data.data)
-                        // When the path cannot be resolved, the callback is never invoked, so the
-                        // page gets no file.
+                        // When the path cannot be resolved, the callback is answered with null, so
+                        // the page gets no file.
                         if (path != null) {
                             val imageUri =
                                 FileProvider.getUriForFile(
@@ -441,12 +442,17 @@ class CDWebViewActivity : BaseBizActivity(), View.OnClickListener {
                                     )
                                 )
                             mFileChooserCallback?.onReceiveValue(arrayOf(imageUri))
+                            mFileChooserCallback = null
                         }
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
             }
+        }
+        if (requestCode == 12) {
+            mFileChooserCallback?.onReceiveValue(null)
+            mFileChooserCallback = null
         }
     }
 
