@@ -36,8 +36,8 @@ class HtmlFontCTagHandler() : Html.TagHandler {
     // Reads the attributes of the element just parsed from the parser's internals via reflection;
     // each attribute occupies five slots in the data array, with the name at +1 and the value at +4.
     private fun readAttributes(xmlReader: XMLReader) {
-        // Any reflection failure is swallowed and leaves the map unchanged, so the spans then use
-        // whatever was read before.
+        // Any reflection failure is swallowed and leaves the map empty, as the opening fontc
+        // cleared it, so that element gets no spans.
         try {
             val elementField: Field = xmlReader.javaClass.getDeclaredField("theNewElement")
             elementField.setAccessible(true)
@@ -165,13 +165,12 @@ class HtmlFontCTagHandler() : Html.TagHandler {
             && output != null
             && xmlReader != null
         ) {
-            // Attributes are read on every tag, not only fontc, and accumulate in one map that is
-            // never cleared, so a key set by an earlier tag still applies to a later fontc that
-            // omits it.
-            readAttributes(xmlReader)
-
+            // Attributes are read afresh on each opening fontc tag, so a key omitted by a fontc
+            // does not carry over from an earlier tag.
             if (tag.equals("fontc", ignoreCase = true)) {
                 if (opening) {
+                    attributes.clear()
+                    readAttributes(xmlReader)
                     // Only one start offset is kept, so nested fontc elements overwrite each
                     // other's start and the outer span gets the inner start.
                     tagStart = output.length
