@@ -45,8 +45,8 @@ class HtmlImageGetter : Html.TagHandler {
      */
     private var endIndex = 0
     /**
-     * This map is never cleared. A key missing from the current tag keeps the value read for an
-     * earlier tag.
+     * This map is cleared at each fontc opening tag. Other tags read in between still add their
+     * attributes to it.
      */
     private val attributes = HashMap<String, String>()
 
@@ -186,6 +186,7 @@ class HtmlImageGetter : Html.TagHandler {
     override fun handleTag(opening: Boolean, tag: String?, output: Editable?, xmlReader: XMLReader?) {
         // Attributes are read for every tag, opening or closing, before the fontc check runs.
         if (tag != null && null != output && null != xmlReader) {
+            if (opening && tag.equals("fontc", ignoreCase = true)) attributes.clear()
             readAttributes(xmlReader)
             // Html.fromHtml passes only tags it does not handle itself to this method. The name is
             // matched ignoring case.
