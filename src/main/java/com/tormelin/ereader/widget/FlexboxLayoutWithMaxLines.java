@@ -1,5 +1,8 @@
 package com.tormelin.ereader.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import com.google.android.flexbox.FlexLine;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -17,6 +20,18 @@ public class FlexboxLayoutWithMaxLines extends FlexboxLayout {
 
     protected FlexboxLayoutWithMaxLines() {
         super(null);
+    }
+
+    public FlexboxLayoutWithMaxLines(Context context) {
+        super(context);
+    }
+
+    public FlexboxLayoutWithMaxLines(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FlexboxLayoutWithMaxLines(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
