@@ -163,15 +163,15 @@ class ShimmerView @JvmOverloads constructor(
         canvas.save()
         canvas.clipRect(0, 0, this.width, this.height)
 
-        val totalDistance = width + bitmap.getWidth()
-        // The offset runs from -bitmap width at progress -1 to the view width at progress 1. With
-        // width 300 and bitmap width 100, progress 0 puts the left edge at 400 * 0.5 - 100 = 100.
-        val currentPosition = totalDistance * ((progress + 1) / 2) - bitmap.getWidth()
-
         // The bitmap is scaled to fill the view height. With height 60 and bitmap height 30, scale
         // is 2 and the drawn width doubles.
         val scale = height / bitmap.getHeight().toFloat()
         val scaledBitmapWidth = bitmap.getWidth() * scale
+
+        val totalDistance = width + scaledBitmapWidth
+        // The offset runs from -scaled bitmap width at progress -1 to the view width at progress 1. With
+        // width 300 and scaled bitmap width 100, progress 0 puts the left edge at 400 * 0.5 - 100 = 100.
+        val currentPosition = totalDistance * ((progress + 1) / 2) - scaledBitmapWidth
 
         val destRect = RectF(
             currentPosition, 0f,
