@@ -418,6 +418,10 @@ open class SimpleTextView @JvmOverloads constructor(
                             }
                         }
 
+                        is TypefaceSpan -> {
+                            currentPaint?.typeface = resolveTypeface(span)
+                        }
+
                         is StyleSpan -> {
                             currentPaint?.let { applyStyleSpan(it, span) }
                         }
@@ -483,6 +487,7 @@ open class SimpleTextView @JvmOverloads constructor(
             paint.isFakeBoldText = (need and Typeface.BOLD) != 0
             paint.textSkewX = (if ((need and Typeface.ITALIC) != 0) -0.25f else 0f)
         } else {
+            paint.setTypeface(Typeface.DEFAULT)
             paint.isFakeBoldText = false
             paint.textSkewX = 0f
         }
