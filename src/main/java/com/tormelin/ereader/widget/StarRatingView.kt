@@ -98,9 +98,9 @@ class StarRatingView @JvmOverloads constructor(
             }
             // 计算每颗星星的位置
             starDrawable?.setBounds(
-                i * starSize + starSpacing * i,
+                paddingLeft + i * starSize + starSpacing * i,
                 0,
-                (i + 1) * starSize + starSpacing * i,
+                paddingLeft + (i + 1) * starSize + starSpacing * i,
                 starSize
             )
             starDrawable?.draw(canvas)
