@@ -19,6 +19,7 @@ class PagerGridLayoutManager(private val rows: Int, private val columns: Int, pr
     private var pageListener: PageListener? = null
     private var offset = 0
     private var currentPage = -1
+    private var pendingPage = -1
     private val pageSize get() = rows * columns
     private val pageLength get() = if (orientation == HORIZONTAL) width else height
 
@@ -67,6 +68,10 @@ class PagerGridLayoutManager(private val rows: Int, private val columns: Int, pr
             offset = 0
             return
         }
+        if (pendingPage >= 0 && pageLength > 0) {
+            offset = pendingPage * pageLength
+            pendingPage = -1
+        }
         offset = offset.coerceIn(0, maxOffset())
         fill(recycler)
         notifyPage()
@@ -106,6 +111,7 @@ class PagerGridLayoutManager(private val rows: Int, private val columns: Int, pr
 
     /** Shows the page that holds [position]. */
     override fun scrollToPosition(position: Int) {
+        pendingPage = if (pageLength == 0) position / pageSize else -1
         offset = position / pageSize * pageLength
         requestLayout()
     }
