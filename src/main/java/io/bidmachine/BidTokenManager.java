@@ -90,8 +90,9 @@ abstract class BidTokenManager {
          */
         public void onTokenExpired(BidToken token) {
             Logger.logDebug("BidTokenManager", () -> bidTokenExpiredMessage(token));
-            removeBidToken(token);
-            token.destroyAdRequest();
+            if (removeBidToken(token) != null) {
+                token.destroyAdRequest();
+            }
         }
     }
 
