@@ -19,6 +19,8 @@ public abstract class AbstractVideoPlayer implements VideoPlayer {
     public final AtomicBoolean stopped;
     public final AtomicLong lastReportedPosition;
     public volatile boolean muted;
+    public volatile boolean focusLost;
+    public volatile boolean mutedBeforeFocusLoss;
     public volatile boolean playRequested;
     public Uri sourceUri;
     public long savedPosition;
@@ -75,13 +77,20 @@ public abstract class AbstractVideoPlayer implements VideoPlayer {
 
     @Override
     public void onAudioFocusGained(Integer focusChange) {
-        // Regaining focus restores full volume, and losing it sets volume to 0. Neither goes
-        // through applyVolume, so listeners are not notified here.
-        setVolumeSafe(1.0F);
+        // Regaining focus restores full volume unless the player was muted before focus was lost,
+        // and losing it sets volume to 0. The subclasses report that 0 through applyVolume, which
+        // sets muted, so the mute state from before the loss is kept aside.
+        boolean restoreMuted = focusLost ? mutedBeforeFocusLoss : muted;
+        focusLost = false;
+        setVolumeSafe(restoreMuted ? 0.0F : 1.0F);
     }
 
     @Override
     public void onAudioFocusLost(Integer focusChange) {
+        if (!focusLost) {
+            focusLost = true;
+            mutedBeforeFocusLoss = muted;
+        }
         setVolumeSafe(0.0F);
     }
 
@@ -190,10 +199,10 @@ public abstract class AbstractVideoPlayer implements VideoPlayer {
     }
 
     public final void startFromPosition(Long position) {
-        // This is set before restorePlayback, so that if the player is not playing and gets
+        // This is set before restorePlayback, so that if the player is not prepared and gets
         // re-prepared, finishPlayback resumes it.
         pendingResume.set(true);
-        restorePlayback(isPlayingSafely(), position);
+        restorePlayback(isPreparedSafely(), position);
     }
 
     public final void restorePlayback(boolean preparedState, Long position) {
@@ -204,9 +213,8 @@ public abstract class AbstractVideoPlayer implements VideoPlayer {
                 savedPosition = position;
             }
 
-            // The player's playing state stands in for readiness here. A paused or unprepared
-            // player is reset, reloaded from sourceUri and prepared again instead of started
-            // directly.
+            // The player's prepared state decides here. An unprepared player is reset, reloaded
+            // from sourceUri and prepared again instead of started directly.
             if (preparedState) {
                 if (position != null) seekSafely(position);
 
@@ -293,7 +301,7 @@ public abstract class AbstractVideoPlayer implements VideoPlayer {
         if (volume == 0.0F && !muted) {
             muted = true;
             notifyMuteChanged(true);
-        } else if (muted) {
+        } else if (volume != 0.0F && muted) {
             muted = false;
             notifyMuteChanged(false);
         }
