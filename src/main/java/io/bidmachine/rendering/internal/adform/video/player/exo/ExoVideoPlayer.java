@@ -61,7 +61,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
 
     @Override
     public boolean doIsPrepared() {
-        return player.isPlaying();
+        return player.getPlaybackState() == Player.STATE_READY;
     }
 
     @Override
