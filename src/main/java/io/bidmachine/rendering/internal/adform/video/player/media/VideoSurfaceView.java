@@ -125,8 +125,10 @@ public final class VideoSurfaceView extends FrameLayout {
             if (callback != null) {
                 callback.onSurfaceDestroyed();
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            setSurfaceOnPlayer(null);
+            releaseSurface();
+            // Returning true tells TextureView to release the SurfaceTexture itself.
+            return true;
         }
     }
 }
