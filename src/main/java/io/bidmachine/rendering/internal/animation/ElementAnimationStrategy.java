@@ -200,9 +200,9 @@ public final class ElementAnimationStrategy implements AnimationValuesProvider {
                         newY = -viewHeight - elementTopMargin;
                         break;
                     case Bottom:
-                        // Unlike the other cases, viewHeight is added back here. This keeps the
-                        // Bottom-anchored case consistent with how the y offset is measured.
-                        newY = -parentHeight + viewHeight + elementBottomMargin;
+                        // As in the other cases, the offset moves the element fully past the
+                        // opposite edge. This keeps the Bottom-anchored case consistent with Right.
+                        newY = -parentHeight - elementBottomMargin;
                         break;
                     default:
                         break;
