@@ -178,7 +178,7 @@ public class AdController implements AdControllerApi {
     @Override
     public void performHide() {
         Logger2.log(logTag, "performHide");
-        Utils.ifNotNull(currentPhase, phase -> unmutePhase(phase));
+        Utils.ifNotNull(currentPhase, phase -> phase.setMuted(true));
         hideViewAndDetach();
     }
 
