@@ -223,7 +223,8 @@ internal class BrokenCreativeDetector(
             if (!isAlive) {
                 return
             }
-            callback(results)
+            // A copy is passed, since the next run clears results that reported events still hold.
+            callback(results.toList())
         }
 
         private fun processBitmap(src: Bitmap) {
@@ -273,6 +274,7 @@ internal class BrokenCreativeDetector(
 
         override fun run() {
             val view = viewRef.get() ?: return
+            results.clear()
             ScreenshotCapturer.capture(view, handler, Bitmap.Config.ARGB_8888, ScreenshotListener())
         }
 
