@@ -41,8 +41,8 @@ public final class BrightnessVarianceAlgorithm extends BrokenCreativeAlgorithm {
         int totalPixels = CollectionsKt.count(xRange)
                 * CollectionsKt.count(yRange);
 
-        float sum = 0f;
-        float sumSq = 0f;
+        double sum = 0d;
+        double sumSq = 0d;
         int[] rowBuffer = new int[bitmap.getWidth()];
 
         int y = yRange.getFirst();
@@ -65,7 +65,7 @@ public final class BrightnessVarianceAlgorithm extends BrokenCreativeAlgorithm {
                         float brightness = getLuminance(pixel);
 
                         sum += brightness;
-                        sumSq += brightness * brightness;
+                        sumSq += (double) brightness * brightness;
 
                     } while (x++ != xLast);
                 }
@@ -73,13 +73,13 @@ public final class BrightnessVarianceAlgorithm extends BrokenCreativeAlgorithm {
             } while (y++ != yLast);
         }
 
-        float mean = sum / totalPixels;
+        double mean = sum / totalPixels;
         // Uses E[x²]−E[x]². For example, 0 and 255 at half each gives 32512.5−16256.25=16256.25,
         // which is a deviation of 127.5.
-        float variance = (sumSq / totalPixels) - (mean * mean);
+        double variance = (sumSq / totalPixels) - (mean * mean);
 
         // Float rounding can push the variance slightly below zero on flat images. It is clamped
         // so sqrt never yields NaN.
-        return variance < 0f ? 0f : (float) Math.sqrt(variance);
+        return variance < 0d ? 0f : (float) Math.sqrt(variance);
     }
 }
