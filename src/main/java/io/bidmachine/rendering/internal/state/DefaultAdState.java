@@ -153,14 +153,14 @@ public class DefaultAdState implements AdState {
 
     @Override
     public boolean isReadyFlag() {
-        // Reports the finished flag.
-        return finished.get();
+        // Reports the ready flag.
+        return ready.get();
     }
 
     @Override
     public boolean isLoadResult() {
-        // Reports the viewabilityShown flag.
-        return viewabilityShown.get();
+        // Reports the loadResult flag.
+        return loadResult.get();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class DefaultAdState implements AdState {
 
     @Override
     public boolean isShowInitiated() {
-        // Reports the shown flag.
-        return shown.get();
+        // Reports the showInitiated flag.
+        return showInitiated.get();
     }
 
     @Override
