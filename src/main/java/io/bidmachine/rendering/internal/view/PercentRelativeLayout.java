@@ -25,6 +25,15 @@ public class PercentRelativeLayout extends RelativeLayout {
             View child,
             PercentLayoutParams percentLayoutParams
     ) {
+        // A wrap-content base is read from the child's natural size, measured here as wrap
+        // content, so a size written on an earlier pass is not scaled a second time.
+        if (PercentLayoutParams.getBaseWidth(percentLayoutParams) == ViewGroup.LayoutParams.WRAP_CONTENT
+                || PercentLayoutParams.getBaseHeight(percentLayoutParams) == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            child.measure(
+                    MeasureSpec.makeMeasureSpec(Math.max(availableWidth, 0), MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(Math.max(availableHeight, 0), MeasureSpec.AT_MOST)
+            );
+        }
         float widthPercent = PercentLayoutParams.getWidthPercent(percentLayoutParams);
         // A percent of 1 or more, or 0 or below, leaves the layout size as given; only a strict
         // fraction rewrites width, for example 0.5 of a 400 px match-parent base gives 200.
@@ -84,8 +93,8 @@ public class PercentRelativeLayout extends RelativeLayout {
             int measuredSize,
             float percent
     ) {
-        // A wrap-content base is used only once the child has a nonzero measured size; on the
-        // first pass it is still 0, so nothing is scaled.
+        // A wrap-content base is used only when the child has a nonzero measured size; a measured
+        // size of 0 scales nothing.
         Integer size = baseSize > 0 ? Integer.valueOf(baseSize)
                 : baseSize == ViewGroup.LayoutParams.MATCH_PARENT ? Integer.valueOf(availableSize)
                 : baseSize == ViewGroup.LayoutParams.WRAP_CONTENT && measuredSize != 0 ? Integer.valueOf(measuredSize)
