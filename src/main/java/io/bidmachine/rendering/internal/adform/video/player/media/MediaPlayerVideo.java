@@ -27,6 +27,11 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
      * full volume.
      */
     public float volume = 1f;
+    /**
+     * MediaPlayer has no prepared-state getter either, so PreparedListener sets this and loading a
+     * source, stopping or an error clears it.
+     */
+    public volatile boolean prepared;
 
     public MediaPlayerVideo(@NonNull Context context) {
         // Keeps the application context so the player holds no reference to an Activity.
@@ -68,6 +73,7 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
 
     @Override
     public void doStop() {
+        prepared = false;
         mediaPlayer.stop();
     }
 
@@ -95,7 +101,7 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
 
     @Override
     public boolean doIsPrepared() {
-        return mediaPlayer.isPlaying();
+        return prepared;
     }
 
     @Override
@@ -115,6 +121,7 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
     public void doLoad(@NonNull Uri path) throws IOException {
         // reset returns the player to idle, so setDataSource is allowed even if a source was
         // loaded before. An IOException propagates to the caller.
+        prepared = false;
         mediaPlayer.reset();
         mediaPlayer.setDataSource(context, path);
     }
@@ -195,6 +202,7 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
     public class ErrorListener implements MediaPlayer.OnErrorListener {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+            prepared = false;
             handleError(MediaPlayerVideo.this, new Error("MediaPlayer - onError (what - " + what + ", extra - " + extra + ")"));
             // Returning true marks the error handled, so MediaPlayer does not also call
             // OnCompletionListener.
@@ -215,6 +223,7 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
             // Seeks to 1 ms before reporting. The completed seek then reports the position through
             // SeekCompleteListener.
             mediaPlayer.seekTo(1);
+            prepared = true;
             handlePrepared(MediaPlayerVideo.this);
         }
     }
