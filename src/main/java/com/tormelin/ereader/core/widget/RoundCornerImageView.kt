@@ -304,12 +304,12 @@ class RoundCornerImageView : AppCompatImageView {
         val scaleXByView = dstWidth / bitmapWidth
         val scaleYByView = dstHeight / bitmapHeight
         val scaleByView = max(scaleXByView, scaleYByView)
+        if (_matrix == null) _matrix = Matrix()
         if (bitmap.width > 0 && bitmap.height > 0) {
             drawable.setBounds(0, 0, bitmap.width, bitmap.height)
             when {
                 !scaled -> {
-                    // Setting the field to null also makes later calls skip the setScale calls
-                    // through ?., so every draw after this one uses an identity local matrix.
+                    // No matrix for this draw; the next draw that needs one makes a new one.
                     _matrix = null
                 }
 
@@ -358,7 +358,11 @@ class RoundCornerImageView : AppCompatImageView {
             // spread it across the whole view.
             Bitmap.createBitmap(2, 2, config)
         } else {
-            Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config)
+            Bitmap.createBitmap(
+                if (intrinsicWidth > 0) intrinsicWidth else max(width, 1),
+                if (intrinsicHeight > 0) intrinsicHeight else max(height, 1),
+                config
+            )
         }
         val canvas = Canvas(bitmap)
         setBounds(0, 0, canvas.width, canvas.height)
