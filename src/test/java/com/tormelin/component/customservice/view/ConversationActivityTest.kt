@@ -99,6 +99,19 @@ class ConversationActivityTest {
     }
 
     @Test
+    fun aPictureThatCannotBeReadIsNeitherStoredNorSent() {
+        val activity = Robolectric.buildActivity(ConversationActivity::class.java).setup().get()
+        val gone = Uri.fromFile(File(app.cacheDir, "gone.jpg"))
+        val copy = activity.viewModel.launchOnIO { CopyImageCoroutine(activity, gone, activity.viewModel).copy() }
+        waitFor { copy.isCompleted }
+
+        assertEquals(0, stored().size)
+        assertEquals(0, activity.messageAdapter.messages.size)
+        val kept = (runBlocking { CDCustomService.customServiceRepository.pullMessage(0) } as RequestResult.Success).value!!.msgList
+        assertEquals(0, kept.size)
+    }
+
+    @Test
     fun aReplyTakesOneVote() {
         val reply = CustomServiceDbMsg().apply {
             uid = "37535164"; toUid = "42"; threadId = uid; timestampInMillis = 1000
