@@ -67,11 +67,10 @@ class CoinShopCoinBListAdapter(
 
     override fun onViewAttachedToWindow(holder: CoinShopCoinListAdapterViewHolder) {
         super.onViewAttachedToWindow(holder)
-        // Reads the list by the holder's current position, so a holder attached before its
-        // position is settled could index outside items; the countdown is started here, not in
-        // bind, so it only runs while visible.
-        val item = items[holder.position]
-        holder.bindCountdown(item)
+        // Reads the list by the holder's adapter position through getItem, so a holder attached
+        // before its position is settled starts no countdown; the countdown is started here, not
+        // in bind, so it only runs while visible.
+        getItem(holder.adapterPosition)?.let { holder.bindCountdown(it) }
     }
 
     override fun onCreateViewHolder(
