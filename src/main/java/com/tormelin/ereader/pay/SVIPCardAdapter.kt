@@ -199,9 +199,9 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
 
     override fun onViewAttachedToWindow(holder: SVIPCardAdapterViewHolder) {
         super.onViewAttachedToWindow(holder)
-        // Reads cardList without a bounds check, unlike onBindViewHolder, so the holder position
-        // must still index the current list when the view attaches.
-        holder.bindCountdown(cardList[holder.position])
+        // Reads cardList through getItem, so a holder whose position no longer indexes the
+        // current list starts no countdown.
+        getItem(holder.adapterPosition)?.let { holder.bindCountdown(it) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SVIPCardAdapterViewHolder {
