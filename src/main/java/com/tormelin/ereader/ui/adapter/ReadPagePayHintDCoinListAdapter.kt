@@ -120,7 +120,7 @@ class ReadPagePayHintDCoinListAdapter(private val autoReleaseCountdown: Boolean 
         if (holder is ReadPagePayHintDCoinListAdapterViewHolder) {
             // Looks up by the holder's current position; the item comes from the adapter list, not
             // from what bindItem last received.
-            holder.bindCountdown(items[holder.position])
+            getItem(holder.adapterPosition)?.let { holder.bindCountdown(it) }
         }
     }
 
