@@ -346,7 +346,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
         vipItems: ArrayList<RechargeVipCardItem>,
         svipItems: ArrayList<RechargeVipCardItem>
     ) {
-        // With both lists empty everything is hidden and the pay button state is left untouched.
+        // With both lists empty everything is hidden and the selection is cleared.
         if (vipItems.isEmpty() && svipItems.isEmpty()) {
             vipCardTitleView.visibility = View.GONE
             vipCardRecyclerView.visibility = View.GONE
@@ -354,6 +354,9 @@ class RechargeVipsCardFragment : BaseBusFragment() {
             svipCardTitleView.visibility = View.GONE
             svipCardRecyclerView.visibility = View.GONE
             svipCardDescView.visibility = View.GONE
+            selectedItem = null
+            selectedCardType = -1
+            updatePayButtonState()
             return
         }
 
@@ -377,8 +380,7 @@ class RechargeVipsCardFragment : BaseBusFragment() {
             svipCardAdapter.setNewData(svipItems)
         }
         // Default selection prefers the first regular card, falling back to the first super card;
-        // with both lists empty the earlier return skips this, so selectedItem and
-        // selectedCardType keep their previous values.
+        // with both lists empty the earlier return has already cleared the selection.
         if (vipItems.isNotEmpty()) {
             val firstItem = vipItems[0]
             selectedItem = firstItem
