@@ -103,4 +103,23 @@ class PayJourneyTest {
         payEndsUnpaid(shop) { coins.getChildAt(2).performClick() }
         assertEquals(listOf("coins_1200", "c2"), listOf(orders.last()["itemId"], orders.last()["couponId"]))
     }
+
+    @Test
+    fun shopBKeepsTheCouponPickedAfterAnExposureReport() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        UserManager.getUser()!!.userShopType = 2
+        main.findViewById<View>(R.id.rechargeBtn).performClick()
+        val shop = StartDriver.launchNext(CoinShopBActivity::class.java)
+        val coins = items(shop, R.id.coinRecyclerView)
+        shop.findViewById<View>(R.id.couponGroupView).performClick()
+        val request = shadowOf(shop).peekNextStartedActivityForResult()
+        val coupons = StartDriver.launchNext(CouponActivity::class.java)
+        items(coupons, R.id.recyclerView).getChildAt(1).findViewById<View>(R.id.contentGroupView).performClick()
+        coupons.finish()
+        shadowOf(shop).receiveResult(request.intent, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
+        // the server marks the US$9.99 pack seen, and the lists are rebuilt
+        shop.applyExposedKeys(listOf("coin_3"))
+        payEndsUnpaid(shop) { coins.getChildAt(2).performClick() }
+        assertEquals(listOf("coins_1200", "c2"), listOf(orders.last()["itemId"], orders.last()["couponId"]))
+    }
 }
