@@ -188,6 +188,24 @@ class PayTwoTest {
         StartDriver.launchNext(VipsMembershipActivity::class.java)
     }
 
+    /** A reload whose list holds only the plus card pays for that card, not the sign card of the earlier list. */
+    @Test
+    fun aSignCardReloadWithOnlyThePlusCardPaysForThePlusCard() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        UserManager.getUser()!!.userShopType = 0
+        main.findViewById<View>(R.id.rechargeBtn).performClick()
+        val center = StartDriver.launchNext(RechargeActivity::class.java)
+        center.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1, false)
+        items(center, R.id.signCardRecyclerView)
+        val signCards = center.supportFragmentManager.findFragmentByTag("f1") as RechargeSignCardFragment
+        signCards.bindSignCardList(ArrayList(signCards.itemListPage.itemList.filter { it.cardType == 1 }))
+        val orders = StartDriver.server.pay.orders.values
+        val count = orders.size
+        signCards.requireView().findViewById<View>(R.id.googlePayBtn).performClick()
+        StartDriver.waitFor("the order") { orders.size == count + 1 }
+        assertEquals("plus_sign_card_month", orders.last()["itemId"])
+    }
+
     @Test
     fun aVipTaskListsCatalogueBooksAndCreditsItsReward() {
         StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
