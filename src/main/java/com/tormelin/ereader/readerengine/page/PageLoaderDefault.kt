@@ -405,9 +405,13 @@ class PageLoaderDefault(
                 val chapterFile = BookChapterManager
                     .getChapterFilePath(bookInfo.id, chapter.chapter.id)
                 val reader = TxtFileReader(chapterFile, "r")
-                val length = reader.length()
-                reader.seek(0)
-                val lines = reader.readLines(0, length)
+                val lines = try {
+                    val length = reader.length()
+                    reader.seek(0)
+                    reader.readLines(0, length)
+                } finally {
+                    reader.close()
+                }
                 val stringBuilder = StringBuilder()
                 for (l in lines) {
                     stringBuilder.append(l)
