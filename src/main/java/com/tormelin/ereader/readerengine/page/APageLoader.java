@@ -1682,8 +1682,8 @@ public abstract class APageLoader {
             onPageTurn(PageAnimation.Direction.NONE);
         }
         // The first baseline sits one ascent below the top, shifted up by the scroll offset.
-        // Math.abs folds the negative ascent into a positive y.
-        float startY = Math.abs(contentPaint.ascent() + scrollOffset);
+        // Math.abs folds the negative ascent into a positive y before the offset is taken off.
+        float startY = Math.abs(contentPaint.ascent()) - scrollOffset;
         int chapIdx = chapterIndex;
         int pageIdx = currentChapterPageIndex;
         // A current chapter that is not finished draws its status message and takes up one full
