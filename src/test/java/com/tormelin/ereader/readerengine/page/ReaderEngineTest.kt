@@ -142,6 +142,22 @@ class ReaderEngineTest {
     }
 
     @Test
+    fun scrollingForwardMovesTheTextUpByTheOffset() {
+        loader.startLoad()
+        waitLoaded()
+        loader.setPageMode(PageAnimation.Mode.SCROLL)
+        waitLoaded()
+        val canvas = Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))
+        // the top of the fourth line's first char, laid out by the scroll renderer
+        fun lineTop() = loader.currentChapter!!.getPage(loader.currentChapterPageIndex)!!.getTxtLines()[3].chars[0].topLeftPosition.y
+        loader.scrollPage(canvas, 0f)
+        val before = lineTop()
+        loader.scrollPage(canvas, 90f)
+        val after = lineTop()
+        assertTrue("$before -> $after", after in before - 91..before - 89)
+    }
+
+    @Test
     fun aDragTurnsThePageInSlideAndScrollModes() {
         loader.startLoad()
         waitLoaded()
