@@ -107,6 +107,12 @@ class ReaderEngineTest {
     }
 
     @Test
+    fun aChapterFileInUtf16IsReadAsItsText() {
+        File(BookChapterManager.getChapterFilePath("b1", "c1")).writeBytes(byteArrayOf(0xFF.toByte(), 0xFE.toByte()) + text.toByteArray(Charsets.UTF_16LE))
+        assertEquals(text, loader.readChapterContent(book.getChapterByChapterIndex(1)!!).removePrefix("\uFEFF"))
+    }
+
+    @Test
     fun nextAndPreviousChapterStopAtTheEdgesOfTheBook() {
         loader.startLoad()
         waitLoaded()
