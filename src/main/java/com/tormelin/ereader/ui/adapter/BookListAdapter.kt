@@ -106,34 +106,37 @@ class BookListAdapter :
             bookStateView.visibility = View.VISIBLE
             bookStateView.text = item.cornerMark.text
 
-            var startBgColor = item.cornerMark.bgColor
-            // Unlike the recommend adapter, this uses a uniform 4 dp radius on all corners. With
-            // no end colour it fades to white.
-            if (!startBgColor.isNullOrEmpty()) {
-                val radius = getDpFloat(4)
-                val endBgColor = item.cornerMark.endBgColor
-                val background = if (endBgColor.isNullOrBlank()) {
-                    ImageUtil.createGradientDrawable(
-                        Color.parseColor(startBgColor),
-                        Color.WHITE,
-                        radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl()
-                    )
-                } else {
-                    ImageUtil.createGradientDrawable(
-                        Color.parseColor(startBgColor),
-                        Color.parseColor(endBgColor),
-                        radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl()
-                    )
+            try {
+                var startBgColor = item.cornerMark.bgColor
+                // Unlike the recommend adapter, this uses a uniform 4 dp radius on all corners.
+                // With no end colour it fades to white.
+                if (!startBgColor.isNullOrEmpty()) {
+                    val radius = getDpFloat(4)
+                    val endBgColor = item.cornerMark.endBgColor
+                    val background = if (endBgColor.isNullOrBlank()) {
+                        ImageUtil.createGradientDrawable(
+                            Color.parseColor(startBgColor),
+                            Color.WHITE,
+                            radius = radius,
+                            isRtl = bookStateView.isConfigurationRtl()
+                        )
+                    } else {
+                        ImageUtil.createGradientDrawable(
+                            Color.parseColor(startBgColor),
+                            Color.parseColor(endBgColor),
+                            radius = radius,
+                            isRtl = bookStateView.isConfigurationRtl()
+                        )
+                    }
+                    bookStateView.background = background
                 }
-                bookStateView.background = background
-            }
 
-            val color = item.cornerMark.textColor
-            // An unparseable colour throws here. This adapter has no try/catch around binding.
-            if (!color.isNullOrEmpty()) {
-                bookStateView.setTextColor(Color.parseColor(color))
+                val color = item.cornerMark.textColor
+                // An unparseable colour throws here; the catch below keeps the earlier colours.
+                if (!color.isNullOrEmpty()) {
+                    bookStateView.setTextColor(Color.parseColor(color))
+                }
+            } catch (e: IllegalArgumentException) {
             }
         }
     }
