@@ -136,31 +136,34 @@ class BookshelfAdapter(dataList: ArrayList<BookshelfAdapterItem>? = null) :
             bookStateView.visibility = View.VISIBLE
             bookStateView.text = item.data.cornerMark.text
 
-            var startBgColor = item.data.cornerMark.bgColor
-            if (!startBgColor.isNullOrEmpty()) {
-                val radius = getDp(4)
-                val endBgColor = item.data.cornerMark.endBgColor
-                val background = if (endBgColor.isNullOrBlank()) {
-                    ImageUtil.createGradientDrawable(
-                        Color.parseColor(startBgColor),
-                        Color.WHITE,
-                        radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl()
-                    )
-                } else {
-                    ImageUtil.createGradientDrawable(
-                        Color.parseColor(startBgColor),
-                        Color.parseColor(endBgColor),
-                        radius = radius,
-                        isRtl = bookStateView.isConfigurationRtl()
-                    )
+            try {
+                var startBgColor = item.data.cornerMark.bgColor
+                if (!startBgColor.isNullOrEmpty()) {
+                    val radius = getDp(4)
+                    val endBgColor = item.data.cornerMark.endBgColor
+                    val background = if (endBgColor.isNullOrBlank()) {
+                        ImageUtil.createGradientDrawable(
+                            Color.parseColor(startBgColor),
+                            Color.WHITE,
+                            radius = radius,
+                            isRtl = bookStateView.isConfigurationRtl()
+                        )
+                    } else {
+                        ImageUtil.createGradientDrawable(
+                            Color.parseColor(startBgColor),
+                            Color.parseColor(endBgColor),
+                            radius = radius,
+                            isRtl = bookStateView.isConfigurationRtl()
+                        )
+                    }
+                    bookStateView.background = background
                 }
-                bookStateView.background = background
-            }
 
-            val color = item.data.cornerMark.textColor
-            if (!color.isNullOrEmpty()) {
-                bookStateView.setTextColor(Color.parseColor(color))
+                val color = item.data.cornerMark.textColor
+                if (!color.isNullOrEmpty()) {
+                    bookStateView.setTextColor(Color.parseColor(color))
+                }
+            } catch (e: IllegalArgumentException) {
             }
         }
     }
