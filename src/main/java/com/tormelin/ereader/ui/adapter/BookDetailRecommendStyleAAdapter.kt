@@ -86,33 +86,36 @@ class BookDetailRecommendStyleAAdapter :
                         bookStateView.text = book.cornerMark.text
                         // Text and background colors are applied only when present, but the cells
                         // are freshly inflated, so unset values fall back to the layout defaults.
-                        if (!book.cornerMark.textColor.isNullOrBlank()) {
-                            bookStateView.setTextColor(Color.parseColor(book.cornerMark.textColor))
-                        }
-                        if (!book.cornerMark.bgColor.isNullOrBlank()) {
-                            val cornerRadius = 6.dp
-                            val backgroundDrawable = if (!book.cornerMark.endBgColor.isNullOrBlank()) {
-                                ImageUtil.createGradientDrawableCorners(
-                                    Color.parseColor(book.cornerMark.bgColor),
-                                    Color.parseColor(book.cornerMark.endBgColor),
-                                    0f,
-                                    cornerRadius,
-                                    0f,
-                                    cornerRadius,
-                                    bookStateView.isConfigurationRtl(),
-                                )
-                            } else {
-                                ImageUtil.createGradientDrawableCorners(
-                                    Color.parseColor(book.cornerMark.bgColor),
-                                    Color.WHITE,
-                                    0f,
-                                    cornerRadius,
-                                    0f,
-                                    cornerRadius,
-                                    bookStateView.isConfigurationRtl(),
-                                )
+                        try {
+                            if (!book.cornerMark.textColor.isNullOrBlank()) {
+                                bookStateView.setTextColor(Color.parseColor(book.cornerMark.textColor))
                             }
-                            bookStateView.background = backgroundDrawable
+                            if (!book.cornerMark.bgColor.isNullOrBlank()) {
+                                val cornerRadius = 6.dp
+                                val backgroundDrawable = if (!book.cornerMark.endBgColor.isNullOrBlank()) {
+                                    ImageUtil.createGradientDrawableCorners(
+                                        Color.parseColor(book.cornerMark.bgColor),
+                                        Color.parseColor(book.cornerMark.endBgColor),
+                                        0f,
+                                        cornerRadius,
+                                        0f,
+                                        cornerRadius,
+                                        bookStateView.isConfigurationRtl(),
+                                    )
+                                } else {
+                                    ImageUtil.createGradientDrawableCorners(
+                                        Color.parseColor(book.cornerMark.bgColor),
+                                        Color.WHITE,
+                                        0f,
+                                        cornerRadius,
+                                        0f,
+                                        cornerRadius,
+                                        bookStateView.isConfigurationRtl(),
+                                    )
+                                }
+                                bookStateView.background = backgroundDrawable
+                            }
+                        } catch (e: IllegalArgumentException) {
                         }
                     }
                 } else {
