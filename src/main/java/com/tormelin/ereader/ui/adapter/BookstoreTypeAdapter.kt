@@ -637,27 +637,30 @@ class BookstoreTypeAdapter(
 
                 // Without a background colour, the tag keeps its previous background. A missing
                 // end colour fades to white rather than to a second server colour.
-                if (bgColor.isNotEmpty()) {
-                    val cornerRadii = getDp(4).toFloat()
-                    background = if (endBgColor.isNullOrBlank()) {
-                        ImageUtil.createGradientDrawable(
-                            Color.parseColor(bgColor),
-                            Color.WHITE,
-                            cornerRadii,
-                            this.isConfigurationRtl()
-                        )
-                    } else {
-                        ImageUtil.createGradientDrawable(
-                            Color.parseColor(bgColor),
-                            Color.parseColor(endBgColor),
-                            cornerRadii,
-                            this.isConfigurationRtl()
-                        )
+                try {
+                    if (bgColor.isNotEmpty()) {
+                        val cornerRadii = getDp(4).toFloat()
+                        background = if (endBgColor.isNullOrBlank()) {
+                            ImageUtil.createGradientDrawable(
+                                Color.parseColor(bgColor),
+                                Color.WHITE,
+                                cornerRadii,
+                                this.isConfigurationRtl()
+                            )
+                        } else {
+                            ImageUtil.createGradientDrawable(
+                                Color.parseColor(bgColor),
+                                Color.parseColor(endBgColor),
+                                cornerRadii,
+                                this.isConfigurationRtl()
+                            )
+                        }
                     }
-                }
 
-                if (textColor.isNotEmpty()) {
-                    setTextColor(Color.parseColor(textColor))
+                    if (textColor.isNotEmpty()) {
+                        setTextColor(Color.parseColor(textColor))
+                    }
+                } catch (e: IllegalArgumentException) {
                 }
             } else {
                 isVisible = false
@@ -740,27 +743,30 @@ class BookstoreTypeAdapter(
                             book.cornerMark.textColor.orEmpty()
                         }
 
-                        if (bgColor.isNotEmpty()) {
-                            val cornerRadii = getDp(4).toFloat()
-                            bookStateView.background = if (endBgColor.isNullOrBlank()) {
-                                ImageUtil.createGradientDrawable(
-                                    Color.parseColor(bgColor),
-                                    Color.WHITE,
-                                    cornerRadii,
-                                    bookStateView.isConfigurationRtl()
-                                )
-                            } else {
-                                ImageUtil.createGradientDrawable(
-                                    Color.parseColor(bgColor),
-                                    Color.parseColor(endBgColor),
-                                    cornerRadii,
-                                    bookStateView.isConfigurationRtl()
-                                )
+                        try {
+                            if (bgColor.isNotEmpty()) {
+                                val cornerRadii = getDp(4).toFloat()
+                                bookStateView.background = if (endBgColor.isNullOrBlank()) {
+                                    ImageUtil.createGradientDrawable(
+                                        Color.parseColor(bgColor),
+                                        Color.WHITE,
+                                        cornerRadii,
+                                        bookStateView.isConfigurationRtl()
+                                    )
+                                } else {
+                                    ImageUtil.createGradientDrawable(
+                                        Color.parseColor(bgColor),
+                                        Color.parseColor(endBgColor),
+                                        cornerRadii,
+                                        bookStateView.isConfigurationRtl()
+                                    )
+                                }
                             }
-                        }
 
-                        if (textColor.isNotEmpty()) {
-                            bookStateView.setTextColor(Color.parseColor(textColor))
+                            if (textColor.isNotEmpty()) {
+                                bookStateView.setTextColor(Color.parseColor(textColor))
+                            }
+                        } catch (e: IllegalArgumentException) {
                         }
                     } else {
                         bookStateView.isVisible = false
