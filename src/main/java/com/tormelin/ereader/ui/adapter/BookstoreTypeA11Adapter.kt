@@ -178,13 +178,16 @@ class BookstoreTypeA11Adapter(private val isNightThemeMode: Boolean) : RecyclerV
                 // With no background color, the badge keeps whatever background the view already
                 // has. The same holds for the text color below, so a recycled view may show a
                 // previous book's badge colors.
-                if (!bgColor.isNullOrEmpty()) {
-                    val drawable =
-                        createCornerDrawable(bgColor, endBgColor, bookState.isConfigurationRtl())
-                    bookState.background = drawable
-                }
-                if (!textColor.isNullOrEmpty()) {
-                    bookState.setTextColor(textColor.toColorInt())
+                try {
+                    if (!bgColor.isNullOrEmpty()) {
+                        val drawable =
+                            createCornerDrawable(bgColor, endBgColor, bookState.isConfigurationRtl())
+                        bookState.background = drawable
+                    }
+                    if (!textColor.isNullOrEmpty()) {
+                        bookState.setTextColor(textColor.toColorInt())
+                    }
+                } catch (e: IllegalArgumentException) {
                 }
             }
 
@@ -238,17 +241,20 @@ class BookstoreTypeA11Adapter(private val isNightThemeMode: Boolean) : RecyclerV
                     } else {
                         bookStateView.isVisible = true
                         bookStateView.text = subBook.cornerMark.text
-                        if (!subBgColor.isNullOrEmpty()) {
-                            val subDrawable =
-                                createCornerDrawable(
-                                    subBgColor,
-                                    subEndBgColor,
-                                    bookStateView.isConfigurationRtl()
-                                )
-                            bookStateView.background = subDrawable
-                        }
-                        if (!subTextColor.isNullOrEmpty()) {
-                            bookStateView.setTextColor(subTextColor.toColorInt())
+                        try {
+                            if (!subBgColor.isNullOrEmpty()) {
+                                val subDrawable =
+                                    createCornerDrawable(
+                                        subBgColor,
+                                        subEndBgColor,
+                                        bookStateView.isConfigurationRtl()
+                                    )
+                                bookStateView.background = subDrawable
+                            }
+                            if (!subTextColor.isNullOrEmpty()) {
+                                bookStateView.setTextColor(subTextColor.toColorInt())
+                            }
+                        } catch (e: IllegalArgumentException) {
                         }
                     }
                 } else {
