@@ -138,7 +138,7 @@ public final class BookstoreApis {
                 found.add(map("author", authorName(k), "bookId", id(k), "cover", cover(k), "Genre", categoryName(k),
                         "introduce", k.get("intro").getAsString(), "isFull", k.get("complete").getAsBoolean() ? 1 : 0,
                         "name", k.get("name").getAsString(), "readNum", k.get("readNum").getAsString(),
-                        "score", k.get("score").getAsString(), "OtherInfo", tags));
+                        "score", k.get("score").getAsString(), "OtherInfo", tags, "CornerMark", k.get("cornerMark")));
             }
             List<Object> top = new ArrayList<>();
             if (hits.isEmpty()) {

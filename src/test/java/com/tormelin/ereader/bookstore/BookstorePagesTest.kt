@@ -72,6 +72,7 @@ class BookstorePagesTest {
                "chapters": [{"id": 9101, "name": "Chapter 1 Wet Ink", "content": "The ink ran north across the page and would not dry."}]},
               {"id": "t2", "name": "Quill Two", "author": "ta", "category": 2, "score": "7.5", "readNum": "2K", "words": "8K",
                "complete": true, "tags": ["Ink"], "intro": "The river on the map begins to flood.",
+               "cornerMark": {"Text": "Flood", "BackColor": "#f55", "ForeColor": "#fff"},
                "market": {"Type": 3, "Text": "Every chapter of this book, now and to come, for one price paid once", "BuyoutPrice": "6",
                           "HrefText": "Read", "Href": "ndaction:readonline(bookid=t2&chapterindex=0)"},
                "chapters": [{"id": 9201, "name": "Chapter 1 High Water", "content": "By morning the river had reached the door."}]},
@@ -373,6 +374,18 @@ class BookstorePagesTest {
         val row = search.findViewById<RecyclerView>(R.id.bookListRecyclerView)
         assertTrue("books on screen: ${row.childCount}", row.childCount > 1)
         StartDriver.screenshot(search.window.decorView, "i21-search-miss")
+    }
+
+    /** A hit's corner mark in colours written short (#f55) shows its text; the colours the app can't read are left out. */
+    @Test
+    fun aSearchHitsCornerMarkInShortColoursShows() {
+        openBookstore().requireView().findViewById<View>(R.id.toolbar).performClick()
+        val search = StartDriver.launchNext(SearchActivity::class.java)
+        val input = search.findViewById<EditText>(R.id.searchInputView)
+        input.setText("flood")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.findViewById<View>(R.id.searchResultListView)
+        StartDriver.waitFor("the hit") { results.texts().containsAll(listOf("Quill Two", "Flood")) }
     }
 
     /** A book added leaves "you may like"; a new user (the old one logged out) is offered it again. */
