@@ -4,9 +4,11 @@ package com.tormelin.ereader.pay
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.core.util.DateTimeUtil
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.CouponActivity
 import com.tormelin.ereader.web.CDWebViewActivity
@@ -121,5 +123,18 @@ class PayJourneyTest {
         shop.applyExposedKeys(listOf("coin_3"))
         payEndsUnpaid(shop) { coins.getChildAt(2).performClick() }
         assertEquals(listOf("coins_1200", "c2"), listOf(orders.last()["itemId"], orders.last()["couponId"]))
+    }
+
+    @Test
+    fun aCouponShowsTheDayItEnds() {
+        val main = StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        UserManager.getUser()!!.userShopType = 2
+        main.findViewById<View>(R.id.rechargeBtn).performClick()
+        StartDriver.launchNext(CoinShopBActivity::class.java).findViewById<View>(R.id.couponGroupView).performClick()
+        val coupons = StartDriver.launchNext(CouponActivity::class.java)
+        val time = items(coupons, R.id.recyclerView).getChildAt(0).findViewById<TextView>(R.id.timeView)
+        // the stand-in's end, "2099-12-31 00:00:00" in UTC, as a day in the device's zone
+        val day = DateTimeUtil.convertDateTimeFormat("2099-12-31 00:00:00", true, "yyyy-MM-dd")
+        assertEquals(coupons.getString(R.string.valid_until) + day, time.text.toString())
     }
 }
