@@ -87,6 +87,23 @@ class UiBaseRulesTest {
     }
 
     @Test
+    fun pagerGridShowsThePageAskedForBeforeItsFirstLayout() {
+        val rv = RecyclerView(ApplicationProvider.getApplicationContext())
+        val lm = PagerGridLayoutManager(2, 3, PagerGridLayoutManager.HORIZONTAL)
+        rv.layoutManager = lm
+        rv.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = 8
+        }
+        // asked while the list has no size yet (as a restored page is)
+        lm.scrollToPosition(7)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 300, 200)
+        assertEquals(listOf(6, 7), listOf(lm.findFirstVisibleItemPosition(), lm.findLastVisibleItemPosition()))
+    }
+
+    @Test
     fun prettyDateNamesTodayAndYesterdayOnly() {
         CDApplication.appContext = ApplicationProvider.getApplicationContext()
         val format = PrettyDateFormat("## HH", "yyyy-MM-dd")
