@@ -168,7 +168,7 @@ object NotificationUtil {
         builder.setContentText(contentText)
         builder.setContentIntent(
             PendingIntent.getActivity(
-            context, 0, targetIntent,
+            context, notifyId, targetIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
