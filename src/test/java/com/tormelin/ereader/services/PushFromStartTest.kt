@@ -79,6 +79,31 @@ class PushFromStartTest {
     }
 
     @Test
+    fun eachPushNotificationOpensItsOwnBook() {
+        StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        fun notifications() = listOf(app, CDApplication.appContext).distinct()
+            .flatMap { shadowOf(it.getSystemService(NotificationManager::class.java)).allNotifications }
+        // Two plain pushes and two of the new style (push_style), each titled with its book.
+        val books = listOf("b1", "b2", "b3", "b4")
+        fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+        fun shown() = notifications().filter { it.title() in books }
+        books.forEachIndexed { i, book ->
+            val style = if (i < 2) emptyMap() else mapOf("push_style" to "0")
+            Robolectric.buildService(CDFirebaseMessagingService::class.java).create().get().onMessageReceived(
+                RemoteMessage.Builder("app@push").setData(
+                    mapOf("msgid" to "e$i", "title" to book, "act" to "ndaction:readonline(bookid=$book&chapterindex=1)") + style
+                ).build()
+            )
+            StartDriver.waitFor("the notification of $book") { shown().any { it.title() == book } }
+        }
+        val opened = shown().associate {
+            it.title() to (shadowOf(it.contentIntent).savedIntent.getSerializableExtra("readIntention") as ReadIntentionData).bookId
+        }
+        assertEquals(books.associateWith { it }, opened)
+    }
+
+    @Test
     fun anyOtherPushOpensItsActionThroughTheSplash() {
         StartDriver.runStartPath(R.id.womanBtn) { _, _ -> }
         val nm = shadowOf(CDApplication.appContext.getSystemService(NotificationManager::class.java))
