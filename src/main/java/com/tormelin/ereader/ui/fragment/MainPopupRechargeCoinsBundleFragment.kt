@@ -222,10 +222,9 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     private fun updateSelectedSku() {
         cardInfo?.let {
 
-            // With no payment method chosen, the card goes back to the bundle's own card info,
-            // dropping any per-method SKU substitution.
+            // With no payment method chosen, the card stays as it is, the bundle's own or a
+            // refreshed one.
             if (selectedPayment.isUnspecified) {
-                cardInfo = bundle?.cardInfo
                 return
             }
 
@@ -608,6 +607,10 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     override fun onDestroyView() {
         try {
             countdownView?.cancelCountdown()
+        } catch (_: Throwable) {
+        }
+        try {
+            progressDialog?.dismiss()
         } catch (_: Throwable) {
         }
         super.onDestroyView()
