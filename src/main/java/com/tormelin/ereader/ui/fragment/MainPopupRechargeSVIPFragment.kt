@@ -358,6 +358,11 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(),
         queryPendingOrder()
     }
 
+    override fun onDestroyView() {
+        runCatching { progressDialog.dismiss() }
+        super.onDestroyView()
+    }
+
     /**
      * 页面恢复时，查询点击购买时记录的订单的支付结果。
      */
