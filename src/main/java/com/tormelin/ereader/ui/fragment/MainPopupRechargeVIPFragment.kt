@@ -406,4 +406,9 @@ class MainPopupRechargeVIPFragment : BaseNoTitleDialogFragment(), View.OnClickLi
         super.onResume()
         retryPendingH5Request()
     }
+
+    override fun onDestroyView() {
+        runCatching { progressDialog?.dismiss() }
+        super.onDestroyView()
+    }
 }
