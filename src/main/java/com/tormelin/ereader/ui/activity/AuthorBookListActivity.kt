@@ -256,9 +256,10 @@ class AuthorBookListActivity : BaseBizActivity(), View.OnClickListener {
                 }
 
                 is ViewResult.Error -> {
-                    // On failure the empty view is shown instead of a retry; page is left
-                    // unchanged.
+                    // On failure the empty view is shown and a load-more row waits for a tap to
+                    // retry; page is left unchanged.
                     adapter.emptyView.visibility = View.VISIBLE
+                    adapter.loadMoreFail()
                 }
             }
         }
