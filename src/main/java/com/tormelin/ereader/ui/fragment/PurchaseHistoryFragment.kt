@@ -90,6 +90,7 @@ class PurchaseHistoryFragment : BaseBizFragment() {
                 }
 
                 is ViewResult.Error -> {
+                    fragment.adapter.loadMoreFail()
                 }
 
                 else -> throw NoWhenBranchMatchedException()
