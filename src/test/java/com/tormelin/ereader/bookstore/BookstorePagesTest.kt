@@ -35,6 +35,11 @@ import com.tormelin.stubserver.resetPaywall
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okio.Buffer
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import com.chad.library.adapter.base.BaseQuickAdapter
+import java.util.concurrent.atomic.AtomicBoolean
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -276,6 +281,29 @@ class BookstorePagesTest {
         repeat(5) { list.scrollToPosition(adapter.itemCount - 1); idle(200) }
         assertEquals(listOf("Paged one", "Paged two", "Paged three", "Paged four"), titles())
         StartDriver.screenshot(main.window.decorView, "i21-channel-end")
+    }
+
+    /** A page of the channel that fails to come leaves its row to tap, which asks for it again. */
+    @Test
+    fun aChannelPageThatFailedIsAskedForAgainByATap() {
+        val failed = AtomicBoolean(false)
+        CDHttpRequest.addInterceptor { chain ->
+            val body = Buffer().also { b -> chain.request().body?.writeTo(b) }.readUtf8()
+            if (chain.request().url.encodedPath.endsWith("getChannelDetails") && "\"channelId\":90" in body &&
+                "\"skip\":0" !in body && failed.compareAndSet(false, true)
+            ) {
+                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("down").body("".toResponseBody()).build()
+            } else chain.proceed(chain.request())
+        }
+        val list = openPagedChannel(openBookstore())
+        val adapter = list.adapter as BookstoreTypeAdapter
+        StartDriver.waitFor("the channel's last section") {
+            list.scrollToPosition(adapter.itemCount - 1)
+            val last = adapter.itemCount - 1
+            if (failed.get() && adapter.getItemViewType(last) == BaseQuickAdapter.LOADING_VIEW) list.findViewHolderForAdapterPosition(last)?.itemView?.performClick()
+            "Paged four" in adapter.data.map { it.data.header.title }
+        }
+        assertTrue(failed.get())
     }
 
     @Test
