@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.app.ereader.R
+import com.tormelin.component.widgets.dialog.SimpleProgressDialog
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
@@ -102,6 +103,8 @@ class StartPathTest {
             fun sheet() = StartDriver.dialog(main, "pushBookPopupFragment")
             StartDriver.waitFor("the pick-a-book sheet") { sheet()?.findViewById<TextView>(R.id.type2CurrentBookNameView)?.text?.toString() == "The Glass Dragon" }
             StartDriver.screenshot(sheet()!!.window!!.decorView, "pick-a-book")
+            // the spinner it showed while its books came is gone
+            assertTrue(ShadowDialog.getShownDialogs().none { it is SimpleProgressDialog && it.isShowing })
             // the next book's cover shows beside the current one; a tap on it picks it
             val pager = sheet()!!.findViewById<ViewPager2>(R.id.type2BookViewPager)
             val rows = pager.getChildAt(0) as RecyclerView
