@@ -21,7 +21,7 @@ object Global {
     /**
      * 所有Activity都stop后为true，再有Activity start时为false
      */
-    private var isAppForeground = false
+    private var isAppBackground = false
 
     /**
      * 主线程handler
@@ -31,8 +31,8 @@ object Global {
     /**
      * 所有Activity都stop后为true，再有Activity start时为false
      */
-    fun isAppInForeground(): Boolean {
-        return isAppForeground
+    fun isAppInBackground(): Boolean {
+        return isAppBackground
     }
 
     /**
@@ -60,7 +60,7 @@ object Global {
         --activityStartCount
         if (activityStartCount == 0) {
             //app进入后台
-            isAppForeground = true
+            isAppBackground = true
             onAppProcessVisibleListener?.onBackground(inActivity)
         }
     }
@@ -74,7 +74,7 @@ object Global {
         ++activityStartCount
         if (activityStartCount == 1) {
             //app进入前台
-            isAppForeground = false
+            isAppBackground = false
             onAppProcessVisibleListener?.onForeground(inActivity)
             if (inActivity !is SplashActivity) {
                 onAppProcessVisibleListener?.onForegroundExceptSplash()

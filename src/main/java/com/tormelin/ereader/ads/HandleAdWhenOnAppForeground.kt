@@ -11,7 +11,7 @@ suspend fun handleAdWhenOnAppForeground() {
     delay(2000)
     withContext(Dispatchers.Main) {
         // 在主线程中让当前广告策略预加载广告
-        if (!Global.isAppInForeground() && Global.getResumedActivity() != null) {
+        if (!Global.isAppInBackground() && Global.getResumedActivity() != null) {
             AdManager.adStrategy?.preloadAd()
         }
     }

@@ -607,7 +607,7 @@ object AppBizDataManager {
                 return
             }
             val currentActivity = Global.getResumedActivity() as? FragmentActivity
-            if (Global.isAppInForeground()) {
+            if (Global.isAppInBackground()) {
                 // Do nothing
             } else if (AppUtil.isActivityAlive(currentActivity)) {
                 if (currentActivity !is MainActivity) {
