@@ -152,7 +152,7 @@ class UserRepository private constructor() : BaseRepository() {
         return UserManager.getUser()?.isEmailNeedBound != false
     }
 
-    fun needRealNameVerification(): Boolean {
+    fun passesRealNameVerification(): Boolean {
         return !CDConfigs.enableRealName || UserManager.getUser()?.hasRealName == true
     }
 

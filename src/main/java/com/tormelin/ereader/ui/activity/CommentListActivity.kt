@@ -302,7 +302,7 @@ class CommentListActivity : BaseBizActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.writeBookCommentBtn -> {
-                if (!UserRepository.getInstance().needRealNameVerification()) {
+                if (!UserRepository.getInstance().passesRealNameVerification()) {
                     // 绑定手机号
                     BindPhoneActivity.start(this)
                     return

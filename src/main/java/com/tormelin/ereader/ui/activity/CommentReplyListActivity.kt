@@ -622,7 +622,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
         inputCommentView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 when {
-                    !UserRepository.getInstance().needRealNameVerification() -> {
+                    !UserRepository.getInstance().passesRealNameVerification() -> {
                         BindPhoneActivity.start(this)
                         return@setOnTouchListener true
                     }
@@ -768,7 +768,7 @@ class CommentReplyListActivity : BaseBizActivity(), View.OnClickListener {
             return
         }
         // Checked again here because sending can run without the input having been touched.
-        if (UserRepository.getInstance().needRealNameVerification().not()) {
+        if (UserRepository.getInstance().passesRealNameVerification().not()) {
             BindPhoneActivity.start(this)
             return
         }

@@ -191,9 +191,9 @@ class WriteBookCommentActivity : BaseBizActivity(), View.OnClickListener{
         val bookId = this.bookId;
         if (bookId.isNullOrBlank())
             return;
-        // Submission continues only when needRealNameVerification returns true. Otherwise nothing
+        // Submission continues only when passesRealNameVerification returns true. Otherwise nothing
         // is sent and no progress is shown.
-        if(!UserRepository.getInstance().needRealNameVerification()){
+        if(!UserRepository.getInstance().passesRealNameVerification()){
             return;
         }
         progressDialog?.show()
