@@ -212,7 +212,7 @@ class EndBookRecommendActivity : BaseBizActivity(), View.OnClickListener {
                 }
             }
 
-            override fun isBookOnShelf(bookId: String): Boolean {
+            override fun isBookRead(bookId: String): Boolean {
                 return viewModel.isBookRead(bookId)
             }
 

@@ -1966,7 +1966,7 @@ class BookstoreTypeAdapter(
 
         fun onBookClick(book: BookstoreChannelItemBook)
 
-        fun isBookOnShelf(bookId: String): Boolean?
+        fun isBookRead(bookId: String): Boolean?
     }
 
     /**
@@ -2009,8 +2009,8 @@ class BookstoreTypeAdapter(
             mStartReadBtn.setOnClickListener {
                 onAdapterListener?.onActionLinkClick(book.startReadingLink)
             }
-            val onShelf: Boolean? = onAdapterListener?.isBookOnShelf(book.bookId)
-            if (isOnShelf && onShelf != false) {
+            val isRead: Boolean? = onAdapterListener?.isBookRead(book.bookId)
+            if (isOnShelf && isRead != false) {
                 mStartReadBtn.text = mContext.getString(R.string.continue_read)
             } else {
                 mStartReadBtn.text = mContext.getString(R.string.start_read)

@@ -203,7 +203,7 @@ class BookstoreChannelFragment : BaseBizFragment() {
                 override fun onBookClick(book: BookstoreChannelItemBook) {
                 }
 
-                override fun isBookOnShelf(bookId: String) = viewModel.isBookRead(bookId)
+                override fun isBookRead(bookId: String) = viewModel.isBookRead(bookId)
 
                 override fun onBookReadClick(book: BookstoreChannelItemBook) {
                 }
