@@ -349,7 +349,7 @@ public abstract class APageLoader {
      * at the start of the book (after telling the callback), or when the previous chapter is
      * neither finished nor failed.
      */
-    public boolean moveToPrevPage() {
+    public boolean moveToPrevChapter() {
         if (pageView.isAnimating()) {
             return false;
         }
@@ -386,10 +386,10 @@ public abstract class APageLoader {
     }
 
     /**
-     * Jumps to the first page of the next chapter, with the same guards as moveToPrevPage mirrored
+     * Jumps to the first page of the next chapter, with the same guards as moveToPrevChapter mirrored
      * for the end of the book.
      */
-    public boolean moveToNextPage() {
+    public boolean moveToNextChapter() {
         if (pageView.isAnimating()) {
             return false;
         }

@@ -310,11 +310,11 @@ class ReadBookActivity : BaseBizActivity(), APageLoader.Callback, PageView.Touch
     }
 
     override fun onNextChapterClick() {
-        loader?.moveToNextPage()
+        loader?.moveToNextChapter()
     }
 
     override fun onPreviousChapterClick() {
-        loader?.moveToPrevPage()
+        loader?.moveToPrevChapter()
     }
 
     override fun onSeekTo(page: Int) {

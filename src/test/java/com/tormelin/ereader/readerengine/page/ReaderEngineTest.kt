@@ -116,14 +116,14 @@ class ReaderEngineTest {
     fun nextAndPreviousChapterStopAtTheEdgesOfTheBook() {
         loader.startLoad()
         waitLoaded()
-        assertFalse(loader.moveToPrevPage())
+        assertFalse(loader.moveToPrevChapter())
         assertEquals(listOf("start"), events)
-        assertTrue(loader.moveToNextPage())
+        assertTrue(loader.moveToNextChapter())
         waitLoaded()
-        assertTrue(loader.moveToNextPage())
+        assertTrue(loader.moveToNextChapter())
         waitLoaded()
         assertEquals(2, loader.chapterIndex)
-        assertFalse(loader.moveToNextPage())
+        assertFalse(loader.moveToNextChapter())
         assertEquals(listOf("start", "end"), events)
     }
 
