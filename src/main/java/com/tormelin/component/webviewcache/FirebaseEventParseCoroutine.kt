@@ -1,6 +1,6 @@
 package com.tormelin.component.webviewcache
 
-import com.tormelin.component.webviewcache.util.JsonUtils2
+import com.tormelin.component.webviewcache.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -29,7 +29,7 @@ class FirebaseEventParseCoroutine(
             var eventParams: MutableMap<String, Any?>
             // A conversion failure still reports the event, just with an empty parameter map.
             try {
-                eventParams = JsonUtils2.toMap(eventParamsJson)
+                eventParams = JsonUtils.toMap(eventParamsJson)
             } catch (e: Exception) {
                 eventParams = HashMap<String, Any?>()
             }

@@ -8,7 +8,7 @@ import com.tormelin.component.customservice.R
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
 
 /** 类型 1：图片加文字，点图片看大图 */
-class AssistantImageTextViewHolder(view: View, adapter: ConversationAdapter) : BaseMessageViewHolder2(view, adapter) {
+class AssistantImageTextViewHolder(view: View, adapter: ConversationAdapter) : BubbleMessageViewHolder(view, adapter) {
     private val imageView: ImageView = view.findViewById(R.id.imageView)
     private val contentView: TextView = view.findViewById(R.id.contentView)
 
@@ -29,7 +29,7 @@ class AssistantImageTextViewHolder(view: View, adapter: ConversationAdapter) : B
 }
 
 /** 类型 2：推荐一本书（封面、书名、作者），点击走消息的链接 */
-class AssistantBookViewHolder(view: View, adapter: ConversationAdapter) : BaseMessageViewHolder2(view, adapter) {
+class AssistantBookViewHolder(view: View, adapter: ConversationAdapter) : BubbleMessageViewHolder(view, adapter) {
     private val imageView: ImageView = view.findViewById(R.id.imageView)
     private val nameView: TextView = view.findViewById(R.id.nameView)
     private val contentView: TextView = view.findViewById(R.id.contentView)

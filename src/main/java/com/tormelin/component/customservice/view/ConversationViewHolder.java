@@ -20,9 +20,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * happens, not at bind time, so they act on what the row shows now.
  */
 public final class ConversationViewHolder extends RecyclerView.ViewHolder {
-    public final ConversationAdapter2 adapter;
+    public final ConversationListAdapter adapter;
 
-    public ConversationViewHolder(@NonNull View itemView, ConversationAdapter2 adapter) {
+    public ConversationViewHolder(@NonNull View itemView, ConversationListAdapter adapter) {
         super(itemView);
         this.avatarView = (CircleImageView) itemView.findViewById(R.id.headView);
         this.unreadIconView = itemView.findViewById(R.id.unreadIconView);

@@ -15,7 +15,7 @@ import com.tormelin.component.customservice.util.CustomServiceUtils
 import java.io.File
 
 class ImageMessageViewHolder(view: View, adapter: ConversationAdapter) :
-    BaseMessageViewHolder2(view, adapter) {
+    BubbleMessageViewHolder(view, adapter) {
 
     private val rootLayout: ViewGroup = view.findViewById(R.id.rootView)
 

@@ -24,7 +24,7 @@ internal class MessageListActivity : BaseChatActivity() {
     private lateinit var rootView : View
     private lateinit var toolbarRootView : View
     private lateinit var swipeRefreshLayout : SwipeRefreshLayout
-    private val adapter = ConversationAdapter2()
+    private val adapter = ConversationListAdapter()
     private lateinit var recyclerView : RecyclerView
     private lateinit var emptyView: View
     // Set after the first list load, so new messages are pulled only once

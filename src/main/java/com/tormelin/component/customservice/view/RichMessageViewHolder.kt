@@ -14,7 +14,7 @@ import com.tormelin.component.customservice.db.CustomServiceDbMsg
 import com.tormelin.component.customservice.util.CustomServiceUtils
 
 class RichMessageViewHolder(view: View, adapter: ConversationAdapter) :
-    BaseMessageViewHolder2(view, adapter) {
+    BubbleMessageViewHolder(view, adapter) {
 
     private val contentRoot: ViewGroup = view.findViewById(R.id.contentRootView)
 

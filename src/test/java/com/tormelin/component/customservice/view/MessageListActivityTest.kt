@@ -61,7 +61,7 @@ class MessageListActivityTest {
         val intent = shadowOf(app).nextStartedActivity
         val activity = Robolectric.buildActivity(MessageListActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        val adapter = list.adapter as ConversationAdapter2
+        val adapter = list.adapter as ConversationListAdapter
         waitFor { adapter.messageList.size == 1 && list.childCount == 1 }
 
         val row = list.getChildAt(0)

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.readerengine.page.additionalpage
 
-class AdditionalPage : AdditionalPage2() {
+class AdditionalPage : BaseAdditionalPage() {
 
     /**
      * This page has only a view and no clearView method.

@@ -3,7 +3,7 @@ package com.tormelin.ereader.readerengine.page.additionalpage
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader3.tww.R
 
-class ChapterEndAdPage : AdditionalPage2() {
+class ChapterEndAdPage : BaseAdditionalPage() {
     var view: ReadPageChapterEndAdView? = null
 
     companion object {

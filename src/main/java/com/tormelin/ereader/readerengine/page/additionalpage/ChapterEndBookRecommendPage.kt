@@ -3,7 +3,7 @@ package com.tormelin.ereader.readerengine.page.additionalpage
 /**
  * 书籍推荐
  */
-class ChapterEndBookRecommendPage: AdditionalPage2() {
+class ChapterEndBookRecommendPage: BaseAdditionalPage() {
 
     var view: ReadPageChapterEndBookRecommendView? = null
 

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.readerengine.page.additionalpage
 
-class ChapterEndRechargeCoinItemPage: AdditionalPage2() {
+class ChapterEndRechargeCoinItemPage: BaseAdditionalPage() {
     var view: ReadPageChapterEndRechargeCoinItemView? = null
 
     /**

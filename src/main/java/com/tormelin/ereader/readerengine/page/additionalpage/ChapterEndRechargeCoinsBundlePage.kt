@@ -3,7 +3,7 @@ package com.tormelin.ereader.readerengine.page.additionalpage
 /**
  * 章尾推荐金币规格
  */
-class ChapterEndRechargeCoinsBundlePage : AdditionalPage2() {
+class ChapterEndRechargeCoinsBundlePage : BaseAdditionalPage() {
 
     var view: ReadPageChapterEndRechargeCoinsBundleView? = null
 

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.readerengine.page.additionalpage
 
-class ChapterEndRechargeSvipPage : AdditionalPage2() {
+class ChapterEndRechargeSvipPage : BaseAdditionalPage() {
 
     var view: ReadPageChapterEndRechargeSVIPView? = null
 

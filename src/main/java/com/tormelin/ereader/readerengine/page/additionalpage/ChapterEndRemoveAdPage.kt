@@ -1,6 +1,6 @@
 package com.tormelin.ereader.readerengine.page.additionalpage
 
-class ChapterEndRemoveAdPage: AdditionalPage2() {
+class ChapterEndRemoveAdPage: BaseAdditionalPage() {
 
     var view: ReadPageChapterEndRemoveAdView? = null
 

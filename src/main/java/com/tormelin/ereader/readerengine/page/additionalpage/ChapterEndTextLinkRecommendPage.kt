@@ -1,6 +1,6 @@
 package com.tormelin.ereader.readerengine.page.additionalpage
 
-class ChapterEndTextLinkRecommendPage: AdditionalPage2() {
+class ChapterEndTextLinkRecommendPage: BaseAdditionalPage() {
 
     var view: ReadPageChapterEndTextLinkRecommendView? = null
 

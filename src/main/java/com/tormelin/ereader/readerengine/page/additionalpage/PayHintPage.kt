@@ -1,6 +1,6 @@
 package com.tormelin.ereader.readerengine.page.additionalpage
 
-class PayHintPage : AdditionalPage2() {
+class PayHintPage : BaseAdditionalPage() {
 
     var view: ReadPagePayHintBaseView? = null
 

@@ -10,7 +10,7 @@ import com.tormelin.component.customservice.db.CustomServiceDbMsg
 import com.tormelin.component.customservice.util.CustomServiceUtils
 
 /** 会话列表：每个会话一行，显示对方、最后一条消息和时间 */
-class ConversationAdapter2 : RecyclerView.Adapter<ConversationViewHolder>() {
+class ConversationListAdapter : RecyclerView.Adapter<ConversationViewHolder>() {
     @JvmField
     var listener: MessageListHelper? = null
     @JvmField

@@ -5,4 +5,4 @@ import com.tormelin.ereader.readerengine.page.TxtLine
 /**
  * 除了正文之外需要展示的内容都归为此页
  */
-sealed class AdditionalPage2 : TxtLine()
+sealed class BaseAdditionalPage : TxtLine()

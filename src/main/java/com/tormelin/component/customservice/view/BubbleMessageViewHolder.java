@@ -33,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
  * Shared bubble layout for chat rows: time label, title, avatar on the sender's side and a resend
  * button. Subclasses fill convMsgContainerView, which the adapter inflates into the common root.
  */
-public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
+public abstract class BubbleMessageViewHolder extends BaseMessageViewHolder {
     public final ConversationAdapter adapter;
     public final TextView timeView;
     public final TextView titleView;
@@ -48,7 +48,7 @@ public abstract class BaseMessageViewHolder2 extends BaseMessageViewHolder {
     public final FrameLayout convMsgContainerView;
     public final ImageView failedBtn;
 
-    public BaseMessageViewHolder2(@NonNull View itemView, ConversationAdapter adapter) {
+    public BubbleMessageViewHolder(@NonNull View itemView, ConversationAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
         timeView = itemView.findViewById(R.id.timeView);

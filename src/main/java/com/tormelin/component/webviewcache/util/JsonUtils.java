@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Converts org.json trees into plain LinkedHashMap and ArrayList trees, recursing into nested
  * objects and arrays.
  */
-public abstract class JsonUtils2 {
+public abstract class JsonUtils {
     public static LinkedHashMap<String, Object> toMap(JSONObject jsonobj) {
         // JSONObject.NULL.equals is true for a Java null as well as the NULL sentinel, so both
         // return null here.

@@ -7,7 +7,7 @@ import com.tormelin.ereader.web.OnSpanClickListener
 /**
  * Forwards clicks on spans in the pay help hint to the service item handler, passing the span id.
  */
-class RechargeShopActivityInitPrivacyViewsPayHelpHintSpannedContent1 : OnSpanClickListener {
+class PayHelpHintSpanClickListener : OnSpanClickListener {
 
     override fun onSpanClick(v: View, id: Int) {
         AppBizUtils.onServiceItemClick(id)
