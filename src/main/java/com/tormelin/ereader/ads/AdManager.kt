@@ -361,28 +361,28 @@ object AdManager {
      * 銷毀原生廣告
      */
     fun destroyNativeAd(ad: Any?, nativeAdLoader: Any?) {
-        adStrategy?.bindNativeAdLoader(ad, nativeAdLoader)
+        adStrategy?.destroyNativeAd(ad, nativeAdLoader)
     }
 
     /**
      * 銷毀原生視圖
      */
     fun releaseAdView(adView: View) {
-        adStrategy?.destroyNativeAd(adView)
+        adStrategy?.pauseBannerAd(adView)
     }
 
     /**
      * 當廣告視圖隱藏/回收時調用
      */
     fun onAdViewHidden(adView: View) {
-        adStrategy?.recycleAdView(adView)
+        adStrategy?.destroyBannerAd(adView)
     }
 
     /**
      * 當廣告視圖展示時調用
      */
     fun onAdViewDisplayed(adView: View) {
-        adStrategy?.destroyBannerAd(adView)
+        adStrategy?.resumeBannerAd(adView)
     }
 
     @MainThread

@@ -452,20 +452,20 @@ class AdMobAdStrategy : IAdStrategy {
     /**
      * Only destroys the given native ad; the loader argument is ignored.
      */
-    override fun bindNativeAdLoader(ad: Any?, nativeAdLoader: Any?) {
+    override fun destroyNativeAd(ad: Any?, nativeAdLoader: Any?) {
         val natvAd = ad as? NativeAd
         natvAd?.destroy()
     }
 
-    override fun destroyNativeAd(adView: View) {
+    override fun pauseBannerAd(adView: View) {
         (adView as? AdView)?.pause()
     }
 
-    override fun recycleAdView(adView: View) {
+    override fun destroyBannerAd(adView: View) {
         (adView as? AdView)?.destroy()
     }
 
-    override fun destroyBannerAd(adView: View) {
+    override fun resumeBannerAd(adView: View) {
         (adView as? AdView)?.resume()
     }
 

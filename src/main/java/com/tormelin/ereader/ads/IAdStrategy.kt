@@ -45,15 +45,15 @@ interface IAdStrategy {
         listener: NativeAdLoadListener,
     ): Any?
 
-    fun bindNativeAdLoader(ad: Any?, nativeAdLoader: Any?)
+    fun destroyNativeAd(ad: Any?, nativeAdLoader: Any?)
 
     /**
      * Returns null when the object was not created by this strategy's SDK.
      */
     fun toRewardedAd(ad: Any): RewardedAd?
     fun toMaxRewardedAd(ad: Any): MaxRewardedAd?
-    fun destroyNativeAd(adView: View)
-    fun recycleAdView(adView: View)
+    fun pauseBannerAd(adView: View)
+    fun destroyBannerAd(adView: View)
 
 
 
@@ -69,8 +69,8 @@ interface IAdStrategy {
         listener: BannerAdLoadListener,
     )
 
-    /** 销毁 Banner 广告 */
-    fun destroyBannerAd(adView: View)
+    /** 恢复 Banner 广告 */
+    fun resumeBannerAd(adView: View)
 
     // ---------------------- Open Ad ----------------------
 

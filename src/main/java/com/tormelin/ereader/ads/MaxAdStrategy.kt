@@ -188,12 +188,12 @@ class MaxAdStrategy : IAdStrategy {
                 // If the requesting Activity is gone or being recreated, the ad is not handed to
                 // the listener. The ad and its loader are destroyed at once.
                 if (context is Activity && (context.isDestroyed || context.isFinishing || context.isChangingConfigurations)) {
-                    bindNativeAdLoader(ad, nativeAdLoader)
+                    destroyNativeAd(ad, nativeAdLoader)
                     listener.onNativeAdClicked()
                     return
                 }
                 // From here the listener owns the loader and must later release it through
-                // bindNativeAdLoader.
+                // destroyNativeAd.
                 listener.onNativeAdLoaded(ad, nativeAdLoader)
             }
 
@@ -365,7 +365,7 @@ class MaxAdStrategy : IAdStrategy {
         return "Max"
     }
 
-    override fun destroyBannerAd(adView: View) {
+    override fun resumeBannerAd(adView: View) {
         if (adView is MaxAdView) {
             adView.startAutoRefresh()
         }
@@ -375,7 +375,7 @@ class MaxAdStrategy : IAdStrategy {
      * The ad is destroyed first, then the loader itself. A null or foreign ad still destroys the
      * loader.
      */
-    override fun bindNativeAdLoader(ad: Any?, nativeAdLoader: Any?) {
+    override fun destroyNativeAd(ad: Any?, nativeAdLoader: Any?) {
         if (ad is MaxAd && nativeAdLoader is MaxNativeAdLoader) {
             nativeAdLoader.destroy(ad)
         }
@@ -384,7 +384,7 @@ class MaxAdStrategy : IAdStrategy {
         }
     }
 
-    override fun destroyNativeAd(adView: View) {
+    override fun pauseBannerAd(adView: View) {
         if (adView is MaxAdView) {
             adView.stopAutoRefresh()
         }
@@ -399,7 +399,7 @@ class MaxAdStrategy : IAdStrategy {
         return AdPlatform.APPLOVIN_MAX
     }
 
-    override fun recycleAdView(adview: View) {
+    override fun destroyBannerAd(adview: View) {
         if (adview is MaxAdView) {
             adview.destroy()
         }
