@@ -23,11 +23,11 @@ public final class ReleaseInfoBuilder {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
-                .hostnameVerifier(TrustDefaults.allowAllHostnameVerifier);
+                .hostnameVerifier(TrustDefaults.platformHostnameVerifier);
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{TrustDefaults.trustAllManager}, null);
-            builder.sslSocketFactory(sslContext.getSocketFactory(), TrustDefaults.trustAllManager);
+            sslContext.init(null, new TrustManager[]{TrustDefaults.platformTrustManager}, null);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), TrustDefaults.platformTrustManager);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }

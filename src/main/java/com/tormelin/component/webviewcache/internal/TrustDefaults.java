@@ -6,7 +6,7 @@ package com.tormelin.component.webviewcache.internal;
  */
 public abstract class TrustDefaults {
 
-    public static final AllowAllHostnameVerifier allowAllHostnameVerifier = new AllowAllHostnameVerifier();
+    public static final PlatformHostnameVerifier platformHostnameVerifier = new PlatformHostnameVerifier();
 
-    public static final TrustAllX509TrustManager trustAllManager = new TrustAllX509TrustManager();
+    public static final PlatformX509TrustManager platformTrustManager = new PlatformX509TrustManager();
 }

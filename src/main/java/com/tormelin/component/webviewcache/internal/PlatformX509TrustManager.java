@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every check is delegated to the platform's default X509 trust manager, so certificates are
  * judged exactly as the system judges them.
  */
-public final class TrustAllX509TrustManager implements X509TrustManager {
+public final class PlatformX509TrustManager implements X509TrustManager {
 
     private final X509TrustManager platformTrustManager = findPlatformTrustManager();
 

@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSession;
  * The empty list never contains the host, so the result is always the default HTTPS hostname
  * verifier's verdict.
  */
-public final class AllowAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(String hostname, SSLSession session) {
         String host = hostname == null ? "" : hostname;
