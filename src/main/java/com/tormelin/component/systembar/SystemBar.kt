@@ -199,7 +199,7 @@ class SystemBar private constructor() {
         if (!initialized) return
         // The divider color property exists from API 28 onward; older devices just ignore the
         // request.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return
         }
         window!!.navigationBarDividerColor = color
@@ -239,7 +239,7 @@ class SystemBar private constructor() {
     fun isNotchScreen(): Boolean {
         if (!initialized) return false
         // Cutout information exists only from API 28, so older devices always report false.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // rootWindowInsets is null until the decor view is attached, so calling this too early
             // returns false.
             val windowInsets = window!!.decorView.rootWindowInsets

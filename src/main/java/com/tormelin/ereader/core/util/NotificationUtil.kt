@@ -131,7 +131,7 @@ object NotificationUtil {
         ))
         mBuilder.build()
         // Badge icon type applies only on API 26+; the later build picks it up.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
         }
         val notification = mBuilder.build()
@@ -172,7 +172,7 @@ object NotificationUtil {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // setNumber is used only on API 26+, where launchers read the badge count from the
             // notification itself.
             builder.setNumber(badgeCount)
@@ -261,7 +261,7 @@ object NotificationUtil {
             )
         )
         mBuilder.build()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
         }
         val notification = mBuilder.build()
@@ -288,14 +288,14 @@ object NotificationUtil {
     fun getChannelId(context: Context) = AppUtil.getProcessName(context)
 
     fun ensureChannel(context: Context, notificationManager: NotificationManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = buildDefaultChannel(context)
             notificationManager.createNotificationChannel(channel)
         }
     }
 
     fun createNotificationChannel2(context: Context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = buildDefaultChannel(context)
             // Unlike ensureChannel, this casts without a null check and throws if the service is
             // missing.

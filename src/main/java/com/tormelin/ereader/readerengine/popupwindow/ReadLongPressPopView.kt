@@ -46,7 +46,7 @@ class ReadLongPressPopView(context: Context, attrs: AttributeSet) : FrameLayout(
         }
         // From API 28, clipPath with Region.Op.REPLACE throws, so newer versions use the plain
         // intersect overload.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(localPath)
         } else {
             @Suppress("DEPRECATION")

@@ -225,7 +225,7 @@ class ProfileActivity : BaseBizActivity(), View.OnClickListener {
                         // From API 29 the content Uri from the picker is passed to UCrop as it is;
                         // below that it is resolved to a file path and wrapped in a FileProvider
                         // Uri, and nothing happens when the path cannot be resolved.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             startCrop(data.data!!)
                         } else {
                             val path = PhotoUriUtil.getRealPath(this, data.data!!)
