@@ -121,23 +121,9 @@ object AppBizUtils {
         }
 
         try {
-            var date: Date? = try {
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss").also {
-                    it.timeZone = TimeZone.getTimeZone("UTC")
-                }.parse(utcDateTimeStr)
-            } catch (e: Exception) {
-                null
-            }
-            // A date-only string is tried when the full date-time pattern does not parse.
-            if (date == null) {
-                date = try {
-                    SimpleDateFormat("yyyy-MM-dd").also {
-                        it.timeZone = TimeZone.getTimeZone("UTC")
-                    }.parse(utcDateTimeStr)
-                } catch (e: Exception) {
-                    null
-                }
-            }
+            // The full date-time is tried first, then a date-only string, both as UTC.
+            val utcMillis = DateTimeUtil.parseUtcDateTime(utcDateTimeStr)
+            val date: Date? = if (utcMillis != 0L) Date(utcMillis) else null
 
             if (null != date) {
                 val showDateTimePattern = if (fullDateTime) {
