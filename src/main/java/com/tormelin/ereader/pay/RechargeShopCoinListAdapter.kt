@@ -168,9 +168,9 @@ class RechargeShopCoinListAdapter(
                 // This is only a first guess at visibility; bindCountdown() sets the final state
                 // when the view is attached.
                 if (item.actLeftTime > 0L) {
-                    countdownView.gone()
-                } else {
                     countdownView.visible()
+                } else {
+                    countdownView.gone()
                 }
 
                 updateBackground()

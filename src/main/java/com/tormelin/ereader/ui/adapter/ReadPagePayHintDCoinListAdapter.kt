@@ -320,9 +320,9 @@ class ReadPagePayHintDCoinListAdapter(private val autoReleaseCountdown: Boolean 
                 // Sets the countdown's initial visibility for the corner layout; bindCountdown
                 // decides the final state when the row is attached.
                 if (item.actLeftTime > 0) {
-                    countdownView.gone()
-                } else {
                     countdownView.visible()
+                } else {
+                    countdownView.gone()
                 }
                 // Called after percent, mark and countdown visibility are all set, since it reads
                 // all three.
