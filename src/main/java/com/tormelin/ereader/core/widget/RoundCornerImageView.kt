@@ -388,8 +388,8 @@ class RoundCornerImageView : AppCompatImageView {
             floatArrayOf(
                 resolvedTopLeftRadius, resolvedTopLeftRadius,
                 resolvedTopRightRadius, resolvedTopRightRadius,
-                resolvedBottomLeftRadius, resolvedBottomLeftRadius,
                 resolvedBottomRightRadius, resolvedBottomRightRadius,
+                resolvedBottomLeftRadius, resolvedBottomLeftRadius,
             ),
             Path.Direction.CW,
         )
@@ -401,8 +401,8 @@ class RoundCornerImageView : AppCompatImageView {
             floatArrayOf(
                 innerTopLeftRadius, innerTopLeftRadius,
                 innerTopRightRadius, innerTopRightRadius,
-                innerBottomLeftRadius, innerBottomLeftRadius,
                 innerBottomRightRadius, innerBottomRightRadius,
+                innerBottomLeftRadius, innerBottomLeftRadius,
             ),
             Path.Direction.CW,
         )
