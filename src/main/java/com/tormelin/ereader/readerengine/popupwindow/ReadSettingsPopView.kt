@@ -124,10 +124,11 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
         // mReadBookControl.brightness, so the seek bar covers 0 to 255.
         brightnessView.max = 255
         brightnessView.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            // Any progress change, including the programmatic one in updateBrightness, switches
-            // off system brightness and applies the value to the window. fromUser is not checked,
-            // so refreshing the bar while system brightness is on clears that setting.
+            // A change the user makes switches off system brightness and applies the value to the
+            // window. The programmatic one in updateBrightness is skipped, so refreshing the bar
+            // keeps the user's setting.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (!fromUser) return
                 mReadBookControl.setUseSystemBrightness(false)
                 useSystemBrightnessBtn.setSelected(false)
                 mReadBookControl.setBrightness(progress)
@@ -321,8 +322,8 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * Setting progress here also triggers onProgressChanged, which writes the brightness back and
-     * clears useSystemBrightness.
+     * Setting progress here also triggers onProgressChanged, which ignores a change that the user
+     * did not make.
      */
     fun updateBrightness() {
         brightnessView.progress = mReadBookControl.brightness
