@@ -301,12 +301,12 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
     /**
      * Marks exposed entries so they are not reported again, then rebuilds the display copies,
      * because the adapters hold copies made in rebuildDisplayLists and would otherwise keep the
-     * old needExpose values. The SVIP item is cleared whenever it still needs exposure, whether or
-     * not its key is in items.
+     * old needExpose values. With no payment method the display lists hold the source items
+     * themselves, so nothing is rebuilt.
      */
     private fun markExposed(items: ArrayList<String>) {
         svipItem?.apply {
-            if (needExpose) {
+            if (needExpose && items.contains(costKey)) {
                 lastUpdateTime = System.currentTimeMillis()
                 needExpose = false
             }
@@ -323,7 +323,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
                 it.lastUpdateTime = System.currentTimeMillis()
             }
         }
-        rebuildDisplayLists()
+        if (!selectedPaymentType.isUnspecified) rebuildDisplayLists()
         refreshSvipCard()
         coinShopAdapter.setNewData(displayCoinItems)
         bundleCardAdapter.setItems(displayNewDailyCoinsBundles)
