@@ -60,6 +60,7 @@ class ReceiveReadTaskRewardWatchAdFragment : BaseNoTitleDialogFragment() {
             confirmBtnTextView.setTextColor(Color.parseColor("#ffffff"))
         }
 
+        extraAd = arguments?.getSerializable("extraAd") as? ReceiveTaskPointRewardExtraAd ?: extraAd
         hintView.text = extraAd.extraAdRemark
     }
 
@@ -75,7 +76,7 @@ class ReceiveReadTaskRewardWatchAdFragment : BaseNoTitleDialogFragment() {
             task: ReceiveTaskPointRewardExtraAd
         ): ReceiveReadTaskRewardWatchAdFragment {
             return ReceiveReadTaskRewardWatchAdFragment().apply {
-                extraAd = task
+                arguments = Bundle().apply { putSerializable("extraAd", task) }
             }
         }
     }

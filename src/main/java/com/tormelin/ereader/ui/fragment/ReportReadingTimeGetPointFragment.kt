@@ -46,6 +46,7 @@ class ReportReadingTimeGetPointFragment : BaseNoTitleDialogFragment() {
         hintView = view.findViewById(R.id.hintView)
         confirmBtn = view.findViewById(R.id.confirmBtn)
         confirmBtn.setOnClickListener { onConfirmClick(it) }
+        task = arguments?.getSerializable("task") as? ReportReadingTimeReadGetPointTask ?: task
         updateHint()
     }
 
@@ -108,7 +109,7 @@ class ReportReadingTimeGetPointFragment : BaseNoTitleDialogFragment() {
             task: ReportReadingTimeReadGetPointTask
         ): ReportReadingTimeGetPointFragment {
             return ReportReadingTimeGetPointFragment().apply {
-                this.task = task
+                arguments = Bundle().apply { putSerializable("task", task) }
             }
         }
     }
