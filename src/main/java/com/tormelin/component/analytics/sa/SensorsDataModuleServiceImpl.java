@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SensorsDataModuleServiceImpl implements ISensorsDataModuleService {
     public SensorsDataAPI sensorsDataApi;
     public boolean logEnabled = false;
-    public String serverUrl = "http://log.analytics.example/api/projectevent?project=production";
+    public String serverUrl = "https://log.analytics.example/api/projectevent?project=production";
     public int autoTrackEventType = 11;
     public List<Class<?>> ignoredFragments;
 
@@ -116,7 +116,7 @@ public class SensorsDataModuleServiceImpl implements ISensorsDataModuleService {
             // An empty or null URL, including one cleared through setServerUrl, falls back to the
             // default endpoint.
             if (TextUtils.isEmpty(serverUrl)) {
-                serverUrl = "http://log.analytics.example/api/projectevent?project=production";
+                serverUrl = "https://log.analytics.example/api/projectevent?project=production";
             }
 
             // The suffix is appended to the stored field, so a second call without resetting the
