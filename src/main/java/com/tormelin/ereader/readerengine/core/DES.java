@@ -49,7 +49,7 @@ public class DES {
 		
 		// 解密的cipher对象
 		decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-        IvParameterSpec iv = new IvParameterSpec(strKey.getBytes("UTF-8"));  
+        IvParameterSpec iv = new IvParameterSpec(key.getEncoded());
 		decryptCipher.init(Cipher.DECRYPT_MODE, key, iv);
 	}
 	
