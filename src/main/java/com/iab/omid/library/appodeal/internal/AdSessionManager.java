@@ -78,9 +78,9 @@ public class AdSessionManager implements AudioStateObserver.AudioStateListener, 
     @Override
     public void onVolumeChanged(float volume) {
         this.volume = volume;
-        // Stores the level first so getVolume matches what every registered session's publisher
-        // was just told.
-        for (AdSession session : getSessionRegistry().getSessions())
+        // Stores the level first so getVolume matches what every active session's publisher was
+        // just told.
+        for (AdSession session : getSessionRegistry().getActiveSessions())
             session.getPublisher().onVolumeChanged(volume);
     }
 
