@@ -116,11 +116,11 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
     }
 
     private static void handlePlay(@NonNull ExoVideoPlayer exoPlayer) {
-        exoPlayer.stopAndRelease();
+        exoPlayer.resumeRendering();
     }
 
     private static void handlePause(@NonNull ExoVideoPlayer exoPlayer) {
-        exoPlayer.releaseTimers();
+        exoPlayer.haltRendering();
     }
 
     private static void handleEnded(@NonNull ExoVideoPlayer exoPlayer) {

@@ -58,13 +58,13 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
     @Override
     public void startPlayer() {
         super.startPlayer();
-        stopAndRelease();
+        resumeRendering();
     }
 
     @Override
     public void pausePlayer() {
         super.pausePlayer();
-        releaseTimers();
+        haltRendering();
     }
 
     // ===================
