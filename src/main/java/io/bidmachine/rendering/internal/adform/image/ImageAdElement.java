@@ -94,7 +94,7 @@ public final class ImageAdElement extends BaseAdElementView {
 
         @Override
         public void onError(Error error) {
-
+            getListener().onLoadError(ImageAdElement.this, error);
         }
 
         public void showBitmap(Bitmap bitmap) {
