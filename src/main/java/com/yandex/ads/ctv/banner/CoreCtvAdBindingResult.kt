@@ -8,5 +8,5 @@ import androidx.annotation.RestrictTo
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 sealed class CoreCtvAdBindingResult {
     object Success : CoreCtvAdBindingResult()
-    class Failure protected constructor() : CoreCtvAdBindingResult()
+    class Failure : CoreCtvAdBindingResult()
 }
