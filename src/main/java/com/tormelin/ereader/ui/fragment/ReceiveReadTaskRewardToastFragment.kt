@@ -23,12 +23,11 @@ class ReceiveReadTaskRewardToastFragment : BaseNoTitleDialogFragment() {
 
     companion object {
         /**
-         * The task is set on a field instead of in arguments, so a fragment recreated by the
-         * system falls back to an empty task.
+         * The task goes in the arguments, so a fragment recreated by the system shows the same one.
          */
         fun newInstance(task: ReceiveTaskPointRewardExtraAd): ReceiveReadTaskRewardToastFragment {
             val fragment = ReceiveReadTaskRewardToastFragment()
-            fragment.task = task
+            fragment.arguments = Bundle().apply { putSerializable("task", task) }
             return fragment
         }
     }
@@ -105,6 +104,7 @@ class ReceiveReadTaskRewardToastFragment : BaseNoTitleDialogFragment() {
 
         contentRootView = view.findViewById(R.id.contentRootView)
         hintView = view.findViewById(R.id.hintView)
+        task = arguments?.getSerializable("task") as? ReceiveTaskPointRewardExtraAd ?: task
 
         val extraAdRemark = if (ReadBookControl.instance.isNightMode) {
             contentRootView.setBackgroundResource(R.drawable.read_page_tip_fragment_dialog_bg_night)
