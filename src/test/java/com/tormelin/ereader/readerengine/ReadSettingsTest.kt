@@ -4,7 +4,9 @@ import android.view.View
 import com.tormelin.app.ereader.R
 import androidx.test.core.app.ApplicationProvider
 import com.tormelin.ereader.readerengine.popupwindow.ReadAdjustMarginPopView
+import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsPopView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +37,15 @@ class ReadSettingsTest {
         assertEquals(1.8f, prefs.getFloat(ReadBookControl.paragraphSpacingKey), 0f)
         pop.findViewById<View>(R.id.defaultSpacingBtn).performClick()
         assertEquals(ReadBookControl.defaultLineSpacingZh, prefs.getFloat(ReadBookControl.lineSpacingKey), 0f)
+    }
+
+    @Test
+    fun refreshingTheSettingsKeepsSystemBrightness() {
+        control.setUseSystemBrightness(true)
+        val pop = ReadSettingsPopView(ApplicationProvider.getApplicationContext(), null)
+        control.setBrightness(255 - pop.brightnessView.progress)
+        pop.refreshAll()
+        assertTrue(control.useSystemBrightness)
+        assertTrue(pop.useSystemBrightnessBtn.isSelected)
     }
 }
