@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tormelin.app.ereader.R
 import com.tormelin.component.widgets.dialog.SimpleProgressDialog
 import com.tormelin.ereader.ui.activity.BookDetailActivity
@@ -59,6 +60,9 @@ class StartPathTest {
         assertTrue(!main.supportFragmentManager.findFragmentByTag("tab3")!!.isHidden)
         assertTrue(main.supportFragmentManager.findFragmentByTag("tab1")!!.isHidden)
         assertTrue(!main.isBookstoreTabSelected() && !main.isBookshelfTabSelected())
+        // Analytics, started once consent is given, send events over HTTPS.
+        StartDriver.waitFor("the analytics SDK") { SensorsDataAPI.sharedInstance().serverUrl != null }
+        assertTrue(SensorsDataAPI.sharedInstance().serverUrl.startsWith("https://"))
     }
 
     /** Runs [job] with the catalogue's [key] set to [value] (the stand-in's users and config follow it), then sets it back. */
