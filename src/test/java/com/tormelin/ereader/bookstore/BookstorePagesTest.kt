@@ -1,5 +1,9 @@
 package com.tormelin.ereader.bookstore
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,10 +11,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.core.widget.RoundCornerImageView
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
@@ -51,6 +57,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -414,6 +421,21 @@ class BookstorePagesTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.findViewById<View>(R.id.searchResultListView)
         StartDriver.waitFor("the hit") { results.texts().containsAll(listOf("Quill Two", "Flood")) }
+    }
+
+    /** A cover rounded at its bottom start only (app:bottom_start_radius) cuts its bottom left corner, not the bottom right. */
+    @Test
+    fun aCoverRoundedAtItsBottomStartCutsTheBottomLeftCorner() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.bottom_start_radius, "50px").build()
+        val cover = RoundCornerImageView(ApplicationProvider.getApplicationContext(), attrs)
+        cover.setImageDrawable(ColorDrawable(Color.RED))
+        val exactly = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY)
+        cover.measure(exactly, exactly)
+        cover.layout(0, 0, 100, 100)
+        val drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        cover.draw(Canvas(drawn))
+        assertEquals("bottom left", Color.TRANSPARENT, drawn.getPixel(2, 97))
+        assertEquals("bottom right", Color.RED, drawn.getPixel(97, 97))
     }
 
     /** A book added leaves "you may like"; a new user (the old one logged out) is offered it again. */
