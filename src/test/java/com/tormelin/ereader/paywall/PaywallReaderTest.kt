@@ -1,15 +1,19 @@
 package com.tormelin.ereader.paywall
 
 import android.app.Application
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.model.ChapterDiscountInfo
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.pay.CoinShopBundleCardBAdapter
 import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintCView
@@ -17,6 +21,8 @@ import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintView
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.stubserver.rechargeDialogOffering
 import com.tormelin.stubserver.resetPaywall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,7 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * A new user (25 coins: each test starts the stand-in's paid chapters afresh) reads past the free chapters: b1's chapters 1002 and 1003 cost 15 each (both
@@ -87,6 +95,58 @@ class PaywallReaderTest {
         reader.hint("1003")!!.findViewById<View>(R.id.payBtn).performClick()
         reader.waitForDialog("readPageRecharge")
         assertTrue(reader.hint("1003") != null)
+    }
+
+    /** A bundle card still to be reported, as the recharge dialog's pager shows it. */
+    private val bundleCard = mapOf("CardId" to 21, "ItemId" to "coins_bundle_week", "ShopItemId" to 301, "Price" to 9.99, "Title" to "Weekly coins",
+        "NeedExpose" to true, "CostKey" to "bundle_21")
+
+    /** The recharge dialog as the pay hint's top-up opens it, once the exposure of its bundle card is answered. */
+    private fun ReadBookActivity.rechargeDialogAfterItsExposure(): View {
+        StartDriver.waitFor("the pay hint of chapter 1002") { hint("1002") != null }
+        // What the hint's top-up posts.
+        LiveEventBus.get<Unit>("readPagePayHintOpenRechargeCenter").post(Unit)
+        waitForDialog("readPageRecharge")
+        val dialog = supportFragmentManager.findFragmentByTag("readPageRecharge")!!.view!!
+        val bundles = dialog.findViewById<ViewPager2>(R.id.dailyCoinsBundleViewPager).adapter as CoinShopBundleCardBAdapter
+        StartDriver.waitFor("the bundle card's exposure answered") { bundles.getItem(0)?.needExpose == false }
+        return dialog
+    }
+
+    /** Google Play's US$5 minimum hides the SVIP card, which the bundle card's exposure leaves to be reported once Wallet shows it. */
+    @Test
+    fun anSvipCardHiddenByThePaymentsMinimumIsReportedOnceShown() {
+        val shop = mapOf("PageStyle" to 1, "NewChargeBonusList" to listOf(bundleCard),
+            "SvipItem" to mapOf("Id" to 12, "ItemId" to "svip_month", "Price" to 1.99, "Title" to "SVIP", "ActLeftTime" to 600, "CostKey" to "svip_12"),
+            "PayInfoList" to listOf(mapOf("Code" to 12, "Name" to "Google Play", "MinMoney" to 5), mapOf("Code" to 7, "Name" to "Wallet")))
+        StartDriver.server.rechargeDialogOffering(shop) { exposed ->
+            val dialog = read("b1", 1).rechargeDialogAfterItsExposure()
+            // The payment list has no layout manager here, so a tap on Wallet is its item listener.
+            val payments = dialog.findViewById<RecyclerView>(R.id.paymentRecyclerView).adapter as BaseQuickAdapter<*, *>
+            payments.onItemClickListener.onItemClick(payments, dialog, 1)
+            // The card's countdown runs once its exposure is answered.
+            val countdown = dialog.findViewById<View>(R.id.svipCardCountdownView)
+            val shown = StartDriver.texts(countdown)
+            StartDriver.waitFor("the SVIP card's countdown") { StartDriver.texts(countdown) != shown }
+            assertEquals(listOf("bundle_21", "svip_12"), exposed)
+        }
+    }
+
+    /** With no payment method, a coin item sold by card pays on the card's page, also after the bundle card's exposure. */
+    @Test
+    fun withNoPaymentMethodACoinItemKeepsItsPayCodeAfterAnExposure() {
+        val shop = mapOf("PageStyle" to 1, "NewChargeBonusList" to listOf(bundleCard), "PayInfoList" to listOf<Any>(),
+            "Items" to listOf(mapOf("Id" to 3, "ItemId" to "coins_1200", "ShopItemId" to 103, "Price" to 9.99, "Title" to "1200 coins", "Code" to 5, "CustomData" to "coin-3")))
+        StartDriver.server.rechargeDialogOffering(shop) {
+            val reader = read("b1", 1)
+            val coins = reader.rechargeDialogAfterItsExposure().findViewById<RecyclerView>(R.id.coinShopRecycleView)
+            StartDriver.waitFor("the coin item") { coins.findViewHolderForAdapterPosition(0) != null }
+            ShadowToast.reset()
+            coins.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            var page: Intent? = null
+            StartDriver.waitFor("the pay to start") { page = shadowOf(reader).nextStartedActivity; page != null || ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(CDWebViewActivity::class.java.name, page?.component?.className)
+        }
     }
 
     @Test
