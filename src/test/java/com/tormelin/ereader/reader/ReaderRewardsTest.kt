@@ -2,6 +2,7 @@ package com.tormelin.ereader.reader
 
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -96,6 +97,16 @@ class ReaderRewardsTest {
 
     private fun ReadBookActivity.dialogTexts(tag: String) = dialogView(tag)?.let { StartDriver.texts(it) }.orEmpty()
 
+    /**
+     * The stopped reader made again as the system does: its state saved, the activity destroyed, a new one created from that
+     * state. (ActivityController.recreate would also pause the new reader, whose reading-time report may show a fresh dialog.)
+     */
+    private fun recreate(): ReadBookActivity {
+        val state = Bundle()
+        val old = controller!!.stop().saveInstanceState(state).destroy().get()
+        return Robolectric.buildActivity(ReadBookActivity::class.java, old.intent).also { controller = it }.setup(state).get()
+    }
+
     @Test
     fun browsingTheH5AdPageTwiceUnlocksTheChapter() {
         val reader = read("r1", 1)
@@ -132,6 +143,29 @@ class ReaderRewardsTest {
         StartDriver.waitFor("the extra video offer") { reader.dialogTexts("receiveReadTaskRewardWatchAd").isNotEmpty() }
         StartDriver.screenshot(reader.dialogView("receiveReadTaskRewardWatchAd")!!, "rewards-extra-video")
         assertTrue(reader.dialogTexts("receiveReadTaskRewardWatchAd").joinToString().contains("Watch a video"))
+    }
+
+    @Test
+    fun aRecreatedReaderShowsTheReadingTimeRewardAndItsFollowUpAgain() {
+        val reader = read("r2", 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        controller!!.pause()
+        StartDriver.waitFor("the reading-time reward") { reader.dialogTexts("reportReadingTimeGetPoint").isNotEmpty() }
+        val reward = reader.dialogTexts("reportReadingTimeGetPoint")
+        assertTrue(reward.joinToString().contains("10 points"))
+        val again = recreate()
+        StartDriver.waitFor("the recreated reward") { again.dialogView("reportReadingTimeGetPoint") != null }
+        assertEquals(reward, again.dialogTexts("reportReadingTimeGetPoint"))
+        // The recreated dialog claims its task: the extra video offer follows, or the reward toast once the user had that offer.
+        StartDriver.dialog(again, "reportReadingTimeGetPoint")!!.findViewById<View>(R.id.confirmBtn).performClick()
+        val tags = listOf("receiveReadTaskRewardWatchAd", "receiveReadTaskRewardToast")
+        StartDriver.waitFor("the extra video offer") { tags.any { again.dialogTexts(it).isNotEmpty() } }
+        val tag = tags.first { again.dialogTexts(it).isNotEmpty() }
+        val offer = again.dialogTexts(tag)
+        controller!!.pause()
+        val third = recreate()
+        StartDriver.waitFor("the recreated $tag") { third.dialogView(tag) != null }
+        assertEquals(offer, third.dialogTexts(tag))
     }
 
     @Test
