@@ -121,7 +121,7 @@ class PaywallReaderTest {
             "PayInfoList" to listOf(mapOf("Code" to 12, "Name" to "Google Play", "MinMoney" to 5), mapOf("Code" to 7, "Name" to "Wallet")))
         StartDriver.server.rechargeDialogOffering(shop) { exposed ->
             val dialog = read("b1", 1).rechargeDialogAfterItsExposure()
-            // The payment list has no layout manager here, so a tap on Wallet is its item listener.
+            // The payment list lies below the test screen's height, so a tap on Wallet is its item listener.
             val payments = dialog.findViewById<RecyclerView>(R.id.paymentRecyclerView).adapter as BaseQuickAdapter<*, *>
             payments.onItemClickListener.onItemClick(payments, dialog, 1)
             // The card's countdown runs once its exposure is answered.
