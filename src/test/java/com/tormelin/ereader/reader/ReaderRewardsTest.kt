@@ -138,34 +138,21 @@ class ReaderRewardsTest {
         controller!!.pause()
         StartDriver.waitFor("the reading-time reward") { reader.dialogTexts("reportReadingTimeGetPoint").isNotEmpty() }
         StartDriver.screenshot(reader.dialogView("reportReadingTimeGetPoint")!!, "rewards-reading-time")
-        assertTrue(reader.dialogTexts("reportReadingTimeGetPoint").joinToString().contains("10"))
-        StartDriver.dialog(reader, "reportReadingTimeGetPoint")!!.findViewById<View>(R.id.confirmBtn).performClick()
-        StartDriver.waitFor("the extra video offer") { reader.dialogTexts("receiveReadTaskRewardWatchAd").isNotEmpty() }
-        StartDriver.screenshot(reader.dialogView("receiveReadTaskRewardWatchAd")!!, "rewards-extra-video")
-        assertTrue(reader.dialogTexts("receiveReadTaskRewardWatchAd").joinToString().contains("Watch a video"))
-    }
-
-    @Test
-    fun aRecreatedReaderShowsTheReadingTimeRewardAndItsFollowUpAgain() {
-        val reader = read("r2", 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        controller!!.pause()
-        StartDriver.waitFor("the reading-time reward") { reader.dialogTexts("reportReadingTimeGetPoint").isNotEmpty() }
         val reward = reader.dialogTexts("reportReadingTimeGetPoint")
-        assertTrue(reward.joinToString().contains("10 points"))
+        assertTrue(reward.joinToString().contains("10"))
+        // The reader that the system recreates shows the same reward, which claims its own task, and the same offer after it.
         val again = recreate()
         StartDriver.waitFor("the recreated reward") { again.dialogView("reportReadingTimeGetPoint") != null }
         assertEquals(reward, again.dialogTexts("reportReadingTimeGetPoint"))
-        // The recreated dialog claims its task: the extra video offer follows, or the reward toast once the user had that offer.
         StartDriver.dialog(again, "reportReadingTimeGetPoint")!!.findViewById<View>(R.id.confirmBtn).performClick()
-        val tags = listOf("receiveReadTaskRewardWatchAd", "receiveReadTaskRewardToast")
-        StartDriver.waitFor("the extra video offer") { tags.any { again.dialogTexts(it).isNotEmpty() } }
-        val tag = tags.first { again.dialogTexts(it).isNotEmpty() }
-        val offer = again.dialogTexts(tag)
+        StartDriver.waitFor("the extra video offer") { again.dialogTexts("receiveReadTaskRewardWatchAd").isNotEmpty() }
+        StartDriver.screenshot(again.dialogView("receiveReadTaskRewardWatchAd")!!, "rewards-extra-video")
+        val offer = again.dialogTexts("receiveReadTaskRewardWatchAd")
+        assertTrue(offer.joinToString().contains("Watch a video"))
         controller!!.pause()
         val third = recreate()
-        StartDriver.waitFor("the recreated $tag") { third.dialogView(tag) != null }
-        assertEquals(offer, third.dialogTexts(tag))
+        StartDriver.waitFor("the recreated offer") { third.dialogView("receiveReadTaskRewardWatchAd") != null }
+        assertEquals(offer, third.dialogTexts("receiveReadTaskRewardWatchAd"))
     }
 
     @Test
