@@ -33,12 +33,12 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
     }
 
     @Override
-    public void doStop() {
+    public void doReset() {
         player.stop();
     }
 
     @Override
-    public void doResume() {
+    public void doPrepare() {
         // doLoad only sets the item, so prepare here is what starts loading the media. It must
         // follow doLoad.
         player.prepare();
@@ -56,7 +56,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
 
     @Override
     public boolean doIsPlaying() {
-        return false;
+        return player.isPlaying();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
         MediaItem mediaItem = new MediaItem.Builder()
             .setUri(uri)
             .build();
-        // Replaces any item set before. Nothing loads until doResume calls prepare.
+        // Replaces any item set before. Nothing loads until doPrepare calls prepare.
         player.setMediaItem(mediaItem);
     }
 

@@ -72,13 +72,13 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
     // ===================
 
     @Override
-    public void doStop() {
+    public void doReset() {
         prepared = false;
         mediaPlayer.stop();
     }
 
     @Override
-    public void doResume() {
+    public void doPrepare() {
         // Returns at once. PreparedListener fires when preparation finishes. A data source must
         // already be set by doLoad.
         mediaPlayer.prepareAsync();
@@ -96,7 +96,7 @@ public class MediaPlayerVideo extends AbstractVideoPlayer {
 
     @Override
     public boolean doIsPlaying() {
-        return false;
+        return mediaPlayer.isPlaying();
     }
 
     @Override
