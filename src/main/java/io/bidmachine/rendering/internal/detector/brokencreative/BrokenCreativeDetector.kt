@@ -96,6 +96,10 @@ internal class BrokenCreativeDetector(
         // detector inactive and does not reschedule.
         stopped.set(true)
         reset()
+        // A stopped detector never starts again, so its looper thread is shut down here.
+        if (taskManagerLazy.isInitialized()) {
+            taskManager.handler.looper.quitSafely()
+        }
     }
 
     fun start(view: View) {
