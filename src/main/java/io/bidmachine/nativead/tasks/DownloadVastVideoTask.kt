@@ -85,9 +85,9 @@ internal class DownloadVastVideoTask(
             ?: return@withContext Result.failure(uriResult.exceptionOrNull() ?: Exception("Unknown error"))
         // Progress of the inner video download is not reported to anyone.
         val emptyListener = object : DownloadVideoTask.OnLoadedListener {
-            override fun onStarted(task: DownloadVideoTask) = Unit
+            override fun onLoadFailed(task: DownloadVideoTask) = Unit
 
-            override fun onLoaded(task: DownloadVideoTask, videoFileUri: Uri) = Unit
+            override fun onVideoLoaded(task: DownloadVideoTask, videoFileUri: Uri) = Unit
         }
         val task = DownloadVideoTask(
             assetsHolder,
