@@ -60,12 +60,12 @@ internal class AdEventDispatcher(
         // Only the first RequestPermission task is held back; any later ones stay in the list and
         // go out with the rest once the callback runs.
         if (firstRequestPermissionRequest != null) {
-            dispatcher.trackEventWithCallback(
-                params = firstRequestPermissionRequest,
-                eventType = eventType,
-                url = args.firstOrNull()?.asString(),
-                vars = filteredTasks,
-                callback = ResultCallback(eventType, filteredTasks, args)
+            dispatcher.executeEvent(
+                firstRequestPermissionRequest,
+                eventType,
+                args.firstOrNull()?.asString(),
+                filteredTasks,
+                ResultCallback(eventType, filteredTasks, args)
             )
         } else {
             sendToAll(filteredTasks, eventType, *args)
