@@ -23,7 +23,7 @@ class MeanBackgroundDetector(
     private val handlerTaskManager: HandlerTaskManager by lazy { HandlerTaskManager() }
     private val logger: LoggerInstance by lazy { LoggerInstance() }
     private val renderer: Renderer by lazy { Renderer(logger) }
-    private val sampler: SizeCalculator by lazy { LargestViewFinder() }
+    private val sampler: LargestViewFinder by lazy { LargestViewFinder() }
 
     /**
      * Screenshots are scaled to fit within dimensionsRangePx, 200..512 by default, so the largest
