@@ -38,11 +38,11 @@ internal class ViewScreenshotLoader(
     }
 
     private suspend fun captureScreenshot(view: View): Bitmap? = suspendCancellableCoroutine { continuation ->
-        ScreenshotCapturer.capture(
-            view = view,
-            codeBlockHandler = handler,
-            config = config.bitmapConfig,
-            callback = ScreenshotCallback(continuation)
+        ScreenshotCapturer.INSTANCE.capture(
+            view,
+            handler,
+            config.bitmapConfig,
+            ScreenshotCallback(continuation)
         )
         // Cancelling does not stop the capture; the callback may still resume a cancelled
         // continuation.
