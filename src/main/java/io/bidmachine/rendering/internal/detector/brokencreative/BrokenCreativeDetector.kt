@@ -279,7 +279,7 @@ internal class BrokenCreativeDetector(
         override fun run() {
             val view = viewRef.get() ?: return
             results.clear()
-            ScreenshotCapturer.capture(view, handler, Bitmap.Config.ARGB_8888, ScreenshotListener())
+            ScreenshotCapturer.INSTANCE.capture(view, handler, Bitmap.Config.ARGB_8888, ScreenshotListener())
         }
 
         override fun onCancel(interruptIfRunning: Boolean) {
