@@ -300,7 +300,7 @@ internal class BrokenCreativeDetector(
                 processBitmap(bitmap)
             }
 
-            override fun onCaptureFailed() {
+            override fun onFailed() {
                 onScreenshotFailed()
             }
         }
