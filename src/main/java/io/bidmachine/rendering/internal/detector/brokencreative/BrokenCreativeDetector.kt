@@ -96,6 +96,10 @@ internal class BrokenCreativeDetector(
         // detector inactive and does not reschedule.
         stopped.set(true)
         reset()
+        // A stopped detector never starts again, so its looper thread is shut down here.
+        if (taskManagerLazy.isInitialized()) {
+            taskManager.handler.looper.quitSafely()
+        }
     }
 
     fun start(view: View) {
@@ -275,7 +279,7 @@ internal class BrokenCreativeDetector(
         override fun run() {
             val view = viewRef.get() ?: return
             results.clear()
-            ScreenshotCapturer.capture(view, handler, Bitmap.Config.ARGB_8888, ScreenshotListener())
+            ScreenshotCapturer.INSTANCE.capture(view, handler, Bitmap.Config.ARGB_8888, ScreenshotListener())
         }
 
         override fun onCancel(interruptIfRunning: Boolean) {
@@ -296,7 +300,7 @@ internal class BrokenCreativeDetector(
                 processBitmap(bitmap)
             }
 
-            override fun onCaptureFailed() {
+            override fun onFailed() {
                 onScreenshotFailed()
             }
         }
