@@ -26,10 +26,10 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
             switch (key.hashCode()) {
                 case 387034026:
                     if (key.equals(StringFog.decrypt("", ""))) {
-                        boolean strict = (boolean) ListUtils.getArgument(args, 0, Boolean.class);
+                        boolean strict = (boolean) ListUtils.getChecked(args, 0, Boolean.class);
                         int position = -1;
                         if (args.size() > 1) {
-                            position = (int) ListUtils.getArgument(args, 1, Integer.class);
+                            position = (int) ListUtils.getChecked(args, 1, Integer.class);
                         }
 
                         state.strict = strict;
@@ -39,7 +39,7 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
                     break;
                 case 391966482:
                     if (key.equals(StringFog.decrypt("", ""))) {
-                        int mask = (int) ListUtils.getArgument(args, 0, Integer.class);
+                        int mask = (int) ListUtils.getChecked(args, 0, Integer.class);
 
                         state.mask |= mask;
                         return this;
@@ -47,7 +47,7 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
                     break;
                 case 1423210564:
                     if (key.equals(StringFog.decrypt("", ""))) {
-                        int mask = (int) ListUtils.getArgument(args, 0, Integer.class);
+                        int mask = (int) ListUtils.getChecked(args, 0, Integer.class);
 
                         state.extraMask |= mask;
                         return this;
@@ -66,7 +66,7 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
                     break;
                 case -923635536:
                     if (key.equals(SET_TARGET_KEY)) {
-                        Class type = (Class) ListUtils.getArgument(args, 0, Class.class);
+                        Class type = (Class) ListUtils.getChecked(args, 0, Class.class);
 
                         state.targetClass = type;
                         return this;
@@ -74,7 +74,7 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
                     break;
                 case 1067445448:
                     if (key.equals(ADD_TARGET_KEY)) {
-                        Class type = (Class) ListUtils.getArgument(args, 0, Class.class);
+                        Class type = (Class) ListUtils.getChecked(args, 0, Class.class);
 
                         state.classes.add(type);
                         return this;
@@ -82,7 +82,7 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
                     break;
                 case -216533736:
                     if (key.equals(SET_MODE_KEY)) {
-                        int mode = (int) ListUtils.getArgument(args, 0, Integer.class);
+                        int mode = (int) ListUtils.getChecked(args, 0, Integer.class);
 
                         state.flags = mode;
                         return this;
@@ -90,7 +90,7 @@ public final class BridgeDispatcher extends AbstractEventTracker implements Invo
                     break;
                 case -1347544616:
                     if (key.equals(SET_ENABLED_KEY)) {
-                        boolean enabled = (boolean) ListUtils.getArgument(args, 0, Boolean.class);
+                        boolean enabled = (boolean) ListUtils.getChecked(args, 0, Boolean.class);
 
                         state.enabled = enabled;
                         return this;

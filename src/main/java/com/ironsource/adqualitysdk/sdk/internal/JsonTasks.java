@@ -15,11 +15,11 @@ public final class JsonTasks extends ListUtils {
     }
 
     public static void applyJson(ArrayList arrayList) {
-        JsonUtils2.merge((JSONObject) getItem(arrayList, 0, JSONObject.class), (JSONObject) getItem(arrayList, 1, JSONObject.class), arrayList.size() > 2 ? ((Boolean) getItem(arrayList, 2, Boolean.class)).booleanValue() : true);
+        JsonUtils2.merge((JSONObject) getChecked(arrayList, 0, JSONObject.class), (JSONObject) getChecked(arrayList, 1, JSONObject.class), arrayList.size() > 2 ? ((Boolean) getChecked(arrayList, 2, Boolean.class)).booleanValue() : true);
     }
 
     public static void storeJson(Dispatcher2 dispatcher2, ArrayList arrayList) {
-        JSONObject jSONObject = (JSONObject) getItem(arrayList, 0, JSONObject.class);
+        JSONObject jSONObject = (JSONObject) getChecked(arrayList, 0, JSONObject.class);
         dispatcher2.getClass();
         dispatcher2.storedJson = JsonUtils2.copy(jSONObject, true);
     }
@@ -29,6 +29,6 @@ public final class JsonTasks extends ListUtils {
     }
 
     public static JSONObject parseJson(ArrayList arrayList) {
-        return JsonUtils2.copy((JSONObject) getItem(arrayList, 0, JSONObject.class), arrayList.size() > 1 ? ((Boolean) getItem(arrayList, 1, Boolean.class)).booleanValue() : true);
+        return JsonUtils2.copy((JSONObject) getChecked(arrayList, 0, JSONObject.class), arrayList.size() > 1 ? ((Boolean) getChecked(arrayList, 1, Boolean.class)).booleanValue() : true);
     }
 }

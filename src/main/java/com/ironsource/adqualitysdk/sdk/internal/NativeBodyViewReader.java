@@ -14,7 +14,7 @@ public final class NativeBodyViewReader implements Invocable {
 
     @Override
     public final Object invoke(final ArrayList positional, final CallContext context) {
-        NativeContentAdView nativeContentAdView = (NativeContentAdView) ListUtils.getArgument(positional, 0, NativeContentAdView.class);
+        NativeContentAdView nativeContentAdView = (NativeContentAdView) ListUtils.getChecked(positional, 0, NativeContentAdView.class);
 
         return nativeContentAdView.getBodyView();
     }

@@ -16,7 +16,7 @@ public final class RewardedAdMetadataResolver implements Invocable {
         RewardedAdHolder adAccessor = this.adAccessor;
         Class<RewardedInterstitialAd> RewardedInterstitialAdClazz = RewardedInterstitialAd.class;
         adAccessor.getClass();
-        RewardedInterstitialAd rewardedInterstitialAd = (RewardedInterstitialAd) ListUtils.getItem(arrayList, 0, RewardedInterstitialAdClazz);
+        RewardedInterstitialAd rewardedInterstitialAd = (RewardedInterstitialAd) ListUtils.getChecked(arrayList, 0, RewardedInterstitialAdClazz);
         Object adMetadata = rewardedInterstitialAd.getAdMetadata();
         return adMetadata;
     }
