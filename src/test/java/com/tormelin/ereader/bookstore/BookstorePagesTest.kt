@@ -438,6 +438,20 @@ class BookstorePagesTest {
         assertEquals("bottom right", Color.RED, drawn.getPixel(97, 97))
     }
 
+    /** A cover given a new ratio after its layout is measured again: its height follows the new ratio. */
+    @Test
+    fun aCoversRatioSetAfterLayoutChangesItsHeight() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.ratio, "1.5").build()
+        val cover = RoundCornerImageView(ApplicationProvider.getApplicationContext(), attrs)
+        val width = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
+        val height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        cover.measure(width, height)
+        cover.layout(0, 0, 300, cover.measuredHeight)
+        cover.ratio = 3F
+        cover.measure(width, height)
+        assertEquals(100, cover.measuredHeight)
+    }
+
     /** A book added leaves "you may like"; a new user (the old one logged out) is offered it again. */
     @Test
     fun aBookAddedToTheShelfLeavesYouMayLikeUntilTheUserChanges() {

@@ -105,6 +105,7 @@ class RoundCornerImageView : AppCompatImageView {
         get() = _ratio
         set(value) {
             _ratio = value
+            requestLayout()
             invalidate()
         }
 
