@@ -121,7 +121,7 @@ public class ScrollPageAnimation extends PageAnimation {
 
     @Override
     public void drawFrame(Canvas canvas) {
-        float distance = (touchX - touchY);
+        float distance = (lastY - touchY);
 
         pageRenderer.updateScroll(canvas);
 
