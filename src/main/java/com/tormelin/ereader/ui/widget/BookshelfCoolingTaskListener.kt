@@ -3,20 +3,20 @@ package com.tormelin.ereader.ui.widget
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 
 /**
- * All three cooling events pass the same values to updateCooling, so start, tick and end are
- * rendered the same way.
+ * All three cooling events pass the same values to updateCoolingProgress, so start, tick and
+ * end are rendered the same way.
  */
 class BookshelfCoolingTaskListener(@JvmField val view: BookshelfWatchAdTaskView?) :
     WatchAdTaskCoolingManager.CoolingTaskListener {
     override fun onCoolingStart(currentSecond: Float, currentTime: String) {
-        BookshelfWatchAdTaskView.updateCooling(view, currentSecond, currentTime)
+        view?.updateCoolingProgress(currentSecond, currentTime)
     }
 
     override fun onCoolingUpdate(currentSecond: Float, currentTime: String) {
-        BookshelfWatchAdTaskView.updateCooling(view, currentSecond, currentTime)
+        view?.updateCoolingProgress(currentSecond, currentTime)
     }
 
     override fun onCoolingEnd(currentSecond: Float, currentTime: String) {
-        BookshelfWatchAdTaskView.updateCooling(view, currentSecond, currentTime)
+        view?.updateCoolingProgress(currentSecond, currentTime)
     }
 }

@@ -129,7 +129,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
      * Same priority order as updateProgress, so cooling ticks also give way to receive and
      * complete.
      */
-    private fun updateCoolingProgress(progress: Float, progressText: String) {
+    internal fun updateCoolingProgress(progress: Float, progressText: String) {
         when {
             taskInfo.canReceiveBonus -> showCanReceive()
             taskInfo.progress == taskInfo.progressAll -> showComplete()
