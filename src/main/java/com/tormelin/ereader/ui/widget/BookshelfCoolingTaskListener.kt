@@ -7,16 +7,16 @@ import com.tormelin.ereader.util.WatchAdTaskCoolingManager
  * end are rendered the same way.
  */
 class BookshelfCoolingTaskListener(@JvmField val view: BookshelfWatchAdTaskView?) :
-    WatchAdTaskCoolingManager.CoolingTaskListener {
-    override fun onCoolingStart(currentSecond: Float, currentTime: String) {
+    WatchAdTaskCoolingManager.OnCoolingProgressListener {
+    override fun onCurrentProgress(currentSecond: Float, currentTime: String) {
         view?.updateCoolingProgress(currentSecond, currentTime)
     }
 
-    override fun onCoolingUpdate(currentSecond: Float, currentTime: String) {
+    override fun onCoolingProgress(currentSecond: Float, currentTime: String) {
         view?.updateCoolingProgress(currentSecond, currentTime)
     }
 
-    override fun onCoolingEnd(currentSecond: Float, currentTime: String) {
+    override fun onCoolingFinished(currentSecond: Float, currentTime: String) {
         view?.updateCoolingProgress(currentSecond, currentTime)
     }
 }
