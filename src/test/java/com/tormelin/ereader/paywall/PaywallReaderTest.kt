@@ -2,7 +2,9 @@ package com.tormelin.ereader.paywall
 
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.model.ChapterDiscountInfo
@@ -21,6 +23,7 @@ import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintView
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.start.StartDriver
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.ui.adapter.ReadPageHintRechargeCoinAdapter
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.stubserver.rechargeDialogOffering
 import com.tormelin.stubserver.resetPaywall
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -66,9 +70,18 @@ class PaywallReaderTest {
         runBlocking { UserRepository.getInstance().autoLogin(true) }
     }
 
+    private var controller: ActivityController<ReadBookActivity>? = null
+
     private fun read(bookId: String, chapterIndex: Int): ReadBookActivity = Robolectric.buildActivity(ReadBookActivity::class.java,
         ReadBookActivity.createIntent(ApplicationProvider.getApplicationContext<Application>(), ReadIntentionData(bookId, "", chapterIndex)))
-        .setup().get()
+        .also { controller = it }.setup().get()
+
+    /** The reader made again as the system does after a rotation: its state saved, the activity destroyed, a new one created from that state. */
+    private fun recreate(): ReadBookActivity {
+        val state = Bundle()
+        val old = controller!!.pause().stop().saveInstanceState(state).destroy().get()
+        return Robolectric.buildActivity(ReadBookActivity::class.java, old.intent).also { controller = it }.setup(state).get()
+    }
 
     private fun ReadBookActivity.page() = findViewById<PageView>(R.id.readPageView).pageLoader?.currentPage
 
@@ -101,13 +114,18 @@ class PaywallReaderTest {
     private val bundleCard = mapOf("CardId" to 21, "ItemId" to "coins_bundle_week", "ShopItemId" to 301, "Price" to 9.99, "Title" to "Weekly coins",
         "NeedExpose" to true, "CostKey" to "bundle_21")
 
-    /** The recharge dialog as the pay hint's top-up opens it, once the exposure of its bundle card is answered. */
-    private fun ReadBookActivity.rechargeDialogAfterItsExposure(): View {
+    /** The recharge dialog as the pay hint's top-up opens it on chapter 1002. */
+    private fun ReadBookActivity.rechargeDialog(): View {
         StartDriver.waitFor("the pay hint of chapter 1002") { hint("1002") != null }
         // What the hint's top-up posts.
         LiveEventBus.get<Unit>("readPagePayHintOpenRechargeCenter").post(Unit)
         waitForDialog("readPageRecharge")
-        val dialog = supportFragmentManager.findFragmentByTag("readPageRecharge")!!.view!!
+        return supportFragmentManager.findFragmentByTag("readPageRecharge")!!.view!!
+    }
+
+    /** The recharge dialog as the pay hint's top-up opens it, once the exposure of its bundle card is answered. */
+    private fun ReadBookActivity.rechargeDialogAfterItsExposure(): View {
+        val dialog = rechargeDialog()
         val bundles = dialog.findViewById<ViewPager2>(R.id.dailyCoinsBundleViewPager).adapter as CoinShopBundleCardBAdapter
         StartDriver.waitFor("the bundle card's exposure answered") { bundles.getItem(0)?.needExpose == false }
         return dialog
@@ -147,6 +165,51 @@ class PaywallReaderTest {
             StartDriver.waitFor("the pay to start") { page = shadowOf(reader).nextStartedActivity; page != null || ShadowToast.getTextOfLatestToast() != null }
             assertEquals(CDWebViewActivity::class.java.name, page?.component?.className)
         }
+    }
+
+    /** An SVIP card with a page style other than 1 stays out of the dialog, also once a coin item's exposure is answered. */
+    @Test
+    fun aPageOfAnotherStyleKeepsItsSvipCardOutAfterAnExposure() {
+        val shop = mapOf("PageStyle" to 2, "PayInfoList" to listOf<Any>(),
+            "SvipItem" to mapOf("Id" to 12, "ItemId" to "svip_month", "Price" to 1.99, "Title" to "SVIP", "CostKey" to "svip_12"),
+            "Items" to listOf(mapOf("Id" to 3, "ItemId" to "coins_1200", "Price" to 9.99, "Title" to "1200 coins", "NeedExpose" to true, "CostKey" to "coin_3")))
+        StartDriver.server.rechargeDialogOffering(shop) {
+            val dialog = read("b1", 1).rechargeDialog()
+            val list = dialog.findViewById<RecyclerView>(R.id.coinShopRecycleView)
+            StartDriver.waitFor("the coin item") { list.adapter?.itemCount ?: 0 > 0 }
+            val coins = list.adapter as ReadPageHintRechargeCoinAdapter
+            // Back to the reader, as from another app: the dialog reports what it shows.
+            controller!!.pause().resume()
+            StartDriver.waitFor("the coin item's exposure answered") { coins.data.getOrNull(0)?.needExpose == false }
+            assertEquals("", dialog.findViewById<TextView>(R.id.svipCardTitleView).text.toString())
+        }
+    }
+
+    /** The SVIP card's rule opens over the card's question icon, inside the window. */
+    @Test
+    fun theSvipRuleOpensAboveItsQuestionIcon() {
+        val shop = mapOf("PageStyle" to 1, "PayInfoList" to listOf<Any>(),
+            "SvipItem" to mapOf("Id" to 12, "ItemId" to "svip_month", "Price" to 1.99, "Title" to "SVIP", "CostKey" to "svip_12", "RuleText" to "Renews monthly"))
+        StartDriver.server.rechargeDialogOffering(shop) {
+            val dialog = read("b1", 1).rechargeDialog()
+            StartDriver.waitFor("the SVIP card") { dialog.findViewById<TextView>(R.id.svipCardTitleView).text.toString() == "SVIP" }
+            val icon = dialog.findViewById<View>(R.id.svipCardQuestionBtn)
+            icon.performClick()
+            val popup = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow
+            val y = (popup.contentView.rootView.layoutParams as WindowManager.LayoutParams).y
+            val iconTop = IntArray(2).also { icon.getLocationInWindow(it) }[1]
+            assertTrue("popup at $y, icon at $iconTop", y in 0 until iconTop)
+        }
+    }
+
+    /** The recharge dialog that the system recreates with the reader loads the same book's chapter. */
+    @Test
+    fun aRecreatedRechargeDialogLoadsTheSameChapter() {
+        read("b1", 1).rechargeDialog()
+        val again = recreate()
+        fun subTitle() = again.supportFragmentManager.findFragmentByTag("readPageRecharge")?.view?.findViewById<TextView>(R.id.subTitleView)?.text?.toString()
+        StartDriver.waitFor("the recreated dialog's page or its close") { subTitle() != "" }
+        assertEquals("This chapter needs 15 coins", subTitle())
     }
 
     @Test

@@ -123,6 +123,17 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
     private var svipCardCountdownMaskView: View? = null
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.run {
+            bookId = getString("bookId", bookId)
+            chapterId = getString("chapterId", chapterId)
+            channelId = getString("channelId", channelId)
+            rechargeTarget = getInt("rechargeTarget", rechargeTarget)
+            @Suppress("UNCHECKED_CAST")
+            extData = getSerializable("extData") as? HashMap<String, String> ?: extData
+            pageSource = getString("pageSource", pageSource)
+            enableNightTheme = getBoolean("enableNightTheme", enableNightTheme)
+            readBookHalfScreenFlag = getBoolean("readBookHalfScreenFlag", readBookHalfScreenFlag)
+        }
         // Software layers are set here and on the pager.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         rootView = view.findViewById(R.id.rootView)
@@ -324,7 +335,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
             }
         }
         if (!selectedPaymentType.isUnspecified) rebuildDisplayLists()
-        refreshSvipCard()
+        if (newShopInfo?.pageStyle == 1) refreshSvipCard()
         coinShopAdapter.setNewData(displayCoinItems)
         bundleCardAdapter.setItems(displayNewDailyCoinsBundles)
     }
@@ -1019,7 +1030,7 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
             targetView,
             Gravity.TOP or Gravity.END,
             0,
-            -targetView.height - (5).dp
+            location[1] - targetView.height - (5).dp
         )
     }
 
@@ -1121,16 +1132,16 @@ internal class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnC
             readBookHalfScreenFlag: Boolean
         ): ReadPageRechargeDialogFragment {
             val fragment = ReadPageRechargeDialogFragment()
-            fragment.bookId = bookId
-            fragment.chapterId = chapterId
-            fragment.channelId = channelId
-            fragment.rechargeTarget = rechargeTarget
-            // Arguments are set as fields, not as a Bundle, so they are lost if the system
-            // recreates the fragment; the reload then runs with empty ids.
-            fragment.extData = extData
-            fragment.pageSource = pageSource
-            fragment.enableNightTheme = enableNightTheme
-            fragment.readBookHalfScreenFlag = readBookHalfScreenFlag
+            fragment.arguments = Bundle().apply {
+                putString("bookId", bookId)
+                putString("chapterId", chapterId)
+                putString("channelId", channelId)
+                putInt("rechargeTarget", rechargeTarget)
+                putSerializable("extData", extData)
+                putString("pageSource", pageSource)
+                putBoolean("enableNightTheme", enableNightTheme)
+                putBoolean("readBookHalfScreenFlag", readBookHalfScreenFlag)
+            }
             fragment.setCancelable(true)
             return fragment
         }
