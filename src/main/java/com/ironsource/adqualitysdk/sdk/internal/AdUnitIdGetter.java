@@ -13,6 +13,6 @@ public final class AdUnitIdGetter implements Invocable {
 
     @Override
     public final Object execute(ArrayList arguments, CallContext callContext) {
-        return ((AdManagerAdView) ListUtils.get(arguments, 0, AdManagerAdView.class)).getAdUnitId();
+        return ((AdManagerAdView) ListUtils.getChecked(arguments, 0, AdManagerAdView.class)).getAdUnitId();
     }
 }

@@ -14,7 +14,7 @@ public final class CallToActionViewFunction implements Invocable {
 
   @Override
   public Object call(ArrayList list, CallContext context) {
-    UnifiedNativeAdView view = (UnifiedNativeAdView) ListUtils.getElement(list, 0, UnifiedNativeAdView.class);
+    UnifiedNativeAdView view = (UnifiedNativeAdView) ListUtils.getChecked(list, 0, UnifiedNativeAdView.class);
     return view.getCallToActionView();
   }
 

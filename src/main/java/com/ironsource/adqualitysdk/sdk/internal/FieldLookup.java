@@ -17,8 +17,8 @@ public final class FieldLookup extends ListUtils {
     }
 
     public static Field findField(ArrayList<Object> arrayList) {
-        Class cls = (Class) ListUtils.get(arrayList, 0, Class.class);
-        AdapterState adapterState = (AdapterState) ListUtils.get(arrayList, 1, AdapterState.class);
+        Class cls = (Class) ListUtils.getChecked(arrayList, 0, Class.class);
+        AdapterState adapterState = (AdapterState) ListUtils.getChecked(arrayList, 1, AdapterState.class);
         return ServiceLocator.getInstance().reflectionCache.getField(cls, adapterState);
     }
 
@@ -31,8 +31,8 @@ public final class FieldLookup extends ListUtils {
         boolean z = false;
         if (arrayList.get(0) instanceof Class) {
             if (arrayList.size() > 1) {
-                Class cls = (Class) ListUtils.get(arrayList, 0, Class.class);
-                AdapterState adapterState = (AdapterState) ListUtils.get(arrayList, 1, AdapterState.class);
+                Class cls = (Class) ListUtils.getChecked(arrayList, 0, Class.class);
+                AdapterState adapterState = (AdapterState) ListUtils.getChecked(arrayList, 1, AdapterState.class);
                 ReflectionCache reflectionCache = ServiceLocator.getInstance().reflectionCache;
                 ArrayList arrayList2 = new ArrayList();
                 reflectionCache.collect(cls, adapterState, arrayList2);
@@ -40,9 +40,9 @@ public final class FieldLookup extends ListUtils {
             }
             return new ArrayList();
         }
-        Object obj = ListUtils.get(arrayList, 0, Object.class);
+        Object obj = ListUtils.getChecked(arrayList, 0, Object.class);
         if (arrayList.size() > 1) {
-            z = ((Boolean) ListUtils.get(arrayList, 1, Boolean.class)).booleanValue();
+            z = ((Boolean) ListUtils.getChecked(arrayList, 1, Boolean.class)).booleanValue();
         }
         ReflectionCache reflectionCache2 = ServiceLocator.getInstance().reflectionCache;
         return Arrays.asList(ReflectionCache.lookup(obj.getClass(), z, -1, null));
@@ -50,22 +50,22 @@ public final class FieldLookup extends ListUtils {
 
     public static Field findFieldByValue(ArrayList<Object> arrayList) {
         if (arrayList.get(0) instanceof Class) {
-            Class cls = (Class) ListUtils.get(arrayList, 0, Class.class);
+            Class cls = (Class) ListUtils.getChecked(arrayList, 0, Class.class);
             if (arrayList.get(1) instanceof Class) {
-                Class cls2 = (Class) ListUtils.get(arrayList, 1, Class.class);
+                Class cls2 = (Class) ListUtils.getChecked(arrayList, 1, Class.class);
                 return ServiceLocator.getInstance().reflectionCache.getFieldOfType(cls, cls2);
             }
-            AdapterState adapterState = (AdapterState) ListUtils.get(arrayList, 1, AdapterState.class);
+            AdapterState adapterState = (AdapterState) ListUtils.getChecked(arrayList, 1, AdapterState.class);
             return ServiceLocator.getInstance().reflectionCache.getField(cls, adapterState);
         }
-        Object obj = ListUtils.get(arrayList, 0, Object.class);
-        Class cls3 = (Class) ListUtils.get(arrayList, 1, Class.class);
+        Object obj = ListUtils.getChecked(arrayList, 0, Object.class);
+        Class cls3 = (Class) ListUtils.getChecked(arrayList, 1, Class.class);
         return ServiceLocator.getInstance().reflectionCache.getFieldOfType(obj.getClass(), cls3);
     }
 
     public static Field findFieldByTypeName(ArrayList<Object> arrayList) {
-        Class cls = (Class) ListUtils.get(arrayList, 0, Class.class);
-        String str = (String) ListUtils.get(arrayList, 1, String.class);
+        Class cls = (Class) ListUtils.getChecked(arrayList, 0, Class.class);
+        String str = (String) ListUtils.getChecked(arrayList, 1, String.class);
         ReflectionCache reflectionCache = ServiceLocator.getInstance().reflectionCache;
         Field result;
         synchronized (ReflectionCache.class) {

@@ -52,11 +52,11 @@ public final class JsBridgeHelper extends ListUtils {
    }
 
    public static void resolveJson(Dispatcher2 dispatcher, ArrayList args) {
-      dispatcher.sendMessage((String)getArg(args, 0, String.class), (JSONObject)getArg(args, 1, JSONObject.class));
+      dispatcher.sendMessage((String)getChecked(args, 0, String.class), (JSONObject)getChecked(args, 1, JSONObject.class));
    }
 
    public static void addListener(Dispatcher2 dispatcher, AdSettings settings, ArrayList args) {
-      Mapper mapper = (Mapper)getArg(args, 0, Mapper.class);
+      Mapper mapper = (Mapper)getChecked(args, 0, Mapper.class);
       if(mapper != null) {
          ListenerBinding binding = new ListenerBinding(mapper, settings, dispatcher);
          SdkSession session = getBridgeState(dispatcher);
@@ -74,7 +74,7 @@ public final class JsBridgeHelper extends ListUtils {
    }
 
    public static String getAdTypeName(ArrayList args) {
-      return ISAdQualityAdType.fromInt(((Integer)getArg(args, 0, Integer.class)).intValue()).name().toLowerCase();
+      return ISAdQualityAdType.fromInt(((Integer)getChecked(args, 0, Integer.class)).intValue()).name().toLowerCase();
    }
 
    public static String getAppId(Dispatcher2 dispatcher) {
@@ -87,7 +87,7 @@ public final class JsBridgeHelper extends ListUtils {
 
    public static void logMessage(ArrayList args) {
       String tag = StringFog.decrypt("", "");
-      SdkLogger.logInfo(tag, tag, (String)getArg(args, 0, String.class), true);
+      SdkLogger.logInfo(tag, tag, (String)getChecked(args, 0, String.class), true);
    }
 
    public static Storage newStorage() {
@@ -192,7 +192,7 @@ public final class JsBridgeHelper extends ListUtils {
    }
 
    public static void dispatchCallback(ArrayList args) {
-      String name = (String)getArg(args, 0, String.class);
+      String name = (String)getChecked(args, 0, String.class);
       List list = getList(args, 1);
       LoggerSettings settings = LoggerSettings.getInstance();
       ConnectorManager manager;

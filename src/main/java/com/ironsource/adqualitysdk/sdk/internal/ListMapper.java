@@ -14,17 +14,17 @@ public final class ListMapper extends ListUtils {
 
     public static ArrayList mapList(Dispatcher2 dispatcher, final ArrayList args) {
 
-        final List list = (List) ListUtils.get(args, 0, List.class);
-        final Mapper mapper = (Mapper) ListUtils.get(args, 1, Mapper.class);
+        final List list = (List) ListUtils.getChecked(args, 0, List.class);
+        final Mapper mapper = (Mapper) ListUtils.getChecked(args, 1, Mapper.class);
         List<Object> resArgs = new ArrayList<Object>();
         if (args.size() > 2) {
-            if (ListUtils.isInstanceAt(args, 2, Dispatcher2.class)) {
-                dispatcher = (Dispatcher2) ListUtils.get(args, 2, Dispatcher2.class);
+            if (args.get(2) instanceof Dispatcher2) {
+                dispatcher = (Dispatcher2) ListUtils.getChecked(args, 2, Dispatcher2.class);
                 if (args.size() > 3) {
-                    resArgs = ListUtils.subList(args, 3);
+                    resArgs = new ArrayList<Object>(args.subList(3, args.size()));
                 }
             } else {
-                resArgs = ListUtils.subList(args, 2);
+                resArgs = new ArrayList<Object>(args.subList(2, args.size()));
             }
         }
         ArrayList<Object> res = new ArrayList<Object>();

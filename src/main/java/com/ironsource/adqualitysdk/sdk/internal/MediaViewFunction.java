@@ -14,7 +14,7 @@ public final class MediaViewFunction implements Invocable {
 
   @Override
   public Object call(ArrayList list, CallContext context) {
-    NativeContentAdView view = (NativeContentAdView) ListUtils.getElement(list, 0, NativeContentAdView.class);
+    NativeContentAdView view = (NativeContentAdView) ListUtils.getChecked(list, 0, NativeContentAdView.class);
     return view.getMediaView();
   }
 

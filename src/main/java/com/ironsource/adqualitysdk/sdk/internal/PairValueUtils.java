@@ -20,12 +20,12 @@ public final class PairValueUtils extends ListUtils {
     }
 
     public static Object getFirst(ArrayList list) {
-        final Pair pair = (Pair) getElement(list, 0, Pair.class);
+        final Pair pair = (Pair) getChecked(list, 0, Pair.class);
         return pair.first;
     }
 
     public static Object getSecond(ArrayList list) {
-        final Pair pair = (Pair) getElement(list, 0, Pair.class);
+        final Pair pair = (Pair) getChecked(list, 0, Pair.class);
         return pair.second;
     }
 

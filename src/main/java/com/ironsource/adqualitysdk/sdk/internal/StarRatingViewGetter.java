@@ -14,6 +14,6 @@ public final class StarRatingViewGetter implements Invocable {
    @Override
    public final Object call(ArrayList args, CallContext context) {
       Class<UnifiedNativeAdView> viewClass = UnifiedNativeAdView.class;
-      return ((UnifiedNativeAdView)ListUtils.getArg(args, 0, viewClass)).getStarRatingView();
+      return ((UnifiedNativeAdView)ListUtils.getChecked(args, 0, viewClass)).getStarRatingView();
    }
 }

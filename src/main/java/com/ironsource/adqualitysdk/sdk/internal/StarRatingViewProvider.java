@@ -15,7 +15,7 @@ public final class StarRatingViewProvider implements Invocable {
     public final Object apply(ArrayList args, CallContext context) {
         AdManagerHolder source = this.source;
         source.getClass();
-        NativeAppInstallAdView adView = (NativeAppInstallAdView) ListUtils.get(args, 0, NativeAppInstallAdView.class);
+        NativeAppInstallAdView adView = (NativeAppInstallAdView) ListUtils.getChecked(args, 0, NativeAppInstallAdView.class);
         return adView.getStarRatingView();
     }
 }
