@@ -144,7 +144,7 @@ class MeanBackgroundDetector(
      */
     private fun createMeanBackgroundProcessor(meanColor: Int?): MeanBackgroundProcessor {
         val colorInfo = BackgroundChecker.BackgroundConfig(
-            baseBackground = meanColor,
+            backgroundColor = meanColor,
             brightnessThreshold = config.detectorBrightnessThreshold,
             tolerance = config.detectorTolerance,
             alphaThreshold = config.detectorAlphaThreshold
