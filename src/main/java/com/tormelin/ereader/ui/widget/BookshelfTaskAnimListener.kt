@@ -8,17 +8,17 @@ import com.tormelin.ereader.util.AnimationCallbacks
 class BookshelfTaskAnimListener(@JvmField val view: BookshelfWatchAdTaskView?) :
     AnimationCallbacks.AnimationListener {
     override fun onUpdate(rate: Float) {
-        BookshelfWatchAdTaskView.updateAnimation(view, rate)
+        view?.updateProgress(rate)
     }
 
     override fun onProgress(progress: Float) {
-        BookshelfWatchAdTaskView.updateAnimation(view, progress)
+        view?.updateProgress(progress)
     }
 
     /**
      * The last frame is always drawn at full progress, whatever rate is reported.
      */
     override fun onFinish(rate: Float) {
-        BookshelfWatchAdTaskView.updateAnimation(view, 1f)
+        view?.updateProgress(1f)
     }
 }

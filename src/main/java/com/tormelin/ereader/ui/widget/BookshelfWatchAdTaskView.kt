@@ -102,7 +102,7 @@ class BookshelfWatchAdTaskView(context: Context, attr: AttributeSet? = null) :
      * Order matters: a claimable bonus wins over completion, and completion wins over the freeze
      * countdown, so a late freeze tick cannot hide the receive button.
      */
-    private fun updateProgress(progress: Float) {
+    internal fun updateProgress(progress: Float) {
         when {
             taskInfo.canReceiveBonus -> showCanReceive()
             taskInfo.progress == taskInfo.progressAll -> showComplete()
